@@ -1,0 +1,140 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.installation.Action;
+import app.dialog.ListDialog;
+import app.dialog.SeekBarConfig;
+import app.ui.ChoiceClickListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+// mode 0: seek bar rows, mode 1: radio button rows, otherwise: plain text rows with click handlers
+public final class MultiModeAdapter extends ArrayAdapter {
+    public final int mode;
+    public Context context;
+    public ArrayList views;
+    public HashMap viewIds;
+    public Object source;
+    public Object data;
+
+    public MultiModeAdapter(Context context, int resource, Object[] objects, int mode) {
+        super(context, resource, objects);
+        this.mode = mode;
+    }
+
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View earnView;
+
+        switch (mode) {
+            case 0: {
+                earnView = convertView;
+                // Rows are bound only when first inflated; a recycled convertView comes back
+                // unchanged, still showing the position it was built for.
+                if (earnView == null) {
+                    LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    HashMap ids = viewIds;
+                    // viewIds must map layout and child id keys to resource ids; a missing key
+                    // throws NullPointerException on unboxing.
+                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+
+                    TextView childTextView = (TextView) earnView.findViewById(((Integer) ids.get("tvTId")).intValue());
+                    TextView progressTextView = (TextView) earnView.findViewById(((Integer) ids.get("tvPId")).intValue());
+                    SeekBar mSeekBar = (SeekBar) earnView.findViewById(((Integer) ids.get("sbId")).intValue());
+
+                    SeekBarConfig src = (SeekBarConfig) source;
+
+                    // A bad or missing entry for this position is only logged, leaving the row
+                    // with its unset texts and seek bar.
+                    try {
+                        String str = (String) src.labels.get(position);
+                        int max = ((Integer) src.maxValues.get(position)).intValue();
+                        int progress = ((Integer) src.progressValues.get(position)).intValue();
+                        String result = src.formatter.formatTime(progress);
+
+                        childTextView.setText(str + ": ");
+                        progressTextView.setText(result + src.suffix);
+                        // Built before setProgress, so the listener is not attached when the
+                        // initial progress is set.
+                        SeekBarListener timeListener = new SeekBarListener(this, position, src.formatter, progressTextView);
+
+                        mSeekBar.setMax(max);
+                        mSeekBar.setProgress(progress);
+                        mSeekBar.setOnSeekBarChangeListener(timeListener);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+
+                    // Each newly inflated row is kept in views.
+                    views.add(earnView);
+                }
+                return earnView;
+            }
+            case 1: {
+                earnView = convertView;
+                if (earnView == null) {
+                    LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    HashMap ids = viewIds;
+                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+
+                    TextView tv = (TextView) earnView.findViewById(((Integer) ids.get("tvId")).intValue());
+                    RadioButton rb = (RadioButton) earnView.findViewById(((Integer) ids.get("rbId")).intValue());
+
+                    ListDialog dialog = (ListDialog) data;
+                    tv.setText(dialog.items[position]);
+
+                    // The row for the selected index is checked and its position copied into the
+                    // optional index holder.
+                    if (position == dialog.selected.intValue()) {
+                        rb.setChecked(true);
+                        IndexHolder manager = (IndexHolder) source;
+                        if (manager != null) {
+                            manager.index = position;
+                        }
+                    } else {
+                        rb.setChecked(false);
+                    }
+
+                    // Both the row and its radio button share one click listener, so either one
+                    // selects the position.
+                    ChoiceClickListener itemListener = new ChoiceClickListener(this, position, 4);
+                    earnView.setOnClickListener(itemListener);
+                    rb.setOnClickListener(itemListener);
+
+                    views.add(earnView);
+                }
+                return earnView;
+            }
+            default: {
+                earnView = convertView;
+                if (earnView == null) {
+                    LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    HashMap ids = viewIds;
+                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+
+                    TextView tv = (TextView) earnView.findViewById(((Integer) ids.get("tvId")).intValue());
+                    Action action = (Action) source;
+                    tv.setText(((String[]) action.labels)[position]);
+
+                    HashMap clicks = (HashMap) data;
+                    // A null click map leaves rows not clickable; a label with no entry sets a
+                    // null listener.
+                    if (clicks != null) {
+                        earnView.setOnClickListener((View.OnClickListener) clicks.get(((String[]) action.labels)[position]));
+                    }
+
+                    views.add(earnView);
+                }
+                return earnView;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.admin;
+
+/**
+ * Receives the image the user picked from the gallery.
+ */
+public interface ImageSelectListener {
+	void onImageSelected(ImageItem item);
+}

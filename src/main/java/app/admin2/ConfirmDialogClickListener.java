@@ -1,0 +1,28 @@
+package app.admin2;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.DialogActionListener;
+import app.util.DismissClickListener;
+
+import com.fenbevik.fenbevik.R;
+
+public final class ConfirmDialogClickListener implements View.OnClickListener {
+  public final AdminFavoriteDetailFragment owner;
+
+  public ConfirmDialogClickListener(AdminFavoriteDetailFragment ownerType) {
+    this.owner = ownerType;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
+    builder.setMessage(this.owner.favorite.getConfirmMessage());
+    // Codes 21 and 20 pick the dismiss and confirm behaviour in the shared listeners.
+    builder.setNegativeButton(R.string.common_no, new DismissClickListener(21));
+    builder.setPositiveButton(R.string.common_yes, new DialogActionListener(this, 20));
+    builder.create().show();
+  }
+}

@@ -1,0 +1,37 @@
+package app.admin2;
+
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenbevik.fenbevik.R;
+
+import util.AppResources;
+
+// Shows a notice when the operator permission gets enabled and stores the new flag.
+public final class OperatorPermissionListener
+        implements CompoundButton.OnCheckedChangeListener {
+    public final PermissionsFragment owner;
+
+    public OperatorPermissionListener(PermissionsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton view, boolean checked) {
+        PermissionsFragment fragment = this.owner;
+        // The notice appears only when the switch is turned on while the fragment is resumed, so
+        // setting the switch during setup shows no dialog. The flag is stored in every case.
+        if (checked && fragment.isResumed()) {
+            FragmentActivity ctx = fragment.getActivity();
+            AlertDialog dialog = new AlertDialog.Builder(ctx)
+                    .setPositiveButton(R.string.common_ok, null).create();
+            dialog.setMessage(AppResources.getAppString(R.string.admin_user_permission_operator_popup));
+            dialog.show();
+        }
+        PermissionFlags flags = fragment.permissions;
+        flags.operator = checked;
+        PermissionsFragment.refreshCloud(fragment);
+    }
+}

@@ -1,0 +1,96 @@
+package app.admin2;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.adapter.RelayAdapter;
+import app.device.IntercomInfo;
+import app.tasks.ReloadRunnable;
+import app.ui.UiRunnable;
+
+import com.fenbevik.fenbevik.R;
+
+import de.solnotia.intercomlib.models.admin.LatchingType;
+import de.solnotia.intercomlib.models.admin.RelayModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RelaysFragment extends AdminBaseFragment
+{
+    @Override
+    public boolean hasChanges() { return relayConfig.changed; }
+
+    @Override
+    public void confirmSelection() {  }
+
+    @Override
+    public void setChanges(boolean changed)
+    {
+        super.setChanges(changed);
+        // The null check is needed because this can run before relayConfig is assigned.
+        if (relayConfig != null)
+            relayConfig.changed = changed;
+    }
+
+    @Override
+    public String getTitleText()
+    {
+        return getString(R.string.admin_configure_doorcom_outputrelay);
+    }
+
+    @Override
+    public boolean onKeyAction(int keyCode)
+    {
+        // Saving the relays on a key action also passes this adapter's changed flag on to the
+        // controller.
+        controller.saveRelays(relays);
+        controller.setChanged(relayConfig.changed);
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    {
+        layoutId = R.layout.fragment_admin_relays;
+        super.onCreateView(inflater, parent, savedInstanceState);
+
+        // Type 45 with a first relay that is not NONE_LATCHING triggers a UI action after 500 ms,
+        // once the view exists.
+        if (adminConfig != null && adminConfig.intercomTypeId == 45 && relays != null && relays.size() > 0)
+        {
+            if (relays.get(0).getRelayType() != LatchingType.NONE_LATCHING)
+            {
+                new Handler(Looper.getMainLooper()).postDelayed(new UiRunnable(this, 17), 500);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        rootView.post(new ReloadRunnable(this, 5));
+    }
+
+    @Override
+    public void refreshTitleBar()
+    {
+        super.refreshTitleBar();
+
+        updateTitleBar(false);
+    }
+
+    public IntercomInfo adminConfig;
+
+    public ArrayList<RelayModel> relays;
+
+    public RelayAdapter relayConfig;
+
+    public List<ConfigurationAdminItem> items;
+}

@@ -1,0 +1,5 @@
+package app.camera;
+
+public interface StatusListener {
+    void onStatus(CameraStatus cameraStatus, String source);
+}

@@ -1,0 +1,11 @@
+package app.camera;
+
+public enum TransportType {
+    LAN,
+    TCP,
+    UDP,
+    NONE;
+
+    private TransportType() {
+    }
+}

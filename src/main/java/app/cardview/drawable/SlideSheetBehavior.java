@@ -1,0 +1,331 @@
+package app.cardview.drawable;
+
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
+import app.util.AnimatorUpdateHandler;
+
+import com.fenbevik.fenbevik.R;
+import com.google.android.material.card.MaterialCardView;
+
+import edge.EdgeTreatment;
+
+import shape.CutEdgeTreatment;
+import shape.RoundedEdgeTreatment;
+import shape.ShapeAppearanceModel;
+import shape.ShapeBuilder;
+import shape.ShapeDrawable;
+
+import styleable.CardViewStyleable;
+
+import anim.ColorInterpolator;
+
+/**
+ * Owns the card's background, outline, ripple and checked-icon drawables, and keeps their shapes
+ * and insets in step.
+ */
+public final class SlideSheetBehavior {
+    /**
+     * Placeholder used when the checked icon is cleared. On API levels above 28 it is null, so
+     * clearing leaves the icon layer empty.
+     */
+    public static final ColorDrawable transparentDrawable = Build.VERSION.SDK_INT <= 28 ? new ColorDrawable() : null;
+    /**
+     * About 0.7071, so a cut corner insets by roughly 0.293 of its size.
+     */
+    public static final double cos45 = Math.cos(Math.toRadians(45.0));
+
+    public final MaterialCardView cardView;
+    public final ShapeDrawable shapeDrawable;
+    public final Rect contentBounds = new Rect();
+    public boolean backgroundOverridden = false;
+
+    public ShapeAppearanceModel shapeAppearance;
+    public final ShapeDrawable outlineShapeDrawable;
+    public Drawable contentForeground;
+
+    public final TimeInterpolator checkedInterpolator;
+    public final int checkedEnterDuration;
+    public final int checkedExitDuration;
+    public Drawable checkedIcon;
+    public ColorStateList checkedIconTint;
+    public boolean checkedStateDirty;
+    public float checkedProgress = 0.0F;
+    public ValueAnimator checkedAnimator;
+    public int strokeWidth;
+    public ColorStateList strokeColor;
+    public ColorStateList rippleColor;
+    public LayerDrawable checkedLayer;
+    public int contentPadding;
+    public int extraInset;
+    public int gravity;
+    public RippleDrawable rippleDrawable;
+    public ShapeDrawable rippleShape;
+
+    public SlideSheetBehavior(MaterialCardView card, AttributeSet attrs, int defStyleAttr) {
+        this.cardView = card;
+        this.shapeDrawable = new ShapeDrawable(this.cardView.getContext(), attrs, defStyleAttr, R.style.Widget_MaterialComponents_CardView);
+        this.shapeDrawable.applyContext(card.getContext());
+        this.shapeDrawable.refresh();
+
+        ShapeBuilder shapeBuilder = this.shapeDrawable.drawableState.shapeModel.toBuilder();
+        // Index 3 holds the corner radius. It replaces all four corner sizes only when the
+        // attribute is set.
+        TypedArray a = card.getContext().obtainStyledAttributes(attrs, CardViewStyleable.CARD_VIEW_ATTRS, defStyleAttr, R.style.CardView);
+        if (a.hasValue(3)) {
+            shapeBuilder.setAllCornerSizes(a.getDimension(3, 0.0F));
+        }
+        // Created before setShapeAppearance so the outline picks up the initial shape model.
+        this.outlineShapeDrawable = new ShapeDrawable();
+        this.setShapeAppearance(shapeBuilder.build());
+        // Falls back to a linear interpolator and 300 ms when the theme leaves these attributes
+        // undefined.
+        this.checkedInterpolator = EdgeTreatment.resolveInterpolator(card.getContext(), R.attr.motionEasingLinearInterpolator, ColorInterpolator.LINEAR);
+        this.checkedEnterDuration = EdgeTreatment.resolveInteger(card.getContext(), R.attr.motionDurationShort2, 300);
+        this.checkedExitDuration = EdgeTreatment.resolveInteger(card.getContext(), R.attr.motionDurationShort1, 300);
+        // Recycled only after the last read from the array.
+        a.recycle();
+    }
+
+    /**
+     * Example: a cut corner of size 10 gives (1 - 0.7071) * 10 ≈ 2.93, a rounded corner of 10
+     * gives 5, and any other treatment gives 0.
+     */
+    public static float getCornerInset(EdgeTreatment edgeTreatment, float shadowInset) {
+        if (edgeTreatment instanceof CutEdgeTreatment) {
+            return (float) ((1.0 - SlideSheetBehavior.cos45) * shadowInset);
+        }
+        if (edgeTreatment instanceof RoundedEdgeTreatment) {
+            return shadowInset / 2.0F;
+        }
+        return 0.0F;
+    }
+
+    /**
+     * Takes the largest inset among the four corners. Each corner uses its own treatment and its
+     * size resolved against the current bounds.
+     */
+    public final float getMaxShadowInset() {
+        EdgeTreatment edge = this.shapeAppearance.topLeftCorner;
+        ShapeDrawable background = this.shapeDrawable;
+        return Math.max(Math.max(getCornerInset(edge, background.getTopLeftCornerSize()),
+                        getCornerInset(this.shapeAppearance.topRightCorner, background.drawableState.shapeModel.topRightCornerSize.getSize(background.getBoundsRect()))),
+                Math.max(getCornerInset(this.shapeAppearance.bottomRightCorner, background.drawableState.shapeModel.bottomRightCornerSize.getSize(background.getBoundsRect())), getCornerInset(this.shapeAppearance.bottomLeftCorner, background.drawableState.shapeModel.bottomLeftCornerSize.getSize(background.getBoundsRect()))));
+    }
+
+    /**
+     * Built lazily. Layers run ripple at the bottom, then outline, then the icon on top. Tagging
+     * index 2 with an id lets setCheckedIcon swap the icon later.
+     */
+    public final LayerDrawable getOrCreateCheckedLayer() {
+        if (this.rippleDrawable == null) {
+            this.rippleShape = new ShapeDrawable(this.shapeAppearance);
+            this.rippleDrawable = new RippleDrawable(this.rippleColor, null, this.rippleShape);
+        }
+        if (this.checkedLayer == null) {
+            Drawable[] layers = new Drawable[3];
+            layers[0] = this.rippleDrawable;
+            layers[1] = this.outlineShapeDrawable;
+            layers[2] = this.checkedIcon;
+            this.checkedLayer = new LayerDrawable(layers);
+            this.checkedLayer.setId(2, R.id.mtrl_card_checked_layer_id);
+        }
+        return this.checkedLayer;
+    }
+
+    /**
+     * Example: with compat padding, max elevation 4 and shadow inset 2, vertical = ceil(4 * 1.5 +
+     * 2) = 8 and horizontal = ceil(4 + 2) = 6. Without compat padding both are 0.
+     */
+    public final NoPaddingInsetDrawable wrapWithInset(Drawable drawable) {
+        int horizontalInset;
+        int verticalInset;
+        MaterialCardView cardView = this.cardView;
+        if (cardView.getUseCompatPadding()) {
+            float maxShadowInset = this.shouldAddCornerPadding() ? this.getMaxShadowInset() : 0.0f;
+            verticalInset = (int)Math.ceil(cardView.getMaxCardElevation() * 1.5f + maxShadowInset);
+            horizontalInset = (int)Math.ceil(cardView.getMaxCardElevation() + (this.shouldAddCornerPadding() ? this.getMaxShadowInset() : 0.0f));
+        }
+        else {
+            horizontalInset = (verticalInset = 0);
+        }
+        return new NoPaddingInsetDrawable(drawable, horizontalInset, verticalInset, horizontalInset, verticalInset);
+    }
+
+    /**
+     * Padding is doubled because it covers both opposite sides. The icon box ends up extraInset +
+     * padding wide and tall.
+     */
+    public final void updateCheckedLayerInsets(int actualWidth, int actualHeight) {
+        if (this.checkedLayer != null) {
+            MaterialCardView cardView = this.cardView;
+            int verticalPadding;
+            int horizontalPadding;
+            if (cardView.getUseCompatPadding()) {
+                float maxShadowInset = this.shouldAddCornerPadding() ? this.getMaxShadowInset() : 0.0f;
+                verticalPadding = (int)Math.ceil((cardView.getMaxCardElevation() * 1.5f + maxShadowInset) * 2.0f);
+                horizontalPadding = (int)Math.ceil((cardView.getMaxCardElevation() + (this.shouldAddCornerPadding() ? this.getMaxShadowInset() : 0.0f)) * 2.0f);
+            }
+            else {
+                verticalPadding = (horizontalPadding = 0);
+            }
+            int gravity = this.gravity;
+            int startInset;
+            // 0x800005 is Gravity.END, so only end gravity pins the icon to the end edge. Example:
+            // width 200, contentPadding 16, extraInset 24 and no padding give start 160 and end
+            // 16, leaving a 24 px slot.
+            if ((gravity & 0x800005) == 8388613) {
+                startInset = actualWidth - this.contentPadding - this.extraInset - horizontalPadding;
+            }
+            else {
+                startInset = this.contentPadding;
+            }
+            int endInset;
+            if ((gravity & 0x800005) == 8388613) {
+                endInset = this.contentPadding;
+            }
+            else {
+                endInset = actualWidth - this.contentPadding - this.extraInset - horizontalPadding;
+            }
+            int bottomInset;
+            // 0x50 is Gravity.BOTTOM. The vertical insets follow the same pattern as the
+            // horizontal ones.
+            if ((gravity & 0x50) == 80) {
+                bottomInset = this.contentPadding;
+            }
+            else {
+                bottomInset = actualHeight - this.contentPadding - this.extraInset - verticalPadding;
+            }
+            int topInset;
+            if ((gravity & 0x50) == 80) {
+                topInset = actualHeight - this.contentPadding - this.extraInset - verticalPadding;
+            } else {
+                topInset = this.contentPadding;
+            }
+            int layoutDirection = ViewCompat.getLayoutDirection(cardView);
+            LayerDrawable checkedLayer = this.checkedLayer;
+            int rightInset = endInset;
+            int leftInset = startInset;
+            // right-to-left layout mirrors the horizontal insets
+            if (layoutDirection == 1) {
+                rightInset = startInset;
+                leftInset = endInset;
+            }
+            checkedLayer.setLayerInset(2, leftInset, topInset,
+                    rightInset, bottomInset);
+        }
+    }
+
+    /**
+     * The icon is wrapped and mutated so tinting does not alter other users of the same drawable.
+     * Its alpha is then set without animation.
+     */
+    public final void setCheckedIcon(Drawable checkedIcon) {
+        if (checkedIcon != null) {
+            Drawable wrap = DrawableCompat.wrap(checkedIcon).mutate();
+            this.checkedIcon = wrap;
+            DrawableCompat.setTintList(wrap, this.checkedIconTint);
+            this.animateCheckedIcon(this.cardView.e, false);
+        } else {
+            this.checkedIcon = transparentDrawable;
+        }
+
+        // Swaps the icon in place by id. If the layer does not exist yet, getOrCreateCheckedLayer
+        // picks up the icon later.
+        LayerDrawable checkedLayer = this.checkedLayer;
+        if (checkedLayer != null) {
+            checkedLayer.setDrawableByLayerId(R.id.mtrl_card_checked_layer_id, this.checkedIcon);
+        }
+    }
+
+    /**
+     * Does nothing without an icon. Any running animator is cancelled first, so only one drives
+     * checkedProgress.
+     */
+    public final void animateCheckedIcon(boolean isChecked, boolean isAnimationEnabled) {
+        if (this.checkedIcon != null) {
+            float target = isChecked ? 1.0F: 0.0F;
+            if (isAnimationEnabled) {
+                float f = isChecked ? 1.0F - this.checkedProgress : this.checkedProgress;
+                if (this.checkedAnimator != null) {
+                    this.checkedAnimator.cancel();
+                    this.checkedAnimator = null;
+                }
+                this.checkedAnimator = ValueAnimator.ofFloat(this.checkedProgress, target);
+                this.checkedAnimator.addUpdateListener(new AnimatorUpdateHandler(this, 5));
+                this.checkedAnimator.setInterpolator(this.checkedInterpolator);
+                // Duration scales with the distance remaining. Example: checking from progress 0.4
+                // with a 300 ms enter duration takes 300 * 0.6 = 180 ms.
+                this.checkedAnimator.setDuration((long) ((isChecked ? this.checkedEnterDuration : this.checkedExitDuration) * f));
+                this.checkedAnimator.start();
+                return;
+            }
+            // Without animation, alpha snaps straight to 0 or 255 and progress jumps to the
+            // target.
+            this.checkedIcon.setAlpha(isChecked ? 0xFF: 0);
+            this.checkedProgress = target;
+        }
+    }
+
+    public final void setShapeAppearance(ShapeAppearanceModel shapeAppearance) {
+        this.shapeAppearance = shapeAppearance;
+        ShapeDrawable shapeDrawable = this.shapeDrawable;
+        shapeDrawable.setShapeAppearanceModel(shapeAppearance);
+        // Anything other than a plain rounded rect is flagged as a complex shape.
+        shapeDrawable.complexShape = !shapeDrawable.isRoundRect();
+        ShapeDrawable outlineShapeDrawable = this.outlineShapeDrawable;
+        if (outlineShapeDrawable != null) {
+            outlineShapeDrawable.setShapeAppearanceModel(shapeAppearance);
+        }
+        // rippleShape stays null until getOrCreateCheckedLayer runs.
+        ShapeDrawable rippleShape = this.rippleShape;
+        if (rippleShape != null) {
+            rippleShape.setShapeAppearanceModel(shapeAppearance);
+        }
+    }
+
+    /**
+     * All three conditions must hold for corner padding to apply.
+     */
+    public final boolean shouldAddCornerPadding() {
+        MaterialCardView cardView = this.cardView;
+        return cardView.getPreventCornerOverlap() && this.shapeDrawable.isRoundRect() && cardView.getUseCompatPadding();
+    }
+
+    /**
+     * Example: shadow inset 5 and radius 10 give 5 - 2.93 = 2.07, truncated to 2 and added to
+     * every side. The result may be negative.
+     */
+    public final void updateContentPadding() {
+        MaterialCardView cardView = this.cardView;
+        int inset = (int)((((cardView.getPreventCornerOverlap() && !this.shapeDrawable.isRoundRect()) || this.shouldAddCornerPadding())
+                ? this.getMaxShadowInset()
+                : 0.0f)
+                - (cardView.getPreventCornerOverlap() && cardView.getUseCompatPadding() ?
+                (float)((1.0 - SlideSheetBehavior.cos45) * cardView.getCardViewRadius())
+                : 0.0f));
+        Rect bounds = this.contentBounds;
+        cardView.f(inset + bounds.left, inset + bounds.top, inset + bounds.right, inset + bounds.bottom);
+    }
+
+    public final void updateBackground() {
+        // The background is replaced only when the caller has not overridden it. The foreground is
+        // always re-wrapped.
+        if (!this.backgroundOverridden) {
+            this.cardView.setBackgroundInternal(this.wrapWithInset(this.shapeDrawable));
+        }
+        this.cardView.setForeground(this.wrapWithInset(this.contentForeground));
+    }
+}

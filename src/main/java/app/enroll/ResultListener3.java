@@ -1,0 +1,10 @@
+package app.enroll;
+
+import de.solnotia.intercomlib.models.admin.AdminInfo;
+
+/**
+ * Receives the network settings result, which is null when the request failed.
+ */
+public interface ResultListener3 {
+    void onResult(AdminInfo info);
+}

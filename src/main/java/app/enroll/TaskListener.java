@@ -1,0 +1,8 @@
+package app.enroll;
+
+/**
+ * Completion callback with no result value.
+ */
+public interface TaskListener {
+    void onDone();
+}

@@ -1,0 +1,390 @@
+package app.fenbevik.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import com.fenbevik.fenbevik.R;
+
+import de.solnotia.intercomlib.app.IntercomApp;
+import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
+
+import app.adapter.DeviceItem;
+import app.adapter.ItemActions;
+import app.adapter.SwipeDeleteAdapter;
+import app.admin2.CallbackHandler;
+import app.cache.AccessListAdapter;
+import app.cache.CacheBackend;
+import app.model.ItemComparator;
+import app.reload.ReloadRunnable;
+import app.token.TokenInfo;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Bitmap cache on disk. Instances are also used to pick a button sound, to build a token
+ * and as the callback of a deleted access item.
+ */
+public final class DiskBitmapCache implements CacheBackend {
+    public static List titles;
+    public static List files;
+
+    public Object store;
+    public Object expiry;
+    public int quality;
+    public static DiskBitmapCache instance;
+
+    /**
+     * Fills the static sound lists shared by all instances; each call replaces them, so the last
+     * caller decides whether "custom" is listed.
+     */
+    public static void loadSounds(boolean withCustomSound) {
+        titles = Arrays.asList(IntercomApp.appContext.getResources().getStringArray(R.array.buttonsound_titles));
+        files = Arrays.asList(IntercomApp.appContext.getResources().getStringArray(R.array.buttonsound_files));
+        if (!withCustomSound) {
+            // Arrays.asList gives a fixed-size list whose remove throws, so both are copied into
+            // ArrayLists first.
+            files = new ArrayList(files);
+            titles = new ArrayList(titles);
+            // Titles and files are parallel lists, so the same index is removed from both to keep
+            // them aligned.
+            int i = files.indexOf("custom");
+            files.remove(i);
+            titles.remove(i);
+        }
+    }
+
+    public DiskBitmapCache(String id, boolean withCustomSound) {
+        loadSounds(withCustomSound);
+        // "ring_bha" is looked up under the "fenbevik" file name.
+        if ("ring_bha".equals(id))
+            id = "fenbevik";
+        // In the sound role, quality holds the list index, store the title and expiry the file
+        // name.
+        this.quality = files.indexOf(id);
+        resetSound();
+    }
+
+    public void resetSound() {
+        // An unknown id gives index -1 and falls back to entry 1, so both lists need at least two
+        // entries.
+        if (this.quality < 0)
+            this.quality = 1;
+        this.store = (String) titles.get(quality);
+        this.expiry = (String) files.get(quality);
+    }
+
+	/**
+	 * In the cache role, expiry holds the compress format, quality the JPEG/WEBP quality and store
+	 * the disk cache; if opening fails, store stays null and later calls fail inside their catch
+	 * blocks.
+	 */
+	public DiskBitmapCache(Context context, String uniqueName, Bitmap.CompressFormat compressFormat) {
+		try {
+			this.expiry = compressFormat;
+			this.quality = 80;
+			// External cache is used when storage is mounted or built in; otherwise the internal
+			// cache directory is used.
+			String cachePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+				!Environment.isExternalStorageRemovable() ?
+					context.getExternalCacheDir():
+					context.getCacheDir()).getPath();
+			File diskCache = new File(cachePath + File.separator + uniqueName);
+			this.store = t2.e_2.f(diskCache, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes a bitmap to the cache.
+	 */
+	public void write(Bitmap bitmap, String key) {
+		g2.o_2 editor = null;
+		try {
+			editor = ((t2.e_2) this.store).c(key);
+			// A null editor means the entry is already being edited, and the write is skipped.
+			if (editor == null) {
+				return;
+			}
+
+			boolean success;
+			BufferedOutputStream out = null;
+			try {
+				out = new BufferedOutputStream(editor.d(), 8 * 1024);
+				// A null bitmap counts as success and commits an empty entry.
+				success = bitmap == null || bitmap.compress((Bitmap.CompressFormat) this.expiry, this.quality, out);
+			} finally {
+				if (out != null) {
+					// The stream is closed before commit so the buffered bytes reach the file.
+					out.close();
+				}
+			}
+			if (success) {
+				t2.e_2 cache = (t2.e_2) this.store;
+				synchronized (cache) {
+					if (cache.k == null) {
+						throw new IllegalStateException("cache is closed");
+					}
+					cache.m();
+					cache.k.flush();
+				}
+				// Commit the edit; an edit with errors is completed unsuccessfully and its entry removed
+				t2.e_2 owner = (t2.e_2) editor.d;
+				if (editor.a) {
+					t2.e_2.a(owner, editor, false);
+					owner.k(((t2.c) editor.b).a);
+				} else {
+					t2.e_2.a(owner, editor, true);
+				}
+			} else {
+				// A failed compress aborts the edit so no partial entry is left.
+				editor.a();
+			}
+		} catch (Exception e) {
+			// Any failure aborts an open edit; errors from the abort are dropped because there is
+			// nothing left to do.
+			if (editor != null) {
+				try {
+					editor.a();
+				} catch (IOException ignored) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns a bitmap with the given name from disk.
+	 */
+	public Bitmap decode(String cacheKey, boolean scaled) {
+		Bitmap bitmap = null;
+		t2.d_2 snapshot = null;
+		try {
+
+			// A snapshot holds the entry's streams open and is closed in finally on every path.
+			snapshot = ((t2.e_2) this.store).d(cacheKey);
+
+			if (snapshot == null) {
+				return null;
+			}
+			InputStream in = snapshot.c[0];
+			if (in != null) {
+				in = new BufferedInputStream(in, 8 * 1024);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+			    if (scaled) {
+				    // Decode at a quarter of the width and height
+				    options.inSampleSize = 4;
+
+				    options.inPurgeable = true;
+				    options.inScaled = true;
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+			    } else {
+					bitmap = BitmapFactory.decodeStream(in);
+			    }
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (snapshot != null) {
+				// Closing also releases the stream wrapped by the BufferedInputStream.
+				snapshot.close();
+			}
+		}
+		return bitmap;
+	}
+
+	public boolean contains(String key) {
+		boolean contained = false;
+		t2.d_2 snapshot = null;
+		try {
+			snapshot = ((t2.e_2) this.store).d(key);
+			contained = snapshot != null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (snapshot != null) {
+				snapshot.close();
+			}
+		}
+		return contained;
+	}
+
+	/**
+	 * Removes the cache entries with the given prefix whose timestamp is lower than "minimumTimestamp",
+	 * or all of them when "minimumTimestamp" is 0. Returns the number of removed entries.
+	 */
+	public int evict(long minimumTimestamp, String filter) {
+		int count = 0;
+		t2.e_2 cache = (t2.e_2) this.store;
+		try {
+			List<String> toDelete = new ArrayList();
+			// The key set is copied because removing entries while iterating the live map would
+			// break the loop.
+			ArrayList<String> keys = new ArrayList(cache.l.keySet());
+			for (String cacheKey : keys) {
+				String[] split = cacheKey.split("_");
+				if (split.length >= 2 && split[0].equals(filter)) {
+					// A non-numeric second part throws and ends the scan, so the count covers only
+					// what was removed before that.
+					long timestamp = Long.valueOf(split[1]);
+					// A zero minimum selects every entry with the prefix.
+					if (minimumTimestamp == 0 || minimumTimestamp > timestamp) {
+						toDelete.add(cacheKey);
+					}
+				}
+			}
+			for (String cacheKey : toDelete) {
+				try {
+					// A failed removal is logged and skipped; the rest are still tried.
+					cache.k(cacheKey);
+					count++;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		return count;
+	}
+
+	/**
+	 * Returns the highest timestamp for the cached entries which has the given prefix
+	 */
+	public long latestTimestamp(String cacheKeyPrefix) {
+		long lastTimestamp = 0;
+		try {
+			t2.e_2 cache = (t2.e_2) this.store;
+			for (String cacheKey : new ArrayList<String>(cache.l.keySet())) {
+				String[] split = cacheKey.split("_");
+				if (split.length >= 2 && split[0].equals(cacheKeyPrefix)) {
+					// Keys are expected as "prefix_timestamp", for example "img_12345" gives
+					// 12345; the result stays 0 when nothing matches.
+					long timestamp = Long.valueOf(split[1]);
+					if (timestamp > lastTimestamp) {
+						lastTimestamp = timestamp;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return lastTimestamp;
+	}
+
+	/**
+	 * Returns the sorted cache keys made of the given prefix and exactly one more part
+	 */
+	public ArrayList listKeys(String prefix) {
+		ArrayList<String> filteredKeys = new ArrayList();
+		try {
+			t2.e_2 cache = (t2.e_2) this.store;
+			ArrayList<String> keys = new ArrayList(cache.l.keySet());
+			for (String cacheKey : keys) {
+				String[] split = cacheKey.split("_");
+				// Unlike evict, a key with extra parts such as "img_1_2" is left out.
+				if (split.length == 2 && split[0].equals(prefix)) {
+					filteredKeys.add(cacheKey);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Collections.sort(filteredKeys, new ItemComparator(2));
+		return filteredKeys;
+	}
+
+	/**
+	 * Returns the number after the first "_" of cacheKeys like: "img_12345", or 0 if there is none.
+	 */
+	public static long parseTimestamp(String cacheKey) {
+		String[] split = cacheKey.split("_");
+		if (split.length >= 2) {
+			// A non-numeric second part throws NumberFormatException to the caller.
+			return Long.valueOf(split[1]);
+		}
+		return 0;
+	}
+
+	/*
+	=====================================================
+	HELPER
+	=====================================================
+	 */
+
+	public static File cacheFile(Context context, String filename) {
+		String cachePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable() ?
+				context.getExternalCacheDir() :
+				context.getCacheDir()).getPath();
+		return new File(cachePath + File.separator + filename);
+	}
+
+
+    public DiskBitmapCache() {
+
+    }
+
+    /**
+     * In the delete-callback role, expiry holds the actions, quality the list position and store
+     * the item.
+     */
+    public DiskBitmapCache(ItemActions actions, int i, DeviceItem item) {
+        this.expiry = actions;
+        this.quality = i;
+        this.store = item;
+    }
+
+	public TokenInfo build() {
+		// Only expiry is checked; store and quality pass through unchecked.
+		String str = this.expiry == null ? " tokenExpirationTimestamp" : "";
+		if (str.isEmpty()) {
+			return new TokenInfo((String) this.store, this.quality, ((Long) this.expiry).longValue());
+		}
+		throw new IllegalStateException("Missing required properties:".concat(str));
+	}
+
+	@Override
+	public void commit(boolean success) {
+		CallbackHandler callbackHandler = (CallbackHandler) expiry;
+		AccessListAdapter accessListAdapter = (AccessListAdapter) callbackHandler.target;
+		// Decremented first, so the reload below starts only after the last pending deletion
+		// reports.
+		accessListAdapter.pendingDeletions--;
+		int position = quality;
+		if (success) {
+			// Shift the position by the items that were handled before it
+			int adjusted = position;
+			// Positions already handled before this one each shift it down by one, for example
+			// position 5 with handled 1 and 3 becomes 3.
+			for (Object handled : ((AccessListAdapter) callbackHandler.target).handledPositions) {
+				if (((Integer) handled).intValue() < position) {
+					adjusted--;
+				}
+			}
+			((AccessListAdapter) callbackHandler.target).adapter.notifyItemRemoved(adjusted);
+			SwipeDeleteAdapter adapter = ((AccessListAdapter) callbackHandler.target).adapter;
+			AccessItem item = (AccessItem) store;
+			synchronized (adapter) {
+				adapter.items.remove(item);
+				position = adjusted;
+			}
+		}
+		((AccessListAdapter) callbackHandler.target).handledPositions.add(Integer.valueOf(position));
+		if (((AccessListAdapter) callbackHandler.target).pendingDeletions == 0) {
+			new Thread(new ReloadRunnable(this, 7)).start();
+		}
+	}
+
+}

@@ -1,0 +1,890 @@
+package app.fragments;
+
+import actions.RemoveWeekdayEntryAction;
+import app.camera.AudioRouter;
+import app.camera.CallHandler;
+import app.camera.CameraStatus;
+import app.camera.JpegDecoder;
+import app.camera.StatusListener;
+import app.camera.StreamSession;
+import common.Callback;
+import app.device.DemoAccountManager;
+import app.device.IntercomDevice;
+import app.device.IntercomInfo;
+import logging.Logger;
+import app.drabefen.control.MediaSession;
+import app.model.AddressResolver;
+import app.model.IntercomRegistry;
+import app.model.MonitorRegistry;
+import app.ui.ActionClickListener3;
+import app.ui.AddressCallback;
+import app.ui.CallbackHolder;
+import app.ui.CameraTask;
+import app.ui.DialogDismissListener;
+import app.ui.IntercomListFragment;
+import app.ui.MultiCallbackHandler;
+import app.ui.RefreshTimer;
+import app.ui.WatchdogThread;
+import app.util.AppUtils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenbevik.fenbevik.R;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import de.solnotia.intercomlib.app.IntercomApp;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Live tab with the image and video view and the door controls.
+ */
+@SuppressLint("ServiceCast")
+public class LiveFragment extends IntercomListFragment implements android.widget.AdapterView.OnItemClickListener {
+
+    /**
+     * View for video playback.
+     */
+    public TextureView videoView;
+
+    public final AddressResolver addressResolver = AddressResolver.getInstance();
+
+    public StreamSession session;
+
+    public final AddressCallback connectionListener = new AddressCallback(this, 2);
+
+    /**
+     * Information and error message
+     */
+    public TextView infoTextView;
+
+    public View progressBar;
+    public ImageButton openButton1;
+    public ImageButton openButton4;
+
+    public ImageButton openButton2;
+    public ImageButton lightButton;
+
+    public ImageButton hangupButton;
+    public ImageButton pickupButton;
+
+    public final FragmentCallbacks sessionCallback = new FragmentCallbacks(this);
+
+    public CallHandler callHandler;
+    public static final JpegDecoder decoder = new JpegDecoder();
+    public final CallbackHolder callbackHolder = new CallbackHolder(this, 2);
+    public TextView paymentTitleView;
+    public TextView paymentTextView;
+    public TextView nfrTextView;
+    public ImageView snapshotView;
+    public TextView reconnectTextView;
+    public TextView videoDisabledTextView;
+    public DemoAccountManager demoAccount;
+    public AudioRouter audioCallback;
+    public final RemoveWeekdayEntryAction nfrState = new RemoveWeekdayEntryAction(3);
+
+    /**
+     * Future for a pending device connect task.
+     */
+    public Future pendingTask;
+
+    public volatile boolean connecting = false;
+
+    public RefreshTimer countdownTask;
+
+    public final Callback updateQueue = new Callback(3);
+
+    public final FragmentCallbacks progressCallback = new FragmentCallbacks(this);
+
+    public StatusListener currentCallback = progressCallback;
+
+    public ExecutorService executor;
+
+    public final synchronized void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean visible = false;
+
+    public final PollTimer pickupTimer = new PollTimer(this, 0);
+    public final PollTimer resumeTimer = new PollTimer(this, 1);
+    public PollTimer timeoutTimer;
+
+
+    public final DoorActions hideTask = new DoorActions(this, 0);
+
+    /**
+     * Current stream status
+     */
+    public CameraStatus state = CameraStatus.NONE;
+
+    @Override
+    public final void onEntrySelected(final IntercomDevice device) {
+
+        if (!DemoAccountManager.getInstance().launched) {
+            final IntercomRegistry appState = this.appState;
+            if (appState.getDeviceList(true).size() > 0) {
+                if (device != null) {
+                    cancelTimeout();
+                    // Selecting the device that is already active does nothing, so the stream is
+                    // not restarted.
+                    if (device != appState.getActivePeripheral()) {
+                        showPickupIcons();
+                        appState.selectPeripheral(device);
+                        // The index is found by a case-insensitive id match. If several devices
+                        // match, the last one wins.
+                        for (int x = 0; x < appState.getDeviceCount(); x++) {
+                            if (((IntercomDevice) appState.getPeripherals().get(x)).deviceId.equalsIgnoreCase(device.deviceId)) {
+                                selectedIndex = x;
+                            }
+                        }
+                        device.toString();
+                        closeSession();
+                        progressCallback.onStatus(CameraStatus.PROGRESS, appState.getDeviceFor(device).getDeviceSecret());
+                        handler.removeCallbacks(hideTask);
+                        this.scheduleHideTask();
+
+                        // start live stream
+                        connectTo(device);
+                        // resetCallback must come before startNfrCall. Otherwise the progress
+                        // callback would overwrite the NFR state sink.
+                        resetCallback();
+
+                        final IntercomInfo setup = appState.getDeviceFor(device);
+                        if (setup.intercomNfr == 1) {
+                            startNfrCall();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    /**
+     * The stream reconnects only if the reconnect hint was showing, which means a previous attempt
+     * had failed.
+     */
+    @Override
+    public final void onDataReady() {
+        if (infoTextView.getVisibility() == View.VISIBLE) {
+            infoTextView.setVisibility(View.GONE);
+        }
+        if (reconnectTextView.getVisibility() == View.VISIBLE) {
+            reconnectTextView.setVisibility(View.GONE);
+            connectTo(appState.getActivePeripheral());
+        }
+    }
+
+    @Override
+    public final void onDeviceListChanged() {
+        // show the snapshot instead of the video
+        snapshotView.setVisibility(View.VISIBLE);
+        videoView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void onCallEnded() {
+
+        // The follow-up action runs 200 ms after the call ends, on the handler of the calling
+        // thread.
+        new Handler().postDelayed(
+                new DoorActions(this, 5), 200);
+    }
+
+    @Override
+    public final void onConnectionChanged() {
+    }
+
+    @Override
+    public final void onCallStarted() {
+        session.setMuted(false);
+        session.setPlaying(true);
+    }
+
+    @Override
+    public final void setLoading(boolean loading) {
+        // This is posted to the handler, so it may be called from any thread.
+        handler.post(new VisibilityTask(this, loading, 0));
+    }
+
+    /**
+     * Handles open, pickup, hangup and light button events
+     */
+    @Override
+    public final void onViewClicked(final View view) {
+
+        // Every button needs an active device. Without one, clicks are ignored.
+        if(appState != null && appState.getActiveDevice(true) !=null) {
+            if (view.getId() == R.id.hangup) {
+                this.onHangup(view);
+            } else if (view.getId() == R.id.pickup) {
+                if (DemoAccountManager.getInstance().launched) {
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(R.string.alert_title_demoring);
+                    builder.setMessage(R.string.alert_message_demoring).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogDismissListener(29));
+                    final AlertDialog welcomeAlert = builder.create();
+                    welcomeAlert.show();
+
+                } else {
+                    if (!imageMode) {
+                        pickupButton.setImageResource(R.drawable.pickup_2_white);
+                    }
+
+                    final IntercomRegistry appState = this.appState;
+
+                    // check Watch time
+                    final IntercomDevice device = appState.getActivePeripheral();
+                    final IntercomInfo setup = appState.getActiveDevice(true);
+
+                    // lastRing is dereferenced without a null check, so every device that reaches
+                    // pickup must already carry a ring date.
+                    final Date ringdate = device.lastRing;
+                    final Date currentdate = new Date();
+                    final long differenceInMillis = currentdate.getTime() - ringdate.getTime();
+                    final long differenceInSeconds = TimeUnit.MILLISECONDS.toSeconds(differenceInMillis);
+                    long watchTime = setup.watchAlwaysTime;
+
+                    // Pickup goes ahead when the device allows watching at any time. Otherwise it
+                    // only goes ahead within watchAlwaysTime seconds of the last ring. For
+                    // example, with a watch time of 30, a ring 45 seconds ago is refused without
+                    // any message.
+                    if ((!device.allowWatch && differenceInSeconds <= watchTime) || (device.allowWatch)) {
+
+                        cancelTimeout();
+                        // Without a session there is nothing to talk over, so the pickup only
+                        // changes the log level.
+                        if (session == null) {
+                            Logger.setLevel(2);
+                        } else {
+                            final SharedPreferences prefs = context.getSharedPreferences(this.getActivity().getApplication().getPackageName(), Context.MODE_PRIVATE);
+                            session.setPaused(true);
+
+                            prefs.getBoolean("push2talk", false);
+                            prefs.getBoolean("handsfreeEnabled", true);
+                            // The executor work is queued before the talk flag and the recording
+                            // are set. The pickup button is swapped for hangup only after audio
+                            // has been attached.
+                            executor.submit(new DoorActions(this, 3));
+
+                            cancelTimeoutTimer();
+                            appState.getActiveDevice(true).isTalking = true;
+
+                            session.setRecording(true);
+                            try {
+                                // One silent frame of 160 samples is sent when recording starts. A
+                                // failure here is logged and does not stop the pickup.
+                                final short[] buffer = new short[160];
+                                session.sendAudio(buffer, true);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            callHandler.attachSession(session, Boolean.FALSE);
+
+                            pickupButton.setVisibility(View.GONE);
+                            hangupButton.setVisibility(View.VISIBLE);
+                            // Cancelling before starting restarts the pickup timer, instead of
+                            // leaving an earlier run going.
+                            pickupTimer.cancel();
+                            pickupTimer.start();
+
+                            final FragmentCallbacks soundlistener = new FragmentCallbacks(this);
+                            session.setEventSink(soundlistener);
+
+                        }
+                    }
+                }
+            } else if (((view.getId() == R.id.open1) || (view.getId() == R.id.open2 || view.getId() == R.id.open3) || (view.getId() == R.id.open4) || (view.getId() == R.id.open5))) {
+
+                onOpenDoor(view);
+            } else if (view.getId() == R.id.light) {
+                // The light button stays disabled until RelayTask finishes. Without a session the
+                // click only resets the timeout.
+                this.cancelTimeout();
+                if (session != null) {
+                    final IntercomRegistry appState = this.appState;
+                    if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockupMode) {
+                        lightButton.setImageResource(R.drawable.light_2_white);
+                    }
+                    lightButton.setEnabled(false);
+                    new RelayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Action.LIGHT);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * This disables pickup and cuts the audio path before the monitor is stopped and the buttons
+     * are swapped. DoorActions 6 is posted 3000 ms later on the main looper.
+     */
+    public final void onHangup(final View view) {
+        pickupButton.setEnabled(false);
+        if (!imageMode) {
+            pickupButton.setImageResource(R.drawable.pickup_2_white);
+        }
+        if (!imageMode) {
+            hangupButton.setImageResource(R.drawable.hangup_2_white);
+        }
+
+        this.cancelTimeout();
+        pickupTimer.cancel();
+
+        // cut audio
+        if (callHandler != null) {
+            callHandler.attachSession(null, null);
+        }
+        executor.submit(new DoorActions(this, 4));
+
+        MonitorRegistry reg = MonitorRegistry.getInstance();
+        final IntercomRegistry appState = this.appState;
+        appState.getActiveDevice(true).isTalking = false;
+        IntercomDevice activeInterphone = appState.getActivePeripheral();
+        reg.stopMonitor(activeInterphone);
+        hangupButton.setVisibility(View.GONE);
+        pickupButton.setVisibility(View.VISIBLE);
+
+        final StreamSession session = this.session;
+        if (session != null) {
+            session.setAudioSink(null);
+            session.setRecording(false);
+        }
+
+        final Handler handler = new Handler(Looper.getMainLooper());
+
+        handler.postDelayed(new DoorActions(this, 6), 3000);
+
+
+        // Errors while stopping playback are ignored, so the hangup always completes.
+        try {
+            IntercomApp.audioSession.stopPlayback();
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    /**
+     * Open the Door
+     */
+    public final void onOpenDoor(final View v) {
+
+        // Demo accounts cannot open doors. The click only ends there, without a message.
+        if (DemoAccountManager.getInstance().launched) {
+            return;
+        } else {
+            final IntercomRegistry appState = this.appState;
+            if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockupMode) {
+                openButton1.setImageResource(R.drawable.key_2_white);
+            }
+            this.cancelTimeout();
+            if (session == null) {
+                return;
+            }
+
+            // Button mapping: open1 -> 1, open2 or open5 -> 2, open4 -> 3 (HTTP action), and
+            // anything else, such as open3, -> 0. Only task 3 uses Action.HTTP.
+            final int openTask;
+            if (v.getId() == R.id.open1) {
+                openTask = 1;
+            } else if (v.getId() == R.id.open2 || v.getId() == R.id.open5) {
+                openTask = 2;
+            } else if (v.getId() == R.id.open4) {
+                // runs the HTTP action instead of a relay
+                openTask = 3;
+            } else {
+                openTask = 0;
+            }
+
+            new RelayTask(this, openTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTask == 3 ? Action.HTTP : Action.OPEN);
+        }
+    }
+
+
+    /**
+     * This is static and takes the fragment explicitly. When active it assumes a non-null session.
+     */
+    public static void setCallActive(final LiveFragment live, final boolean active) {
+
+        final IntercomRegistry appState = live.appState;
+        appState.getActivePeripheral().getVolume();
+
+        if (active) {
+            live.handler.post(new DoorActions(live, 1));
+
+            final StreamSession session = live.session;
+            session.setAudioSink(null);
+
+            // The queue limit of the session is taken from the peripheral volume.
+            final int maxQueue = appState.getActivePeripheral().getVolume();
+            session.setMaxQueue(maxQueue);
+
+            final IntercomDevice device = appState.getActivePeripheral();
+            // The channel is 1 when the device is ready for a call. Otherwise it comes from the
+            // gain: ((100 - g) * 6 + (0 - g) * 6) * -1 simplifies to 12g - 600. For example, g =
+            // 50 gives 0, g = 0 gives -600 and g = 100 gives 600.
+            final boolean ready = appState.getActiveDevice(true).isReadyForCall();
+            // channel derived from the device gain unless the device is ready for a call
+            session.setChannel(!ready ? ((100 - device.gain) * 6 + (0 - device.gain) * 6) * -1 : 1);
+        } else {
+            live.handler.post(new DoorActions(live, 2));
+            if (live.callHandler != null) {
+                final StreamSession session = live.session;
+                session.setAudioSink(null);
+                live.callHandler.attachSession(null, null);
+            }
+        }
+    }
+
+    /**
+     * This cancels the NFR resume timer and routes session state back to the progress callback. It
+     * is the counterpart of startNfrCall.
+     */
+    public final void resetCallback() {
+        resumeTimer.cancel();
+        this.currentCallback = this.progressCallback;
+        final StreamSession mSession = this.session;
+        if (mSession != null) {
+            mSession.setStateSink(this.progressCallback);
+        }
+        final IntercomRegistry mAppState = this.appState;
+
+        // The non-forcing lookup is checked first, so no status is sent when there is no active
+        // device.
+        if (mAppState.getActiveDevice(false) != null) {
+            this.progressCallback.onStatus(CameraStatus.NONE, mAppState.getActiveDevice(true).getDeviceSecret());
+        }
+    }
+
+    public final void showPickupIcons() {
+        if (!this.appState.getActiveDevice(true).mockupMode) {
+            openButton1.setImageResource(R.drawable.key_2);
+            lightButton.setImageResource(R.drawable.light_2);
+            hangupButton.setImageResource(R.drawable.hangup_2);
+            pickupButton.setImageResource(R.drawable.pickup_2);
+        }
+    }
+
+    /**
+     * Every user action comes through here, so the inactivity countdown restarts on each one. The
+     * timer is only restarted when devices exist. If the stream had already timed out, the session
+     * is rebuilt for the active peripheral.
+     */
+    public final void cancelTimeout() {
+        timeoutTimer.cancel();
+        reconnectTextView.setVisibility(View.GONE);
+        final IntercomRegistry appState = this.appState;
+        // The info text is hidden only when there are devices, so the "no intercom" error from
+        // showError(3) stays visible on an empty list.
+        if (appState.getDeviceList(true).size() > 0) {
+            infoTextView.setVisibility(View.GONE);
+        }
+        if (appState.getDeviceList(true).size() > 0) {
+            timeoutTimer.start();
+            if (state == CameraStatus.TIMEOUT) {
+                closeSession();
+                connectTo(appState.getActivePeripheral());
+            }
+        }
+    }
+
+    /**
+     * Only codes 1, 2 and 3 set a text. Any other code makes the view visible with whatever text
+     * it last had.
+     */
+    public final void showError(final int code) {
+        infoTextView.setVisibility(View.VISIBLE);
+        switch (code) {
+            case 1:
+                if (AppUtils.isFenbevikBrand(getResources())) {
+                    infoTextView.setText(R.string.video_stopped_dob);
+                } else {
+                    infoTextView.setText(R.string.video_stopped);
+                }
+                break;
+            case 2:
+                infoTextView.setText(R.string.live_connection_lost);
+                break;
+            case 3:
+                infoTextView.setText(R.string.ml_noIntercom);
+                break;
+        }
+    }
+
+    /**
+     * This routes session state to the NFR handler and starts the resume timer. resetCallback
+     * undoes both.
+     */
+    public final void startNfrCall() {
+        this.currentCallback = this.nfrState;
+        final StreamSession mSession = this.session;
+        if (mSession != null) {
+            mSession.setStateSink(this.nfrState);
+        }
+        this.progressCallback.onStatus(CameraStatus.NFR, this.appState.getActiveDevice(true).getDeviceSecret());
+        this.resumeTimer.start();
+    }
+
+    @Override
+    public final void onItemClick(final android.widget.AdapterView<?> parent, final View view, final int position, final long id) {
+
+        if (DemoAccountManager.getInstance().launched) {
+            // do nothing
+        } else {
+            this.cancelTimeout();
+            // Start live stream with intercom
+
+            final IntercomDevice interphone = (IntercomDevice) parent.getItemAtPosition(position);
+            final IntercomInfo setup = IntercomRegistry.getInstance().getDeviceFor(interphone);
+            final String deviceId = interphone.deviceId;
+            this.appState.selectPeripheral(interphone);
+            this.closeSession();
+            progressCallback.onStatus(CameraStatus.PROGRESS, setup.getDeviceSecret());
+            this.handler.removeCallbacks(hideTask);
+            this.scheduleHideTask();
+
+            // start live stream
+            this.connectTo(interphone);
+            this.resetCallback();
+
+            if (setup.intercomNfr == 1) {
+                this.startNfrCall();
+            }
+        }
+    }
+
+    /**
+     * Open a new Camera session.
+     *
+     * @param intercom the device to connect to.
+     */
+    public final void connectTo(final IntercomDevice intercom) {
+        // A null device means nothing to connect, and the current session is left untouched.
+        if (intercom == null) {
+            return;
+        }
+
+        IntercomRegistry activeNetwork = IntercomRegistry.getInstance();
+        final IntercomInfo setup = activeNetwork.getDeviceFor(intercom);
+        setup.getDeviceSecret();
+        // closeSession runs before the submit, so at most one connect task is pending at a time.
+        // The new Future replaces the old one that was just cancelled.
+        connecting = true;
+        closeSession();
+        pendingTask = this.executor.submit(new CameraTask(this, intercom, setup, 5));
+    }
+
+
+    /**
+     * Close any outstanding session and clear state.
+     */
+    public final void closeSession() {
+        try {
+            if (pendingTask != null) {
+                pendingTask.cancel(true);
+            }
+            if (this.session != null) {
+                this.session.setStateSink(null);
+                this.session.close();
+            }
+            this.pickupTimer.cancel();
+        } catch (Exception e) {
+            e.toString();
+        }
+
+    }
+
+    public final void cancelTimeoutTimer() {
+        timeoutTimer.cancel();
+    }
+
+    public final void scheduleHideTask() {
+        handler.post(new ViewAction(this));
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        // The layout is chosen before super.onCreateView. Mockup devices get live_ml_mockup.
+        layoutId = appState.getActiveDevice(true) != null && appState.getActiveDevice(true).mockupMode ? R.layout.live_ml_mockup : R.layout.live_ml;
+
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        Activity activity = this.getActivity();
+        View decorView = activity.getWindow().getDecorView();
+        int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decorView.setSystemUiVisibility(uiOptions);
+
+        this.imageMode = true;
+
+        demoAccount = DemoAccountManager.getInstance();
+
+        // A new cached pool is created for each view. It runs connect tasks and the pickup and
+        // hangup actions.
+        this.executor = Executors.newCachedThreadPool();
+
+        if (AppUtils.isVersionChanged(getAppContext())) {
+            AppUtils.storeAppVersion(getAppContext());
+        }
+
+        // On success, the messaging token goes to MultiCallbackHandler.
+        FirebaseMessaging e = FirebaseMessaging.getInstance();
+        e.getToken().addOnSuccessListener(new MultiCallbackHandler(this, 5));
+
+        this.snapshotView = (ImageView) findViewById(R.id.image);
+        this.videoView = (TextureView) findViewById(R.id.video);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.openButton1 = (ImageButton) findViewById(R.id.open1);
+        // Type six devices use open5 as the second door button, and all others use open2.
+        this.openButton2 = appState.getActiveDevice(true) != null ? appState.getActiveDevice(true).isTypeSix() ? (ImageButton) findViewById(R.id.open5) : (ImageButton) findViewById(R.id.open2) : (ImageButton) findViewById(R.id.open2);
+        this.openButton4 = (ImageButton) findViewById(R.id.open4);
+        this.lightButton = (ImageButton) findViewById(R.id.light);
+        this.hangupButton = (ImageButton) findViewById(R.id.hangup);
+        this.pickupButton = (ImageButton) findViewById(R.id.pickup);
+        this.paymentTitleView = (TextView) findViewById(R.id.paymentTitle);
+        this.paymentTextView = (TextView) findViewById(R.id.paymentText);
+        this.nfrTextView = (TextView) findViewById(R.id.nfrText);
+        this.reconnectTextView = (TextView) findViewById(R.id.reconnectText);
+        this.videoDisabledTextView = (TextView) findViewById(R.id.videoDisabledText);
+
+        this.infoTextView = (TextView) findViewById(R.id.tvInformation);
+        ((TextView) findViewById(R.id.intercomslive)).setText(Html.fromHtml("<font color='#444444'>Entry</font><font color='#00ADEF'>Chime</font>"), TextView.BufferType.SPANNABLE);
+
+        final ActionClickListener3 c = new ActionClickListener3(this);
+
+        // set Click Listeners
+        this.snapshotView.setOnClickListener(c);
+
+        // The inactivity timeout is 180000 ms (3 minutes) for the Fenbevik brand and 600000 ms (10
+        // minutes) otherwise. It must exist before any cancelTimeout call, since that method uses
+        // it without a null check.
+        this.timeoutTimer = new PollTimer(this, AppUtils.isFenbevikBrand() ? 180000 : 600000, AppUtils.isFenbevikBrand() ? 180000 : 600000);
+
+        // imageMode was set to true just above, so this branch always runs. Snapshots refresh
+        // every 5000 ms, starting at once.
+        if (imageMode) {
+            Timer timer = new Timer();
+            timer.scheduleAtFixedRate(new RefreshTask(this), 0, 5000);
+        }
+
+        this.infoTextView.setVisibility(View.GONE);
+
+        final int pid = Process.myPid();
+        final Thread thread = Thread.currentThread();
+
+        new WatchdogThread(this, 1).start();
+
+        return rootView;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        final int pid = Process.myPid();
+        final Thread thread = Thread.currentThread();
+        Logger.setLevel(2);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onStop() {
+        super.onStop();
+
+        final int pid = Process.myPid();
+        final Thread thread = Thread.currentThread();
+        Logger.setLevel(2);
+
+        final IntercomRegistry appState = this.appState;
+        final Handler uiTask = this.handler;
+        final Runnable hideTask = this.hideTask;
+        final JpegDecoder decoder = LiveFragment.decoder;
+        try {
+            // The talk flag is cleared first, so a stopped fragment never leaves the device marked
+            // as talking.
+            if (appState != null && appState.getActiveDevice(true) != null) {
+                appState.getActiveDevice(true).isTalking = false;
+            }
+            if (decoder != null) {
+                decoder.close();
+            }
+            this.closeSession();
+
+            // This matches the add in onResumed. Without it, address updates would keep reaching a
+            // stopped fragment.
+            this.addressResolver.pending.remove(this.connectionListener);
+            this.callHandler.attachSession(null, null);
+            uiTask.removeCallbacks(hideTask);
+            this.cancelTimeoutTimer();
+        } catch (IOException e) {
+            e.toString();
+        }
+
+        // This matches the increment in onResumed. The count rises on each resume and falls on
+        // each stop.
+        demoAccount.launchState = demoAccount.launchState - 1;
+        if (demoAccount.firstLaunchDialog != null && demoAccount.firstLaunchDialog.isShowing()) {
+            demoAccount.firstLaunchDialog.dismiss();
+        }
+
+        ((TextView) findViewById(R.id.intercomslive)).getVisibility();
+
+        final int pid2 = Process.myPid();
+        final Thread thread2 = Thread.currentThread();
+        Logger.setLevel(2);
+
+        try {
+
+            // The second teardown repeats the first one. Any IOException is caught separately each
+            // time.
+            if (decoder != null) {
+                decoder.close();
+            }
+            this.closeSession();
+            uiTask.removeCallbacks(hideTask);
+            ImageView snapshot = this.snapshotView;
+            final int maxWidth = snapshot.getHeight();
+            this.cancelTimeoutTimer();
+        } catch (IOException e) {
+            e.toString();
+        }
+
+        // The demo state is refreshed last, after all sessions are closed.
+        demoAccount.refresh(context, false);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onResumed() {
+
+        super.onResumed();
+
+        // The timeout is restarted on resume. If it had already fired, the stream reconnects at
+        // once.
+        this.cancelTimeout();
+
+        final int pid = Process.myPid();
+        final Thread thread = Thread.currentThread();
+        Logger.setLevel(2);
+        this.setupList();
+        final IntercomRegistry appState = this.appState;
+
+
+        appState.getDeviceList(true).size();
+
+        this.infoTextView.setVisibility(View.GONE);
+
+        // An empty device list shows the "no intercom" error. Demo mode is attached only when
+        // devices exist.
+        if (appState.getDeviceList(true).size() == 0) {
+            showError(3);
+        } else if (DemoAccountManager.getInstance().launched) {
+            DemoAccountManager.getInstance().attach(this);
+        }
+
+        demoAccount.launchState = demoAccount.launchState + 1;
+
+        if (DemoAccountManager.getInstance().launched) {
+            setLoading(false);
+        }
+
+        // Listen for updates.
+        this.addressResolver.pending.add(this.connectionListener);
+        this.addressResolver.startDiscovery(getAppContext());
+
+        final JpegDecoder decoder = LiveFragment.decoder;
+        final FragmentCallbacks sessionCallback = this.sessionCallback;
+        // The shared static decoder now reports to this fragment's callbacks, so the last resumed
+        // fragment receives frames.
+        decoder.listener = sessionCallback;
+        StreamSession.updateTask(decoder.worker, sessionCallback != null, true);
+        // If setting up the media session fails, a plain CallHandler is used instead.
+        try {
+            final Object lock = CallHandler.lock;
+            final MediaSession mediaSession = IntercomApp.audioSession;
+            final CallHandler callHandler = new CallHandler(0);
+            callHandler.mediaSession = mediaSession;
+            this.callHandler = callHandler;
+        } catch (Exception e) {
+            this.callHandler = new CallHandler();
+        }
+        this.handler.removeCallbacks(hideTask);
+        this.cancelTimeout();
+        this.scheduleHideTask();
+
+        ((IntercomApp) getAppContext()).prefetchUrls();
+
+        // The session is kept only when the active device's short id starts with the requested id.
+        // Otherwise the request is cleared and the session is closed before reconnecting.
+        if ((String) this.appState.requestedId != null && this.appState.getActiveDevice(true) != null && this.appState.getActiveDevice(true).shortId.startsWith((String) this.appState.requestedId)) {
+            // nothing to do
+        } else {
+            this.appState.clearRequestedId(getAppContext());
+            this.closeSession();
+        }
+        // start live stream
+        this.connectTo(appState.getActivePeripheral());
+        this.resetCallback();
+
+        IntercomInfo setup;
+        setup = this.appState.getActiveDevice(false);
+
+        // An NFR device switches to the NFR state after the normal callback reset.
+        if (setup != null && this.appState.getActiveDevice(true).intercomNfr == 1) {
+            startNfrCall();
+        }
+
+        Activity activity = this.getActivity();
+        View decorView = activity.getWindow().getDecorView();
+        int uiOption = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decorView.setSystemUiVisibility(uiOption);
+    }
+
+}

@@ -1,0 +1,148 @@
+package app.model;
+
+import android.view.View;
+
+import app.device.IntercomDevice;
+import app.device.ListEntry;
+import app.fenbevik.FenbevikStation;
+import app.fenbevik.core.DiskBitmapCache;
+import app.intercom.model.IntercomEntry;
+
+import de.solnotia.intercomlib.models.admin.DeviceModel;
+import de.solnotia.intercomlib.models.admin.DtmfInput;
+import de.solnotia.intercomlib.models.admin.Manufacturer;
+import de.solnotia.intercomlib.models.admin.Transponder;
+import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
+import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
+import de.solnotia.intercomlib.models.smartlocks.CustomSmartlock;
+
+import peripherals.NamedPeripheral;
+import peripherals.Peripheral2;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * One comparator class selects its ordering by kind; casts fail with ClassCastException if
+ * elements do not match the kind.
+ */
+public final class ItemComparator implements Comparator {
+
+    public final int kind;
+
+    public ItemComparator(int i) {
+        kind = i;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        switch (kind) {
+            case 0:
+                return ((IntercomDevice) a).deviceId.compareToIgnoreCase(((IntercomDevice) b).deviceId);
+            case 1:
+                return ((IntercomDevice) a).deviceId.compareTo(((IntercomDevice) b).deviceId);
+            case 2: {
+                // larger values sort first
+                long first = DiskBitmapCache.parseTimestamp((String) a);
+                long second = DiskBitmapCache.parseTimestamp((String) b);
+                return first > second ? -1 : first < second ? 1 : 0;
+            }
+            case 3:
+                // Sorts views top to bottom by their top edge.
+                return ((View)a).getTop() - ((View)b).getTop();
+            case 4: {
+                ListEntry first = (DtmfInput) a;
+                ListEntry second = (DtmfInput) b;
+                String name = first.name;
+                // A null first name sorts first, even if both are null, so the order is not
+                // symmetric for nulls.
+                return name == null ? -1 : second.name == null ? 1 : name.toLowerCase().compareTo(second.name.toLowerCase());
+            }
+            case 5:
+                return ((DeviceModel) a).name.compareToIgnoreCase(((DeviceModel) b).name);
+            case 6:
+                return ((Manufacturer) a).name.compareToIgnoreCase(((Manufacturer) b).name);
+            case 7: {
+                Transponder first = (Transponder) a;
+                Transponder second = (Transponder) b;
+                String name = first.name;
+                return name == null ? -1 : second.name == null ? 1 : name.toLowerCase().compareTo(second.name.toLowerCase());
+            }
+            case 8: {
+                Transponder first = (Transponder) a;
+                Transponder second = (Transponder) b;
+                Date date = first.date;
+                // Newer dates sort first; a null first date always sorts first.
+                int result = -1;
+                if (date != null) {
+                    Date other = second.date;
+                    result = other == null ? 1 : date.compareTo(other) * -1;
+                }
+                return result;
+            }
+            case 9:
+                return ((String) a).compareToIgnoreCase((String) b);
+            case 10: {
+                AccessItem first = (AccessItem) a;
+                AccessItem second = (AccessItem) b;
+                // Null titles sort first, comparing lowercased titles otherwise.
+                return first.getTitle() == null ? -1
+                        : second.getTitle() == null ? 1 : first.getTitle().toLowerCase().compareTo(second.getTitle().toLowerCase());
+            }
+            case 11: {
+                Peripheral first = (Peripheral) a;
+                Peripheral second = (Peripheral) b;
+                // Orders by type and then by name within a type.
+                int result = first.type.compareTo(second.type);
+                return result == 0 ? first.name.compareTo(second.name) : result;
+            }
+            case 12: {
+                Peripheral2 first = (Peripheral2) a;
+                Peripheral2 second = (Peripheral2) b;
+                int result;
+                if (first instanceof NamedPeripheral && second instanceof NamedPeripheral) {
+                    NamedPeripheral left = (NamedPeripheral) first;
+                    NamedPeripheral right = (NamedPeripheral) second;
+                    result = left.name.toLowerCase().compareTo(right.name.toLowerCase());
+                    if (result == 0) {
+                        // Equal names ignoring case fall back to id, so distinct peripherals do
+                        // not compare equal.
+                        result = left.id.compareTo(right.id);
+                    }
+                } else {
+                    // Mixed or unnamed peripherals compare equal and keep their relative order in
+                    // a stable sort.
+                    result = 0;
+                }
+                return result;
+            }
+            case 13: {
+                Peripheral2 first = (Peripheral2) a;
+                Peripheral2 second = (Peripheral2) b;
+                int result;
+                if (first instanceof FenbevikStation && second instanceof FenbevikStation) {
+                    FenbevikStation left = (FenbevikStation) first;
+                    FenbevikStation right = (FenbevikStation) second;
+                    result = String.CASE_INSENSITIVE_ORDER.compare(left.name, right.name);
+                    if (result == 0) {
+                        // Names equal ignoring case are then ordered case-sensitively.
+                        result = left.name.compareTo(right.name);
+                    }
+                } else {
+                    result = 0;
+                }
+                return result;
+            }
+            case 14:
+                return ((Comparable)a).compareTo(b);
+            default: {
+                IntercomEntry first = (CustomSmartlock) a;
+                IntercomEntry second = (CustomSmartlock) b;
+                String name = first.name;
+                String otherName = second.name;
+                // A null first name sorts first; a null second name with a non-null first throws.
+                return name != null ? name.compareTo(otherName) : -1;
+            }
+        }
+    }
+}

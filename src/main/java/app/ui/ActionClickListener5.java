@@ -1,0 +1,342 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.fenbevik.fenbevik.R;
+
+import app.action.TypedHolder;
+import app.admin.InfoPanelFragment;
+import app.admin.MessageDialogFragment;
+import app.admin2.AdminSimSettingsFragment;
+import app.admin2.CameraFragment;
+import app.admin2.CloudRecordingProFragment;
+import app.admin2.CodeListFragment;
+import app.admin2.ModulePortsFragment;
+import app.admin2.RelaysFragment;
+import app.admin2.TimeBasedActionsFragment;
+import app.adapter.RelayAdapter;
+import app.device.DeviceDetails;
+import app.device.IntercomDevice;
+import app.device.IntercomInfo;
+import app.device.Version;
+import app.dialog.HudManager;
+import app.enroll.LoginTask;
+import app.enroll.StatusCheckTask;
+import welvevel.ManufacturerFragment;
+import app.ui.peripheral.PeripheralListFragment;
+import app.util.AppUtils;
+import de.solnotia.intercomlib.models.admin.RelayConfig;
+import de.solnotia.intercomlib.models.admin.RelayMode;
+import de.solnotia.intercomlib.models.admin.SimSettings;
+import de.solnotia.intercomlib.models.admin.TimedActionList;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Click handler shared by the admin settings rows; the action code picks which screen or load to
+ * open, and any unknown code closes the settings screen.
+ */
+public final class ActionClickListener5 implements View.OnClickListener {
+    public final int action;
+    public final AdminSettingsFragment fragment;
+
+    public ActionClickListener5(AdminSettingsFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AdminSettingsFragment fragment = this.fragment;
+        switch (this.action) {
+            case 0: {
+                TypedHolder holder = new TypedHolder(this, 2);
+                fragment.refreshSchedules(holder, null, true);
+                return;
+            }
+            case 1: {
+                ManufacturerFragment manufacturerFragment = new ManufacturerFragment();
+                manufacturerFragment.manufacturer = fragment.manufacturer;
+                manufacturerFragment.device = fragment.device;
+                manufacturerFragment.info = fragment.info;
+                manufacturerFragment.parent = fragment;
+                fragment.navigate(manufacturerFragment, null);
+                return;
+            }
+            case 2: {
+                // Child screens are created once and kept on the settings fragment, then refreshed
+                // with current data on every open.
+                if (fragment.cloudRecordingFragment == null) {
+                    fragment.cloudRecordingFragment = new CloudRecordingProFragment();
+                }
+                // Without cloud recording the expiry is cleared, so a reused screen never shows an
+                // old date.
+                Date date = fragment.info.hasCloudRecording() ? fragment.info.cloudRecordingExpiry : null;
+                CloudRecordingProFragment cloudRecording = fragment.cloudRecordingFragment;
+                cloudRecording.expiryDate = date;
+                fragment.navigate(cloudRecording, null);
+                return;
+            }
+            case 3: {
+                if (fragment.cameraFragment == null) {
+                    fragment.cameraFragment = new CameraFragment();
+                }
+                CameraFragment camera = fragment.cameraFragment;
+                camera.peripherals = fragment.peripherals;
+                camera.options = fragment.cameraOptions;
+                camera.config = fragment.simHolder.getCameraConfig();
+                camera.holder = fragment.simHolder;
+                camera.pairedDevice = fragment.pairedDevice;
+                camera.callback = new FirewallSettingsCallbacks(fragment, 16);
+                fragment.setNeedsRefresh(true);
+                fragment.navigate(fragment.cameraFragment, null);
+                return;
+            }
+            case 4: {
+                if (fragment.peripheralFragment == null) {
+                    fragment.peripheralFragment = new PeripheralListFragment();
+                }
+                // Load the peripherals first unless a finished load already provided them
+                AsyncTask task = fragment.peripheralTask;
+                // A load is started when there is no task, when it is still PENDING, or when it
+                // FINISHED without producing peripherals; only a running task or a successful
+                // finished one is reused.
+                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.peripherals != null)
+                        && fragment.peripheralTask.getStatus() != AsyncTask.Status.PENDING) {
+                    if (fragment.peripheralTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                        // The running task shows the list itself when it completes, because
+                        // pendingNotify asks it to report to the user.
+                        fragment.peripheralTask.pendingNotify = true;
+                    } else {
+                        PeripheralListFragment peripheralList = fragment.peripheralFragment;
+                        peripheralList.peripherals = fragment.peripherals;
+                        peripheralList.details = fragment.peripheralDetails;
+                        peripheralList.callback = new FirewallSettingsCallbacks(fragment, 17);
+                        fragment.navigate(peripheralList, null);
+                    }
+                } else {
+                    HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                    PeripheralLoadTask loadTask = new PeripheralLoadTask(fragment);
+                    fragment.peripheralTask = loadTask;
+                    // Set before execution so the finished task navigates to the list instead of
+                    // loading silently.
+                    loadTask.pendingNotify = true;
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+                return;
+            }
+            case 5: {
+                if (fragment.relaysFragment == null) {
+                    fragment.relaysFragment = new RelaysFragment();
+                }
+                IntercomInfo info = fragment.info;
+                List relays = info.relays;
+                // Devices with relay support get a default relay when none is configured
+                if (info.supportsRelays() && relays.size() == 0) {
+                    RelayMode mode = RelayMode.NONE_LATCHING;
+                    // Integer division drops the remainder, e.g. 2500 ms gives 2 seconds and
+                    // anything under 1000 ms gives 0.
+                    int seconds = fragment.info.relayDurationMs / 1000;
+                    relays.add(new RelayConfig(1, mode, true, false, seconds, true, false,
+                            false, null, null));
+                }
+                RelaysFragment relaysFragment = fragment.relaysFragment;
+                // The relay screen edits copies, so cancelling there leaves info.relays unchanged.
+                relaysFragment.relays = new ArrayList<>();
+                // This null check comes after relays.size() was already used above, so it cannot
+                // stop a null list from failing there.
+                if (relays != null) {
+                    for (RelayConfig relay : (List<RelayConfig>) relays) {
+                        relaysFragment.relays.add(new RelayConfig(relay));
+                    }
+                }
+                relaysFragment.setNeedsRefresh(false);
+                RelayAdapter adapter = relaysFragment.adapter;
+                // The adapter exists only once the screen was shown before; reopening always
+                // starts outside edit mode.
+                if (adapter != null) {
+                    adapter.editMode = false;
+                }
+                IntercomInfo currentInfo = fragment.info;
+                relaysFragment.outputs = currentInfo.outputs;
+                relaysFragment.info = currentInfo;
+                fragment.navigate(relaysFragment, null);
+                return;
+            }
+            case 6: {
+                if (fragment.infoPanelFragment == null) {
+                    fragment.infoPanelFragment = new InfoPanelFragment();
+                }
+                InfoPanelFragment infoPanel = fragment.infoPanelFragment;
+                infoPanel.listener = fragment;
+                infoPanel.config = fragment.info.getInfoPanelConfig();
+                fragment.navigate(fragment.infoPanelFragment, null);
+                return;
+            }
+            case 7: {
+                AsyncTask task = fragment.configTask;
+                // Same reuse rule as the peripheral load: a finished task counts only if it left a
+                // loaded config behind.
+                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.info.loadedConfig != null)
+                        && fragment.configTask.getStatus() != AsyncTask.Status.PENDING) {
+                    if (fragment.configTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                        fragment.configTask.pendingNotify = true;
+                    } else {
+                        fragment.showConfig();
+                    }
+                } else {
+                    HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                    IntercomInfo info = fragment.info;
+                    IntercomDevice device = fragment.device;
+                    Context context = fragment.context;
+                    AdminCallback callback = new AdminCallback(fragment, 1);
+                    ConfigLoadTask loadTask = new ConfigLoadTask(info, device, context, callback);
+                    fragment.configTask = loadTask;
+                    loadTask.pendingNotify = true;
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+                return;
+            }
+            case 8: {
+                if (fragment.adminSimFragment == null) {
+                    fragment.adminSimFragment = new AdminSimSettingsFragment();
+                    fragment.adminSimFragment.callback = new FirewallSettingsCallbacks(fragment, 22);
+                }
+
+                // Reload when no status task exists, when it is PENDING, or when it finished
+                // without SIM settings; && binds tighter than ||.
+                if (fragment.statusTask == null || fragment.statusTask.getStatus() == AsyncTask.Status.FINISHED && fragment.simHolder.settings == null || fragment.statusTask.getStatus() == AsyncTask.Status.PENDING) {
+                    HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                    StatusCheckTask statusCheck = new StatusCheckTask(fragment.device, fragment.info, fragment.simHolder.settings, fragment.context, new FirewallSettingsCallbacks(fragment, 21));
+                    statusCheck.pendingNotify = true;
+                    fragment.statusTask = statusCheck;
+                    statusCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    return;
+                }
+
+                if (fragment.statusTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                    fragment.statusTask.pendingNotify = true;
+                } else {
+                    AdminSimSettingsFragment simFragment = fragment.adminSimFragment;
+                    SimSettings settings = simFragment.settings = fragment.simHolder.settings;
+                    // The screen gets a copy to edit, and settings keeps the loaded values to
+                    // compare against.
+                    simFragment.editedSettings = new SimSettings(settings);
+                    fragment.navigate(fragment.adminSimFragment, null);
+                }
+
+                return;
+            }
+            case 9: {
+                CodeListFragment keyList = new CodeListFragment();
+                keyList.items = (ArrayList) fragment.accessData.remoteKeys;
+                keyList.callback = new FirewallSettingsCallbacks(fragment, 15);
+                fragment.navigate(keyList, null);
+                return;
+            }
+            case 10: {
+                CodeListFragment pinList = new CodeListFragment();
+                // PIN codes are shown read-only; selection is the only interaction offered.
+                pinList.items = (List) fragment.accessData.pinCodes;
+                pinList.allowAdd = false;
+                pinList.allowEdit = false;
+                pinList.selectionListener = new ListSelectionCallback(fragment, pinList, 2);
+                pinList.callback = new FirewallSettingsCallbacks(fragment, 14);
+                fragment.navigate(pinList, null);
+                return;
+            }
+            case 11: {
+                TimeBasedActionsFragment timedActions = new TimeBasedActionsFragment();
+                IntercomInfo info = timedActions.info = fragment.info;
+                timedActions.actions = TimedActionList.create(fragment.actionStore.actions, info.getActionSlots(), fragment.info.actionTimeZone);
+                fragment.navigate(timedActions, null);
+                return;
+            }
+            case 12: {
+                MessageDialogFragment dialog = new MessageDialogFragment(0);
+                dialog.message = fragment.getString(R.string.firewall_forward_connected_devices_info_text);
+                dialog.title = fragment.getString(R.string.firewall_forward_connected_devices_title);
+                dialog.show(fragment.getActivity().getFragmentManager(), null);
+                return;
+            }
+            case 13: {
+                if (fragment.modulePortsFragment == null) {
+                    fragment.modulePortsFragment = new ModulePortsFragment();
+                }
+
+                ModulePortsFragment portsFragment = fragment.modulePortsFragment;
+                portsFragment.ports = fragment.info.modulePorts;
+                fragment.navigate(portsFragment, null);
+                return;
+            }
+            case 14: {
+                Context context = fragment.context;
+                Version version = fragment.pairedDevice.hardware.getVersion();
+                IntercomDevice device = fragment.device;
+                String user = device.user;
+                String password = device.password;
+                TypedHolder holder = new TypedHolder(this, 3);
+                new LoginTask(context, version, user, password, holder).execute(new Void[0]);
+                return;
+            }
+            case 15: {
+                AsyncTask task = fragment.detailsTask;
+                // Breaking out of this block falls through to a fresh load; it is taken when a
+                // finished task left no details or an empty item list.
+                load: {
+                    if (task != null) {
+                        if (task.getStatus() == AsyncTask.Status.FINISHED) {
+                            DeviceDetails details = fragment.info.details;
+                            if (details == null) {
+                                break load;
+                            }
+                            List items = details.items;
+                            if (items == null || items.size() <= 0) {
+                                break load;
+                            }
+                        }
+                        if (fragment.detailsTask.getStatus() != AsyncTask.Status.PENDING) {
+                            if (fragment.detailsTask.getStatus() == AsyncTask.Status.RUNNING) {
+                                HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
+                                // Unlike other rows, no pendingNotify is set here; the refresh
+                                // flag is raised instead.
+                                fragment.setNeedsRefresh(true);
+                                return;
+                            }
+                            fragment.showDetails();
+                            fragment.setNeedsRefresh(true);
+                            return;
+                        }
+                    }
+                }
+                IntercomDevice device = fragment.device;
+                IntercomInfo info = fragment.info;
+                Context context = fragment.context;
+                FirewallSettingsCallbacks callback = new FirewallSettingsCallbacks(fragment, 2);
+                // Runs on the default serial executor, unlike the other loads, which use the
+                // thread pool.
+                DeviceLoadTask loadTask = new DeviceLoadTask(0);
+                loadTask.device = device;
+                loadTask.info = info;
+                loadTask.context = context;
+                loadTask.callback = callback;
+                fragment.detailsTask = loadTask;
+                loadTask.execute(new Void[0]);
+                fragment.setNeedsRefresh(true);
+                return;
+            }
+            default: {
+                fragment.closeRequested = true;
+                fragment.close();
+                return;
+            }
+        }
+    }
+}

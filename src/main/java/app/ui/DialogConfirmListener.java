@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that restarts the owner's timers, passing true.
+ */
+public final class DialogConfirmListener implements DialogInterface.OnClickListener {
+    public final IntercomFragment owner;
+
+    public DialogConfirmListener(IntercomFragment owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        this.owner.startTimers(true);
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.admin.EntryItem;
+import app.admin.EntryListFragment;
+import app.ui.FavoriteDetailHelper;
+import app.adapter.RingtoneAdapter2;
+import app.enroll.CustomSoundUploadTask;
+import app.util.CommonUtils;
+
+/**
+ * The kind value picks a handler. 0 applies a ringtone choice; any other value adds or edits a
+ * text entry.
+ */
+public final class DialogOkListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object other;
+    public final boolean flag;
+    public final int index;
+
+    public DialogOkListener(Object owner, Object other, boolean flag, int index, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.other = other;
+        this.flag = flag;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            default: {
+                final String string = ((EditText)this.other).getText().toString();
+                final EntryListFragment entryListFragment = (EntryListFragment)this.owner;
+                entryListFragment.host.getClass();
+                // Empty input leaves the dialog open and the list unchanged.
+                if (string.length() > 0) {
+                    if (this.flag) {
+                        // flag set means edit: the item at index is replaced; otherwise the text
+                        // is appended.
+                        entryListFragment.items.set(this.index, new EntryItem(string));
+                    }
+                    else {
+                        entryListFragment.items.add(new EntryItem(string));
+                    }
+                    entryListFragment.adapter.notifyDataSetChanged();
+                    dialogInterface.dismiss();
+                }
+                return;
+            }
+
+            case 0: {
+                final RingtoneAdapter2 ringtoneAdapter2 = (RingtoneAdapter2)this.other;
+                // The name at defaultIndex is mapped to a position in FavoriteDetailHelper.titles;
+                // -1 if absent.
+                final String s = ringtoneAdapter2.ringtoneNames[ringtoneAdapter2.defaultIndex];
+                final SoundSettingsClickListener soundSettingsClickListener = (SoundSettingsClickListener)this.owner;
+                final FavoriteDetailHelper favoriteDetailHelper = new FavoriteDetailHelper(null, soundSettingsClickListener.fragment.deviceConfig.getProfiles().getProfile(CommonUtils.profileC));
+                favoriteDetailHelper.quality = FavoriteDetailHelper.titles.indexOf(s);
+                favoriteDetailHelper.resetSound();
+                final boolean replace = this.flag;
+                final AdminSettingsFragment adminSettingsFragment = soundSettingsClickListener.fragment;
+                // If replace is set, position 0 is selected, and the default is this index, a
+                // pending custom sound is uploaded instead of changing the ringtone. If no sound
+                // is pending, nothing happens.
+                if (replace && ringtoneAdapter2.selectedIndex == 0 && ringtoneAdapter2.defaultIndex == this.index) {
+                    if (adminSettingsFragment.pendingSound != null) {
+                        new CustomSoundUploadTask(adminSettingsFragment.pendingSound, adminSettingsFragment.device, adminSettingsFragment.deviceConfig, adminSettingsFragment.userSettings, adminSettingsFragment.soundSettings, false, adminSettingsFragment.context, new SoundUploadListener(adminSettingsFragment, false)).execute(new Void[0]);
+                    }
+                }
+                else {
+                    adminSettingsFragment.soundSettings.ringtone = favoriteDetailHelper;
+                    adminSettingsFragment.soundLabel.setText((String)favoriteDetailHelper.store);
+                    // Marks the settings changed so they can be saved later.
+                    adminSettingsFragment.setDirty(true);
+                }
+                return;
+            }
+        }
+    }
+}

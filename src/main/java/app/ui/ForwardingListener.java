@@ -1,0 +1,12 @@
+package app.ui;
+
+/**
+ * Holds a reference to the LoginRunnable that created it; no behaviour of its own.
+ */
+public final class ForwardingListener implements TimeActionsFragment {
+    public final LoginRunnable owner;
+
+    public ForwardingListener(LoginRunnable owner) {
+        this.owner = owner;
+    }
+}

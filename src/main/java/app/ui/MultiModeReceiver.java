@@ -1,0 +1,133 @@
+package app.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import de.solnotia.intercomlib.activities.CallNotificationActivity;
+
+import app.fenbevik.core.BluetoothPairing;
+import app.push.PushRegistration;
+import app.util.BleFobController;
+import app.util.BondingMessageTask;
+import app.util.NotifyBondResultTask;
+
+/**
+ * One receiver class for several broadcasts; the mode picks the handler and what target must be.
+ * The no-argument constructor uses mode 2 with no target.
+ */
+public final class MultiModeReceiver extends BroadcastReceiver {
+    public final int mode;
+    public Object target;
+
+    public MultiModeReceiver() {
+        this.mode = 2;
+    }
+
+    public MultiModeReceiver(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent input) {
+        switch (this.mode) {
+            case 0: {
+                CallNotificationActivity activity = (CallNotificationActivity) this.target;
+                // A screen-off broadcast stops ringing; a cancellation finishes the call screen
+                // only when it names this contact's user.
+                if (input != null && input.getAction().equals("android.intent.action.SCREEN_OFF")) {
+                    activity.stopAlerts();
+                } else if (input != null &&
+                        input.getExtras() != null &&
+                        input.getExtras().getBoolean("extra_call_canceled", false) &&
+                        activity.contact.userId != null &&
+                        input.getExtras().getString("extra_intercom_user", "").equals(activity.contact.userId)) {
+                    activity.finish();
+                }
+                return;
+            }
+            case 1: {
+                input.getStringExtra("message");
+                IntercomListFragment listFragment = (IntercomListFragment) this.target;
+                // A paused list is not refreshed; the message extra is read but not used.
+                if (!listFragment.paused) {
+                    listFragment.handler.post(new ListRefreshRunnable(listFragment, 2));
+                }
+                return;
+            }
+            case 2: {
+                PushRegistration registration = (PushRegistration) this.target;
+                // After registration succeeds the receiver removes itself and drops its target, so
+                // it acts only once.
+                if (registration != null && registration.isRegistered()) {
+                    PushRegistration current = (PushRegistration) this.target;
+                    FirebaseMessaging.b(current, 0L);
+                    ((PushRegistration) this.target).helper.context.unregisterReceiver(this);
+                    this.target = null;
+                }
+                return;
+            }
+            default: {
+                String action = input.getAction();
+                int bondState = input.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+                if (action != null && action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
+                    BluetoothPairing pairing = (BluetoothPairing) this.target;
+                    // Bond states follow BluetoothDevice: 10 none, 11 bonding, 12 bonded; other
+                    // values leave the receiver registered.
+                    switch (bondState) {
+                        // bond removed
+                        case 10: {
+                            DeviceManager device = pairing.device;
+                            if (device != null) {
+                                ((BluetoothDevice) device.value).getAddress();
+                                BondingMessageTask task = new BondingMessageTask(device, 0);
+                                ((BleFobController) device.context).enqueue(task);
+                                pairing.device = null;
+                            }
+                            pairing.clearState();
+                            break;
+                        }
+                        // bonding in progress
+                        case 11: {
+                            pairing.clearState();
+                            DeviceManager device = pairing.device;
+                            if (device != null) {
+                                ((BluetoothDevice) device.value).getAddress();
+                                BleFobController controller = (BleFobController) device.context;
+                                controller.cancel();
+                                controller.enqueue(new BondingMessageTask(device, 1));
+                            }
+                            // Returns without unregistering, because a final bonded or removed
+                            // state is still expected.
+                            return;
+                        }
+                        // bonded
+                        case 12: {
+                            DeviceManager device = pairing.device;
+                            if (device != null) {
+                                BluetoothDevice bluetoothDevice = (BluetoothDevice) device.value;
+                                bluetoothDevice.getAddress();
+                                PairedDevice pairedDevice = (PairedDevice) device.store;
+                                if (pairedDevice != null) {
+                                    NotifyBondResultTask task = new NotifyBondResultTask(pairedDevice, bluetoothDevice, 0);
+                                    ((BleFobController) device.context).enqueue(task);
+                                }
+                                pairing.device = null;
+                            }
+                            break;
+                        }
+                        default:
+                            return;
+                    }
+                    // Reached only after the final bond states 10 or 12.
+                    context.unregisterReceiver(pairing.receiver);
+                }
+                return;
+            }
+        }
+    }
+}

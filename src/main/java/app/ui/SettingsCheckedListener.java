@@ -1,0 +1,157 @@
+package app.ui;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.fenbevik.fenbevik.R;
+
+import app.util.DialogUtils;
+
+/**
+ * One listener type for many switches on the admin page; kind selects the switch handled.
+ */
+public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final AdminSettingsFragment owner;
+
+    public SettingsCheckedListener(AdminSettingsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        AdminSettingsFragment owner = this.owner;
+        switch (this.kind) {
+            case 0:
+                owner.setModified(true);
+                owner.options.enabled = isChecked;
+                return;
+            case 1:
+                // isPressed limits handling to user taps, so setChecked calls made in code do not
+                // re-enter this logic.
+                if (button.isPressed()) {
+                    if (owner.cloudRecordingLocked) {
+                        // A locked switch shows a dialog and does not mark the page as modified.
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.freeMotionSwitch, true, isChecked, true);
+                        return;
+                    }
+                    owner.setModified(true);
+                    // Motion recording cannot be turned on without an allowed access level; the
+                    // switch is reset and an explanatory toast is shown.
+                    if (isChecked && !owner.options.getAccessLevel().allowed) {
+                        owner.freeMotionSwitch.setChecked(false);
+                        // The earlier toast is cancelled so repeated taps do not queue toasts.
+                        Toast toast = owner.pendingToast;
+                        if (toast != null) {
+                            toast.cancel();
+                        }
+                        owner.pendingToast = DialogUtils.showToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        return;
+                    }
+                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.freeMotionSwitch, true);
+                    return;
+                }
+                return;
+            case 2:
+                if (button.isPressed()) {
+                    if (owner.freeDoorbellLocked) {
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.freeDoorbellSwitch, false, isChecked, true);
+                        return;
+                    } else {
+                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.freeDoorbellSwitch, true);
+                        owner.setModified(true);
+                        return;
+                    }
+                }
+                return;
+            case 3:
+                if (button.isPressed()) {
+                    if (owner.proDoorbellLocked) {
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.proDoorbellSwitch, false, isChecked, false);
+                        return;
+                    } else {
+                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.proDoorbellSwitch, false);
+                        owner.setModified(true);
+                        return;
+                    }
+                }
+                return;
+            case 4:
+                if (button.isPressed()) {
+                    if (owner.proMotionLocked) {
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.proMotionSwitch, true, isChecked, false);
+                        return;
+                    }
+                    owner.setModified(true);
+                    if (isChecked && !owner.options.getAccessLevel().allowed) {
+                        owner.proMotionSwitch.setChecked(false);
+                        Toast toast2 = owner.pendingToast;
+                        if (toast2 != null) {
+                            toast2.cancel();
+                        }
+                        owner.pendingToast = DialogUtils.showToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        return;
+                    }
+                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.proMotionSwitch, false);
+                    return;
+                }
+                return;
+            case 5:
+                // Mirrors the state onto lightOnRingSwitch; that switch must not route back here,
+                // or the two would loop.
+                owner.lightOnRingSwitch.setChecked(isChecked);
+                owner.setModified(true);
+                return;
+            case 6:
+                owner.setModified(true);
+                return;
+            case 7:
+                owner.setModified(true);
+                owner.model.httpEnabled = isChecked;
+                // The HTTP flag drives both the model and the recording state, and the four
+                // dependent rows follow it.
+                owner.recordingState.enabled = isChecked;
+                owner.row1.setEnabled(isChecked);
+                owner.row2.setEnabled(isChecked);
+                owner.row3.setEnabled(isChecked);
+                owner.row4.setEnabled(isChecked);
+                // Disabling the rows hides the soft keyboard so no disabled field keeps input
+                // focus.
+                if (!isChecked) {
+                    View currentFocus = owner.getActivity().getCurrentFocus();
+                    if (currentFocus != null) {
+                        ((InputMethodManager) owner.context.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 8:
+                owner.setModified(true);
+                owner.options.pushEnabled = isChecked;
+                // All child views of the push container are enabled or disabled with the push
+                // setting.
+                DialogUtils.setEnabledRecursively(owner.container, isChecked);
+                return;
+            case 9:
+                owner.setModified(true);
+                owner.options.motionPushEnabled = isChecked;
+                return;
+            case 10:
+                owner.setModified(true);
+                owner.options.geofencing = isChecked;
+                return;
+            default:
+                // The watch option changes only on a user tap and does not mark the page as
+                // modified.
+                if (button.isPressed()) {
+                    owner.options.watchEnabled = isChecked;
+                    return;
+                }
+                return;
+        }
+    }
+}

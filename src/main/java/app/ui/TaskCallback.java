@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Single-method callback for deferred work.
+ */
+public interface TaskCallback {
+    void execute();
+}

@@ -1,0 +1,79 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.device.DeviceSettings;
+import app.device.IntercomDevice;
+
+/**
+ * Text watcher for AdminSettingsFragment; kind selects which field's edits are copied into the
+ * settings.
+ */
+public final class TextChangeWatcher2 implements TextWatcher {
+
+    public final int kind;
+    public final AdminSettingsFragment owner;
+
+    public TextChangeWatcher2(AdminSettingsFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        final int kind = this.kind;
+        AdminSettingsFragment fragment = this.owner;
+
+        switch (kind) {
+            case 0: {
+                IntercomDevice selected = AdminSettingsFragment.selectedDevice;
+                // The value is copied only while ready is false, but the change is marked in every
+                // case.
+                if (!fragment.ready) {
+                    fragment.deviceSettings.name = fragment.deviceTitleField.getText().toString();
+                }
+
+                fragment.markChanged(true);
+                break;
+            }
+            case 1: {
+                IntercomDevice selected = AdminSettingsFragment.selectedDevice;
+                if (!fragment.ready) {
+                    fragment.userEdited = true;
+                }
+
+                fragment.markChanged(true);
+                // The password is stored for every edit, whether ready is set or not.
+                fragment.passwordText = editable.toString();
+                break;
+            }
+            case 2:
+                fragment.markChanged(true);
+                break;
+            default: {
+                fragment.markChanged(true);
+                DeviceSettings settings = fragment.deviceSettings;
+                String value = editable.toString();
+                settings.pushTokenSetting.setValue(value);
+            }
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // Only the default kind marks a change here as well, so it gets markChanged twice per
+        // edit.
+        if (kind != 0) {
+            if (kind != 1) {
+                if (kind != 2) {
+                    owner.markChanged(true);
+                }
+            }
+        }
+    }
+}

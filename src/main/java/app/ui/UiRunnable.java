@@ -1,0 +1,300 @@
+package app.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ArrayAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.helper.widget.Carousel;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.fenbevik.fenbevik.R;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.c;
+import com.google.android.material.textfield.h;
+
+import app.admin2.RelaysFragment;
+import app.callback.PendingCallback;
+import app.dialog.HudManager;
+import app.enroll.BackgroundTask;
+import app.pending.PendingIntentResult;
+import app.queue.TaskQueue;
+import app.sidesheet.SideSheetHolder;
+import app.fenbevik.core.BluetoothPairing;
+import app.fenbevik.core.SmartlockAuthTask;
+import app.tasks.ViewHolderTask;
+import app.util.BleFobController;
+import app.util.BleModuleHolder;
+import app.util.DeviceCallback;
+import app.util.DeviceSetupTask;
+import app.util.DialogUtils;
+import app.util.FenbevikUtils;
+import app.util.FobDeviceHandler;
+import app.util.FobOperationHandler;
+import app.util.FobPairingHandler;
+import app.util.ListItemSelectListener;
+
+import de.solnotia.intercomlib.models.smartlocks.ApiSmartlock;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import no.nordicsemi.android.dfu.internal.scanner.BootloaderScannerJB;
+import no.nordicsemi.android.dfu.internal.scanner.BootloaderScannerLollipop;
+
+/**
+ * Runs a UI action chosen by kind on the given target; the cast in each case must match the object
+ * passed in, or it throws ClassCastException.
+ */
+public final class UiRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public UiRunnable(final Object target, final int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                HudManager.showErrorHud(
+                        ((AdminSettingsFragment)target).context,
+                        FenbevikUtils.getAppString(R.string.admin_invalid_email_error)
+                );
+                return;
+            case 1:
+                final AdminUserFragment fragment = (AdminUserFragment)((MultiTask)target).payload;
+
+                if (fragment.passwordField.getText().length() > 0) {
+                    DialogUtils.showPasswordShareDialog(
+                            fragment.usernameField.getText().toString(),
+                            fragment.passwordField.getText().toString(),
+                            fragment.context,
+                            fragment.resumeListener
+                    );
+                } else {
+                    fragment.onFinishRequested();
+                }
+
+                return;
+            case 2:
+                ((AdminLoginFragment)target).loadSavedLogins(false);
+                return;
+            case 3:
+                final UserLoadTask task = (UserLoadTask)target;
+                DialogUtils.showConfirmDialog(
+                        task.fragment.context,
+                        task.fragment.getString(R.string.common_wrong_admin_password_detailed),
+                        task.username.substring(0, 10),
+                        null,
+                        null
+                );
+                return;
+            case 4:
+                final LiveViewFragment view = (LiveViewFragment)target;
+                DialogUtils.makeToast(
+                        view.getActivity(),
+                        view.getString(R.string.video_local_timeout_with_lan_inly_mode_enabled_message),
+                        1
+                );
+                return;
+            case 5:
+                Carousel.a((Carousel)target);
+                return;
+            case 6:
+                ProcessLifecycleOwner.a((ProcessLifecycleOwner)target);
+                return;
+            case 7:
+                ((FobPairingHandler)target).onPowerChanged(false);
+                return;
+            case 8:
+                DialogUtils.showConfirmDialog(
+                        ((BleModuleHolder)target).session.context,
+                        FenbevikUtils.getAppString(R.string.admin_configure_doorcom_ble_module_no_ble_fob_found),
+                        FenbevikUtils.getAppString(R.string.admin_configure_doorcom_ble_detail_title),
+                        null,
+                        null
+                );
+                return;
+            case 9:
+                final String message = FenbevikUtils.getAppString(
+                        R.string.admin_configure_doorcom_ble_press_button_to_activate
+                );
+
+                HudManager.updateHudMessage((Context)target, message);
+                return;
+            case 10:
+                HudManager.showErrorHud(
+                        ((FobDeviceHandler)target).manager.context,
+                        FenbevikUtils.getAppString(R.string.admin_configure_doorcom_ble_module_wrong_ble_fob)
+                );
+                return;
+            case 11:
+                final PendingCallback callback = (PendingCallback)target;
+
+                if (callback.listener != null) {
+                    callback.listener.onResult(callback.first, callback.second, true);
+                }
+
+                return;
+            case 12:
+                ((c)target).t(true);
+                return;
+            case 13:
+                final h dropdown = (h)target;
+                final boolean isPopupShowing = dropdown.h.isPopupShowing();
+                dropdown.t(isPopupShowing);
+                dropdown.m = isPopupShowing;
+                return;
+            case 14:
+                ((BackgroundTask) target).onError();
+                return;
+            case 15:
+                final FobOperationHandler handler = (FobOperationHandler)target;
+
+                // The queue is locked while it is read, so entries added or removed meanwhile do
+                // not break the iteration.
+                synchronized (handler.queue) {
+                    final SharedPreferences.Editor editor = ((SharedPreferences)handler.host).edit();
+                    final String key = (String)handler.topic;
+
+                    final StringBuilder builder = new StringBuilder();
+                    final Iterator iterator = ((ArrayDeque)handler.queue).iterator();
+
+                    // Each entry is followed by the separator, so the stored string ends with one
+                    // separator; an empty queue is stored as an empty string.
+                    while (iterator.hasNext()) {
+                        builder.append((String)iterator.next());
+                        builder.append((String)handler.paint);
+                    }
+
+                    // commit writes at once and blocks until the write is done.
+                    editor.putString(key, builder.toString()).commit();
+                }
+                return;
+            case 16:
+                final PendingIntentResult pending = (PendingIntentResult)target;
+                pending.intent.getAction();
+                // The result is set with trySetResult, so it is no error if it was already set.
+                pending.resultSource.trySetResult(null);
+                return;
+            case 17:
+                final RelaysFragment relaysFragment = (RelaysFragment)target;
+
+                DialogUtils.showConfirmDialog(
+                        relaysFragment.context,
+                        relaysFragment.getString(R.string.admin_relay_doorking_relay_popup),
+                        relaysFragment.getString(R.string.device_DeviceDoorKing1812x),
+                        null,
+                        null
+                );
+                return;
+            case 18:
+                BootloaderScannerJB.a((BootloaderScannerJB)target);
+                return;
+            case 19:
+                BootloaderScannerLollipop.a((BootloaderScannerLollipop)target);
+                return;
+            case 20:
+                final ViewHolderTask viewHolderTask = (ViewHolderTask)target;
+                final PairedDevice device = new PairedDevice(viewHolderTask, 29);
+                ((TaskQueue)viewHolderTask.queue).execute(device);
+                return;
+            case 21:
+                final SideSheetHolder holder = (SideSheetHolder)target;
+                holder.animating = false;
+                final SideSheetBehavior behavior = (SideSheetBehavior)holder.sideSheet;
+                final ViewDragHelper helper = behavior.k;
+
+                // While the drag helper is still settling, settle runs again with the target
+                // state; otherwise, in state 2, the final state is applied.
+                if (helper != null && helper.continueSettling(true)) {
+                    holder.settle(holder.targetState);
+                } else if (behavior.j == 2) {
+                    behavior.f(holder.targetState);
+                }
+                return;
+            case 22:
+                final BluetoothPairing pairing = (BluetoothPairing)target;
+                pairing.scanning = false;
+
+                final DeviceSetupTask setupTask = pairing.setupTask;
+
+                final BleFobController controller = (BleFobController)setupTask.controller;
+
+                // No found devices means nothing to connect to, and no dialog is shown.
+                if (controller.foundDevices != null) {
+                    final DeviceCallback callback2 = (DeviceCallback)setupTask.reason;
+
+                    // A single fob is passed on directly unless the setup has already finished;
+                    // with several, the user picks one from a dialog.
+                    if (controller.foundDevices.size() == 1) {
+                        if (callback2 != null && !setupTask.finished) {
+                            final Map.Entry entry = (Map.Entry)controller.foundDevices.entrySet().iterator().next();
+                            callback2.onDevice((BluetoothDevice)entry.getKey(), (Boolean)entry.getValue(), false);
+                        }
+                    } else if (controller.foundDevices.size() > 1) {
+                        controller.deviceNames = new ArrayList();
+
+                        // Several fobs found: let the user pick the one to pair
+                        for (final Map.Entry entry2 : (Set<Map.Entry>)controller.foundDevices.entrySet()) {
+                            final BluetoothDevice bluetoothDevice = (BluetoothDevice)entry2.getKey();
+
+                            // The address is added to the name, so fobs that share a name can
+                            // still be told apart.
+                            controller.deviceNames.add(bluetoothDevice.getName() + " (" + bluetoothDevice.getAddress() + ")");
+                        }
+
+                        final Context context = controller.context;
+                        final String string = context.getString(R.string.configure_doorcom_ble_fob_select_device_to_pair);
+
+                        final ArrayList deviceNames = controller.deviceNames;
+                        final AuthFragment fragment2 = new AuthFragment(controller, (FobDeviceHandler)callback2, 4);
+
+                        final AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
+
+                        builder2.setTitle(string);
+                        final ArrayAdapter adapter = new ArrayAdapter<Object>(
+                                context,
+                                android.R.layout.simple_list_item_1,
+                                deviceNames
+                        );
+                        // -1 means no item is checked at first.
+                        builder2.setSingleChoiceItems(adapter, -1, new ListItemSelectListener(fragment2, 0));
+                        builder2.setNegativeButton(R.string.common_cancel, new ListItemSelectListener(fragment2, 1));
+
+                        final AlertDialog dialog3 = builder2.create();
+                        dialog3.getListView().setDividerHeight(0);
+                        dialog3.show();
+                        controller.adapter = adapter;
+                    }
+                }
+
+                if (pairing.devices.size() > 1) {
+                    pairing.refreshDeviceList();
+                }
+
+                return;
+        }
+
+        // Default
+        final ApiSmartlock smartlock = ((SmartlockAuthTask)target).smartlock;
+
+        ((SmartlockAuthTask)target)
+                .owner
+                .startSaveTask(
+                        smartlock.accessToken,
+                        smartlock.refreshToken,
+                        smartlock.clientId,
+                        false,
+                        smartlock
+                );
+    }
+}

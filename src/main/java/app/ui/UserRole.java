@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * User role kinds.
+ */
+public enum UserRole
+{
+    ADMIN, WIFI
+}

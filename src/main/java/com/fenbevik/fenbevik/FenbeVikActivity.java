@@ -1,0 +1,53 @@
+package com.fenbevik.fenbevik;
+
+import app.ui.IntentLauncher;
+import ui.IntercomFragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+public class FenbeVikActivity extends Activity {
+    private static final String VERSION = "5.44";
+
+    /**
+     * With a null intent the target starts without an intercom_id extra. finish() drops this
+     * activity, so Back does not return to it.
+     */
+    public final void startIntercom(Intent intent) {
+        Intent i = new Intent(this, IntercomFragment.class);
+        i.putExtra("VERSION", VERSION);
+        if (intent != null) {
+            i.putExtra("intercom_id", intent.getStringExtra("intercom_id"));
+        }
+        startActivity(i);
+        finish();
+    }
+
+    public static final int DEFAULT_CODE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        // Only ACTION_SEND with type text/plain forwards the incoming intent. SEND with any other
+        // or a null type, and any other action except VIEW, fall through to startIntercom(null).
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if ("text/plain".equals(type)) {
+                startIntercom(intent);
+                return;
+            }
+        } else if (Intent.ACTION_VIEW.equals(action)) {
+            HashMap<String, IntentLauncher> urlCustoms = new HashMap<>();
+            IntentLauncher intentLauncher = new IntentLauncher(this, 3);
+            urlCustoms.put("live".toLowerCase(), intentLauncher);
+            return;
+        }
+        startIntercom(null);
+    }
+}

@@ -1,0 +1,9 @@
+package de.solnotia.intercomlib.models.device;
+
+import device.DeviceModel;
+
+/**
+ * Adds nothing to DeviceModel; the subclass exists only as a distinct type.
+ */
+public class DeviceFenbeVik10x extends DeviceModel {
+}

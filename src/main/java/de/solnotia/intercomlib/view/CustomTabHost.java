@@ -1,0 +1,31 @@
+package de.solnotia.intercomlib.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.fragment.app.FragmentTabHost;
+
+public class CustomTabHost extends FragmentTabHost {
+
+    public CustomTabHost(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    /**
+     * Passes the index through to FragmentTabHost unchanged.
+     */
+    @Override
+    public void setCurrentTab(int index)
+    {
+        getCurrentTab();
+        super.setCurrentTab(index);
+
+    }
+
+    public void setListener(AccountSettings listener)
+    {
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package peripheral;
+
+import app.admin2.StatusCallback;
+import app.peripheral.settings.HisSettingsFragment;
+
+import android.view.View;
+
+import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment;
+
+public final class HisMenuClickListener implements View.OnClickListener {
+    public final ConfigurePeripheralHisFragment fragment;
+    public final int clickType;
+
+    public HisMenuClickListener(ConfigurePeripheralHisFragment configurePeripheralHisFragment, int i) {
+        this.clickType = i;
+        this.fragment = configurePeripheralHisFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Type 0 shows a selection of matchingItems with the result delivered via code 26. Any
+        // other value opens the HIS settings.
+        switch (this.clickType) {
+            case 0:
+                ConfigurePeripheralHisFragment configurePeripheralHisFragment = this.fragment;
+				configurePeripheralHisFragment.appContext.showSelection(configurePeripheralHisFragment.matchingItems, null, false, new StatusCallback(this, 26));
+                return;
+            default:
+                HisSettingsFragment hisSettingsFragment = new HisSettingsFragment();
+                ConfigurePeripheralHisFragment configurePeripheralHisFragment2 = this.fragment;
+                // The settings fragment receives the same appContext, peripheral and typedHolder
+                // references as this fragment.
+                hisSettingsFragment.appContext = configurePeripheralHisFragment2.appContext;
+                hisSettingsFragment.peripheral = configurePeripheralHisFragment2.peripheral;
+                hisSettingsFragment.settingsAssets = configurePeripheralHisFragment2.typedHolder;
+                configurePeripheralHisFragment2.openFragment(hisSettingsFragment);
+        }
+    }
+}
