@@ -1,6 +1,6 @@
 package bytes;
 
-import common.Logger;
+import app.messaging.Logger;
 
 import java.io.Serializable;
 import java.util.AbstractList;

@@ -22,7 +22,8 @@ public final class NavigationRailMenuView extends NavigationBarMenuView {
 		this.menuLayoutParams = layoutParams;
 		layoutParams.gravity = 49;
 		setLayoutParams(layoutParams);
-		setItemActiveIndicatorResizeable(true);
+		// Material 1.4 draws no active indicator behind the items, so there is no indicator size
+		// to set here.
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public final class NavigationRailMenuView extends NavigationBarMenuView {
 		int size2 = getMenu().getVisibleItems().size();
 		// In shifting mode, the selected item is measured first with a full share. The rest then
 		// take its height.
-		if (size2 <= 1 || !NavigationBarMenuView.isShifting(getLabelVisibilityMode(), size2)) {
+		if (size2 <= 1 || !isShifting(getLabelVisibilityMode(), size2)) {
 			i3 = measureChildren(null, i, size, size2);
 		} else {
 			// The position may have no child. Then childAt is null and every child is measured in

@@ -3,7 +3,7 @@ package peripheral;
 import app.peripheral.settings.PopupPostRunnable;
 import app.ui.TaskRunnable2;
 
-import colorpicker.ColorChangeObserver;
+import color.ColorChangeObserver;
 
 import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment;
 

@@ -60,7 +60,7 @@ public final class DoorChimeClickListener implements View.OnClickListener {
                     AdminSettingsFragment.selectDoorbell((AdminSettingsFragment) ((AdminSettingsHolder) settleRunnable.target).fragment, peripheral2, (Peripheral2) arrayList.get(0), true, null);
                 } else {
                     AdminSettingsFragment adminSettingsFragment = (AdminSettingsFragment) ((AdminSettingsHolder) settleRunnable.target).fragment;
-                    IntercomDevice currentDevice2 = AdminSettingsFragment.currentDevice;
+                    IntercomDevice currentDevice2 = AdminSettingsFragment.sharedDevice;
                     adminSettingsFragment.getClass();
                     ListSelectionFragment doorPeripheralFragment = new ListSelectionFragment();
                     doorPeripheralFragment.listener = new DeviceManager(adminSettingsFragment, peripheral2);

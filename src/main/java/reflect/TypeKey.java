@@ -2,7 +2,7 @@ package reflect;
 
 import java.lang.reflect.Type;
 
-import types.TypeUtils;
+import com.google.gson.internal.GsonTypes;
 
 public final class TypeKey {
 
@@ -14,8 +14,8 @@ public final class TypeKey {
 		if (type != null) {
 			// Canonicalizing first lets equal types produce the same cached hash. A null type
 			// throws NullPointerException.
-			this.type = TypeUtils.canonicalize(type);
-			this.rawType = TypeUtils.getRawType(this.type);
+			this.type = GsonTypes.canonicalize(type);
+			this.rawType = GsonTypes.getRawType(this.type);
 			this.hash = this.type.hashCode();
 		} else {
 			throw new NullPointerException();
@@ -26,7 +26,7 @@ public final class TypeKey {
 	public final boolean equals(Object obj) {
 		if (obj instanceof TypeKey) {
 			// Equality is structural via typesEqual, not by Type identity.
-			if (TypeUtils.typesEqual(this.type, ((TypeKey) obj).type)) {
+			if (GsonTypes.equals(this.type, ((TypeKey) obj).type)) {
 				return true;
 			}
 		}
@@ -40,6 +40,6 @@ public final class TypeKey {
 
 	@Override
 	public final String toString() {
-		return TypeUtils.typeToString(this.type);
+		return GsonTypes.typeToString(this.type);
 	}
 }

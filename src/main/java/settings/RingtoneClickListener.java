@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.adapter.RingtoneAdapter2;
 import app.fragments.ViewAction;
-import app.logging.Logger;
+import app.messaging.Logger;
 import app.ui.DialogClickListener2;
 import app.ui.DialogClickListener6;
 import app.util.AppUtils;

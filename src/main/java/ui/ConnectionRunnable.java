@@ -34,12 +34,12 @@ import app.device.IntercomInfo;
 import net.digest.CipherType;
 import net.digest.Encoding;
 import app.fenbevik.FenbevikStation;
-import exception.ConnectException;
-import exception.DeviceException;
+import app.errors.ConnectException;
+import app.errors.DeviceException;
 import app.fragments.FragmentCallbacks;
 import app.fragments.LiveFragment;
 import app.fragments.VisibilityTask;
-import log.Logger;
+import app.messaging.Logger;
 import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
@@ -63,7 +63,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ConnectionRunnable implements Runnable {
+public class ConnectionRunnable implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object data;

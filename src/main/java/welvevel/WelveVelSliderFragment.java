@@ -21,7 +21,7 @@ import app.admin2.AdminBaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.enroll.ConfigTask;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 import com.viewpagerindicator.CirclePageIndicator;

@@ -40,7 +40,7 @@ public final class LibraryVersion
     @Override
     public final String toString()
     {
-        return android.support.v4.media.a_2.p(new StringBuilder("LibraryVersion{libraryName=").append(libraryName)
-                .append(", version="), version, "}");
+        return new StringBuilder("LibraryVersion{libraryName=").append(libraryName)
+                .append(", version=").append(version).append("}").toString();
     }
 }

@@ -44,7 +44,7 @@ import app.fenbevik.core.TimetableEditor;
 
 import app.account.AccountSettings;
 
-import app.model.DeviceModel;
+import device.DeviceModel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +66,6 @@ import androidx.core.view.WindowInsetsCompat;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.internal.ScrimInsetsFrameLayout;
-import com.google.android.material.internal.h;
 
 import de.solnotia.intercomlib.activities.VideoPlayerFullscreen;
 import de.solnotia.intercomlib.services.BroadcastMonitorService;
@@ -93,7 +92,7 @@ import org.json.JSONException;
  * ClassCastException.
  */
 public final class TypedHolder
-	implements Refreshable2, TaskCallback, OnCompletedListener, TaskListener, TriggerCallback, ProgressListener, ItemSelectionCallback, InputRejectListener, PlaybackAction, OnApplyWindowInsetsListener, com.google.android.material.button.a_2, h, AccountSettings, ItemActions
+	implements Refreshable2, TaskCallback, OnCompletedListener, TaskListener, TriggerCallback, ProgressListener, ItemSelectionCallback, InputRejectListener, PlaybackAction, OnApplyWindowInsetsListener, AccountSettings, ItemActions
 
 {
 
@@ -163,7 +162,7 @@ public final class TypedHolder
 	public void execute()
 	{
 		AdminSettingsFragment adminSettingsFragment = ((ActionClickListener5) target).fragment;
-		IntercomDevice _device = AdminSettingsFragment.defaultDevice;
+		IntercomDevice _device = AdminSettingsFragment.sharedDevice;
         adminSettingsFragment.getClass();
  
         // The shared callback is cleared before the user management screen opens so it no longer
@@ -475,7 +474,7 @@ public final class TypedHolder
         ArrayList texts = deviceModel.texts;
         intent.putExtra("text", (String[]) texts.toArray(new String[texts.size()]));
         intent.putExtra("isPeripheral", deviceModel.isPeripheral());
-        intent.putExtra("deviceTypeName", deviceModel.deviceTypeName);
+        intent.putExtra("deviceTypeName", deviceModel.deviceName);
         ibBaseFragmentNew.intent = intent;
         SettingsClickListener settingsClickListener = (SettingsClickListener) target;
         settingsClickListener.host.openFragment(ibBaseFragmentNew);

@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 slot = index;
                 palette = (int[]) payload;
                 // Assumes index is within palette.
-                picker.colorListener.onColorSelected(palette[slot], true);
+                picker.colorWheel.setColor(palette[slot], true);
                 break;
         }
     }

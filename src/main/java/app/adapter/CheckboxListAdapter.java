@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.intercom.model.IntercomEntry;
-import app.ui.PeripheralClickListener;
+import app.ui.ActionClickListener4;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ public final class CheckboxListAdapter extends ArrayAdapter {
             checkBox.setChecked(intercomEntry.enabled);
             checkBox.setOnCheckedChangeListener(new AdapterCheckListener(this, i, intercomEntry));
         }
-        view.setOnClickListener(new PeripheralClickListener(this, intercomEntry, checkBox, 1));
+        view.setOnClickListener(new ActionClickListener4(this, intercomEntry, checkBox, 1));
         return view;
     }
 

@@ -108,8 +108,8 @@ public final class ChooserAdapter extends ArrayAdapter {
             // fail on a null array.
             ListDialog listDialog = new ListDialog();
             listDialog.key = this.key;
-            listDialog.choices = this.choices;
-            listDialog.setSelectedIndex(Arrays.asList(listDialog.choices).indexOf(linkListItem.getLink()));
+            listDialog.items = this.choices;
+            listDialog.setSelectedIndex(Arrays.asList(listDialog.items).indexOf(linkListItem.getLink()));
             listDialog.addObserver(new ChooserObserver(this, position));
             DialogUtils.bindSingleChoicePicker(relativeLayout, listDialog, ((Activity) context).getFragmentManager());
         } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fenbevik.fenbevik.R;
 
-import app.recording.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import java.util.List;
 
@@ -28,12 +28,13 @@ public abstract class ExtendedItemAdapter extends ArrayAdapter {
             view = LayoutInflater.from(getContext()).inflate(R.layout.content_baselistview_extendeditem,
                     parent, false);
         }
-        // A new wrapper is built on every call instead of being cached on the view with setTag.
+        // A new wrapper is built on every call instead of being cached on the view with setTag. It
+        // holds the row (owner), its image (first), text (second) and accessory container (third).
         CloudRecordingSession holder = new CloudRecordingSession();
-        holder.rootView = view;
-        holder.imageView = (ImageView) view.findViewById(R.id.imageView);
-        holder.textView = (TextView) view.findViewById(R.id.textView);
-        holder.accessoryView = (RelativeLayout) view.findViewById(R.id.accessoryView);
+        holder.owner = view;
+        holder.first = (ImageView) view.findViewById(R.id.imageView);
+        holder.second = (TextView) view.findViewById(R.id.textView);
+        holder.third = (RelativeLayout) view.findViewById(R.id.accessoryView);
         // editingControl and beforeContent are looked up but not passed on to bindItem.
         RelativeLayout editingControl = view.findViewById(R.id.editingControl);
         RelativeLayout beforeContent = view.findViewById(R.id.beforeContent);

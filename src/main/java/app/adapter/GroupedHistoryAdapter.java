@@ -16,7 +16,7 @@ import com.fenbevik.fenbevik.R;
 import app.device.EventType;
 import app.device.VideoRecording;
 
-import app.recording.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -59,8 +59,8 @@ public final class GroupedHistoryAdapter extends ExtendedItemAdapter {
         Date timestamp = recording.timestamp;
         String formattedTime = format.format(timestamp);
 
-        ((TextView) holder.textView).setVisibility(View.VISIBLE);
-        ((TextView) holder.textView).setText(formattedTime);
+        ((TextView) holder.second).setVisibility(View.VISIBLE);
+        ((TextView) holder.second).setText(formattedTime);
 
         // pick the first event type in trigger order that the recording contains
         EventType eventType;
@@ -82,7 +82,7 @@ public final class GroupedHistoryAdapter extends ExtendedItemAdapter {
         }
 
         Integer icon = AppUtils.getIconForType(eventType);
-        ImageView imageView = (ImageView) holder.imageView;
+        ImageView imageView = (ImageView) holder.first;
 
         // Event types with no icon hide the image view.
         if(icon != null) {

@@ -58,7 +58,7 @@ public final class InputNameWatcher implements TextWatcher {
                 String text = this.editText.getText().toString();
                 Input input = (Input) this.model;
                 input.setName(text);
-                ((AdminBaseFragment) this.target).setDataChanged(true);
+                ((AdminBaseFragment) this.target).setChanges(true);
                 break;
             default:
                 break;
@@ -80,7 +80,7 @@ public final class InputNameWatcher implements TextWatcher {
                 String text = this.editText.getText().toString();
                 Input input = (Input) this.model;
                 input.setName(text);
-                ((AdminBaseFragment) this.target).setDataChanged(true);
+                ((AdminBaseFragment) this.target).setChanges(true);
                 break;
             default:
                 View view = this.editText;
@@ -90,8 +90,9 @@ public final class InputNameWatcher implements TextWatcher {
                     String string = editable.toString();
                     ModuleGroup moduleGroup = (ModuleGroup) this.target;
                     moduleGroup.name = string;
-                    // The text direction is taken from the view and stored with the name.
-                    moduleGroup.rtl = AppUtils.isRtlText(view);
+                    // The text direction is taken from the view and stored with the name; the
+                    // group's enabled flag is its right-to-left flag.
+                    moduleGroup.enabled = AppUtils.isRtlText(view);
                     break;
                 }
                 break;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.installation.Action;
 import app.dialog.ListDialog;
-import app.dialog.SeekBarConfig;
+import app.dialog.SliderDialog;
 import app.ui.ChoiceClickListener;
 
 import java.util.ArrayList;
@@ -50,21 +50,21 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     TextView progressTextView = (TextView) earnView.findViewById(((Integer) ids.get("tvPId")).intValue());
                     SeekBar mSeekBar = (SeekBar) earnView.findViewById(((Integer) ids.get("sbId")).intValue());
 
-                    SeekBarConfig src = (SeekBarConfig) source;
+                    SliderDialog src = (SliderDialog) source;
 
                     // A bad or missing entry for this position is only logged, leaving the row
                     // with its unset texts and seek bar.
                     try {
                         String str = (String) src.labels.get(position);
                         int max = ((Integer) src.maxValues.get(position)).intValue();
-                        int progress = ((Integer) src.progressValues.get(position)).intValue();
-                        String result = src.formatter.formatTime(progress);
+                        int progress = ((Integer) src.values.get(position)).intValue();
+                        String result = src.listener.formatTime(progress);
 
                         childTextView.setText(str + ": ");
-                        progressTextView.setText(result + src.suffix);
+                        progressTextView.setText(result + src.unit);
                         // Built before setProgress, so the listener is not attached when the
                         // initial progress is set.
-                        SeekBarListener timeListener = new SeekBarListener(this, position, src.formatter, progressTextView);
+                        SeekBarListener timeListener = new SeekBarListener(this, position, src.listener, progressTextView);
 
                         mSeekBar.setMax(max);
                         mSeekBar.setProgress(progress);
@@ -93,7 +93,7 @@ public final class MultiModeAdapter extends ArrayAdapter {
 
                     // The row for the selected index is checked and its position copied into the
                     // optional index holder.
-                    if (position == dialog.selected.intValue()) {
+                    if (position == dialog.selectedIndex) {
                         rb.setChecked(true);
                         IndexHolder manager = (IndexHolder) source;
                         if (manager != null) {
@@ -121,14 +121,15 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
 
                     TextView tv = (TextView) earnView.findViewById(((Integer) ids.get("tvId")).intValue());
+                    // The action's second value holds the row labels (its first is the title).
                     Action action = (Action) source;
-                    tv.setText(((String[]) action.labels)[position]);
+                    tv.setText(((String[]) action.second)[position]);
 
                     HashMap clicks = (HashMap) data;
                     // A null click map leaves rows not clickable; a label with no entry sets a
                     // null listener.
                     if (clicks != null) {
-                        earnView.setOnClickListener((View.OnClickListener) clicks.get(((String[]) action.labels)[position]));
+                        earnView.setOnClickListener((View.OnClickListener) clicks.get(((String[]) action.second)[position]));
                     }
 
                     views.add(earnView);

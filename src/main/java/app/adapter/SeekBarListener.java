@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.action.TypedHolder;
-import app.dialog.SeekBarConfig;
+import app.dialog.SliderDialog;
 import app.ui.FirewallSettingsCallbacks;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final void updateLabel(int value) {
         MultiModeAdapter adapter = this.adapter;
-        HashMap maxValues = ((SeekBarConfig) adapter.source).maxValues;
+        HashMap maxValues = ((SliderDialog) adapter.source).maxValues;
         int position = this.position;
         Integer valueOfMax = (Integer) maxValues.get(position);
         // Throws NullPointerException if no maximum is configured for this position.
@@ -40,7 +40,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         ((HashMap) ((TypedHolder) adapter.data).target).put(position, value);
 
-        String text = formatted + ((SeekBarConfig) adapter.source).suffix;
+        String text = formatted + ((SliderDialog) adapter.source).unit;
         label.setText(text);
     }
 

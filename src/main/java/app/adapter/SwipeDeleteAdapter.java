@@ -1,7 +1,6 @@
 package app.adapter;
 
 import app.ui.ActionClickListener3;
-import app.ui.DeviceUiRunnable;
 import app.ui.TouchHandler;
 
 import android.content.Context;
@@ -37,14 +36,14 @@ public final class SwipeDeleteAdapter extends RecyclerView.Adapter {
      */
     public static boolean editable = true;
     public static int layoutRes;
-    public DeviceUiRunnable pendingRunnable;
+    public Runnable pendingRunnable;
     public final Handler handler;
     public final HashMap itemStates;
     public boolean hasPending;
     public List items;
     public final ArrayList selected;
     public boolean pendingRemoval;
-    public RemovalCallback removalCallback;
+    public ItemActions removalCallback;
     public boolean silentRemove;
     public boolean swipeEnabled;
     public List pendingItems;

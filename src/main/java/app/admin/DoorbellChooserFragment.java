@@ -41,8 +41,8 @@ public class DoorbellChooserFragment extends BaseFragment2 {
     public final LinkListItem getSelectedDoorbell() {
         LinkListItem selection;
         // A negative adapter index means nothing is selected, and null is returned.
-        if (adapter.selectedIndex.intValue() >= 0) {
-            int index = adapter.selectedIndex;
+        if (adapter.selectedPosition.intValue() >= 0) {
+            int index = adapter.selectedPosition;
             selection = (LinkListItem) adapter.items.get(index);
         } else {
             selection = null;
@@ -76,13 +76,13 @@ public class DoorbellChooserFragment extends BaseFragment2 {
         List adapterItems = adapter.items;
         if (adapterItems != null) {
             // Maps the chosen item to its row after sorting; a missing item gives -1.
-            adapter.selectedIndex = adapterItems.indexOf(selectedItem);
+            adapter.selectedPosition = adapterItems.indexOf(selectedItem);
         }
         adapter.toggleable = filterEnabled;
 
         // Multi-select clears the tag and choices of the single-choice adapter.
         if (multiSelect) {
-            adapter.tag = null;
+            adapter.key = null;
             adapter.choices = null;
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.admin2.AdminBaseFragment;
 import app.ui.AdminSettingsFragment;
 import app.ui.SettingsObserver;
-import app.util.DeviceUtils;
+import app.util.FenbevikUtils;
 import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
@@ -20,7 +20,7 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.view.SeekBarListener;
 
 import app.device2.InfoModule;
-import dialogs.ListDialog;
+import app.dialog.ListDialog;
 
 /**
  * Settings screen for the info panel.
@@ -76,13 +76,13 @@ public class InfoPanelFragment extends AdminBaseFragment {
 
 		final ListDialog ledModeDialog = new ListDialog();
 		ledModeDialog.title = getString(R.string.admin_infopanel_led);
-		ledModeDialog.options = DeviceUtils.getLedModeLabels(context, settings.model.defaultMode);
+		ledModeDialog.items = FenbevikUtils.getLedModeLabels(context, settings.model.defaultMode);
 		// The stored mode is converted to a list index using the model's default mode.
-		ledModeDialog.setSelectedIndex(DeviceUtils.toPlatformMode(configuration.width, settings.model.defaultMode));
-		ledModeDialog.setSummary(DeviceUtils.getLedModeName(context, configuration.width));
+		ledModeDialog.setSelectedIndex(FenbevikUtils.toPlatformMode(configuration.width, settings.model.defaultMode));
+		ledModeDialog.setSummary(FenbevikUtils.getLedModeName(context, configuration.width));
 		// The observer is notified when the user picks a mode.
 		ledModeDialog.addObserver(new SettingsObserver(this, 1));
-		modeText.setText(ledModeDialog.summary);
+		modeText.setText(ledModeDialog.selectedText);
 		if (getActivity() != null) {
 			DialogUtils.bindSingleChoicePicker(ledRow, ledModeDialog, getActivity().getFragmentManager());
 		}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import app.action.TypedHolder;
 import app.adapter.MultiModeAdapter;
-import app.dialogs.ListInfo;
+import app.dialog.SliderDialog;
 import app.ui.DialogClickListener3;
 import app.util.DismissClickListener;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
 public final class ListDialogFragment extends DialogFragment {
 
     public final TypedHolder state = new TypedHolder(22);
-    public ListInfo info;
+    public SliderDialog info;
     public HashMap arguments;
     public MultiModeAdapter adapter;
     public ListView listView;
@@ -39,22 +39,22 @@ public final class ListDialogFragment extends DialogFragment {
         Activity owner = this.getActivity();
         AlertDialog.Builder dialogBuilder = (new AlertDialog.Builder(owner))
             .setTitle(info.title)
-            .setMessage(info.message)
+            .setMessage(info.description)
             .setPositiveButton(getActivity().getResources().getString(R.string.common_ok), new DialogClickListener3(this, 13))
             .setNegativeButton(getActivity().getResources().getString(R.string.common_cancel), new DismissClickListener(10));
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_list_fragment, null);
-        // The extras are cloned so that choices made in the dialog do not alter info.extras until
+        // The values are cloned so that choices made in the dialog do not alter info.values until
         // they are applied.
-        state.target = (HashMap) info.extras.clone();
+        state.target = (HashMap) info.values.clone();
         Activity context = getActivity();
         HashMap loadArgs = arguments;
-        ListInfo infoFA = info;
+        SliderDialog infoFA = info;
         // The "loId" argument must be present and an Integer, or unboxing throws.
         int rowId = (Integer) loadArgs.get("loId");
         TypedHolder infoArgs = state;
         // Row order follows the iteration order of the choices map's values.
-        Collection<String> labels = infoFA.choices.values();
+        Collection<String> labels = infoFA.labels.values();
         String[] itemLabels = labels.toArray(new String[labels.size()]);
 
         // Mode 0 is passed here, while ListPickerDialogFragment passes mode 1.

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.adapter.IndexHolder;
 import app.adapter.MultiModeAdapter;
-import app.dialogs.ListDialog;
+import app.dialog.ListDialog;
 import app.ui.DialogClickListener3;
 import app.util.DismissClickListener;
 

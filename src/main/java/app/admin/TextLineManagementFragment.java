@@ -71,12 +71,12 @@ public class TextLineManagementFragment extends BaseFragment2 {
         // The adapter wraps the same list as 'items', so removals made through it change what
         // saveItems writes.
         adapter_TextItems = new SwipeDeleteAdapter(items, R.layout.swipe_to_delete_element);
-        adapter_TextItems.pendingRemovalEnabled = true;
+        adapter_TextItems.pendingRemoval = true;
         adapter_TextItems.removalCallback = new TypedHolder(this, 28);
         // Runs only on the first view creation of this fragment instance; the flag is never reset.
         if (!itemAnimatorSet) {
             recycler_view_textItems.setItemAnimator(new DefaultItemAnimator());
-            SwipeDeleteAdapter.attachTo(adapter_TextItems, recycler_view_textItems);
+            SwipeDeleteAdapter.attachSwipeHelper(adapter_TextItems, recycler_view_textItems);
             SwipeDeleteAdapter.addItemDecorations(recycler_view_textItems, context, false);
             itemAnimatorSet = true;
         }

@@ -12,8 +12,6 @@ import app.util.DismissClickListener;
 
 import com.fenbevik.fenbevik.R;
 
-import de.solnotia.intercomlib.models.admin.AdminModelContext;
-
 /**
  * actionId selects the behaviour; any id above 4 shows the incoming-call permission info.
  */
@@ -65,9 +63,8 @@ public final class AdminActionClickListener implements View.OnClickListener {
             dtmfFragment.peripheral = frag.peripheral;
             dtmfFragment.selectedIndex5 = 10;
             dtmfFragment.provider = new CallbackHandler(this, 4);
-            // Navigation is handed over through a static field, so it must be set before the new
-            // fragment opens.
-            AdminModelContext.navigator = frag.navigator;
+            // The editor is handed over before the new fragment opens.
+            dtmfFragment.navigator = frag.navigator;
             frag.openFragment(dtmfFragment);
             break;
         default:

@@ -327,7 +327,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
 
                         ListDialog dialog = new ListDialog();
                         dialog.title     = ( (TimeBasedActionDetailFragment) host ).getString( R.string.admin_time_based_actions_relay_options_title );
-                        dialog.options = options;
+                        dialog.items = options;
                         dialog.setSelectedIndex( option_index );
 
                         RelayStateObserver listener = new RelayStateObserver( this, is_on, item, dialog, option_tv );

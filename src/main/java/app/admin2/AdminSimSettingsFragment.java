@@ -149,16 +149,16 @@ public class AdminSimSettingsFragment extends AdminBaseFragment {
             } else {
                 imeiRow.setVisibility(View.GONE);
             }
-            setTextOrUnknown(simStatusText, SimInfo.labelFor("admin_sim_settings_sim_status_", sim.simStatus));
+            setTextOrUnknown(simStatusText, SimInfo.lookupText("admin_sim_settings_sim_status_", sim.simStatus));
             setTextOrUnknown(accessTechText, sim.accessTechnology);
-            setTextOrUnknown(registrationStatusText, SimInfo.labelFor("admin_sim_settings_registration_status_", sim.registrationStatus));
+            setTextOrUnknown(registrationStatusText, SimInfo.lookupText("admin_sim_settings_registration_status_", sim.registrationStatus));
             setTextOrUnknown(registeredNetworkText, sim.registeredNetwork);
-            setTextOrUnknown(pinStatusText, SimInfo.labelFor("admin_sim_settings_pin_status_", sim.pinStatus));
+            setTextOrUnknown(pinStatusText, SimInfo.lookupText("admin_sim_settings_pin_status_", sim.pinStatus));
             // Printed without the unknown fallback, e.g. 75 becomes "75%".
             signalStrengthText.setText(sim.signalStrength + "%");
             // Locked means the PIN is not ready and both PIN and PUK attempts are at 0; in that
             // case the locked row replaces the PIN button.
-            if (!"ready".equals(sim.pinStatus) && sim.pinAttemptsLeft == 0 && sim.pukAttemptsLeft == 0) {
+            if (!"ready".equals(sim.pinStatus) && sim.pinRemainder == 0 && sim.pukRemainder == 0) {
                 pinButton.setVisibility(View.GONE);
                 simLockedRow.setVisibility(View.VISIBLE);
             } else if ("ready".equals(sim.simStatus)) {
@@ -166,7 +166,7 @@ public class AdminSimSettingsFragment extends AdminBaseFragment {
                 simLockedRow.setVisibility(View.GONE);
                 // && binds tighter than ||, so the last term means both attempt counts are 0. Any
                 // of the three terms shows "change PIN" instead of "enter PIN".
-                pinButton.setText("ready".equals(sim.pinStatus) || sim.isPinEntered() || sim.pinAttemptsLeft == 0 && sim.pukAttemptsLeft == 0 ? context.getString(R.string.admin_sim_settings_change_pin) :
+                pinButton.setText("ready".equals(sim.pinStatus) || sim.isPinEntered() || sim.pinRemainder == 0 && sim.pukRemainder == 0 ? context.getString(R.string.admin_sim_settings_change_pin) :
                         context.getString(R.string.admin_sim_settings_enter_pin));
             } else {
                 pinButton.setVisibility(View.GONE);

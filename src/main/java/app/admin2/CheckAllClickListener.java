@@ -27,13 +27,13 @@ public final class CheckAllClickListener implements View.OnClickListener {
             case 0:
 
                 CheckBoxTriStates cbWrapper = fragment.relaysCheckAll;
-                cbWrapper.setState(cbWrapper.getState() == 1 ? 0 : 1, true);
+                cbWrapper.applyState(cbWrapper.getState() == 1 ? 0 : 1, true);
                 break;
 
             default:
 
                 cbWrapper = fragment.inputsCheckAll;
-                cbWrapper.setState(cbWrapper.getState() == 1 ? 0 : 1, true);
+                cbWrapper.applyState(cbWrapper.getState() == 1 ? 0 : 1, true);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import app.enroll.SimSettingsListener;
 import app.ui.RequestTask;
 import app.util.PasswordDialogListener;
 
-import de.solnotia.intercomlib.models.admin.SimSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 
 public final class CredentialsDialogCallback implements PasswordDialogListener, SimSettingsListener {
   public final AdminSimSettingsFragment owner;
@@ -18,9 +18,9 @@ public final class CredentialsDialogCallback implements PasswordDialogListener, 
   @Override
   public void onSubmit(final String password, final String password1, final String password2) {
     RequestTask task;
-    if ("ready".equals(this.owner.sim.state)) {
+    if ("ready".equals(this.owner.sim.pinStatus)) {
       task = new RequestTask(this.owner, password, password1, null);
-    } else if (this.owner.sim.isLocked()) {
+    } else if (this.owner.sim.isPukRequired()) {
       // When the SIM is locked, password1 is passed first and password goes last.
       task = new RequestTask(this.owner, password1, null, password);
     } else {
@@ -45,17 +45,17 @@ public final class CredentialsDialogCallback implements PasswordDialogListener, 
   }
 
   @Override
-  public void onResult(SimSettings result) {
+  public void onResult(SimInfo result) {
     // Keep the enabled and roaming flags of the cached settings when taking over the result
-    SimSettings psSettings = this.owner.cachedSim;
+    SimInfo psSettings = this.owner.cachedSim;
     // The enabled and roaming flags come from the cached settings, so a result without them
     // doesn't reset the user's choice.
     if (psSettings != null && result != null) {
       final boolean enabled = psSettings.enabled;
-      final boolean isRoaming = psSettings.roaming;
-      this.owner.cachedSim = new SimSettings(result);
+      final boolean isRoaming = psSettings.roamingEnabled;
+      this.owner.cachedSim = new SimInfo(result);
       this.owner.cachedSim.enabled = enabled;
-      this.owner.cachedSim.roaming = isRoaming;
+      this.owner.cachedSim.roamingEnabled = isRoaming;
       if (this.owner.presenter != null) {
         // The presenter's settings get the same cached object, so both hold one shared instance.
         this.owner.presenter.owner.settings.simSettings = this.owner.cachedSim;

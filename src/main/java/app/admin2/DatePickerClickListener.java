@@ -3,7 +3,7 @@ package app.admin2;
 import android.view.View;
 
 import app.fenbevik.core.ScheduleType;
-import dialog.DateDialog;
+import app.dialog.DateDialog;
 import app.ui.MultiCallbackHandler;
 
 import com.fenbevik.fenbevik.R;

@@ -90,8 +90,8 @@ public class FavoritesFragment extends AdminBaseFragment
         this.adapter.swipeEnabled = showSearch;
         this.adapter.removalCallback = new CallbackHandler(this, 0);
         list.setAdapter(adapter);
-        SwipeDeleteAdapter.attachTouchHelper(adapter, list);
-        SwipeDeleteAdapter.decorate(list, getActivity(), true);
+        SwipeDeleteAdapter.attachSwipeHelper(adapter, list);
+        SwipeDeleteAdapter.addItemDecorations(list, getActivity(), true);
         // The add button is shown only when the provider allows adding.
         Button accessItem = (Button) findViewById2(R.id.fragment_admin_favorites_add_btn);
         final ItemProvider provider = this.provider;

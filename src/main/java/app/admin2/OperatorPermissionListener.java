@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenbevik.fenbevik.R;
 
-import util.AppResources;
+import app.util.FenbevikUtils;
 
 // Shows a notice when the operator permission gets enabled and stores the new flag.
 public final class OperatorPermissionListener
@@ -27,7 +27,7 @@ public final class OperatorPermissionListener
             FragmentActivity ctx = fragment.getActivity();
             AlertDialog dialog = new AlertDialog.Builder(ctx)
                     .setPositiveButton(R.string.common_ok, null).create();
-            dialog.setMessage(AppResources.getAppString(R.string.admin_user_permission_operator_popup));
+            dialog.setMessage(FenbevikUtils.getAppString(R.string.admin_user_permission_operator_popup));
             dialog.show();
         }
         PermissionFlags flags = fragment.permissions;

@@ -3,7 +3,7 @@ package app.admin2;
 import android.widget.TextView;
 
 import app.device.NameValuePair;
-import app.dialogs.ListDialog;
+import app.dialog.ListDialog;
 import app.fenbevik.core.ActionItem;
 import app.transport.IntArrays;
 
@@ -35,7 +35,7 @@ public final class RelayStateObserver implements Observer
         String relayAction = (String) obj;
 
         if (baseOperateImmediately)
-            host.setRelayState(null, baseChecked, relayAction, statusCode.value != 0, false);
+            host.setRelayState(null, baseChecked, relayAction, statusCode.selectedIndex != 0, false);
 
         statusView.setText(relayAction);
 

@@ -8,12 +8,12 @@ import app.enroll.BaseDeleteTask;
 import app.fenbevik.core.DeviceInfo;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import client.IntercomClient;
-import util.AppResources;
+import app.model.IntercomClient;
+import app.util.FenbevikUtils;
 
 import de.solnotia.intercomlib.app.IntercomApp;
 
-import cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public final class RemoveRuleTask
         this.rule = rule;
         this.ruleList = ruleList;
         // The returned string is not used.
-        AppResources.getAppString(R.string.firewall_detail_delete_error);
+        FenbevikUtils.getAppString(R.string.firewall_detail_delete_error);
     }
 
     @Override

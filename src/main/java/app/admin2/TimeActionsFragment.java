@@ -11,7 +11,7 @@ import app.filter.FilterConstants;
 import app.ui.CallbackHolder;
 import app.ui.ClickDispatcher;
 import app.ui.SafeLayoutManager;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -235,9 +235,9 @@ public class TimeActionsFragment extends TimeBasedActionFragmentBase implements 
             // refresh it by index.
             adapter = new SwipeDeleteAdapter(entries, false);
 
-            adapter.selectable = true;
+            adapter.pendingRemoval = true;
 
-            adapter.listener = new TimeActionListener(this);
+            adapter.removalCallback = new TimeActionListener(this);
             SafeLayoutManager layoutManager = new SafeLayoutManager(getAppContext(), LinearLayoutManager.VERTICAL, 4, false);
 
             datesLl.setLayoutManager(layoutManager);

@@ -110,7 +110,7 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
         Collections.sort(items, new AccessItemComparator(2));
 
         adapter = new SwipeDeleteAdapter(items, true);
-        adapter.selectable = true;
+        adapter.pendingRemoval = true;
 
         SwipeDeleteAdapter.attachSwipeHelper(adapter, recycler);
         SwipeDeleteAdapter.addItemDecorations(recycler, getActivity(), true);
@@ -120,7 +120,7 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
         }
 
         if(adapter != null) {
-            adapter.listener = new CallbackHandler(this, 5);
+            adapter.removalCallback = new CallbackHandler(this, 5);
         }
 
         recycler.setAdapter(adapter);

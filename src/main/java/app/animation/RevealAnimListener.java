@@ -3,18 +3,18 @@ package app.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import reveal.d_2;
-import reveal.e_2;
+import reveal.CircularRevealInfo;
+import reveal.RevealableView;
 
 /**
- * Mode 0 opens the reveal fully at the end; mode 1 calls the view's start hook and the end hook
- * a().
+ * Mode 0 opens the reveal fully at the end; mode 1 calls the view's startReveal and stopReveal
+ * hooks.
  */
 public final class RevealAnimListener extends AnimatorListenerAdapter {
     public final int mode;
-    public final e_2 view;
+    public final RevealableView view;
 
-    public RevealAnimListener(e_2 view, int mode) {
+    public RevealAnimListener(RevealableView view, int mode) {
         super();
         this.mode = mode;
         this.view = view;
@@ -23,16 +23,16 @@ public final class RevealAnimListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         switch (mode) {
             case 0: {
-                e_2 view = this.view;
-                d_2 revealInfo = view.getRevealInfo();
+                RevealableView view = this.view;
+                CircularRevealInfo revealInfo = view.getRevealInfo();
                 // Float.MAX_VALUE as the radius leaves the whole view uncovered after the reveal
                 // finishes.
-                revealInfo.c = Float.MAX_VALUE;
+                revealInfo.radius = CircularRevealInfo.INVALID_RADIUS;
                 view.setRevealInfo(revealInfo);
                 break;
             }
             default:
-                view.a();
+                view.stopReveal();
                 break;
         }
     }
@@ -40,7 +40,7 @@ public final class RevealAnimListener extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animator) {
         switch (mode) {
             case 1:
-                view.c();
+                view.startReveal();
                 break;
             default:
                 super.onAnimationStart(animator);

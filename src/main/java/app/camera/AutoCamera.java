@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
-import tasks.DispatchRunnable;
+import app.messaging.Logger;
+import app.ui.DispatchRunnable;
 
 /**
  * Groups several child sessions together. Each role (state, still, audio, jpeg) points at one
@@ -205,7 +205,7 @@ public final class AutoCamera extends StreamSession {
     }
 
     @Override // app.camera.StreamSession
-    public final void setDataSink(DataSink sink, boolean useTimestamp) {
+    public final void setDataSink(DecoderSink sink, boolean useTimestamp) {
         this.dataSink = sink;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
@@ -271,7 +271,7 @@ public final class AutoCamera extends StreamSession {
     }
 
     @Override // app.camera.StreamSession
-    public final void playAudio(short[] audio, boolean connId) {
+    public final void onAudioFrame(short[] audio, boolean connId) {
         if (this.connected) {
             AudioFrameSink listener = this.audioSource;
             // Echo processing applies only to 160-sample frames and only while the controller is
@@ -292,9 +292,9 @@ public final class AutoCamera extends StreamSession {
                     Arrays.toString(audio);
                 }
             }
-            listener.playAudio(audio, connId);
+            listener.onAudioFrame(audio, connId);
         } else {
-            this.audioSource.playAudio(audio, connId);
+            this.audioSource.onAudioFrame(audio, connId);
         }
     }
 

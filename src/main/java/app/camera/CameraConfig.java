@@ -4,11 +4,11 @@ import app.device.IntercomDevice;
 import app.http.FromToScheduleEntry;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
-import app.ui.DispatchRunnable;
+import app.ui.ErrorUiRunnable;
 import app.ui.DeviceManager;
 import app.ui.LiveViewFragment;
 import app.ui.SessionRequest;
-import util.Logger;
+import app.messaging.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -317,7 +317,7 @@ public final class CameraConfig {
             JSONObject response;
             try {
                 response = DoorcomClient.instance.requestSession(fragment.getAppContext(), request.device, host.getHostAddress(),
-                        device.secureMode && IntercomRegistry.getInstance().lookup(device).isActive(), request.secureSession);
+                        device.visibleInList && IntercomRegistry.getInstance().getDeviceFor(device).isRtspAvailable(), request.secureSession);
             } catch (SocketTimeoutException ex) {
                 ex.printStackTrace();
                 LiveViewFragment.handleTimeout(fragment);
@@ -325,10 +325,14 @@ public final class CameraConfig {
             } catch (SSLHandshakeException ex) {
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new DispatchRunnable(device, activity));
+                    activity.runOnUiThread(new ErrorUiRunnable(device, activity));
                 }
                 ex.printStackTrace();
                 target.fresh = false;
+                response = null;
+            } catch (IOException ex) {
+                // the intercom did not answer; the session stays as it was
+                ex.printStackTrace();
                 response = null;
             }
 
@@ -336,7 +340,7 @@ public final class CameraConfig {
             if (response != null) {
                 try {
                     if (response.has("NOTIFICATION_ENCRYPTION_KEY")) {
-                        device.notificationKey = response.getString("NOTIFICATION_ENCRYPTION_KEY");
+                        device.setOwner(response.getString("NOTIFICATION_ENCRYPTION_KEY"));
                     }
                 } catch (JSONException ex) {
                     throw new RuntimeException(ex);
@@ -409,13 +413,13 @@ public final class CameraConfig {
             connection.setReadTimeout(5000);
             connection.setRequestProperty("User-Agent", StreamSession.userAgent);
             if (customSsl) {
-                ((HttpsURLConnection)connection).setSSLSocketFactory(Logger.getSocketFactory(this.context));
+                ((HttpsURLConnection)connection).setSSLSocketFactory(Logger.getTrustedSocketFactory(this.context));
             }
 
             String authorization = connection.getHeaderField("Authorization");
             if (authorization != null) {
                 String[] parts = (new String(Encoding.base64Decode(authorization))).split(":");
-                connection = Logger.authorize(connection, parts.length < 2 ? null : new FromToScheduleEntry(parts[0], parts[1]));
+                connection = Logger.applyAuthentication(connection, parts.length < 2 ? null : new FromToScheduleEntry(parts[0], parts[1]));
             }
 
             connection.getResponseCode();

@@ -11,7 +11,7 @@ public final class CameraNone extends StreamSession {
     }
 
     @Override
-    public final void sendSamples(short[] samples, boolean quiet) {
+    public final void onAudioFrame(short[] samples, boolean quiet) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.camera;
 
 import app.action.TypedHolder;
-import app.fenbevik.core.DiskBitmapCache;
 import app.ui.CameraConnector;
 import app.ui.LiveViewFragment;
 import app.ui.VisibilityUpdater;
@@ -12,7 +11,7 @@ import net.digest.CipherType;
 
 import task.ReloadRunnable;
 
-import util.Logger;
+import app.messaging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -25,7 +24,7 @@ import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Objects;
 
-public final class CameraUdp extends StreamSession implements AudioSink {
+public final class CameraUdp extends StreamSession implements AudioSink, RelayStreamSession {
     public static long lastSentMillis = 0;
     public static final short[] silence = new short[160];
     public volatile int remoteFlagA;
@@ -34,7 +33,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
     public int packetCount = 0;
     public int frameCount = 0;
     public final RollingAverage delayStats;
-    public final DiskBitmapCache reassembly = new DiskBitmapCache();
+    public final FrameAssembly reassembly = new FrameAssembly();
     public final SpeexDecoderStream jitterBuffer = new SpeexDecoderStream();
     public boolean muteInput = false;
     public boolean remoteMuted = false;
@@ -73,7 +72,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
             if (config != null) {
                 String muxKey = config.muxKey;
                 if (muxKey != null) {
-                    data = Logger.decrypt(CipherType.CHACHA20_POLY1305, payload, packetNonce, muxKey.getBytes("US-ASCII"));
+                    data = Logger.decryptChaCha20Poly1305(CipherType.CHACHA20_POLY1305, payload, packetNonce, muxKey.getBytes("US-ASCII"));
                     if (data != null) {
                         length = data.length;
                     }
@@ -103,7 +102,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
                 if (current == null) {
                     return;
                 }
-                session.notifyStatus(CameraStatus.BLOCKED, current.tag);
+                session.dispatchState(CameraStatus.BLOCKED, current.tag);
                 worker = session.receiver;
             } else {
                 if (flagA != 6) {
@@ -119,7 +118,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
                 if (current == null) {
                     return;
                 }
-                session.notifyStatus(CameraStatus.AUDIO_BLOCKED, current.tag);
+                session.dispatchState(CameraStatus.AUDIO_BLOCKED, current.tag);
                 worker = session.receiver;
             }
             worker.killed = true;
@@ -128,10 +127,10 @@ public final class CameraUdp extends StreamSession implements AudioSink {
             if (type != 49 && type != 50) {
                 if (type == 52) {
                     // chunked frame, reassembled in 256 byte blocks
-                    DiskBitmapCache cache = session.reassembly;
+                    FrameAssembly cache = session.reassembly;
                     ByteBuffer buffer = ByteBuffer.wrap(data, 0, length);
                     if (seq > cache.seq) {
-                        session.deliverFrame(new byte[0]);
+                        session.sendData(new byte[0]);
                         ((BitSet) cache.received).clear();
                         cache.seq = seq;
                         cache.data = null;
@@ -158,7 +157,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
                             offset += min;
                         }
                         if (((BitSet) cache.received).nextClearBit(0) > total / 256) {
-                            session.deliverFrame((byte[]) cache.data);
+                            session.sendData((byte[]) cache.data);
                             cache.data = null;
                             ((BitSet) cache.received).clear();
                             cache.seq++;
@@ -168,15 +167,15 @@ public final class CameraUdp extends StreamSession implements AudioSink {
                     return;
                 }
                 if (type == 63) {
-                    DiskBitmapCache cache = session.reassembly;
+                    FrameAssembly cache = session.reassembly;
                     if (seq > cache.seq) {
-                        session.deliverFrame(new byte[0]);
+                        session.sendData(new byte[0]);
                         ((BitSet) cache.received).clear();
                         cache.seq = seq;
                         cache.data = null;
                     }
                     if (seq == cache.seq) {
-                        session.deliverFrame(null);
+                        session.sendData(null);
                     }
                     return;
                 }
@@ -208,18 +207,18 @@ public final class CameraUdp extends StreamSession implements AudioSink {
                                 if (frameSeq < stream.lastSeq) {
                                     continue;
                                 }
-                                AudioFrame frame = new AudioFrame(frameSeq, frameData);
+                                SequencedPacket frame = new SequencedPacket(frameSeq, frameData);
                                 if (stream.pending.contains(frame)) {
                                     continue;
                                 }
                                 stream.pending.add(frame);
-                                while (!stream.pending.isEmpty() && ((AudioFrame) stream.pending.peek()).seq == stream.lastSeq + 1
+                                while (!stream.pending.isEmpty() && ((SequencedPacket) stream.pending.peek()).sequence == stream.lastSeq + 1
                                         || stream.pending.size() > 30) {
-                                    AudioFrame next = (AudioFrame) stream.pending.poll();
-                                    stream.lastSeq = next.seq;
-                                    synchronized (stream.ready) {
-                                        stream.ready.offer(next);
-                                        stream.ready.notify();
+                                    SequencedPacket next = (SequencedPacket) stream.pending.poll();
+                                    stream.lastSeq = next.sequence;
+                                    synchronized (stream.frames) {
+                                        stream.frames.offer(next);
+                                        stream.frames.notify();
                                     }
                                 }
                             }
@@ -234,6 +233,15 @@ public final class CameraUdp extends StreamSession implements AudioSink {
         }
     }
 
+    /**
+     * Takes the intercom's state flags from the packet header. Until they match the flags this
+     * side asked for, the receive loop sends its status every 500 ms instead of every 15 s.
+     */
+    public final void onRemoteFlags(int flagA, int flagB) {
+        this.remoteFlagA = flagA;
+        this.remoteFlagB = flagB;
+    }
+
     public final void sendEncrypted(ByteBuffer buffer) throws IOException {
         if (buffer.position() < 4) {
             throw new IOException("invalid packet: " + buffer.position());
@@ -246,7 +254,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
         if (config != null) {
             String muxKey = config.muxKey;
             if (muxKey != null) {
-                byte[] sealed = Logger.encrypt(CipherType.CHACHA20_POLY1305, buffer.array(), buffer.position(), nonceBytes,
+                byte[] sealed = Logger.encryptChaCha20Poly1305(CipherType.CHACHA20_POLY1305, buffer.array(), buffer.position(), nonceBytes,
                         muxKey.getBytes("US-ASCII"));
                 int size = sealed.length + 9;
                 byte[] packet = new byte[size];
@@ -419,7 +427,7 @@ public final class CameraUdp extends StreamSession implements AudioSink {
     }
 
     @Override
-    public final void sendSamples(short[] samples, boolean quiet) {
+    public final void onAudioFrame(short[] samples, boolean quiet) {
         ByteBuffer buffer = this.sendBuffer;
         Logger.debug(2);
         Arrays.toString(samples);
@@ -428,13 +436,13 @@ public final class CameraUdp extends StreamSession implements AudioSink {
             if (callback != null) {
                 this.sending = true;
                 CameraConnector cameraConnector = (CameraConnector) callback.target;
-                LiveViewFragment fragment = (LiveViewFragment) cameraConnector.fragment;
+                LiveViewFragment fragment = (LiveViewFragment) cameraConnector.owner;
                 try {
                     fragment.getActivity().runOnUiThread(new VisibilityUpdater(fragment, true, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((LiveViewFragment) cameraConnector.fragment).setProgressVisible(false);
+                ((LiveViewFragment) cameraConnector.owner).setProgressVisible(false);
             }
         }
         this.frameCount++;
@@ -492,12 +500,12 @@ public final class CameraUdp extends StreamSession implements AudioSink {
     }
 
     @Override
-    public final void pause() {
-        this.jitterBuffer.discardFrame();
+    public final void dropFrame() {
+        this.jitterBuffer.dropFrame();
     }
 
     @Override
-    public final void resume() {
+    public final void clearFrames() {
         this.jitterBuffer.clearQueues();
     }
 
@@ -534,11 +542,11 @@ public final class CameraUdp extends StreamSession implements AudioSink {
             i = this.dataSink != null ? this.dataSink.getCount() : 0;
         }
         RollingAverage stats = this.delayStats;
-        stats.values.removeFirst();
-        int max = stats.max;
-        stats.values.addLast(i > max ? max : i);
-        stats.values.size();
-        stats.recalculate();
+        stats.window.removeFirst();
+        int max = stats.threshold;
+        stats.window.addLast(i > max ? max : i);
+        stats.window.size();
+        stats.updatePercent();
         if (this.dataSink != null) {
             this.dataSink.reset();
         }
@@ -554,6 +562,16 @@ public final class CameraUdp extends StreamSession implements AudioSink {
     @Override
     public final StoppableRunnable getTask() {
         return this.receiver;
+    }
+
+    /**
+     * A video frame being put together from its 256-byte blocks: its sequence number, the blocks
+     * received so far and the frame bytes.
+     */
+    public static final class FrameAssembly {
+        public int seq;
+        public BitSet received;
+        public byte[] data;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.camera;
 
 import app.ui.DeviceManager;
 
-import cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import app.http.FromToScheduleEntry;
 import app.http.HttpConnection2;
@@ -10,7 +10,7 @@ import app.http.HttpRequest;
 
 import net.digest.Encoding;
 
-import util.Logger;
+import app.messaging.Logger;
 
 import java.io.FileOutputStream;
 import java.net.URI;
@@ -21,10 +21,10 @@ import javax.crypto.Cipher;
 
 public final class ConnectTask extends StoppableRunnable {
     public HttpConnection2 client;
-    public final ServerApi owner;
+    public final AudioPlayer owner;
 
-    public ConnectTask(ServerApi serverApi) {
-        this.owner = serverApi;
+    public ConnectTask(AudioPlayer player) {
+        this.owner = player;
     }
 
     @Override
@@ -35,9 +35,9 @@ public final class ConnectTask extends StoppableRunnable {
         AtomicBoolean notifyPending = new AtomicBoolean(false);
         AtomicBoolean reconnect = new AtomicBoolean(false);
         this.client = null;
-        this.owner.outputStream = null;
+        this.owner.recordingStream = null;
         try {
-            Cipher cipher = Logger.createCipher(this.owner.cameraConfig.sessionKey);
+            Cipher cipher = Logger.createRc4Cipher(this.owner.config.sessionKey);
             int retries = 10;
             boolean connectedOnce = false;
             while (true) {
@@ -49,7 +49,7 @@ public final class ConnectTask extends StoppableRunnable {
                     this.client.readTimeout = 5000;
                     this.client.listener = new DeviceManager(this, reconnect, notifyPending, 13);
                     this.client.requestWriter = new CloudRecordingSession(this, stopped, reconnect, cipher);
-                    URI uri = this.owner.cameraConfig.getUri();
+                    URI uri = this.owner.config.getUri();
                     Objects.toString(uri);
                     HttpRequest httpRequest = new HttpRequest(uri);
                     httpRequest.method = "POST";
@@ -59,11 +59,11 @@ public final class ConnectTask extends StoppableRunnable {
                     httpRequest.addHeader("Pragma", "no-cache", true);
                     httpRequest.addHeader("Cache-Control", "no-cache", true);
                     httpRequest.addHeader("User-Agent", StreamSession.userAgent, true);
-                    if (!this.owner.cameraConfig.remote) {
-                        String[] split = new String(Encoding.base64Decode(this.owner.cameraConfig.getAuthToken())).split(":");
+                    if (!this.owner.config.remote) {
+                        String[] split = new String(Encoding.base64Decode(this.owner.config.getAuthToken())).split(":");
                         httpRequest.schedule = split.length < 2 ? null : new FromToScheduleEntry(split[0], split[1]);
                     }
-                    if (this.owner.cameraConfig.remote && !this.owner.cameraConfig.hasValidSession()) {
+                    if (this.owner.config.remote && !this.owner.config.hasValidSession()) {
                         reconnect.set(true);
                         Thread.sleep(1000);
                         retries = 10;
@@ -72,15 +72,15 @@ public final class ConnectTask extends StoppableRunnable {
                         reconnect.set(true);
                     } else {
                         this.owner.online = true;
-                        ServerApi.onConnected(this.owner);
+                        AudioPlayer.onConnected(this.owner);
                         retries = 10;
                         connectedOnce = true;
                     }
                 }
                 if (notifyPending.get()) {
                     Logger.debug(2);
-                    if (this.owner.statusSink != null) {
-                        this.owner.statusSink.onValue(1);
+                    if (this.owner.eventSink != null) {
+                        this.owner.eventSink.onValue(1);
                     }
                     notifyPending.set(false);
                 }
@@ -93,8 +93,8 @@ public final class ConnectTask extends StoppableRunnable {
                     int remaining = retries - 1;
                     if (retries < 0) {
                         Logger.debug(2);
-                        if (this.owner.statusSink != null) {
-                            this.owner.statusSink.onValue(2);
+                        if (this.owner.eventSink != null) {
+                            this.owner.eventSink.onValue(2);
                         }
                     } else {
                         Logger.debug(2);
@@ -125,7 +125,7 @@ public final class ConnectTask extends StoppableRunnable {
                 if (this.client != null) {
                     this.client.interruptThreads();
                 }
-                FileOutputStream stream = this.owner.outputStream;
+                FileOutputStream stream = this.owner.recordingStream;
                 if (stream != null) {
                     try {
                         stream.close();

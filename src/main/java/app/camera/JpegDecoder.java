@@ -3,6 +3,7 @@ package app.camera;
 import android.graphics.Bitmap;
 
 import java.io.Closeable;
+import java.io.IOException;
 
 /**
  * Holds the latest JPEG payload for the worker and counts submissions. The lock guards data and
@@ -24,7 +25,7 @@ public final class JpegDecoder implements DecoderSink, Closeable {
     }
 
     @Override
-    public final void close() {
+    public final void close() throws IOException {
         listener = null;
         StreamSession.updateTask(worker, false, true);
     }

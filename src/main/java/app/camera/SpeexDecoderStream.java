@@ -12,7 +12,7 @@ public final class SpeexDecoderStream implements Closeable, AudioSink {
     public final PriorityQueue pending = new PriorityQueue();
     public final LinkedList frames = new LinkedList();
     public final StreamWorker worker = new StreamWorker(this, 0);
-    public int capacity = 0;
+    public int lastSeq = 0;
     public int gain = 0;
 
     public SpeexDecoderStream() {
@@ -34,13 +34,13 @@ public final class SpeexDecoderStream implements Closeable, AudioSink {
     }
 
     @Override // app.camera.AudioSink
-    public final void discardFrame() {
+    public final void dropFrame() {
         // This poll does not take the frames lock that the decoder thread holds.
         this.frames.poll();
     }
 
     @Override // app.camera.AudioSink
-    public final void flush() {
+    public final void clearFrames() {
         clearQueues();
     }
 

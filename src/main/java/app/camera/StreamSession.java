@@ -1,9 +1,8 @@
 package app.camera;
 
 import app.action.TypedHolder;
-import discovery.RelayStreamSession;
 import app.ui.StreamCallback;
-import util.Logger;
+import app.messaging.Logger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -27,7 +26,7 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
     public int maxQueue = 200;
     public boolean active;
     public int channel = 1;
-    public final StreamStateTracker stateLock = new StreamStateTracker();
+    public final StateLock stateLock = new StateLock();
     public boolean tcpMode = false;
     public boolean connected = false;
     public long lastActivity = 0;
@@ -159,7 +158,7 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
                 (frame.length == 0 ? "broken audio" : Integer.valueOf(frame.length)).toString();
             } else {
                 try {
-                    this.audioSink.playAudio(frame, false);
+                    this.audioSink.onAudioFrame(frame, false);
                 } catch (final Exception ignored) { }
             }
 
@@ -214,7 +213,7 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
         } else {
             try {
                 synchronized(this.stateLock) {
-                    CameraStatus resolved = StreamStateTracker.nextState(status);
+                    CameraStatus resolved = StateLock.nextState(status);
                     if (status == local) {
                         Objects.toString(resolved);
                     }
@@ -245,7 +244,7 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
             return;
         } else {
             try {
-                this.sizeListener.onSizeChanged(w, h);
+                this.sizeListener.onPageChanged(w, h);
             } catch (final Exception ignored) { }
 
         }

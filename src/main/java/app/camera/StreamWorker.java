@@ -17,12 +17,11 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
-import logging.Logger;
-import net.veltavo.RtspCameraSession;
+import app.messaging.Logger;
 
 /**
  * Runs one of four loops chosen by mode: 1 pumps a CameraUdp socket, 2 decodes JPEG frames, 0
- * decodes Speex audio, and any other value drives an RtspCameraSession. The source is cast to the
+ * decodes Speex audio, and any other value drives the RTSP session (net.veltavo.StreamSession). The source is cast to the
  * type that matches the mode, so a mismatched pair throws ClassCastException on entry.
  */
 public final class StreamWorker extends StoppableRunnable {
@@ -38,7 +37,7 @@ public final class StreamWorker extends StoppableRunnable {
                 Thread.currentThread().setName(toString());
                 try {
                     if (cameraUdp.config.notifyEnabled) {
-                        cameraUdp.updateStatus(CameraStatus.NONE, tag);
+                        cameraUdp.dispatchState(CameraStatus.NONE, tag);
                     }
                     // One 16384-byte buffer is reused for every receive, so a datagram longer than
                     // that is cut to fit.
@@ -67,7 +66,7 @@ public final class StreamWorker extends StoppableRunnable {
                         // Without paid WAN the worker reports NOT_PAID and stops before any socket
                         // work.
                         if (!cameraUdp.config.paidWan) {
-                            cameraUdp.updateStatus(CameraStatus.NOT_PAID, tag);
+                            cameraUdp.dispatchState(CameraStatus.NOT_PAID, tag);
                             return;
                         }
                         cameraUdp.config.getClass();
@@ -75,7 +74,7 @@ public final class StreamWorker extends StoppableRunnable {
                         // later checkKilled on this runnable throws.
                         if (cameraUdp.config.notifyEnabled && cameraUdp.config.getStatusCode() == 8) {
                             Log.getStackTraceString(new Exception());
-                            cameraUdp.updateStatus(CameraStatus.BLOCKED, tag);
+                            cameraUdp.dispatchState(CameraStatus.BLOCKED, tag);
                             killed = true;
                             cameraUdp.close();
                             return;
@@ -89,7 +88,7 @@ public final class StreamWorker extends StoppableRunnable {
                         return;
                     }
                     try {
-                        cameraUdp.audioStream.reset();
+                        cameraUdp.jitterBuffer.clearFrames();
                         long jWrite = 0;
                         long jRead = 0;
                         long holdUntil = 0;
@@ -99,8 +98,8 @@ public final class StreamWorker extends StoppableRunnable {
                             checkKilled();
                             // While suspended nothing is received, the receive count is reset, and
                             // the loop sleeps 2 s per pass.
-                            if (cameraUdp.suspended) {
-                                cameraUdp.receiveStats.count = 0;
+                            if (cameraUdp.active) {
+                                cameraUdp.frameCount = 0;
                                 Thread.sleep(2000L);
                             } else {
                                 try {
@@ -120,9 +119,9 @@ public final class StreamWorker extends StoppableRunnable {
                                         }
                                     }
                                     // keep-alive every 15 s while both sides agree, every 500 ms otherwise
-                                    if (jWrite + (cameraUdp.localState == cameraUdp.remoteState ? 15000 : 500) < System.currentTimeMillis()) {
+                                    if (jWrite + (cameraUdp.flags == cameraUdp.remoteFlagA ? 15000 : 500) < System.currentTimeMillis()) {
                                         jWrite = System.currentTimeMillis();
-                                        cameraUdp.sendKeepAlive(false);
+                                        cameraUdp.sendStatus(false);
                                     }
                                     // The 1 s receive timeout keeps the loop waking up to send
                                     // keep-alives and check for kill requests.
@@ -130,18 +129,18 @@ public final class StreamWorker extends StoppableRunnable {
                                     cameraUdp.socket.receive(dgram);
                                     // A packet that arrives after suspend starts is read but
                                     // dropped, and lastReceiveMillis is left unchanged.
-                                    if (!cameraUdp.suspended) {
+                                    if (!cameraUdp.active) {
                                         jRead = System.currentTimeMillis();
-                                        cameraUdp.lastReceiveMillis = jRead;
+                                        cameraUdp.lastActivity = jRead;
                                         CameraUdp.handlePacket(cameraUdp, dgram);
                                         if (cameraUdp.config.notifyEnabled) {
-                                            cameraUdp.updateStatus(CameraStatus.PLAYING, tag);
+                                            cameraUdp.dispatchState(CameraStatus.PLAYING, tag);
                                         }
                                     }
                                     // If either state has bit 2 or bit 4 set, holdUntil is pushed
                                     // to 2 s past the last receive. Nothing in this loop reads
                                     // holdUntil.
-                                    if (((cameraUdp.localState | cameraUdp.remoteState) & 6) != 0 && holdUntil < jRead) {
+                                    if (((cameraUdp.flags | cameraUdp.remoteFlagA) & 6) != 0 && holdUntil < jRead) {
                                         holdUntil = jRead + 2000;
                                     }
                                 } catch (SocketTimeoutException e) {
@@ -151,17 +150,17 @@ public final class StreamWorker extends StoppableRunnable {
                                     if (jRead + 15000 >= System.currentTimeMillis()) {
                                         continue;
                                     }
-                                    cameraUdp.setReceiveState(0, 0);
+                                    cameraUdp.onRemoteFlags(0, 0);
                                 } catch (IOException e2) {
                                     e2.toString();
-                                    cameraUdp.setReceiveState(0, 0);
+                                    cameraUdp.onRemoteFlags(0, 0);
                                 }
                             }
                         }
                     } finally {
-                        // shutdown runs both here and again in the outer finally, so it must
+                        // The close sequence runs both here and again in the outer finally, so it must
                         // tolerate being called twice.
-                        cameraUdp.shutdown();
+                        cameraUdp.sendCloseSequence();
                     }
                 } catch (InterruptedException e3) {
                     e3.printStackTrace();
@@ -170,7 +169,7 @@ public final class StreamWorker extends StoppableRunnable {
                     e3.toString();
                 } finally {
                     try {
-                        cameraUdp.shutdown();
+                        cameraUdp.sendCloseSequence();
                         cameraUdp.socket.close();
                     } catch (Exception e4) {
                         e4.printStackTrace();
@@ -199,7 +198,7 @@ public final class StreamWorker extends StoppableRunnable {
                         // otherwise the taken buffer is discarded.
                         if (dec.lastFrameMillis + 1000L < System.currentTimeMillis()) {
                             if (buf != null) {
-                                JpegListener listener;
+                                DecodeListener listener;
                                 // An empty array signals a start and calls onStarted. A buffer
                                 // that fails to decode also falls through to onStarted.
                                 if (buf.length == 0) {
@@ -208,7 +207,7 @@ public final class StreamWorker extends StoppableRunnable {
                                 } else {
                                     Bitmap bmp = BitmapFactory.decodeByteArray(buf, 0, buf.length);
                                     if (bmp != null) {
-                                        JpegListener decodedListener = dec.listener;
+                                        DecodeListener decodedListener = dec.listener;
                                         if (decodedListener != null) decodedListener.onDecoded(bmp);
                                         continue;
                                     }
@@ -217,7 +216,7 @@ public final class StreamWorker extends StoppableRunnable {
                                 }
                                 listener.onStarted();
                             } else {
-                                JpegListener listener = dec.listener;
+                                DecodeListener listener = dec.listener;
                                 if (listener == null) continue;
                                 listener.onFailed();
                             }
@@ -264,7 +263,7 @@ public final class StreamWorker extends StoppableRunnable {
                                 }
                                 out[i] = (short) s2;
                             }
-                            listener.playAudio(out, false);
+                            listener.onAudioFrame(out, false);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -272,14 +271,14 @@ public final class StreamWorker extends StoppableRunnable {
                 }
 
             default:
-                RtspCameraSession session = (RtspCameraSession) source;
+                net.veltavo.StreamSession session = (net.veltavo.StreamSession) source;
                 try {
                     if (!session.config.notifyEnabled) {
                         return;
                     }
-                    session.updateStatus(CameraStatus.NONE, tag);
-                    if (session.config.hasStream()) {
-                        session.prepare(false);
+                    session.dispatchState(CameraStatus.NONE, tag);
+                    if (session.config.mediaUrl != null) {
+                        session.refreshRegistration(false);
                     }
                     // The first attempt may start up to 1 s after the epoch-based check, since
                     // nextAttempt starts at 1000 and the wait is almost always negative.
@@ -288,7 +287,7 @@ public final class StreamWorker extends StoppableRunnable {
                     int attempts = 0;
                     while (true) {
                         // Ends the worker when the data sink goes away or the config is no longer
-                        // fresh, and spins without sleeping while the session is holding.
+                        // fresh, and spins without sleeping while the session is unavailable.
                         do {
                             if (!session.hasDataSink()) {
                                 return;
@@ -297,7 +296,7 @@ public final class StreamWorker extends StoppableRunnable {
                             if (!session.config.fresh) {
                                 return;
                             }
-                        } while (session.holding);
+                        } while (session.unavailable);
                         if (Thread.interrupted()) throw new InterruptedException();
                         long wait = nextAttempt - System.currentTimeMillis();
                         if (wait > 0L) Thread.sleep(wait);
@@ -307,12 +306,12 @@ public final class StreamWorker extends StoppableRunnable {
                             if (attempts > 2) retryDelay += 1000;
                             attempts++;
                         }
-                        // A remote camera must answer isReachable first. Either that failure or a
-                        // failed prepare skips to the next attempt after the back-off.
-                        if (session.config.remote && !RtspCameraSession.isReachable(session) || !session.prepare(false)) {
+                        // A remote camera must have a valid session first. Either that failure or a
+                        // failed RTP registration skips to the next attempt after the back-off.
+                        if (session.config.remote && !net.veltavo.StreamSession.needsRefresh(session) || !session.refreshRegistration(false)) {
                             continue;
                         }
-                        session.rtspClient = RtspClient.create(new SettingsCallbacks(this, 18));
+                        session.rtspClient = RtspClient.getInstance(new SettingsCallbacks(this, 18));
                         String url;
                         try {
                             url = session.config.getRtspUrl();
@@ -344,13 +343,13 @@ public final class StreamWorker extends StoppableRunnable {
                 } catch (InterruptedException e) {
                     // releaseClient runs here and again in finally. The interrupt flag is set
                     // again for the caller.
-                    RtspCameraSession.releaseClient(session);
+                    net.veltavo.StreamSession.stopRtsp(session);
                     Thread.currentThread().interrupt();
                     Thread.currentThread().setName("Interrupted[" + this + "]");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    RtspCameraSession.releaseClient(session);
+                    net.veltavo.StreamSession.stopRtsp(session);
                 }
         }
     }

@@ -1,7 +1,7 @@
 package app.camera;
 
 import app.action.TypedHolder;
-import j1.Logger;
+import app.messaging.Logger;
 import net.digest.CipherType;
 import net.digest.Encoding;
 import net.digest.LineInputStream;
@@ -98,7 +98,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 									url.toString();
 									final String[] parts = new String(Encoding.base64Decode(authToken)).split(":");
 									final FromToScheduleEntry credentials = (parts.length < 2) ? null : new FromToScheduleEntry(parts[0], parts[1]);
-									connection = Logger.applyAuth(connection, credentials);
+									connection = Logger.applyAuthentication(connection, credentials);
 									url.toString();
 								}
 								final int responseCode = connection.getResponseCode();
@@ -134,7 +134,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 									stream = new LineInputStream(connection.getInputStream());
 									final boolean encrypted = this.owner.config.encryptionType != CipherType.NONE;
 									Objects.toString(this.owner.config.encryptionType);
-									final Cipher cipher = Logger.createCipher(this.owner.config.sessionKey);
+									final Cipher cipher = Logger.createRc4Cipher(this.owner.config.sessionKey);
 									long lastFrame = nextRequest;
 									long lastDelivered = 0L;
 									while (this.owner.isStreaming()) {
@@ -227,7 +227,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 						final int length = data.length;
 						final int count = length / step + (length % step);
 						final short[] samples = new short[count];
-						final int volume = owner.volume;
+						final int volume = owner.channel;
 						final int gain = (volume > -100) ? (volume / 100 + 1) : (100 / (volume * -1 + 100) * 2);
 						float factor = (float) gain;
 						if (factor < 1.0f) {
@@ -308,14 +308,14 @@ public final class StreamWorker2 extends StoppableRunnable {
 						connection.setRequestProperty("User-Agent", StreamSession.userAgent);
 						if (this.owner.config.getAuthToken() != null) {
 							final String[] parts = new String(Encoding.base64Decode(this.owner.config.getAuthToken())).split(":");
-							connection = Logger.applyAuth(connection, (parts.length < 2) ? null : new FromToScheduleEntry(parts[0], parts[1]));
+							connection = Logger.applyAuthentication(connection, (parts.length < 2) ? null : new FromToScheduleEntry(parts[0], parts[1]));
 						}
 						final int responseCode = connection.getResponseCode();
 						Logger.setLevel(2);
 						connection.getResponseMessage();
 						if (responseCode != 200) {
 							Logger.setLevel(2);
-							final boolean throttled = Throttle.lastEventTime >= System.currentTimeMillis() - 1000L;
+							final boolean throttled = this.owner.config.sessionTime >= System.currentTimeMillis() - 1000L;
 							if (responseCode != 204 && (responseCode < 500 || responseCode >= 600 || throttled)) {
 								if (this.owner.config.remote && responseCode == 401 && !throttled) {
 									this.owner.config.fetchNotificationKey();
@@ -353,7 +353,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 							throw new IOException();
 						}
 						stream = new LineInputStream(connection.getInputStream());
-						final Cipher cipher = Logger.createCipher(this.owner.config.sessionKey);
+						final Cipher cipher = Logger.createRc4Cipher(this.owner.config.sessionKey);
 						while (true) {
 							if (!this.owner.isRunning()) {
 								stream.close();
@@ -455,7 +455,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 			ex.toString();
 		} finally {
 			this.owner.active = false;
-			final TypedHolder callback = this.owner.callback;
+			final TypedHolder callback = this.owner.statusCallback;
 			if (callback != null) {
 				callback.hideProgress();
 			}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import persistence.CursorFunction;
 
-import session.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import transport.Priority;
 

@@ -114,7 +114,7 @@ public final class DemoAccountManager {
             this.demoDevice.doorbell = "1";
             this.account.tokenHash = "demohash";
             // Cloud recording is made to look active for ten years from now.
-            this.account.cloudRecordingUntil = new LocalDateTime(new Date()).plusYears(10).toDate();
+            this.account.cloudRecordingPayedUntil = new LocalDateTime(new Date()).plusYears(10).toDate();
             if (AppUtils.isPartnerBrand()) {
                 this.account.intercomTypeId = 1;
             } else if (AppUtils.isResellerBrand()) {

@@ -9,7 +9,7 @@ import app.transport.IntArrays;
 import app.util.FenbevikUtils;
 
 import de.solnotia.intercomlib.app.IntercomApp;
-import de.solnotia.intercomlib.models.admin.AccountSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.CredentialType;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
 
@@ -31,7 +31,7 @@ public final class DeviceSettings implements Serializable
     public final HashMap intSettings = new HashMap();
     public final HashMap flagSettings = new HashMap();
     public boolean active;
-    public AccountSettings accountSettings;
+    public SimInfo accountSettings;
     public boolean alarmEnabled;
     public int sensitivity;
     public boolean cloudEnabled;

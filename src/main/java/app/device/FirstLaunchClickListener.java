@@ -71,8 +71,8 @@ public final class FirstLaunchClickListener implements View.OnClickListener {
 				// placeholder.
 				String[] message = new String[]{context.getResources().getString((R.string.app_first_launch_install_message), new Object[]{context.getResources().getString(StringUtils.getAppNameResId())})};
 		        Action sc = new Action(14);
-		        sc.title = context.getResources().getString(R.string.app_first_launch_install);
-		        sc.entries = message;
+		        sc.first = context.getResources().getString(R.string.app_first_launch_install);
+		        sc.second = message;
 		        TextView titleView = dialog.createTitleView(sc);
 		        HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 		        viewIds.put("loId", R.layout.text_view_center);
@@ -80,7 +80,7 @@ public final class FirstLaunchClickListener implements View.OnClickListener {
 		        // Not cancelable, so the user can only leave through the OK button's listener.
 		        AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false).setPositiveButton(R.string.common_ok, new DialogClickListener3(dialog, 10));
 		        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.dialog_list_fragment, null);
-		        MultiModeAdapter adapter = new MultiModeAdapter(context, viewIds.get("loId"), (String[]) sc.entries, 2);
+		        MultiModeAdapter adapter = new MultiModeAdapter(context, viewIds.get("loId"), (String[]) sc.second, 2);
 		        adapter.context = context;
 		        adapter.source = sc;
 		        adapter.views = new ArrayList();

@@ -33,8 +33,8 @@ public final class FirstLaunchDialog extends AlertDialog {
 		// exactly.
 		String[] message = new String[]{context.getResources().getString(R.string.app_first_launch_demo), context.getResources().getString(R.string.app_first_launch_install)};
 		Action sc = new Action(14);
-		sc.title = context.getResources().getString(R.string.app_first_launch);
-		sc.entries = message;
+		sc.first = context.getResources().getString(R.string.app_first_launch);
+		sc.second = message;
 		TextView titleView = this.createTitleView(sc);
 		HashMap<String, Integer> viewIds = new HashMap();
 		viewIds.put("loId", R.layout.text_view_center);
@@ -47,7 +47,7 @@ public final class FirstLaunchDialog extends AlertDialog {
 		listeners.put(context1.getResources().getString(R.string.app_first_launch_install), new FirstLaunchClickListener(this, 1));
 		this.setCancelable(false);
 		View view = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.dialog_list_fragment, null);
-		MultiModeAdapter adapter = new MultiModeAdapter(this.context, viewIds.get("loId"), (String[]) sc.entries, 2);
+		MultiModeAdapter adapter = new MultiModeAdapter(this.context, viewIds.get("loId"), (String[]) sc.second, 2);
 		adapter.context = this.context;
 		adapter.source = sc;
 		adapter.views = new ArrayList();
@@ -60,7 +60,7 @@ public final class FirstLaunchDialog extends AlertDialog {
 
 	public final TextView createTitleView(Action title) {
 		TextView titleView = new TextView(this.context);
-		titleView.setText((String)title.title);
+		titleView.setText((String) title.first);
 		// 17 is Gravity.CENTER.
 		titleView.setGravity(17);
 		titleView.setTextColor(this.context.getResources().getColor(R.color.text_color));

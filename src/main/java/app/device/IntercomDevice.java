@@ -184,7 +184,6 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     public int rank;
     public int pendingCount;
 
-    @Override
     public List getSubItems() {
         return null;
     }
@@ -219,7 +218,6 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     /**
      * Gets the short id, typically the first 10 symbols.
      */
-    @Override
     public String getShortId() {
         if (shortId == null) {
             shortId = deviceId.substring(0, 10);
@@ -230,7 +228,6 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     /**
      * Gets the custom name, or the local name if there is none.
      */
-    @Override
     public String getDisplayName() {
         if (customName != null) {
             return customName;
@@ -316,12 +313,12 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
      * Applies the permissions derived from the given device info.
      */
     public void applyPermissions(IntercomInfo info) {
-        allowMotion = !info.isRestricted() && !info.isReadOnly();
+        allowMotion = !info.accessDenied && !info.isDemoAccount();
         allowOperator = false;
         allowDelete = false;
-        allowArchive = !info.historyDisabled;
+        allowArchive = !info.historyPermanentDisabled;
         allowRing = true;
-        allowWatch = !info.watchDisabled && (info.isOwner() || !info.isShared());
+        allowWatch = !info.watchAlwaysPermanentDisabled;
         allowGeofencing = true;
         if (relays == null) {
             relays = new ArrayList();
@@ -357,12 +354,10 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
         return icon;
     }
 
-    @Override
     public int getRank() {
         return rank;
     }
 
-    @Override
     public boolean isHeader() {
         return false;
     }
@@ -375,7 +370,6 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
         this.owner = owner;
     }
 
-    @Override
     public boolean isHighlighted() {
         return false;
     }
@@ -383,6 +377,49 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     @Override
     public boolean isSelected() {
         return false;
+    }
+
+    @Override
+    public String getHeader() {
+        return getDisplayName();
+    }
+
+    /**
+     * The short id, which the settings list extends with the SIP registration state.
+     */
+    @Override
+    public String getLink() {
+        return getShortId();
+    }
+
+    @Override
+    public List getItems() {
+        return getSubItems();
+    }
+
+    /** 0 keeps the list's default text colour. */
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    /** Device rows are never greyed out. */
+    @Override
+    public boolean isActive() {
+        return false;
+    }
+
+    /** Every device row opens its settings, so it shows the link arrow. */
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * The part of the preference keys after "intercom.", e.g. "intercom." + prefix + ".pass".
+     */
+    public String getKeyPrefix() {
+        return deviceId;
     }
 
     /**
@@ -484,7 +521,7 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
             }
             if (inputs != null) {
                 peripheral.setRelays(InputOutput.parseInputOutput(inputs, false, Input.class), true);
-                List<Input> parsedInputs = InputOutput.parseInputOutput(inputs, true, Input.class);
+                List<InputOutput> parsedInputs = InputOutput.parseInputOutput(inputs, true, Input.class);
 
                 for (InputOutput inputStruct : parsedInputs) {
                     if (peripheral.inputs.contains(inputStruct) == false) {

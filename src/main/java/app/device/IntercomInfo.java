@@ -1,6 +1,7 @@
 package app.device;
 
 import app.ui.DeviceManager;
+import app.ui.RememberObservable;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,11 +11,10 @@ import app.util.DateFormats;
 
 import app.cache.CertificateData;
 import app.cache.ServerConfig;
-import app.callback.LoaderCallback;
 import app.enums.EnumOrdinals;
 import app.exceptions.AppVersionTooLowException;
-import app.hardware.DeviceModel;
-import app.modules.DeviceModulePort;
+import device.DeviceModel;
+import app.device2.DeviceModule;
 import app.device2.DisplayModule;
 import app.device2.InfoModule;
 import app.device2.KeypadModule;
@@ -23,7 +23,7 @@ import app.device2.MultiTenantModule;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.observe.RememberObservable;
-import app.smartlock.Smartlock;
+import app.intercom.model.IntercomEntry;
 import app.text.TextHelper;
 import app.util.FenbevikUtils;
 
@@ -218,7 +218,7 @@ public final class IntercomInfo implements Observer {
         if (pass != null) {
             newDevice.password = pass;
         }
-        newDevice.setUdpDecryptionPassword(prefs.getString("intercom." + newDevice.getDeviceId() + ".udpDecryptionPassword", null));
+        newDevice.setOwner(prefs.getString("intercom." + newDevice.getDeviceId() + ".udpDecryptionPassword", null));
         newDevice.parsePermissions(prefs.getString("intercom." + newDevice.getDeviceId() + ".rights", ""));
         String className = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".class", prefs, "IntercomBehnke");
         if (className != null && className.length() > 0) {
@@ -333,10 +333,10 @@ public final class IntercomInfo implements Observer {
         rval.rtspSupport = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".rtsp-support", prefs, false);
         // rtspSupport has to be read first (line 313), because isRtspAvailable checks it. A stored
         // "enabled" flag stays off when RTSP is not available.
-        newDevice.rtspEnabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".rtsp-enabled", prefs, true) && rval.isRtspAvailable();
+        newDevice.visibleInList = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".rtsp-enabled", prefs, true) && rval.isRtspAvailable();
         rval.bleAddress = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".ble-address", prefs, null);
         String smartlockPrefix = "intercom." + newDevice.getDeviceId() + ".smartlock.";
-        ArrayList<Smartlock> smartlocks = new ArrayList<>();
+        ArrayList<IntercomEntry> smartlocks = new ArrayList<>();
         // First pass: only the entries holding a lock's enabled flag are used to create lock
         // objects. Token, id, password, url and name keys are skipped here and attached in the
         // second pass, because the map gives no order. A value that is not a Boolean fails only
@@ -346,7 +346,7 @@ public final class IntercomInfo implements Observer {
                 String key = (String) entry.getKey();
                 String lockId = key.replace(smartlockPrefix, "");
                 if (key.startsWith(smartlockPrefix) && !key.endsWith(".accesstoken") && !key.endsWith(".refreshtoken") && !key.endsWith(".lockid") && !key.endsWith("syncPwd") && !key.endsWith("url") && !key.endsWith("name")) {
-                    Smartlock smartlock;
+                    IntercomEntry smartlock;
                     if (lockId.startsWith("fenbevik.api.lock.")) {
                         smartlock = ApiSmartlock.createForType(lockId, null);
                         smartlock.enabled = (Boolean) entry.getValue();
@@ -358,9 +358,7 @@ public final class IntercomInfo implements Observer {
                         smartlock = new CustomSmartlock(params[0], null, null, value);
                     } else {
                         boolean enabled = (Boolean) entry.getValue();
-                        smartlock = new Smartlock();
-                        smartlock.id = lockId;
-                        smartlock.name = "";
+                        smartlock = new IntercomEntry(lockId);
                         smartlock.enabled = enabled;
                     }
                     smartlocks.add(smartlock);
@@ -370,46 +368,46 @@ public final class IntercomInfo implements Observer {
             }
         }
         // Second pass: each suffix key is matched to the lock created above through indexOf on a
-        // Smartlock built from the id, so the match depends on Smartlock.equals. Keys for locks
+        // IntercomEntry built from the id, so the match depends on IntercomEntry.equals. Keys for locks
         // that were not found are ignored.
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             String key = (String) entry.getKey();
             if (key.startsWith(smartlockPrefix)) {
                 if (key.endsWith(".accesstoken")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".accesstoken", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
                         ((ApiSmartlock) smartlocks.get(index)).accessToken = (String) entry.getValue();
                     }
                 } else if (key.endsWith(".refreshtoken")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".refreshtoken", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
                         ((ApiSmartlock) smartlocks.get(index)).refreshToken = (String) entry.getValue();
                     }
                 } else if (key.endsWith(".lockid")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".lockid", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
                         ((ApiSmartlock) smartlocks.get(index)).lockId = (String) entry.getValue();
                     }
                 } else if (key.endsWith(".syncPwd")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".syncPwd", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
                         ((ApiSmartlock) smartlocks.get(index)).syncPassword = (String) entry.getValue();
                     }
                 } else if (key.endsWith(".url")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".url", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
                         ((CustomSmartlock) smartlocks.get(index)).setUrl((String) entry.getValue());
                     }
                 } else if (key.endsWith(".name")) {
                     String lockId = key.replace(smartlockPrefix, "").replace(".name", "");
-                    int index = smartlocks.indexOf(new Smartlock(lockId));
+                    int index = smartlocks.indexOf(new IntercomEntry(lockId));
                     if (index > -1) {
-                        ((CustomSmartlock) smartlocks.get(index)).name = (String) entry.getValue();
+                        ((CustomSmartlock) smartlocks.get(index)).setLabel((String) entry.getValue());
                     }
                 }
             }
@@ -460,15 +458,15 @@ public final class IntercomInfo implements Observer {
         rval.relayElements = RelayModel.newFromHeaderData(hashMap, null);
         newDevice.gain = prefs.getInt("intercom." + newDevice.getDeviceId() + ".gain", 50);
         rval.output1TriggerTime = prefs.getInt("intercom." + newDevice.getDeviceId() + ".output1triggertime", -1);
-        newDevice.geofencePush = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".geofencepush", prefs, false);
-        newDevice.ringtoneGeofence = prefs.getString("intercom." + newDevice.getDeviceId() + ".ringtonegeofence", ringtoneList[0]);
+        newDevice.enabledInput = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".geofencepush", prefs, false);
+        newDevice.sensorType = prefs.getString("intercom." + newDevice.getDeviceId() + ".ringtonegeofence", ringtoneList[0]);
         try {
             newDevice.latitude = Double.valueOf(prefs.getString("intercom." + newDevice.getDeviceId() + ".geofenceLatitude", "0.0"));
             newDevice.longitude = Double.valueOf(prefs.getString("intercom." + newDevice.getDeviceId() + ".geofenceLongitude", "0.0"));
             newDevice.geofenceRadius = prefs.getFloat("intercom." + newDevice.getDeviceId() + ".geofenceRadius", 100.0F);
             // This lookup uses relayElements and peripherals, so it must stay after both are
             // loaded. A failure here leaves the later geofence fields unset.
-            newDevice.geofenceRelay = RelayOption.find(prefs.getString("intercom." + newDevice.getDeviceId() + ".geofenceAutoriggerRelay", null), rval, rval.peripherals);
+            newDevice.statusCache = RelayOption.find(prefs.getString("intercom." + newDevice.getDeviceId() + ".geofenceAutoriggerRelay", null), rval, rval.peripherals);
         } catch (Exception e4) {
             e4.printStackTrace();
         }
@@ -487,19 +485,19 @@ public final class IntercomInfo implements Observer {
         if (!rval.storeyCallSupport) {
             Iterator<IntercomDevice> it = rval.devices.iterator();
             while (it.hasNext()) {
-                it.next().storeyCallPush = false;
+                it.next().enabledCall = false;
             }
         }
-        newDevice.storeyCallPush = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".storeycallpush", prefs, false);
-        newDevice.ringtoneStoreyCall = prefs.getString("intercom." + newDevice.getDeviceId() + ".ringtonestoreycall", ringtoneList[0]);
+        newDevice.enabledCall = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".storeycallpush", prefs, false);
+        newDevice.defaultRingtone = prefs.getString("intercom." + newDevice.getDeviceId() + ".ringtonestoreycall", ringtoneList[0]);
         rval.globalRelayAllowed = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".globalrelaypermissions", prefs, true);
         rval.globalInputAllowed = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".globalinputpermissions", prefs, true);
         String forbiddenRelays = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".forbiddenrelays", prefs, null);
         String forbiddenInputs = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".forbiddeninputs", prefs, null);
         String forbiddenRelaysGlobal = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".globalforbiddenrelays", prefs, null);
         String forbiddenInputsGlobal = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".globalforbiddeninputs", prefs, null);
-        newDevice.setForbidden(InputOutput.parseInputsOutputs(forbiddenRelays, RelayModel.class), false);
-        newDevice.setForbidden(InputOutput.parseInputsOutputs(forbiddenInputs, Input.class), true);
+        newDevice.setRelays(InputOutput.parseInputsOutputs(forbiddenRelays, RelayModel.class), false);
+        newDevice.setRelays(InputOutput.parseInputsOutputs(forbiddenInputs, Input.class), true);
         rval.setRelayPermissions(InputOutput.parseInputsOutputs(forbiddenRelaysGlobal, RelayModel.class), false);
         rval.setRelayPermissions(InputOutput.parseInputsOutputs(forbiddenInputsGlobal, Input.class), true);
         rval.staticAddress = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".staticaddress", prefs, null);
@@ -534,16 +532,16 @@ public final class IntercomInfo implements Observer {
             ArrayList<Map<String, Object>> relayChoices = rval.buildRelayChoices(rval.relayElements, rval.peripherals, newDevice);
             if (relayChoices.size() > 0) {
                 option = (RelayOption) RelayOption.buildList(relayChoices, false, null, null).get(0);
-                newDevice.defaultRelay = option;
+                newDevice.state = option;
             } else {
                 option = null;
             }
         }
-        newDevice.defaultRelay = option;
+        newDevice.state = option;
         // refreshRelays looks every device's default relay up again by its id, so all devices
         // point at the relay objects loaded above.
         rval.refreshRelays();
-        RelayOption defaultRelay = newDevice.defaultRelay;
+        RelayOption defaultRelay = newDevice.state;
         if (defaultRelay != null) {
             defaultRelay.state = 2;
         }
@@ -664,8 +662,8 @@ public final class IntercomInfo implements Observer {
         int relay;
         int relay2;
         if (!IntercomDevice.isSpecialId(intercomDevice.deviceId)) {
-            boolean forbidden = intercomDevice.forbiddenIo.contains(inputOutput);
-            boolean allowed = intercomDevice.allowedIo.contains(inputOutput);
+            boolean forbidden = intercomDevice.relays.contains(inputOutput);
+            boolean allowed = intercomDevice.inputs.contains(inputOutput);
             if (!forbidden && !allowed || forbidden && allowed) {
                 relay = 3;
             } else if (!forbidden && allowed) {
@@ -733,9 +731,16 @@ public final class IntercomInfo implements Observer {
         return false;
     }
 
+    /**
+     * Whether this intercom may be reached through the cloud, which needs a paid or still valid
+     * cloud recording period (see isCloudRecordingActive).
+     */
+    public final boolean isCloudRecordingAllowed() {
+        return isCloudRecordingActive();
+    }
+
     public final boolean isDemoAccount() {
-        String account = DemoAccountManager.activeAccount;
-        // This depends only on the short id; the active demo account is read but plays no part.
+        // This depends only on the short id.
         return "demoac".equals(this.shortId);
     }
 
@@ -748,7 +753,7 @@ public final class IntercomInfo implements Observer {
         // Peripheral.createAll().
         int type = this.intercomTypeId;
         if (type != -1) {
-            for (DeviceModel model : (ArrayList<DeviceModel>) Peripheral.createAll()) {
+            for (DeviceModel model : Peripheral.createAll()) {
                 if (model.matchesType(type)) {
                     return true;
                 }
@@ -758,13 +763,13 @@ public final class IntercomInfo implements Observer {
     }
 
     public final boolean isCertificateAccepted() {
-        // Outside debug mode this always returns false. In debug mode it is false only when a
-        // stored certificate is marked invalid.
+        // Outside debug mode this always returns false. In debug mode it is false only when the
+        // stored certificate data says the device has HTTPS off.
         if (DoorcomClient.debugMode) {
-            ServerConfig config = DeviceManager.instance.findServerConfig(getMacAddress());
+            ServerConfig config = DeviceManager.instance.getDevice(getMacAddress());
             if (config != null) {
-                CertificateData certificateData = config.certificate;
-                if (certificateData != null && !certificateData.valid) {
+                CertificateData certificateData = config.certificateData;
+                if (certificateData != null && !certificateData.httpsEnabled) {
                     return false;
                 }
             }
@@ -808,11 +813,8 @@ public final class IntercomInfo implements Observer {
             if (!AppUtils.rtspChecked) {
                 AppUtils.rtspAvailable = false;
                 try {
-                    RtspClient.loadLibrary(new LoaderCallback(4));
-                    if (!RtspClient.initialized) {
-                        AppUtils.rtspAvailable = true;
-                    }
-                    AppUtils.rtspAvailable = true;
+                    // Loading RtspClient loads the native library in its static initializer.
+                    AppUtils.rtspAvailable = !RtspClient.loadFailed;
                 } catch (UnsatisfiedLinkError | NoClassDefFoundError | Exception e) {
                     e.printStackTrace();
                 }
@@ -908,16 +910,16 @@ public final class IntercomInfo implements Observer {
      * This returns null, not an empty list, when no module port gives any items.
      */
     public final ArrayList getAutoRelays(boolean visibleAndSwitchable) {
-        ArrayList<DeviceModulePort> modules = new ArrayList<>();
+        ArrayList<DeviceModule> modules = new ArrayList<>();
         if (this.modulePorts != null) {
             for (ModulePort m : this.modulePorts) {
-                if (m instanceof DeviceModulePort) {
-                    modules.add((DeviceModulePort) m);
+                if (m instanceof DeviceModule) {
+                    modules.add((DeviceModule) m);
                 }
             }
         }
         ArrayList rval = null;
-        for (DeviceModulePort p : modules) {
+        for (DeviceModule p : modules) {
             List items = p.portItems;
             if (items != null && (!visibleAndSwitchable || p.isConfigurable())) {
                 if (rval == null) {
@@ -938,7 +940,7 @@ public final class IntercomInfo implements Observer {
         if (this.modulePorts != null) {
             for (int type : types) {
                 for (ModulePort p : this.modulePorts) {
-                    if (p.portType == type) {
+                    if (p.revision == type) {
                         rval.add(p);
                     }
                 }
@@ -1192,7 +1194,7 @@ public final class IntercomInfo implements Observer {
     public final void refreshRelays() {
         if (!this.devices.isEmpty()) {
             for (IntercomDevice d : this.devices) {
-                RelayOption option = d.defaultRelay;
+                RelayOption option = d.state;
                 if (option != null) {
                     InputOutput relay = option.relay;
                     if (relay != null) {
@@ -1203,7 +1205,7 @@ public final class IntercomInfo implements Observer {
                         if (state != 0 && state != 1) {
                             cacheReference = cacheReference + ":" + EnumHelpers.relayActionName(option.state);
                         }
-                        d.defaultRelay = RelayOption.find(cacheReference, this, this.peripherals);
+                        d.state = RelayOption.find(cacheReference, this, this.peripherals);
                     }
                 }
             }
@@ -1363,7 +1365,7 @@ public final class IntercomInfo implements Observer {
         // garage-door key.
         if (o.getClass() == RememberObservable.class) {
             RememberObservable rm = (RememberObservable) o;
-            if (rm.key.equals(IntercomApp.appContext.getResources().getString(com.fenbevik.fenbevik.R.string.garage_door))) {
+            if (rm.shownLabel.equals(IntercomApp.appContext.getResources().getString(com.fenbevik.fenbevik.R.string.garage_door))) {
                 this.mockUpMode = rm.value;
             }
         }

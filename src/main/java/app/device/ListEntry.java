@@ -7,7 +7,7 @@ import app.adapter.DeviceItem;
 import java.util.List;
 
 /**
- * Row whose label falls back to fallbackName when empty.
+ * Row whose label falls back to fallbackName when empty; a configured label wins over both.
  */
 public class ListEntry implements Comparable, DeviceItem{
     public String id;
@@ -25,7 +25,21 @@ public class ListEntry implements Comparable, DeviceItem{
 
 	@Override
 	public String getHeader() {
+		return getDisplayName();
+	}
+
+	/**
+	 * The name shown in lists; subclasses may clean up the label.
+	 */
+	public String getDisplayName() {
 		return getLabel();
+	}
+
+	/**
+	 * A label configured elsewhere (e.g. in the timetable) that wins over label; none by default.
+	 */
+	public String getConfiguredLabel() {
+		return null;
 	}
 
 	@Override
@@ -51,6 +65,10 @@ public class ListEntry implements Comparable, DeviceItem{
 	}
 
 	public final String getLabel() {
+		String configured = getConfiguredLabel();
+		if (configured != null && configured.length() > 0) {
+			return configured;
+		}
 		return this.label == null || this.label.length() == 0 ? this.fallbackName : this.label;
 	}
 

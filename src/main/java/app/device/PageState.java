@@ -15,7 +15,7 @@ public final class PageState {
         
         public int status;
         
-        public PageSource adapter;
+        public Object adapter;
 
         public final boolean isFinished() {
             // Status 2 counts as finished.

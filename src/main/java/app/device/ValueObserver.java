@@ -5,7 +5,7 @@ import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.log.Logger;
+import app.messaging.Logger;
 
 /**
  * Observer that stores a notification only when its runtime class equals the given type exactly.

@@ -68,6 +68,23 @@ public final class Version implements Comparable {
         return isAtLeast(fromMajor(number));
     }
 
+    /** True when the firmware has the feature that came with firmware number (0.0.number). */
+    public final boolean hasFeature(int number) {
+        return isAtLeastMajor(number);
+    }
+
+    /** True when the firmware reaches the given profile version. */
+    public final boolean getFeature(Version profile) {
+        return supports(profile);
+    }
+
+    /**
+     * True when this firmware is at least the given minimum version.
+     */
+    public final boolean supports(Version minimum) {
+        return isAtLeast(minimum);
+    }
+
     public final boolean isAtLeast(Version other) {
         // Null counts as satisfied; the null check must stay before compareVersion.
         return this.equals(other) || other == null || this.compareVersion(other) > 0;

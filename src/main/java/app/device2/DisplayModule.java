@@ -72,6 +72,9 @@ public final class DisplayModule extends ModulePort {
 	public HashMap customStrings;
 	public boolean dspPresent;
 
+	/** Names of the images already fetched from the device (a 404 counts as fetched). */
+	public ArrayList cachedFiles;
+
 	public DisplayModule(String label, int portIndex) {
 		super(label, portIndex);
 		// Every TDSP feature flag starts out true only for labels that begin with "TDSP_".
@@ -232,11 +235,10 @@ public final class DisplayModule extends ModulePort {
 
 	public static Bitmap scaleBitmap(Bitmap bm, int w, int h) {
 		try {
-			RtspClient rtspClient = RtspClient.getInstance(null);
-
-			// The native rescaler is used when it is available. On an exception or a null result,
-			// the Android scaler is used instead.
-			if (!RtspClient.nativeDisabled) {
+			// The native rescaler is used when its library loaded. On an exception or a null
+			// result, the Android scaler is used instead.
+			if (!RtspClient.loadFailed) {
+				RtspClient rtspClient = RtspClient.getInstance(null);
 				Bitmap output = rtspClient.rescaleImg(bm, Bitmap.createBitmap(w, h, bm.getConfig()), 64, 0, 0);
 				if (output != null) {
 					return output;

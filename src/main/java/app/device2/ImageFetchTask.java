@@ -12,11 +12,11 @@ import app.device.NameValuePair;
 
 import app.enroll.BackgroundTask;
 
-import model.ApiClient;
+import app.model.DoorcomClient;
 
 import app.dialog.HudManager;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public final class ImageFetchTask extends BackgroundTask {
                     )
             );
 
-            ApiClient api = ApiClient.instance;
+            DoorcomClient api = DoorcomClient.instance;
             IntercomDevice device = this.device;
             IntercomInfo credentials = this.credentials;
 
@@ -87,7 +87,7 @@ public final class ImageFetchTask extends BackgroundTask {
             return api.openConnectionWithTimeout(
                     device.deviceId,
                     device.password,
-                    ApiClient.appendQuery(
+                    DoorcomClient.appendQuery(
                             "/local/Doorcom/remotedisplay.cgi",
                             params
                     ),
@@ -104,7 +104,7 @@ public final class ImageFetchTask extends BackgroundTask {
     }
 
     public boolean silent;
-    public final ServerApi cache;
+    public final DisplayModule cache;
 
     @Override
     public final void deliver(Object payload) {
@@ -112,7 +112,7 @@ public final class ImageFetchTask extends BackgroundTask {
 
         // A 404 is cached too, so a missing file is treated as known and not fetched again.
         if (this.responseCode == 200 || this.responseCode == 404) {
-            ServerApi cache = this.cache;
+            DisplayModule cache = this.cache;
 
             // The list is created lazily, and the contains check keeps filenames unique.
             if (null == cache.cachedFiles) {
@@ -140,7 +140,7 @@ public final class ImageFetchTask extends BackgroundTask {
             IntercomInfo info,
             Context context,
             String fileName,
-            ServerApi cache,
+            DisplayModule cache,
             ImageCallback callback
     ) {
         super(context);

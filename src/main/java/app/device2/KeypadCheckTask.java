@@ -9,11 +9,11 @@ import app.device.IntercomInfo;
 
 import app.enroll.BackgroundTask;
 
-import model.ApiClient;
+import app.model.DoorcomClient;
 
 import app.dialog.HudManager;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 
@@ -23,8 +23,8 @@ import java.io.IOException;
 public final class KeypadCheckTask extends BackgroundTask {
     public final IntercomDevice device;
     public final IntercomInfo credentials;
-    public final ServerApi keypadState;
-    public final AppConstants listener;
+    public final DisplayModule keypadState;
+    public final KeypadResultListener listener;
     public boolean silent = false;
 
     @Override
@@ -35,7 +35,7 @@ public final class KeypadCheckTask extends BackgroundTask {
 
     private int callKeypadState() {
         try {
-            ApiClient api = this.api;
+            DoorcomClient api = this.api;
             IntercomDevice device = this.device;
             IntercomInfo credentials = this.credentials;
 
@@ -44,9 +44,9 @@ public final class KeypadCheckTask extends BackgroundTask {
             return api.openConnectionWithTimeout(
                     device.deviceId,
                     device.password,
-                    ApiClient.appendQuery(
+                    DoorcomClient.appendQuery(
                             "/local/Doorcom/keypad.cgi",
-                            this.keypadState.keypadParams()
+                            this.keypadState.buildSettingsParams()
                     ),
                     30000,
                     this.getContext(),
@@ -93,14 +93,14 @@ public final class KeypadCheckTask extends BackgroundTask {
         );
     }
 
-    public final ApiClient api = ApiClient.instance;
+    public final DoorcomClient api = DoorcomClient.instance;
 
     public KeypadCheckTask(
             IntercomDevice device,
             IntercomInfo info,
-            ServerApi keypadState,
+            DisplayModule keypadState,
             Context context,
-            AppConstants listener) {
+            KeypadResultListener listener) {
         super(context);
         this.device = device;
         this.credentials = info;

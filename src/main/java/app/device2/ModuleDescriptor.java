@@ -13,7 +13,7 @@ import de.solnotia.intercomlib.app.IntercomApp;
 
 import net.digest.Encoding;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.ui.CheckedChangeDispatcher;
 
-import recording.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import app.adapter.ExtendedItemAdapter;
 
@@ -30,16 +30,16 @@ public final class SettingAdapter extends ExtendedItemAdapter {
 
         // A null icon hides the icon view entirely, so the row does not keep an empty gap.
         if (null != settingItem.iconRes) {
-            ((ImageView) holder.iconView).setVisibility(View.VISIBLE);
-            ((ImageView) holder.iconView).setImageResource(settingItem.iconRes);
+            ((ImageView) holder.first).setVisibility(View.VISIBLE);
+            ((ImageView) holder.first).setImageResource(settingItem.iconRes);
         }
         else {
-            ((ImageView) holder.iconView).setVisibility(View.GONE);
+            ((ImageView) holder.first).setVisibility(View.GONE);
         }
 
-        ((TextView) holder.titleView).setText(settingItem.text);
+        ((TextView) holder.second).setText(settingItem.text);
         // A new Switch is made on every bind and added to the container.
-        Switch sw = new Switch(((View) holder.rowView).getContext());
+        Switch sw = new Switch(((View) holder.owner).getContext());
         // checked is a Boolean, so a null value throws here when it is unboxed.
         sw.setChecked(settingItem.checked);
         CheckedChangeDispatcher checkChangeListener = new CheckedChangeDispatcher();
@@ -47,7 +47,7 @@ public final class SettingAdapter extends ExtendedItemAdapter {
         // button later reads.
         checkChangeListener.target = settingItem;
         sw.setOnCheckedChangeListener(checkChangeListener);
-        RelativeLayout switchContainer = (RelativeLayout) holder.switchContainer;
+        RelativeLayout switchContainer = (RelativeLayout) holder.third;
         switchContainer.setVisibility(View.VISIBLE);
         switchContainer.addView(sw);
     }

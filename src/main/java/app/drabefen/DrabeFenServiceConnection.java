@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.fenbevik.fenbevik.commonapi.DrabeFenApplicationContext;
 
 import app.action.TypedHolder;
-import app.callback.Callback;
+import app.callbacks.Callback;
 
 import drabefen.commonapi.CommonApiProxy;
 import drabefen.commonapi.CommonApiService;
@@ -20,11 +20,18 @@ public final class DrabeFenServiceConnection implements ServiceConnection
     public Callback apiHolder;
     public TypedHolder context;
 
+    /**
+     * The application context the connection reports to; kind is the holder kind of that context.
+     */
+    public DrabeFenServiceConnection(Object application, int kind) {
+        this.context = new TypedHolder(application, kind);
+    }
+
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
         CommonApiService api;
-        int version = CommonApiStub.descriptorVersion;
+        int version = CommonApiStub.INIT_MARKER;
         if (binder == null) {
             api = null;
         } else {

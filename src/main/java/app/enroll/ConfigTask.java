@@ -1,7 +1,7 @@
 package app.enroll;
 
 import app.ui.BaseDeviceFragment;
-import app.ui.DeviceInfoFragment;
+import app.ui.AdminSettingsFragment;
 import app.ui.DialogClickListener3;
 import welvevel.WelveVelSliderFragment;
 import app.util.DialogUtils;
@@ -12,7 +12,6 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NameValuePair;
 import app.device.RelayOption;
-import app.device.RelayStatusResult;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.result.ResultCode;
@@ -25,7 +24,7 @@ import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.app.C2DMLibReceiver;
 import de.solnotia.intercomlib.models.admin.DeviceModel;
-import de.solnotia.intercomlib.models.admin.ExternalPage;
+import de.solnotia.intercomlib.models.admin.SliderPage;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
@@ -201,7 +200,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                     final int relayId = relay.getId();
                     final int triggerTime = deviceInfo.output1TriggerTime;
                     final List<RelayOption> relayOptions = deviceInfo.relayElements;
-                    final RelayStatusResult statusResult = device1.statusCache;
+                    final RelayOption statusResult = device1.statusCache;
                     final String event = "geofencing";
 
                     final int result = communicatorDevice.openDoor(appContext, relayId, triggerTime, relayOptions, event, deviceInfo.isCloudRecordingAllowed());
@@ -245,7 +244,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                 HudManager.dismissHud();
                 String title = String.format(FenbevikUtils.getAppString(R.string.data_connection_failed_title), FenbevikUtils.getAppString(R.string.admin_external_intercom_title));
                 String message = FenbevikUtils.getAppString(R.string.admin_external_intercom_error_getting_urls);
-                ExternalPage[] requestPages = null;
+                SliderPage[] requestPages = null;
 
                 // Status 429 in the body shows the forbidden message, and a missing status_code
                 // defaults to 200.
@@ -258,7 +257,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                     try {
                         if (result != null) {
                             final JSONArray pages = result.getJSONArray("pages");
-                            requestPages = new ExternalPage[pages.length()];
+                            requestPages = new SliderPage[pages.length()];
 
                             // Every page needs a url; one bad entry throws, clears the whole
                             // array, and leads to the error dialog.
@@ -271,7 +270,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                                 final boolean takePhoto = ((JSONObject) pages.get(i)).optBoolean("take_photo", false);
                                 final boolean skippable = ((JSONObject) pages.get(i)).optBoolean("skippable", false);
 
-                                requestPages[i] = new ExternalPage(url, needsRequest, timeout, apiAction, requestMsg, takePhoto, skippable);
+                                requestPages[i] = new SliderPage(url, needsRequest, timeout, apiAction, requestMsg, takePhoto, skippable);
                             }
                         }
                     } catch (final Exception e) {
@@ -306,48 +305,48 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                 final boolean success = (boolean) object;
 
                 if (success) {
-                    if (((BaseDeviceFragment) target) instanceof DeviceInfoFragment) {
-                        ((DeviceInfoFragment) target).manufacturer = (Manufacturer) manufacturer;
-                        ((DeviceInfoFragment) target).deviceModel = (DeviceModel) model;
+                    if (((BaseDeviceFragment) target) instanceof AdminSettingsFragment) {
+                        ((AdminSettingsFragment) target).manufacturer = (Manufacturer) manufacturer;
+                        ((AdminSettingsFragment) target).deviceModel = (DeviceModel) model;
                     }
 
                     settings.externalManufacturerId = ((Manufacturer) manufacturer).manufacturerId;
                     settings.externalModelId = ((DeviceModel) model).modelId;
 
                     // update the labels
-                    ((DeviceInfoFragment) target).refreshWelveVelLabels();
+                    ((AdminSettingsFragment) target).updateWelveVelLabels();
 
                     // reload the device data
-                    if (((BaseDeviceFragment) target) instanceof DeviceInfoFragment) {
-                        // refreshLoadingState is called three times in a row.
+                    if (((BaseDeviceFragment) target) instanceof AdminSettingsFragment) {
+                        // refreshTitleBar is called three times in a row.
                         for (int i = 0; i < 3; i++) {
-                            ((BaseDeviceFragment) target).refreshLoadingState();
+                            ((BaseDeviceFragment) target).refreshTitleBar();
                         }
 
-                        ((DeviceInfoFragment) target).progressView.setVisibility(View.VISIBLE);
+                        HudManager.showSpinnerHud(((AdminSettingsFragment) target).context, ((AdminSettingsFragment) target).getString(R.string.common_process_load_pending));
 
                         try {
-                            DeviceInfoFragment fragment = (DeviceInfoFragment) target;
-                            String password = fragment.controller.password;
+                            AdminSettingsFragment fragment = (AdminSettingsFragment) target;
+                            String password = fragment.device.password;
                             // This network call runs on the UI thread.
-                            ArrayList devices = DoorcomClient.instance.fetchUsers(fragment.context, StringUtils.normalizeId(fragment.controller.deviceId), fragment.controller.password, fragment.model.isCloudRecordingAllowed()).devices;
-                            fragment.devices = devices;
+                            ArrayList devices = DoorcomClient.instance.fetchUsers(fragment.context, StringUtils.normalizeId(fragment.device.deviceId), fragment.device.password, fragment.info.isCloudRecordingAllowed()).devices;
+                            fragment.users = devices;
                             if (devices != null) {
                                 // The first returned device becomes the controller, and the
                                 // earlier password is copied onto it afterwards.
-                                fragment.controller = (IntercomDevice) devices.get(0);
+                                fragment.device = (IntercomDevice) devices.get(0);
                             }
                             if (password != null) {
-                                fragment.controller.password = password;
+                                fragment.device.password = password;
                             }
 
-                            fragment.startInitialLoad();
+                            fragment.startLoading();
                         } catch (final Exception e) {
                             // Any failure while reloading shows the configuration-failed dialog
                             // with the manufacturer and model titles.
-                            final String infoMessage = ((BaseDeviceFragment) target).getString(R.string.admin_external_intercom_configuration_failed, ((DeviceInfoFragment) target).manufacturer.title,
-                                    ((DeviceInfoFragment) target).deviceModel.title);
-                            DialogUtils.showConfirmDialog(((BaseDeviceFragment) target).context, infoMessage, null, new DialogClickListener3((DeviceInfoFragment) target, 5), null);
+                            final String infoMessage = ((BaseDeviceFragment) target).getString(R.string.admin_external_intercom_configuration_failed, ((AdminSettingsFragment) target).manufacturer.title,
+                                    ((AdminSettingsFragment) target).deviceModel.title);
+                            DialogUtils.showConfirmDialog(((BaseDeviceFragment) target).context, infoMessage, null, new DialogClickListener3((AdminSettingsFragment) target, 5), null);
                         }
                     }
                 } else {

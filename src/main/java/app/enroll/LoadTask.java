@@ -1,7 +1,7 @@
 package app.enroll;
 
 import app.ui.ConnectionLoadTask;
-import app.ui.DeviceInfoFragment;
+import app.ui.AdminSettingsFragment;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
 import app.dialog.HudManager;
@@ -38,7 +38,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Boolean> {
     public final Context context;
 
     public DeviceDetailScreen target;
-    public DeviceInfoFragment fragment;
+    public AdminSettingsFragment fragment;
     public ConnectionLoadTask poller;
     public ArrayList results;
 

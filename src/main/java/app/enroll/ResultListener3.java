@@ -1,10 +1,10 @@
 package app.enroll;
 
-import de.solnotia.intercomlib.models.admin.AdminInfo;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 
 /**
  * Receives the network settings result, which is null when the request failed.
  */
 public interface ResultListener3 {
-    void onResult(AdminInfo info);
+    void onResult(SimInfo info);
 }

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 
 import com.fenbevik.fenbevik.R;
 
-import de.solnotia.intercomlib.models.admin.AdminInfo;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public final class StatusCheckTask extends AsyncTask<Void, Void, Boolean> {
 
     public final IntercomDevice account;
     public final IntercomInfo settings;
-    public AdminInfo device;
+    public SimInfo device;
     public final ResultListener3 callback;
     public boolean finished;
     public final WeakReference<Context> contextRef;
 
-    public StatusCheckTask(IntercomDevice account, IntercomInfo settings, AdminInfo device, Context context, ResultListener3 callback) {
+    public StatusCheckTask(IntercomDevice account, IntercomInfo settings, SimInfo device, Context context, ResultListener3 callback) {
         this.account = account;
         this.settings = settings;
         this.device = device;
@@ -44,7 +44,7 @@ public final class StatusCheckTask extends AsyncTask<Void, Void, Boolean> {
         DoorcomClient client = DoorcomClient.instance;
         // The context may already have been collected, in which case null is passed on.
         Context context = this.contextRef.get();
-        AdminInfo netCfg = this.device;
+        SimInfo netCfg = this.device;
         ArrayList<NameValuePair> list = new ArrayList();
         NameValuePair p = new NameValuePair("action", "statuslte");
         list.add(p);

@@ -1,6 +1,6 @@
 package app.enroll;
 
-import app.ui.DispatchRunnable;
+import app.ui.ErrorUiRunnable;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +23,7 @@ public abstract class TaskRunner {
 
     public static void execute(BackgroundTask task) {
        Handler handler = new Handler(Looper.getMainLooper());
-       // The main-thread handler lets DispatchRunnable deliver results on the UI thread.
-       executor.execute(new DispatchRunnable(handler, task, 11));
+       // The main-thread handler lets ErrorUiRunnable deliver results on the UI thread.
+       executor.execute(new ErrorUiRunnable(handler, task, 11));
     }
 }

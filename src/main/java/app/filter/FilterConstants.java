@@ -15,6 +15,18 @@ public abstract class FilterConstants {
    public static final ByteLengthFilter modeTwo;
    public static final ByteLengthFilter modeThree;
    public static final ByteLengthFilter modeFour;
+   /** Names of fingerprints, keypad codes, titles and time actions (mode 6). */
+   public static final ByteLengthFilter LATIN_EXT_FILTER = modeSix;
+   public static final ByteLengthFilter NAME_FILTER = modeSix;
+   public static final ByteLengthFilter TITLE_FILTER = modeSix;
+   public static final ByteLengthFilter INPUT_FILTER = modeSix;
+   /** Keypad codes (digits). */
+   public static final ByteLengthFilter CODE_FILTER = new ByteLengthFilter(1);
+   /** Users allowed to call in over SIP (SIP addresses). */
+   public static final ByteLengthFilter USER_FILTER = new ByteLengthFilter(0);
+   /** User names, passwords and SIP settings (printable ASCII). */
+   public static final ByteLengthFilter byteLengthFilter = new ByteLengthFilter(5);
+   public static final ByteLengthFilter allowedCharsFilter = byteLengthFilter;
 
    static {
       // These instances are built without being stored, so nothing can reach them after

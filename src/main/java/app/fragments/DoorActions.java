@@ -10,7 +10,7 @@ import app.camera.AudioRouter;
 import app.camera.JpegDecoder;
 import app.device.DemoAccountManager;
 
-import app.log.Logger;
+import app.messaging.Logger;
 
 /**
  * Runnables of the live view; the kind selects the action to run.

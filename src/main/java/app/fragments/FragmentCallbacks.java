@@ -11,6 +11,7 @@ import app.camera.DecodeListener;
 import app.camera.IntListener;
 import app.camera.JpegDecoder;
 import app.camera.StatusListener;
+import app.device.IntercomInfo;
 
 /**
  * Stream callbacks of the live view, forwarded to the hosting LiveFragment.
@@ -27,6 +28,13 @@ public final class FragmentCallbacks implements
 	@Override
 	public void onDecoded(Bitmap bitmap) {
 		JpegDecoder callState = LiveFragment.callState;
+		// As in CallStateListener: a known intercom whose app licence has run out reports NOT_PAID
+		// instead of showing the picture; a missing device counts as licensed.
+		IntercomInfo info = host.appState.getActiveDevice(true);
+		if (info != null && !info.isLicensed()) {
+			host.progressCallback.onStatus(CameraStatus.NOT_PAID, info.getDeviceSecret());
+			return;
+		}
 		// The activity is null once the fragment is detached; the decoded frame is then dropped
 		// instead of posted.
 		if (host.getActivity() != null) {
@@ -57,7 +65,7 @@ public final class FragmentCallbacks implements
 		if (id != null) {
 			JpegDecoder callState = LiveFragment.callState;
 			// Only react to status changes of the currently selected device.
-			if (id.equals(host.devices.getSettings(true).getDeviceId())
+			if (id.equals(host.appState.getActiveDevice(true).getDeviceSecret())
 					&& status != host.state) {
 				// Posting keeps the fragment state change on the handler thread rather than the
 				// stream callback thread.

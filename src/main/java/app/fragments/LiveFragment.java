@@ -2,16 +2,18 @@ package app.fragments;
 
 import actions.RemoveWeekdayEntryAction;
 import app.camera.AudioRouter;
+import app.camera.AutoCamera;
 import app.camera.CallHandler;
+import app.camera.CameraConfig;
 import app.camera.CameraStatus;
 import app.camera.JpegDecoder;
 import app.camera.StatusListener;
 import app.camera.StreamSession;
-import common.Callback;
+import app.callbacks.Callback;
 import app.device.DemoAccountManager;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import logging.Logger;
+import app.messaging.Logger;
 import app.drabefen.control.MediaSession;
 import app.model.AddressResolver;
 import app.model.IntercomRegistry;
@@ -21,16 +23,23 @@ import app.ui.AddressCallback;
 import app.ui.CallbackHolder;
 import app.ui.CameraTask;
 import app.ui.DialogDismissListener;
+import app.ui.ImageLoadTask;
 import app.ui.IntercomListFragment;
+import app.ui.LiveViewFragment;
 import app.ui.MultiCallbackHandler;
 import app.ui.RefreshTimer;
+import app.ui.SessionRequest;
 import app.ui.WatchdogThread;
 import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,10 +59,20 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenbevik.fenbevik.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import app.fenbevik.core.LockStateListener;
+
+import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.IntercomApp;
+import de.solnotia.intercomlib.models.admin.RelayModel;
+import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
+import de.solnotia.intercomlib.view.QualityBar;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -72,6 +91,15 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     public TextureView videoView;
 
     public final AddressResolver addressResolver = AddressResolver.getInstance();
+
+    /** The discovery the stream's addresses come from; the same resolver as {@link #addressResolver}. */
+    public final AddressResolver sessionRegistry = addressResolver;
+
+    /** The device registry; the same one as {@link #appState}. */
+    public final IntercomRegistry registry = IntercomRegistry.getInstance();
+
+    /** The device registry; the same one as {@link #appState}. */
+    public final IntercomRegistry deviceManager = IntercomRegistry.getInstance();
 
     public StreamSession session;
 
@@ -94,8 +122,20 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public final FragmentCallbacks sessionCallback = new FragmentCallbacks(this);
 
-    public CallHandler callHandler;
+    public static CallHandler callHandler;
     public static final JpegDecoder decoder = new JpegDecoder();
+
+    /** The decoder of the live pictures; the same one as {@link #decoder}. */
+    public static final JpegDecoder callState = decoder;
+
+    /** The decoder of the live pictures; the same one as {@link #decoder}. */
+    public static final JpegDecoder videoStream = decoder;
+
+    /** Where the session delivers its pictures: the shared {@link #decoder}. */
+    public final JpegDecoder pollTask = decoder;
+
+    /** Where the session delivers its pictures: the shared {@link #decoder}. */
+    public final JpegDecoder sessionListener = decoder;
     public final CallbackHolder callbackHolder = new CallbackHolder(this, 2);
     public TextView paymentTitleView;
     public TextView paymentTextView;
@@ -114,13 +154,22 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public volatile boolean connecting = false;
 
-    public RefreshTimer countdownTask;
+    public RefreshTimer dialogHelper;
 
     public final Callback updateQueue = new Callback(3);
+
+    /** The size listener of the session; the same one as {@link #updateQueue}. */
+    public final Callback lock = updateQueue;
 
     public final FragmentCallbacks progressCallback = new FragmentCallbacks(this);
 
     public StatusListener currentCallback = progressCallback;
+
+    /** Takes the stream states of the session; the same callbacks as {@link #progressCallback}. */
+    public final FragmentCallbacks statusListener = progressCallback;
+
+    /** Takes the stream states of the session; the same callbacks as {@link #progressCallback}. */
+    public final FragmentCallbacks statusListenerRef = progressCallback;
 
     public ExecutorService executor;
 
@@ -136,6 +185,9 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
 
     public final DoorActions hideTask = new DoorActions(this, 0);
+
+    /** The quality updater, posted once the stream is set up; the same runnable as {@link #hideTask}. */
+    public final DoorActions delayedAction = hideTask;
 
     /**
      * Current stream status
@@ -175,7 +227,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                         resetCallback();
 
                         final IntercomInfo setup = appState.getDeviceFor(device);
-                        if (setup.intercomNfr == 1) {
+                        if (setup.nfr == 1) {
                             startNfrCall();
                         }
                     }
@@ -303,7 +355,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                                 // One silent frame of 160 samples is sent when recording starts. A
                                 // failure here is logged and does not stop the pickup.
                                 final short[] buffer = new short[160];
-                                session.sendAudio(buffer, true);
+                                session.onAudioFrame(buffer, true);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -332,7 +384,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                 this.cancelTimeout();
                 if (session != null) {
                     final IntercomRegistry appState = this.appState;
-                    if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockupMode) {
+                    if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockUpMode) {
                         lightButton.setImageResource(R.drawable.light_2_white);
                     }
                     lightButton.setEnabled(false);
@@ -403,7 +455,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             return;
         } else {
             final IntercomRegistry appState = this.appState;
-            if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockupMode) {
+            if (appState.getActiveDevice(true) != null && !appState.getActiveDevice(true).mockUpMode) {
                 openButton1.setImageResource(R.drawable.key_2_white);
             }
             this.cancelTimeout();
@@ -486,7 +538,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     }
 
     public final void showPickupIcons() {
-        if (!this.appState.getActiveDevice(true).mockupMode) {
+        if (!this.appState.getActiveDevice(true).mockUpMode) {
             openButton1.setImageResource(R.drawable.key_2);
             lightButton.setImageResource(R.drawable.light_2);
             hangupButton.setImageResource(R.drawable.hangup_2);
@@ -576,7 +628,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             this.connectTo(interphone);
             this.resetCallback();
 
-            if (setup.intercomNfr == 1) {
+            if (setup.nfr == 1) {
                 this.startNfrCall();
             }
         }
@@ -637,7 +689,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The layout is chosen before super.onCreateView. Mockup devices get live_ml_mockup.
-        layoutId = appState.getActiveDevice(true) != null && appState.getActiveDevice(true).mockupMode ? R.layout.live_ml_mockup : R.layout.live_ml;
+        layoutId = appState.getActiveDevice(true) != null && appState.getActiveDevice(true).mockUpMode ? R.layout.live_ml_mockup : R.layout.live_ml;
 
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -684,6 +736,17 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         this.videoDisabledTextView = (TextView) findViewById(R.id.videoDisabledText);
 
         this.infoTextView = (TextView) findViewById(R.id.tvInformation);
+
+        this.imageView = this.snapshotView;
+        this.progressView = this.progressBar;
+        this.statusTextView = this.infoTextView;
+        this.open1Button = this.openButton1;
+        this.open2Button = this.openButton2;
+        this.imageContainer = findViewById(R.id.imageContainer);
+        this.buttonContainer = findViewById(R.id.live_view_button_container);
+        this.nfrIconView = findViewById(R.id.live_view_nfr_icon);
+        this.qualityBar = (QualityBar) findViewById(R.id.live_view_quality_bar);
+        this.containerActivity = this.activity;
         ((TextView) findViewById(R.id.intercomslive)).setText(Html.fromHtml("<font color='#444444'>Entry</font><font color='#00ADEF'>Chime</font>"), TextView.BufferType.SPANNABLE);
 
         final ActionClickListener3 c = new ActionClickListener3(this);
@@ -750,7 +813,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             }
             this.closeSession();
 
-            // This matches the add in onResumed. Without it, address updates would keep reaching a
+            // This matches the add in onResume. Without it, address updates would keep reaching a
             // stopped fragment.
             this.addressResolver.pending.remove(this.connectionListener);
             this.callHandler.attachSession(null, null);
@@ -760,7 +823,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             e.toString();
         }
 
-        // This matches the increment in onResumed. The count rises on each resume and falls on
+        // This matches the increment in onResume. The count rises on each resume and falls on
         // each stop.
         demoAccount.launchState = demoAccount.launchState - 1;
         if (demoAccount.firstLaunchDialog != null && demoAccount.firstLaunchDialog.isShowing()) {
@@ -797,9 +860,9 @@ public class LiveFragment extends IntercomListFragment implements android.widget
      * {@inheritDoc}
      */
     @Override
-    public final void onResumed() {
+    public final void onResume() {
 
-        super.onResumed();
+        super.onResume();
 
         // The timeout is restarted on resume. If it had already fired, the stream reconnects at
         // once.
@@ -810,6 +873,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         Logger.setLevel(2);
         this.setupList();
         final IntercomRegistry appState = this.appState;
+        this.lanOnlyPref = context.getSharedPreferences(getAppContext().getPackageName(), Context.MODE_PRIVATE).getBoolean("lanonly", false);
 
 
         appState.getDeviceList(true).size();
@@ -872,7 +936,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         setup = this.appState.getActiveDevice(false);
 
         // An NFR device switches to the NFR state after the normal callback reset.
-        if (setup != null && this.appState.getActiveDevice(true).intercomNfr == 1) {
+        if (setup != null && this.appState.getActiveDevice(true).nfr == 1) {
             startNfrCall();
         }
 
@@ -885,6 +949,315 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOption);
+    }
+
+
+    // Members the other helpers of the live tab reach it by (under the name LiveViewFragment).
+
+    /** The grouped session a connector built; the connect task keeps its own in {@link #session}. */
+    public static AutoCamera intercomSession;
+
+    /** Plays the intercom during a call started through {@code AudioStartRunnable}. */
+    public static AudioRouter audioRouter;
+
+    /** The views of the layout under the names the helpers use; set in onCreateView. */
+    public ImageView imageView;
+    public View progressView;
+    public TextView statusTextView;
+    public ImageButton open1Button;
+    public ImageButton open2Button;
+    public View imageContainer;
+    public View buttonContainer;
+    public View nfrIconView;
+    public QualityBar qualityBar;
+    public MainContainerActivity containerActivity;
+
+    /** Offset that centres the first open button in its container. */
+    public int buttonOffset;
+    /** The "lanonly" preference: connect on the LAN only, without the relay. */
+    public boolean lanOnlyPref;
+    /** When the station list last accepted a click. */
+    public long lastActionTime;
+    public volatile boolean micPermissionDenied;
+    /** Whether the zoomable picture was reset once for the current stream. */
+    public boolean opened;
+    /** Whether the picture shows a ring. */
+    public boolean ringing;
+    /** Whether a Bluetooth SCO link was asked for and has not yet carried a call. */
+    public boolean scoStarted;
+    public boolean stopping;
+    public boolean streamActive;
+    /** The doors of the active intercom (name and token of each). */
+    public ArrayList<HashMap<String, String>> pendingItems;
+    /** Plays a video into the texture view. */
+    public MediaPlayer mediaPlayer;
+    /** The relay lock listener of an open request that waits for the unlock. */
+    public LockStateListener securityCheck;
+    /** Gives up the call audio focus; the list fragment's listener. */
+    public final AudioManager.OnAudioFocusChangeListener audioFocusListener = refreshLock;
+
+    public static Context getFragmentContext(final LiveFragment live) {
+        return live.getAppContext();
+    }
+
+    public static Context getActivityContext(final LiveFragment live) {
+        final Activity activity = live.getActivity();
+        return activity != null ? activity : live.getAppContext();
+    }
+
+    public static Context getHostContext(final LiveFragment live) {
+        return live.context != null ? live.context : live.getAppContext();
+    }
+
+    public final Context getSafeContext() {
+        return getAppContext();
+    }
+
+    public final View findView(final int id) {
+        return findViewById2(id);
+    }
+
+    /** Stops the workers of every earlier stream before a new one is built. */
+    public static void stopPreviousStream(final LiveFragment live) {
+        StreamSession.cancelAll();
+    }
+
+    /**
+     * A connect attempt is over. A failed one shows "connection lost" when report is set, and the
+     * reconnect hint, so the next data update tries again.
+     */
+    public static void handleConnectionResult(final LiveFragment live, final boolean report, final boolean success) {
+        live.connecting = false;
+        if (!success && live.handler != null) {
+            live.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (report) {
+                        live.showError(2);
+                    }
+                    live.reconnectTextView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    /** The intercom did not answer the session request in time. */
+    public static void handleTimeout(final LiveFragment live) {
+        live.connecting = false;
+        if (live.handler != null) {
+            live.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    live.showError(2);
+                }
+            });
+        }
+    }
+
+    /** Shows a picture in the live image. Runs on the UI thread. */
+    public static void showFrame(final LiveFragment live, final Bitmap frame) {
+        if (live.snapshotView != null && frame != null) {
+            live.snapshotView.setImageBitmap(frame);
+        }
+    }
+
+    /** Shows the reconnect hint; the next data update then connects again (see onDataReady). */
+    public static void startReconnect(final LiveFragment live) {
+        if (live.handler != null) {
+            live.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    live.reconnectTextView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    /** Shows pickup when the intercom has audio, otherwise neither pickup nor hangup. */
+    public static void applyAudioState(final LiveFragment live, final boolean audioSupported) {
+        live.handler.post(new DoorActions(live, audioSupported ? 1 : 2));
+    }
+
+    public final void handleCallEnded(final boolean audioSupported) {
+        applyAudioState(this, audioSupported);
+    }
+
+    public final void cancelHideTimer() {
+        handler.removeCallbacks(hideTask);
+    }
+
+    /** Stops every timer and poll of the live view. */
+    public final void cancelTimers() {
+        cancelTimeoutTimer();
+        pickupTimer.cancel();
+        resumeTimer.cancel();
+        handler.removeCallbacks(hideTask);
+    }
+
+    /** Connects the active peripheral again; unless forced, only when it is not playing. */
+    public final void connectStream(final boolean force) {
+        if (force || state != CameraStatus.PLAYING) {
+            closeSession();
+            connectTo(appState.getActivePeripheral());
+        }
+    }
+
+    public final void startStreaming(final boolean force) {
+        connectStream(force);
+    }
+
+    public final void startStream(final IntercomDevice device) {
+        connectTo(device);
+    }
+
+    public final void startStream(final IntercomDevice device, final boolean force) {
+        if (force || state != CameraStatus.PLAYING) {
+            connectTo(device);
+        }
+    }
+
+    public final void startLiveView(final IntercomDevice device) {
+        connectTo(device);
+    }
+
+    public final void stopLiveView() {
+        closeSession();
+    }
+
+    /** Stops showing pictures: the quality updater and the shared decoder stop. */
+    public final void stopStream() {
+        handler.removeCallbacks(hideTask);
+        StreamSession.updateTask(decoder.worker, false, true);
+    }
+
+    /** Opens the door of the given button (a notification's unlock). */
+    public final void openDoor(final ImageButton button, final int relayId, final Peripheral peripheral, final RelayModel relay, final int relayState) {
+        onOpenDoor(button);
+    }
+
+    /** Ends the stream after it cannot go on (for example a wrong viewer password). */
+    public final void stopCall() {
+        closeSession();
+    }
+
+    public final void hangUp(final View view) {
+        onHangup(view);
+    }
+
+    public final void pickUp(final ImageButton button, final boolean confirmed) {
+        onViewClicked(button);
+    }
+
+    public final void handleButtonClick(final View view) {
+        onViewClicked(view);
+    }
+
+    public final void onDeviceSelected(final IntercomDevice device) {
+        onEntrySelected(device);
+    }
+
+    /**
+     * Whether the time to watch after the last ring is over for a device that may not watch at any
+     * time. A device without a ring date counts as over when noRingIsOver is set.
+     */
+    public final boolean isRingTimedOut(final IntercomDevice device, final boolean noRingIsOver) {
+        if (device == null || device.allowWatch) {
+            return false;
+        }
+        if (device.lastRing == null) {
+            return noRingIsOver;
+        }
+        final IntercomInfo setup = appState.getDeviceFor(device);
+        final long seconds = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - device.lastRing.getTime());
+        return setup == null || seconds > setup.watchAlwaysTime;
+    }
+
+    public final void resetStreamFlags() {
+        resetCallback();
+    }
+
+    public final void refreshState() {
+        resetCallback();
+    }
+
+    public final void setBusy(final boolean busy) {
+        setProgressVisible(busy);
+    }
+
+    public final void setProgressVisible(final boolean visible) {
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressBar != null) {
+                        progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Shows a text in the information line; an empty text hides the line. */
+    public final void showInfoText(final String text) {
+        infoTextView.setText(text);
+        infoTextView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    public final void setStatusText(final String text) {
+        showInfoText(text);
+    }
+
+    /** Shows the NFR note when the active intercom is an NFR station. */
+    public final void showNfrState() {
+        final IntercomInfo setup = appState.getActiveDevice(false);
+        nfrTextView.setVisibility(setup != null && setup.nfr == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows a status picture (a drawable) with an optional text over it. */
+    public final void showStatus(final int drawable, final String text) {
+        handler.post(new ImageLoadTask((LiveViewFragment) this, drawable, text));
+    }
+
+    /** Remembers what the camera config needs to ask the intercom for a remote session. */
+    public final void setFrameCallback(final CameraConfig config, final IntercomDevice device, final InetAddress address, final Map ports, final boolean secure) {
+        config.pendingTask = new SessionRequest(config, address, device, (LiveViewFragment) this, ports, secure);
+    }
+
+    public final void updateLayout(final boolean animate) {
+        updateLayout();
+    }
+
+    /** Centres the first open button in its container (see {@link #buttonOffset}). */
+    public final void updateButtonPositions() {
+        if (openButton1 != null) {
+            openButton1.setTranslationX(buttonOffset);
+        }
+    }
+
+    /** Lays the button row out again after a button was shown or hidden. */
+    public final void updateMidButtonWeight() {
+        if (buttonContainer != null) {
+            buttonContainer.requestLayout();
+        }
+    }
+
+    /** Opens the relay of the given button number once the relay lock let it through. */
+    public final void openLocal(final Peripheral peripheral, final RelayModel relay, final int relayIndex, final int mask, final int duration) {
+        new RelayTask(this, relayIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Action.OPEN);
+    }
+
+    /** Asks before a pickup or an unlock that came from a notification goes ahead. */
+    public final void showConfirmDialog(final ImageButton button) {
+        new AlertDialog.Builder(context)
+                .setMessage(button == pickupButton ? R.string.live_confirm_pickup : R.string.live_confirm_unlock)
+                .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onViewClicked(button);
+                    }
+                })
+                .setNegativeButton(R.string.common_no, null)
+                .create().show();
     }
 
 }

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.net.ConnectException;
+import app.errors.ConnectException;
 
 public final class Option {
 

@@ -52,7 +52,7 @@ public final class PollTimer extends CountDownTimer {
 			// otherwise just the pickup icons return.
 			if (owner.session != null && owner.session.getTransport() != TransportType.LAN) {
 				owner.cancelTimeoutTimer();
-				owner.progressCallback.onStatus(CameraStatus.TIMEOUT, owner.devices.getSettings(true).getDeviceId());
+				owner.progressCallback.onStatus(CameraStatus.TIMEOUT, owner.appState.getActiveDevice(true).getDeviceSecret());
 			}
 			break;
 		}

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 
 import com.fenbevik.fenbevik.R;
 
-import app.device.AccountSettings;
+import app.device.IntercomInfo;
 import app.device.GuardSoundDialogTask;
 import app.device.IntercomDevice;
 
@@ -31,7 +31,7 @@ public final class RelayTask extends AsyncTask {
     public Action mode;
     public final LiveFragment owner;
     public IntercomDevice config;
-    public AccountSettings station;
+    public IntercomInfo station;
     public String selectedId;
 
     public RelayTask(LiveFragment fragment) {
@@ -61,8 +61,8 @@ public final class RelayTask extends AsyncTask {
         int sleepSeconds = 5;
         switch (mode.ordinal()) {
             case 0:
-                if (!station.mockupMode) {
-                    IntercomDevice device = owner.devices.getDevice();
+                if (!station.mockUpMode) {
+                    IntercomDevice device = owner.appState.getActivePeripheral();
                     int before = device.toggleLight(owner.context,
                             station.isCloudRecordingAllowed());
                     // Success means toggleLight returned 1 or 2; the button then stays busy 10
@@ -104,7 +104,7 @@ public final class RelayTask extends AsyncTask {
                 }
                 break;
             case 1:
-                if (!station.mockupMode) {
+                if (!station.mockUpMode) {
                     IntercomDevice device = config;
                     Context context = owner.context;
                     int port = station.output1TriggerTime;
@@ -187,7 +187,7 @@ public final class RelayTask extends AsyncTask {
                     owner.lightButton.setEnabled(true);
                     // The icon is reset only when settings are the same object still selected and
                     // not in mockup mode.
-                    if (!station.mockupMode && station == owner.devices.getSettings(true)) {
+                    if (!station.mockUpMode && station == owner.appState.getActiveDevice(true)) {
                         toRefresh = owner.lightButton;
                         imageRes = R.drawable.light_2;
                     } else {
@@ -199,7 +199,7 @@ public final class RelayTask extends AsyncTask {
                     // Modes 1 and 2 need buttonIndex 1 to 3; -1 would index buttons[-2] and throw.
                     int buttonToResetIndex = buttonIndex - 1;
                     buttons[buttonToResetIndex].setEnabled(true);
-                    if (!station.mockupMode && station == owner.devices.getSettings(true)) {
+                    if (!station.mockUpMode && station == owner.appState.getActiveDevice(true)) {
                         toRefresh = buttons[buttonToResetIndex];
                         imageRes = R.drawable.key_2;
                     } else {
@@ -218,8 +218,8 @@ public final class RelayTask extends AsyncTask {
         JpegDecoder callState = LiveFragment.callState;
         // Settings and device are captured on the UI thread before the background work, so later
         // selection changes cannot alter this run.
-        station = owner.devices.getSettings(true);
-        config = owner.devices.getDevice();
+        station = owner.appState.getActiveDevice(true);
+        config = owner.appState.getActivePeripheral();
         selectedId = config.deviceId;
         int selectedButtonIndex = buttonIndex;
         if (selectedButtonIndex != -1) {

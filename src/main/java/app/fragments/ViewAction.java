@@ -33,7 +33,8 @@ public final class ViewAction implements Runnable {
                 ((LiveFragment) target).snapshotView.setImageResource(value);
                 break;
             case 1:
-                ((com.google.android.material.navigation.f_2) target).h(value);
+                // A navigation bar item lays out again for its new width (value).
+                ((com.google.android.material.navigation.NavigationBarItemView) target).requestLayout();
                 break;
             case 2:
                 final AdminItemListener listener = (AdminItemListener) target;

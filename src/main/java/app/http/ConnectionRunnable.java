@@ -1,6 +1,6 @@
 package app.http;
 
-import util.Logger;
+import app.messaging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

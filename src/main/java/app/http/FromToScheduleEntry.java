@@ -1,19 +1,22 @@
 package app.http;
 
+import app.auth.Credentials;
 import app.fenbevik.core.JsonProcessor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Writes one key/value pair into root.schedule["from-to"][0], creating the object, array and first
- * element when they are absent.
+ * A key/value pair: the credentials (user, password) of a request, and as a JsonProcessor it
+ * writes the pair into root.schedule["from-to"][0], creating the object, array and first element
+ * when they are absent.
  */
-public final class FromToScheduleEntry implements JsonProcessor {
+public final class FromToScheduleEntry extends Credentials implements JsonProcessor {
     public final String key;
     public final String value;
 
     public FromToScheduleEntry(final String key, final String value) {
+        super(key, value);
         this.key = key;
         this.value = value;
     }

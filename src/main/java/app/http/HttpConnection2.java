@@ -4,9 +4,8 @@ import app.model.MonitorThread;
 
 import app.ui.TaskRunnable2;
 
-import callback.StatusCallback;
 
-import util.Logger;
+import app.messaging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public final class HttpConnection2 {
    public Thread sendThread;
    public Thread receiveThread;
    public HttpListener listener;
-   public StatusCallback statusCallback;
+   public RequestWriter requestWriter;
    public LogSink logSink;
-   public final AtomicBoolean resending;
+   public final AtomicBoolean busy;
    public final AtomicBoolean requested;
-   public final ConcurrentLinkedQueue requestQueue;
+   public final ConcurrentLinkedQueue<HttpRequest> sentRequests;
    public final List requests;
    public final List responses;
    public int connectTimeout;
@@ -51,9 +51,9 @@ public final class HttpConnection2 {
    public CancellableOutputStream outputStream;
 
    public HttpConnection2() {
-      this.resending = new AtomicBoolean(false);
+      this.busy = new AtomicBoolean(false);
       this.requested = new AtomicBoolean(false);
-      this.requestQueue = new ConcurrentLinkedQueue<>();
+      this.sentRequests = new ConcurrentLinkedQueue<>();
       this.requests = Collections.synchronizedList(new ArrayList<>());
       this.responses = Collections.synchronizedList(new ArrayList<>());
       this.connectTimeout = 0;
@@ -149,7 +149,7 @@ public final class HttpConnection2 {
                if (response.isKeepAlive()) {
                   connection.resend(retry);
                } else {
-                  connection.requestQueue.add(retry);
+                  connection.sentRequests.add(retry);
                }
                continue;
             }
@@ -169,7 +169,7 @@ public final class HttpConnection2 {
          Logger.log(Logger.tag(2) + e.getMessage());
          if (connection.listener != null) {
             Logger.tag(2);
-            connection.listener.error(e);
+            connection.listener.onError(e);
          }
          connection.interruptThreads();
       } catch (InterruptedException e) {
@@ -371,7 +371,7 @@ public final class HttpConnection2 {
             stream.cancelled = new AtomicBoolean(false);
             stream.source = input;
             MonitorThread monitor = (MonitorThread) this.logSink;
-            monitor.listener.onMessage(monitor.device);
+            monitor.listener.onConnected(monitor.device);
             monitor.connected = true;
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
@@ -398,12 +398,12 @@ public final class HttpConnection2 {
    public final void notifyResponse(HttpResponse response) {
       if (listener != null) {
          Logger.tag(2);
-         listener.onHeaders(response);
+         listener.onResponseHeaders(response);
       }
    }
 
    public final void attachOutput(OutputStream output) throws IOException {
-      if (this.statusCallback != null) {
+      if (this.requestWriter != null) {
          Logger.tag(2);
 
          try {
@@ -412,7 +412,7 @@ public final class HttpConnection2 {
             stream.cancelled = new AtomicBoolean(false);
             stream.target = output;
             this.outputStream = stream;
-            this.statusCallback.setOutputStream(stream);
+            this.requestWriter.setOutputStream(stream);
          } catch (Exception e) {
             if (!(e instanceof InterruptedIOException)) {
                throw e;
@@ -467,7 +467,7 @@ public final class HttpConnection2 {
    }
 
    public final void resend(HttpRequest request) {
-      this.resending.set(true);
+      this.busy.set(true);
       new Thread(new TaskRunnable2(this, request, 19)).start();
    }
 
@@ -484,7 +484,7 @@ public final class HttpConnection2 {
          List requests = this.requests;
          HttpMessage lastRequest;
          if (requests.size() > 0) {
-            lastRequest = (HttpRequest) android.support.v4.media.a_2.g(requests, 1);
+            lastRequest = (HttpRequest) requests.get(requests.size() - 1);
          } else {
             lastRequest = null;
          }
@@ -581,13 +581,13 @@ public final class HttpConnection2 {
       }
 
       this.startThreads(uri);
-      this.requestQueue.add(request);
+      this.sentRequests.add(request);
       return true;
    }
 
    public final synchronized void createThreads() {
-      this.sendThread = new Thread(new ConnectionWorker(this, 0));
-      this.receiveThread = new Thread(new ConnectionWorker(this, 1));
+      this.sendThread = new Thread(new ConnectionRunnable(this, 0));
+      this.receiveThread = new Thread(new ConnectionRunnable(this, 1));
    }
 
    public final synchronized void startThreads(URI uri) {
@@ -614,7 +614,7 @@ public final class HttpConnection2 {
     */
    public final void awaitIdle() throws InterruptedException {
       try {
-         while ((this.socket.isConnected() && !this.socket.isClosed()) || this.resending.get()) {
+         while ((this.socket.isConnected() && !this.socket.isClosed()) || this.busy.get()) {
             Thread.sleep(50L);
          }
       } catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package app.http;
 
-import util.Logger;
+import app.messaging.Logger;
 
 public final class HttpResponse extends HttpMessage {
 
@@ -37,6 +37,10 @@ public final class HttpResponse extends HttpMessage {
         return getHeader("WWW-Authenticate") != null || statusCode == 401 || statusCode == 407;
     }
 
+
+    public boolean isKeepAlive() {
+        return !shouldClose();
+    }
 
     // true when the connection is to be closed after this response
     public boolean shouldClose() {

@@ -10,8 +10,7 @@ import app.admin2.CallbackHandler;
 import app.adapter.ItemActions;
 import app.admin2.Refreshable2;
 import app.admin2.RelaysFragment;
-import app.core.HostApp;
-import app.device.ActiveDevice;
+import app.device.IntercomInfo;
 import app.device.ListEntry;
 import app.device.Version;
 import app.dialog.HudManager;
@@ -20,26 +19,21 @@ import app.factory.ContainerFactory;
 import admin.ble.fob.BleFobDetailFragment;
 import admin.ble.fob.BleFobDialogClickListener;
 import app.admin.ListenerFragment;
-import app.inject.Provider;
 import app.device2.KeypadModule;
 import app.device2.ModuleDescriptor;
 import app.range.Endpoint;
-import app.reflect.ObjectFactory;
-import app.reflect.TypeUtils;
-import app.registration.InstallationEntry;
+import app.storage.InstallationEntry;
 import app.schedule.RemoveWeekdayEntryAction;
 import app.enroll.BaseDeleteTask;
 import app.fenbevik.core.DeviceTask;
 import app.fenbevik.core.TimetableEditor;
-import app.transport.BackendComponents;
-import app.transport.BackendRegistry;
 import app.transport.IntArrays;
 import reflect.TypeKey;
 import app.ui.ActionRunnable;
 import app.ui.AdminSettingsFragment;
 import app.ui.FavoriteDetailHelper;
 import app.ui.MultiEventListener;
-import app.ui.PairingState;
+import app.ui.DeviceManager;
 import app.ui.SettleRunnable;
 import app.ui.TaskCallback;
 import app.util.BleFobController;
@@ -57,14 +51,21 @@ import android.view.ViewGroup;
 
 import androidx.core.util.Preconditions;
 import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.fenbevik.fenbevik.R;
 import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.internal.ViewUtils;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.internal.GsonTypes;
+import com.google.gson.internal.ObjectConstructor;
 
-import de.solnotia.intercomlib.models.admin.ObjectChecks;
+import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,8 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentNavigableMap;
+
+import javax.inject.Provider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,7 +173,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       this.first = instanceCreators;
    }
 
-   public Action(final HostApp app) {
+   public Action(final FirebaseApp app) {
       this.kind = 5;
       this.second = app;
    }
@@ -250,10 +253,10 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       if ((File) this.first == null) {
          synchronized (this) {
             if ((File) this.first == null) {
-               HostApp app = (HostApp) this.second;
-               app.ensureActive();
-               File filesDir = app.context.getFilesDir();
-               String name = "PersistedInstallation." + ((HostApp) this.second).getPersistenceKey() + ".json";
+               FirebaseApp app = (FirebaseApp) this.second;
+               // getApplicationContext() fails for a deleted app
+               File filesDir = app.getApplicationContext().getFilesDir();
+               String name = "PersistedInstallation." + ((FirebaseApp) this.second).getPersistenceKey() + ".json";
                this.first = new File(filesDir, name);
             }
          }
@@ -265,7 +268,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
    public void deleteItem(int position) {
       ModuleDescriptor item = (ModuleDescriptor) ((SwipeDeleteAdapter) this.first).getItem(position);
       BleFobDetailFragment fragment = (BleFobDetailFragment) this.second;
-      ActiveDevice user = fragment.userCallback;
+      IntercomInfo user = fragment.userCallback;
       // An item whose mac equals the active device's secret is not removed here; only an
       // explanation is shown. Other items get an OK/Cancel confirmation.
       if (user != null && user.getDeviceSecret() != null && fragment.userCallback.getDeviceSecret().equals(item.mac)) {
@@ -327,14 +330,9 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
 
    @Override
    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-      com.google.android.material.internal.n0_2 padding = new com.google.android.material.internal.n0_2();
       // A fresh copy is handed over, so each insets pass starts from the stored values.
-      com.google.android.material.internal.n0_2 initial = (com.google.android.material.internal.n0_2) this.second;
-      padding.a = initial.a;
-      padding.b = initial.b;
-      padding.c = initial.c;
-      padding.d = initial.d;
-      return ((com.google.android.material.internal.m0_2) this.first).a(view, insets, padding);
+      ViewUtils.RelativePadding padding = new ViewUtils.RelativePadding((ViewUtils.RelativePadding) this.second);
+      return ((ViewUtils.OnApplyWindowInsetsListener) this.first).onApplyWindowInsets(view, insets, padding);
    }
 
    @Override
@@ -373,13 +371,14 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
 
    @Override
    public void execute() {
-      AdminSettingsFragment.applyKeypadModule((AdminSettingsFragment) this.second, (KeypadModule) this.first);
+      AdminSettingsFragment.showDefaultKeycodeDialog((AdminSettingsFragment) this.second, (KeypadModule) this.first);
    }
 
    @Override
    public int getHeight() {
       ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) this.second;
-      int height = fab.G;
+      // the height the layout gave the button
+      int height = fab.getLayoutParams() != null ? fab.getLayoutParams().height : 0;
       FabSize fallback = (FabSize) this.first;
       // A stored height of -1 means fill the parent: the parent's height minus its vertical
       // padding and the fab's vertical margins.
@@ -450,25 +449,25 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
 
    @Override
    public int getFabHeight() {
-      return ((ExtendedFloatingActionButton) this.second).y_3;
+      return ViewCompat.getPaddingStart((ExtendedFloatingActionButton) this.second);
    }
 
    @Override
    public int getFabWidth() {
-      return ((ExtendedFloatingActionButton) this.second).z_3;
+      return ViewCompat.getPaddingEnd((ExtendedFloatingActionButton) this.second);
    }
 
    /**
     * A no-arg constructor wins over everything else. Otherwise collection and map types get a
-    * container factory, and any other type falls through to PairingState.
+    * container factory, and any other type falls through to DeviceManager.
     */
-   public ObjectFactory createInstanceCreator(final TypeKey key) {
+   public ObjectConstructor createInstanceCreator(final TypeKey key) {
       Type type = key.type;
       Map creators = (Map) this.first;
-      ObjectChecks.checkNull(creators.get(type));
+      EnumHelpers.checkNull(creators.get(type));
       Class rawType = key.rawType;
-      ObjectChecks.checkNull(creators.get(rawType));
-      ObjectFactory factory = null;
+      EnumHelpers.checkNull(creators.get(rawType));
+      ObjectConstructor factory = null;
       CallbackHandler defaultFactory = null;
       try {
          AccessibleObject constructor = rawType.getDeclaredConstructor();
@@ -508,8 +507,8 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
             } else {
                if (type instanceof ParameterizedType) {
                   Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
-                  Type canonicalKeyType = TypeUtils.canonicalize(keyType);
-                  Class keyClass = TypeUtils.getRawType(canonicalKeyType);
+                  Type canonicalKeyType = GsonTypes.canonicalize(keyType);
+                  Class keyClass = GsonTypes.getRawType(canonicalKeyType);
                   canonicalKeyType.hashCode();
                   // maps whose keys are not strings get a different factory
                   if (!String.class.isAssignableFrom(keyClass)) {
@@ -524,7 +523,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       if (factory != null) {
          return factory;
       }
-      return new PairingState(rawType, type);
+      return new DeviceManager(rawType, type);
    }
 
    /**
@@ -602,7 +601,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
          // The new version is stored on the fob before it is shown next to the battery level.
          Version version = fragment.fob.firmwareVersion = (Version) this.first;
          fragment.firmwareView.setText(fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_and_battery, version.toString(),
-               android.support.v4.media.a_2.o(new StringBuilder(), "%", fragment.fob.batteryLevel)));
+               fragment.fob.batteryLevel + "%"));
          HudManager.showSuccessHud(fragment.context, fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_successfull));
       } else {
          HudManager.showErrorHud(fragment.context, fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_failed));
@@ -621,7 +620,8 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
 
    @Override
    public ViewGroup.LayoutParams createLayoutParams() {
-      int height = ((ExtendedFloatingActionButton) this.second).G;
+      ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) this.second;
+      int height = fab.getLayoutParams() != null ? fab.getLayoutParams().height : 0;
       // A stored height of 0 becomes WRAP_CONTENT (-2); the width always matches the parent (-1).
       if (height == 0) {
          height = -2;
@@ -637,7 +637,8 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
    public Object get() {
       Context context = (Context) ((Provider) this.first).get();
       Object components = ((Provider) this.second).get();
-      return new BackendRegistry(context, (BackendComponents) components);
+      BackendRegistry registry = MetadataBackendRegistry_Factory.newInstance(context, components);
+      return registry;
    }
 
    /**
@@ -713,11 +714,10 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
          object.put("TokenCreationEpochInSecs", entry.tokenCreationEpochInSecs);
          object.put("ExpiresInSecs", entry.expiresInSecs);
          object.put("FisError", entry.fisError);
-         HostApp app = (HostApp) this.second;
-         app.ensureActive();
+         FirebaseApp app = (FirebaseApp) this.second;
          // Writing to a temp file in the same directory and then renaming means readers see either
          // the old file or the complete new one.
-         File tempFile = File.createTempFile("PersistedInstallation", "tmp", app.context.getFilesDir());
+         File tempFile = File.createTempFile("PersistedInstallation", "tmp", app.getApplicationContext().getFilesDir());
          FileOutputStream stream = new FileOutputStream(tempFile);
          stream.write(object.toString().getBytes("UTF-8"));
          stream.close();

@@ -34,7 +34,7 @@ public final class InstallationTokenListener implements TokenStateListener {
       throw new NullPointerException("Null token");
     }
     AudioSink result =
-        new AudioSink(token, stateEntry.expiresInSecs, stateEntry.tokenCreationEpochSecs);
+        new AudioSink(token, stateEntry.expiresInSecs, stateEntry.tokenCreationEpochInSecs);
     // setResult throws if the task is already complete, unlike trySetException in onError.
     taskSource.setResult(result);
     return true;

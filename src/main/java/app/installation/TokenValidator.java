@@ -38,7 +38,7 @@ public final class TokenValidator {
     // Example: created at 1000 with 3600 seconds to live expires at 4600; at now 1500, 4600 <
     // 5100, so a refresh is needed.
     long expirationTimeSecs =
-        stateEntry.expiresInSecs + stateEntry.tokenCreationEpochSecs;
+        stateEntry.expiresInSecs + stateEntry.tokenCreationEpochInSecs;
     return expirationTimeSecs
         < TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + EXPIRY_SECONDS;
   }

@@ -26,6 +26,7 @@ import android.view.ViewAnimationUtils
 import android.widget.EditText
 import android.widget.ImageView
 
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
@@ -34,49 +35,27 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 
 import app.action.LibraryVersion
-import app.action.TypedHolder
-import app.analytics.AnalyticsLogger
-import app.analytics.AnalyticsProvider
 import app.async.ExceptionLogger
 import app.async.FailureResult
 import app.async.PairingState
 import app.async.ResultCallback
 import app.async.SipSettingsCheckedListener
-import app.auth.Credentials
-import app.component.Component
-import app.component.ComponentBuilder
-import app.component.Dependency
+import app.http.FromToScheduleEntry as Credentials
 import app.continuation.CoroutineUtils
 import app.coroutine.CoroutineRunner
 import app.coroutine.CoroutineState
-import app.factory.ConstantFactory
-import app.factory.ContextFactory
 import app.function.SuspendFunction
-import app.installation.InstallationIdService
-import app.installation.InstallationsApi
-import app.ui.MultiCallbackHandler
-import app.intrinsics.CoroutineIntrinsics
-import app.lang.UnitValue
-import app.protocol.EncodedMessage
-import app.protocol.ProductId
-import app.protocol.ProtoEncoding
-import app.protocol.ProtocolRegistry
 import app.reader.LineProcessor
 import app.reader.LineSplitter
-import reveal.CircularRevealProperty
-import reveal.CircularRevealWidget
+import reveal.RevealInfoProperty as CircularRevealProperty
+import reveal.RevealableView as CircularRevealWidget
 import reveal.RevealEvaluator
-import app.reveal.RevealInfo
+import reveal.CircularRevealInfo as RevealInfo
 import app.sodium.Sodium
-import app.stream.SourceStream
+import java.io.InputStream as SourceStream
 import app.text.MessageOfTheDay
-import app.transport.DefaultTransportContext
-import app.transport.EncodingFactory
-import app.transport.TransportContext
-import app.transport.TransportSender
 import app.util.DialogOrNotificationTask
-import app.util.EventTransport
-import app.util.ImageUtils
+import app.util.FenbevikUtils
 import net.digest.CipherType
 import net.digest.DigestAuth
 import net.digest.Encoding
@@ -89,11 +68,21 @@ import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.util.PlatformVersion
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.google.android.material.datepicker.o0_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
+import com.google.android.datatransport.Encoding as ProtoEncoding
+import com.google.android.datatransport.Event
+import com.google.android.datatransport.Transformer
+import com.google.firebase.FirebaseApp as AppInstance
+import com.google.firebase.analytics.connector.AnalyticsConnector as AnalyticsProvider
+import com.google.firebase.components.Component
+import com.google.firebase.components.Dependency
+import com.google.firebase.installations.FirebaseInstallations as InstallationIdService
+import com.google.firebase.installations.FirebaseInstallationsApi as InstallationsApi
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.NotificationParams
+import com.google.firebase.platforminfo.LibraryVersionComponent
 
 import java.io.BufferedReader
 import java.io.File
@@ -126,6 +115,7 @@ import java.util.Random
 import java.util.concurrent.ExecutionException
 import java.util.logging.Level
 import java.util.logging.Logger as JavaLogger
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -171,8 +161,60 @@ abstract class Logger {
             return utilString(p, callDD, " # ").toString()
         }
 
+        /** Throws IllegalStateException when the app was deleted (as its public getters do). */
+        private fun AppInstance.checkNotDeleted() {
+            name
+        }
+
         private fun utilString(builder: StringBuilder, element: String, content: String): StringBuilder {
             return builder.append(element).append(content)
+        }
+
+        /** A date format for the skeleton (e.g. "MMMd") in the locale's order, in UTC (API 24+). */
+        private fun utcSkeletonFormat(skeleton: String, locale: Locale): android.icu.text.DateFormat {
+            val format = android.icu.text.DateFormat.getInstanceForSkeleton(skeleton, locale)
+            format.timeZone = android.icu.util.TimeZone.getTimeZone("UTC")
+            return format
+        }
+
+        /** The locale's date format of the given style, in UTC. */
+        private fun utcDateFormat(style: Int, locale: Locale): DateFormat {
+            val format = DateFormat.getDateInstance(style, locale)
+            format.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            return format
+        }
+
+        /**
+         * Steps through the date pattern from start by increment (1 or -1), skipping quoted text, up to
+         * the first of the characters; gives a position outside the pattern when there is none.
+         */
+        private fun findInDatePattern(increment: Int, pattern: String, characters: String, start: Int): Int {
+            var position = start
+            while (position >= 0 && position < pattern.length && characters.indexOf(pattern[position]) == -1) {
+                if (pattern[position] == '\'') {
+                    position += increment
+                    while (position >= 0 && position < pattern.length && pattern[position] != '\'') {
+                        position += increment
+                    }
+                }
+                position += increment
+            }
+            return position
+        }
+
+        /** An empty (cleared) calendar in UTC. */
+        private fun utcCalendar(): Calendar {
+            val calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+            calendar.clear()
+            return calendar
+        }
+
+        /** Today's local date at midnight, as a UTC calendar. */
+        private fun utcToday(): Calendar {
+            val now = Calendar.getInstance()
+            val today = utcCalendar()
+            today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
+            return today
         }
 
         /**
@@ -185,17 +227,17 @@ abstract class Logger {
             locale: Locale
         ): String {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val formatter = o0_2.c("MMMd", locale)
+                val formatter = utcSkeletonFormat("MMMd", locale)
                 return formatter.format(Date(millis))
             }
-            val format = o0_2.g(DateFormat.MEDIUM, locale) as SimpleDateFormat
+            val format = utcDateFormat(DateFormat.MEDIUM, locale) as SimpleDateFormat
             var pattern: String = format.toPattern()
-            val yearPosition = o0_2.b(1, pattern, "yY", 0)
+            val yearPosition = findInDatePattern(1, pattern, "yY", 0)
             if (yearPosition < pattern.length) {
-                val monthDayPosition = o0_2.b(1, pattern, "EMd", yearPosition)
+                val monthDayPosition = findInDatePattern(1, pattern, "EMd", yearPosition)
                 // strip the year part out of the pattern
                 val symbol = if (monthDayPosition < pattern.length) "EMd," else "EMd"
-                val startEnd = o0_2.b(-1, pattern, symbol, yearPosition) + 1
+                val startEnd = findInDatePattern(-1, pattern, symbol, yearPosition) + 1
                 val str: String = pattern.substring(startEnd, monthDayPosition)
                 pattern = pattern.replace(str, " ").trim { it <= ' ' }
             }
@@ -237,10 +279,10 @@ abstract class Logger {
             locale: Locale
         ): String {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val formatter = o0_2.c("yMMMd", locale)
+                val formatter = utcSkeletonFormat("yMMMd", locale)
                 return formatter.format(Date(millis))
             }
-            return o0_2.g(
+            return utcDateFormat(
                 DateFormat.MEDIUM, locale
             )
                 .format(Date(millis))
@@ -395,7 +437,7 @@ abstract class Logger {
             if (intent != null && "com.google.firebase.messaging.RECEIVE_DIRECT_BOOT" != intent.action &&
                 isExportToBigQueryEnabled()
             ) {
-                val factory = FirebaseMessaging.l.get() as ProtocolRegistry?
+                val factory = FirebaseMessaging.getTransportFactory()
                 if (factory != null) {
                     var topic: String? = null
                     var event: PushMessage? = null
@@ -418,11 +460,10 @@ abstract class Logger {
                         if (TextUtils.isEmpty(to)) {
                             try {
                                 val app = AppInstance.getInstance()
-                                InstallationIdService.lock
                                 Preconditions.checkArgument(true, "Null is not a valid value of FirebaseApp.")
                                 app.checkNotDeleted()
                                 to = Tasks.await(
-                                    (app.components.get(InstallationsApi::class.java) as InstallationIdService).getId()
+                                    (app.get(InstallationsApi::class.java) as InstallationIdService).getId()
                                 ) as String?
                             } catch (e: ExecutionException) {
                                 throw RuntimeException(e)
@@ -434,7 +475,7 @@ abstract class Logger {
                         app.checkNotDeleted()
                         val packageName = app.applicationContext.packageName
                         val messageType =
-                            if (TypedHolder.isNotification(extras)) MessageType.DISPLAY_NOTIFICATION else MessageType.DATA_MESSAGE
+                            if (NotificationParams.isNotification(extras)) MessageType.DISPLAY_NOTIFICATION else MessageType.DATA_MESSAGE
                         var priority = extras.getString("google.delivered_priority")
                         val priorityCode: Int
                         if (priority == null && "1" == extras.getString("google.priority_reduced")) {
@@ -469,7 +510,7 @@ abstract class Logger {
                             val senderApp = AppInstance.getInstance()
                             senderApp.checkNotDeleted()
                             val options = senderApp.options
-                            val gcmSenderId = options.senderId
+                            val gcmSenderId = options.gcmSenderId
                             if (gcmSenderId != null) {
                                 try {
                                     return@senderId java.lang.Long.parseLong(gcmSenderId)
@@ -503,26 +544,15 @@ abstract class Logger {
                     }
                     if (event != null) {
                         // Send the delivery event through the proto transport.
+                        // (the served transport API has no product data, so "google.product_id" is not sent)
                         try {
-                            val productId: Int = intent.getIntExtra("google.product_id", 111881503)
-                            val productData = ProductId(productId)
-                            val encoding = ProtoEncoding("proto")
-                            val transformer = MultiCallbackHandler(23)
-                            val encodingFactory = factory as EncodingFactory
-                            val supportedEncodings = encodingFactory.supportedEncodings
-                            if (!supportedEncodings.contains(encoding)) {
-                                val message = String.format(
-                                    "%s is not supported byt this factory. Supported encodings are: %s.",
-                                    encoding, supportedEncodings
-                                )
-                                throw IllegalArgumentException(message)
-                            }
-                            val transportContext: TransportContext = encodingFactory.context
-                            val sender: TransportSender = encodingFactory.sender
-                            val transport = EventTransport(
-                                transportContext as DefaultTransportContext, encoding, transformer, sender
+                            val encoding = ProtoEncoding.of("proto")
+                            val transformer = Transformer<MessageEnvelope, ByteArray> { it.toByteArray() }
+                            // the factory refuses an encoding it does not support with IllegalArgumentException
+                            val transport = factory.getTransport(
+                                "FCM_CLIENT_EVENT_LOGGING", MessageEnvelope::class.java, encoding, transformer
                             )
-                            transport.send(EncodedMessage(MessageEnvelope(event), productData))
+                            transport.send(Event.ofData(MessageEnvelope(event)))
                         } catch (e: RuntimeException) {
                         }
                     }
@@ -582,7 +612,7 @@ abstract class Logger {
                 } catch (e: NumberFormatException) {
                 }
             }
-            val messageType = if (TypedHolder.isNotification(bundle)) "display" else "data"
+            val messageType = if (NotificationParams.isNotification(bundle)) "display" else "data"
             if ("_nr" == event || "_nf" == event) {
                 params.putString("_nmc", messageType)
             }
@@ -591,9 +621,9 @@ abstract class Logger {
             }
             val app = AppInstance.getInstance()
             app.checkNotDeleted()
-            val analytics = app.components.get(AnalyticsProvider::class.java) as AnalyticsProvider?
+            val analytics = app.get(AnalyticsProvider::class.java) as AnalyticsProvider?
             if (analytics != null) {
-                (analytics as AnalyticsLogger).logEvent(event, params)
+                analytics.logEvent("fcm", event, params)
             }
         }
 
@@ -659,7 +689,7 @@ abstract class Logger {
                     FileProvider.getUriForFile(activity, "com.fenbevik.fenbevik.provider", someImage)
                 val bitmap =
                     MediaStore.Images.Media.getBitmap(activity.contentResolver, uriImage)
-                return ImageUtils.redactPlaintext(bitmap, someImage.absolutePath) as Bitmap?
+                return FenbevikUtils.fixExifRotation(bitmap, someImage.absolutePath) as Bitmap?
             } catch (e: IOException) {
                 throw RuntimeException(e)
             } finally {
@@ -731,7 +761,7 @@ abstract class Logger {
                                     i++
                                     continue
                                 }
-                                splitter.line.append(chars, start, i - start)
+                                splitter.line.appendRange(chars, start, i)
                                 splitter.sawReturn = true
                                 val next = i + 1
                                 if (next < read) {
@@ -742,13 +772,13 @@ abstract class Logger {
                                     }
                                 }
                             } else {
-                                splitter.line.append(chars, start, i - start)
+                                splitter.line.appendRange(chars, start, i)
                                 splitter.finishLine(true)
                             }
                             start = i + 1
                             i++
                         }
-                        splitter.line.append(chars, start, read - start)
+                        splitter.line.appendRange(chars, start, read)
                         continue
                     }
                     if (splitter.sawReturn || splitter.line.length > 0) {
@@ -757,10 +787,9 @@ abstract class Logger {
                 }
                 val line = lines.poll() as String?
                 if (line == null) {
-                    return (processor as TypedHolder).target as ArrayList<*>
+                    return processor.result as ArrayList<*>
                 }
-                @Suppress("UNCHECKED_CAST")
-                ((processor as TypedHolder).target as ArrayList<Any?>).add(line)
+                processor.processLine(line)
             }
         }
 
@@ -830,12 +859,12 @@ abstract class Logger {
             try {
                 CoroutineRunner.resumeCancellableWith(
                     CoroutineUtils.intercepted(CoroutineUtils.createCoroutine(receiver, completion, block)),
-                    UnitValue.INSTANCE,
+                    Unit,
                     null
                 )
                 return
             } catch (e: Throwable) {
-                completion.resumeWith(CoroutineUtils.createFailure(e))
+                completion.resumeWith(Result.failure(e))
                 throw e
             }
         }
@@ -855,7 +884,7 @@ abstract class Logger {
             } catch (e: Throwable) {
                 FailureResult(false, e)
             }
-            var outcome: Any? = CoroutineIntrinsics.COROUTINE_SUSPENDED
+            var outcome: Any? = COROUTINE_SUSPENDED
             if (result != outcome) {
                 val state = baseContinuationImpl.step(result)
                 if (state != ExceptionLogger.UNDECIDED) {
@@ -1136,7 +1165,8 @@ abstract class Logger {
         ): PopupMenu {
             val menu = PopupMenu(context, anchor)
             if (Build.VERSION.SDK_INT >= 29) {
-                menu.setForceShowIcon(true)
+                // appcompat's PopupMenu (1.3) has no setForceShowIcon: the menu's optional icons are shown instead
+                (menu.menu as? MenuBuilder)?.setOptionalIconsVisible(true)
             }
             menu.menuInflater.inflate(R.menu.menu_display_image, menu.menu)
             if (!deletable) {
@@ -1216,11 +1246,10 @@ abstract class Logger {
         }
 
         @JvmStatic
-        fun createLibraryVersionComponent(name: String, version: String): Component {
+        fun createLibraryVersionComponent(name: String, version: String): Component<*> {
             val libraryVersion = LibraryVersion(name, version)
-            val builder: ComponentBuilder = Component.builder(LibraryVersion::class.java)
-            builder.type = 1
-            builder.factory = ConstantFactory(libraryVersion, 24)
+            val builder: Component.Builder<LibraryVersion> = Component.intoSetBuilder(LibraryVersion::class.java)
+            builder.factory { libraryVersion }
             return builder.build()
         }
 
@@ -1234,7 +1263,7 @@ abstract class Logger {
             val revealAnimator: ObjectAnimator = ObjectAnimator.ofObject(
                 widget,
                 CircularRevealProperty.CIRCULAR_REVEAL,
-                RevealEvaluator.CIRCULAR_REVEAL,
+                RevealEvaluator.INSTANCE,
                 RevealInfo(centerX, centerY, endRadius)
             )
             val revealInfo: RevealInfo = widget.revealInfo
@@ -1411,11 +1440,13 @@ abstract class Logger {
         }
 
         @JvmStatic
-        fun createLibraryVersionComponentFromContext(name: String, extractor: MultiCallbackHandler): Component {
-            val builder: ComponentBuilder = Component.builder(LibraryVersion::class.java)
-            builder.type = 1
+        fun createLibraryVersionComponentFromContext(
+            name: String,
+            extractor: LibraryVersionComponent.VersionExtractor<Context>
+        ): Component<*> {
+            val builder: Component.Builder<LibraryVersion> = Component.intoSetBuilder(LibraryVersion::class.java)
             builder.add(Dependency.required(Context::class.java))
-            builder.factory = ContextFactory(name, extractor, 11)
+            builder.factory { container -> LibraryVersion(name, extractor.extract(container.get(Context::class.java))) }
             return builder.build()
         }
 
@@ -1424,11 +1455,11 @@ abstract class Logger {
         fun buildAuthorizationHeader(credentials: Credentials?, challenge: String, uri: URI?, method: String?): String? {
             if (challenge.contains("Basic")) {
                 return if (credentials == null) null
-                else "Basic " + Encoding.encodeBase64(credentials.user + ":" + credentials.password)
+                else "Basic " + Encoding.encodeBase64(credentials.key + ":" + credentials.value)
             }
             if (challenge.contains("Digest")) {
-                val user = credentials!!.user
-                val password = credentials.password
+                val user = credentials!!.key
+                val password = credentials.value
                 val empty = ""
                 val parts = challenge.replaceFirst("Digest ", "").trim { it <= ' ' }.split(",")
                 val params = HashMap<String, String?>()
@@ -1529,10 +1560,10 @@ abstract class Logger {
             } else if (end == null) {
                 pair = Pair.create(formatDate(start), null)
             } else {
-                val today = o0_2.h()
-                val startCalendar = o0_2.i(null)
+                val today = utcToday()
+                val startCalendar = utcCalendar()
                 startCalendar.timeInMillis = start
-                val endCalendar = o0_2.i(null)
+                val endCalendar = utcCalendar()
                 endCalendar.timeInMillis = end
                 val startText: String
                 val endText: String
@@ -1556,8 +1587,8 @@ abstract class Logger {
         /** Formats a date, with the year only when it is not the current one. */
         @JvmStatic
         fun formatDate(millis: Long): String {
-            val today = o0_2.h()
-            val calendar = o0_2.i(null)
+            val today = utcToday()
+            val calendar = utcCalendar()
             calendar.timeInMillis = millis
             if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
                 return formatShortDate(millis, Locale.getDefault())
@@ -1639,5 +1670,81 @@ abstract class Logger {
         fun describeCurrentCaller(): String {
             return describeCaller(2)
         }
+
+        // The names under which the Java callers use the helpers above (the describeCaller ones count
+        // their own frame, so an offset means the same as in describeCaller).
+
+        @JvmStatic fun isLoggable(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun tag(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun callerTag(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun setLevel(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun log(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun debug(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun trace(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun track(offset: Int): String = describeCaller(offset + 1)
+        @JvmStatic fun isEnabled(): String = describeCaller(2)
+        @JvmStatic fun log(msg: String) = logDebug(msg)
+        @JvmStatic fun getHistory(): StringBuilder = readLogcatDump()
+
+        @JvmStatic fun parseInt(value: String?, radix: Int, fallback: Int?): Int? = parseIntOrDefault(value, radix, fallback)
+        @JvmStatic fun parseTimestamp(value: String?, fallback: Long?): Long? = parseLongOrDefault(value, fallback)
+        @JvmStatic fun readInt(index: Int, bytes: ByteArray): Int = readIntAt(index, bytes)
+        @JvmStatic fun intToBytes(value: Int): ByteArray = shortToBytes(value)
+        @JvmStatic fun checkIndex(index: Int, size: Int) = checkElementIndex(index, size)
+        @JvmStatic fun checkRange(start: Int, end: Int, size: Int) = checkPositionIndexes(start, end, size)
+        @JvmStatic fun checkRangeBounds(start: Int, end: Int, size: Int) = checkPositionIndexes(start, end, size)
+        @JvmStatic fun formatSizeError(index: Int, size: Int, desc: String): String = badPositionIndex(index, size, desc)
+
+        @JvmStatic
+        fun deriveKey(password: String?, salt: ByteArray?, opsLimit: Int, memLimit: Int, redirected: Boolean): ByteArray? =
+            deriveArgon2Key(password, salt, opsLimit, memLimit, redirected)
+
+        @JvmStatic
+        fun encrypt(cipherType: CipherType?, plaintext: ByteArray?, size: Int, nonce: ByteArray?, key: ByteArray?): ByteArray? =
+            encryptChaCha20Poly1305(cipherType, plaintext, size, nonce, key)
+
+        @JvmStatic
+        fun decrypt(cipherType: CipherType?, encrypted: ByteArray?, nonce: ByteArray?, key: ByteArray?): ByteArray? =
+            decryptChaCha20Poly1305(cipherType, encrypted, nonce, key)
+
+        @JvmStatic fun createCipher(key: ByteArray?): Cipher? = createRc4Cipher(key)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun withAuth(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
+            applyAuthentication(connection, credentials)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun applyAuth(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
+            applyAuthentication(connection, credentials)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun withCredentials(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
+            applyAuthentication(connection, credentials)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun authorize(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
+            applyAuthentication(connection, credentials)
+
+        @JvmStatic
+        fun buildAuthorization(credentials: Credentials?, challenge: String, uri: URI?, method: String?): String? =
+            buildAuthorizationHeader(credentials, challenge, uri, method)
+
+        @JvmStatic
+        fun createImagePopupMenu(anchor: View, title: String?, extraTitle: String?, extraIcon: Int, deletable: Boolean,
+                                 context: Context): PopupMenu =
+            createImageMenu(anchor, title, extraTitle, extraIcon, deletable, context)
+
+        @JvmStatic
+        fun createPopupMenu(anchor: View, title: String?, extraTitle: String?, extraIcon: Int, deletable: Boolean,
+                            context: Context): PopupMenu =
+            createImageMenu(anchor, title, extraTitle, extraIcon, deletable, context)
+
+        @JvmStatic fun loadCapturedBitmap(activity: FragmentActivity?): Bitmap? = loadCapturedImage(activity)
+        @JvmStatic fun getSocketFactory(context: Context): SSLSocketFactory? = getTrustedSocketFactory(context)
+        @JvmStatic fun getPreferences(context: Context): SharedPreferences = getFcmPreferences(context)
     }
 }

@@ -112,7 +112,7 @@ public final class AddressResolver {
     }
 
     public final void refresh(Context context) {
-        lanOnly = context.getSharedPreferences(IntercomApp.instance.getPackageName(), 0).getBoolean("lanonly", false);
+        lanOnly = context.getSharedPreferences(context.getPackageName(), 0).getBoolean("lanonly", false);
         try {
             // Persistent entries for devices with static addresses are removed first so the second
             // pass re-adds current values.

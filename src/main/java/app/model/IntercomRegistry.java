@@ -12,26 +12,25 @@ import android.util.Base64;
 
 import cache.CacheCleaner;
 import cache.DiskCache;
-import callback.Callback;
-import client.ClientInfo;
+import app.callbacks.Callback;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 import app.fenbevik.core.DiskBitmapCache;
 import app.fenbevik.core.GeofenceManager;
 import app.device.DemoAccountManager;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.RelayOption;
-import firebase.FirebaseAppState;
-import heartbeat.HeartbeatInfo;
-import heartbeat.HeartbeatProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 import app.transport.IntArrays;
-import inject.Supplier;
-import installations.InstallationToken;
-import installations.InstallationsClient;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.installations.InstallationTokenResult;
 import app.intercom.model.IntercomEntry;
 import messaging.Throttle;
 import app.device2.ModulePort;
-import transport.EncodedPayload;
-import transport.TransportEvent;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
 import app.ui.DeviceManager;
 import app.ui.MultiCallbackHandler;
 import app.util.AppUtils;
@@ -177,7 +176,7 @@ public final class IntercomRegistry {
             }
         } catch (Exception e) {
         }
-        return serverPath == null ? IntercomApp.instance.getString(R.string.live_intercom_server_path) : serverPath;
+        return serverPath == null ? IntercomApp.appContext.getString(R.string.live_intercom_server_path) : serverPath;
     }
 
     /**
@@ -370,8 +369,8 @@ public final class IntercomRegistry {
                             editor.putString("intercom." + deviceId + ".tokenhash", intercom.tokenHash);
                             // Removed rather than left stale when there is no end date, so a later
                             // load sees no cloud recording.
-                            if (intercom.cloudRecordingUntil != null) {
-                                editor.putLong("intercom." + deviceId + ".cloudrecording", intercom.cloudRecordingUntil.getTime());
+                            if (intercom.cloudRecordingPayedUntil != null) {
+                                editor.putLong("intercom." + deviceId + ".cloudrecording", intercom.cloudRecordingPayedUntil.getTime());
                             } else {
                                 editor.remove("intercom." + deviceId + ".cloudrecording");
                             }
@@ -406,7 +405,7 @@ public final class IntercomRegistry {
                                         editor.putString(smartlockPrefix + entry.getName() + ".syncPwd", apiSmartlock.syncPassword);
                                     } else if (entry instanceof CustomSmartlock) {
                                         CustomSmartlock customSmartlock = (CustomSmartlock) entry;
-                                        editor.putString(smartlockPrefix + customSmartlock.getName() + ".name", customSmartlock.name);
+                                        editor.putString(smartlockPrefix + customSmartlock.getName() + ".name", customSmartlock.label);
                                         editor.putString(smartlockPrefix + customSmartlock.getName() + ".url", customSmartlock.url);
                                     }
                                 }
@@ -602,23 +601,31 @@ public final class IntercomRegistry {
     }
 
     // Builds the transport event, failing if a required property is missing.
-    public TransportEvent buildEvent() {
+    public EventInternal buildEvent() {
         String missing = this.requestedId == null ? " transportName" : "";
         if (this.activePeripheral == null) {
             missing = missing + " encodedPayload";
         }
         if (this.devicesById == null) {
-            // The helper is used for string joining, so each missing name is added to the message.
-            missing = android.support.v4.media.a_2.u(missing, " eventMillis");
+            missing = missing + " eventMillis";
         }
         if (this.deviceList == null) {
-            missing = android.support.v4.media.a_2.u(missing, " uptimeMillis");
+            missing = missing + " uptimeMillis";
         }
         if (this.peripheralList == null) {
-            missing = android.support.v4.media.a_2.u(missing, " autoMetadata");
+            missing = missing + " autoMetadata";
         }
         if (missing.isEmpty()) {
-            return new TransportEvent((String) this.requestedId, (Integer) this.activeDevice, (EncodedPayload) this.activePeripheral, (Long) this.devicesById, (Long) this.deviceList, (Map) this.peripheralList);
+            EventInternal.Builder builder = EventInternal.builder()
+                    .setTransportName((String) this.requestedId)
+                    .setCode((Integer) this.activeDevice)
+                    .setEncodedPayload((EncodedPayload) this.activePeripheral)
+                    .setEventMillis((Long) this.devicesById)
+                    .setUptimeMillis((Long) this.deviceList);
+            for (Map.Entry<String, String> e : ((Map<String, String>) this.peripheralList).entrySet()) {
+                builder.addMetadata(e.getKey(), e.getValue());
+            }
+            return builder.build();
         }
         throw new IllegalStateException("Missing required properties:" + missing);
     }
@@ -629,7 +636,7 @@ public final class IntercomRegistry {
      */
     public Task withFallback(Task task) {
         return task
-                .continueWith(new androidx.arch.core.executor.a_2(2), new MultiCallbackHandler(this, 11));
+                .continueWith(Runnable::run, new MultiCallbackHandler(this, 11));
     }
 
     public IntercomInfo getCurrentDevice() {
@@ -820,7 +827,7 @@ public final class IntercomRegistry {
                 DiskBitmapCache cacheManager = new DiskBitmapCache(context, device.deviceId, Bitmap.CompressFormat.JPEG);
 
                 try {
-                    DiskCache diskCache = (DiskCache) cacheManager.cache;
+                    DiskCache diskCache = (DiskCache) cacheManager.store;
                     diskCache.close();
                     CacheCleaner.deleteDirectory(diskCache.directory);
                 } catch (Exception e) {
@@ -890,11 +897,9 @@ public final class IntercomRegistry {
         data.putString("subtype", to);
 
         // Retrieving application ID and adding it to the bundle
-        FirebaseAppState app = (FirebaseAppState) this.activeDevice;
-        // Here activeDevice holds the Firebase app state, and it must be initialized before its
-        // options are read.
-        app.ensureInitialized();
-        data.putString("gmp_app_id", app.options.applicationId);
+        FirebaseApp app = (FirebaseApp) this.activeDevice;
+        // Here activeDevice holds the Firebase app.
+        data.putString("gmp_app_id", app.getOptions().getApplicationId());
 
         // Retrieving GMS version code and adding it to the bundle
         Throttle deviceInfo = (Throttle) this.activePeripheral;
@@ -925,9 +930,8 @@ public final class IntercomRegistry {
 
         // Retrieving Firebase application name hash and adding it to the bundle
         String nameHash = "[HASH-ERROR]";
-        FirebaseAppState appState = (FirebaseAppState) this.activeDevice;
-        appState.ensureInitialized();
-        String name = appState.name;
+        FirebaseApp appState = (FirebaseApp) this.activeDevice;
+        String name = appState.getName();
         MessageDigest sha1;
         try {
             sha1 = MessageDigest.getInstance("SHA-1");
@@ -943,9 +947,9 @@ public final class IntercomRegistry {
         try {
             // A missing or failed token is skipped silently, but a failure of the id request below
             // is thrown to the caller.
-            String token = ((InstallationToken) Tasks.await(
-                    ((InstallationsClient) this.peripheralList).requestToken()
-            )).token;
+            String token = ((InstallationTokenResult) Tasks.await(
+                    ((FirebaseInstallationsApi) this.peripheralList).getToken(false)
+            )).getToken();
             if (!TextUtils.isEmpty(token)) {
                 data.putString("Goog-Firebase-Installations-Auth", token);
             }
@@ -953,22 +957,21 @@ public final class IntercomRegistry {
         }
 
         // Retrieving installation ID and adding it to the bundle
-        String installationId = (String) Tasks.await(((InstallationsClient) this.peripheralList).requestId());
+        String installationId = (String) Tasks.await(((FirebaseInstallationsApi) this.peripheralList).getId());
         data.putString("appid", installationId);
 
         // Adding client version to the bundle
         data.putString("cliv", "fcm-24.1.0");
 
         // Adding client log type and client info when both are available
-        HeartbeatProvider heartbeatProvider = (HeartbeatProvider) ((Supplier) this.deviceList).get();
-        ClientInfo clientInfo = (ClientInfo) ((Supplier) this.devicesById).get();
+        HeartBeatInfo heartbeatProvider = (HeartBeatInfo) ((Provider) this.deviceList).get();
+        UserAgentPublisher clientInfo = (UserAgentPublisher) ((Provider) this.devicesById).get();
         if (heartbeatProvider != null && clientInfo != null) {
-            int code = ((HeartbeatInfo) heartbeatProvider).getCode();
-            // Code 1 sends no log-type or client headers. Any other code is sent after being
-            // passed through minusOne.
-            if (code != 1) {
-                data.putString("Firebase-Client-Log-Type", Integer.toString(IntArrays.minusOne(code)));
-                data.putString("Firebase-Client", clientInfo.getValue());
+            HeartBeatInfo.HeartBeat code = heartbeatProvider.getHeartBeatCode("fire-iid");
+            // No heartbeat sends no log-type or client headers.
+            if (code != HeartBeatInfo.HeartBeat.NONE) {
+                data.putString("Firebase-Client-Log-Type", Integer.toString(code.getCode()));
+                data.putString("Firebase-Client", clientInfo.getUserAgent());
             }
         }
     }

@@ -17,7 +17,7 @@ import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.models.smartlocks.CustomSmartlock;
 
 import peripherals.NamedPeripheral;
-import peripherals.Peripheral2;
+import config.Peripheral2;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -53,15 +53,16 @@ public final class ItemComparator implements Comparator {
             case 4: {
                 ListEntry first = (DtmfInput) a;
                 ListEntry second = (DtmfInput) b;
-                String name = first.name;
+                String name = first.getDisplayName();
+                String otherName = second.getDisplayName();
                 // A null first name sorts first, even if both are null, so the order is not
                 // symmetric for nulls.
-                return name == null ? -1 : second.name == null ? 1 : name.toLowerCase().compareTo(second.name.toLowerCase());
+                return name == null ? -1 : otherName == null ? 1 : name.toLowerCase().compareTo(otherName.toLowerCase());
             }
             case 5:
-                return ((DeviceModel) a).name.compareToIgnoreCase(((DeviceModel) b).name);
+                return ((DeviceModel) a).title.compareToIgnoreCase(((DeviceModel) b).title);
             case 6:
-                return ((Manufacturer) a).name.compareToIgnoreCase(((Manufacturer) b).name);
+                return ((Manufacturer) a).title.compareToIgnoreCase(((Manufacturer) b).title);
             case 7: {
                 Transponder first = (Transponder) a;
                 Transponder second = (Transponder) b;
@@ -86,14 +87,14 @@ public final class ItemComparator implements Comparator {
                 AccessItem first = (AccessItem) a;
                 AccessItem second = (AccessItem) b;
                 // Null titles sort first, comparing lowercased titles otherwise.
-                return first.getTitle() == null ? -1
-                        : second.getTitle() == null ? 1 : first.getTitle().toLowerCase().compareTo(second.getTitle().toLowerCase());
+                return first.name == null ? -1
+                        : second.name == null ? 1 : first.name.toLowerCase().compareTo(second.name.toLowerCase());
             }
             case 11: {
                 Peripheral first = (Peripheral) a;
                 Peripheral second = (Peripheral) b;
                 // Orders by type and then by name within a type.
-                int result = first.type.compareTo(second.type);
+                int result = first.getClass().getSimpleName().compareTo(second.getClass().getSimpleName());
                 return result == 0 ? first.name.compareTo(second.name) : result;
             }
             case 12: {

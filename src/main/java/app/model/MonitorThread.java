@@ -7,17 +7,18 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.util.AppUtils;
 import app.util.FenbevikUtils;
+import app.camera.StreamSession;
 
 import de.solnotia.intercomlib.app.IntercomApp;
 
-import callbacks.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import app.http.FromToScheduleEntry;
 import app.http.HttpConnection2;
 import app.http.HttpRequest;
 import app.http.LogSink;
 
-import logging.Logger;
+import app.messaging.Logger;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -73,7 +74,7 @@ public abstract class MonitorThread extends Thread implements LogSink {
                 e.printStackTrace();
             }
             ret = sipThread;
-        } else if (AppUtils.isFenbevikBrand() && device.getFirmwareVersion().isAtLeast(108) && !device.forceTcpMonitoring) {
+        } else if (AppUtils.isFenbevikBrand() && device.getFirmwareVersion().isAtLeastMajor(108) && !device.forceTcpMonitoring) {
             // Returning null means no monitor thread is started; callers must check for null.
             ret = null;
         } else {
@@ -95,13 +96,13 @@ public abstract class MonitorThread extends Thread implements LogSink {
         String deviceId = config.deviceId;
         String password = config.password;
         Logger.isLoggable(2);
-        Context appContext = IntercomApp.instance;
+        Context appContext = IntercomApp.appContext;
         AtomicBoolean useLocal = new AtomicBoolean();
         AtomicBoolean useCloud = new AtomicBoolean();
         // Local is always tried; cloud stays false here and can only be set through the callback.
         useLocal.set(true);
         useCloud.set(false);
-        IntercomDevice currentConfig = IntercomRegistry.getInstance().findConfig(deviceId);
+        IntercomDevice currentConfig = IntercomRegistry.getInstance().findPeripheral(deviceId);
         IntercomInfo currentDevice = IntercomRegistry.getInstance().getDeviceFor(currentConfig);
         FromToScheduleEntry credentials = new FromToScheduleEntry(deviceId, password);
         HttpConnection2 connection = new HttpConnection2();
@@ -109,11 +110,11 @@ public abstract class MonitorThread extends Thread implements LogSink {
         connection.readTimeout = 40000;
         // The callback shares useCloud, so a local attempt can switch the cloud branch on before
         // it is checked.
-        connection.callback = new CloudRecordingSession(server, currentDevice, useCloud, currentConfig);
+        connection.listener = new CloudRecordingSession(server, currentDevice, useCloud, currentConfig);
         connection.logSink = this;
         URI uri = null;
         if (useLocal.get()) {
-            String macAddress = FenbevikUtils.toMacAddress(FenbevikUtils.getPrefix(deviceId));
+            String macAddress = FenbevikUtils.userToMac(deviceId);
             if (macAddress == null) {
                 // Without a MAC address derived from the id, no host can be looked up, so the poll
                 // fails as an I/O error.
@@ -153,15 +154,15 @@ public abstract class MonitorThread extends Thread implements LogSink {
             } catch (URISyntaxException e) {
             }
             HttpRequest request = new HttpRequest(localUri);
-            request.setHeader("Accept", "text/plain, text/*", true);
-            request.setHeader("Connection", "keep-alive", true);
-            request.credentials = credentials;
-            request.setHeader("User-Agent", AppUtils.getUserAgent(appContext), true);
+            request.addHeader("Accept", "text/plain, text/*", true);
+            request.addHeader("Connection", "keep-alive", true);
+            request.schedule = credentials;
+            request.addHeader("User-Agent", StreamSession.userAgent, true);
             Logger.isLoggable(2);
             localUri.toString();
             if (connection.connect(request)) {
                 Logger.isLoggable(2);
-                connection.readLoop();
+                connection.awaitIdle();
             } else {
                 Logger.isLoggable(2);
             }
@@ -169,18 +170,18 @@ public abstract class MonitorThread extends Thread implements LogSink {
         // Reached after the local read loop ends, if the callback enabled cloud mode.
         if (useCloud.get()) {
             try {
-                uri = AppUtils.getMonitorUrl(appContext, currentDevice, currentConfig).toURI();
+                uri = AppUtils.buildMonitorUrl(appContext, currentDevice, currentConfig).toURI();
             } catch (MalformedURLException | URISyntaxException e) {
             }
             HttpRequest request = new HttpRequest(uri);
-            request.setHeader("Accept", "text/plain, text/*", true);
-            request.credentials = credentials;
-            request.setHeader("User-Agent", AppUtils.getUserAgent(appContext), true);
+            request.addHeader("Accept", "text/plain, text/*", true);
+            request.schedule = credentials;
+            request.addHeader("User-Agent", StreamSession.userAgent, true);
             Logger.isLoggable(2);
             uri.toString();
             if (connection.connect(request)) {
                 Logger.isLoggable(2);
-                connection.readLoop();
+                connection.awaitIdle();
             } else {
                 Logger.isLoggable(2);
             }

@@ -34,7 +34,7 @@ public final class PollingMonitorThread extends MonitorThread {
     @Override
     public final void poll() throws IOException, InterruptedException {
         ServerApi server = ServerApi.instance;
-        if (AppUtils.isFenbevikBrand() && device.getFirmwareVersion().isAtLeast(108) && !device.forceTcpMonitoring) {
+        if (AppUtils.isFenbevikBrand() && device.getFirmwareVersion().isAtLeastMajor(108) && !device.forceTcpMonitoring) {
 
             boolean ok = false;
             String onlineStatus = ServerApi.fetchOnlineStatus(context, config.deviceId, config.password);

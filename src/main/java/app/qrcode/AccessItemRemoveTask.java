@@ -8,7 +8,7 @@ import app.dialog.HudManager;
 import app.fenbevik.core.TimetableEditor;
 import app.model.DoorcomClient;
 import app.task.BaseAccessTask;
-import app.task.CacheBackend;
+import app.cache.CacheBackend;
 import app.util.AppUtils;
 import app.util.FenbevikUtils;
 
@@ -139,7 +139,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 }
                 CacheBackend cacheBackend = this.cache;
                 if (cacheBackend != null) {
-                    cacheBackend.store(bool);
+                    cacheBackend.commit(bool);
                     return;
                 }
                 return;
@@ -154,7 +154,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 }
                 CacheBackend cacheBackend2 = this.cache;
                 if (cacheBackend2 != null) {
-                    cacheBackend2.store(bool2);
+                    cacheBackend2.commit(bool2);
                     return;
                 }
                 return;
@@ -169,7 +169,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 }
                 CacheBackend cacheBackend3 = this.cache;
                 if (cacheBackend3 != null) {
-                    cacheBackend3.store(bool3);
+                    cacheBackend3.commit(bool3);
                     return;
                 }
                 return;

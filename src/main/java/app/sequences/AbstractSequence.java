@@ -1,5 +1,5 @@
 package app.sequences;
 
-import app.logging.Logger;
+import app.messaging.Logger;
 
 public abstract class AbstractSequence<T> extends Logger {}

@@ -30,6 +30,14 @@ import app.http.CancellableOutputStream;
 import app.http.HttpListener;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
+import app.http.RequestWriter;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import intercom.config.CloudRecordingItem;
 import intercom.config.JsonCallback;
@@ -56,16 +64,29 @@ import javax.crypto.Cipher;
 
 import net.digest.CipherType;
 
-public final class CloudRecordingSession implements HttpListener, o1.c, PasswordDialogListener {
+public final class CloudRecordingSession implements HttpListener, ComponentContainer, PasswordDialogListener, RequestWriter {
     public static final int VERSION = 0;
     public static CloudRecordingSession instance;
     public Object first;
     public Object second;
     public Object third;
     public Object owner;
+    /** The names the callers of each role use for its values (cloud login, rule lists, ...). */
+    public Object user;
+    public Object username;
+    public Object password;
+    public Object data;
+    public Object device;
+    public Object info;
+    public Object rules;
+    public Object devices;
+    public Object listeners;
+    /** The last schedule list and archive list the cloud answered. */
+    public org.json.JSONArray scheduleList;
+    public org.json.JSONArray archiveList;
 
     public static void notifyListeners(CloudRecordingSession session, ScheduleRequest request) {
-        Iterator iterator = ((List) session.second).iterator();
+        Iterator iterator = new ArrayList((List) session.second).iterator();
         while (iterator.hasNext()) {
             ((CloudRecordingItem) iterator.next()).onRequest(request);
         }
@@ -132,40 +153,57 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
         return sb.toString();
     }
 
-    @Override // o1.c
-    public final Object a(Class cls) {
-        o1.q_2 qualified = o1.q_2.a(cls);
+    /** The session as a container restricted to the declared dependencies (first: direct, second: providers, third: sets). */
+    @Override // ComponentContainer
+    public final <T> T get(Class<T> cls) {
+        Qualified<T> qualified = Qualified.unqualified(cls);
         if (((Set) this.first).contains(qualified)) {
-            Object value = ((o1.c) this.owner).a(cls);
-            if (!cls.equals(w1.b_2.class)) {
+            T value = ((ComponentContainer) this.owner).get(cls);
+            if (!cls.equals(Publisher.class)) {
                 return value;
             }
-            w1.b_2 publisher = (w1.b_2) value;
-            return new o1.r();
+            Publisher publisher = (Publisher) value;
+            return (T) (Publisher) publisher::publish;
         }
-        throw new f5.n_2("Attempting to request an undeclared dependency " + cls + ".");
+        throw new DependencyException("Attempting to request an undeclared dependency " + cls + ".");
     }
 
     @Override // app.http.HttpListener
     public void onResponse(HttpResponse httpResponse) {
         boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
-        httpResponse.content.toString();
+        httpResponse.body.toString();
     }
 
-    @Override // o1.c
-    public final z1.a_2 c(o1.q_2 qualified) {
+    @Override // ComponentContainer
+    public final <T> Provider<T> getProvider(Qualified<T> qualified) {
         if (((Set) this.second).contains(qualified)) {
-            return ((o1.c) this.owner).c(qualified);
+            return ((ComponentContainer) this.owner).getProvider(qualified);
         }
-        throw new f5.n_2("Attempting to request an undeclared dependency Provider<" + qualified + ">.");
+        throw new DependencyException("Attempting to request an undeclared dependency Provider<" + qualified + ">.");
+    }
+
+    @Override // ComponentContainer
+    public final <T> Deferred<T> getDeferred(Qualified<T> qualified) {
+        if (((Set) this.second).contains(qualified)) {
+            return ((ComponentContainer) this.owner).getDeferred(qualified);
+        }
+        throw new DependencyException("Attempting to request an undeclared dependency Deferred<" + qualified + ">.");
+    }
+
+    @Override // ComponentContainer
+    public final <T> Provider<Set<T>> setOfProvider(Qualified<T> qualified) {
+        if (((Set) this.third).contains(qualified)) {
+            return ((ComponentContainer) this.owner).setOfProvider(qualified);
+        }
+        throw new DependencyException("Attempting to request an undeclared dependency Provider<Set<" + qualified + ">>.");
     }
 
     @Override // app.http.HttpListener
     public void onExchange(HttpRequest httpRequest, HttpResponse httpResponse) {
         boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
-        httpResponse.content.toString();
+        httpResponse.body.toString();
     }
 
     @Override // app.util.PasswordDialogListener
@@ -173,12 +211,12 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
         return user.length() > 0 && password.length() > 0;
     }
 
-    @Override // o1.c
-    public final Set f(o1.q_2 qualified) {
+    @Override // ComponentContainer
+    public final <T> Set<T> setOf(Qualified<T> qualified) {
         if (((Set) this.third).contains(qualified)) {
-            return ((o1.c) this.owner).f(qualified);
+            return ((ComponentContainer) this.owner).setOf(qualified);
         }
-        throw new f5.n_2("Attempting to request an undeclared dependency Set<" + qualified + ">.");
+        throw new DependencyException("Attempting to request an undeclared dependency Set<" + qualified + ">.");
     }
 
     @Override // app.http.HttpListener
@@ -200,24 +238,24 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
         }
     }
 
-    @Override // o1.c
-    public final z1.a_2 i(Class cls) {
-        return c(o1.q_2.a(cls));
+    @Override // ComponentContainer
+    public final <T> Provider<T> getProvider(Class<T> cls) {
+        return getProvider(Qualified.unqualified(cls));
     }
 
-    @Override // o1.c
-    public final Object j(o1.q_2 qualified) {
+    @Override // ComponentContainer
+    public final <T> T get(Qualified<T> qualified) {
         if (((Set) this.first).contains(qualified)) {
-            return ((o1.c) this.owner).j(qualified);
+            return ((ComponentContainer) this.owner).get(qualified);
         }
-        throw new f5.n_2("Attempting to request an undeclared dependency " + qualified + ".");
+        throw new DependencyException("Attempting to request an undeclared dependency " + qualified + ".");
     }
 
     @Override // app.http.HttpListener
-    public void onResponseBody(HttpResponse httpResponse) {
+    public void onResponseHeaders(HttpResponse httpResponse) {
         boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
-        httpResponse.content.toString();
+        httpResponse.body.toString();
         int statusCode = httpResponse.statusCode;
         IntercomInfo intercomInfo = (IntercomInfo) this.first;
         if (statusCode == 404) {
@@ -251,6 +289,20 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
             return;
         }
         new Thread(new NetworkTaskRunnable(this, buildUri, callback, request, 1)).start();
+    }
+
+    public void request(LinkedHashMap map, JsonCallback callback, ScheduleRequest request) {
+        sendRequest(map, callback, request);
+    }
+
+    public static String eventTypeName(String eventString, ArrayList types) {
+        return joinTypes(eventString, types);
+    }
+
+    /** As the writer of an audio upload: streams the queued audio into the request body. */
+    @Override // app.http.RequestWriter
+    public void setOutputStream(CancellableOutputStream stream) {
+        pumpToStream(stream);
     }
 
     public void sendArchiveRequest(Date date, ArrayList arrayList, String ringEvent, Integer count) {
@@ -297,7 +349,7 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
         String server = appContext.getString(R.string.server_start);
         String serverEndPoint;
         if (address != null) {
-            serverEndPoint = android.support.v4.media.a_2.u(String.format(android.support.v4.media.a_2.m("%s", server), address), endpoint);
+            serverEndPoint = String.format("%s" + server, address) + endpoint;
         } else {
             try {
                 String macPrefixMac = FenbevikUtils.nameToMac(FenbevikUtils.getMacPrefix((String) this.first));
@@ -318,14 +370,14 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
             String value = (String) ((Map.Entry) next).getValue();
             String part;
             if (isFirst) {
-                part = android.support.v4.media.a_2.v(key, "=", value);
+                part = key + "=" + value;
                 isFirst = false;
             } else {
                 part = "&" + key + "=" + value;
             }
             sb.append(part);
         }
-        String uriString = android.support.v4.media.a_2.v(serverEndPoint, "?", sb.toString());
+        String uriString = serverEndPoint + "?" + sb.toString();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -433,7 +485,7 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
     }
 
     public Set getSet(Class cls) {
-        return f(o1.q_2.a(cls));
+        return setOf(Qualified.unqualified(cls));
     }
 
     public CloudRecordingSession(int mode) {
@@ -465,6 +517,11 @@ public final class CloudRecordingSession implements HttpListener, o1.c, Password
         this.first = id;
         this.third = password;
         this.owner = th;
+        this.user = id;
+        this.username = id;
+        this.password = password;
+        this.data = this.second;
+        this.listeners = this.second;
     }
 
     public CloudRecordingSession() {

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.model.IntercomRegistry;
 import app.device.IntercomInfo;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.util.AppUtils;
 import app.util.FenbevikUtils;
 

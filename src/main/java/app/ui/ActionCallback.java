@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.admin2.AdminItemListener;
-import app.util.ShareUtils;
+import app.util.FenbevikUtils;
 import app.util.TextCallback;
 
 /**
@@ -25,26 +25,26 @@ public final class ActionCallback implements TextCallback {
     public void onHandle(String login, String password) {
         AdminUserFragment fragment = owner;
         fragment.needsCredentialCheck = true;
-        ShareUtils.shareCredentials(fragment.getContext(), login, password);
+        FenbevikUtils.shareCredentials(fragment.getContext(), login, password);
     }
 
     @Override
     public void onClose() {
         AdminUserFragment fragment = owner;
         fragment.needsCredentialCheck = false;
-        int stateChange = fragment.pendingStep;
+        int stateChange = fragment.selectedIndex;
         // A pending step of 0 or more is shown instead of closing, then reset to -1 so the next
         // close leaves.
         if (stateChange >= 0) {
-            fragment.showStep(stateChange);
-            fragment.pendingStep = -1;
+            fragment.setActionBarIcon(stateChange);
+            fragment.selectedIndex = -1;
             return;
         }
         AdminItemListener listener = fragment.contextHolder;
         if (listener != null) {
             // Informs the list of the change before the screen closes.
-            listener.onItemChanged(fragment.device);
+            listener.onItemUpdated(fragment.device);
         }
-        fragment.closeScreen();
+        fragment.onFinishRequested();
     }
 }

@@ -27,7 +27,7 @@ public final class ActionClickListener implements View.OnClickListener {
         AdminSettingsFragment fragment = this.owner;
         switch (this.kind) {
             case 0:
-                IntercomDevice device = AdminSettingsFragment.defaultDevice;
+                IntercomDevice device = AdminSettingsFragment.sharedDevice;
                 fragment.getClass();
                 MessageDialogFragment messageDialog = new MessageDialogFragment(0);
                 messageDialog.message = fragment.getString(R.string.admin_connect_notification_mode_info_message);
@@ -40,20 +40,20 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (fragment.displayFragment == null) {
                     fragment.displayFragment = new AdminDisplayFragment2();
                 }
-                fragment.displayFragment.settings = fragment.model.getLatest();
+                fragment.displayFragment.settings = fragment.info.getLatest();
                 // Opening the display screen marks the settings changed even before anything is
                 // edited.
                 fragment.setChanges(true);
-                fragment.showSubFragment(fragment.displayFragment, null);
+                fragment.showFragment(fragment.displayFragment);
                 break;
             default:
-                device = AdminSettingsFragment.defaultDevice;
+                device = AdminSettingsFragment.sharedDevice;
                 fragment.getClass();
                 ImageSettingsFragment settingsFragment = new ImageSettingsFragment();
-                settingsFragment.settingValues = fragment.deviceSettings.observerOne.value;
+                settingsFragment.settingValues = fragment.settings.observerOne.value;
                 // The image settings report back to this fragment.
                 settingsFragment.callback = fragment;
-                fragment.openFragment(settingsFragment);
+                fragment.showFragment(settingsFragment);
         }
     }
 }

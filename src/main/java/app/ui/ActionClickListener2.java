@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.model.DoorcomClient;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import app.access.AccessListAdapter;
 import app.access.KeypadListAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 
 /**
@@ -48,47 +50,47 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // nothing.
                 if (item2 instanceof KeypadModule) {
                     KeypadModule keypadModule = (KeypadModule) item2;
-                    unusedDevice = AdminSettingsFragment.defaultDevice;
-                    fragment2.refreshSchedules(new Action(1, fragment2, keypadModule, false), new SipSettingsCheckedListener(fragment2, keypadModule), false);
+                    unusedDevice = AdminSettingsFragment.sharedDevice;
+                    fragment2.loadAccessItems(new Action(1, fragment2, keypadModule, false), new FinishCallback(fragment2, keypadModule), false);
                     return;
                 }
                 return;
             case 1:
-                unusedDevice = AdminSettingsFragment.defaultDevice;
+                unusedDevice = AdminSettingsFragment.sharedDevice;
                 // Type 6 gets its own adapter subclass; every other type shares AccessListAdapter.
                 // Module, click listener and empty text are set on whichever one is chosen.
                 if (item2.type == 6) {
-                    fragment2.listAdapter = new BleFobAddFragment();
+                    fragment2.accessListAdapter = new BleFobAddFragment();
                 } else {
-                    fragment2.listAdapter = new AccessListAdapter();
+                    fragment2.accessListAdapter = new AccessListAdapter();
                 }
-                fragment2.listAdapter.module = item2;
-                fragment2.listAdapter.clickListener = new AuthFragment(fragment2, item2, 1);
-                AccessDataTask accessDataTask = fragment2.managementTask;
+                fragment2.accessListAdapter.module = item2;
+                fragment2.accessListAdapter.clickListener = new AuthFragment(fragment2, item2, 1);
+                AccessDataTask accessDataTask = fragment2.keypadAccessTask;
                 DeviceModule deviceModule = item2;
                 // Types 5, 6 and 7 each have their own cached loader and empty-list message; any
                 // other type falls back to the management task and text.
                 int i = R.string.admin_configure_doorcom_management_empty;
                 if (deviceModule.type == 5) {
                     i = R.string.admin_configure_doorcom_fingerprints_empty;
-                    accessDataTask = fragment2.fingerprintTask;
+                    accessDataTask = fragment2.fingerprintAccessTask;
                 } else if (deviceModule.type == 6) {
                     i = R.string.admin_configure_doorcom_ble_empty;
-                    accessDataTask = fragment2.bleTask;
+                    accessDataTask = fragment2.bleAccessTask;
                 } else if (deviceModule.type == 7) {
                     i = R.string.admin_configure_doorcom_qr_codes_empty;
-                    accessDataTask = fragment2.qrTask;
+                    accessDataTask = fragment2.qrCodeAccessTask;
                 }
-                fragment2.listAdapter.emptyText = fragment2.getString(i);
+                fragment2.accessListAdapter.emptyText = fragment2.getString(i);
                 // A new load starts when there is no task, the task never ran, or it finished
                 // without leaving port items on the module. A finished task with items goes
                 // straight to the adapter instead.
                 if (accessDataTask == null || ((accessDataTask.getStatus() == AsyncTask.Status.FINISHED && deviceModule.portItems == null) || accessDataTask.getStatus() == AsyncTask.Status.PENDING)) {
                     int i2 = R.string.common_process_load_pending;
                     HudManager.showSpinnerHud(fragment2.context, FenbevikUtils.getAppString(i2));
-                    AccessDataTask accessDataTask2 = new AccessDataTask(AppContext.shared, fragment2.device, fragment2.info, fragment2.context, true, fragment2.timetable, fragment2.configSync);
+                    AccessDataTask accessDataTask2 = new AccessDataTask(DoorcomClient.instance, fragment2.device, fragment2.info, fragment2.context, true, fragment2.currentDoor, fragment2.configSync);
                     accessDataTask2.view = fragment2;
-                    accessDataTask2.pendingScreen = fragment2.listAdapter;
+                    accessDataTask2.adapter = fragment2.accessListAdapter;
                     // The first display and sensor modules are queued with the selected module so
                     // one load brings back everything the admin list needs.
                     accessDataTask2.addResult(fragment2.info.getFirstDisplayModule());
@@ -102,7 +104,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } else if (accessDataTask.getStatus() == AsyncTask.Status.RUNNING) {
                     int i3 = R.string.common_process_load_pending;
                     HudManager.showSpinnerHud(fragment2.context, FenbevikUtils.getAppString(i3));
-                    accessDataTask.pendingScreen = fragment2.listAdapter;
+                    accessDataTask.adapter = fragment2.accessListAdapter;
                     accessDataTask.setView(fragment2);
                     accessDataTask.isAdmin = true;
                     accessDataTask.showProgress = true;
@@ -111,15 +113,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     accessDataTask.selected = deviceModule;
                     accessDataTask.useNode = true;
                 } else {
-                    AccessListAdapter accessListAdapter = fragment2.listAdapter;
-                    ArrayList<DeviceModule> arrayList = fragment2.entries;
+                    AccessListAdapter accessListAdapter = fragment2.accessListAdapter;
+                    List<DeviceModule> arrayList = fragment2.moduleList;
                     // Results are reused from the module; portItems may still be null here, so the
                     // sort is guarded and the adapter receives null.
                     accessListAdapter.items = deviceModule.portItems;
                     if (deviceModule.portItems != null) {
                         Collections.sort(deviceModule.portItems, new ItemComparator(10));
                     }
-                    fragment2.onAdapterReady(fragment2.listAdapter, null);
+                    fragment2.showFragment(fragment2.accessListAdapter);
                 }
                 return;
             default:
@@ -130,18 +132,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 // A null item skips loading entirely, so only the adapter creation above happens.
                 if (item2 != null) {
-                    SimpleAccessTask simpleAccessTask = fragment2.managementAccessTask;
+                    SimpleAccessTask simpleAccessTask = fragment2.keypadLoadTask;
                     int i4 = item2.type;
                     // Same type-to-task mapping as the access list: 5 fingerprint, 6 BLE, 7 QR,
                     // anything else management.
                     if (i4 != 5) {
                         if (i4 == 6) {
-                            simpleAccessTask = fragment2.bleAccessTask;
+                            simpleAccessTask = fragment2.bleLoadTask;
                         } else if (i4 == 7) {
-                            simpleAccessTask = fragment2.qrAccessTask;
+                            simpleAccessTask = fragment2.qrCodeLoadTask;
                         }
                     } else {
-                        simpleAccessTask = fragment2.fingerprintAccessTask;
+                        simpleAccessTask = fragment2.fingerprintLoadTask;
                     }
                     fragment2.keypadAdapter.module = item2;
                     // The reload conditions mirror the access list branch but test item2.items
@@ -151,23 +153,23 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         HudManager.showSpinnerHud(fragment2.context, FenbevikUtils.getAppString(i5));
                         // The config sync argument is null and the admin flag false here, unlike
                         // the access list load; errors are reported through reportErrors instead.
-                        SimpleAccessTask simpleAccessTask2 = new SimpleAccessTask(AppContext.shared, fragment2.device, fragment2.info, fragment2.context, false, fragment2.timetable, null);
-                        simpleAccessTask2.view2 = fragment2;
+                        SimpleAccessTask simpleAccessTask2 = new SimpleAccessTask(DoorcomClient.instance, fragment2.device, fragment2.info, fragment2.context, false, fragment2.currentDoor, null);
+                        simpleAccessTask2.settingsView = fragment2;
                         simpleAccessTask2.addListener(new ForwardingHandler(fragment2, 2));
-                        simpleAccessTask2.reportErrors = true;
+                        simpleAccessTask2.openOnLoad = true;
                         simpleAccessTask2.addResult(item2);
-                        simpleAccessTask2.screen = fragment2.keypadAdapter;
+                        simpleAccessTask2.itemAdapter = fragment2.keypadAdapter;
                         simpleAccessTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else if (simpleAccessTask.getStatus() == AsyncTask.Status.RUNNING) {
                         int i6 = R.string.common_process_load_pending;
                         HudManager.showSpinnerHud(fragment2.context, FenbevikUtils.getAppString(i6));
-                        simpleAccessTask.screen = fragment2.keypadAdapter;
+                        simpleAccessTask.itemAdapter = fragment2.keypadAdapter;
                         simpleAccessTask.addResult(item2);
-                        simpleAccessTask.reportErrors = true;
+                        simpleAccessTask.openOnLoad = true;
                     } else {
                         KeypadListAdapter keypadListAdapter = fragment2.keypadAdapter;
                         keypadListAdapter.items = item2.items;
-                        fragment2.onAdapterReady(fragment2.keypadAdapter, null);
+                        fragment2.showFragment(fragment2.keypadAdapter);
                     }
                 }
                 return;

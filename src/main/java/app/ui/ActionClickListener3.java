@@ -20,7 +20,6 @@ import app.admin.ListDialogFragment;
 import app.admin.ListPickerDialogFragment;
 import app.admin.SelectionCallback;
 import app.admin2.CallbackHandler;
-import app.device.ButtonConfig;
 import app.device.IntercomDevice;
 import app.fragments.LiveFragment;
 import app.his.HisButton;
@@ -118,7 +117,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         owner.onConfirmed();
                     }
                 } else {
-                    DialogUtils.showMessage(listener.activity, R.string.common_not_matching);
+                    DialogUtils.showShortToastRes(listener.activity, R.string.common_not_matching);
                 }
                 break;
             case 5:
@@ -155,7 +154,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         // minLength 8 and no message, a 3-character entry still goes on to
                         // validate().
                         if (minLengthMessage != null && firstText.length() < minLength) {
-                            DialogUtils.showText(activity, minLengthMessage, 0);
+                            DialogUtils.makeToast(activity, minLengthMessage, 0);
                             return;
                         }
                     }
@@ -164,17 +163,17 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         final String errorMessage = inputDialog.errorMessage;
                         // Falls back to the default message when no specific error message is set;
                         // the dialog stays open.
-                        DialogUtils.showText(activity, errorMessage == null ? inputDialog.defaultErrorMessage : errorMessage, 0);
+                        DialogUtils.makeToast(activity, errorMessage == null ? inputDialog.defaultErrorMessage : errorMessage, 0);
                     } else {
                         ((DialogInterface) object).dismiss();
                         inputListener.onConfirmed(firstText, secondText, thirdText);
                     }
                 } else {
-                    DialogUtils.showMessage(activity, R.string.common_check_inputs);
+                    DialogUtils.showShortToastRes(activity, R.string.common_check_inputs);
                 }
                 break;
             case 7:
-                final CallbackHandler handler = ((ConfigureMenuAdapter) caller).callbackHandler;
+                final CallbackHandler handler = ((ConfigureMenuAdapter) caller).callback;
                 final HisMenuTile tile = (HisMenuTile) object;
                 final boolean needsRefresh = tile.needsRefresh;
                 final boolean editable = tile.editable;
@@ -191,14 +190,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     tileConfig.callback = new CallbackHandler(handler, 28);
                     his.openFragment(tileConfig);
                 } else {
-                    DialogUtils.showMessage(his.getActivity(), R.string.admin_peripheral_his_configuration_menu_not_changeable);
+                    DialogUtils.showShortToastRes(his.getActivity(), R.string.admin_peripheral_his_configuration_menu_not_changeable);
                 }
                 break;
             case 8:
                 final RelayAdapter relayAdapter = (RelayAdapter) caller;
-                if (relayAdapter.editor != null) {
+                if (relayAdapter.controller != null) {
                     final String relay = String.valueOf(((RelayModel) object).getId());
-                    final TimetableEditor editor = relayAdapter.editor;
+                    final TimetableEditor editor = relayAdapter.controller;
                     editor.setValue("relay", relay, null, null);
                     final Iterator iterator = editor.groups.iterator();
                     String mode = "1";
@@ -216,27 +215,27 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         }
                     }
 
-                    relayAdapter.fragment.saveAction(relayAdapter.editor, event, mode, null, new TypedHolder(this, 21), false);
+                    relayAdapter.app.saveAction(relayAdapter.controller, event, mode, null, new TypedHolder(this, 21), false);
                 }
                 break;
             case 9:
                 final SwipeDeleteAdapter swipeAdapter = (SwipeDeleteAdapter) caller;
-                final HashMap pendingRemovals = swipeAdapter.pendingRemovals;
+                final HashMap pendingRemovals = swipeAdapter.itemStates;
                 final DeviceItem deviceItem = (DeviceItem) object;
                 // The pending removal runnable is fetched before removing the map entry so its
                 // scheduled callback can still be cancelled.
                 final Runnable runnable = (Runnable) pendingRemovals.get(deviceItem);
-                swipeAdapter.pendingRemovals.remove(deviceItem);
+                swipeAdapter.itemStates.remove(deviceItem);
                 if (runnable != null) {
                     swipeAdapter.handler.removeCallbacks(runnable);
                 }
 
-                swipeAdapter.swipedItems.remove(deviceItem);
+                swipeAdapter.selected.remove(deviceItem);
                 // indexOf returns -1 when the item is no longer in the list.
                 swipeAdapter.notifyItemChanged(swipeAdapter.items.indexOf(deviceItem));
                 break;
             case 10:
-                ((IntercomEntry) object).selected ^= true;
+                ((IntercomEntry) object).enabled ^= true;
                 final CustomSmartlockCallbacks smartlockCallbacks = (CustomSmartlockCallbacks) caller;
                 smartlockCallbacks.fragment.adapter.notifyDataSetChanged();
                 final SelectionCallback selectionCallback = smartlockCallbacks.fragment.selectionCallback;
@@ -254,7 +253,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final ConfigurePeripheralHisFragment hisFragment = (ConfigurePeripheralHisFragment) caller;
                 final HashMap buttonConfigs = hisFragment.buttonConfigs;
                 final HisButton button = (HisButton) object;
-                final ButtonConfig buttonConfig = (ButtonConfig) buttonConfigs.get(button);
+                final HisMenuTile buttonConfig = (HisMenuTile) buttonConfigs.get(button);
                 final TypedHolder holder = hisFragment.callback;
                 final PeripheralHis peripheralHis = hisFragment.his;
                 AdminSettingsFragment.showButtonConfig((AdminSettingsFragment) ((FragmentCallback) ((ActionRunnable) holder.target).target).owner, peripheralHis, button, false, buttonConfig);

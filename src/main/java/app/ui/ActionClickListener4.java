@@ -8,7 +8,7 @@ import app.admin2.UserPermissionsFragment;
 import app.adapter.CheckboxListAdapter;
 import app.adapter.ItemCheckListener;
 import app.intercom.model.IntercomEntry;
-import app.picker.ColorPickerCallback;
+import peripheral.ColorPickerCallback;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.view.ColorPickerPopup;
 import de.solnotia.intercomlib.view.CustomColorPickerView;
@@ -52,7 +52,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 ((ColorPickerPopup) this.owner).popup.dismiss();
                 ColorPickerCallback colorPickerCallback = (ColorPickerCallback) this.second;
                 if (colorPickerCallback != null) {
-                    colorPickerCallback.onColorPicked(((CustomColorPickerView) this.first).getColor());
+                    colorPickerCallback.applyColor(((CustomColorPickerView) this.first).getColor());
                     return;
                 }
                 return;

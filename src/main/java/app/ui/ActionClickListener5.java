@@ -27,9 +27,9 @@ import app.enroll.StatusCheckTask;
 import welvevel.ManufacturerFragment;
 import app.ui.peripheral.PeripheralListFragment;
 import app.util.AppUtils;
-import de.solnotia.intercomlib.models.admin.RelayConfig;
-import de.solnotia.intercomlib.models.admin.RelayMode;
-import de.solnotia.intercomlib.models.admin.SimSettings;
+import de.solnotia.intercomlib.models.admin.RelayModel;
+import de.solnotia.intercomlib.models.admin.LatchingType;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.TimedActionList;
 
 import java.util.ArrayList;
@@ -138,11 +138,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 List relays = info.relays;
                 // Devices with relay support get a default relay when none is configured
                 if (info.supportsRelays() && relays.size() == 0) {
-                    RelayMode mode = RelayMode.NONE_LATCHING;
+                    LatchingType mode = LatchingType.NONE_LATCHING;
                     // Integer division drops the remainder, e.g. 2500 ms gives 2 seconds and
                     // anything under 1000 ms gives 0.
                     int seconds = fragment.info.relayDurationMs / 1000;
-                    relays.add(new RelayConfig(1, mode, true, false, seconds, true, false,
+                    relays.add(new RelayModel(1, mode, true, false, seconds, true, false,
                             false, null, null));
                 }
                 RelaysFragment relaysFragment = fragment.relaysFragment;
@@ -151,16 +151,16 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 // This null check comes after relays.size() was already used above, so it cannot
                 // stop a null list from failing there.
                 if (relays != null) {
-                    for (RelayConfig relay : (List<RelayConfig>) relays) {
-                        relaysFragment.relays.add(new RelayConfig(relay));
+                    for (RelayModel relay : (List<RelayModel>) relays) {
+                        relaysFragment.relays.add(new RelayModel(relay));
                     }
                 }
                 relaysFragment.setNeedsRefresh(false);
                 RelayAdapter adapter = relaysFragment.adapter;
                 // The adapter exists only once the screen was shown before; reopening always
-                // starts outside edit mode.
+                // starts with no unsaved relay changes.
                 if (adapter != null) {
-                    adapter.editMode = false;
+                    adapter.changed = false;
                 }
                 IntercomInfo currentInfo = fragment.info;
                 relaysFragment.outputs = currentInfo.outputs;
@@ -225,10 +225,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.statusTask.pendingNotify = true;
                 } else {
                     AdminSimSettingsFragment simFragment = fragment.adminSimFragment;
-                    SimSettings settings = simFragment.settings = fragment.simHolder.settings;
+                    SimInfo settings = simFragment.settings = fragment.simHolder.settings;
                     // The screen gets a copy to edit, and settings keeps the loaded values to
                     // compare against.
-                    simFragment.editedSettings = new SimSettings(settings);
+                    simFragment.editedSettings = new SimInfo(settings);
                     fragment.navigate(fragment.adminSimFragment, null);
                 }
 

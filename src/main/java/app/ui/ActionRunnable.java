@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import de.solnotia.intercomlib.activities.CallNotificationActivity;
 import de.solnotia.intercomlib.activities.IntercomBaseActivity;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.models.admin.AdminSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.services.IntercomMonitorService;
 import de.solnotia.intercomlib.view.CustomHorizontalScrollView;
@@ -50,17 +50,15 @@ import app.dialog.HudManager;
 import app.util.AppUtils;
 import app.util.DateFormats;
 import app.util.DialogUtils;
-import app.util.ResourceUtils;
+import app.util.FenbevikUtils;
 import app.ui.peripheral.PeripheralDetailFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import app.device.NewsEntry;
+import app.device.NewsItem2;
 import app.device.NewsFeed;
 import app.device.NewsType;
 import app.fragments.FragmentCallbacks;
 import app.fragments.LiveFragment;
-import app.sheet.SideSheetHolder;
-import app.arc.ArcHolder;
 
 /**
  * One Runnable type serves many unrelated posted tasks; kind picks the branch in run(), and target
@@ -115,10 +113,10 @@ public final class ActionRunnable implements Runnable {
         FirewallSettingsCallbacks callbacks = (FirewallSettingsCallbacks)this.target;
         AdminSettingsFragment owner = callbacks.owner;
         AdminSimSettingsFragment simFragment = owner.simFragment;
-        AdminSettings settings = simFragment.cachedSim = owner.settingsHolder.settings;
-        // The SIM screen edits a new AdminSettings built from the cached one, leaving cachedSim as
+        SimInfo settings = simFragment.cachedSim = owner.settingsHolder.settings;
+        // The SIM screen edits a new SimInfo built from the cached one, leaving cachedSim as
         // the unchanged reference.
-        simFragment.sim = new AdminSettings(settings);
+        simFragment.sim = new SimInfo(settings);
         AdminSettingsFragment host = callbacks.owner;
         host.openFragment(host.simFragment, null);
         return;
@@ -150,7 +148,7 @@ public final class ActionRunnable implements Runnable {
       case 4: {
         BaseFragment loginFragment = (AdminLoginFragment)((NetworkAvailabilityCallback)this.target).owner.fragment;
         DeviceClient defaultMode = AdminLoginFragment.defaultMode;
-        HudManager.showSpinnerHud(loginFragment.context, ResourceUtils.getAppString(R.string.common_process_load_pending));
+        HudManager.showSpinnerHud(loginFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
         return;
       }
       case 5: {
@@ -271,7 +269,7 @@ public final class ActionRunnable implements Runnable {
         ((DeferredUiTask)this.target).host.adapter.notifyDataSetChanged();
         return;
       case 15: {
-        LiveViewFragment owner = ((StreamReconnectTask)this.target).owner;
+        LiveViewFragment owner = ((DelayedTask2)this.target).owner;
         // Clearing the flag first makes the reconnect happen only once per SCO start.
         if(owner.scoStarted) {
           owner.scoStarted = false;
@@ -311,11 +309,11 @@ public final class ActionRunnable implements Runnable {
       case 18: {
         CameraTask newsTask = (CameraTask)this.target;
         DismissableDialog dialog;
-        NewsEntry item;
+        NewsItem2 item;
 
         try {
           dialog = new DismissableDialog();
-          item = (NewsEntry)newsTask.data;
+          item = (NewsItem2)newsTask.data;
         } catch (Exception e) {
           e.printStackTrace();
           return;
@@ -328,7 +326,7 @@ public final class ActionRunnable implements Runnable {
           dialog.item = item;
           dialog.title = feed.name;
           dialog.show(activity.fragmentManager, null);
-          String date = NewsFeed.DATE_FORMATTER.print(new DateTime(((NewsEntry)newsTask.data).timestamp));
+          String date = NewsFeed.DATE_FORMATTER.print(new DateTime(((NewsItem2)newsTask.data).date));
           // The read date is stored once, and the set is saved as production news whatever feed it
           // came from.
           if(!feed.readDates.contains(date)) {
@@ -382,7 +380,7 @@ public final class ActionRunnable implements Runnable {
         return;
       }
       case 24: {
-        IntercomListFragment listFragment = (LiveFragment)((LiveFragmentCallback)this.target).target;
+        IntercomListFragment listFragment = (LiveFragment)((ActionClickListener3)this.target).caller;
         JpegDecoder callState = LiveFragment.callState;
         BaseAdapter adapter = listFragment.adapter;
         if(adapter != null) {
@@ -394,15 +392,15 @@ public final class ActionRunnable implements Runnable {
       case 25: {
         SideSheetHolder holder = (SideSheetHolder)this.target;
         holder.settling = false;
-        ViewDragHelper dragHelper = ((BottomSheetBehavior)holder.sheet).O;
+        ViewDragHelper dragHelper = holder.dragHelper;
         // While the drag helper is still settling, settle is called again; otherwise, in state 2,
         // the sheet is moved to the target state.
         if(dragHelper != null && dragHelper.continueSettling(true)) {
           holder.settle(holder.targetState);
         } else {
           BottomSheetBehavior behavior = (BottomSheetBehavior)holder.sheet;
-          if(behavior.N == 2) {
-            behavior.r(holder.targetState);
+          if(behavior.getState() == 2) {
+            behavior.setState(holder.targetState);
           }
         }
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
  * Callback for a resolved host address; kind picks whether owner is a LiveViewFragment (0), an
  * AddressResolver (1) or a LiveFragment (any other value).
  */
-public final class AddressCallback {
+public final class AddressCallback implements DeviceListener {
 
     public final int kind;
     public final Object owner;
@@ -79,7 +79,7 @@ public final class AddressCallback {
                         // The stream starts only when the resolved name is the current intercom
                         // (ignoring case) and it is neither playing nor connecting.
                         if (current != null && current.getDeviceId().equalsIgnoreCase(name)) {
-                            if (liveView.playState != CameraStatus.PLAYING && !liveView.connecting) {
+                            if (liveView.state != CameraStatus.PLAYING && !liveView.connecting) {
                                 liveView.startStream(currentDevice, false);
                             }
                         }
@@ -179,7 +179,7 @@ public final class AddressCallback {
                 }
 
                 if (current != null && current.getDeviceId().equalsIgnoreCase(name)) {
-                    if (live.playState != CameraStatus.PLAYING && !live.connecting) {
+                    if (live.state != CameraStatus.PLAYING && !live.connecting) {
                         live.startStream(currentDevice);
                     }
                 }

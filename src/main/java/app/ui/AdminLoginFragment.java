@@ -36,8 +36,7 @@ import app.device.NewsItem;
 import app.filter.ByteLengthFilter;
 import app.filter.FilterConstants;
 import app.model.DoorcomClient;
-import app.option.RememberObservable;
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 import app.util.DialogUtils;
 import app.util.PasswordVisibilityTouchListener;
 
@@ -63,7 +62,7 @@ import java.util.concurrent.Executors;
  * admin login or a WLAN login, depending on the LoginType passed in the intent.
  */
 public class AdminLoginFragment extends BaseFragment2 implements Observer {
-	public static final DoorcomClient deviceMode = DoorcomClient.instance;
+	public static final DoorcomClient defaultMode = DoorcomClient.instance;
 
 	// Views
 	public RelativeLayout rememberLayout;
@@ -79,7 +78,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 
 	public RememberObservable rememberOption;
 
-	public LoginType connectionType;
+	public UserRole connectionType;
 	public boolean isPeripheral;
 	public String deviceTypeName;
 	public IntercomInfo deviceRegistry;
@@ -173,18 +172,18 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 					DialogUtils.showOkDialogRes(R.string.admin_only, context);
 				} else {
 					HudManager.showSpinnerHud(
-							context, CommonUtils.getAppString(R.string.common_process_load_pending));
+							context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
 
 					// Any cached certificate for this device's MAC is dropped before connecting,
 					// so the new login does not reuse one from an earlier session.
-					String macAddress = CommonUtils.getMacPrefix(loginUser);
-					String mac = CommonUtils.nameToMac(macAddress);
+					String macAddress = FenbevikUtils.getMacPrefix(loginUser);
+					String mac = FenbevikUtils.nameToMac(macAddress);
 					if (mac != null && !mac.isEmpty()) {
 						DeviceManager manager = DeviceManager.instance;
-						ServerConfig config = (ServerConfig) ((HashMap) manager.configs).get(mac);
+						ServerConfig config = (ServerConfig) ((HashMap) manager.store).get(mac);
 						if (config != null) {
-							config.certificate = null;
-							manager.clearCertificateFor(mac);
+							config.certificateData = null;
+							manager.persistDevice(mac);
 						}
 					}
 
@@ -205,7 +204,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 				DialogUtils.showOkDialogRes(R.string.admin_only, context);
 			} else {
 				HudManager.showSpinnerHud(
-						context, CommonUtils.getAppString(R.string.common_process_load_pending));
+						context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
 				new BackgroundTask3(this, loginUser, loginPass).execute(new Void[0]);
 			}
 		}
@@ -220,13 +219,13 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 		saveLogin = context.getSharedPreferences("AdminPrefs", 0).getBoolean("saveAdminLogin", false);
 		try {
 			savedLogins = new ArrayList();
-			CommonUtils.loadFieldsFromPrefs(
+			FenbevikUtils.loadFieldsFromPrefs(
 					loginModel, context.getSharedPreferences("AdminLoginCredentials", 0));
 
 			// The remembered credentials from the model are added only if they are not already in
 			// the list. Any exception here is only logged, so the code below can still run with a
 			// partial list.
-			savedLogins = CommonUtils.loadAdminLogins(context, savedLogins);
+			savedLogins = FenbevikUtils.loadAdminLogins(context, savedLogins);
 			if (loginModel.getAdminUserName() != null
 					&& !"".equals(loginModel.getAdminUserName())
 					&& loginModel.getAdminUserPassword() != null
@@ -248,7 +247,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 		// list itself.
 		if (savedLogins == null
 				|| savedLogins.size() == 0
-				|| connectionType == LoginType.WIFI
+				|| connectionType == UserRole.WIFI
 				|| (savedLogins != null && savedLogins.size() <= 0)) {
 			adminLoginsHeader.setVisibility(8);
 		} else {
@@ -266,7 +265,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 			HudManager.dismissHud();
 		} else if (((UserLoadTask) loadTask).loadFailed == false) {
 			HudManager.showSpinnerHud(
-					context, CommonUtils.getAppString(R.string.common_process_load_pending));
+					context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
 		} else {
 			HudManager.dismissHud();
 		}
@@ -404,7 +403,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		Intent extras = intent;
-		connectionType = (LoginType) extras.getSerializableExtra("LoginType");
+		connectionType = (UserRole) extras.getSerializableExtra("LoginType");
 		isPeripheral = extras.getBooleanExtra("isPeripheral", false);
 		deviceTypeName = extras.getStringExtra("deviceTypeName");
 		if (savedInstanceState != null) {
@@ -479,7 +478,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 		passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		usernameEdit.setText(initialUsername);
 		passwordEdit.setText(initialPassword);
-		if (connectionType == LoginType.WIFI && isPeripheral) {
+		if (connectionType == UserRole.WIFI && isPeripheral) {
 			usernameEdit.setHint(
 					getString(R.string.admin_peripheral_connect_username) + " (" + deviceTypeName + ")");
 			passwordEdit.setHint(
@@ -498,7 +497,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 
 		// WIFI login shows neither the saved-login list nor the remember option.
 		int visibility =
-				(connectionType == LoginType.WIFI) ? View.GONE : View.VISIBLE;
+				(connectionType == UserRole.WIFI) ? View.GONE : View.VISIBLE;
 		loginList.setVisibility(visibility);
 		rememberLayout.setVisibility(visibility);
 

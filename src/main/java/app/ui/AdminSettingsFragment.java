@@ -57,7 +57,7 @@ import app.admin2.SipSettingsFragment;
 import app.admin2.TimetableActionsFragment;
 import app.admin2.TransponderObserver;
 import welvevel.ManufacturerFragment;
-import app.cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import app.device.DeviceSettings;
 import app.device.EventType;
 import app.device.IntercomDevice;
@@ -69,9 +69,9 @@ import app.device.ValueObserver;
 import app.device.Weekdays;
 import app.device2.BleModule;
 import app.device2.DeviceModule;
+import app.device2.DisplayModule;
 import app.device2.FingerprintModule;
 import app.device2.KeypadModule;
-import app.device2.ModuleDevice;
 import app.device2.ModulePort;
 import app.device2.MultiTenantModule;
 import app.device2.QrCodeModule;
@@ -80,26 +80,26 @@ import app.fenbevik.FenbevikStation;
 import app.fenbevik.core.ScheduleType;
 import app.fenbevik.core.TimetableEditor;
 import app.enroll.AccessDataTask;
-import app.enroll.AccessTaskListener;
 import app.enroll.SaveTask;
 import app.enroll.SimSettingsTask;
 import app.enroll.SimpleAccessTask;
-import app.enroll.TransponderLoadTask;
-import app.enroll.TransponderTaskListener;
+import app.enroll.FinishListener;
+import app.enroll.LoadTask;
+import app.enroll.LoadListener;
 import app.filter.FilterConstants;
 import app.fingerprint.FingerprintAccessFragment;
-import app.listing.AccessItemAdapter;
+import app.access.KeypadListAdapter;
 import app.listing.AccessListAdapter;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.model.ItemComparator;
-import app.picker.ListDialog;
-import app.picker.MotionDialog;
-import app.picker.SliderDialog;
+import app.dialog.ListDialog;
+import app.dialog.MotionDialog;
+import app.dialog.SliderDialog;
 import app.qrcode.QrCodeEditFragment;
 import app.token.AccessTokenFragment;
 import app.transport.IntArrays;
-import app.ui.peripheral.PeripheralFragmentBase;
+import app.ui.peripheral.PeripheralDetailFragment;
 import app.ui.peripheral.PeripheralListFragment;
 import app.util.AppUtils;
 import app.util.DeviceSetupTask;
@@ -113,7 +113,7 @@ import fenbevik.transponder.TransponderListFragment;
 import fenbevik.transponder.TransponderManagementFragment;
 import intercom.config.DeviceConfigSync;
 import intercom.config.JsonCallback;
-import intercom.config.RequestListener;
+import intercom.config.CloudRecordingItem;
 import intercom.config.ScheduleRequest;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
@@ -125,11 +125,11 @@ import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDet
 import de.solnotia.intercomlib.models.admin.AccessRule;
 import de.solnotia.intercomlib.models.admin.CredentialType;
 import de.solnotia.intercomlib.models.admin.DeviceModel;
-import de.solnotia.intercomlib.models.admin.FavoriteType;
+import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
 import de.solnotia.intercomlib.models.admin.ModuleAccess;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
-import de.solnotia.intercomlib.models.admin.SimSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.admin.Transponder;
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
@@ -156,7 +156,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdminSettingsFragment extends BaseDeviceFragment
-        implements RequestListener, AccessTaskListener, TransponderTaskListener {
+        implements CloudRecordingItem, FinishListener, LoadListener {
     public static IntercomDevice sharedDevice;
     public AccessListAdapter accessListAdapter;
     public ViewGroup cloudProTrialLink;
@@ -167,7 +167,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public QrCodeEditFragment qrCodeFragment;
     public TextView cloudProDoorbellText;
     public RelativeLayout buttonSoundRow;
-    public PeripheralFragmentBase peripheralFragment;
+    public PeripheralDetailFragment peripheralFragment;
     public Switch cloudProDoorbellSwitch;
     public TextView buttonSoundSelection;
     public String cloudUser;
@@ -231,15 +231,15 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public LinearLayout axisLayout;
     public TextView privacySettingsHeader;
     public boolean loadSucceeded;
-    public PeripheralsTask peripheralsTask;
+    public BackgroundTask2 peripheralsTask;
     public Switch axisSwitch;
     public ViewGroup firewallWhitelistLink;
     public boolean loadStarted;
-    public PendingTask pendingTask;
+    public AsyncTask pendingTask;
     public EditText axisMacField;
     public ViewGroup firewallDevicesLink;
     public boolean proDoorbellActive;
-    public SoundSettingsTask soundTask;
+    public SettingsAsyncTask soundTask;
     public EditText axisUrlField;
     public ImageView firewallInfoIcon;
     public boolean freeDoorbellActive;
@@ -311,7 +311,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public RelativeLayout ntpRow;
     public RelativeLayout cloudFreeDoorbellRow;
     public EditText ntpField;
-    public AccessItemAdapter accessItemAdapter;
+    public AccessListAdapter accessItemAdapter;
+    /** List screen of the keypad codes of the module opened last. */
+    public KeypadListAdapter keypadAdapter;
     public Switch cloudFreeDoorbellSwitch;
     public ViewGroup relaysLink;
     public ModulePortsFragment modulePortsFragment;
@@ -340,9 +342,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public final HashMap changedTransponders = new HashMap<>();
     public final HashMap transponderTasks = new HashMap<>();
     public final HashMap transponderStatusTasks = new HashMap<>();
+    /** Users of each credential type, as loaded by the ConnectionLoadTask of that type. */
+    public final HashMap membersByOwner = new HashMap<>();
     public final HashMap schedulesBySwitch = new HashMap<>();
-    public final AdminTextWatcher ownerMailWatcher = new AdminTextWatcher(this, 1);
-    public final AdminTextWatcher axisWatcher = new AdminTextWatcher(this, 2);
+    public final TextChangeWatcher2 ownerMailWatcher = new TextChangeWatcher2(this, 1);
+    public final TextChangeWatcher2 axisWatcher = new TextChangeWatcher2(this, 2);
 
     public static void showAllowedUsersDialog(SipSettingsFragment fragment, ArrayList list, FragmentActivity activity) {
         ListInputDialog dialog = new ListInputDialog();
@@ -380,7 +384,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (station instanceof FenbevikStation && info != null) {
                 detail.linkedDevice = info.findLinked(((FenbevikStation) station).stationId);
             }
-            fragment.showFragment(detail, null);
+            fragment.showFragment(detail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,7 +393,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public static boolean saveSettings(AdminSettingsFragment fragment) {
         ArrayList list = new ArrayList<>();
         boolean cloudEnabled = fragment.cloudRecordingEnabled;
-        DoorcomClient client = BaseDeviceFragment.client;
+        DoorcomClient client = BaseDeviceFragment.defaultMode;
         boolean success;
         // While cloud recording is on, the list is only built here and is never sent. Privacy is
         // sent to the device only in the branch where cloud recording is off.
@@ -636,7 +640,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     editor.putString("owneremail", fragment.ownerEmail);
                     editor.apply();
                 } else if (status == 400) {
-                    new Handler(Looper.getMainLooper()).post(new MainThreadAction(fragment, 0));
+                    new Handler(Looper.getMainLooper()).post(new UiRunnable(fragment, 0));
                 }
                 success = success && (status == 200 || status == 400);
             } catch (IOException e) {
@@ -659,7 +663,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             List rules = current.accessRules;
             if (rules != null) {
                 try {
-                    BaseDeviceFragment.client.saveAccessRules(rules, current.peripherals, fragment.device, current,
+                    BaseDeviceFragment.defaultMode.saveAccessRules(rules, current.peripherals, fragment.device, current,
                             fragment.context);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -682,7 +686,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         builder.create().show();
     }
 
-    public static void onCloudSwitchChanged(AdminSettingsFragment fragment, Switch toggle, boolean free) {
+    public static void onCloudRecordingToggled(AdminSettingsFragment fragment, Switch toggle, boolean free) {
         // When a switch is turned on and no active schedule of that tier exists yet, a toast tells
         // the user that recording is now enabled. Any toast already shown is cancelled first.
         if (toggle.isChecked()) {
@@ -713,7 +717,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     activity = fragment.getActivity();
                     message = R.string.admin_configure_doorcom_cloudrecording_pro_notify_enabled;
                 }
-                fragment.toast = DialogUtils.showToast(message, activity);
+                fragment.toast = DialogUtils.showToastRes(message, activity);
             }
         }
         fragment.updateScheduleStates(fragment.cloudFreeMotionSwitch, fragment.cloudFreeDoorbellSwitch);
@@ -735,7 +739,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         String defaultCode = hasDefault ? module.defaultCode : null;
         dialog.setSelected(defaultCode != null && !"".equals(defaultCode) ? new AccessItem(defaultCode) : noneItem);
         dialog.listener = new DeviceManager(fragment, none, module, 0);
-        fragment.showFragment(dialog, null);
+        fragment.showFragment(dialog);
     }
 
     public static void startQrScan(AdminSettingsFragment fragment) {
@@ -796,8 +800,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     }
                 }
                 dialog.select(selected);
-                dialog.addObserver(new SettingsChangeObserver(this, doorbellSwitch, days, motionSwitch));
-                DialogUtils.bindChoice(row, dialog, getActivity().getFragmentManager());
+                dialog.addObserver(new IntervalObserver(this, doorbellSwitch, days, motionSwitch));
+                DialogUtils.bindSingleChoicePicker(row, dialog, getActivity().getFragmentManager());
                 updateStorageDurationLabels();
             }
         } catch (Exception e) {
@@ -869,11 +873,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void onSaveRequested() {
+    public final void confirmSelection() {
         validateAndSave();
     }
 
-    public final void openPeripheral(Peripheral peripheral, boolean create) {
+    public final void editPeripheral(Peripheral peripheral, boolean create) {
         peripheralFragment = null;
         if (create) {
             peripheralFragment = new PeripheralCreateFragment();
@@ -895,8 +899,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
         }
         if (peripheralFragment != null) {
-            HudManager.showProgress(context, FenbevikUtils.getString(R.string.common_process_load_pending));
-            new Thread(new PeripheralLoader(0, this, peripheral, create)).start();
+            HudManager.showSpinnerHud(context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
+            new Thread(new SettleRunnable(0, this, peripheral, create)).start();
         }
     }
 
@@ -1051,7 +1055,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         notifyTransponderListeners(type);
     }
 
-    public final void buildTransponderViews() {
+    public final void populateTransponderSettings() {
         transponderLayout.removeAllViews();
         // Index 0 of CredentialType is skipped, so only the later types get a settings block.
         for (int i = 1; i < CredentialType.values().length; i++) {
@@ -1072,17 +1076,17 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     View enableLayout = (LinearLayout) view.findViewById(R.id.admin1_transponder_enable_ll);
                     Switch enableSwitch = (Switch) view.findViewById(R.id.admin1_transponder_enable_sw);
                     View managementLink = (ViewGroup) view.findViewById(R.id.admin1_transponder_management_link);
-                    setLinkTitle(managementLink, R.string.admin_transponder_management);
+                    setHeaderText(managementLink, R.string.admin_transponder_management);
                     View historyLink = (ViewGroup) view.findViewById(R.id.admin1_transponder_history_link);
-                    setLinkTitle(historyLink, R.string.admin_transponder_history);
+                    setHeaderText(historyLink, R.string.admin_transponder_history);
                     // The enable switch is shown and bound only for types that the settings mark
                     // as toggleable. For other types the row is hidden.
                     if (toggleable) {
                         enableSwitch.setChecked(settings.isTransponderEnabled(type));
-                        enableSwitch.setOnCheckedChangeListener(new TransponderSwitchListener(this, type, 0));
+                        enableSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, type, 0));
                     }
-                    managementLink.setOnClickListener(new TransponderLinkListener(this, type, 0));
-                    historyLink.setOnClickListener(new TransponderLinkListener(this, type, 1));
+                    managementLink.setOnClickListener(new DeviceClickListener(this, type, 0));
+                    historyLink.setOnClickListener(new DeviceClickListener(this, type, 1));
                     if (!toggleable) {
                         enableLayout.setVisibility(8);
                     }
@@ -1109,7 +1113,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             // An external intercom cannot be saved until both a manufacturer and a model are
             // chosen.
             if (info.welveVel && (manufacturer == null || deviceModel == null)) {
-                DialogUtils.showAlert(R.string.admin_external_intercom_configuration_needed, this.context);
+                DialogUtils.showOkDialogRes(R.string.admin_external_intercom_configuration_needed, this.context);
             } else if (confirmOwnerEmail) {
                 EditText mailField = this.ownerMailField;
                 String title = getString(R.string.admin_owner_mail_confirmation_title);
@@ -1152,7 +1156,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         usersChanged = true;
     }
 
-    public final void showMotionNotice(boolean motionEnabled) {
+    public final void updateMotionNotice(boolean motionEnabled) {
         if (active && hasMotion()) {
             CompoundButton freeMotion = cloudFreeMotionSwitch;
             if (freeMotion != null && (freeMotion.isChecked() || cloudProMotionSwitch.isChecked()) && !motionEnabled) {
@@ -1160,14 +1164,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 if (current != null) {
                     current.cancel();
                 }
-                toast = DialogUtils.showToast(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion,
+                toast = DialogUtils.showToastRes(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion,
                         getActivity());
             }
         }
     }
 
     @Override
-    public final DeviceSettings getSettings() {
+    public final DeviceSettings getDeviceSettings() {
         return settings;
     }
 
@@ -1179,8 +1183,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public final void startLoading() {
         // Loading runs only after loadDevice has marked the device as loaded successfully.
         if (loadSucceeded) {
-            editorCallback = new DeviceManager(device, info);
-            timetableEditor = new TimetableEditor(device, info, editorCallback);
+            currentStation = new DeviceManager(device, info);
+            currentDoor = new TimetableEditor(device, info, currentStation);
             (loadTasks = new ArrayList<>()).add(new BackgroundTask(this, 1));
             if (!info.localMode) {
                 loadTasks.add(new BackgroundTask(this, 2));
@@ -1242,8 +1246,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             IntercomInfo current = info;
             IntercomDevice device = this.device;
             Context context = this.context;
-            AdminCallback callback = new AdminCallback(this, 0);
-            SoundSettingsTask task = soundTask = new SoundSettingsTask(current, device, context, callback);
+            ConfigUpdateListener callback = new ConfigUpdateListener(this, 0);
+            SettingsAsyncTask task = soundTask = new SettingsAsyncTask(current, device, context, callback);
             accessTasks.add(task);
         }
         // For each credential type, the status task is linked to its load task, and both are kept
@@ -1251,14 +1255,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         for (int i = 1; i < CredentialType.values().length; i++) {
             CredentialType type = CredentialType.values()[i];
             if (settings.hasTransponderType(type)) {
-                TransponderStatusTask statusTask = new TransponderStatusTask(this, type);
+                ConnectionLoadTask statusTask = new ConnectionLoadTask(this, type);
                 accessTasks.add(statusTask);
                 transponderStatusTasks.put(type, statusTask);
                 Context context = this.context;
                 IntercomDevice device = this.device;
                 IntercomInfo current = info;
-                DoorcomClient client = BaseDeviceFragment.client;
-                TransponderLoadTask loadTask = new TransponderLoadTask(type, client, context, device, current);
+                DoorcomClient client = BaseDeviceFragment.defaultMode;
+                LoadTask loadTask = new LoadTask(type, client, context, device, current);
                 loadTask.listener = this;
                 loadTask.statusTask = statusTask;
                 loadTask.listeners.add(this);
@@ -1272,9 +1276,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             IntercomDevice device = this.device;
             IntercomInfo current = info;
             Context context = this.context;
-            TimetableEditor editor = timetableEditor;
+            TimetableEditor editor = currentDoor;
             DeviceConfigSync sync = configSync;
-            DoorcomClient client = BaseDeviceFragment.client;
+            DoorcomClient client = BaseDeviceFragment.defaultMode;
             AccessDataTask accessTask = keypadAccessTask = new AccessDataTask(client, device, current, context, false, editor, sync);
             if (tenantModule != null) {
                 accessTask.addModule(tenantModule);
@@ -1284,12 +1288,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             AccessDataTask keypadTask = keypadAccessTask;
             keypadTask.listener = this;
-            keypadTask.addListener(new AccessTaskCallback(this, 0));
+            keypadTask.addListener(new ForwardingHandler(this, 0));
             accessTasks.add(keypadAccessTask);
             // The keypad and multi-tenant modules get a pair of tasks: an AccessDataTask and a
             // SimpleAccessTask. Each one is given whichever modules exist.
             SimpleAccessTask loadTask = keypadLoadTask = new SimpleAccessTask(client, this.device, info, this.context, false,
-                    timetableEditor, null);
+                    currentDoor, null);
             if (tenantModule != null) {
                 loadTask.addModule(tenantModule);
             }
@@ -1298,7 +1302,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             SimpleAccessTask keypadLoad = keypadLoadTask;
             keypadLoad.listener = this;
-            keypadLoad.addListener(new AccessTaskCallback(this, 1));
+            keypadLoad.addListener(new ForwardingHandler(this, 1));
             accessTasks.add(keypadLoadTask);
         }
         // Module type 5 is fingerprint, 7 is QR code and 6 is BLE, as the casts show. Only the
@@ -1342,7 +1346,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(106)) {
             IntercomInfo current = info;
             if (current.peripheralsSupported && !current.isInputDevice()) {
-                PeripheralsTask task = peripheralsTask = new PeripheralsTask(this);
+                BackgroundTask2 task = peripheralsTask = new BackgroundTask2(this);
                 accessTasks.add(task);
             }
         }
@@ -1352,7 +1356,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (AppUtils.isFullVersion() && info.simSupported) {
             IntercomDevice device = this.device;
             IntercomInfo current = info;
-            SimSettings sim = settings.simSettings;
+            SimInfo sim = settings.simSettings;
             Context context = this.context;
             FirewallSettingsCallbacks callback = new FirewallSettingsCallbacks(this, 21);
             SimSettingsTask task = new SimSettingsTask(device, current, sim, context, callback);
@@ -1399,7 +1403,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             task.display = display;
             task.device = device;
             task.context = context;
-            task.client = BaseDeviceFragment.client;
+            task.client = BaseDeviceFragment.defaultMode;
             task.listener = this;
             task.keypadSound = keypadSound;
             task.keypadLight = keypadLight;
@@ -1414,8 +1418,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (changes != null && changes.size() > 0) {
             saveTasks.add(new BackgroundTask(this, 10));
         }
-        HudManager.showProgress(this.context, FenbevikUtils.getString(R.string.common_process_save_pending));
-        // The flag starts true. Any task reporting failure to onSaveTaskFinished clears it.
+        HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_save_pending));
+        // The flag starts true. Any task reporting failure to onTaskSaved clears it.
         saveOk = true;
         for (AsyncTask task : (ArrayList<AsyncTask>) saveTasks) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1434,7 +1438,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         sipSettingsFragment.options = info.sipOptions;
         SipSettings sip = getSipSettings();
         if (sip != null) {
-            sip.access = ModuleAccess.fromEntries(timetableEditor.entries);
+            sip.access = ModuleAccess.fromEntries(currentDoor.entries);
         }
         SipSettingsFragment fragment = sipSettingsFragment;
         fragment.deviceName = info.displayName;
@@ -1446,7 +1450,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         SipSettingsFragment shown = sipSettingsFragment;
         shown.listener = this;
         shown.onSaved = new FirewallSettingsCallbacks(this, 20);
-        showFragment(shown, null);
+        showFragment(shown);
     }
 
     @Override
@@ -1454,12 +1458,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         return users;
     }
 
-    public final void showTimezoneDialog() {
+    public final void showTimezonePicker() {
         Context context = this.context;
         String title = getString(R.string.admin_timezone);
         String[] names = info.timeZone.names();
         TimeZoneData timeZone = info.timeZone;
-        DialogUtils.showSingleChoice(context, title, names, timeZone.ids.indexOf(timeZone.current),
+        DialogUtils.showSingleChoiceList(context, title, names, timeZone.ids.indexOf(timeZone.current),
                 new FirewallSettingsCallbacks(this, 3));
     }
 
@@ -1487,18 +1491,18 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         // against the switch. Storage and state updates then skip it.
         if (!current.localMode) {
             if (current.cloudSubscription != null && current.cloudSubscriptionActive) {
-                DialogUtils.setViewEnabled(cloudProStorageRow, true);
+                DialogUtils.setEnabledRecursive(cloudProStorageRow, true);
                 cloudProStorageSelection.setTextColor(-7829368);
-                DialogUtils.setViewEnabled(row, true);
+                DialogUtils.setEnabledRecursive(row, true);
             }
             if (row.isEnabled()) {
                 toggle.setChecked(schedule.isActive());
             }
             schedulesBySwitch.put(toggle, schedule);
         } else {
-            DialogUtils.setViewEnabled(cloudFreeStorageRow, false);
+            DialogUtils.setEnabledRecursive(cloudFreeStorageRow, false);
             toggle.setEnabled(false);
-            DialogUtils.setViewEnabled(row, false);
+            DialogUtils.setEnabledRecursive(row, false);
         }
     }
 
@@ -1590,9 +1594,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         Context context = this.context;
         IntercomDevice device = this.device;
         IntercomInfo current = info;
-        DoorcomClient client = BaseDeviceFragment.client;
-        TransponderLoadTask task = new TransponderLoadTask(type, client, context, device, current);
-        task.statusTask = (TransponderStatusTask) transponderStatusTasks.get(type);
+        DoorcomClient client = BaseDeviceFragment.defaultMode;
+        LoadTask task = new LoadTask(type, client, context, device, current);
+        task.statusTask = (ConnectionLoadTask) transponderStatusTasks.get(type);
         task.listeners.add(this);
         task.execute(new Void[0]);
     }
@@ -1650,7 +1654,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void openTimetableEntry(TimetableEditor editor, ScheduleType scheduleType, String title, String subtitle,
+    public final void saveSchedule(TimetableEditor editor, ScheduleType scheduleType, String title, String subtitle,
             Date start, Date end, boolean oneTime) {
         TimetableActionsFragment fragment = new TimetableActionsFragment();
         fragment.scheduleType = scheduleType;
@@ -1660,11 +1664,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.editor = editor;
         fragment.title = title;
         fragment.subtitle = subtitle;
-        showFragment(fragment, null);
+        showFragment(fragment);
     }
 
     @Override
-    public final void openTimetable(TimetableEditor editor, String title, String subtitle, String name,
+    public final void saveBasics(TimetableEditor editor, String title, String subtitle, String name,
             Refreshable2 refreshable, boolean localMode) {
         AdminTimetableFragment fragment = new AdminTimetableFragment();
         fragment.refreshable = refreshable;
@@ -1673,11 +1677,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.editor = editor;
         fragment.title = title;
         fragment.subtitle = subtitle;
-        showFragment(fragment, null);
+        showFragment(fragment);
     }
 
     @Override
-    public final void createAccessItem(TimetableEditor editor, ModuleDevice module) {
+    public final void createAccessItem(TimetableEditor editor, DeviceModule module) {
         int type = module.type;
         if (type == 5) {
             FingerprintAccessFragment fragment = new FingerprintAccessFragment();
@@ -1686,7 +1690,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             fragment.accessRules = info.accessRules;
             fragment.module = module;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 12);
-            showFragment(fragment, null);
+            showFragment(fragment);
         } else {
             boolean enabled = true;
             if (type == 6) {
@@ -1694,18 +1698,18 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 fragment.onSaved = new FirewallSettingsCallbacks(this, 13);
                 fragment.accessRules = info.accessRules;
                 fragment.creating = true;
-                fragment.setup(this, DoorcomClient.shared, editor, editorCallback);
+                fragment.setup(this, BaseDeviceFragment.defaultMode, editor, currentStation);
                 fragment.module = (BleModule) module;
-                showDialog(fragment);
+                showFragment(fragment);
             } else if (type == 7) {
-                ModuleDevice qrModule = (QrCodeModule) module;
+                DeviceModule qrModule = (QrCodeModule) module;
                 AccessTokenFragment fragment = new AccessTokenFragment();
                 fragment.setToken(null);
                 fragment.moduleName = qrModule.name;
                 fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
                 fragment.module = qrModule;
                 fragment.editor = editor;
-                showFragment(fragment, null);
+                showFragment(fragment);
             } else {
                 if (this.keycodeCreateFragment == null) {
                     this.keycodeCreateFragment = new KeypadCodeCreateFragment();
@@ -1726,29 +1730,29 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                         && (info.getDisplayModule() == null || !info.getDisplayModule().canSwitchLight) ? false : enabled;
                 AccessDetailFragment detail = this.keycodeCreateFragment;
                 detail.resultListener = new FirewallSettingsCallbacks(this, 11);
-                showFragment(detail, null);
+                showFragment(detail);
             }
         }
     }
 
     @Override
-    public final void onRequestFinished(Enum request) {
-        ScheduleRequest scheduleRequest = (ScheduleRequest) request;
+    public final void onRequest(ScheduleRequest request) {
+        ScheduleRequest scheduleRequest = request;
         if (scheduleRequest == ScheduleRequest.SAVE_SCHEDULE) {
             savedSchedules++;
             ArrayList list = new ArrayList<>(Arrays.asList(new String[]{""}));
             if (savedSchedules >= pendingScheduleSaves && list.size() <= 0) {
-                HudManager.showSuccess(context, FenbevikUtils.getString(R.string.succ_save));
+                HudManager.showSuccessHud(context, FenbevikUtils.getAppString(R.string.succ_save));
             }
         } else if (scheduleRequest == ScheduleRequest.LIST_SCHEDULES) {
             schedulesLoading = false;
             info.localMode = true;
-            onLoadTaskFinished(null, true);
+            onTaskLoaded(null, true);
         }
     }
 
     @Override
-    public final void editAccessItem(AccessItem item, ModuleDevice module, TimetableEditor editor) {
+    public final void editAccessItem(AccessItem item, DeviceModule module, TimetableEditor editor) {
         int type = module.type;
         boolean enabled = false;
         if (type == 5) {
@@ -1761,28 +1765,28 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             fragment.accessRules = info.accessRules;
             fragment.module = module;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 9);
-            showFragment(fragment, null);
+            showFragment(fragment);
         } else if (type == 6) {
             BleFob fob = (BleFob) item;
             BleModule bleModule = (BleModule) module;
             BleFobDetailFragment2 fragment = new BleFobDetailFragment2();
             fragment.fob = fob;
-            fragment.onDeleted = new AdminCallback(this, 2);
+            fragment.resultHandler = new ConfigUpdateListener(this, 2);
             fragment.accessRules = info.accessRules;
-            fragment.setup(this, BaseDeviceFragment.client, editor, editorCallback);
+            fragment.setup(this, BaseDeviceFragment.defaultMode, editor, currentStation);
             fragment.module = bleModule;
             fragment.onSaved = new FirewallSettingsCallbacks(this, 8);
-            showFragment(fragment, null);
+            showFragment(fragment);
         } else if (type == 7) {
             AccessToken token = (AccessToken) item;
-            ModuleDevice qrModule = (QrCodeModule) module;
+            DeviceModule qrModule = (QrCodeModule) module;
             AccessTokenFragment fragment = new AccessTokenFragment();
             fragment.setToken(token);
             fragment.moduleName = qrModule.name;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
             fragment.module = qrModule;
             fragment.editor = editor;
-            showFragment(fragment, null);
+            showFragment(fragment);
         } else {
             if (this.keycodeEditFragment == null) {
                 this.keycodeEditFragment = new KeypadCodeEditFragment();
@@ -1802,12 +1806,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     || info.getDisplayModule() != null && info.getDisplayModule().canSwitchLight ? true : enabled;
             AccessDetailFragment detail = this.keycodeEditFragment;
             detail.resultListener = new FirewallSettingsCallbacks(this, 10);
-            showFragment(detail, null);
+            showFragment(detail);
         }
     }
 
     @Override
-    public final void onTranspondersLoaded(CredentialType type, ArrayList list) {
+    public final void onLoaded(CredentialType type, ArrayList list) {
         HashMap changed = changedTransponders;
         Object existing = changed.get(type);
         HashMap loaded = transponders;
@@ -1827,7 +1831,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 6);
-        showFragment(fragment, null);
+        showFragment(fragment);
     }
 
     @Override
@@ -1837,7 +1841,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 5);
-        showFragment(fragment, null);
+        showFragment(fragment);
     }
 
     @Override
@@ -1845,39 +1849,39 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         TransponderListFragment fragment = new TransponderManagementFragment();
         HashMap tasks = this.transponderTasks;
         if (tasks != null) {
-            ((TransponderLoadTask) tasks.get(type)).getStatus();
+            ((LoadTask) tasks.get(type)).getStatus();
             AsyncTask.Status finished = AsyncTask.Status.FINISHED;
             // A running task gets this screen as its target and opens it when loading is done. A
             // finished task opens the list at once, sorted. Only a pending task, or no task map at
             // all, starts a new load.
-            if (((TransponderLoadTask) tasks.get(type)).getStatus() != AsyncTask.Status.PENDING) {
-                if (((TransponderLoadTask) tasks.get(type)).getStatus() == AsyncTask.Status.RUNNING) {
-                    HudManager.showProgress(this.context, FenbevikUtils.getString(R.string.common_process_load_pending));
-                    ((TransponderLoadTask) tasks.get(type)).target = fragment;
-                    ((TransponderLoadTask) tasks.get(type)).openWhenDone = true;
+            if (((LoadTask) tasks.get(type)).getStatus() != AsyncTask.Status.PENDING) {
+                if (((LoadTask) tasks.get(type)).getStatus() == AsyncTask.Status.RUNNING) {
+                    HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
+                    ((LoadTask) tasks.get(type)).target = fragment;
+                    ((LoadTask) tasks.get(type)).openWhenDone = true;
                     return;
                 }
                 fragment.type = type;
                 fragment.items = list;
                 Collections.sort(list, new ItemComparator(8));
-                showFragment(fragment, null);
+                showFragment(fragment);
                 return;
             }
         }
-        HudManager.showProgress(this.context, FenbevikUtils.getString(R.string.common_process_load_pending));
+        HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
         Context context = this.context;
         IntercomDevice device = this.device;
         IntercomInfo current = info;
-        DoorcomClient client = BaseDeviceFragment.client;
-        tasks.put(type, new TransponderLoadTask(type, client, context, device, current));
-        ((TransponderLoadTask) tasks.get(type)).openWhenDone = true;
-        ((TransponderLoadTask) tasks.get(type)).listener = this;
-        ((TransponderLoadTask) tasks.get(type)).target = fragment;
-        ((TransponderLoadTask) tasks.get(type)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        DoorcomClient client = BaseDeviceFragment.defaultMode;
+        tasks.put(type, new LoadTask(type, client, context, device, current));
+        ((LoadTask) tasks.get(type)).openWhenDone = true;
+        ((LoadTask) tasks.get(type)).listener = this;
+        ((LoadTask) tasks.get(type)).target = fragment;
+        ((LoadTask) tasks.get(type)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
-    public final void onAccessItemsLoaded(ModuleDevice module, List list, List list1, String message) {
+    public final void onFinished(DeviceModule module, List list, List list1, String message) {
         int type = module.type;
         // Types 2 and 3 are the keycode modules whose items affect the missing keycode warning.
         if (type == 2 || type == 3) {
@@ -1886,7 +1890,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void onAccessItemChanged(ModuleDevice module, AccessItem removed, AccessItem added, List list) {
+    public final void updateAccessItem(DeviceModule module, AccessItem removed, AccessItem added, List list) {
         try {
             // The removed item is taken out before the added item is appended, so an edit that
             // swaps the same item keeps one entry.
@@ -1898,7 +1902,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     list.add(added);
                 }
             }
-            AccessItemAdapter adapter = accessItemAdapter;
+            AccessListAdapter adapter = accessItemAdapter;
             if (adapter != null) {
                 adapter.update(module, null, list, null);
             }
@@ -1922,13 +1926,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void onChildResult(Intent intent) {
+    public final void setResultIntent(Intent intent) {
         if (intent.getStringExtra("deleteUser") != null) {
             // Users are removed by an IntercomDevice built from the username alone. This relies on
             // equality by username.
             users.remove(new IntercomDevice(intent.getStringExtra("deleteUser")));
         } else if (intent.getStringExtra("addUser") != null) {
-            users = BaseDeviceFragment.client.loadUsers();
+            users = BaseDeviceFragment.defaultMode.loadUsers();
         }
     }
 
@@ -1957,7 +1961,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             super.onCreateView(inflater, group, bundle);
         } else {
             layoutId = R.layout.admin1;
-            scrollContainer = false;
+            keepHeader = false;
             super.onCreateView(inflater, group, bundle);
             cloudRecordingEnabled = getResources().getBoolean(R.bool.has_cloud_recording);
             relaysConfigurable = getResources().getBoolean(R.bool.has_relays_configuration);
@@ -1965,135 +1969,135 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             // and disk access.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             System.currentTimeMillis();
-            (saveButton = (Button) findView(R.id.saveButton)).setOnClickListener(new ActionClickListener5(this, 16));
+            (saveButton = (Button) findViewById2(R.id.saveButton)).setOnClickListener(new ActionClickListener5(this, 16));
             if (AppUtils.isFullVersion()) {
                 saveButton.setVisibility(8);
             }
-            scrollView = (ScrollView) findView(R.id.admin1_sv);
-            (mainLayout = (LinearLayout) findView(R.id.admin1_main_ll)).setVisibility(4);
-            setLinkTitle(usersButton = (RelativeLayout) findView(R.id.admin1_users_add_btn), R.string.title_settings);
-            ownerMailField = (EditText) findView(R.id.admin1_owner_mail_et);
-            ownerMailRow = (RelativeLayout) findView(R.id.admin1_owner_mail_rl);
-            welveVelLayout = (LinearLayout) findView(R.id.admin1_external_intercom_ll);
-            RelativeLayout manufacturerRow = (RelativeLayout) findView(R.id.admin1_external_intercom_manufacturer_rl);
-            manufacturerText = (TextView) findView(R.id.admin1_external_intercom_manufacturer_tv);
-            RelativeLayout typeRow = (RelativeLayout) findView(R.id.admin1_external_intercom_type_rl);
-            intercomTypeText = (TextView) findView(R.id.admin1_external_intercom_type_tv);
-            welveVelLink = (LinearLayout) findView(R.id.admin1_external_intercom_link_rl);
-            deviceTitleLayout = (LinearLayout) findView(R.id.admin1_device_title_ll);
-            deviceTitleField = (EditText) findView(R.id.admin1_device_title_et);
-            cloudRecordingLayout = (LinearLayout) findView(R.id.admin1_cloud_recording_container_ll);
-            LinearLayout cloudFreeLayout = (LinearLayout) findView(R.id.admin1_cloud_recording_free_container_ll);
-            cloudFreeInfoIcon = (ImageView) findView(R.id.admin1_cloudrecording_free_info_iv);
-            cloudFreeDoorbellRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_free_doorbell_rl);
-            cloudFreeDoorbellText = (TextView) findView(R.id.admin1_cloudrecording_free_doorbell_tv);
-            this.cloudFreeDoorbellSwitch = (Switch) findView(R.id.admin1_cloudrecording_free_doorbell_sw);
-            cloudFreeMotionRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_free_motion_rl);
-            TextView freeMotionText = (TextView) findView(R.id.admin1_cloudrecording_free_motion_tv);
-            cloudFreeMotionSwitch = (Switch) findView(R.id.admin1_cloudrecording_free_motion_sw);
-            cloudFreeStorageRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_free_storage_duration_rl);
-            cloudFreeStorageSelection = (TextView) findView(R.id.admin1_cloudrecording_free_storage_duration_selection_tv);
-            cloudProLayout = (LinearLayout) findView(R.id.admin1_cloud_recording_pro_container_ll);
-            cloudProInfoIcon = (ImageView) findView(R.id.admin1_cloudrecording_pro_info_iv);
-            notificationVersionInfoIcon = (ImageView) findView(R.id.admin1_connect_notification_version_info_iv);
-            setLinkTitle(cloudProTrialLink = (ViewGroup) findView(R.id.admin1_cloudrecording_pro_trial_link),
+            scrollView = (ScrollView) findViewById2(R.id.admin1_sv);
+            (mainLayout = (LinearLayout) findViewById2(R.id.admin1_main_ll)).setVisibility(4);
+            setHeaderText(usersButton = (RelativeLayout) findViewById2(R.id.admin1_users_add_btn), R.string.title_settings);
+            ownerMailField = (EditText) findViewById2(R.id.admin1_owner_mail_et);
+            ownerMailRow = (RelativeLayout) findViewById2(R.id.admin1_owner_mail_rl);
+            welveVelLayout = (LinearLayout) findViewById2(R.id.admin1_external_intercom_ll);
+            RelativeLayout manufacturerRow = (RelativeLayout) findViewById2(R.id.admin1_external_intercom_manufacturer_rl);
+            manufacturerText = (TextView) findViewById2(R.id.admin1_external_intercom_manufacturer_tv);
+            RelativeLayout typeRow = (RelativeLayout) findViewById2(R.id.admin1_external_intercom_type_rl);
+            intercomTypeText = (TextView) findViewById2(R.id.admin1_external_intercom_type_tv);
+            welveVelLink = (LinearLayout) findViewById2(R.id.admin1_external_intercom_link_rl);
+            deviceTitleLayout = (LinearLayout) findViewById2(R.id.admin1_device_title_ll);
+            deviceTitleField = (EditText) findViewById2(R.id.admin1_device_title_et);
+            cloudRecordingLayout = (LinearLayout) findViewById2(R.id.admin1_cloud_recording_container_ll);
+            LinearLayout cloudFreeLayout = (LinearLayout) findViewById2(R.id.admin1_cloud_recording_free_container_ll);
+            cloudFreeInfoIcon = (ImageView) findViewById2(R.id.admin1_cloudrecording_free_info_iv);
+            cloudFreeDoorbellRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_free_doorbell_rl);
+            cloudFreeDoorbellText = (TextView) findViewById2(R.id.admin1_cloudrecording_free_doorbell_tv);
+            this.cloudFreeDoorbellSwitch = (Switch) findViewById2(R.id.admin1_cloudrecording_free_doorbell_sw);
+            cloudFreeMotionRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_free_motion_rl);
+            TextView freeMotionText = (TextView) findViewById2(R.id.admin1_cloudrecording_free_motion_tv);
+            cloudFreeMotionSwitch = (Switch) findViewById2(R.id.admin1_cloudrecording_free_motion_sw);
+            cloudFreeStorageRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_free_storage_duration_rl);
+            cloudFreeStorageSelection = (TextView) findViewById2(R.id.admin1_cloudrecording_free_storage_duration_selection_tv);
+            cloudProLayout = (LinearLayout) findViewById2(R.id.admin1_cloud_recording_pro_container_ll);
+            cloudProInfoIcon = (ImageView) findViewById2(R.id.admin1_cloudrecording_pro_info_iv);
+            notificationVersionInfoIcon = (ImageView) findViewById2(R.id.admin1_connect_notification_version_info_iv);
+            setHeaderText(cloudProTrialLink = (ViewGroup) findViewById2(R.id.admin1_cloudrecording_pro_trial_link),
                     R.string.admin_configure_doorcom_cloudrecording_pro_subscription);
-            cloudProDoorbellRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_pro_doorbell_rl);
-            cloudProDoorbellText = (TextView) findView(R.id.admin1_cloudrecording_pro_doorbell_tv);
-            cloudProDoorbellSwitch = (Switch) findView(R.id.admin1_cloudrecording_pro_doorbell_sw);
-            cloudProMotionRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_pro_motion_rl);
-            TextView proMotionText = (TextView) findView(R.id.admin1_cloudrecording_pro_motion_tv);
-            cloudProMotionSwitch = (Switch) findView(R.id.admin1_cloudrecording_pro_motion_sw);
-            cloudProStorageRow = (RelativeLayout) findView(R.id.admin1_cloudrecording_pro_storage_duration_rl);
-            cloudProStorageSelection = (TextView) findView(R.id.admin1_cloudrecording_pro_storage_duration_selection_tv);
-            lightOnRingLayout = (LinearLayout) findView(R.id.admin1_light_on_ring_ll);
-            lightOnRingSwitch = (Switch) findView(R.id.admin1_light_on_ring_sw);
-            privacyLayout = (LinearLayout) findView(R.id.admin1_privacy_ll);
-            privacySwitch = (Switch) findView(R.id.admin1_privacy_sw);
-            motionLayout = (LinearLayout) findView(R.id.admin1_motion_ll);
-            motionHeader = (TextView) findView(R.id.admin1_motion_header_tv);
-            motionSwitch = (Switch) findView(R.id.admin1_motion_enable_sw);
-            motionEnableText = (TextView) findView(R.id.admin1_motion_enable_tv);
-            setLinkTitle(motionSettingsLink = (ViewGroup) findView(R.id.admin1_motion_settings_link),
+            cloudProDoorbellRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_pro_doorbell_rl);
+            cloudProDoorbellText = (TextView) findViewById2(R.id.admin1_cloudrecording_pro_doorbell_tv);
+            cloudProDoorbellSwitch = (Switch) findViewById2(R.id.admin1_cloudrecording_pro_doorbell_sw);
+            cloudProMotionRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_pro_motion_rl);
+            TextView proMotionText = (TextView) findViewById2(R.id.admin1_cloudrecording_pro_motion_tv);
+            cloudProMotionSwitch = (Switch) findViewById2(R.id.admin1_cloudrecording_pro_motion_sw);
+            cloudProStorageRow = (RelativeLayout) findViewById2(R.id.admin1_cloudrecording_pro_storage_duration_rl);
+            cloudProStorageSelection = (TextView) findViewById2(R.id.admin1_cloudrecording_pro_storage_duration_selection_tv);
+            lightOnRingLayout = (LinearLayout) findViewById2(R.id.admin1_light_on_ring_ll);
+            lightOnRingSwitch = (Switch) findViewById2(R.id.admin1_light_on_ring_sw);
+            privacyLayout = (LinearLayout) findViewById2(R.id.admin1_privacy_ll);
+            privacySwitch = (Switch) findViewById2(R.id.admin1_privacy_sw);
+            motionLayout = (LinearLayout) findViewById2(R.id.admin1_motion_ll);
+            motionHeader = (TextView) findViewById2(R.id.admin1_motion_header_tv);
+            motionSwitch = (Switch) findViewById2(R.id.admin1_motion_enable_sw);
+            motionEnableText = (TextView) findViewById2(R.id.admin1_motion_enable_tv);
+            setHeaderText(motionSettingsLink = (ViewGroup) findViewById2(R.id.admin1_motion_settings_link),
                     R.string.title_settings);
-            transponderLayout = (LinearLayout) findView(R.id.admin1_transponder_settings_ll);
-            axisLayout = (LinearLayout) findView(R.id.admin1_axis_http_settings_ll);
-            axisSwitch = (Switch) findView(R.id.admin1_axis_http_settings_enable_sw);
-            axisMacField = (EditText) findView(R.id.admin1_axis_http_settings_mac_et);
-            axisUrlField = (EditText) findView(R.id.admin1_axis_http_settings_url_et);
-            axisUserField = (EditText) findView(R.id.admin1_axis_http_settings_user_et);
-            axisPasswordField = (EditText) findView(R.id.admin1_axis_http_settings_pass_et);
-            sipRelaysLayout = (LinearLayout) findView(R.id.admin1_sip_relays_ll);
-            sipRelay1Field = (EditText) findView(R.id.admin1_sip_relays_1_et);
-            sipRelay2Field = (EditText) findView(R.id.admin1_sip_relays_2_et);
-            favoritesLayout = (LinearLayout) findView(R.id.admin1_favorites_ll);
-            favoritesElements = (LinearLayout) findView(R.id.admin1_favorites_elements_ll);
-            peripheralsLayout = (LinearLayout) findView(R.id.admin1_peripherals_ll);
-            setLinkTitle(peripheralsLink = (ViewGroup) findView(R.id.admin1_peripherals_settings_link),
+            transponderLayout = (LinearLayout) findViewById2(R.id.admin1_transponder_settings_ll);
+            axisLayout = (LinearLayout) findViewById2(R.id.admin1_axis_http_settings_ll);
+            axisSwitch = (Switch) findViewById2(R.id.admin1_axis_http_settings_enable_sw);
+            axisMacField = (EditText) findViewById2(R.id.admin1_axis_http_settings_mac_et);
+            axisUrlField = (EditText) findViewById2(R.id.admin1_axis_http_settings_url_et);
+            axisUserField = (EditText) findViewById2(R.id.admin1_axis_http_settings_user_et);
+            axisPasswordField = (EditText) findViewById2(R.id.admin1_axis_http_settings_pass_et);
+            sipRelaysLayout = (LinearLayout) findViewById2(R.id.admin1_sip_relays_ll);
+            sipRelay1Field = (EditText) findViewById2(R.id.admin1_sip_relays_1_et);
+            sipRelay2Field = (EditText) findViewById2(R.id.admin1_sip_relays_2_et);
+            favoritesLayout = (LinearLayout) findViewById2(R.id.admin1_favorites_ll);
+            favoritesElements = (LinearLayout) findViewById2(R.id.admin1_favorites_elements_ll);
+            peripheralsLayout = (LinearLayout) findViewById2(R.id.admin1_peripherals_ll);
+            setHeaderText(peripheralsLink = (ViewGroup) findViewById2(R.id.admin1_peripherals_settings_link),
                     R.string.title_settings);
-            connectLayout = (LinearLayout) findView(R.id.admin1_connect_ll);
-            connectTitle = (TextView) findView(R.id.admin1_connect_title_tv);
-            loxoneRow = (RelativeLayout) findView(R.id.admin1_connect_loxone_rl);
-            Switch loxoneSwitch = (Switch) findView(R.id.admin1_connect_loxone_sw);
-            onvifRow = (RelativeLayout) findView(R.id.admin1_connect_onvif_rl);
-            onvifSwitch = (Switch) findView(R.id.admin1_connect_onvif_sw);
-            setLinkTitle(substreamLink = (ViewGroup) findView(R.id.admin1_nvr_substream_mode_link),
+            connectLayout = (LinearLayout) findViewById2(R.id.admin1_connect_ll);
+            connectTitle = (TextView) findViewById2(R.id.admin1_connect_title_tv);
+            loxoneRow = (RelativeLayout) findViewById2(R.id.admin1_connect_loxone_rl);
+            Switch loxoneSwitch = (Switch) findViewById2(R.id.admin1_connect_loxone_sw);
+            onvifRow = (RelativeLayout) findViewById2(R.id.admin1_connect_onvif_rl);
+            onvifSwitch = (Switch) findViewById2(R.id.admin1_connect_onvif_sw);
+            setHeaderText(substreamLink = (ViewGroup) findViewById2(R.id.admin1_nvr_substream_mode_link),
                     R.string.admin_connect_nvr_substream_title);
-            sddpRow = (RelativeLayout) findView(R.id.admin1_connect_sddp_rl);
-            sddpSwitch = (Switch) findView(R.id.admin1_connect_sddp_sw);
-            qiviconLink = (ViewGroup) findView(R.id.admin1_connect_qivicon_link);
-            homekitRow = (RelativeLayout) findView(R.id.admin1_connect_homekit_rl);
-            homekitSwitch = (Switch) findView(R.id.admin1_connect_homekit_sw);
-            LinearLayout expertLayout = (LinearLayout) findView(R.id.admin1_expert_settings_ll);
-            ntpRow = (RelativeLayout) findView(R.id.admin1_ntp_rl);
-            ntpField = (EditText) findView(R.id.admin1_ntp_et);
-            setLinkTitle(relaysLink = (ViewGroup) findView(R.id.admin1_relays_link),
+            sddpRow = (RelativeLayout) findViewById2(R.id.admin1_connect_sddp_rl);
+            sddpSwitch = (Switch) findViewById2(R.id.admin1_connect_sddp_sw);
+            qiviconLink = (ViewGroup) findViewById2(R.id.admin1_connect_qivicon_link);
+            homekitRow = (RelativeLayout) findViewById2(R.id.admin1_connect_homekit_rl);
+            homekitSwitch = (Switch) findViewById2(R.id.admin1_connect_homekit_sw);
+            LinearLayout expertLayout = (LinearLayout) findViewById2(R.id.admin1_expert_settings_ll);
+            ntpRow = (RelativeLayout) findViewById2(R.id.admin1_ntp_rl);
+            ntpField = (EditText) findViewById2(R.id.admin1_ntp_et);
+            setHeaderText(relaysLink = (ViewGroup) findViewById2(R.id.admin1_relays_link),
                     R.string.admin_configure_doorcom_outputrelay);
-            touchDisplayLayout = (ViewGroup) findView(R.id.admin1_touch_display_settings_ll);
-            touchGeneral = (MenuListElement) findView(R.id.admin1_touch_display_settings_general_mle);
-            touchWelcome = (MenuListElement) findView(R.id.admin1_touch_display_settings_welcome_screen_mle);
-            touchScreenSaver = (MenuListElement) findView(R.id.admin1_touch_display_settings_screen_saver_mle);
-            setLinkTitle(infoPanelLink = (LinearLayout) findView(R.id.admin1_infopanel_link),
+            touchDisplayLayout = (ViewGroup) findViewById2(R.id.admin1_touch_display_settings_ll);
+            touchGeneral = (MenuListElement) findViewById2(R.id.admin1_touch_display_settings_general_mle);
+            touchWelcome = (MenuListElement) findViewById2(R.id.admin1_touch_display_settings_welcome_screen_mle);
+            touchScreenSaver = (MenuListElement) findViewById2(R.id.admin1_touch_display_settings_screen_saver_mle);
+            setHeaderText(infoPanelLink = (LinearLayout) findViewById2(R.id.admin1_infopanel_link),
                     R.string.admin_infopanel_title);
-            notificationVersionRow = (RelativeLayout) findView(R.id.admin1_connect_notification_version_rl);
-            buttonLedRow = (RelativeLayout) findView(R.id.admin1_button_led_rl);
-            buttonLedSelection = (TextView) findView(R.id.admin1_button_led_selection_tv);
-            notificationVersionText = (TextView) findView(R.id.admin1_connect_notification_version_tv);
-            buttonSoundRow = (RelativeLayout) findView(R.id.admin1_button_sound_rl);
-            buttonSoundSelection = (TextView) findView(R.id.admin1_button_sound_selection_tv);
-            irLightRow = (RelativeLayout) findView(R.id.admin1_ir_light_rl);
-            irLightSelection = (TextView) findView(R.id.admin1_ir_light_selection_tv);
-            setLinkTitle(imageSettingsLink = (ViewGroup) findView(R.id.admin1_imagesettings_link),
+            notificationVersionRow = (RelativeLayout) findViewById2(R.id.admin1_connect_notification_version_rl);
+            buttonLedRow = (RelativeLayout) findViewById2(R.id.admin1_button_led_rl);
+            buttonLedSelection = (TextView) findViewById2(R.id.admin1_button_led_selection_tv);
+            notificationVersionText = (TextView) findViewById2(R.id.admin1_connect_notification_version_tv);
+            buttonSoundRow = (RelativeLayout) findViewById2(R.id.admin1_button_sound_rl);
+            buttonSoundSelection = (TextView) findViewById2(R.id.admin1_button_sound_selection_tv);
+            irLightRow = (RelativeLayout) findViewById2(R.id.admin1_ir_light_rl);
+            irLightSelection = (TextView) findViewById2(R.id.admin1_ir_light_selection_tv);
+            setHeaderText(imageSettingsLink = (ViewGroup) findViewById2(R.id.admin1_imagesettings_link),
                     R.string.admin_configure_doorcom_imagesettings_title);
-            doorbellScheduleLinks = (ViewGroup) findView(R.id.admin1_schedule_for_doorbell_links_ll);
-            setLinkTitle(sipSettingsLink = (ViewGroup) findView(R.id.admin1_sip_settings_link),
+            doorbellScheduleLinks = (ViewGroup) findViewById2(R.id.admin1_schedule_for_doorbell_links_ll);
+            setHeaderText(sipSettingsLink = (ViewGroup) findViewById2(R.id.admin1_sip_settings_link),
                     R.string.admin_sip_settings_title);
-            setLinkTitle(simSettingsLink = (ViewGroup) findView(R.id.admin1_sim_settings_link),
+            setHeaderText(simSettingsLink = (ViewGroup) findViewById2(R.id.admin1_sim_settings_link),
                     R.string.admin_sim_settings_title);
-            setLinkTitle(modulePortsLink = (ViewGroup) findView(R.id.admin1_module_ports_link),
+            setHeaderText(modulePortsLink = (ViewGroup) findViewById2(R.id.admin1_module_ports_link),
                     R.string.module_ports_title);
-            setLinkTitle(firmwareUpdateLink = (ViewGroup) findView(R.id.admin1_fw_update_link),
+            setHeaderText(firmwareUpdateLink = (ViewGroup) findViewById2(R.id.admin1_fw_update_link),
                     R.string.admin_force_fw_update_check_status);
-            setLinkTitle(rebootLink = (ViewGroup) findView(R.id.admin1_reboot_device_link),
+            setHeaderText(rebootLink = (ViewGroup) findViewById2(R.id.admin1_reboot_device_link),
                     R.string.admin_process_reboot_title);
-            accessModulesLayout = (LinearLayout) findView(R.id.admin1_access_control_modules_container_ll);
-            timezoneLink = (ViewGroup) findView(R.id.admin1_timezone_link);
-            timezoneSelection = (TextView) findView(R.id.admin1_timezone_selection_tv);
-            wiegandRow = (RelativeLayout) findView(R.id.admin1_wiegand_protocol_rl);
-            wiegandSelection = (TextView) findView(R.id.admin1_wiegand_protocol_tv);
-            privacySettingsHeader = (TextView) (privacySettingsLink = (ViewGroup) findView(R.id.admin1_privacy_settings))
+            accessModulesLayout = (LinearLayout) findViewById2(R.id.admin1_access_control_modules_container_ll);
+            timezoneLink = (ViewGroup) findViewById2(R.id.admin1_timezone_link);
+            timezoneSelection = (TextView) findViewById2(R.id.admin1_timezone_selection_tv);
+            wiegandRow = (RelativeLayout) findViewById2(R.id.admin1_wiegand_protocol_rl);
+            wiegandSelection = (TextView) findViewById2(R.id.admin1_wiegand_protocol_tv);
+            privacySettingsHeader = (TextView) (privacySettingsLink = (ViewGroup) findViewById2(R.id.admin1_privacy_settings))
                     .findViewById(R.id.listview_1line_link_element_header_tv);
-            DialogUtils.setViewEnabled(cloudProDoorbellRow, false);
-            DialogUtils.setViewEnabled(cloudProMotionRow, false);
-            DialogUtils.setViewEnabled(cloudProStorageRow, false);
-            silentModeSelection = (TextView) findView(R.id.admin1_ir_silent_mode_tv);
-            silentModeRow = (RelativeLayout) findView(R.id.admin1_silent_mode_rl);
-            firewallWhitelistLink = (ViewGroup) findView(R.id.admin1_firewall_whitelist);
-            firewallDevicesLink = (ViewGroup) findView(R.id.admin1_firewall_connected_devices);
-            firewallInfoIcon = (ImageView) findView(R.id.admin1_firewall_forward_connected_devices_info_iv);
-            firewallForwardRow = (RelativeLayout) findView(R.id.admin1_firewall_forward_connected_devices_rl);
-            firewallForwardSwitch = (Switch) findView(R.id.admin1_firewall_forward_connected_devices_sw);
-            setLinkTitle(timeBasedActionsLink = (ViewGroup) findView(R.id.admin1_expert_settings_timebased_actions_rl),
+            DialogUtils.setEnabledRecursive(cloudProDoorbellRow, false);
+            DialogUtils.setEnabledRecursive(cloudProMotionRow, false);
+            DialogUtils.setEnabledRecursive(cloudProStorageRow, false);
+            silentModeSelection = (TextView) findViewById2(R.id.admin1_ir_silent_mode_tv);
+            silentModeRow = (RelativeLayout) findViewById2(R.id.admin1_silent_mode_rl);
+            firewallWhitelistLink = (ViewGroup) findViewById2(R.id.admin1_firewall_whitelist);
+            firewallDevicesLink = (ViewGroup) findViewById2(R.id.admin1_firewall_connected_devices);
+            firewallInfoIcon = (ImageView) findViewById2(R.id.admin1_firewall_forward_connected_devices_info_iv);
+            firewallForwardRow = (RelativeLayout) findViewById2(R.id.admin1_firewall_forward_connected_devices_rl);
+            firewallForwardSwitch = (Switch) findViewById2(R.id.admin1_firewall_forward_connected_devices_sw);
+            setHeaderText(timeBasedActionsLink = (ViewGroup) findViewById2(R.id.admin1_expert_settings_timebased_actions_rl),
                     R.string.admin_time_based_actions_title);
             System.currentTimeMillis();
             getActivity().getWindow().setSoftInputMode(3);
@@ -2101,7 +2105,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             // load has begun already. A recreated view reuses the data and only rebinds it.
             if (!initialized) {
                 initialized = true;
-                users = BaseDeviceFragment.client.loadUsers();
+                users = BaseDeviceFragment.defaultMode.loadUsers();
                 if (!loadStarted) {
                     loadDevice();
                 } else {
@@ -2109,14 +2113,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     startAccessTasks();
                 }
             } else {
-                onLoadTaskFinished(null, true);
+                onTaskLoaded(null, true);
             }
             // With no users left the screen closes. A single user together with the reset flag
             // shows an alert instead.
             if (users.size() == 0) {
-                closeScreen();
+                onFinishRequested();
             } else if (users.size() == 1 && info.usersReset) {
-                DialogUtils.showAlert(R.string.alert_all_users_removed, context);
+                DialogUtils.showOkDialogRes(R.string.alert_all_users_removed, context);
             }
         }
         return rootView;
@@ -2135,7 +2139,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
      * This is synchronized because load tasks report from their own callbacks. The task that is
      * reporting counts as finished even while its status is not yet FINISHED.
      */
-    public final synchronized void onLoadTaskFinished(AsyncTask task, boolean ok) {
+    public final synchronized void onTaskLoaded(AsyncTask task, boolean ok) {
         try {
             Objects.toString(task);
             ArrayList tasks = this.loadTasks;
@@ -2156,7 +2160,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
                 if (allFinished && !schedulesLoading) {
                     if (loadOk && loadSucceeded) {
-                        HudManager.dismiss();
+                        HudManager.dismissHud();
                         bindViews();
                         applySchedules();
                         // The missing owner email alert is shown at most once. It is shown only in
@@ -2169,25 +2173,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                 ownerEmailAlertShown = true;
                                 AlertDialog dialog = new AlertDialog.Builder(context)
                                         .setPositiveButton(R.string.common_ok, null).create();
-                                dialog.setMessage(FenbevikUtils.getString(R.string.alert_no_owneremail));
+                                dialog.setMessage(FenbevikUtils.getAppString(R.string.alert_no_owneremail));
                                 dialog.show();
                             }
                         }
                         setupMotionDialog();
-                        showMotionNotice(settings.getMotionSettings().enabled);
+                        updateMotionNotice(settings.getMotionSettings().enabled);
                     } else {
-                        View view = (Button) findView(R.id.saveButton);
+                        View view = (Button) findViewById2(R.id.saveButton);
                         if (view != null) {
                             view.setVisibility(8);
                         }
-                        HudManager.showSuccess(context, "Error");
+                        HudManager.showSuccessHud(context, "Error");
                     }
                 }
             }
             updateUsersWarning();
             if (info.localMode && !localModeInfoShown) {
                 localModeInfoShown = true;
-                DialogUtils.showInfo(context, getString(R.string.admin_local_mode_text), getString(R.string.admin),
+                DialogUtils.showConfirmDialog(context, getString(R.string.admin_local_mode_text), getString(R.string.admin),
                         null, null);
             }
         } catch (Exception e) {
@@ -2196,7 +2200,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void releaseFocus() {
+    public final void hideKeyboard() {
         try {
             ownerMailField.clearFocus();
         } catch (Exception e) {}
@@ -2206,10 +2210,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         try {
             this.mainLayout.requestFocus();
         } catch (Exception e) {}
-        super.releaseFocus();
+        super.hideKeyboard();
     }
 
-    public final void onDisplayStatus(ConcurrentHashMap map, DeviceModule module) {
+    public final void showDeviceResults(ConcurrentHashMap map, DisplayModule module) {
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             // Statuses 200 and 404 are accepted. The first other status ends the method. An error
             // is shown only if no -1 and no 404 appear in the map.
@@ -2217,23 +2221,22 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 continue;
             }
             if (!map.containsValue(-1) && !map.containsValue(404)) {
-                HudManager.showError(getContext(), FenbevikUtils.getString(R.string.common_device_error));
+                HudManager.showErrorHud(getContext(), FenbevikUtils.getAppString(R.string.common_device_error));
             }
             return;
         }
-        HudManager.dismiss();
+        HudManager.dismissHud();
         AdminDisplayFragment fragment;
-        if (module.isLargeDisplay()) {
+        if (module.isTdspModule()) {
             fragment = new DisplayTilesFragment();
         } else {
             fragment = new AdminDisplaySmallFragment();
         }
-        fragment.module = module;
-        fragment.bind(module);
+        fragment.loadSettings(module);
         if (info.hasKeypadModule()) {
             fragment.accessItems = info.getAccessItems(false);
         }
-        showFragment(fragment, null);
+        showFragment(fragment);
     }
 
     @Override
@@ -2261,10 +2264,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     /**
-     * This is synchronized like onLoadTaskFinished. The screen closes or changes page only after
+     * This is synchronized like onTaskLoaded. The screen closes or changes page only after
      * every save task has finished and none has failed.
      */
-    public final synchronized void onSaveTaskFinished(AsyncTask task, boolean ok) {
+    public final synchronized void onTaskSaved(AsyncTask task, boolean ok) {
         if (!ok) {
             this.saveOk = ok;
         }
@@ -2276,22 +2279,22 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         }
         if (allFinished) {
             if (this.saveOk) {
-                HudManager.dismiss();
+                HudManager.dismissHud();
                 setModified(false);
                 if (!stayOnPage) {
-                    int page = pendingPage;
+                    int page = selectedIndex;
                     // A pending page of 0 or more is opened once and then reset to -1. Otherwise
                     // the screen closes.
                     if (page >= 0) {
-                        goToPage(page);
-                        pendingPage = -1;
+                        setActionBarIcon(page);
+                        selectedIndex = -1;
                     } else {
-                        closeScreen();
+                        onFinishRequested();
                     }
                 }
                 stayOnPage = false;
             } else {
-                HudManager.showError(context, FenbevikUtils.getString(R.string.err_save_retry));
+                HudManager.showErrorHud(context, FenbevikUtils.getAppString(R.string.err_save_retry));
             }
         }
     }
@@ -2334,7 +2337,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 shortItems[1] = context1.getResources()
                         .getString(R.string.admin_connect_notification_mode_only_new_short);
                 view.setText(shortItems[ordinal != 0 ? ordinal - 1 : ordinal]);
-                DialogUtils.bindChoice(notificationVersionRow, dialog, getActivity().getFragmentManager());
+                DialogUtils.bindSingleChoicePicker(notificationVersionRow, dialog, getActivity().getFragmentManager());
                 this.notificationVersionInfoIcon.setOnClickListener(new ActionClickListener(this, 0));
             }
             doorbellScheduleLinks.removeAllViews();
@@ -2371,11 +2374,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
             }
             usersButton.setOnClickListener(new ActionClickListener5(this, 0));
-            DialogUtils.setViewEnabled(this.ownerMailRow, !info.localMode);
+            DialogUtils.setEnabledRecursive(this.ownerMailRow, !info.localMode);
             ownerMailField.setText(ownerEmail);
             ownerMailField.addTextChangedListener(ownerMailWatcher);
             this.deviceTitleField.setText(settings.title);
-            this.deviceTitleField.addTextChangedListener(new AdminTextWatcher(this, 0));
+            this.deviceTitleField.addTextChangedListener(new TextChangeWatcher2(this, 0));
             TextView titleField = this.deviceTitleField;
             getActivity();
             InputFilter[] filters = {FilterConstants.TITLE_FILTER};
@@ -2414,7 +2417,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 cloudProMotionSwitch.setEnabled(subscribed);
                 cloudProMotionSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 4));
                 if (info.localMode) {
-                    DialogUtils.setViewEnabled(cloudProTrialLink, false);
+                    DialogUtils.setEnabledRecursive(cloudProTrialLink, false);
                 }
             }
             if (!AppUtils.isAxisVariant() && !info.isLimitedModel() && !AppUtils.isFullVersion()
@@ -2451,7 +2454,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     if (configSync.info.getFeatures().hasFeature(99)) {
                         motionSettingsLink.setOnClickListener(new ActionClickListener5(this, 3));
                         boolean motionOn = motion.enabled;
-                        DialogUtils.setViewEnabled(motionSettingsLink, motionOn);
+                        DialogUtils.setEnabledRecursive(motionSettingsLink, motionOn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2476,15 +2479,15 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                         || QrCodeModule.matches(type)) {
                                     View portView = portInflater.inflate(R.layout.module_port_keypad,
                                             accessModulesLayout, false);
-                                    ModuleDevice module = (ModuleDevice) port;
+                                    DeviceModule module = (DeviceModule) port;
                                     View managementLink = (ViewGroup) portView.findViewById(R.id.admin1_keypad_management_link);
-                                    setLinkTitle(managementLink, R.string.admin_configure_doorcom_keypadsettings_codes);
+                                    setHeaderText(managementLink, R.string.admin_configure_doorcom_keypadsettings_codes);
                                     TextView header = (TextView) portView.findViewById(R.id.admin1_keypad_header_tv);
                                     View historyLink = (ViewGroup) portView.findViewById(R.id.admin1_keypad_history_link);
-                                    setLinkTitle(historyLink, R.string.admin_configure_doorcom_keypadsettings_history);
+                                    setHeaderText(historyLink, R.string.admin_configure_doorcom_keypadsettings_history);
                                     View defaultCodeLayout = (LinearLayout) portView.findViewById(R.id.admin1_keypad_default_code_ll);
                                     View defaultCodeLink = (ViewGroup) portView.findViewById(R.id.admin1_keypad_default_code_link);
-                                    setLinkTitle(defaultCodeLink, R.string.admin_configure_doorcom_keypadsettings_default_keycode);
+                                    setHeaderText(defaultCodeLink, R.string.admin_configure_doorcom_keypadsettings_default_keycode);
                                     View lightningRow = (RelativeLayout) portView.findViewById(R.id.admin1_keypad_lightning_rl);
                                     TextView lightningSelection = (TextView) portView.findViewById(R.id.admin1_keypad_lightning_selection_tv);
                                     View keypadSoundRow = (RelativeLayout) portView.findViewById(R.id.admin1_keypad_button_sound_rl);
@@ -2511,7 +2514,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                         }
                                     }
                                     lightningSelection.setText(lightning.selectedText);
-                                    DialogUtils.bindChoice(lightningRow, lightning, getActivity().getFragmentManager());
+                                    DialogUtils.bindSingleChoicePicker(lightningRow, lightning, getActivity().getFragmentManager());
                                     keypadSoundSwitch.setChecked(settings.keypadSound);
                                     keypadSoundSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 0));
                                     header.setText(module.getTitle());
@@ -2552,7 +2555,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 axisUserField.setText((String) axis.user);
                 axisPasswordField.setText((String) axis.password);
                 TextView view = axisMacField;
-                AdminTextWatcher watcher = axisWatcher;
+                TextChangeWatcher2 watcher = axisWatcher;
                 view.addTextChangedListener(watcher);
                 axisUrlField.addTextChangedListener(watcher);
                 axisUserField.addTextChangedListener(watcher);
@@ -2582,7 +2585,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                         continue;
                     }
                     String title = StringUtils.getStringByName(IntercomApp.appContext,
-                            "favorites_" + FavoriteType.keyOf(favorite) + "_title");
+                            "favorites_" + EnumHelpers.protocolName(favorite) + "_title");
                     View view;
                     if (first) {
                         view = inflater.inflate(R.layout.listview_1line_link_element, this.favoritesElements, false);
@@ -2632,9 +2635,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             substream.select(substreamIndex);
             substream.setSelectedText(FenbevikUtils.substreamModeName(settings.substreamMode, this.context));
-            substream.addObserver(new ValueObserver2(this, substreamText));
-            DialogUtils.bindChoice(substreamLink, substream, getActivity().getFragmentManager());
-            DialogUtils.setViewEnabled(substreamLink, settings.onvifEnabled);
+            substream.addObserver(new SubstreamObserver(this, substreamText));
+            DialogUtils.bindSingleChoicePicker(substreamLink, substream, getActivity().getFragmentManager());
+            DialogUtils.setEnabledRecursive(substreamLink, settings.onvifEnabled);
             String qiviconId = info.qiviconId;
             if (qiviconId != null && !"".equals(qiviconId)) {
                 ((TextView) qiviconLink.findViewById(R.id.listview_1line_link_element_header_tv))
@@ -2646,7 +2649,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             DeviceSettings current = settings;
             if (current.ntpSupported) {
                 ntpField.setText((String) current.ntpServer.value);
-                ntpField.addTextChangedListener(new AdminTextWatcher(this, 3));
+                ntpField.addTextChangedListener(new TextChangeWatcher2(this, 3));
             }
             TextView relaysTitle = (TextView) this.relaysLink.findViewById(R.id.listview_1line_link_element_header_tv);
             List peripherals = info.peripherals;
@@ -2681,7 +2684,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 led.addObserver(settings.buttonLedObserver);
                 led.addObserver(new ViewUpdateObserver(this, 0));
                 buttonLedSelection.setText(led.selectedText);
-                DialogUtils.bindChoice(buttonLedRow, led, getActivity().getFragmentManager());
+                DialogUtils.bindSingleChoicePicker(buttonLedRow, led, getActivity().getFragmentManager());
             }
             if (AppUtils.isFullVersion() && !info.isInputDevice() && configSync.info.getFeatures().hasFeature(102)) {
                 buttonSoundSelection.setText((String) settings.buttonSound.label);
@@ -2719,7 +2722,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 irLight.addObserver(settings.irLight);
                 irLight.addObserver(new ViewUpdateObserver(this, 1));
                 irLightSelection.setText(irLight.selectedText);
-                DialogUtils.bindChoice(irLightRow, irLight, getActivity().getFragmentManager());
+                DialogUtils.bindSingleChoicePicker(irLightRow, irLight, getActivity().getFragmentManager());
             }
             if (AppUtils.isFullVersion()) {
                 privacySettingsHeader.setText(R.string.cfg_lbl_privacy);
@@ -2765,13 +2768,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 sound.addObserver(settings.soundModeObserver);
                 sound.addObserver(new ViewUpdateObserver(this, 3));
                 silentModeSelection.setText(sound.selectedText);
-                DialogUtils.bindChoice(silentModeRow, sound, getActivity().getFragmentManager());
+                DialogUtils.bindSingleChoicePicker(silentModeRow, sound, getActivity().getFragmentManager());
             }
             sipSettingsLink.setOnClickListener(new ActionClickListener5(this, 7));
             simSettingsLink.setOnClickListener(new ActionClickListener5(this, 8));
-            setLinkTitle(firewallWhitelistLink, R.string.firewall_configure_whitelist_title);
+            setHeaderText(firewallWhitelistLink, R.string.firewall_configure_whitelist_title);
             firewallWhitelistLink.setOnClickListener(new ActionClickListener5(this, 9));
-            setLinkTitle(firewallDevicesLink, R.string.firewall_configure_connected_devices_title);
+            setHeaderText(firewallDevicesLink, R.string.firewall_configure_connected_devices_title);
             firewallDevicesLink.setOnClickListener(new ActionClickListener5(this, 10));
             timeBasedActionsLink.setOnClickListener(new ActionClickListener5(this, 11));
             firewallInfoIcon.setOnClickListener(new ActionClickListener5(this, 12));
@@ -2801,9 +2804,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 wiegand.title = getString(R.string.wiegand_protocol);
                 wiegand.items = (String[]) labels.toArray(new String[labels.size()]);
                 wiegand.select(selected);
-                wiegand.addObserver(new ObserverAdapter2(this, labels, list, 0));
+                wiegand.addObserver(new ObserverAdapter(this, labels, list, 0));
                 wiegandSelection.setText((CharSequence) labels.get(selected));
-                DialogUtils.bindChoice(wiegandRow, wiegand, getActivity().getFragmentManager());
+                DialogUtils.bindSingleChoicePicker(wiegandRow, wiegand, getActivity().getFragmentManager());
             }
             firmwareUpdateLink.setOnClickListener(new ActionClickListener5(this, 14));
             if (info.hasTimezone()) {
@@ -2830,7 +2833,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 fragment.device = this.device;
                 fragment.info = info;
                 fragment.listener = this;
-                showFragment(fragment, null);
+                showFragment(fragment);
             }
             updateVisibility();
             if (needsManufacturer) {
@@ -2925,7 +2928,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         } else {
             motionLayout.setVisibility(8);
         }
-        buildTransponderViews();
+        populateTransponderSettings();
         if (!AppUtils.isAxisVariant()) {
             axisLayout.setVisibility(8);
         }
@@ -3034,8 +3037,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         mainLayout.setVisibility(0);
     }
 
-    public final void loadAccessItems(TaskCallback callback, ListenerHolder listener, boolean showResult) {
-        ModuleDevice module;
+    public final void loadAccessItems(TaskCallback callback, FinishListener listener, boolean showResult) {
+        DeviceModule module;
         if (info.getKeypadModule() != null) {
             module = info.getKeypadModule();
         } else {
@@ -3048,13 +3051,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (task != null && (task.getStatus() == AsyncTask.Status.FINISHED && info.getAccessItems(false) == null
                 || keypadAccessTask.getStatus() == AsyncTask.Status.PENDING
                 && (info.hasKeypadModule() || info.hasMultiTenantModule()))) {
-            HudManager.showProgress(this.context, FenbevikUtils.getString(R.string.common_process_load_pending));
+            HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
             IntercomDevice device = this.device;
             IntercomInfo current = info;
             Context context = this.context;
-            TimetableEditor editor = timetableEditor;
+            TimetableEditor editor = currentDoor;
             DeviceConfigSync sync = configSync;
-            DoorcomClient client = BaseDeviceFragment.client;
+            DoorcomClient client = BaseDeviceFragment.defaultMode;
             AccessDataTask newTask = keypadAccessTask = new AccessDataTask(client, device, current, context, true, editor, sync);
             if (listener != null) {
                 newTask.addListener(listener);
@@ -3071,7 +3074,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             AsyncTask running = keypadAccessTask;
             if (running != null && running.getStatus() == AsyncTask.Status.RUNNING
                     && (info.hasKeypadModule() || info.hasMultiTenantModule())) {
-                HudManager.showProgress(this.context, FenbevikUtils.getString(R.string.common_process_load_pending));
+                HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 if (listener != null) {
                     keypadAccessTask.addListener(listener);
                 }
@@ -3153,12 +3156,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         return list;
     }
 
-    public final SimpleAccessTask createLoadTask(ModuleDevice module) {
+    public final SimpleAccessTask createLoadTask(DeviceModule module) {
         IntercomDevice device = this.device;
         IntercomInfo current = info;
         Context context = this.context;
-        TimetableEditor editor = timetableEditor;
-        DoorcomClient client = BaseDeviceFragment.client;
+        TimetableEditor editor = currentDoor;
+        DoorcomClient client = BaseDeviceFragment.defaultMode;
         SimpleAccessTask task = new SimpleAccessTask(client, device, current, context, false, editor, null);
         task.addModule(module);
         task.listener = this;
@@ -3169,13 +3172,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         return task;
     }
 
-    public final AccessDataTask createAccessTask(ModuleDevice module) {
+    public final AccessDataTask createAccessTask(DeviceModule module) {
         IntercomDevice device = this.device;
         IntercomInfo current = info;
         Context context = this.context;
-        TimetableEditor editor = timetableEditor;
+        TimetableEditor editor = currentDoor;
         DeviceConfigSync sync = configSync;
-        DoorcomClient client = BaseDeviceFragment.client;
+        DoorcomClient client = BaseDeviceFragment.defaultMode;
         AccessDataTask task = new AccessDataTask(client, device, current, context, false, editor, sync);
         task.addModule(module);
         task.listener = this;
@@ -3195,7 +3198,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             CloudRecordingSession session = new CloudRecordingSession();
             session.data = device;
             session.info = current;
-            cloudClient = session;
+            currentUser = session;
         }
         new BackgroundTask(this, 5).execute(new Void[0]);
     }

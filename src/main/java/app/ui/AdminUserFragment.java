@@ -35,7 +35,7 @@ import app.device.Version;
 import app.filter.ByteLengthFilter;
 import app.filter.FilterConstants;
 import app.model.DoorcomClient;
-import app.net.ConnectException;
+import app.errors.ConnectException;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
@@ -107,7 +107,7 @@ public class AdminUserFragment extends BaseDeviceFragment
             // With no account selected (a new user), a unique name is built from the current
             // device's serial prefix and the existing users. It is null when no current device is
             // set.
-            IntercomDevice dev = AdminSettingsFragment.currentDevice;
+            IntercomDevice dev = AdminSettingsFragment.sharedDevice;
             if (dev != null)
             {
                 return AppUtils.generateUniqueName(dev.getSerialPrefix(), deviceManager.getSortedUsers());
@@ -129,7 +129,7 @@ public class AdminUserFragment extends BaseDeviceFragment
         // A non-null access list always shows the row. Otherwise the row needs a session, more
         // than one doorbell, ACAP support without SIP or the FenbeVik brand, and an account that
         // is not a special ID.
-        return accessList != null || (session != null && info.numDoorbells >
+        return accessList != null || (super.device != null && info.numDoorbells >
                 1 && ((info.hasAcapSupport && !isSipEnabled()) || AppUtils.isFenbevikBrand()) && (device == null || !IntercomDevice.isSpecialId(device.deviceId)));
     }
 
@@ -143,7 +143,7 @@ public class AdminUserFragment extends BaseDeviceFragment
 
     public final boolean isSipEnabled()
     {
-        IntercomDevice currentDevice = AdminSettingsFragment.currentDevice;
+        IntercomDevice currentDevice = AdminSettingsFragment.sharedDevice;
         // Both branches test info.isSip, so the result is true when isSip is set and either an
         // account or a current device exists.
         return device != null && info.isSip || (currentDevice != null && info.isSip);
@@ -262,7 +262,7 @@ public class AdminUserFragment extends BaseDeviceFragment
                 }
 
                 //SHOW ATTENTION DIALOG
-                IntercomDevice currentDevice = AdminSettingsFragment.currentDevice;
+                IntercomDevice currentDevice = AdminSettingsFragment.sharedDevice;
                 boolean special = device != null && IntercomDevice.isSpecialId(device.deviceId);
                 boolean isTalking = (device != null && info.isTalking()) ? true : false;
                 // The video-only notice is shown only for an unlocked device that is not type six
@@ -310,7 +310,7 @@ public class AdminUserFragment extends BaseDeviceFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         device = deviceManager.selectedAccount;
-        currentDeviceId = session.deviceId;
+        currentDeviceId = super.device.deviceId;
 
         if (AppUtils.isFenbevikBrand()) {
             findViewById2(R.id.save).setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class AdminUserFragment extends BaseDeviceFragment
             ex.printStackTrace();
         }
 
-        IntercomDevice currentDevice = AdminSettingsFragment.currentDevice;
+        IntercomDevice currentDevice = AdminSettingsFragment.sharedDevice;
         if (currentDevice != null) {
             currentDevice.toString();
 
@@ -513,7 +513,7 @@ public class AdminUserFragment extends BaseDeviceFragment
 
     public final void save() {
 
-        IntercomDevice currentDevice = AdminSettingsFragment.currentDevice;
+        IntercomDevice currentDevice = AdminSettingsFragment.sharedDevice;
 
         // When an access list is present, the chosen item must be in it. Otherwise a hint dialog
         // is shown and nothing is saved.

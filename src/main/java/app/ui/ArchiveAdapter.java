@@ -16,7 +16,7 @@ import com.fenbevik.fenbevik.R;
 import app.device.DemoAccountManager;
 import app.device.IntercomInfo;
 import app.transport.IntArrays;
-import app.util.AppHelper;
+import app.util.FenbevikUtils;
 import app.util.AppUtils;
 
 import de.solnotia.intercomlib.view.CachedBitmap;
@@ -289,7 +289,7 @@ public final class ArchiveAdapter extends BaseAdapter {
                 }
                 // Previews are cropped for the active device and scaled to 4:3. The other brand
                 // skips this step for devices whose secret has the special MAC prefix.
-                if (bitmapPreview != null && this.fragment.registry != null && this.fragment.registry.getActiveDevice(true) != null && (AppUtils.isPrimaryBrand() || !AppHelper.isSpecialMacPrefix(this.fragment.registry.getActiveDevice(true).getDeviceSecret()))) {
+                if (bitmapPreview != null && this.fragment.registry != null && this.fragment.registry.getActiveDevice(true) != null && (AppUtils.isPrimaryBrand() || !FenbevikUtils.isSpecialMacPrefix(this.fragment.registry.getActiveDevice(true).getDeviceSecret()))) {
                     Bitmap bp = AppUtils.cropBitmap(bitmapPreview, this.fragment.registry.getActiveDevice(true), true);
                     bitmapPreview = AppUtils.scaleTo43(bp);
                     // Recycles the intermediate crop only when scaling produced a new bitmap,

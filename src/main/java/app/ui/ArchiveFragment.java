@@ -48,9 +48,9 @@ import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import observer.ArchiveDataObserver;
-import storage.DiskStore;
-import storage.FileHelper;
+
+
+
 
 public class ArchiveFragment extends IntercomListFragment {
     

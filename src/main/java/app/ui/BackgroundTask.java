@@ -16,7 +16,7 @@ import app.device.IntercomInfo;
 import app.device.NameValuePair;
 import app.dialog.HudManager;
 import app.fenbevik.core.TimetableEditor;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.device2.DisplayModule;
 import app.schedule.ScheduleService;
@@ -73,7 +73,7 @@ public final class BackgroundTask extends AsyncTask {
         AdminSettingsFragment screen = this.screen;
         if (taskType == 0) {
             try {
-                AppContext.shared.fetchCloudRecording(screen.context, screen.info, screen.device);
+                DoorcomClient.instance.fetchCloudRecording(screen.context, screen.info, screen.device);
                 return true;
             } catch (IOException ee) {
                 screen.info.cloudRecordingFailed = true;
@@ -86,11 +86,11 @@ public final class BackgroundTask extends AsyncTask {
                 // Archive privacy is fetched only once per screen; when it was already loaded the
                 // result stays true.
                 if (!screen.archivePrivacyLoaded) {
-                    screen.archivePrivacy = AppContext.shared.fetchArchivePrivacy(screen.context, screen.info, screen.device);
+                    screen.archivePrivacy = DoorcomClient.instance.fetchArchivePrivacy(screen.context, screen.info, screen.device);
                     result = screen.archivePrivacy != null;
                 }
                 if (!AppUtils.isFenbevikBrand() && !AppUtils.isIndoorStationBrand()) {
-                    DoorcomClient client = AppContext.shared;
+                    DoorcomClient client = DoorcomClient.instance;
                     // When autolight was not configured explicitly, the state is taken from the
                     // first action's custom parameters of event E0, and only the exact string
                     // "light=on" counts as on.
@@ -104,7 +104,7 @@ public final class BackgroundTask extends AsyncTask {
             return false;
         } else if (taskType == 2) {
             try {
-                screen.ownerEmail = AppContext.shared.fetchOwnerEmail(screen.context, screen.info, screen.device);
+                screen.ownerEmail = DoorcomClient.instance.fetchOwnerEmail(screen.context, screen.info, screen.device);
                 return true;
             } catch (Exception e) {
 
@@ -118,7 +118,7 @@ public final class BackgroundTask extends AsyncTask {
                 if (AppUtils.isFenbevikBrand()) {
                     // Only the Fenbevik brand fetches controller settings; other brands report
                     // true without touching deviceSetupTask.
-                    result = AppContext.shared.fetchDoorControllerSettings(screen.context, screen.info, screen.device);
+                    result = DoorcomClient.instance.fetchDoorControllerSettings(screen.context, screen.info, screen.device);
                     IntercomInfo info = screen.info;
                     DeviceSetupTask setupTask = new DeviceSetupTask();
                     setupTask.firstControllerValue = info.firstControllerValue;
@@ -137,7 +137,7 @@ public final class BackgroundTask extends AsyncTask {
             return true;
         } else if (taskType == 4) {
             try {
-                DoorcomClient client = AppContext.shared;
+                DoorcomClient client = DoorcomClient.instance;
                 List<Manufacturer> manufacturers = null;
                 try {
                     // Times out after 5000 ms; any error leaves manufacturers null, which is
@@ -175,7 +175,7 @@ public final class BackgroundTask extends AsyncTask {
             return false;
         } else if (taskType == 6) {
             try {
-                JSONObject keypadJSON = AppContext.shared.fetchKeypadSettings(screen.context, screen.info, screen.device);
+                JSONObject keypadJSON = DoorcomClient.instance.fetchKeypadSettings(screen.context, screen.info, screen.device);
                 boolean result = false;
                 if (keypadJSON != null) {
                     DisplayModule displayModule = screen.info.getFirstDisplayModule();
@@ -189,7 +189,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             return false;
         } else if (taskType == 7) {
-            PairingState pairingState = screen.pairingState;
+            DeviceManager pairingState = screen.currentStation;
             IntercomInfo info = (IntercomInfo) pairingState.store;
             try {
                 JSONObject jsonObject = DoorcomClient.instance
@@ -273,7 +273,7 @@ public final class BackgroundTask extends AsyncTask {
                 String url = "/local/Doorcom/getRelaisPin.cgi?r=all";
                 // The two relay pins come back in response headers named "1" and "2"; either may
                 // be null.
-                HttpURLConnection mConn = AppContext.shared.openSimpleConnection(1, screen.obtainContext(), screen.deviceUser, screen.devicePassword, url, screen.info.getConnectionMode());
+                HttpURLConnection mConn = DoorcomClient.instance.openSimpleConnection(1, screen.obtainContext(), screen.deviceUser, screen.devicePassword, url, screen.info.getConnectionMode());
                 if (mConn.getResponseCode() == 200) {
                     ArrayList<String> list = new ArrayList<String>();
                     String one = mConn.getHeaderField("1");
@@ -325,7 +325,7 @@ public final class BackgroundTask extends AsyncTask {
         // Any other task type fetches cloud recording, and its result drives populateViews and the
         // schedule list in onPostExecute.
         try {
-            boolean result = AppContext.shared.fetchCloudRecording(screen.context, screen.info, screen.device);
+            boolean result = DoorcomClient.instance.fetchCloudRecording(screen.context, screen.info, screen.device);
             return result;
         } catch (IOException e) {
 
@@ -342,7 +342,7 @@ public final class BackgroundTask extends AsyncTask {
         if (taskType == 5) {
             try {
                 BaseFragment screen = this.screen;
-                HudManager.showProgress(screen.context, FenbevikUtils.getString(R.string.common_process_load_pending));
+                HudManager.showSpinnerHud(screen.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
             } catch (Exception e) {
 
             }
@@ -440,12 +440,12 @@ public final class BackgroundTask extends AsyncTask {
                 if (btn != null) {
                     btn.setVisibility(View.GONE);
                 }
-                HudManager.showError(screen.context, "Error");
+                HudManager.showErrorHud(screen.context, "Error");
             } else {
                 // Credentials and device settings are taken from the loaded device before binding,
                 // so the bind calls see the current user's settings.
                 screen.onConfigLoaded();
-                AdminSettingsFragment.currentDevice = screen.device;
+                AdminSettingsFragment.sharedDevice = screen.device;
                 screen.deviceUser = screen.device.user;
                 screen.devicePassword = screen.device.password;
                 screen.deviceSettings = DeviceSettings.getInstance(screen.deviceUser);

@@ -21,18 +21,18 @@ import app.device.Version;
 import app.dialog.HudManager;
 import net.digest.Encoding;
 import app.enroll.ResultListener2;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.result.ResultCode;
 import app.result.ResultMapper;
 import app.ui.peripheral.PeripheralListFragment;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.ResourceUtils;
+import app.util.FenbevikUtils;
 import app.util.StringUtils;
 
 /**
- * AsyncTask with three jobs by mode: 0 loads peripherals for DeviceInfoFragment, 1 loads admin
+ * AsyncTask with three jobs by mode: 0 loads peripherals for AdminSettingsFragment, 1 loads admin
  * parameters, 2 fetches device headers for a list item.
  */
 public final class BackgroundTask2 extends AsyncTask {
@@ -48,10 +48,10 @@ public final class BackgroundTask2 extends AsyncTask {
     Void[] params = (Void[]) args;
     switch (mode) {
       case 0: {
-        DeviceInfoFragment deviceInfoFragment = (DeviceInfoFragment) obj;
+        AdminSettingsFragment deviceInfoFragment = (AdminSettingsFragment) obj;
         Boolean ok;
         try {
-          DoorcomClient client = AppContext.shared;
+          DoorcomClient client = DoorcomClient.instance;
           IntercomDevice device = deviceInfoFragment.device;
           IntercomInfo info = deviceInfoFragment.info;
           ResultMapper resourceList = client.fetchPeripherals(deviceInfoFragment.context, info, device, (String) param);
@@ -123,17 +123,17 @@ public final class BackgroundTask2 extends AsyncTask {
       case 0: {
         Boolean boolableObj = (Boolean) var;
         boolean var5 = boolableObj;
-        DeviceInfoFragment deviceInfoFragment = (DeviceInfoFragment) var2;
+        AdminSettingsFragment deviceInfoFragment = (AdminSettingsFragment) var2;
         // flag marks that a HUD is showing; it is cleared after use so the dialog and HUD handling
         // run once.
         if (!var5) {
           if (flag) {
             HudManager.dismissHud();
-            String title = String.format(ResourceUtils.getAppString(R.string.data_connection_failed_title),
-                ResourceUtils.getAppString(R.string.admin_peripheral_title));
-            String message = ResourceUtils.getAppString(R.string.data_connection_failed_message);
+            String title = String.format(FenbevikUtils.getAppString(R.string.data_connection_failed_title),
+                FenbevikUtils.getAppString(R.string.admin_peripheral_title));
+            String message = FenbevikUtils.getAppString(R.string.data_connection_failed_message);
 
-            IntercomDevice info = DeviceInfoFragment.defaultDevice;
+            IntercomDevice info = AdminSettingsFragment.sharedDevice;
             DialogUtils.showConfirmDialog(deviceInfoFragment.context, message, title, null, null);
             flag = false;
           }
@@ -168,7 +168,7 @@ public final class BackgroundTask2 extends AsyncTask {
             if (pairedId == null || pairedId.length() <= 1) {
               AlertDialog dialog = new AlertDialog.Builder(loginFragment.context)
                   .setPositiveButton(R.string.common_ok, null).create();
-              dialog.setMessage(ResourceUtils.getAppString(R.string.admin_peripheral_not_paired));
+              dialog.setMessage(FenbevikUtils.getAppString(R.string.admin_peripheral_not_paired));
               dialog.show();
             }
 
@@ -283,7 +283,7 @@ public final class BackgroundTask2 extends AsyncTask {
     this.flag = flag;
   }
 
-  public BackgroundTask2(DeviceInfoFragment deviceInfoFragment) {
+  public BackgroundTask2(AdminSettingsFragment deviceInfoFragment) {
     this.mode = 0;
     this.target = deviceInfoFragment;
     this.param = null;

@@ -16,7 +16,7 @@ import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
 
 import app.admin.BaseFragment;
 import app.camera.CameraConfig;
-import app.common.DispatchCallback;
+import app.installation.Action;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NewsFeed;
@@ -152,7 +152,7 @@ public final class BackgroundTask3 extends AsyncTask {
             DateTime time;
             while (iterator.hasNext()) {
                 final Element element = iterator.next();
-                final String published = element.u("pubDate").a();
+                final String published = element.getElementsByTag("pubDate").text();
                 if (published != null && (o = NewsFeed.DATE_FORMATTER.parseDateTime(published)) != null) {
                     instance.setTime(((DateTime) o).toDate());
                     // Field 1 of Calendar is YEAR.
@@ -187,11 +187,11 @@ public final class BackgroundTask3 extends AsyncTask {
                                     ArrayList<String> list2 = new ArrayList<String>();
                                     ++n;
                                     shownDates.add(print);
-                                    String string = element.u("content:encoded").a();
-                                    for (final Element category : element.u("category")) {
-                                        list2.add(category.y());
+                                    String string = element.getElementsByTag("content:encoded").text();
+                                    for (final Element category : element.getElementsByTag("category")) {
+                                        list2.add(category.text());
                                     }
-                                    String title = element.u("title").a();
+                                    String title = element.getElementsByTag("title").text();
                                     ((NewsFeed) this.arg2).items.add(new NewsItem2(string, list2, ((AbstractInstant) o).toDate(), title));
                                 }
                             }
@@ -270,7 +270,7 @@ public final class BackgroundTask3 extends AsyncTask {
                 try {
                     // Fetches the feed at the feed url plus "feed" and returns its "item"
                     // elements. On any error it returns null, which onPostExecute ignores.
-                    value = HttpConnection.a(((NewsFeed) this.arg2).url + "feed").c().u("item");
+                    value = HttpConnection.connect(((NewsFeed) this.arg2).url + "feed").get().getElementsByTag("item");
                     return value;
                 }
                 catch (Exception e) {
@@ -314,7 +314,7 @@ public final class BackgroundTask3 extends AsyncTask {
                 final Boolean online = (Boolean) o;
                 final Fragment fragment = (AdminLoginFragment) this.target;
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new TaskResultRunnable(this, online, 0));
+                    fragment.getActivity().runOnUiThread(new TaskRunnable2(this, online, 0));
                 }
                 break;
             }
@@ -348,7 +348,7 @@ public final class BackgroundTask3 extends AsyncTask {
                         if (feed.type == NewsType.PRODUCTION_NEWS) {
                             final int unread = feed.unread;
                             final MainContainerActivity activity = newsFeedActivity.activity;
-                            MainContainerActivity.badgeCounts.put(NavigationTab.SETTINGS, unread);
+                            MainContainerActivity.badgeCounts.put(MainTab.SETTINGS, unread);
                             activity.updateBadges();
                         }
                     }
@@ -371,7 +371,7 @@ public final class BackgroundTask3 extends AsyncTask {
                     HudManager.updateHudMessage(bleFobDetailFragment.context, bleFobDetailFragment.getString(R.string.admin_configure_doorcom_ble_fob_connecting));
                     final BleFobController firmwareUpdater = bleFobDetailFragment.firmwareUpdater;
                     final BleFob fob = bleFobDetailFragment.fob;
-                    final DispatchCallback callback = new DispatchCallback(17, bleFobDetailFragment, (Version) multiEventListener.arg, false);
+                    final Action callback = new Action(17, bleFobDetailFragment, (Version) multiEventListener.arg, false);
                     final Context context = bleFobDetailFragment.context;
                     final Context context2 = firmwareUpdater.context;
                     final Handler mHandler = new Handler(Looper.getMainLooper());

@@ -16,7 +16,7 @@ import app.model.DoorcomClient;
 
 /**
  * Deletes a user off the main thread, then reports success or failure back on the UI thread
- * through TaskResultRunnable.
+ * through RemoveDeviceRunnable.
  */
 public final class BackgroundTaskThread extends Thread {
 
@@ -44,17 +44,17 @@ public final class BackgroundTaskThread extends Thread {
     public final void run() {
         Activity activity = this.activity;
         try {
-            DoorcomClient client = AdminUserFragment.apiClient;
+            DoorcomClient client = AdminUserFragment.deviceManager;
             Context context = this.context;
             IntercomDevice input = this.sourceItem;
             // Credentials come from sourceItem while targetItem is the user removed; if this
             // throws, the list is left untouched and result 1 is posted.
-            client.deleteUser(context, input.username, input.password, this.targetItem, this.callback);
+            client.deleteUser(context, input.deviceId, input.password, this.targetItem, this.callback);
             AdminItemListener listener = owner;
             if (listener != null) {
                 IntercomDevice device = this.targetItem;
                 // Remove the item instead of refreshing the complete list
-                UserManagementFragment fragment = listener.fragment;
+                UserManagementFragment fragment = listener.owner;
                 // If the device is not in the list, indexOf gives -1 and remove throws, which
                 // lands in the catch and reports failure even though the delete succeeded.
                 int removeIndex = fragment.userList.indexOf(device);
@@ -68,11 +68,11 @@ public final class BackgroundTaskThread extends Thread {
                 }
             }
             if (activity != null) {
-                activity.runOnUiThread(new TaskResultRunnable(this, 0));
+                activity.runOnUiThread(new RemoveDeviceRunnable(this, 0));
             }
         } catch (Exception ignored) {
             if (activity != null) {
-                activity.runOnUiThread(new TaskResultRunnable(this, 1));
+                activity.runOnUiThread(new RemoveDeviceRunnable(this, 1));
             }
         }
     }

@@ -9,7 +9,7 @@ import app.admin.DoorbellChooserFragment;
 import app.admin.ItemSelectListener;
 import app.admin2.AdminBaseFragment;
 import app.admin2.Refreshable2;
-import app.cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import app.fenbevik.core.ScheduleType;
 import app.fenbevik.core.TimetableEditor;
 import app.device.DeviceSettings;
@@ -57,7 +57,7 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
     public void confirmSelection() {
     }
 
-    public void onPropertyChanged(String string, String string2) {
+    public void addSetting(String string, String string2) {
     }
 
     /**
@@ -71,20 +71,20 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
         return true;
     }
 
-    public void onCredentialDeleted(CredentialType credentialType, Transponder transponder) {
+    public void onTransponderRemoved(CredentialType credentialType, Transponder transponder) {
     }
 
-    public void onDataLoaded() {
+    public void reload() {
     }
 
-    public void onRefreshed() {
+    public void markUsersChanged() {
     }
 
     public DeviceSettings getDeviceSettings() {
         return null;
     }
 
-    public String getHeaderText() {
+    public String getOwnerEmail() {
         return "";
     }
 
@@ -95,11 +95,11 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
     /**
      * The default of null, not an empty list, applies to all list getters here.
      */
-    public List getCredentialEntries(CredentialType type) {
+    public List getTransponders(CredentialType type) {
         return null;
     }
 
-    public List getTransponderEntries(CredentialType type) {
+    public List getChangedTransponders(CredentialType type) {
         return null;
     }
 
@@ -111,7 +111,7 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
         return null;
     }
 
-    public boolean hasPendingChanges() {
+    public boolean usesKeycodes() {
         return false;
     }
 
@@ -126,22 +126,22 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
         fragment.toString();
     }
 
-    public void onCredentialSaved(CredentialType credentialType, Transponder transponder) {
+    public void onTransponderAdded(CredentialType credentialType, Transponder transponder) {
     }
 
-    public void onCredentialChanged(CredentialType credentialType) {
+    public void reloadTransponders(CredentialType credentialType) {
     }
 
-    public void onUsersLoaded(List list) {
+    public void setAccessRules(List list) {
     }
 
-    public void onCredentialListChanged(CredentialType credentialType, ArrayList arrayList) {
+    public void setTransponders(CredentialType credentialType, ArrayList arrayList) {
     }
 
-    public void onScheduleChanged(TimetableEditor timetableEditor, ScheduleType scheduleType, String string, String string2, Date date, Date date2, boolean bl) {
+    public void saveSchedule(TimetableEditor timetableEditor, ScheduleType scheduleType, String string, String string2, Date date, Date date2, boolean bl) {
     }
 
-    public void onOptionChanged(TimetableEditor timetableEditor, String string, String string2, String string3, Refreshable2 refreshable2, boolean bl) {
+    public void saveBasics(TimetableEditor timetableEditor, String string, String string2, String string3, Refreshable2 refreshable2, boolean bl) {
     }
 
     /**
@@ -173,13 +173,13 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
         doorbellChooserFragment.selectable = bl;
         doorbellChooserFragment.listener = itemSelectListener;
         doorbellChooserFragment.resumeMessage = this.getString(R.string.admin_peripheral_connect_select_user);
-        this.openFragment(doorbellChooserFragment);
+        this.showFragment(doorbellChooserFragment);
     }
 
-    public void onModuleSelected(TimetableEditor timetableEditor, DeviceModule deviceModule) {
+    public void createAccessItem(TimetableEditor timetableEditor, DeviceModule deviceModule) {
     }
 
-    public void onAccessItemSelected(AccessItem accessItem, DeviceModule deviceModule, TimetableEditor timetableEditor) {
+    public void editAccessItem(AccessItem accessItem, DeviceModule deviceModule, TimetableEditor timetableEditor) {
     }
 
     /**
@@ -196,25 +196,25 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
                 ((AdminBaseFragment)baseFragment2).init(this, n, this.currentDoor, this.currentStation);
             }
         }
-        this.openFragment(baseFragment2);
+        this.showFragment(baseFragment2);
     }
 
-    public void onCredentialSelected(CredentialType credentialType, Transponder transponder) {
+    public void openTransponderEdit(CredentialType credentialType, Transponder transponder) {
     }
 
-    public void onTransponderChanged(CredentialType credentialType, Transponder transponder) {
+    public void onTransponderUpdated(CredentialType credentialType, Transponder transponder) {
     }
 
-    public void onEntriesLoaded(CredentialType credentialType, ArrayList arrayList) {
+    public void openTransponderList(CredentialType credentialType, ArrayList arrayList) {
     }
 
-    public void onAccessItemsChanged(DeviceModule deviceModule, AccessItem accessItem, AccessItem accessItem2, List list) {
+    public void updateAccessItem(DeviceModule deviceModule, AccessItem accessItem, AccessItem accessItem2, List list) {
     }
 
-    public void onTransponderSelected(CredentialType credentialType, Transponder transponder) {
+    public void openTransponderDetail(CredentialType credentialType, Transponder transponder) {
     }
 
-    public void onIntentReceived(Intent intent) {
+    public void setResultIntent(Intent intent) {
     }
 
     /**

@@ -79,14 +79,14 @@ public final class ButtonClickListener implements View.OnClickListener
             }
 
             permissionsFragment.permissions = fragment.sourceDevice;
-            permissionsFragment.motionSettings = fragment.sessionHelper;
+            permissionsFragment.motionSettings = fragment.configSync;
             permissionsFragment.user = fragment.info;
             permissionsFragment.cloudSettings = fragment.adminModel;
             permissionsFragment.host = new ActionCallback(fragment);
-            fragment.openPage(permissionsFragment, null);
+            fragment.showFragment(permissionsFragment);
             break;
         case 3:
-            fragment.setWatchEnabled(true);
+            fragment.setChanges(true);
             break;
         case 4: {
             fragment.resultFragment = new DoorbellChooserFragment();
@@ -112,7 +112,7 @@ public final class ButtonClickListener implements View.OnClickListener
                 chooser.setSelectedDoorbell(new AccessItem(selected.getCode()));
             }
 
-            fragment.openPage(fragment.resultFragment, null);
+            fragment.showFragment(fragment.resultFragment);
             break;
         }
         case 5:

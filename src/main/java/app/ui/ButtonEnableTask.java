@@ -19,12 +19,12 @@ public final class ButtonEnableTask implements Runnable {
                 ((LiveViewFragment) camera.view).showStatus(2131231251, null);
 
                 LiveViewFragment view = (LiveViewFragment) camera.view;
-                IntercomListFragment.setEnabledWithAlpha(view.pickupButton, true);
-                IntercomListFragment.setEnabledWithAlpha(view.open1Button, true);
+                IntercomListFragment.setEnabled(view.pickupButton, true);
+                IntercomListFragment.setEnabled(view.open1Button, true);
                 IntercomInfo info = (IntercomInfo) camera.info;
                 // The light button is enabled only when no talk session is running and irLedMode
                 // is not -1.
-                IntercomListFragment.setEnabledWithAlpha(view.lightButton,
+                IntercomListFragment.setEnabled(view.lightButton,
                         !info.isTalking() && info.irLedMode != -1);
                 break;
 

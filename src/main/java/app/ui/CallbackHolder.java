@@ -12,15 +12,15 @@ import app.camera.JpegDecoder;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.fragments.LiveFragment;
-import app.log.Logger;
-import app.status.ColorChangeObserver;
-import app.status.ResponseListener;
+import app.messaging.Logger;
+import color.ColorChangeObserver;
+import color.ResponseListener;
 import app.status.ResponseParser;
 import app.util.AppUtils;
 
 /**
  * Shared callback whose meaning of target depends on mode: IntercomFragment for mode 0,
- * LiveFragment for other ButtonStyler modes, a TimeBasedActionsFragment for mode 3, and an
+ * LiveFragment for other IntercomListFragment modes, a TimeBasedActionsFragment for mode 3, and an
  * ArrayList of observers for mode 1.
  */
 public final class CallbackHolder implements DecoderSink, ResponseListener {
@@ -47,7 +47,7 @@ public final class CallbackHolder implements DecoderSink, ResponseListener {
    * Only valid when target is the observer list; null observers are ignored rather than stored.
    */
   @Override
-  public void addListener(ColorChangeObserver observer) {
+  public void subscribe(ColorChangeObserver observer) {
     if (observer == null) {
       return;
     }
@@ -183,10 +183,10 @@ public final class CallbackHolder implements DecoderSink, ResponseListener {
   }
 
   /**
-   * Mirror of addListener; null is ignored and removing an absent observer changes nothing.
+   * Mirror of subscribe; null is ignored and removing an absent observer changes nothing.
    */
   @Override
-  public void removeListener(ColorChangeObserver observer) {
+  public void unsubscribe(ColorChangeObserver observer) {
     if (observer == null) {
       return;
     }
@@ -272,11 +272,11 @@ public final class CallbackHolder implements DecoderSink, ResponseListener {
     count = state;
 
     for (ColorChangeObserver listener : (ArrayList<ColorChangeObserver>) target) {
-      listener.onStateChanged(state, isConnected, error);
+      listener.onColor(state, isConnected, error);
     }
   }
 
-  public CallbackHolder(ButtonStyler fragment, int mode) {
+  public CallbackHolder(IntercomListFragment fragment, int mode) {
     this.mode = mode;
     this.target = fragment;
     this.count = 0;

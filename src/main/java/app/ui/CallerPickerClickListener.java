@@ -33,7 +33,7 @@ public final class CallerPickerClickListener implements View.OnClickListener {
         int currentIndex = 0;
 
         Action action = new Action(owner.context, 6);
-        if (owner.selectedFenbevik != null) {
+        if (owner.selectedDevice != null) {
             ArrayList callerNumbers = action.getCallerNumbers(owner.account.sipUser);
             if (callerNumbers != null) {
                 // Slot 0 is always the "not set" entry, so each number sits one slot above its
@@ -64,8 +64,8 @@ public final class CallerPickerClickListener implements View.OnClickListener {
 
         RingtoneAdapter adapter = new RingtoneAdapter(owner.context, R.layout.ringtone_list_item, caller_presets, 0);
         adapter.context = owner.context;
-        adapter.items = caller_presets;
-        adapter.selectedIndex = currentIndex;
+        adapter.names = caller_presets;
+        adapter.selected = currentIndex;
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
         builder.setView(listView);

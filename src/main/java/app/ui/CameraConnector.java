@@ -14,7 +14,7 @@ import app.fenbevik.core.BluetoothPairing;
 import app.device.DemoAccountManager;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 
 import app.action.TypedHolder;
 import app.admin.display.AdminDisplaySmallFragment;
@@ -42,28 +43,21 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             case 1:
                 Chip chip = (Chip) target;
-                com.google.android.material.internal.h chipGroup = chip.h;
-                if (chipGroup != null) {
-                    com.google.android.material.internal.a_2 group = (com.google.android.material.internal.a_2) ((TypedHolder) chipGroup).target;
-                    // Checking asks the group to add the chip, unchecking to remove it; the group
-                    // is only refreshed when it reports a change.
-                    boolean updated = isChecked ? group.a(chip) : group.e(chip, group.e);
-                    if (updated) {
-                        group.d();
+                // Checking asks the chip's group to select the chip, unchecking clears the group's
+                // selection when it was this chip; the group then tells its own listeners.
+                if (chip.getParent() instanceof ChipGroup) {
+                    ChipGroup group = (ChipGroup) chip.getParent();
+                    if (isChecked) {
+                        group.check(chip.getId());
+                    } else if (group.isSingleSelection() && group.getCheckedChipId() == chip.getId()) {
+                        group.clearCheck();
                     }
-                }
-                // Forwards to the chip's own listener after group handling so that listener sees
-                // the updated group state.
-                CompoundButton.OnCheckedChangeListener listener = chip.g;
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
-                    return;
                 }
                 return;
             case 2:
                 ImageSettingsFragment fragment3 = (ImageSettingsFragment) target;
                 fragment3.user.active = isChecked;
-                fragment3.controller.setModified(true);
+                fragment3.controller.setChanges(true);
                 return;
             case 3:
                 int defaultType = MenuListElement.DEFAULT_TYPE;
@@ -79,7 +73,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             case 4:
                 ScreensaverFragment fragment5 = (ScreensaverFragment) target;
-                fragment5.setModified(true);
+                fragment5.setChanges(true);
                 fragment5.enabled = isChecked;
                 View view = fragment5.backgroundContainer;
                 // The background options are shown only while the screensaver is enabled.
@@ -92,7 +86,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
             default:
                 AdminDisplaySmallFragment fragment6 = (AdminDisplaySmallFragment) target;
-                fragment6.setModified(true);
+                fragment6.setChanges(true);
                 fragment6.skipWelcomeScreen = isChecked;
                 return;
         }

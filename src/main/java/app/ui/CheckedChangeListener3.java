@@ -17,15 +17,15 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                 // Only user presses count, so programmatic setChecked calls do not mark the form
                 // as dirty.
                 if (buttonView.isPressed()) {
-                    this.owner.markChanged(true);
+                    this.owner.setChanges(true);
                     return;
                 }
                 return;
             default:
                 // The switch counts as changed when it differs from the saved visibility. For
                 // non-Mirage devices the baseline is false.
-                if (isChecked != (this.owner.oldItem.visibleInList && this.owner.currentDevice.isMirage() && this.owner.currentDevice.isMirage())) {
-                    this.owner.markChanged(true);
+                if (isChecked != (this.owner.selectedDevice.visibleInList && this.owner.account.isMirage() && this.owner.account.isMirage())) {
+                    this.owner.setChanges(true);
                     return;
                 }
                 return;

@@ -13,7 +13,7 @@ import app.admin.ImageGalleryFragment;
 import app.admin.ImageItem;
 import app.admin2.FavoritesFragment;
 import app.chime.ChimeClickListener;
-import app.chime.ChimeSettingsFragment;
+import app.peripheral.settings.HisSettingsFragment;
 import app.device.IntercomDevice;
 import welvevel.WelveVelSliderFragment;
 import app.installation.Action;
@@ -57,21 +57,21 @@ public final class ChoiceClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 String protocol = EnumHelpers.protocolName(index);
-                IntercomDevice selected = AdminSettingsFragment.selectedDevice;
+                IntercomDevice selected = AdminSettingsFragment.sharedDevice;
                 BaseDeviceFragment fragment = (AdminSettingsFragment) obj;
-                List list = (List) ((HashMap) fragment.currentStation.membersByOwner).get(protocol);
+                List list = (List) ((HashMap) fragment.currentStation.value).get(protocol);
                 // A missing list for the protocol is created and stored first, so the
                 // FavoritesFragment edits the same list the station holds.
                 if (list == null) {
                     list = new ArrayList<>();
-                    ((HashMap) fragment.currentStation.membersByOwner).put(protocol, list);
+                    ((HashMap) fragment.currentStation.value).put(protocol, list);
                 }
 
                 FavoritesFragment favorites = new FavoritesFragment();
                 favorites.itemProvider = new Action(2, fragment, protocol, false);
                 EventInput.config = fragment.currentDoor;
                 favorites.items = list;
-                fragment.pushFragment(favorites, null);
+                fragment.showFragment(favorites);
                 return;
             }
             case 1: {
@@ -99,11 +99,11 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 // Every radio button is cleared before the tapped one is checked, so only one
                 // stays selected.
                 for (int position = 0; position < adapter.views.size(); position++) {
-                    ((RadioButton) ((View) adapter.views.get(position)).findViewById((Integer) adapter.ids.get("rbId"))).setChecked(false);
+                    ((RadioButton) ((View) adapter.views.get(position)).findViewById((Integer) adapter.viewIds.get("rbId"))).setChecked(false);
                 }
 
-                ((RadioButton) ((View) adapter.views.get(index)).findViewById((Integer) adapter.ids.get("rbId"))).setChecked(true);
-                ((IndexHolder) adapter.holder).value = index;
+                ((RadioButton) ((View) adapter.views.get(index)).findViewById((Integer) adapter.viewIds.get("rbId"))).setChecked(true);
+                ((IndexHolder) adapter.source).index = index;
                 return;
             }
             case 5: {
@@ -153,14 +153,14 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 Peripheral peripheral = fragment.peripheral;
                 Peripheral2 config = (Peripheral2) peripheral.configs.get(index);
                 AdminSettingsFragment.openPeripheralDetail(
-                        (AdminSettingsFragment) ((PeripheralOpener) ((SettleRunnable) resolver.target).owner).fragment,
+                        (AdminSettingsFragment) ((SettleRunnable) resolver.target).target,
                         peripheral, config, false, null);
                 return;
             }
             default: {
-                int[] chimeIds = ChimeSettingsFragment.chimeIds;
-                ChimeSettingsFragment chimeSettings = (ChimeSettingsFragment) obj;
-                DialogUtils.showConfirm(chimeSettings.context, Peripheral2.labelFor(chimeSettings.config.options[index]), new ChimeClickListener(this, 8));
+                int[] chimeIds = HisSettingsFragment.LED_COLORS;
+                HisSettingsFragment chimeSettings = (HisSettingsFragment) obj;
+                DialogUtils.showConfirmDialog(chimeSettings.context, Peripheral2.labelFor(chimeSettings.peripheral.storeyCallSounds[index]), null, new ChimeClickListener(this, 8), null);
                 return;
             }
         }

@@ -266,22 +266,22 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // A ready SIM asks for the current PIN plus new PIN twice; a PUK-locked SIM asks
                 // for the PUK plus new PIN twice; otherwise only the PIN is entered, with no
                 // new-PIN fields.
-                if ("ready".equals(fragment2.sim.state)) {
+                if ("ready".equals(fragment2.sim.pinStatus)) {
                     message = fragment2.context.getString(R.string.admin_sim_settings_current_pin);
                     hintA = fragment2.context.getString(R.string.admin_sim_settings_new_pin);
                     hintB = fragment2.context.getString(R.string.admin_sim_settings_new_pin_repeat);
                     // The warning shows how many tries remain, so the user sees the count before a
                     // wrong entry.
-                    warning = fragment2.context.getString(R.string.admin_sim_settings_pin_warning, String.valueOf(fragment2.sim.pinRetries));
+                    warning = fragment2.context.getString(R.string.admin_sim_settings_pin_warning, String.valueOf(fragment2.sim.pinRemainder));
                 } else if (fragment2.sim.isPukRequired()) {
                     message = fragment2.context.getString(R.string.admin_sim_settings_puk);
                     hintA = fragment2.context.getString(R.string.admin_sim_settings_new_pin);
                     hintB = fragment2.context.getString(R.string.admin_sim_settings_new_pin_repeat);
-                    warning = fragment2.context.getString(R.string.admin_sim_settings_puk_warning, String.valueOf(fragment2.sim.pukRetries));
+                    warning = fragment2.context.getString(R.string.admin_sim_settings_puk_warning, String.valueOf(fragment2.sim.pukRemainder));
                 } else {
                     title = fragment2.context.getString(R.string.admin_sim_settings_enter_pin);
                     message = fragment2.context.getString(R.string.admin_sim_settings_pin);
-                    warning = fragment2.context.getString(R.string.admin_sim_settings_pin_warning, String.valueOf(fragment2.sim.pinRetries));
+                    warning = fragment2.context.getString(R.string.admin_sim_settings_pin_warning, String.valueOf(fragment2.sim.pinRemainder));
                     hintA = null;
                     hintB = null;
                 }
@@ -379,7 +379,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PeripheralListFragment fragment6 = (PeripheralListFragment) o;
                 FirewallSettingsCallbacks peripheralRepository = fragment6.peripheralRepository;
                 peripheralRepository.getClass();
-                IntercomDevice device = AdminSettingsFragment.defaultDevice;
+                IntercomDevice device = AdminSettingsFragment.sharedDevice;
                 AdminSettingsFragment fragment7 = peripheralRepository.owner;
                 fragment7.getClass();
                 ListSelectionFragment listFragment = new ListSelectionFragment();

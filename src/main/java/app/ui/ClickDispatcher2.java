@@ -44,7 +44,6 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DismissDialogListener;
 import app.util.FenbevikUtils;
-import app.view.ActivityProvider;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment;
@@ -81,7 +80,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 try {
                     Activity activity = liveView.getActivity();
                     if (activity != null) {
-                        ((ZoomableImageView) liveView.imageView).resetZoom();
+                        ((ZoomableImageView) liveView.imageView).resetMatrix();
                         int visibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                         // 4096 is SYSTEM_UI_FLAG_IMMERSIVE; the OR leaves visibility unchanged
                         // only when that bit is already set, so this reads the mode from before
@@ -208,7 +207,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 8: {
                 SipSettingsFragment sipSettings = (SipSettingsFragment) obj;
-                HudManager.showProgress(sipSettings.context, FenbevikUtils.getString(R.string.common_process_load_pending));
+                HudManager.showSpinnerHud(sipSettings.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 BaseDeviceFragment parent = sipSettings.parent;
                 SettingsAsyncTask task = new SettingsAsyncTask(parent.station, parent.device, sipSettings.context, new AdminSettingsListener(sipSettings));
                 // The task runs on the thread pool executor, so it can run alongside other
@@ -231,10 +230,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 SwipeDeleteAdapter adapter = actions.adapter;
                 // With a selection the button deletes the selected entries; with none it opens the
                 // detail view for a new entry at index -1.
-                if (adapter != null && adapter.hasSelection()) {
+                if (adapter != null && adapter.hasPendingItems()) {
                     actions.deleting = true;
-                    actions.adapter.deleteSelected();
-                    HudManager.showPendingProgress(actions.context, FenbevikUtils.getString(R.string.common_process_delete_pending));
+                    actions.adapter.commitPendingRemovals();
+                    HudManager.showSpinnerHud(actions.context, FenbevikUtils.getAppString(R.string.common_process_delete_pending));
                 } else {
                     actions.openDetail(-1);
                 }
@@ -283,13 +282,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // check is started.
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (fobDetail.firmwareUpdater.checker.isEnabled()) {
-                        HudManager.showProgress(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_checking));
+                        HudManager.showSpinnerHud(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_checking));
                         new DeviceTask2(fobDetail.context, new MultiCallbackHandler(fobDetail, 22)).execute(new Void[0]);
                         return;
                     }
-                    HudManager.showError(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_not_enabled_msg_short));
+                    HudManager.showErrorHud(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_not_enabled_msg_short));
                 } else {
-                    HudManager.showError(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_module_android_version_not_supported));
+                    HudManager.showErrorHud(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_module_android_version_not_supported));
                 }
 
                 return;

@@ -30,7 +30,7 @@ public final class ClickListener implements View.OnClickListener {
                 if (module.containsKey("screensaver_background") || module.backgroundBitmap != null) {
                     ScreensaverFragment display = new ScreensaverFragment();
                     display.settings = module;
-                    this.owner.openFragment(display, null);
+                    this.owner.showFragment(display);
                     return;
                 }
                 TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.credentials, this.owner.context, "screensaver_background", module, new MultiEventListener(this.owner, module, 0)));

@@ -33,27 +33,27 @@ public final class CloudRecordingSwitchListener implements DialogInterface.OnCli
         // The settings are marked as changed even when the switch is undone below.
         fragment.setChanges(true);
 
-        if (this.switchView == fragment.freeDoorbellSwitch) {
-            fragment.freeDoorbellEnabled = false;
-        } else if (this.switchView == fragment.freeMotionSwitch) {
-            fragment.freeMotionEnabled = false;
-        } else if (this.switchView == fragment.proDoorbellSwitch) {
-            fragment.proDoorbellEnabled = false;
-        } else if (this.switchView == fragment.proMotionSwitch) {
-            fragment.proMotionEnabled = false;
+        if (this.switchView == fragment.cloudFreeDoorbellSwitch) {
+            fragment.freeDoorbellActive = false;
+        } else if (this.switchView == fragment.cloudFreeMotionSwitch) {
+            fragment.freeMotionActive = false;
+        } else if (this.switchView == fragment.cloudProDoorbellSwitch) {
+            fragment.proDoorbellActive = false;
+        } else if (this.switchView == fragment.cloudProMotionSwitch) {
+            fragment.proMotionActive = false;
         }
 
         // A plan that needs motion cannot be turned on while the device does not support motion,
         // so the switch goes back to off.
-        if (this.requiresMotion && this.hasPreview && !fragment.cloudSettings.getCurrent().motionSupported) {
+        if (this.requiresMotion && this.hasPreview && !fragment.configSync.motionSupported) {
             this.switchView.setChecked(false);
 
             // Any earlier toast is cancelled, so repeated taps show only one message.
-            if (fragment.needsMotionToast != null) {
-                fragment.needsMotionToast.cancel();
+            if (fragment.toast != null) {
+                fragment.toast.cancel();
             }
 
-            fragment.needsMotionToast = DialogUtils.showToastRes(
+            fragment.toast = DialogUtils.showToastRes(
                     R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion,
                     fragment.getActivity()
             );

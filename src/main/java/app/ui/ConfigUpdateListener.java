@@ -3,10 +3,10 @@ package app.ui;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 
 /**
- * Both variants store the SIP settings; a nonzero variant then also opens the timezone or schedule
+ * Both variants store the SIP settings; a nonzero variant then also opens the SIP settings
  * screen.
  */
-public final class ConfigUpdateListener implements AdminSettingsCallback {
+public final class ConfigUpdateListener implements ResultCallback2 {
 
   public final AdminSettingsFragment owner;
   public final int variant;
@@ -19,10 +19,10 @@ public final class ConfigUpdateListener implements AdminSettingsCallback {
   @Override
   public void onResult(SipSettings sipSettings) {
     if (variant != 0) {
-      owner.settings.sipSettings = sipSettings;
-      owner.openTimezoneOrSchedule();
+      owner.info.sipSettings = sipSettings;
+      owner.openSipSettings();
       return;
     }
-    owner.settings.sipSettings = sipSettings;
+    owner.info.sipSettings = sipSettings;
   }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.fenbevik.fenbevik.R;
 
-import app.api.ApiClient;
+import app.model.DoorcomClient;
 import app.model.ItemComparator;
 import app.dialog.HudManager;
 import fenbevik.transponder.NetworkListScreen;
@@ -37,7 +37,7 @@ public final class ConnectionLoadTask extends AsyncTask {
         AdminSettingsFragment fragment = this.fragment;
         CredentialType device = this.device;
         try {
-            ApiClient client = AppContext.shared;
+            DoorcomClient client = DoorcomClient.instance;
             ArrayList list = client.fetchKeypadUsers(device, fragment.device, fragment.info, fragment.context);
             if (list != null) {
                 // Results are cached per credential type on the fragment, and onPostExecute reads
@@ -78,7 +78,7 @@ public final class ConnectionLoadTask extends AsyncTask {
             // Sorting mutates the cached list in place, so later readers of membersByOwner see it
             // sorted too.
             Collections.sort(list, new ItemComparator(7));
-            fragment.navigate(screen, null);
+            fragment.showFragment(screen);
         }
     }
 }

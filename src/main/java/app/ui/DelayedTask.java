@@ -45,13 +45,13 @@ public final class DelayedTask implements Runnable {
                 break;
 
             case 1:
-                Wrapped2 wrapped2 = (Wrapped2) ((TaskRunnable2) target).target;
-                Activity host = ((ChoiceListAdapter) wrapped2.wrapped).activity;
-                Context ctx = ((ChoiceListAdapter) wrapped2.wrapped).context;
+                ChoiceClickListener wrapped2 = (ChoiceClickListener) ((TaskRunnable2) target).target;
+                Activity host = ((ChoiceListAdapter) wrapped2.target).activity;
+                Context ctx = ((ChoiceListAdapter) wrapped2.target).context;
                 boolean success = flag;
                 // For kind 1 the flag holds the result: true shows an OK toast, false shows a
                 // failure toast.
-                DialogUtils.makeToast(host, ctx.getString(success ? R.string.common_ok : R.string.open_failed), !success);
+                DialogUtils.makeToast(host, ctx.getString(success ? R.string.common_ok : R.string.open_failed), !success ? 1 : 0);
                 break;
 
             default:

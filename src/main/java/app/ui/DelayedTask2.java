@@ -84,7 +84,7 @@ public final class DelayedTask2 implements Runnable {
                     final boolean launched = DemoAccountManager.getInstance().launched;
                     final LiveViewFragment liveViewFragment = this.owner;
                     if (launched) {
-                        liveViewFragment.qualityBar.setQuality(100, TransportType.UDP, false);
+                        liveViewFragment.qualityBar.updateQuality(100, TransportType.UDP, false);
                     }
                     else {
                         final AutoCamera session = LiveViewFragment.intercomSession;
@@ -104,7 +104,7 @@ public final class DelayedTask2 implements Runnable {
                             // Scales the source status by 1.4 and truncates; a status of 50 gives
                             // 70, and 72 gives 100.
                             final int n = (int)(currentSession.primarySource.getStatus() * 1.4);
-                            liveViewFragment.qualityBar.setQuality(n, LiveViewFragment.intercomSession.primarySource.getTransport(), LiveViewFragment.intercomSession.primarySource.usesRelay());
+                            liveViewFragment.qualityBar.updateQuality(n, LiveViewFragment.intercomSession.primarySource.getTransport(), LiveViewFragment.intercomSession.primarySource.usesRelay());
                         }
                         // With the default brand, the bar is hidden for an active device that
                         // neither talks nor has video, or whose ring has timed out.

@@ -45,7 +45,7 @@ public final class DeviceClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 NetworkListScreen screen = new NetworkListScreen();
-                HashMap connectionTasks = owner.connectionTasks;
+                HashMap connectionTasks = owner.transponderStatusTasks;
                 CredentialType device = this.device;
                 // A null task map skips to the new-task path, where the put fails.
                 if (connectionTasks != null) {
@@ -66,7 +66,7 @@ public final class DeviceClickListener implements View.OnClickListener {
                         screen.credentials = credentials;
                         // Sorting changes the cached list in place, so later opens see it sorted.
                         Collections.sort(credentials, new ItemComparator(7));
-                        owner.openScreen(screen, null);
+                        owner.showFragment(screen);
                         return;
                     }
                 }
@@ -80,12 +80,12 @@ public final class DeviceClickListener implements View.OnClickListener {
             }
             default: {
                 DeviceDetailScreen screen = new DeviceDetailScreen();
-                HashMap loadTasks = owner.loadTasks;
+                HashMap loadTasks = owner.transponderTasks;
                 CredentialType device = this.device;
                 if (loadTasks != null) {
                     AsyncTask.Status status = ((LoadTask) loadTasks.get(device)).getStatus();
                     AsyncTask.Status finished = AsyncTask.Status.FINISHED;
-                    HashMap peripherals = owner.peripheralsByOwner;
+                    HashMap peripherals = owner.transponders;
                     if ((status != finished || peripherals.get(device) != null)
                             && ((LoadTask) loadTasks.get(device)).getStatus() != AsyncTask.Status.PENDING) {
                         // The running task is told which screen to open on completion and to
@@ -104,7 +104,7 @@ public final class DeviceClickListener implements View.OnClickListener {
                         if (credentials != null) {
                             Collections.sort(credentials, new ItemComparator(8));
                         }
-                        owner.openScreen(screen, null);
+                        owner.showFragment(screen);
                         return;
                     }
                 }
@@ -112,13 +112,13 @@ public final class DeviceClickListener implements View.OnClickListener {
                 HudManager.showSpinnerHud(owner.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 Context context = owner.context;
                 IntercomDevice ownerDevice = owner.device;
-                IntercomInfo intercomInfo = owner.intercomInfo;
-                DoorcomClient client = AppContext.shared;
+                IntercomInfo intercomInfo = owner.info;
+                DoorcomClient client = DoorcomClient.instance;
                 loadTasks.put(device, new LoadTask(device, client, context, ownerDevice, intercomInfo));
                 ((LoadTask) loadTasks.get(device)).showError = true;
                 ((LoadTask) loadTasks.get(device)).fragment = owner;
                 ((LoadTask) loadTasks.get(device)).listeners.add(owner);
-                ((LoadTask) loadTasks.get(device)).poller = (ConnectionLoadTask) owner.connectionTasks.get(device);
+                ((LoadTask) loadTasks.get(device)).poller = (ConnectionLoadTask) owner.transponderStatusTasks.get(device);
                 ((LoadTask) loadTasks.get(device)).target = screen;
                 ((LoadTask) loadTasks.get(device)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;

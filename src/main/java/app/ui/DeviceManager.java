@@ -42,7 +42,7 @@ import app.http.HttpListener;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.http.Range;
-import app.logging.Logger;
+import app.messaging.Logger;
 import app.model.IntercomClient;
 import app.net.ClientConfig;
 import app.peripheral.Peripheral2;

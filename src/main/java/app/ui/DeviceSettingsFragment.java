@@ -45,9 +45,9 @@ import app.device.NameValuePair;
 import app.device.RelayOption;
 import app.device.Version;
 import app.dialog.HudManager;
-import errors.ConnectException;
-import errors.DeviceException;
-import errors.LicenseException;
+import app.errors.ConnectException;
+import app.errors.DeviceException;
+import app.errors.LicenseException;
 import app.filter.FilterConstants;
 import app.model.AddressResolver;
 import app.model.IntercomRegistry;
@@ -56,7 +56,7 @@ import settings.GeofenceFragment;
 import settings.PushNotificationFragment;
 import app.transport.IntArrays;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.FenbevikUtils;
 import app.util.DialogUtils;
 import app.util.PasswordVisibilityTouchListener;
 
@@ -75,6 +75,8 @@ import java.util.concurrent.Executors;
 public class DeviceSettingsFragment extends BaseFragment2 {
     public static final int DEFAULT_VALUE = 0;
     public boolean deviceLoaded;
+    /** Set while a save started from this screen is running. */
+    public boolean submitted;
     public IntercomInfo account;
     public IntercomDevice selectedDevice;
     public Peripheral selectedPeripheral;
@@ -199,7 +201,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
             // A null payload, or one that gives a single chunk such as "abc", is shown as a wrong
             // code. At least two chunks are needed before chunks[1] is read.
             if ((chunks == null) || (chunks.length <= 1)) {
-                HudManager.showErrorHud(context, DeviceUtils.getAppString(R.string.wrong_qr));
+                HudManager.showErrorHud(context, FenbevikUtils.getAppString(R.string.wrong_qr));
 
                 return;
             }
@@ -222,7 +224,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
             // When editing a device, the scanned user must match the username field, ignoring
             // surrounding spaces. Only then is the password taken.
             if (!username.trim().equals((usernameField.getText().toString()).trim())) {
-                HudManager.showErrorHud(context, DeviceUtils.getAppString(R.string.settings_qr_code_wrong_user));
+                HudManager.showErrorHud(context, FenbevikUtils.getAppString(R.string.settings_qr_code_wrong_user));
 
                 return;
             }
@@ -665,7 +667,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                 .setPositiveButton(R.string.common_ok, null);
 
         AlertDialog dialog = builder.create();
-        dialog.setMessage(DeviceUtils.getAppString(R.string.demo_notavailable));
+        dialog.setMessage(FenbevikUtils.getAppString(R.string.demo_notavailable));
         dialog.show();
     }
 
@@ -759,7 +761,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
      */
     public void refreshNotificationViews() {
         if ((account != null) && (selectedDevice != null)) {
-            doorbellHeader.setText(DeviceUtils.getAppString(account.isTypeSix() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
+            doorbellHeader.setText(FenbevikUtils.getAppString(account.isTypeSix() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
 
             // Default ringtone index into ringtone_names: 1 for the primary brand, otherwise 4. It
             // is used only if no device is set.
@@ -771,7 +773,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
 
             if (selectedDevice != null) ringtoneName = selectedDevice.ringtone;
 
-            if (!this.selectedDevice.enabledPush) doorbellLinkText.setText(DeviceUtils.getAppString(R.string.common_off));
+            if (!this.selectedDevice.enabledPush) doorbellLinkText.setText(FenbevikUtils.getAppString(R.string.common_off));
             else doorbellLinkText.setText(ringtoneName);
 
             doorbellContainer.setOnClickListener(new NotificationToggleListener(this, ringtoneName, 0));
@@ -807,7 +809,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                         !(!AppUtils.isPrimaryBrand() && !selectedDevice.enabledManipulationPush)) {
                     additionalLinkText.setText(additionalRingtone);
                 } else {
-                    additionalLinkText.setText(DeviceUtils.getAppString(R.string.common_off));
+                    additionalLinkText.setText(FenbevikUtils.getAppString(R.string.common_off));
                 }
 
                 additionalContainer.setOnClickListener(new NotificationToggleListener(this, additionalRingtone, 1));
@@ -865,7 +867,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                 geofenceHeader.setText(R.string.geofencing_title);
 
                 if(!(selectedDevice.isTriggerEnabled(account.getFirmwareVersion()))) {
-                    geofenceText.setText(DeviceUtils.getAppString(R.string.common_off));
+                    geofenceText.setText(FenbevikUtils.getAppString(R.string.common_off));
                 } else {
                     geofenceText.setText(selectedDevice.sensorType);
                 }
@@ -915,7 +917,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                     View divider = inflater.inflate(R.layout.listview_divider, peripheralContainer, false);
                     headerView.setText(title);
                     if (!peripheral.registeredPush) {
-                        linkView.setText(DeviceUtils.getAppString(R.string.common_off));
+                        linkView.setText(FenbevikUtils.getAppString(R.string.common_off));
                     } else {
                         linkView.setText(ringtone);
                     }
@@ -981,7 +983,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
             if ((chunks.length > 1) && (chunks[1].length() > 0)) {
                 staticAddr = chunks[1];
 
-                AddressResolver.getInstance().addHost(DeviceUtils.nameToMac(DeviceUtils.getMacPrefix(deviceId)), staticAddr, false);
+                AddressResolver.getInstance().addHost(FenbevikUtils.nameToMac(FenbevikUtils.getMacPrefix(deviceId)), staticAddr, false);
             }
 
             String password = passwordField.getText().toString();

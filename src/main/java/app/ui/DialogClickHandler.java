@@ -36,7 +36,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             // A negative selectedIndex means nothing is selected, so the fragment finishes without
             // saving.
             if (fragment.selectedIndex >= 0) {
-                DeviceSettingsFragment.saveAndFinish(fragment);
+                DeviceSettingsFragment.superConfirmSelection(fragment);
             } else {
                 fragment.onFinishRequested();
             }
@@ -52,11 +52,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // The steps run in order: unregister push, reset peripherals, flush, remove
                     // from the registry, stop monitoring. If any step fails the rest are skipped
                     // and a retry message is shown, so removal can stop halfway.
-                    C2DMLibReceiver.unregisterDevice(fragment.selectedFenbevik);
-                    fragment.selectedFenbevik.resetPeripherals(fragment.account.peripherals);
+                    C2DMLibReceiver.unregisterDevice(fragment.selectedDevice);
+                    fragment.selectedDevice.resetPeripherals(fragment.account.peripherals);
                     fragment.intercomApp.flush();
-                    IntercomRegistry.getInstance().removePeripheral(fragment.context, fragment.selectedFenbevik);
-                    MonitorRegistry.getInstance().stopThread(fragment.getAppContext(), fragment.selectedFenbevik);
+                    IntercomRegistry.getInstance().removePeripheral(fragment.context, fragment.selectedDevice);
+                    MonitorRegistry.getInstance().stopThread(fragment.getAppContext(), fragment.selectedDevice);
                     // Shortcuts are refreshed only on API 25 or higher.
                     if (Build.VERSION.SDK_INT >= 25) {
                         AppUtils.updateShortcuts(fragment.context);

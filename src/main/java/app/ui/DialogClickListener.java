@@ -61,9 +61,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             dialog.context, FenbevikUtils.getAppString(R.string.common_process_delete_pending));
         new BackgroundTaskThread(
                 dialog.context,
-                dialog.originalDevice,
+                ((BaseDeviceFragment) dialog).device,
                 dialog.device,
-                dialog.intercomInfo,
+                dialog.info,
                 dialog.contextHolder,
                 dialog.getActivity(),
                 dialog,
@@ -78,9 +78,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
         // A pending index is opened and then reset to -1, so it is consumed at most once; in that
         // case the finish request is skipped.
-        if (dialog.pendingIndex >= 0) {
-          dialog.openEntry(dialog.pendingIndex);
-          dialog.pendingIndex = -1;
+        if (dialog.selectedIndex >= 0) {
+          dialog.setActionBarIcon(dialog.selectedIndex);
+          dialog.selectedIndex = -1;
           return;
         }
         if (dialog.contextHolder != null) {

@@ -29,7 +29,7 @@ import app.admin2.TimeBasedActionFragmentBase;
 import app.admin2.TrialRequestClickListener;
 import app.admin2.WhitelistFragment;
 import app.action.TypedHolder;
-import app.configure.ConfigDeleteClickListener;
+import peripheral.RemovePeripheralClickListener;
 import app.device.DemoAccountManager;
 import app.device.FirstLaunchDialog;
 import app.fenbevik.HisMenuTile;
@@ -73,9 +73,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         switch (this.action) {
             case 0: {
                 try {
-                    ((UpgradeConfirmListener) this.target).owner.pendingConfirm = true;
-                    ((UpgradeConfirmListener) this.target).owner.setBusy(true);
-                    ((UpgradeConfirmListener) this.target).owner.upgradeBanner.setVisibility(8);
+                    ((QiviconRemoveListener) this.target).owner.removeQivicon = true;
+                    ((QiviconRemoveListener) this.target).owner.setChanges(true);
+                    ((QiviconRemoveListener) this.target).owner.qiviconLink.setVisibility(8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,7 +85,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // Request code 4 is what the fragment's activity result handling receives for the
                 // chosen audio file.
                 Intent intent = new Intent().setType("audio/mpeg").setAction("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-                AdminSettingsFragment fragment = ((SoundSelectListener) this.target).owner.owner;
+                AdminSettingsFragment fragment = ((SoundSelectListener) this.target).owner.settings;
                 fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.pick_custom_sound)), 4);
                 return;
             }
@@ -94,7 +94,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 // completion path does not start a second upload.
                 if (!((FavoriteDetailHelper) this.target).enabled) {
                     AdminSettingsFragment currentDevice = (AdminSettingsFragment) ((FavoriteDetailHelper) this.target).holder;
-                    new CustomSoundUploadTask(currentDevice.ringtoneUri, currentDevice.device, currentDevice.info, currentDevice.configSync, currentDevice.deviceSettings, true, currentDevice.context, new FavoriteDetailHelper(currentDevice, true)).execute(new Void[0]);
+                    new CustomSoundUploadTask(currentDevice.selectedUri, currentDevice.device, currentDevice.info, currentDevice.configSync, currentDevice.settings, true, currentDevice.context, new FavoriteDetailHelper(currentDevice, true)).execute(new Void[0]);
                     return;
                 }
                 return;
@@ -256,8 +256,8 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 26: {
-                ((ConfigDeleteClickListener) this.target).owner.peripheral.configs.remove(((ConfigDeleteClickListener) this.target).owner.config);
-                ((ConfigDeleteClickListener) this.target).owner.onFinishRequested();
+                ((RemovePeripheralClickListener) this.target).fragment.peripheral.configs.remove(((RemovePeripheralClickListener) this.target).fragment.config);
+                ((RemovePeripheralClickListener) this.target).fragment.onFinishRequested();
                 return;
             }
             case 27: {

@@ -10,7 +10,7 @@ import app.admin.BaseFragment2;
 import app.admin2.SecurityModeFragment;
 import app.model.DoorcomClient;
 import app.transport.IntArrays;
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 
 public final class DialogClickListener5 implements DialogInterface.OnClickListener {
     public final int kind;
@@ -74,7 +74,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
             }
             case 0: {
                 final DoorcomClient client = AdminUserFragment.deviceManager;
-                CommonUtils.shareCredentials(((AdminUserFragment)this.owner).getContext(), (String)this.first, (String)this.second);
+                FenbevikUtils.shareCredentials(((AdminUserFragment)this.owner).getContext(), (String)this.first, (String)this.second);
                 return;
             }
         }

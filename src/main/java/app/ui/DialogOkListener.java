@@ -8,7 +8,7 @@ import app.admin.EntryListFragment;
 import app.ui.FavoriteDetailHelper;
 import app.adapter.RingtoneAdapter2;
 import app.enroll.CustomSoundUploadTask;
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 
 /**
  * The kind value picks a handler. 0 applies a ringtone choice; any other value adds or edits a
@@ -58,24 +58,24 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
                 // -1 if absent.
                 final String s = ringtoneAdapter2.ringtoneNames[ringtoneAdapter2.defaultIndex];
                 final SoundSettingsClickListener soundSettingsClickListener = (SoundSettingsClickListener)this.owner;
-                final FavoriteDetailHelper favoriteDetailHelper = new FavoriteDetailHelper(null, soundSettingsClickListener.fragment.deviceConfig.getProfiles().getProfile(CommonUtils.profileC));
+                final FavoriteDetailHelper favoriteDetailHelper = new FavoriteDetailHelper(null, soundSettingsClickListener.settings.info.getProfiles().getProfile(FenbevikUtils.profileC));
                 favoriteDetailHelper.quality = FavoriteDetailHelper.titles.indexOf(s);
                 favoriteDetailHelper.resetSound();
                 final boolean replace = this.flag;
-                final AdminSettingsFragment adminSettingsFragment = soundSettingsClickListener.fragment;
+                final AdminSettingsFragment adminSettingsFragment = soundSettingsClickListener.settings;
                 // If replace is set, position 0 is selected, and the default is this index, a
                 // pending custom sound is uploaded instead of changing the ringtone. If no sound
                 // is pending, nothing happens.
                 if (replace && ringtoneAdapter2.selectedIndex == 0 && ringtoneAdapter2.defaultIndex == this.index) {
-                    if (adminSettingsFragment.pendingSound != null) {
-                        new CustomSoundUploadTask(adminSettingsFragment.pendingSound, adminSettingsFragment.device, adminSettingsFragment.deviceConfig, adminSettingsFragment.userSettings, adminSettingsFragment.soundSettings, false, adminSettingsFragment.context, new SoundUploadListener(adminSettingsFragment, false)).execute(new Void[0]);
+                    if (adminSettingsFragment.selectedUri != null) {
+                        new CustomSoundUploadTask(adminSettingsFragment.selectedUri, adminSettingsFragment.device, adminSettingsFragment.info, adminSettingsFragment.configSync, adminSettingsFragment.settings, false, adminSettingsFragment.context, new FavoriteDetailHelper(adminSettingsFragment, false)).execute(new Void[0]);
                     }
                 }
                 else {
-                    adminSettingsFragment.soundSettings.ringtone = favoriteDetailHelper;
-                    adminSettingsFragment.soundLabel.setText((String)favoriteDetailHelper.store);
+                    adminSettingsFragment.settings.buttonSound = favoriteDetailHelper;
+                    adminSettingsFragment.buttonSoundSelection.setText((String)favoriteDetailHelper.store);
                     // Marks the settings changed so they can be saved later.
-                    adminSettingsFragment.setDirty(true);
+                    adminSettingsFragment.setChanges(true);
                 }
                 return;
             }

@@ -60,9 +60,9 @@ public final class DispatchRunnable2 implements Runnable {
                 controller.timetable,
                 controller.context,
                 callback);
-        // The task shares the controller's pendingMap object, so changes made through one are seen
+        // The task shares the controller's options map (timetable entries per button), so changes made through one are seen
         // through the other.
-        task.pendingMap = controller.pendingMap;
+        task.extra = controller.options;
         task.execute(new Void[0]);
         return;
       case 2:

@@ -200,7 +200,7 @@ public final class DoorOpenTask extends AsyncTask {
                     }
                     break;
             }
-            ButtonStyler.setEnabledWithAlpha(button, true);
+            IntercomListFragment.setEnabled(button, true);
             // Runs only when the device check and button lookup succeeded.
             fragment.launchedFromIntercom = false;
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public final class DoorOpenTask extends AsyncTask {
             if (this.lightIndex != -1) {
                 // Disables the tapped button for the length of the request so it cannot be
                 // triggered twice. Main-brand layouts always use open1Button.
-                ButtonStyler.setEnabledWithAlpha(AppUtils.isMainBrand() ? this.fragment.open1Button : this.buttons[this.lightIndex - 1], false);
+                IntercomListFragment.setEnabled(AppUtils.isMainBrand() ? this.fragment.open1Button : this.buttons[this.lightIndex - 1], false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,9 +262,9 @@ public final class DoorOpenTask extends AsyncTask {
                         // the layout.
                         View view = buttons[doorIndex - 1];
                         if (view != null) {
-                            ButtonStyler.setEnabledWithAlpha(view, false);
+                            IntercomListFragment.setEnabled(view, false);
                         } else {
-                            ButtonStyler.setEnabledWithAlpha(buttons[0], false);
+                            IntercomListFragment.setEnabled(buttons[0], false);
                         }
                         if (noDoors) {
                             str = success ? fragment.getString(R.string.common_ok) : fragment.getString(R.string.alert_nodoors_message);
@@ -283,7 +283,7 @@ public final class DoorOpenTask extends AsyncTask {
                 default: {
                     // Shared by relay and any later method. This needs lightIndex of 1 to 3,
                     // otherwise it throws and no toast is shown.
-                    ButtonStyler.setEnabledWithAlpha(buttons[lightIndex - 1], false);
+                    IntercomListFragment.setEnabled(buttons[lightIndex - 1], false);
                     if (result.intValue() == 200) {
                         if (relay == null || relay.getName() == null) {
                             str = fragment.getString(R.string.common_ok);

@@ -3,46 +3,34 @@ package app.ui;
 import android.app.Activity;
 import android.app.job.JobParameters;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.browser.trusted.TrustedWebActivityServiceConnectionPool;
-import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.fenbevik.fenbevik.R;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.gms.tasks.Tasks;
+import com.google.common.util.concurrent.SettableFuture;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.action.TypedHolder;
 import app.admin2.CallbackHandler;
 import app.device.IntercomDevice;
 import app.device2.ModuleDescriptor;
 import app.dialog.HudManager;
 import app.enroll.BackgroundTask;
-import app.function.Supplier;
 import app.installation.Action;
-import app.installation.Consumer;
-import app.messaging.IntentReceiver;
-import app.messaging.TokenFetcher;
 import app.model.IntercomRegistry;
-import app.provider.SetProvider;
-import app.provider.SingleProvider;
-import app.thread.ResultFuture;
-import app.thread.ThreadConfig;
 import app.util.AppUtils;
 import app.util.BleFobController;
 import app.util.DataCallback;
+import app.util.DfuStepTask;
 import app.util.DialogUtils;
 
 import admin.ble.fob.BleFobDetailFragment;
@@ -53,9 +41,11 @@ import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
 
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Set;
 import java.util.concurrent.Callable;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import ui.ConnectionRunnable;
 
 /**
  * Runs one of several small deferred actions; {@code code} selects the action,
@@ -68,7 +58,7 @@ public final class ErrorUiRunnable implements Runnable {
     public final Object argument;
 
     /**
-     * Shorthand for code 1: opening the given device from the given activity.
+     * Shorthand for code 1: the certificate warning for the given device in the given activity.
      */
     public ErrorUiRunnable(IntercomDevice intercomDevice, FragmentActivity fragmentActivity) {
         this.code = 1;
@@ -91,9 +81,9 @@ public final class ErrorUiRunnable implements Runnable {
         // pair throws ClassCastException here, not at construction.
         switch (this.code) {
             case 0:
-                FragmentHolder holder = (FragmentHolder) ((RelayToggleListener) this.target).target;
-                String s = ((IntercomFragment) holder.fragment).getString(R.string.live_wrong_viewer_password_detailed);
-                IntercomFragment intercomFragment = (IntercomFragment) holder.fragment;
+                CameraConnector holder = (CameraConnector) ((LoginRunnable) this.target).target;
+                String s = ((LiveViewFragment) holder.owner).getString(R.string.live_wrong_viewer_password_detailed);
+                LiveViewFragment intercomFragment = (LiveViewFragment) holder.owner;
                 DialogUtils.showConfirmDialog(intercomFragment.context, s, ((IntercomDevice) this.argument).localName, null, null);
                 // The call is stopped only after the dialog is queued, so the dialog text stays
                 // the detailed wrong-password message.
@@ -109,56 +99,42 @@ public final class ErrorUiRunnable implements Runnable {
             case 1:
                 IntercomRegistry registry = IntercomRegistry.getInstance();
                 IntercomDevice intercomDevice = (IntercomDevice) this.argument;
-                AppUtils.openDevice(registry.getDeviceFor(intercomDevice), intercomDevice, true, (FragmentActivity) ((Activity) this.target));
+                AppUtils.showCertificateWarning(registry.getDeviceFor(intercomDevice), intercomDevice, true, (FragmentActivity) ((Activity) this.target));
                 return;
-            case 2:
-                TrustedWebActivityServiceConnectionPool.a((TrustedWebActivityServiceConnectionPool) this.target, (Uri) this.argument);
-                return;
-            case 3:
-                ViewTransition.a((ViewTransition) this.target, (View[]) this.argument);
-                return;
+            // Codes 2, 3, 10, 14, 16 and 18 to 20 were copies of library lambdas
+            // (TrustedWebActivityServiceConnectionPool, ViewTransition, the date picker's text
+            // watcher, Firebase's intent receiver, token fetch, optional and set providers and
+            // thread factory) that only use the libraries' private state; the libraries run their
+            // own copies, so no case is kept for them.
             case 4:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.target, (Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 5:
-                DispatchQueue.a((DispatchQueue) this.target, (Runnable) this.argument);
+                ((DispatchQueue) this.target).dispatchAndEnqueue(EmptyCoroutineContext.INSTANCE, (Runnable) this.argument);
                 return;
             case 6:
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) this.target, (Context) this.argument);
+                // The profile write that the initializer schedules after the first frame.
+                ProfileInstaller.writeProfile((Context) this.argument);
                 return;
             case 7:
-                // The controller is reset before the follow-up is posted, so the posted action
-                // always starts from the reset state.
+                // The firmware update did not start in time (a started update removes this
+                // runnable from its handler). The controller is reset before the failure is
+                // reported, so the report always starts from the reset state.
                 BleFobController controller = (BleFobController) this.target;
                 controller.reset();
-                controller.post(new AuthFragment(controller, (Action) this.argument, 5));
+                controller.post(new DfuStepTask((Action) this.argument, 0));
                 return;
             case 8:
                 BleFob bleFob = (BleFob) (AccessItem) this.argument;
                 CallbackHandler callbackHandler = (CallbackHandler) this.target;
                 callbackHandler.getClass();
-                HudManager.dismiss();
+                HudManager.dismissHud();
                 BleFobDetailFragment2 bleFobDetailFragment2 = (BleFobDetailFragment2) callbackHandler.target;
                 bleFobDetailFragment2.setChanges(false);
-                bleFobDetailFragment2.refresh();
+                bleFobDetailFragment2.refreshTitleBar();
                 return;
             case 9:
                 ((DataCallback) this.target).onData((byte[]) this.argument, true);
-                return;
-            case 10:
-                com.google.android.material.datepicker.j_2 dateInput = (com.google.android.material.datepicker.j_2) this.target;
-                TextInputLayout textInputLayout = dateInput.c;
-                Context context = textInputLayout.getContext();
-                String string = context.getString(R.string.mtrl_picker_invalid_format);
-                // Spaces become U+00A0 (char 160), non-breaking spaces, so the expected format is
-                // never wrapped across lines inside the error text.
-                String text = String.format(context.getString(R.string.mtrl_picker_invalid_format_use), ((String) this.argument).replace(' ', (char) 160));
-                String string3 = context.getString(R.string.mtrl_picker_invalid_format_example);
-                // The example date is built from the picker's current time, so the hint always
-                // shows a date in the expected format.
-                Date d = new Date(com.google.android.material.datepicker.o0_2.h().getTimeInMillis());
-                textInputLayout.setError(string + "\n" + text + "\n" + String.format(string3, dateInput.e.format(d).replace(' ', (char) 160)));
-                dateInput.a();
                 return;
             case 11:
                 BackgroundTask task = (BackgroundTask) this.argument;
@@ -185,34 +161,17 @@ public final class ErrorUiRunnable implements Runnable {
                 ((BackgroundTask) this.target).getClass();
                 ((Exception) this.argument).printStackTrace();
                 return;
-            case 14:
-                ((IntentReceiver) this.target).onReceive((Intent) this.argument);
-                return;
             case 15:
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.argument;
-                TypedHolder typedHolder = FirebaseMessaging.k;
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                 firebaseMessaging.getClass();
                 try {
                     // Every outcome completes the task source: a value becomes its result, an
                     // exception becomes its failure, so waiters never hang on an exception.
-                    taskCompletionSource.setResult(firebaseMessaging.a());
+                    taskCompletionSource.setResult(Tasks.await(firebaseMessaging.getToken()));
                     return;
                 } catch (Exception exception) {
                     taskCompletionSource.setException(exception);
-                    return;
-                }
-            case 16:
-                TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) this.argument;
-                TokenFetcher tokenFetcher = (TokenFetcher) this.target;
-                tokenFetcher.getClass();
-                try {
-                    // Same pattern as case 15: an exception from fetch() fails the task instead of
-                    // escaping run().
-                    taskCompletionSource2.setResult(tokenFetcher.fetch());
-                    return;
-                } catch (Exception exception2) {
-                    taskCompletionSource2.setException(exception2);
                     return;
                 }
             case 17:
@@ -233,41 +192,6 @@ public final class ErrorUiRunnable implements Runnable {
                     bleFobDetailFragment.emptyView.setVisibility(View.GONE);
                     return;
                 }
-            case 18:
-                SingleProvider singleProvider = (SingleProvider) this.target;
-                Supplier supplier = (Supplier) this.argument;
-                Consumer consumer;
-                // This check runs before the lock, so a second call throws IllegalStateException
-                // and the stored supplier is never replaced.
-                if (singleProvider.supplier != SingleProvider.UNSET) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                // Swapping consumer and supplier under the lock means a waiting consumer is taken
-                // exactly once and then cleared.
-                synchronized (singleProvider) {
-                    consumer = singleProvider.consumer;
-                    singleProvider.consumer = null;
-                    singleProvider.supplier = supplier;
-                }
-                // consumer.getClass() fails with NullPointerException when no consumer was
-                // waiting.
-                consumer.getClass();
-                return;
-            case 19:
-                addToSet();
-                return;
-            case 20:
-                ThreadConfig config = (ThreadConfig) this.target;
-                // Priority and policy are applied to the current thread before the wrapped
-                // runnable runs, so the runnable inherits both.
-                android.os.Process.setThreadPriority(config.priority);
-                StrictMode.ThreadPolicy threadPolicy = config.policy;
-                // A null policy leaves the thread's current StrictMode policy as it is.
-                if (threadPolicy != null) {
-                    StrictMode.setThreadPolicy(threadPolicy);
-                }
-                ((Runnable) this.argument).run();
-                return;
             case 21:
                 Callable callable = (Callable) this.target;
                 CallbackHandler callbackHandler2 = (CallbackHandler) this.argument;
@@ -275,10 +199,10 @@ public final class ErrorUiRunnable implements Runnable {
                     // The callable's value or its exception always completes the future held by
                     // the handler, so an exception is never lost.
                     Object v = callable.call();
-                    ((ResultFuture) callbackHandler2.target).set(v);
+                    ((SettableFuture) callbackHandler2.target).set(v);
                     return;
                 } catch (Exception e2) {
-                    ((ResultFuture) callbackHandler2.target).setException(e2);
+                    ((SettableFuture) callbackHandler2.target).setException(e2);
                     return;
                 }
             case 22:
@@ -288,31 +212,8 @@ public final class ErrorUiRunnable implements Runnable {
                 ConfigurePeripheralHisFragment.setErrorText(passwordInput, string2);
                 return;
             default:
-                // Reading the static field loads the service class before jobFinished is called.
-                int i = JobInfoSchedulerService.c;
                 ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
-        }
-    }
-
-    // Adds the supplier itself while the supplied set is not yet available, otherwise its value.
-    private final void addToSet() {
-        Set set;
-        SetProvider setProvider = (SetProvider) this.target;
-        Supplier supplier = (Supplier) this.argument;
-        Object obj = supplier;
-        // The check and the add happen under one lock, so the supplier cannot land in the old set
-        // after suppliedSet is published.
-        synchronized (setProvider) {
-            if (setProvider.suppliedSet == null) {
-                set = setProvider.set;
-            } else {
-                set = setProvider.suppliedSet;
-                // Once a supplied set exists, the supplier's value is added instead of the
-                // supplier itself.
-                obj = supplier.get();
-            }
-            set.add(obj);
         }
     }
 }

@@ -42,17 +42,17 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     @Override
     public int getInputType() {
         Action action = (Action) holder;
-        String actionType = (String) action.type;
+        String actionType = (String) action.first;
         // 16 applies to both sip and http; other types get 0.
         if (actionType.equals("sip")) return 16; // InputType.TYPE_TEXT_VARIATION_URI
-        if (((String) action.type).equals("http")) return 16;
+        if (((String) action.first).equals("http")) return 16;
         return 0;
     }
 
     @Override
     public String getValueHint() {
         Action action = (Action) holder;
-        String res_suffix = (String) action.type;
+        String res_suffix = (String) action.first;
         return StringUtils.getResourceString(IntercomApp.appContext, "favorites_detail_value_" + res_suffix);
     }
 
@@ -69,8 +69,8 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
 
         // A null or empty address only shows the toast; nothing is saved.
         if (address == null || address.length() <= 0) {
-            DialogUtils.makeToast(((AdminSettingsFragment) action.target).getActivity(),
-                    String.format(((AdminSettingsFragment) action.target).getActivity().getString(R.string.favorites_detail_save_no_value),
+            DialogUtils.makeToast(((AdminSettingsFragment) action.second).getActivity(),
+                    String.format(((AdminSettingsFragment) action.second).getActivity().getString(R.string.favorites_detail_save_no_value),
                         StringUtils.getResourceString(IntercomApp.appContext, "favorites_detail_value_" + username)),
                     0);
             return;
@@ -92,8 +92,8 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
             }
         }
 
-        AdminSettingsFragment owner = (AdminSettingsFragment) action.target;
-        DeviceManager deviceManager = owner.deviceManager;
+        AdminSettingsFragment owner = (AdminSettingsFragment) action.second;
+        DeviceManager deviceManager = owner.currentStation;
         Context context = owner.context;
         // Saving runs as a task, so this method returns before the entry is stored.
         new FavoriteSaveTask(itemList, context, deviceManager, username, entry, name, savedAddress)
@@ -103,32 +103,32 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     @Override
     public String getTitle() {
         Action action = (Action) holder;
-        String res_suffix = (String) action.type;
+        String res_suffix = (String) action.first;
         return StringUtils.getResourceString(IntercomApp.appContext, "favorites_" + res_suffix + "_title");
     }
 
     @Override
     public String getSubtitle() {
         Action action = (Action) holder;
-        String res_suffix = (String) action.type;
+        String res_suffix = (String) action.first;
         return StringUtils.getResourceString(IntercomApp.appContext, "favorites_detail_title_" + res_suffix);
     }
 
     @Override
     public LoginFilter.UsernameFilterGeneric getFilter() {
         Action action = (Action) holder;
-        String actionType = (String) action.type;
+        String actionType = (String) action.first;
         // Each type gets its own character filter; types other than sip and http share the last
         // one.
         if (actionType.equals("sip")) return FilterConstants.modeZero;
-        if (((String) action.type).equals("http")) return FilterConstants.modeThree;
+        if (((String) action.first).equals("http")) return FilterConstants.modeThree;
         return FilterConstants.modeSix;
     }
 
     @Override
     public String getHint() {
         Action action = (Action) holder;
-        String res_suffix = (String) action.type;
+        String res_suffix = (String) action.first;
         return StringUtils.getResourceString(IntercomApp.appContext, "favorites_detail_value_hint_" + res_suffix);
     }
 
@@ -140,7 +140,7 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     @Override
     public String getSecondaryKey() {
         Action action = (Action) holder;
-        AdminSettingsFragment owner = (AdminSettingsFragment) action.target;
+        AdminSettingsFragment owner = (AdminSettingsFragment) action.second;
         return owner.getString(R.string.favorites_detail_delete_question);
     }
 
@@ -148,7 +148,7 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     public int getMaxLength() {
         // SIP addresses limited to 255, other inputs to 500
         Action action = (Action) holder;
-        String actionType = (String) action.type;
+        String actionType = (String) action.first;
         return actionType.equals("sip") ? 255 : 500;
     }
 
@@ -156,7 +156,7 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     public String getKey() {
         // SIP favorites use the "@_foncloud_" suffix; other types have none
         Action action = (Action) holder;
-        String actionType = (String) action.type;
+        String actionType = (String) action.first;
         return actionType.equals("sip") ? "@_foncloud_" : null;
     }
 
@@ -169,11 +169,11 @@ public final class FavoriteDetailHelper implements AdminFavoriteModel {
     @Override
     public void updateItems(ListEntry entry, ArrayList entries) {
         Action action = (Action) holder;
-        AdminSettingsFragment owner = (AdminSettingsFragment) action.target;
-        DeviceManager deviceManager = owner.deviceManager;
+        AdminSettingsFragment owner = (AdminSettingsFragment) action.second;
+        DeviceManager deviceManager = owner.currentStation;
         FragmentActivity activity = owner.getActivity();
-        String actionType = (String) action.type;
-        TimetableEditor timetableEditor = ((AdminSettingsFragment) action.target).timetableEditor;
+        String actionType = (String) action.first;
+        TimetableEditor timetableEditor = ((AdminSettingsFragment) action.second).currentDoor;
         // Changes are handed to a task together with the timetable editor, so the list updates
         // once that task runs.
         new DeviceTask(deviceManager, activity, entry, actionType, true, timetableEditor, entries)

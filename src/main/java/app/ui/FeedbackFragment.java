@@ -24,7 +24,7 @@ import app.dialog.HudManager;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.util.AppUtils;
-import app.util.SystemUtils;
+import app.util.FenbevikUtils;
 import net.digest.Encoding;
 import settings.IntercomSelectionFragment;
 
@@ -50,8 +50,8 @@ public class FeedbackFragment extends BaseFragment2 {
 		sb.append("\nDevice Version: " + Build.MODEL);
 		sb.append("\n" + AppUtils.getVersionInfo(feedbackFragment.getAppContext()));
 		sb.append("\nOS Version: Android " + Build.VERSION.RELEASE);
-		sb.append("\nDevice cores: " + SystemUtils.getCpuCoreCount());
-		sb.append("\nDevice clock frequency: " + SystemUtils.getMaxCpuFreq());
+		sb.append("\nDevice cores: " + FenbevikUtils.getCpuCoreCount());
+		sb.append("\nDevice clock frequency: " + FenbevikUtils.getMaxCpuFreq());
 		sb.append("\nDevices discovered: " + Encoding.joinList(discoveredDevices));
 		sb.append("\nDevice added: " + Encoding.joinList(addedDevices));
 		String pushToken = DoorcomClient.instance.pushKey;
@@ -100,7 +100,7 @@ public class FeedbackFragment extends BaseFragment2 {
 			final List<IntercomDevice> peripherals = IntercomRegistry.getInstance().getPeripherals();
 			if (peripherals == null || peripherals.size() == 0) {
 				AlertDialog dialog = new AlertDialog.Builder(feedbackFragment.getActivity()).setPositiveButton(R.string.common_ok, null).create();
-				dialog.setMessage(SystemUtils.getAppString(R.string.speed_test_no_devices));
+				dialog.setMessage(FenbevikUtils.getAppString(R.string.speed_test_no_devices));
 				dialog.show();
 			} else if (peripherals.size() == 1) {
 				feedbackFragment.showSpeedTestConfirm(peripherals);
@@ -116,7 +116,7 @@ public class FeedbackFragment extends BaseFragment2 {
 				feedbackFragment.openFragment(feedbackTech);
 			}
 		} else {
-			HudManager.showSpinnerHud(feedbackFragment.context, SystemUtils.getAppString(R.string.common_process_load_pending));
+			HudManager.showSpinnerHud(feedbackFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
 			feedbackFragment.executeSpeedTest(null);
 		}
 	}
@@ -154,7 +154,7 @@ public class FeedbackFragment extends BaseFragment2 {
 			BroadcastMonitorService.j.clear();
 		}
 		BroadcastMonitorService.i = true;
-		new Thread(new SpeedTestRunnable(speedTest, new PairingState(intercomDevice, hashMap, speedTest, 2, false), 1)).start();
+		new Thread(new SpeedTestRunnable(speedTest, new DeviceManager(intercomDevice, hashMap, speedTest, 2, false), 1)).start();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		findViewById2(R.id.feedback_tech_mail_button).setOnClickListener(new SettingsClickListener2(this, 1));
 		// A test still running when the view is rebuilt gets its progress spinner back.
 		if (this.speedTestRunning) {
-			HudManager.showSpinnerHud(this.context, SystemUtils.getAppString(R.string.speed_test_in_process));
+			HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.speed_test_in_process));
 		}
 		if (!AppUtils.isPrimaryFlavor()) {
 			rootView.setBackgroundColor(this.getResources().getColor(R.color.app_main_color));

@@ -7,8 +7,8 @@ import app.device2.KeypadModule;
 import app.enroll.FinishListener;
 
 /**
- * Opens the keypad settings once the module load has finished. The loaded lists and text are
- * ignored.
+ * Opens the default keycode choice once the module load has finished, so the loaded codes are
+ * offered. The loaded lists and text are ignored.
  */
 public final class FinishCallback implements FinishListener {
 
@@ -17,7 +17,7 @@ public final class FinishCallback implements FinishListener {
 
     @Override
     public final void onFinished(DeviceModule module, List items, List otherItems, String text) {
-        AdminSettingsFragment.openKeypadSettings(this.owner, this.request);
+        AdminSettingsFragment.showDefaultKeycodeDialog(this.owner, this.request);
     }
 
     public FinishCallback(AdminSettingsFragment owner, KeypadModule request) {

@@ -13,7 +13,7 @@ import app.admin2.Refreshable;
 import app.admin2.RemoveRuleTask;
 import app.admin2.RuleItemEditor;
 import app.admin2.ValidityChangeListener;
-import app.cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import app.device.IntercomDevice;
 import app.fenbevik.core.DeviceInfo;
 import app.fenbevik.core.ScheduleType;
@@ -24,7 +24,7 @@ import app.peripheral.PeripheralIdFragment;
 import app.peripheral.PeripheralScanFragment;
 import app.peripheral.PeripheralUserPwdFragment;
 import app.util.IndexCallback;
-import de.solnotia.intercomlib.models.admin.AccountSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.models.device.peripheral.PeripheralId;
@@ -115,13 +115,13 @@ public final class FirewallSettingsCallbacks
   }
 
   @Override
-  public void onResult(AccountSettings accountSettings) {
+  public void onResult(SimInfo accountSettings) {
     // A null result keeps the stored account settings, so the UI can still refresh from an earlier
     // load.
     if (accountSettings != null) {
-      owner.deviceConfig.accountSettings = accountSettings;
+      owner.settings.accountSettings = accountSettings;
     }
-    if (owner.deviceConfig.accountSettings != null) {
+    if (owner.settings.accountSettings != null) {
       // Updates the UI only once it is ready; errors from a missing activity are caught and
       // logged.
       if (owner.uiState.ready) {
@@ -156,8 +156,8 @@ public final class FirewallSettingsCallbacks
       case 12:
       case 13:
         {
-          IntercomDevice device = AdminSettingsFragment.currentDevice;
-          owner.saveBasics(timetable, type, label, null, null, false);
+          IntercomDevice device = AdminSettingsFragment.sharedDevice;
+          owner.openTimetable(timetable, type, label, null, null, false);
           return;
         }
 
@@ -172,7 +172,7 @@ public final class FirewallSettingsCallbacks
           owner.resetEventType(typeName, "");
           timetable.tryOpen(typeName, "", null, null);
           TypedHolder holder = new TypedHolder(timetable, 5);
-          owner.saveBasics(timetable, type, label, entry, holder, false);
+          owner.openTimetable(timetable, type, label, entry, holder, false);
           return;
         }
     }
@@ -191,39 +191,39 @@ public final class FirewallSettingsCallbacks
     // Variants 5 to 13 forward the schedule unchanged; other variants ignore it.
     switch (variant) {
       case 5:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 6:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 7:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 8:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 9:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 10:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 11:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 12:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       case 13:
-        owner.saveSchedule(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
+        owner.openTimetableEntry(timetable, schedule, timezone, detail, dateOne, dateTwo, enabled);
         return;
 
       default:
@@ -293,7 +293,7 @@ public final class FirewallSettingsCallbacks
    * Stores and shows i + 59 minutes; for example, i = 1 gives 60 minutes, shown as "01:00".
    */
   public String formatTime(int i) {
-    owner.deviceConfig.setLatching(i + 59);
+    owner.settings.setLatching(i + 59);
     int hour = (i + 59) / 60;
     int minute = (i + 59) % 60;
     return String.format("%02d:%02d", Integer.valueOf(hour), Integer.valueOf(minute));
@@ -311,8 +311,8 @@ public final class FirewallSettingsCallbacks
         if (item instanceof DeviceInfo) {
           DeviceInfo deviceInfo = (DeviceInfo) item;
           AdminSettingsFragment fragment = owner;
-          CloudRecordingSession extra = fragment.recordingSession;
-          IntercomDevice device = AdminSettingsFragment.currentDevice;
+          CloudRecordingSession extra = fragment.cloudSession;
+          IntercomDevice device = AdminSettingsFragment.sharedDevice;
           return new RemoveRuleTask(deviceInfo, extra, false, null, fragment.context);
         }
         return null;
@@ -358,7 +358,7 @@ public final class FirewallSettingsCallbacks
       if (item instanceof DeviceInfo) {
         vh.deviceInfo = (DeviceInfo) item;
       }
-      vh.recordingSession = owner.recordingSession;
+      vh.recordingSession = owner.cloudSession;
       return vh;
     }
     return null;

@@ -24,11 +24,11 @@ public final class ForwardingHandler implements FinishListener {
       DeviceModule registry, List devices, List failedDevices,
       String result) {
     if (variant == 0) {
-      screen.onFinished(registry, devices, failedDevices, result);
+      screen.onAccessItemsLoaded(registry, devices, failedDevices, result);
     } else if (variant == 1) {
-      screen.onFinished(registry, devices, failedDevices, result);
+      screen.onAccessItemsLoaded(registry, devices, failedDevices, result);
     } else {
-      screen.onFinished(registry, devices, failedDevices, result);
+      screen.onAccessItemsLoaded(registry, devices, failedDevices, result);
     }
   }
 }

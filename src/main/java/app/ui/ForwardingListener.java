@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Holds a reference to the LoginRunnable that created it; no behaviour of its own.
  */
-public final class ForwardingListener implements TimeActionsFragment {
+public final class ForwardingListener {
     public final LoginRunnable owner;
 
     public ForwardingListener(LoginRunnable owner) {

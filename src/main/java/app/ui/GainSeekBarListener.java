@@ -19,10 +19,10 @@ public final class GainSeekBarListener implements SeekBar.OnSeekBarChangeListene
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         DeviceSettingsFragment page = this.page;
-        page.setModified(true);
+        page.setChanges(true);
         // Progress is zero-based, so the label is shifted by one: progress 0 shows "1%", progress
         // 59 shows "60%".
-        page.gainLabel.setText(page.getResources().getString(R.string.gain_mobile_device) + ": " + (progress + 1) + "%");
+        page.mobileVolumeHeader.setText(page.getResources().getString(R.string.gain_mobile_device) + ": " + (progress + 1) + "%");
     }
 
     @Override

@@ -170,8 +170,8 @@ public final class ImageLoadTask implements Runnable {
             case 1: {
                 BottomSheetBehavior behavior = (BottomSheetBehavior) target;
                 View view = (View) extra;
-                // Moves the view to state value without animation (the last argument is false).
-                behavior.t(view, value, false);
+                // Moves the sheet to state value.
+                behavior.setState(value);
                 return;
             }
             default: {

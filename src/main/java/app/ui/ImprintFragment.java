@@ -40,7 +40,7 @@ public class ImprintFragment extends BaseFragment2 {
 		imprintGtbUrl = getString(R.string.imprint_gtb_url_dob);
 
 		int tvResId = R.string.imprint_infotext_dob;
-		if(AppUtils.isMyiBrand()) {
+		if(AppUtils.isMyIntercomBrand()) {
 			dataPrivacyUrl = getString(R.string.imprint_data_privacy_url_myi);
 			imprintGtbUrl = getString(R.string.imprint_gtb_url_myi);
 			tvResId = R.string.imprint_infotext_myi;
@@ -48,7 +48,7 @@ public class ImprintFragment extends BaseFragment2 {
 			dataPrivacyUrl = getString(R.string.imprint_data_privacy_url_ids);
 			imprintGtbUrl = getString(R.string.imprint_gtb_url_ids);
 			tvResId = R.string.imprint_infotext_ids;
-		} else if (AppUtils.isTcbBrand()) {
+		} else if (AppUtils.isTcBehnkeBrand()) {
 			dataPrivacyUrl = getString(R.string.imprint_data_privacy_url_tcb);
 			imprintGtbUrl = getString(R.string.imprint_gtb_url_tcb);
 			tvResId = R.string.imprint_infotext_tcb;
@@ -59,7 +59,7 @@ public class ImprintFragment extends BaseFragment2 {
 		findViewById2(R.id.impressum_data_privacy_btn).setOnClickListener(new SelectorClickListener(this, 1));
 
 		// Brands other than dob use the app's main color as the background.
-		if(!AppUtils.isDobBrand())
+		if(!AppUtils.isFenbevikBrand())
 			findViewById2(R.id.impressum_main_sv).setBackgroundColor(getResources().getColor(R.color.app_main_color));
 
 		return rootView;

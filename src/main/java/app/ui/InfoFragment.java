@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.admin.LayoutFragment;
+import app.admin.BaseFragment2;
 import app.util.AppUtils;
 
 import com.fenbevik.fenbevik.R;
 
 import java.util.Calendar;
 
-public class InfoFragment extends LayoutFragment {
+public class InfoFragment extends BaseFragment2 {
   public InfoFragment() {
   }
 
@@ -24,17 +24,17 @@ public class InfoFragment extends LayoutFragment {
     // layoutId has to be set before super.onCreateView, which inflates that layout.
     this.layoutId = R.layout.info;
     super.onCreateView(inflater, container, savedInstanceState);
-    TextView titleView = (TextView)this.findView(R.id.info_title);
-    ((Button)this.findView(R.id.info_oss_licences_button)).setOnClickListener(new PrivacyPolicyClickListener(this, 0));
+    TextView titleView = (TextView)this.findViewById2(R.id.info_title);
+    ((Button)this.findViewById2(R.id.info_oss_licences_button)).setOnClickListener(new PrivacyPolicyClickListener(this, 0));
     titleView.setText(AppUtils.getVersionInfo(this.getAppContext()));
     if(AppUtils.isPrimaryBrand()) {
-      ((TextView)this.findView(R.id.info_subtitle)).setText(this.getText(R.string.help_subtitle_dob));
+      ((TextView)this.findViewById2(R.id.info_subtitle)).setText(this.getText(R.string.help_subtitle_dob));
     } else {
       // Only non-primary brands get the main brand colour behind the page.
       this.rootView.setBackgroundColor(this.getResources().getColor(R.color.app_main_color));
     }
 
-    TextView copyrightView = (TextView)this.findView(R.id.info_copyright);
+    TextView copyrightView = (TextView)this.findViewById2(R.id.info_copyright);
     Resources resources = this.getAppContext().getResources();
     int year = Calendar.getInstance().get(1);
     String text;
@@ -49,7 +49,7 @@ public class InfoFragment extends LayoutFragment {
     }
 
     copyrightView.setText(String.format(text, new Object[]{String.valueOf(year)}));
-    TextView helpView = (TextView)this.findView(R.id.info_help);
+    TextView helpView = (TextView)this.findViewById2(R.id.info_help);
     if(AppUtils.isPartnerBrand()) {
       text = this.getString(R.string.help_text_myintercom);
     } else if(AppUtils.isIndoorStationBrand()) {
@@ -61,9 +61,9 @@ public class InfoFragment extends LayoutFragment {
     }
 
     helpView.setText(text);
-    this.findView(R.id.info_impressum_button).setOnClickListener(new NavigateClickListener(this, 0));
-    this.findView(R.id.info_feedback_button).setOnClickListener(new NavigateClickListener(this, 1));
-    Button privacyButton = (Button)this.findView(R.id.info_privacy_policy_button);
+    this.findViewById2(R.id.info_impressum_button).setOnClickListener(new NavigateClickListener(this, 0));
+    this.findViewById2(R.id.info_feedback_button).setOnClickListener(new NavigateClickListener(this, 1));
+    Button privacyButton = (Button)this.findViewById2(R.id.info_privacy_policy_button);
     privacyButton.setOnClickListener(new PrivacyPolicyClickListener(this, 1));
     return this.rootView;
   }

@@ -42,7 +42,7 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
         archive.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // The offset centres the button in its container; for example, a width of 300 and a button
         // of 100 give 150 - 50 = 100.
-        archive.buttonOffset = ((RelativeLayout)archive.findView(R.id.archive_view_ring_button_container)).getWidth() / 2 - archive.ringButton.getWidth() / 2;
+        archive.buttonOffset = ((RelativeLayout)archive.findViewById2(R.id.archive_view_ring_button_container)).getWidth() / 2 - archive.ringButton.getWidth() / 2;
         archive.updateButtonPositions();
         return;
       }
@@ -64,24 +64,14 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
       case 2: {
         // Decide which inset foregrounds to draw from the view's position on screen
         NavigationView navigationView = (NavigationView)this.target;
-        navigationView.getLocationOnScreen(navigationView.m);
-        int[] location = navigationView.m;
+        int[] location = new int[2];
+        navigationView.getLocationOnScreen(location);
         // Top y == 0 means the view starts at the top of the screen, where the status bar inset is
         // drawn.
+        // Material 1.4.0 draws only the top and bottom inset foregrounds, and its menu presenter
+        // keeps its own top padding.
         boolean atTop = location[1] == 0;
-        com.google.android.material.internal.v_2 presenter = navigationView.k;
-        if(presenter.A != atTop) {
-          presenter.A = atTop;
-          int topPadding = presenter.d.getChildCount() > 0 || !presenter.A ? 0 : presenter.C;
-          View menuView = presenter.c;
-          menuView.setPadding(0, topPadding, 0, menuView.getPaddingBottom());
-        }
-
-        navigationView.setDrawTopInsetForeground(atTop && navigationView.p);
-        int left = location[0];
-        // The left inset is drawn when the view is flush with the left edge or lies just off it to
-        // the left.
-        navigationView.setDrawLeftInsetForeground(left == 0 || navigationView.getWidth() + left == 0);
+        navigationView.setDrawTopInsetForeground(atTop);
         Context context = navigationView.getContext();
         Activity activity;
         while(true) {
@@ -120,29 +110,28 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
           // A transparent navigation bar colour stops the bottom inset foreground from being
           // drawn.
           boolean navigationBarVisible = Color.alpha(activity.getWindow().getNavigationBarColor()) != 0;
-          navigationView.setDrawBottomInsetForeground(atBottom && navigationBarVisible && navigationView.q);
-          navigationView.setDrawRightInsetForeground(bounds.width() == location[0] || bounds.width() - navigationView.getWidth() == location[0]);
+          navigationView.setDrawBottomInsetForeground(atBottom && navigationBarVisible);
         }
 
         return;
       }
       default: {
         AdminTimetableFragment timetable = (AdminTimetableFragment)this.target;
-        TextView dayView = timetable.mondayTextView;
+        TextView dayView = timetable.mondayButton;
         // Each label gets its day index, 0 for Monday through 6 for Sunday, and the view's current
         // width, which is why this runs after layout.
         dayView.setText(timetable.getDayLabel(0, dayView.getWidth()));
-        dayView = timetable.tuesdayTextView;
+        dayView = timetable.tuesdayButton;
         dayView.setText(timetable.getDayLabel(1, dayView.getWidth()));
-        dayView = timetable.wednesdayTextView;
+        dayView = timetable.wednesdayButton;
         dayView.setText(timetable.getDayLabel(2, dayView.getWidth()));
-        dayView = timetable.thursdayTextView;
+        dayView = timetable.thursdayButton;
         dayView.setText(timetable.getDayLabel(3, dayView.getWidth()));
-        dayView = timetable.fridayTextView;
+        dayView = timetable.fridayButton;
         dayView.setText(timetable.getDayLabel(4, dayView.getWidth()));
-        dayView = timetable.saturdayTextView;
+        dayView = timetable.saturdayButton;
         dayView.setText(timetable.getDayLabel(5, dayView.getWidth()));
-        dayView = timetable.sundayTextView;
+        dayView = timetable.sundayButton;
         dayView.setText(timetable.getDayLabel(6, dayView.getWidth()));
       }
     }

@@ -34,7 +34,7 @@ public final class IntentLauncher {
             intercomId = intercomId.replace("/nofullscreen", "");
           }
           intent.putExtra("intercom_id", intercomId);
-          ((MainContainerActivity) activity).pendingDynamicIntent = intent;
+          ((MainContainerActivity) activity).pendingIntent = intent;
           // The intent is only stored on the activity here; it is not started.
           return;
         }
@@ -43,7 +43,7 @@ public final class IntentLauncher {
         {
           Intent intent = new Intent();
           intent.putExtra("fullscreenenabled", false);
-          ((MainContainerActivity) activity).pendingDynamicIntent = intent;
+          ((MainContainerActivity) activity).pendingIntent = intent;
           return;
         }
 
@@ -51,7 +51,7 @@ public final class IntentLauncher {
         {
           Intent intent = new Intent();
           intent.putExtra("accesstoken", false);
-          ((MainContainerActivity) activity).pendingDynamicIntent = intent;
+          ((MainContainerActivity) activity).pendingIntent = intent;
           return;
         }
 
@@ -59,7 +59,7 @@ public final class IntentLauncher {
         {
           Intent intent = new Intent();
           intent.putExtra("intercom_id", intercomId);
-          ((FenbeVikActivity) activity).openIntercom(intent);
+          ((FenbeVikActivity) activity).startIntercom(intent);
           return;
         }
     }

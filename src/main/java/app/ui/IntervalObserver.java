@@ -31,12 +31,12 @@ public final class IntervalObserver implements Observer {
         AdminSettingsFragment f = owner;
         f.setChanges(true);
 
-        if (f.recordingByToggle.get(startSwitch) != null) {
-            ((PageState) f.recordingByToggle.get(startSwitch)).position =
+        if (f.schedulesBySwitch.get(startSwitch) != null) {
+            ((PageState) f.schedulesBySwitch.get(startSwitch)).position =
                     (int) value < options.length ? options[(int) value] * 1000 * 60 * 60 * 24 : 0;
         }
-        if (f.recordingByToggle.get(endSwitch) != null) {
-            ((PageState) f.recordingByToggle.get(endSwitch)).position =
+        if (f.schedulesBySwitch.get(endSwitch) != null) {
+            ((PageState) f.schedulesBySwitch.get(endSwitch)).position =
                     (int) value < options.length ? options[(int) value] * 1000 * 60 * 60 * 24 : 0;
         }
 

@@ -144,7 +144,7 @@ public final class IoItemsLoader {
             }
         }
         SmartlockListController smartlockListController = this.itemProvider;
-        smartlockListController.listener = new PairedDevice(this, 3);
+        smartlockListController.listener = new MultiCallbackHandler(this, 3);
         smartlockListController.reloadItems(deviceInfo.smartlocks);
         // Smartlock names are appended after every id, so their positions are at or beyond
         // ids.size().

@@ -30,14 +30,14 @@ import app.settings.factoryreset.DeviceListFragment;
 import app.settings.factoryreset.FactoryResetProceedFragment;
 import app.transponder.TransponderListFragment;
 import app.ui.peripheral.PeripheralListFragment;
-import app.util.AppHelper;
+import app.util.FenbevikUtils;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.PasswordVisibilityTouchListener;
 
 import de.solnotia.intercomlib.models.admin.DeviceModel;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
-import de.solnotia.intercomlib.models.admin.PageInfo;
+import de.solnotia.intercomlib.models.admin.SliderPage;
 import de.solnotia.intercomlib.models.admin.Transponder;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 
@@ -105,19 +105,19 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 MaterialAutoCompleteTextView view2 = (MaterialAutoCompleteTextView) target;
                 // A negative position means the selection came from the keyboard, so the popup's
                 // selected item is used instead.
-                MaterialAutoCompleteTextView.a(view2, position < 0 ? view2.c_2.getSelectedItem() : view2.getAdapter().getItem(position));
+                int selection = position < 0 ? view2.getListSelection() : position;
+                view2.setText(String.valueOf(view2.getAdapter().getItem(selection)), false);
                 AdapterView.OnItemClickListener opc = view2.getOnItemClickListener();
                 if (opc != null) {
-                    // For keyboard selection the view, position and id are taken from the popup,
-                    // so the outer listener receives consistent values.
+                    // For keyboard selection the position and id are taken from the popup's
+                    // selection, so the outer listener receives consistent values.
                     if (view == null || position < 0) {
-                        view = view2.c_2.getSelectedView();
-                        position = view2.c_2.getSelectedItemPosition();
-                        id = view2.c_2.getSelectedItemId();
+                        position = selection;
+                        id = view2.getAdapter().getItemId(selection);
                     }
-                    opc.onItemClick(view2.c_2.getListView(), view, position, id);
+                    opc.onItemClick(adapterview, view, position, id);
                 }
-                view2.c_2.dismiss();
+                view2.dismissDropDown();
                 break;
             case 3:
                 ListSelectionFragment listSelectionFragment = (ListSelectionFragment) target;
@@ -134,23 +134,23 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     fragment4.typeSettings = manufacturerFragment.manufacturerSettings;
                     fragment4.deviceInfo = manufacturerFragment.deviceInfo;
                     fragment4.navigator = manufacturerFragment.navigator;
-                    manufacturerFragment.navigator.openFragment(fragment4, null);
+                    manufacturerFragment.controller.connectPeripheral(fragment4, null);
                     break;
                 }
-                PageInfo[] pages = new PageInfo[1];
-                pages[0] = new PageInfo(manufacturerFragment.getString(R.string.admin_external_intercom_not_listed_url), false, -1, null, null, false, false);
+                SliderPage[] pages = new SliderPage[1];
+                pages[0] = new SliderPage(manufacturerFragment.getString(R.string.admin_external_intercom_not_listed_url), false, -1, null, null, false, false);
                 WelveVelSliderFragment fragment2 = new WelveVelSliderFragment();
                 fragment2.intercomModels = pages;
                 fragment2.pageCount = 1;
                 fragment2.adminSettings = manufacturerFragment.manufacturerSettings;
                 fragment2.navigator = manufacturerFragment.navigator;
                 fragment2.selectedModel = manufacturerInfo;
-                String notListedModelStr = AppHelper.getAppString(R.string.admin_external_intercom_not_listed);
+                String notListedModelStr = FenbevikUtils.getAppString(R.string.admin_external_intercom_not_listed);
                 DeviceModel notListedModel = new DeviceModel();
                 notListedModel.modelId = "notlistedmodel";
                 notListedModel.title = notListedModelStr;
                 fragment2.selectedType = notListedModel;
-                manufacturerFragment.navigator.openFragment(fragment2, null);
+                manufacturerFragment.controller.connectPeripheral(fragment2, null);
                 break;
             case 5:
                 ModelFragment modelFragment = (ModelFragment) target;
@@ -161,15 +161,15 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     ConfigTask ct = new ConfigTask(0);
                     ct.device = modelFragment.typeSettings;
                     ct.settings = modelFragment.deviceInfo;
-                    ct.target = modelFragment.navigator;
+                    ct.target = modelFragment.controller;
                     ct.context = modelFragment.context;
                     ct.manufacturer = modelFragment.modelInfo;
                     ct.model = (DeviceModel) modelFragment.adapter.getItem(position);
                     ct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     break;
                 }
-                PageInfo[] pages2 = new PageInfo[1];
-                pages2[0] = new PageInfo(modelFragment.getString(R.string.admin_external_intercom_not_listed_url), false, -1, null, null, false, false);
+                SliderPage[] pages2 = new SliderPage[1];
+                pages2[0] = new SliderPage(modelFragment.getString(R.string.admin_external_intercom_not_listed_url), false, -1, null, null, false, false);
                 WelveVelSliderFragment fragment3 = new WelveVelSliderFragment();
                 fragment3.intercomModels = pages2;
                 fragment3.pageCount = 1;
@@ -177,13 +177,13 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment3.navigator = modelFragment.navigator;
                 fragment3.selectedModel = modelFragment.modelInfo;
                 fragment3.selectedType = typeInfo;
-                modelFragment.navigator.openFragment(fragment3, null);
+                modelFragment.controller.connectPeripheral(fragment3, null);
                 break;
             case 6:
                 PeripheralListFragment peripheralListFragment = (PeripheralListFragment) target;
                 FirewallSettingsCallbacks callbacks = peripheralListFragment.peripheralRepository;
                 Peripheral peripheral = (Peripheral) peripheralListFragment.peripheralList.get(position);
-                callbacks.owner.editPeripheral(peripheral, false);
+                callbacks.owner.openPeripheral(peripheral, false);
                 break;
             case 7:
                 TransponderListFragment transponderListFragment = (TransponderListFragment) target;
@@ -205,7 +205,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     } else {
                         FactoryResetProceedFragment fragment5 = new FactoryResetProceedFragment();
                         fragment5.deviceInfo = di2;
-                        deviceListFragment.openFragment(fragment5);
+                        deviceListFragment.showFragment(fragment5);
                     }
                 }
                 break;

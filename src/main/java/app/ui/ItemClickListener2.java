@@ -20,7 +20,7 @@ import java.util.List;
  * to ids.size() are peripheral items, and beyond that are smartlocks.
  */
 public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
-    public final IntercomFragment owner;
+    public final LiveViewFragment owner;
     public final int peripheralStart;
     public final List outputList;
     public final View anchor;
@@ -31,7 +31,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
     public final List outputsByPeripheral;
     public final SmartlockListController dispatcher;
 
-    public ItemClickListener2(IntercomFragment fragment, int peripheralStart, ArrayList outputList, View anchor, ArrayList ids, AlertDialog dialog, ArrayList clickable, ArrayList peripherals, ArrayList outputsByPeripheral, SmartlockListController dispatcher) {
+    public ItemClickListener2(LiveViewFragment fragment, int peripheralStart, ArrayList outputList, View anchor, ArrayList ids, AlertDialog dialog, ArrayList clickable, ArrayList peripherals, ArrayList outputsByPeripheral, SmartlockListController dispatcher) {
         owner = fragment;
         this.peripheralStart = peripheralStart;
         this.outputList = outputList;

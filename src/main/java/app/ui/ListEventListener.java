@@ -6,7 +6,7 @@ import app.adapter.ItemActions;
 import app.device.DeviceListItem;
 import app.device.NewsItem;
 import app.enroll.ResultListener2;
-import app.util.AppUtils;
+import app.util.FenbevikUtils;
 import de.solnotia.intercomlib.view.InputRejectListener;
 
 /**
@@ -51,7 +51,7 @@ public final class ListEventListener implements ResultListener2, ItemActions, In
             // Persist once every saved login has been resolved
             if (fragment.selectedIndex2 == fragment.savedLogins.size()) {
                 List logins = fragment.savedLogins;
-                AppUtils.saveAdminLogins(fragment.context, logins);
+                FenbevikUtils.saveAdminLogins(fragment.context, logins);
             }
         }
     }
@@ -71,7 +71,7 @@ public final class ListEventListener implements ResultListener2, ItemActions, In
         }
         fragment.savedLogins.remove(position);
         List logins = fragment.savedLogins;
-        AppUtils.saveAdminLogins(fragment.context, logins);
+        FenbevikUtils.saveAdminLogins(fragment.context, logins);
         String username = fragment.username;
         // Trimmed to the 10 characters that the continue button requires.
         if (username != null && username.length() > 10) {

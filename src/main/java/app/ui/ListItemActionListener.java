@@ -45,11 +45,11 @@ public final class ListItemActionListener implements ItemActions {
             intent.putExtra("user", device.deviceId);
             intent.putExtra("pass", device.password);
             devFragment.intent = intent;
-            fragment.openFragment(devFragment);
+            fragment.showFragment(devFragment);
             // Refreshing an empty adapter is skipped; only a non-empty list is rebuilt after the
             // selection changes.
             if (fragment.deviceAdapter.items.size() > 0) {
-                fragment.deviceAdapter.refreshItems();
+                fragment.deviceAdapter.items = fragment.deviceStore.getPeripherals();
                 fragment.deviceAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.settings.factoryreset.DeviceListFragment;
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -168,7 +168,7 @@ public final class LoadTask extends AsyncTask {
                         final DeviceListItem deviceListItem = new DeviceListItem();
                         deviceListItem.id = inetAddress.getHostAddress();
                         deviceListItem.subtitle = discoveredDevice.mac;
-                        deviceListItem.title = CommonUtils.macToName(deviceListItem.subtitle);
+                        deviceListItem.title = FenbevikUtils.macToName(deviceListItem.subtitle);
                         // Duplicates are skipped through DeviceListItem.equals. The follow-up task
                         // below still runs for every matched entry.
                         if (!deviceListFragment.devices.contains(deviceListItem)) {
@@ -180,7 +180,7 @@ public final class LoadTask extends AsyncTask {
                         t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 }
-                final TextView textView = (TextView)deviceListFragment.findView(R.id.fragment_settings_factory_reset_empty_tv);
+                final TextView textView = (TextView)deviceListFragment.findViewById2(R.id.fragment_settings_factory_reset_empty_tv);
                 // The empty text depends on the raw map size, so it stays hidden when only
                 // non-matching devices were found.
                 if (concurrentMap.size() == 0) {
@@ -229,7 +229,7 @@ public final class LoadTask extends AsyncTask {
                 final DeviceListFragment deviceListFragment = (DeviceListFragment)this.owner;
                 final FragmentActivity activity = deviceListFragment.getActivity();
                 if (activity != null && !this.flag) {
-                    HudManager.showSpinnerHud(activity, CommonUtils.getAppString(R.string.common_process_load_pending));
+                    HudManager.showSpinnerHud(activity, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 }
                 // Clears the old results before discovery starts, so stale entries never remain on
                 // screen.

@@ -41,7 +41,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment(0);
                 // The peripheral wording, which also names the device type, is used only for a
                 // Wi-Fi login to a peripheral. Every other case gets the generic brand notice.
-                if (adminLoginFragment.connectionType != LoginType.WIFI || !adminLoginFragment.isPeripheral) {
+                if (adminLoginFragment.connectionType != UserRole.WIFI || !adminLoginFragment.isPeripheral) {
                     messageDialogFragment.message = adminLoginFragment.getResources().getString(R.string.admin_login_qrcode_notice, new Object[]{adminLoginFragment.getString(StringUtils.getBrandResId())});
                 } else {
                     messageDialogFragment.message = adminLoginFragment.getResources().getString(R.string.admin_login_qrcode_notice_peripheral, new Object[]{adminLoginFragment.deviceTypeName, adminLoginFragment.getString(StringUtils.getBrandResId())});
@@ -79,7 +79,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 listView.setAdapter(new ArrayAdapter(adminLoginFragment.context, android.R.layout.simple_list_item_1, arrayList));
                 builder.setView(listView);
-                builder.setPositiveButton(android.R.string.ok, new DialogClickListener2(13));
+                builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(13));
                 builder.create().show();
                 return;
             case 2:

@@ -13,7 +13,7 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NewsItem;
 import app.dialog.HudManager;
-import app.error.ConnectException;
+import app.errors.ConnectException;
 import app.model.DoorcomClient;
 import app.util.AppUtils;
 import app.util.DialogUtils;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class LoginRunnable implements Runnable {
-    public LoginRunnable(FragmentHolder holder, CameraConfig config, Map params, boolean flag, InetAddress address) {
+    public LoginRunnable(CameraConnector holder, CameraConfig config, Map params, boolean flag, InetAddress address) {
         this.mode = 2;
         this.target = holder;
         this.primary = config;
@@ -122,18 +122,18 @@ public final class LoginRunnable implements Runnable {
                 HudManager.showSpinnerHud(adminLoginFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 AdminSettingsFragment adminSettingsFragment = new AdminSettingsFragment();
                 adminLoginFragment.navigationHelper = adminSettingsFragment;
-                adminSettingsFragment.autoLoad = true;
+                adminSettingsFragment.loadStarted = true;
                 IntercomInfo intercomInfo = adminLoginFragment.deviceRegistry;
-                adminSettingsFragment.controller = intercomDevice;
-                adminSettingsFragment.model = intercomInfo;
+                adminSettingsFragment.device = intercomDevice;
+                adminSettingsFragment.info = intercomInfo;
                 adminSettingsFragment.activity = adminLoginFragment.activity;
                 adminSettingsFragment.context = adminLoginFragment.context;
                 ForwardingListener listener = new ForwardingListener(this);
                 String shortId = intercomInfo.shortId;
                 BackgroundTask2 task = new BackgroundTask2(adminSettingsFragment);
-                task.autoLoad = true;
-                task.listener = listener;
-                task.shortId = shortId;
+                task.flag = true;
+                task.data = listener;
+                task.param = shortId;
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else if (z) {
                 Intent intent = new Intent();
@@ -144,10 +144,10 @@ public final class LoginRunnable implements Runnable {
                     intercomDevice.password = (String) obj3;
                 }
                 IntercomInfo intercomInfo2 = adminLoginFragment.deviceRegistry;
-                adminSettingsFragment2.controller = intercomDevice;
-                adminSettingsFragment2.model = intercomInfo2;
+                adminSettingsFragment2.device = intercomDevice;
+                adminSettingsFragment2.info = intercomInfo2;
                 adminSettingsFragment2.intent = intent;
-                adminLoginFragment.openFragment(adminSettingsFragment2);
+                adminLoginFragment.showFragment(adminSettingsFragment2);
             } else {
                 IOException iOException = new IOException();
                 IntercomInfo intercomInfo3 = adminLoginFragment.deviceRegistry;
@@ -158,16 +158,16 @@ public final class LoginRunnable implements Runnable {
             }
         } else if (this.mode != 1) {
             CameraConfig cameraConfig = (CameraConfig) obj4;
-            FragmentHolder fragmentHolder = (FragmentHolder) obj2;
+            CameraConnector fragmentHolder = (CameraConnector) obj2;
             try {
-                String buildInfoUrl = ((IntercomDevice) fragmentHolder.device).buildInfoUrl(((LiveViewFragment) fragmentHolder.fragment).context, ((IntercomInfo) fragmentHolder.info).getDeviceSecret(), ((IntercomInfo) fragmentHolder.info).isSipRegistrable(), ((IntercomInfo) fragmentHolder.info).isSip, ((IntercomInfo) fragmentHolder.info).hasNoSipAccount(), ((IntercomInfo) fragmentHolder.info).getPhoneNumberList(), ((IntercomInfo) fragmentHolder.info).isDoorbellAllowed(), ((IntercomInfo) fragmentHolder.info).sipUser, ((IntercomInfo) fragmentHolder.info).peripherals);
+                java.net.URL buildInfoUrl = ((IntercomDevice) fragmentHolder.target).buildInfoUrl(((LiveViewFragment) fragmentHolder.owner).context, ((IntercomInfo) fragmentHolder.extra).getDeviceSecret(), ((IntercomInfo) fragmentHolder.extra).isSipRegistrable(), ((IntercomInfo) fragmentHolder.extra).isSip, ((IntercomInfo) fragmentHolder.extra).hasNoSipAccount(), ((IntercomInfo) fragmentHolder.extra).getPhoneNumberList(), ((IntercomInfo) fragmentHolder.extra).isDoorbellAllowed(), ((IntercomInfo) fragmentHolder.extra).sipUser, ((IntercomInfo) fragmentHolder.extra).peripherals);
                 cameraConfig.baseUrl = buildInfoUrl;
-                String staticAddress = ((IntercomInfo) fragmentHolder.info).staticAddress;
-                int status = cameraConfig.fetchConfig(staticAddress != null && staticAddress.length() > 0 && ((LiveViewFragment) fragmentHolder.fragment).lanOnlyPref, false, false, (Map) obj3);
+                String staticAddress = ((IntercomInfo) fragmentHolder.extra).staticAddress;
+                int status = cameraConfig.fetchConfig(staticAddress != null && staticAddress.length() > 0 && ((LiveViewFragment) fragmentHolder.owner).lanOnlyPref, false, false, (Map) obj3);
                 if (status == 401) {
-                    Activity activity = ((LiveViewFragment) fragmentHolder.fragment).getActivity();
+                    Activity activity = ((LiveViewFragment) fragmentHolder.owner).getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(new DispatchRunnable(this, (IntercomDevice) fragmentHolder.device, 0));
+                        activity.runOnUiThread(new ErrorUiRunnable(this, (IntercomDevice) fragmentHolder.target, 0));
                     }
                     return;
                 }
@@ -176,14 +176,14 @@ public final class LoginRunnable implements Runnable {
                 }
                 CameraConfig cameraConfig2 = (CameraConfig) obj4;
                 if (cameraConfig2.pendingTask == null) {
-                    ((LiveViewFragment) fragmentHolder.fragment).setFrameCallback(cameraConfig2, (IntercomDevice) fragmentHolder.device, cameraConfig2.address, (Map) obj3, this.flag);
+                    ((LiveViewFragment) fragmentHolder.owner).setFrameCallback(cameraConfig2, (IntercomDevice) fragmentHolder.target, cameraConfig2.address, (Map) obj3, this.flag);
                 }
             } catch (Exception e2) {
-                LiveViewFragment.startReconnect((LiveViewFragment) fragmentHolder.fragment);
+                LiveViewFragment.startReconnect((LiveViewFragment) fragmentHolder.owner);
                 e2.printStackTrace();
             }
             if (((InetAddress) obj) == null) {
-                LiveViewFragment.handleConnectionResult((LiveViewFragment) fragmentHolder.fragment, fragmentHolder.flag, z2);
+                LiveViewFragment.handleConnectionResult((LiveViewFragment) fragmentHolder.owner, fragmentHolder.flag, z2);
             }
         } else {
             DeviceConnectThread deviceConnectThread = (DeviceConnectThread) obj2;
@@ -195,7 +195,7 @@ public final class LoginRunnable implements Runnable {
                 HudManager.dismissHud();
                 if (((Exception) obj) instanceof ConnectException) {
                     AdminLoginFragment adminLoginFragment2 = (AdminLoginFragment) deviceConnectThread.owner;
-                    DoorcomClient doorcomClient = AdminLoginFragment.defaultMode;
+                    DoorcomClient doorcomClient = DoorcomClient.instance;
                     AppUtils.showUpdateDialog(adminLoginFragment2.context);
                 } else if (z) {
                     AdminLoginFragment adminLoginFragment3 = (AdminLoginFragment) deviceConnectThread.owner;
@@ -212,13 +212,13 @@ public final class LoginRunnable implements Runnable {
                     DialogUtils.showOkDialog(context, string);
                 } else {
                     AdminLoginFragment adminLoginFragment6 = (AdminLoginFragment) deviceConnectThread.owner;
-                    DoorcomClient doorcomClient4 = AdminLoginFragment.defaultMode;
+                    DoorcomClient doorcomClient4 = DoorcomClient.instance;
                     DialogUtils.showOkDialog(adminLoginFragment6.context, ((AdminLoginFragment) deviceConnectThread.owner).getString(R.string.wifi_setup_adhoc_connection_failed) + str);
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            DoorcomClient doorcomClient5 = AdminLoginFragment.defaultMode;
+            DoorcomClient doorcomClient5 = DoorcomClient.instance;
             ((AdminLoginFragment) deviceConnectThread.owner).loadSavedLogins(true);
         }
     }

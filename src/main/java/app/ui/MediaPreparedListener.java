@@ -29,10 +29,10 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
             if (mode == 1) {
                 mediaPlayer.setVolume(0f, 0f);
                 VideoPlayerFullscreen video = (VideoPlayerFullscreen) this.target;
-                video.loadingView.setVisibility(View.GONE);
+                video.progressBar.setVisibility(View.GONE);
                 // Seeks to the saved position before starting so playback resumes where it left
                 // off.
-                mediaPlayer.seekTo(video.position);
+                mediaPlayer.seekTo(video.mStartPosition);
                 mediaPlayer.start();
                 video.controls.animateControls(false);
                 video.controls.setMediaPlayer(mediaPlayer);

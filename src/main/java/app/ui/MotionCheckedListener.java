@@ -20,7 +20,7 @@ public final class MotionCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        IntercomDevice device = AdminSettingsFragment.currentDevice;
+        IntercomDevice device = AdminSettingsFragment.sharedDevice;
         AdminSettingsFragment fragment = owner;
 
         // Only presses by the user mark changes; setting the switch from code does not.
@@ -32,7 +32,7 @@ public final class MotionCheckedListener implements CompoundButton.OnCheckedChan
         setting.enabled = isChecked;
 
         if (isChecked) {
-            if (IntercomInfo.isA1131(fragment.model.modelName)) {
+            if (IntercomInfo.isA1131(fragment.info.modelName)) {
                 DialogUtils.showConfirmDialog(
                         fragment.context,
                         String.format(fragment.getString(R.string.device_need_external_motion_sensor),
@@ -53,7 +53,7 @@ public final class MotionCheckedListener implements CompoundButton.OnCheckedChan
             fragment.motion.timeoutMs = -1;
         }
 
-        DialogUtils.setEnabledRecursive(fragment.motionContainer, setting.enabled);
+        DialogUtils.setEnabledRecursive(fragment.motionLayout, setting.enabled);
         fragment.updateMotionNotice(isChecked);
     }
 }

@@ -1,25 +1,14 @@
 package app.ui;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
-import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
@@ -46,7 +35,7 @@ import app.admin.ImageSelectListener;
 import app.admin.ItemSelectListener;
 import app.admin.DoorbellChooserFragment;
 import app.adapter.ChooserAdapter;
-import app.adapter.ChooserItem;
+import app.adapter.LinkListItem;
 import app.dialog.HudManager;
 import app.list.AccessListAdapter;
 import admin.ble.fob.BleFobDetailFragment;
@@ -58,29 +47,24 @@ import net.digest.Encoding;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One object serves many callback interfaces. `kind` picks the branch, and each branch casts
  * owner, data and extra to its own types. The constructor arguments must match what that branch
- * expects, or the callback throws ClassCastException when it fires.
+ * expects, or the callback throws ClassCastException when it fires. Firebase Messaging's token
+ * continuation and the datatransport event store's lambdas, which R8 had merged in here, are not
+ * kept: those libraries run their own copies.
  */
 public final class MultiCallback
         implements ItemSelectListener,
         DataCallback,
         CompletionCallback,
-        SuccessContinuation,
         BooleanPairCallback,
         StatusCallback,
-        ImageSelectListener,
-        v.b_2,
-        u.i_2
+        ImageSelectListener
 {
     public final int kind;
     public final Object owner;
@@ -105,8 +89,8 @@ public final class MultiCallback
                 RelayOption selected = item instanceof RelayOption
                         ? (position != 0 ? (RelayOption) item : new RelayOption())
                         : null;
-                fragment.setModified(true);
-                List<RelayModel> relays = fragment.intercom.relays;
+                fragment.setChanges(true);
+                List<RelayModel> relays = fragment.selectedDevice.relays;
                 boolean hasLatch = false;
                 if (relays != null) {
                     for (RelayModel r : relays) {
@@ -134,25 +118,25 @@ public final class MultiCallback
                     }
                 }
                 // This cast does not depend on the instanceof check above, so every item passed
-                // here must be a ChooserItem.
-                ChooserItem doorbell = (ChooserItem) item;
+                // here must be a LinkListItem.
+                LinkListItem doorbell = (LinkListItem) item;
                 DoorbellChooserFragment chooser = (DoorbellChooserFragment) extra;
                 chooser.setSelectedDoorbell(doorbell);
-                // An empty RelayOption is stored instead of null, so autoTriggerRelay is never
+                // An empty RelayOption is stored instead of null, so the device's relay is never
                 // null after a selection.
-                fragment.geofence.autoTriggerRelay = selected != null ? selected : new RelayOption();
-                TextView relayName = fragment.autoTriggerLabel;
+                fragment.selectedDevice.state = selected != null ? selected : new RelayOption();
+                TextView relayName = fragment.mainRelayText;
                 relayName.setText(selected != null && selected.relay != null
                         ? selected.relay.getName()
                         : fragment.getString(R.string.geofencing_auto_trigger_none));
                 ChooserAdapter adapter = chooser.adapter;
                 if (adapter != null) {
-                    ChooserItem current = chooser.selectedItem;
+                    LinkListItem current = chooser.selectedItem;
                     List items = adapter.items;
                     if (items != null) {
                         // indexOf gives -1 when the current item is not in the list, which leaves
                         // no row selected.
-                        adapter.selectedIndex = items.indexOf(current);
+                        adapter.selectedPosition = items.indexOf(current);
                     }
                     chooser.adapter.notifyDataSetChanged();
                 }
@@ -163,7 +147,7 @@ public final class MultiCallback
                 MenuListElement element = (MenuListElement) extra;
                 ModuleInfo info = (ModuleInfo) data;
                 DisplayTilesFragment fragment = (DisplayTilesFragment) owner;
-                fragment.setModified(true);
+                fragment.setChanges(true);
                 // A null or non-AccessItem item is caught and logged. The modified flag has
                 // already been set by then.
                 try {
@@ -305,7 +289,7 @@ public final class MultiCallback
     // CompletionCallback ----------------------------------------------------
 
     @Override
-    public void onComplete() {
+    public void onComplete2() {
         // Both branches post a ConnectDeviceTask for the same device. The default kind uses mode 1
         // through holder.controller, and kind 3 uses mode 0. Nothing is posted when the callback
         // is null.
@@ -331,65 +315,6 @@ public final class MultiCallback
                 break;
             }
         }
-    }
-
-    // SuccessContinuation -----------------------------------------------------
-
-    @Override
-    public Task then(Object token) {
-        FirebaseMessaging messaging = (FirebaseMessaging) owner;
-        String name = (String) data;
-        g2.w_2 storedToken = (g2.w_2) extra;
-        String newToken = (String) token;
-        i2.c tokenStore = FirebaseMessaging.c(messaging.b);
-        j1.g_2 firebaseApp = messaging.a;
-        firebaseApp.a();
-        // The default app uses an empty key prefix, and other apps use their c() value. With the
-        // default app and name "abc", the key written below is "|T|abc|*".
-        String projectNumber = "[DEFAULT]".equals(firebaseApp.b) ? "" : firebaseApp.c();
-        String appVersion = messaging.h.a();
-        // The lock on tokenStore serializes this write with any other code that locks the same
-        // store.
-        synchronized (tokenStore) {
-            long now = System.currentTimeMillis();
-            String valuePayload;
-            try {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("token", newToken);
-                jsonObject.put("appVersion", appVersion);
-                jsonObject.put("timestamp", now);
-                valuePayload = jsonObject.toString();
-            } catch (JSONException jsonException) {
-                jsonException.toString();
-                // If the JSON cannot be built, nothing is written, but the token is still
-                // broadcast and returned.
-                valuePayload = null;
-            }
-            if (valuePayload != null) {
-                SharedPreferences.Editor editor =
-                        ((SharedPreferences) tokenStore.d).edit();
-                editor.putString(projectNumber + "|T|" + name + "|*", valuePayload);
-                // commit() writes synchronously while the lock is held.
-                editor.commit();
-            }
-        }
-        // NEW_TOKEN is broadcast only when no token was stored or the token changed, and only for
-        // the default app.
-        if (storedToken == null || !newToken.equals(storedToken.a)) {
-            j1.g_2 firebaseApp2 = messaging.a;
-            firebaseApp2.a();
-            if ("[DEFAULT]".equals(firebaseApp2.b)) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    firebaseApp2.a();
-                }
-                Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
-                intent.putExtra("token", newToken);
-                new g2.j_2(messaging.b).b(intent);
-            }
-        }
-        // The result is always a completed task holding the new token, whatever happened with
-        // storage.
-        return Tasks.forResult(newToken);
     }
 
     // BooleanPairCallback -----------------------------------------------------
@@ -449,250 +374,5 @@ public final class MultiCallback
         ImageView view = (ImageView) extra;
         Bitmap bitmap = bmDrawable.getBitmap();
         view.setImageBitmap(bitmap);
-    }
-
-    // v.b_2 ---------------------------------------------------
-
-    @Override
-    public Object f() {
-        s.b_2 store = (s.b_2) owner;
-        u.k_2 queue = (u.k_2) store.d;
-        n.q_2 transportContext = (n.q_2) data;
-        n.i_2 context = (n.i_2) transportContext;
-        k.d_2 priority = context.c;
-        n.h event = (n.h) extra;
-        if (Log.isLoggable(n5.a_2.z("SQLiteEventStore"), 3)) {
-            new StringBuilder("Storing event with priority=").append(priority);
-        }
-        // This runs the kind-12 branch of apply with the queue as owner. That branch returns the
-        // new event id, or -1 when the cache is full.
-        if ((Long) queue.c(new MultiCallback(queue, event, context, 12)) >= 1L && transportContext == null) {
-            throw new NullPointerException("Null transportContext");
-        }
-        store.a.a(transportContext, 1, false);
-        return null;
-    }
-
-    // u.i_2 -------------------------------------------------------
-
-    @Override
-    public Object apply(Object input) {
-        switch (kind) {
-            case 11: {
-                // read stored events together with their payloads
-                Cursor cursor = (Cursor) input;
-                u.k_2 taskQueue = (u.k_2) owner;
-                List<u.b_2> events = (List<u.b_2>) data;
-                n.q_2 transportContext = (n.q_2) extra;
-                // Column order: 0 id, 1 transport name, 2 timestamp, 3 uptime, 4 encoding, 5
-                // inline payload, 6 nullable code, 7 inline flag. The query that fills the cursor
-                // must keep this order.
-                while (cursor.moveToNext()) {
-                    long id = cursor.getLong(0);
-                    boolean inline = cursor.getInt(7) != 0;
-                    b4.e_2 b = new b4.e_2();
-                    b.f = new HashMap<>();
-                    String transportName = cursor.getString(1);
-                    if (transportName == null) {
-                        throw new NullPointerException("Null transportName");
-                    }
-                    b.c_2 = transportName;
-                    b.d = cursor.getLong(2);
-                    b.e = cursor.getLong(3);
-                    if (inline) {
-                        String t = cursor.getString(4);
-                        // A null encoding falls back to the default held in u.k_2.h.
-                        k.c encoding = t == null ? u.k_2.h : new k.c(t);
-                        byte[] body = cursor.getBlob(5);
-                        b.b = new n.l_2(encoding, body);
-                    } else {
-                        String t = cursor.getString(4);
-                        k.c encoding = t == null ? u.k_2.h : new k.c(t);
-                        byte[] body2;
-                        // Chunks come back sorted by sequence_num and are joined in that order,
-                        // for example chunks of 3, 3 and 2 bytes give an 8-byte body. The finally
-                        // block closes the cursor even if reading fails.
-                        Cursor payloadCursor = taskQueue.a().query(
-                                "event_payloads", new String[]{"bytes"}, "event_id = ?",
-                                new String[]{String.valueOf(id)}, null, null, "sequence_num");
-                        try {
-                            List<byte[]> chunks = new ArrayList<>();
-                            int total = 0;
-                            while (payloadCursor.moveToNext()) {
-                                byte[] b2 = payloadCursor.getBlob(0);
-                                chunks.add(b2);
-                                total += b2.length;
-                            }
-                            byte[] merged = new byte[total];
-                            int off = 0;
-                            for (int i = 0; i < chunks.size(); i++) {
-                                byte[] b2 = chunks.get(i);
-                                System.arraycopy(b2, 0, merged, off, b2.length);
-                                off += b2.length;
-                            }
-                            body2 = merged;
-                        } finally {
-                            payloadCursor.close();
-                        }
-                        b.b = new n.l_2(encoding, body2);
-                    }
-                    // The code is set only when its column is not NULL.
-                    if (!cursor.isNull(6)) {
-                        b.a = cursor.getInt(6);
-                    }
-                    n.h event = b.c();
-                    // Every event read here is paired with the same context passed in extra.
-                    n.i_2 persisted = (n.i_2) transportContext;
-                    events.add(new u.b_2(id, persisted, event));
-                }
-                break;
-            }
-            case 12: {
-                // store one event, splitting payloads that are too large to inline
-                SQLiteDatabase db = (SQLiteDatabase) input;
-                u.k_2 taskQueue = (u.k_2) owner;
-                n.h event = (n.h) data;
-                n.q_2 transportContext = (n.q_2) extra;
-                // The database size is page_size × page_count, for example 4096 × 250 = 1,024,000
-                // bytes. At or above the limit in maxPages.a, the event is counted as CACHE_FULL,
-                // nothing is inserted, and -1 is returned.
-                long pageCount = taskQueue.a().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long currentSize = taskQueue.a().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-                u.a_2 maxPages = taskQueue.f;
-                if (currentSize >= maxPages.a) {
-                    taskQueue.e(1L, q.c.CACHE_FULL, event.a);
-                    return -1L;
-                } else {
-                    // An existing context row is reused. Otherwise a new one is inserted with
-                    // next_request_ms 0 and its extras in Base64 with flag 0.
-                    Long transportContextId = u.k_2.b(db, transportContext);
-                    long contextId;
-                    if (transportContextId == null) {
-                        ContentValues values = new ContentValues();
-                        n.i_2 context = (n.i_2) transportContext;
-                        values.put("backend_name", context.a);
-                        values.put("priority", Integer.valueOf(x.a_2.a(context.c)));
-                        values.put("next_request_ms", Integer.valueOf(0));
-                        byte[] extras = context.b;
-                        if (extras != null) {
-                            values.put("extras", Base64.encodeToString(extras, 0));
-                        }
-                        contextId = db.insert("transport_contexts", null, values);
-                    } else {
-                        contextId = transportContextId;
-                    }
-                    byte[] inlinePayload = event.c.b;
-                    // Payloads up to maxPages.e bytes are stored inline. Larger ones get an empty
-                    // payload column here and are split below.
-                    boolean canInline = inlinePayload.length <= maxPages.e;
-                    long eventId;
-                    {
-                        android.content.ContentValues cv = new android.content.ContentValues();
-                        cv.put("context_id", contextId);
-                        cv.put("transport_name", event.a);
-                        cv.put("timestamp_ms", event.d);
-                        cv.put("uptime_ms", event.e);
-                        cv.put("payload_encoding", event.c.a.a);
-                        cv.put("code", event.b);
-                        cv.put("num_attempts", 0);
-                        cv.put("inline", canInline);
-                        cv.put("payload", canInline ? inlinePayload : new byte[0]);
-                        eventId = db.insert("events", null, cv);
-                    }
-                    if (!canInline) {
-                        int chunkSize = maxPages.e;
-                        // Example: 250 bytes with a chunk size of 100 give 3 chunks, [0,100),
-                        // [100,200) and [200,250), with sequence_num 1 to 3. Kind 11 joins them
-                        // back in that order.
-                        int numChunks = (int) java.lang.Math.ceil((double) inlinePayload.length / chunkSize);
-                        for (int c = 1; c <= numChunks; ++c) {
-                            byte[] data = java.util.Arrays.copyOfRange(inlinePayload, (c - 1) * chunkSize, c * chunkSize < inlinePayload.length ? c * chunkSize : inlinePayload.length);
-                            android.content.ContentValues cv = new android.content.ContentValues();
-                            cv.put("event_id", eventId);
-                            cv.put("sequence_num", c);
-                            cv.put("bytes", data);
-                            db.insert("event_payloads", null, cv);
-                        }
-                    }
-                    // Each metadata entry becomes its own event_metadata row tied to eventId.
-                    java.util.Map<String, String> metadata = java.util.Collections.unmodifiableMap(event.f);
-                    for (java.util.Map.Entry<String, String> entry : metadata.entrySet()) {
-                        android.content.ContentValues cv = new android.content.ContentValues();
-                        cv.put("event_id", eventId);
-                        cv.put("name", entry.getKey());
-                        cv.put("value", entry.getValue());
-                        db.insert("event_metadata", null, cv);
-                    }
-                    // This is the row id from insert, which is -1 if the events insert failed.
-                    return eventId;
-                }
-            }
-            default: {
-                // collect dropped-event counts into the client metrics
-                Cursor cursor = (Cursor) input;
-                u.k_2 taskQueue = (u.k_2) owner;
-                Map<String, List<q.d_2>> accum = (Map<String, List<q.d_2>>) data;
-                g2.v_2 store = (g2.v_2) extra;
-                while (cursor.moveToNext()) {
-                    String backend = cursor.getString(0);
-                    int rawReason = cursor.getInt(1);
-                    q.c reason;
-                    // Reason codes 0 to 6 map to the matching enum. Any other code is logged and
-                    // treated as REASON_UNKNOWN.
-                    switch (rawReason) {
-                        case 0: reason = q.c.REASON_UNKNOWN; break;
-                        case 1: reason = q.c.MESSAGE_TOO_OLD; break;
-                        case 2: reason = q.c.CACHE_FULL; break;
-                        case 3: reason = q.c.PAYLOAD_TOO_BIG; break;
-                        case 4: reason = q.c.MAX_RETRIES_REACHED; break;
-                        case 5: reason = q.c.INVALID_PAYLOD; break;
-                        case 6: reason = q.c.SERVER_ERROR; break;
-                        default:
-                            n5.a_2.h("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", rawReason);
-                            reason = q.c.REASON_UNKNOWN;
-                    }
-                    long count = cursor.getLong(2);
-                    // Counts are grouped per backend name. Each group is added to store.e once per
-                    // call.
-                    if (!accum.containsKey(backend)) {
-                        accum.put(backend, new ArrayList<q.d_2>());
-                    }
-                    accum.get(backend).add(new q.d_2(count, reason));
-                }
-                for (Map.Entry<String, List<q.d_2>> entry : accum.entrySet()) {
-                    q.e_2 group = new q.e_2(entry.getKey(), Collections.unmodifiableList(entry.getValue()));
-                    ((ArrayList) store.e).add(group);
-                }
-                long now = taskQueue.d.a();
-                SQLiteDatabase db = taskQueue.a();
-                // endTransaction in finally ends the transaction even if reading the metrics
-                // throws.
-                db.beginTransaction();
-                q.g_2 metrics;
-                try {
-                    Cursor metricCursor = db.rawQuery(
-                            "SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
-                            new String[0]);
-                    metrics = (q.g_2) u.k_2.h(metricCursor, new u.f_2(now));
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-                store.d = metrics;
-                long pageCount = taskQueue.a().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long currentSize = taskQueue.a().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-                // The size reported is measured the same way as in kind 12, with the maximum taken
-                // from u.a_2.f.a.
-                long maxBytes = u.a_2.f.a;
-                q.f_2 logLimits = new q.f_2(currentSize, maxBytes);
-                store.f = new q.b_2(logLimits);
-                store.c = (String) taskQueue.g.get();
-                return new q.a_2((q.g_2) store.d,
-                        Collections.unmodifiableList((ArrayList) store.e),
-                        (q.b_2) store.f, (String) store.c);
-            }
-        }
-        // Only kind 11 reaches this line. The other branches return directly.
-        return null;
     }
 }

@@ -1,35 +1,22 @@
 package app.ui;
 
 import android.content.Context;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.accessibility.AccessibilityManagerCompat;
-import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.core.view.inputmethod.InputConnectionCompat;
-import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.fenbevik.fenbevik.R;
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.search.SearchBar;
 
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 
 import app.admin.display.DisplayTilesFragment;
 import app.admin2.FavoritesFragment;
 import app.admin2.Refreshable;
-import app.data.CursorMapper;
 import app.dialog.DateListener;
 import app.fenbevik.core.AuthResultListener;
 import app.fenbevik.core.DeviceListCallback;
@@ -46,37 +33,22 @@ import app.device.IntercomDevice;
 import app.qrcode.RemoveQrClickListener;
 import app.admin2.DatePickerClickListener;
 
-import messaging.CloudRecordingSession;
-import messaging.IntentDispatcher;
-import messaging.PendingIntentResult;
-import cache.CacheBackend;
-import mapping.MappingCallback;
-import persistence.ApplySchedulesAction;
-import persistence.TaskQueue;
-import persistence.QueueHolder;
-import persistence.RuntimeContext;
-import scheduling.ViewHolderTask;
-import scheduling.StateHolder;
-import transport.TransportContext;
-import metrics.QueryResult;
-import sync.TargetProvider;
-import results.ResultCallback;
-import logging.Logger;
-import textinput.TextInputHelper;
+import app.cache.CacheBackend;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ScheduledFuture;
 
 import org.joda.time.DateTime;
 
 /**
  * One class standing in for many callbacks; mode selects the target type and branch inside methods
- * that serve several callers, so target must match the mode it was created with.
+ * that serve several callers, so target must match the mode it was created with. The library
+ * lambdas that R8 had merged in here (datatransport's event store queries, the InputConnectionCompat
+ * content receiver, Material's drag handle, search bar and dropdown accessibility hooks, Firebase's
+ * task completions) are not kept: those libraries run their own copies.
  */
-public final class MultiCallbackHandler implements DeviceListCallback, OnSuccessListener, SmartlockCallback, InputConnectionCompat.OnCommitContentListener, AccessibilityManagerCompat.TouchExplorationStateChangeListener, AccessibilityViewCommand, Refreshable, Continuation, OnCompleteListener, Logger, AuthResultListener, ResultCallback, DateListener, CacheBackend, MappingCallback, PopupMenu.OnMenuItemClickListener, TargetProvider {
+public final class MultiCallbackHandler implements DeviceListCallback, OnSuccessListener, SmartlockCallback, Refreshable, Continuation, AuthResultListener, DateListener, CacheBackend, PopupMenu.OnMenuItemClickListener, ActivityProvider {
     public final int mode;
     public final Object target;
 
@@ -108,11 +80,11 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
         }
         l.smartlocks = (List) smartlocks;
         IntercomRegistry registry = IntercomRegistry.getInstance();
-        Context ctx = f.contextRef.get();
-        registry.saveDevices(ctx, registry.getDevicesById().values());
+        Context ctx = (Context) f.contextRef.get();
+        registry.saveDevices(ctx, registry.getDevicesCopy());
     }
 
-    public void onConfirm(boolean confirmed) {
+    public void commit(boolean confirmed) {
         switch (this.mode) {
             default: {
                 FingerprintAccessFragment f = (FingerprintAccessFragment) this.target;
@@ -146,93 +118,6 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
         ((IntercomEntry) this.target).enabled = result;
     }
 
-    public Object runQuery() {
-        Object target = this.target;
-
-        switch (this.mode) {
-            default: {
-                ViewHolderTask holder = (ViewHolderTask) target;
-                // Reads inside a transaction, then dispatches each context that has events after
-                // the transaction ends, so dispatching never runs with the database locked.
-                SQLiteDatabase db = ((TaskQueue) holder.queue).openDatabase();
-                db.beginTransaction();
-
-                List<TransportContext> contexts;
-                try {
-                    contexts = (List) TaskQueue.query(db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new CursorMapper(1));
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-
-                for (TransportContext tc : contexts) {
-                    holder.dispatcher.dispatch(tc, 1, false);
-                }
-                return null;
-            }
-            // Mode 26 collects the dropped-event counts through EventDropMapper into the map and
-            // session and returns its QueryResult.
-            case 26: {
-                int count = QueryResult.code;
-                TaskQueue queue = (TaskQueue) ((QueueHolder) target);
-                CloudRecordingSession session = new CloudRecordingSession(4);
-                HashMap map = new HashMap<>();
-
-                SQLiteDatabase db = queue.openDatabase();
-                db.beginTransaction();
-
-                QueryResult result;
-                try {
-                    result = (QueryResult) TaskQueue.query(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new EventDropMapper(queue, map, session, 13));
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-
-                return result;
-            }
-            // Mode 28 clears dropped-event counters and stamps the upload time in one transaction,
-            // so either both happen or neither.
-            case 28: {
-                TaskQueue queue = (TaskQueue) ((StateHolder) target).queue;
-                SQLiteDatabase db = queue.openDatabase();
-                db.beginTransaction();
-
-                try {
-                    db.compileStatement("DELETE FROM log_event_dropped").execute();
-                    db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + queue.clock.now()).execute();
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-
-                return null;
-            }
-            // Mode 27 removes events older than retentionMs. With now 1,000,000 and retention
-            // 600,000 the cutoff is 400,000. Per-transport counts are read before the delete in
-            // the same transaction so they match the rows deleted; the deleted row count is
-            // returned.
-            case 27: {
-                TaskQueue queue = (TaskQueue) ((RuntimeContext) target);
-                long cutoff = queue.clock.now() - queue.config.retentionMs;
-                SQLiteDatabase db = queue.openDatabase();
-                db.beginTransaction();
-
-                int deleted;
-                try {
-                    String[] args = {String.valueOf(cutoff)};
-                    TaskQueue.query(db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args), new ApplySchedulesAction(queue));
-                    deleted = db.delete("events", "timestamp_ms < ?", args);
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-
-                return deleted;
-            }
-        }
-    }
-
     public void refresh() {
         AccessDataTask task = (AccessDataTask) this.target;
         task.view.reload();
@@ -242,7 +127,8 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
      * Mode 18 sets the start date with seconds set to 0; other modes set the end date with seconds
      * set to 59 so the whole minute is included.
      */
-    public void onDateChanged(Date date) {
+    @Override
+    public void onDateSelected(Date date) {
         switch (this.mode) {
             case 18: {
                 DatePickerClickListener h = (DatePickerClickListener) this.target;
@@ -289,39 +175,6 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
         }
     }
 
-    public Object getTarget(CloudRecordingSession session) {
-        return this.target;
-    }
-
-    public boolean onCommitContent(InputContentInfoCompat info, int flags, Bundle opts) {
-        View view = (View) this.target;
-        return InputConnectionCompat.a(view, info, flags, opts);
-    }
-
-    /**
-     * Mode 12 dispatches an intent, 13 completes a pending result with null, any other mode
-     * cancels a scheduled future without interrupting it.
-     */
-    public void onComplete(Task task) {
-        switch (this.mode) {
-            default: {
-                ScheduledFuture future = (ScheduledFuture) this.target;
-                future.cancel(false);
-                return;
-            }
-            case 12: {
-                Intent intent = (Intent) this.target;
-                IntentDispatcher.dispatch(intent);
-                return;
-            }
-            case 13: {
-                PendingIntentResult res = (PendingIntentResult) this.target;
-                res.source.trySetResult(null);
-                return;
-            }
-        }
-    }
-
     public boolean onMenuItemClick(MenuItem item) {
         DisplayTilesFragment f = (DisplayTilesFragment) this.target;
         f.getClass();
@@ -355,7 +208,7 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
         int mode = this.mode;
         switch (mode) {
             case 1: {
-                IntercomFragment fragment = (IntercomFragment) target;
+                LiveViewFragment fragment = (LiveViewFragment) target;
                 fragment.getClass();
                 DoorcomClient.instance.saveInstallationId(fragment.getAppContext(), value);
                 return;
@@ -366,40 +219,6 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                 DoorcomClient.instance.saveInstallationId(fragment.getAppContext(), value);
             }
         }
-    }
-
-    /**
-     * Mode 7 makes the search bar focusable in touch mode only while touch exploration is on.
-     */
-    public void onTouchExplorationStateChanged(boolean enabled) {
-        Object target = this.target;
-        switch (this.mode) {
-            case 7: {
-                SearchBar searchBar = (SearchBar) target;
-                int searchBarField = SearchBar.r;
-                searchBar.setFocusableInTouchMode(enabled);
-                return;
-            }
-            default: {
-                com.google.android.material.textfield.h delegate = (com.google.android.material.textfield.h) target;
-                AutoCompleteTextView textView = delegate.h;
-                if (textView != null && !TextInputHelper.isEditable(textView)) {
-                    // While touch exploration is on, a non-editable dropdown gets importance 2
-                    // (no), otherwise 1 (yes).
-                    int importance = enabled ? 2 : 1;
-                    ViewCompat.setImportantForAccessibility(delegate.d, importance);
-                    return;
-                }
-                return;
-            }
-        }
-    }
-
-    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        Object target = this.target;
-        BottomSheetDragHandleView handle = (BottomSheetDragHandleView) target;
-        int dragHandleField = BottomSheetDragHandleView.l;
-        return handle.a();
     }
 
     /**

@@ -3,24 +3,14 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Trace;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.collection.ArrayMap;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.EnhancedIntentService;
 
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
@@ -33,10 +23,7 @@ import app.admin.display.ScreensaverFragment;
 import app.admin2.FavoritesFragment;
 import app.adapter.ChooserAdapter;
 import app.adapter.LinkListItem;
-import app.cloud.CloudRecordingSession;
-import app.cloud.PendingRequests;
-import app.components.ComponentEntry;
-import app.components.CursorMapper;
+import app.session.CloudRecordingSession;
 import app.fenbevik.core.AuthResultListener;
 import app.fenbevik.core.DeviceListCallback;
 import app.device.IntercomDevice;
@@ -48,26 +35,13 @@ import app.device2.ImageCallback;
 import app.device2.ModuleDescriptor;
 import app.device2.StatusCallback;
 import app.dialog.HudManager;
-import app.eventlog.DropReason;
-import app.events.EventContext;
-import app.events.EventRecord;
-import app.events.PersistedEvent;
-import app.eventstore.MetadataEntry;
-import app.eventstore.ResultMapper;
-import app.eventstore.StoredEvent;
-import app.eventstore.TaskQueue;
 import app.fingerprint.FingerprintEnrollDialog;
 import app.installation.Action;
-import app.installation.ContextValueProvider;
 import app.installation.StatusAction;
 import app.intercom.model.IntercomEntry;
 import app.model.IntercomRegistry;
-import app.monitoring.metrics.VersionEntry;
 import app.peripheral.settings.HisActionCallback;
-import app.priority.EventPriority;
-import app.sync.GuardedTask;
 import app.transport.IntArrays;
-import app.upload.EventUploader;
 import app.util.AppUtils;
 import app.util.BleFobController;
 import app.util.BooleanPairCallback;
@@ -75,7 +49,7 @@ import app.util.CompletionCallback;
 import app.util.ConnectTask;
 import app.util.DataCallback;
 import app.util.DeviceBondCallback;
-import app.util.DeviceSelectCallback;
+import app.util.DeviceCallback;
 import app.util.DfuStepTask;
 import app.util.FobDeviceHandler;
 import app.util.FobPairingHandler;
@@ -90,23 +64,21 @@ import settings.AutoTriggerClickListener;
 import settings.GeofenceFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
-import java.util.Map;
 import java.util.Set;
 import java.io.UnsupportedEncodingException;
 
 /**
  * One listener class for many callback interfaces; field picks the branch where a method serves
- * several uses, and both instance fields are cast per method to the types that use expects.
+ * several uses, and both instance fields are cast per method to the types that use expects. The
+ * library lambdas that R8 had merged in here (datatransport's event store and uploader, Firebase's
+ * component tracing, EnhancedIntentService and request de-duplication) are not kept: those
+ * libraries run their own copies.
  */
 public final class MultiEventListener implements ImageCallback, SwipeRefreshLayout.OnRefreshListener, ResultCallback,
-        IndexCallback, CompletionCallback, DataCallback, OnCompleteListener, Continuation,
-        CursorMapper, PairingResultListener, BooleanPairCallback, Toolbar.OnMenuItemClickListener,
-        StatusCallback, AuthResultListener, GuardedTask, ResultMapper, ItemSelectListener, DeviceListCallback
+        IndexCallback, CompletionCallback, DataCallback,
+        PairingResultListener, BooleanPairCallback, Toolbar.OnMenuItemClickListener,
+        StatusCallback, AuthResultListener, ItemSelectListener, DeviceListCallback
 {
     public final int field;
     public final Object instanceField1;
@@ -128,112 +100,6 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         {
             cb.onDevices(list);
         }
-    }
-
-    /**
-     * Loads one batch of up to loadBatchSize events, starting with the requested priority, then
-     * attaches their stored metadata.
-     */
-    @Override
-    public Object apply(Object db)
-    {
-        TaskQueue taskQueue = ((TaskQueue) instanceField1);
-        SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) db;
-        int limit = taskQueue.config.loadBatchSize;
-        EventContext eventContext = (EventContext) instanceField2;
-        PersistedEvent transportContext = (PersistedEvent) eventContext;
-
-        List events =
-                taskQueue.loadEvents(sqLiteDatabase, transportContext, limit);
-
-        // Fill the remaining batch with events of the other priorities
-        for (EventPriority priority : EventPriority.values())
-        {
-            if (priority == transportContext.priority)
-            {
-                continue;
-            }
-            int limitRemaining = limit - events.size();
-            if (limitRemaining <= 0)
-            {
-                break;
-            }
-
-            PersistedEvent persistedEvent = (PersistedEvent) eventContext;
-            String backendName = persistedEvent.backendName;
-            if (backendName == null)
-            {
-                throw new NullPointerException("Null backendName");
-            }
-
-            if (priority == null)
-            {
-                throw new NullPointerException("Null priority");
-            }
-
-            events.addAll(taskQueue.loadEvents(sqLiteDatabase, new PersistedEvent(backendName, persistedEvent.data, priority), limitRemaining));
-        }
-
-        // Load metadata for the events
-        Map<Long, Set<MetadataEntry>> metadataByEventId = new HashMap<>();
-
-        // Builds "event_id IN (1,2,3)" from the event ids; with no events it becomes "event_id IN
-        // ()".
-        StringBuilder whereClause = new StringBuilder("event_id IN (");
-        for (int i = 0; i < events.size(); i++)
-        {
-            whereClause.append(((StoredEvent) events.get(i)).id);
-            if (i < events.size() - 1)
-            {
-                whereClause.append(',');
-            }
-        }
-        whereClause.append(')');
-
-        Cursor cursor =
-                sqLiteDatabase.query("event_metadata", new String[]{"event_id", "name", "value"},
-                        whereClause.toString(), null, null, null, null);
-        try
-        {
-            while (cursor.moveToNext())
-            {
-                long eventId = cursor.getLong(0);
-                Set<MetadataEntry> eventMetadata = metadataByEventId.get(eventId);
-                if (eventMetadata == null)
-                {
-                    // A set per event, so a repeated name/value row is stored once.
-                    eventMetadata = new HashSet<>();
-                    metadataByEventId.put(eventId, eventMetadata);
-                }
-                eventMetadata.add(new MetadataEntry(cursor.getString(1), cursor.getString(2)));
-            }
-        }
-        finally
-        {
-            cursor.close();
-        }
-        // Replace events that have metadata with copies carrying it
-        for (ListIterator iterator = events.listIterator(); iterator.hasNext(); )
-        {
-            StoredEvent event = (StoredEvent) iterator.next();
-            if (!metadataByEventId.containsKey(event.id))
-            {
-                continue;
-            }
-            IntercomRegistry builder = event.record.toBuilder();
-
-            for (MetadataEntry m : metadataByEventId.get(event.id))
-            {
-                String name = m.name;
-                String value = m.value;
-                builder.setAutoMetadata(name, value);
-            }
-            EventRecord event2 = builder.buildEvent();
-            long id = event.id;
-            PersistedEvent eventType = (PersistedEvent) event.context;
-            iterator.set(new StoredEvent(id, eventType, event2));
-        }
-        return events;
     }
 
     @Override
@@ -361,49 +227,6 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
     }
 
     @Override
-    public Object runTask()
-    {
-        switch (field)
-        {
-            case 19:
-            {
-                TaskQueue taskQueue = ((TaskQueue) ((EventUploader) instanceField1).eventStore);
-
-                taskQueue.getClass();
-                Iterable eventIds = ((Iterable) instanceField2);
-                // An empty id list skips the DELETE, which would otherwise hold an empty IN
-                // clause.
-                if (eventIds.iterator().hasNext())
-                {
-                    String s = "DELETE FROM events WHERE _id in " + TaskQueue.toInClause(eventIds);
-                    taskQueue.getDatabase().compileStatement(s).execute();
-                }
-
-                break;
-            }
-            default:
-            {
-                EventUploader uploader = (EventUploader) instanceField1;
-                uploader.getClass();
-                Set entries = ((Map) instanceField2).entrySet();
-                Iterator iterator = entries.iterator();
-                for (; iterator.hasNext(); )
-                {
-                    Map.Entry pairs = (Map.Entry) iterator.next();
-                    // Each map value is taken as an event id and recorded as dropped for an
-                    // invalid payload under its key.
-                    long eventId = ((Integer) pairs.getValue()).longValue();
-                    DropReason reason = DropReason.INVALID_PAYLOD;
-                    String key = (String) pairs.getKey();
-                    ((TaskQueue) uploader.healthStore).recordDroppedEvent(eventId, reason, key);
-
-                }
-            }
-        }
-        return null;
-    }
-
-    @Override
     public void onPairingResult(boolean success, boolean removed)
     {
         BleFobDetailFragment fragment = ((BleFobDetailFragment) instanceField1);
@@ -463,14 +286,14 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         // which must match the order shown to the user.
         if (position != -1)
         {
-            DeviceSelectCallback callback = (DeviceSelectCallback) instanceField2;
-            if (callback != null && position < controller.devices.size())
+            DeviceCallback callback = (DeviceCallback) instanceField2;
+            if (callback != null && position < controller.pendingDevices.size())
             {
-                Set keys = controller.devices.keySet();
+                Set keys = controller.pendingDevices.keySet();
                 List devices = new ArrayList(keys);
                 BluetoothDevice device = (BluetoothDevice) devices.get(position);
                 // A missing or non-TRUE map value counts as not bonded.
-                boolean bondState = Boolean.TRUE.equals(controller.devices.get(device));
+                boolean bondState = Boolean.TRUE.equals(controller.pendingDevices.get(device));
                 callback.onDevice(device, bondState, true);
             }
         }
@@ -525,35 +348,9 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
     }
 
     @Override
-    public Object invokeTraced(CloudRecordingSession context)
-    {
-        switch (this.field)
-        {
-            case 11:
-                Context appContext = (Context) context.get(Context.class);
-                String key = ((ContextValueProvider) instanceField2).getValue(appContext);
-                return new VersionEntry((String) instanceField1, key);
-            default:
-                String tag = (String) instanceField1;
-                ComponentEntry component = (ComponentEntry) instanceField2;
-                try
-                {
-                    // Every beginSection has a matching endSection in finally, even if the factory
-                    // throws.
-                    Trace.beginSection(tag);
-                    return component.factory.invokeTraced(context);
-                }
-                finally
-                {
-                    Trace.endSection();
-                }
-        }
-    }
-
-    @Override
     public void onImageLoaded(int maxTransactionDurationMs, Bitmap bmp, String cameraId)
     {
-        IntercomDevice device = AdminSettingsFragment.selectedDevice;
+        IntercomDevice device = AdminSettingsFragment.sharedDevice;
         BaseDeviceFragment fragment = ((AdminSettingsFragment) instanceField1);
         fragment.getClass();
         HudManager.dismissHud();
@@ -561,13 +358,6 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         ScreensaverFragment screensaverFragment = new ScreensaverFragment();
         screensaverFragment.settings = ((DisplayModule) instanceField2);
         fragment.connectPeripheral(screensaverFragment, null);
-    }
-
-    @Override
-    public void onComplete(Task task)
-    {
-        int action = EnhancedIntentService.h;
-        ((EnhancedIntentService) instanceField1).a((Intent) instanceField2);
     }
 
     @Override
@@ -589,29 +379,16 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
     @Override
     public void onRefresh()
     {
-        IntercomDevice device = AdminSettingsFragment.selectedDevice;
+        IntercomDevice device = AdminSettingsFragment.sharedDevice;
         BaseDeviceFragment fragment = (AdminSettingsFragment) instanceField1;
         CloudRecordingSession session = fragment.currentUser;
         if (session != null)
         {
-            IntercomDevice device2 = fragment.intercomDevice;
-            IntercomInfo intercomInfo = fragment.intercomInfo;
-            PairedDevice pairedDevice = new PairedDevice((FavoritesFragment) instanceField2, 0);
+            IntercomDevice device2 = fragment.device;
+            IntercomInfo intercomInfo = fragment.info;
+            MultiCallbackHandler pairedDevice = new MultiCallbackHandler((FavoritesFragment) instanceField2, 0);
             // Refresh runs only with a signed-in session; the new listener uses branch 23.
-            new ConnectTask2(device2, intercomInfo, new MultiEventListener(session, pairedDevice, 23)).execute(new Void[0]);
-        }
-    }
-
-    @Override
-    public Object then(Task task)
-    {
-        PendingRequests pendingRequests = (PendingRequests) this.instanceField1;
-        // Removes the request under the same lock other users of PendingRequests take, and passes
-        // the task through unchanged.
-        synchronized (pendingRequests)
-        {
-            ((ArrayMap) pendingRequests.requests).remove(((String) instanceField2));
-            return task;
+            new BackgroundTask3(device2, intercomInfo, new MultiEventListener(session, pairedDevice, 23)).execute(new Void[0]);
         }
     }
 }

@@ -5,19 +5,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import de.solnotia.intercomlib.activities.CallNotificationActivity;
 
 import app.fenbevik.core.BluetoothPairing;
-import app.push.PushRegistration;
 import app.util.BleFobController;
 import app.util.BondingMessageTask;
 import app.util.NotifyBondResultTask;
 
 /**
  * One receiver class for several broadcasts; the mode picks the handler and what target must be.
- * The no-argument constructor uses mode 2 with no target.
+ * The no-argument constructor uses mode 2 with no target. Mode 2 was Firebase Messaging's topic
+ * sync connectivity receiver, which R8 had merged in here; Firebase runs its own copy, so no case
+ * is kept for it and nothing creates this receiver with mode 2.
  */
 public final class MultiModeReceiver extends BroadcastReceiver {
     public final int mode;
@@ -44,8 +43,8 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                 } else if (input != null &&
                         input.getExtras() != null &&
                         input.getExtras().getBoolean("extra_call_canceled", false) &&
-                        activity.contact.userId != null &&
-                        input.getExtras().getString("extra_intercom_user", "").equals(activity.contact.userId)) {
+                        activity.contact.deviceId != null &&
+                        input.getExtras().getString("extra_intercom_user", "").equals(activity.contact.deviceId)) {
                     activity.finish();
                 }
                 return;
@@ -55,19 +54,7 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                 IntercomListFragment listFragment = (IntercomListFragment) this.target;
                 // A paused list is not refreshed; the message extra is read but not used.
                 if (!listFragment.paused) {
-                    listFragment.handler.post(new ListRefreshRunnable(listFragment, 2));
-                }
-                return;
-            }
-            case 2: {
-                PushRegistration registration = (PushRegistration) this.target;
-                // After registration succeeds the receiver removes itself and drops its target, so
-                // it acts only once.
-                if (registration != null && registration.isRegistered()) {
-                    PushRegistration current = (PushRegistration) this.target;
-                    FirebaseMessaging.b(current, 0L);
-                    ((PushRegistration) this.target).helper.context.unregisterReceiver(this);
-                    this.target = null;
+                    listFragment.handler.post(new DeferredUiTask(listFragment, 2));
                 }
                 return;
             }
@@ -111,7 +98,7 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                             if (device != null) {
                                 BluetoothDevice bluetoothDevice = (BluetoothDevice) device.value;
                                 bluetoothDevice.getAddress();
-                                PairedDevice pairedDevice = (PairedDevice) device.store;
+                                MultiCallbackHandler pairedDevice = (MultiCallbackHandler) device.store;
                                 if (pairedDevice != null) {
                                     NotifyBondResultTask task = new NotifyBondResultTask(pairedDevice, bluetoothDevice, 0);
                                     ((BleFobController) device.context).enqueue(task);

@@ -14,7 +14,7 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.activities.BaseActivity;
 import de.solnotia.intercomlib.activities.CallNotificationActivity;
 import de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditFragment;
-import de.solnotia.intercomlib.models.admin.AccountSettings;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 
@@ -30,13 +30,12 @@ import app.device.IntercomInfo;
 import app.device.NameValuePair;
 import app.device.StatusHolder;
 import app.dialog.HudManager;
-import app.event.EventHook;
-import app.log.Logger;
+import app.action.TypedHolder;
+import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.model.ItemComparator;
 import app.result.ResultCode;
-import app.result.ResultMapper;
 import app.scan.PeripheralScanFragment;
 import app.settings.factoryreset.FactoryResetFinishFragment;
 import app.settings.factoryreset.FactoryResetProceedFragment;
@@ -84,11 +83,11 @@ public final class MultiTask extends AsyncTask {
         final Object payload = this.payload;
         switch (kind) {
             case 0: {
-                final DeviceConnector connector = (DeviceConnector) payload;
+                final AdminUserFragment connector = (AdminUserFragment) payload;
                 try {
-                    final IntercomDevice defaultDevice = AdminSettingsFragment.defaultDevice;
+                    final IntercomDevice defaultDevice = AdminSettingsFragment.sharedDevice;
                     try {
-                        DeviceConnector.deviceManager.createOrUpdateUser(
+                        AdminUserFragment.deviceManager.createOrUpdateUser(
                                 connector.context,
                                 connector.deviceItem.id,
                                 connector.currentDeviceId,
@@ -99,7 +98,7 @@ public final class MultiTask extends AsyncTask {
                         // The second attempt reuses the device and info but takes the credentials
                         // from the shared default device, so a failure here escapes to the outer
                         // catch and ends in the error runnable instead of the success one.
-                        DeviceConnector.deviceManager.createOrUpdateUser(
+                        AdminUserFragment.deviceManager.createOrUpdateUser(
                                 connector.context,
                                 defaultDevice.deviceId,
                                 defaultDevice.password,
@@ -114,19 +113,19 @@ public final class MultiTask extends AsyncTask {
                         // Parameter values are loaded only for brands other than the one this
                         // check names, and always before the user list is fetched.
                         if (!AppUtils.isFenbevikBrand()) {
-                            DeviceConnector.deviceManager.loadParamValues(
+                            AdminUserFragment.deviceManager.loadParamValues(
                                     connector.context,
                                     connector.device.deviceId,
                                     connector.device.password,
                                     connector.info.isCloudRecordingAllowed());
                         }
-                        DeviceConnector.deviceManager.fetchUsers(
+                        AdminUserFragment.deviceManager.fetchUsers(
                                 connector.context,
                                 connector.device.deviceId,
                                 connector.device.password,
                                 connector.info.isCloudRecordingAllowed());
                     } else {
-                        DeviceConnector.deviceManager.fetchUsers(
+                        AdminUserFragment.deviceManager.fetchUsers(
                                 connector.context,
                                 defaultDevice.deviceId,
                                 defaultDevice.password,
@@ -148,7 +147,7 @@ public final class MultiTask extends AsyncTask {
             case 1: {
                 try {
                     CallNotificationActivity activity = (CallNotificationActivity) payload;
-                    return DoorcomClient.instance.fetchImage(activity.callDevice, activity.callInfo);
+                    return DoorcomClient.instance.fetchImage(activity.contact, activity.callInfo);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return null;
@@ -344,7 +343,7 @@ public final class MultiTask extends AsyncTask {
 
                     // Status is mapped before the body is read; an IOException during reading
                     // keeps the mapped status but leaves the response null, so no data is added.
-                    status = ResultMapper.fromHttpCode(conn.getResponseCode());
+                    status = DoorcomClient.toResultCode(conn.getResponseCode());
                     response = DoorcomClient.readBody(conn);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -391,10 +390,10 @@ public final class MultiTask extends AsyncTask {
                 String subtitle = ((FactoryResetProceedFragment) payload).deviceInfo.subtitle;
                 // Any cached certificate for this device is dropped and persisted before the reset
                 // request, so later connections do not rely on the old one.
-                ServerConfig cachedServer = (ServerConfig) ((HashMap) PairingState.instance.servers).get(subtitle);
+                ServerConfig cachedServer = (ServerConfig) ((HashMap) DeviceManager.instance.store).get(subtitle);
                 if (cachedServer != null) {
                     cachedServer.certificateData = null;
-                    PairingState.instance.persistDevice(subtitle);
+                    DeviceManager.instance.persistDevice(subtitle);
                 }
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new NameValuePair("action", "start"));
@@ -442,7 +441,7 @@ public final class MultiTask extends AsyncTask {
         final Object payload = this.payload;
         switch (kind) {
             case 0:
-                HudManager.showSpinnerHud(((DeviceConnector) payload).context, FenbevikUtils.getAppString(R.string.common_process_save_pending));
+                HudManager.showSpinnerHud(((AdminUserFragment) payload).context, FenbevikUtils.getAppString(R.string.common_process_save_pending));
                 return;
             case 1:
                 ((CallNotificationActivity) payload).pictureProgress.setVisibility(View.VISIBLE);
@@ -491,8 +490,8 @@ public final class MultiTask extends AsyncTask {
         switch (kind) {
             case 0: {
                 HudManager.dismissHud();
-                if (((DeviceConnector) payload).contextHolder != null)
-                    ((DeviceConnector) payload).contextHolder.onItemUpdated(((DeviceConnector) payload).device);
+                if (((AdminUserFragment) payload).contextHolder != null)
+                    ((AdminUserFragment) payload).contextHolder.onItemUpdated(((AdminUserFragment) payload).device);
                 return;
             }
             case 1: {
@@ -580,10 +579,10 @@ public final class MultiTask extends AsyncTask {
                 return;
             }
             case 7: {
-                AccountSettings sim = (AccountSettings) result;
+                SimInfo sim = (SimInfo) result;
                 HudManager.dismissHud();
                 if (sim != null) {
-                    ((AdminSimSettingsFragment) payload).cachedSim = new AccountSettings(sim);
+                    ((AdminSimSettingsFragment) payload).cachedSim = new SimInfo(sim);
                     if (((AdminSimSettingsFragment) payload).presenter != null)
                         ((AdminSimSettingsFragment) payload).presenter.owner.state.sim = ((AdminSimSettingsFragment) payload).cachedSim;
                     ((AdminSimSettingsFragment) payload).setBusy(false);
@@ -620,18 +619,18 @@ public final class MultiTask extends AsyncTask {
                 ((PeripheralDetailFragment) payload).onSaveResult(res);
                 if (res == ResultCode.OK) {
                     HudManager.dismissHud();
-                    EventHook hook = ((PeripheralDetailFragment) payload).changeCallback;
+                    TypedHolder hook = ((PeripheralDetailFragment) payload).changeCallback;
                     final Peripheral peripheral = ((PeripheralDetailFragment) payload).editedPeripheral;
-                    ActionRunnable runnable = (ActionRunnable) hook.handler;
+                    ActionRunnable runnable = (ActionRunnable) hook.target;
                     // replace the stored peripheral or append it when it is new
-                    int index = ((AdminSettingsFragment) ((AdminScreenState) runnable.target).fragment).peripherals.indexOf(peripheral);
-                    AdminScreenState screen = (AdminScreenState) runnable.target;
+                    int index = ((AdminSettingsFragment) ((SettleRunnable) runnable.target).target).peripherals.indexOf(peripheral);
+                    SettleRunnable screen = (SettleRunnable) runnable.target;
                     if (index < 0) {
-                        ((AdminSettingsFragment) screen.fragment).peripherals.add(peripheral);
+                        ((AdminSettingsFragment) screen.target).peripherals.add(peripheral);
                     } else {
-                        ((AdminSettingsFragment) screen.fragment).peripherals.set(index, peripheral);
+                        ((AdminSettingsFragment) screen.target).peripherals.set(index, peripheral);
                     }
-                    PeripheralListFragment listFragment = ((AdminSettingsFragment) screen.fragment).peripheralList;
+                    PeripheralListFragment listFragment = ((AdminSettingsFragment) screen.target).peripheralListFragment;
                     // The empty view, sort and list refresh happen only when the list fragment
                     // exists; the saved copy and busy flag below are updated either way.
                     if (listFragment != null) {
@@ -646,8 +645,8 @@ public final class MultiTask extends AsyncTask {
                             Collections.sort(sortedItems, new ItemComparator(11));
                         }
                         listFragment.adapter.notifyDataSetChanged();
-                        if (screen.finishOnSave) {
-                            BaseFragment fragment = (AdminSettingsFragment) screen.fragment;
+                        if (screen.flag) {
+                            BaseFragment fragment = (AdminSettingsFragment) screen.target;
                             fragment.onFinishRequested();
                             fragment.onFinishRequested();
                             fragment.onFinishRequested();
@@ -680,12 +679,12 @@ public final class MultiTask extends AsyncTask {
                 if (res == ResultCode.OK || res == ResultCode.PeripheralNotReachable) {
                     HudManager.dismissHud();
                     ((PeripheralEditFragment) payload).setBusy(false);
-                    EventHook hook = ((PeripheralEditFragment) payload).changeCallback;
+                    TypedHolder hook = ((PeripheralEditFragment) payload).changeCallback;
                     final Peripheral peripheral = ((PeripheralEditFragment) payload).peripheral;
-                    ActionRunnable runnable = (ActionRunnable) hook.handler;
-                    ((AdminSettingsFragment) ((AdminScreenState) runnable.target).fragment).peripherals.remove(peripheral);
-                    AdminScreenState screen = (AdminScreenState) runnable.target;
-                    PeripheralListFragment listFragment = ((AdminSettingsFragment) screen.fragment).peripheralList;
+                    ActionRunnable runnable = (ActionRunnable) hook.target;
+                    ((AdminSettingsFragment) ((SettleRunnable) runnable.target).target).peripherals.remove(peripheral);
+                    SettleRunnable screen = (SettleRunnable) runnable.target;
+                    PeripheralListFragment listFragment = ((AdminSettingsFragment) screen.target).peripheralListFragment;
                     // Unlike the save path, this path assumes the peripheral list fragment is
                     // present.
                     List items = listFragment.items;
@@ -699,7 +698,7 @@ public final class MultiTask extends AsyncTask {
                         Collections.sort(sortedItems, new ItemComparator(11));
                     }
                     listFragment.adapter.notifyDataSetChanged();
-                    ((AdminSettingsFragment) screen.fragment).onFinishRequested();
+                    ((AdminSettingsFragment) screen.target).onFinishRequested();
                 } else {
                     HudManager.showErrorHud(((PeripheralEditFragment) payload).getActivity(), FenbevikUtils.getAppString(R.string.admin_peripheral_device_error));
                 }
@@ -768,7 +767,7 @@ public final class MultiTask extends AsyncTask {
                     resetFragment.emailAddress = res.detail;
                     resetFragment.savedEmail = res.label;
                     resetFragment.deviceInfo = ((FactoryResetProceedFragment) payload).deviceInfo;
-                    ((FactoryResetProceedFragment) payload).openFragment(resetFragment);
+                    ((FactoryResetProceedFragment) payload).showFragment(resetFragment);
                 } else {
                     FragmentActivity activity = ((FactoryResetProceedFragment) payload).getActivity();
                     String message;

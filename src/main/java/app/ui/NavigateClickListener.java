@@ -21,11 +21,11 @@ public final class NavigateClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 BaseFragment fragment1 = owner;
-                fragment1.openFragment(new ImprintFragment());
+                fragment1.showFragment(new ImprintFragment());
                 return;
             default:
                 BaseFragment fragment2 = owner;
-                fragment2.openFragment(new FeedbackFragment());
+                fragment2.showFragment(new FeedbackFragment());
                 return;
         }
     }

@@ -26,8 +26,8 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
     public final void onAvailable(Network network) {
         // Binding comes first so the connection attempts below go over this network and not over
         // mobile data.
-        AppUtils.bindWifiNetwork(((WifiSetupFragment) owner.owner).context, -1, network);
-        ((WifiSetupFragment) owner.owner).handler.post(new ActionRunnable(this, 4));
+        AppUtils.bindWifiNetwork(((AdminLoginFragment) owner.owner).context, -1, network);
+        ((AdminLoginFragment) owner.owner).handler.post(new ActionRunnable(this, 4));
         owner.connectWifi(this.primaryHost, -1, true, true, this, this.secondaryHost, this.bindAllNetworks);
     }
 

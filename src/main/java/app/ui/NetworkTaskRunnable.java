@@ -23,9 +23,9 @@ import app.util.DialogUtils;
 import app.model.DoorcomClient;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import intercom.config.ConfigRunnable;
-import errors.ConnectException;
+import app.errors.ConnectException;
 import errors.ServerException;
 
 /**
@@ -69,7 +69,7 @@ public final class NetworkTaskRunnable implements Runnable {
                     FragmentActivity activity = page.getActivity();
                     // Certificate errors get their own handling and leave serverMessage null, so
                     // the generic alert below is skipped.
-                    AppUtils.handleCertificateError(intercomInfo, intercomDevice, false, activity);
+                    AppUtils.showCertificateWarning(intercomInfo, intercomDevice, false, activity);
                 } else {
                     // Non-default brands are also notified of the connection failure before the
                     // generic message is shown.
@@ -84,7 +84,7 @@ public final class NetworkTaskRunnable implements Runnable {
                 if (serverMessage == null || serverMessage.isEmpty()) {
                     return;
                 }
-                DialogUtils.showAlert(page.context, serverMessage, null, null, null);
+                DialogUtils.showConfirmDialog(page.context, serverMessage, null, null, null);
                 return;
             default:
                 URI uri = (URI) this.payload;
@@ -93,7 +93,7 @@ public final class NetworkTaskRunnable implements Runnable {
                     CloudRecordingSession session = (CloudRecordingSession) this.owner;
                     // Rebuilds path and query from the URI; a URI without a query still gets
                     // "?null" appended, because Java string concatenation turns null into "null".
-                    HttpURLConnection connection = client.openConnection((String) session.user, (String) session.password, uri.getPath() + "?" + uri.getQuery(), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
+                    HttpURLConnection connection = client.openConnection((String) session.username, (String) session.password, uri.getPath() + "?" + uri.getQuery(), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
                     // Only HTTP 200 counts as success; other statuses go to ConfigRunnable kind 0,
                     // and exceptions go to kind 1.
                     if (connection.getResponseCode() == 200) {

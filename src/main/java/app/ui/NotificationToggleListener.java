@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenbevik.fenbevik.R;
 
 import app.util.AppUtils;
-import app.util.ResourceUtils;
+import app.util.FenbevikUtils;
 
 /**
  * Opens the peripheral editor for one notification type chosen by mode; any mode other than 0 to 2
@@ -32,7 +32,7 @@ public final class NotificationToggleListener implements View.OnClickListener {
                     1,
                     key,
                     fragment.selectedDevice != null && fragment.selectedDevice.enabledPush,
-                    ResourceUtils.getAppString(fragment.account.isAlarmSystem() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
+                    FenbevikUtils.getAppString(fragment.account.isAlarmSystem() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
                 break;
             case 1:
                 // Editor type 2 with motion push, else 3, matching the default branch's

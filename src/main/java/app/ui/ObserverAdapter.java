@@ -38,12 +38,12 @@ public final class ObserverAdapter implements Observer {
                 // Kind 0 expects arg to be the chosen index; devices and secrets must be parallel
                 // lists of the same length or the label and stored value disagree.
                 int i = (Integer) arg;
-                DeviceInfoFragment fragment = (DeviceInfoFragment) owner;
+                AdminSettingsFragment fragment = (AdminSettingsFragment) owner;
                 List<String> devices = (List) data;
                 List<String> secrets = (List) values;
                 fragment.selectionView.setText(devices.get(i));
                 fragment.config.selectedValue = secrets.get(i);
-                fragment.setModified(true);
+                fragment.setChanges(true);
                 return;
             }
             case 1: {
@@ -55,7 +55,7 @@ public final class ObserverAdapter implements Observer {
                     String label = choices[i];
                     ((TextView) data).setText(label);
                     PeripheralCreateFragment fragment = (PeripheralCreateFragment) owner;
-                    fragment.setModified(true);
+                    fragment.setChanges(true);
                     // Index 0 of the choices is the default type, so only the first entry sets
                     // this flag.
                     fragment.defaultTypeSelected = i == 0;

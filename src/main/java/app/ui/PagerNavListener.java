@@ -22,7 +22,7 @@ public final class PagerNavListener implements View.OnClickListener {
                 host.listener.pager.setCurrentItem(host.listener.pager.getCurrentItem() - 1);
                 return;
             default:
-                HtmlHintPagerFragment wlanGuideFragment = host.listener;
+                WlanGuideFragment wlanGuideFragment = host.listener;
                 wlanGuideFragment.pager.getCurrentItem();
                 // Page index 5 is treated as the last guide page: moving forward from it opens the
                 // WIFI admin login, carrying the peripheral flag and device type name.
@@ -33,7 +33,7 @@ public final class PagerNavListener implements View.OnClickListener {
                     intent.putExtra("isPeripheral", wlanGuideFragment.isPeripheral);
                     intent.putExtra("deviceTypeName", wlanGuideFragment.deviceTypeName);
                     adminLoginFragment.intent = intent;
-                    wlanGuideFragment.openFragment(adminLoginFragment);
+                    wlanGuideFragment.showFragment(adminLoginFragment);
                 } else {
                     wlanGuideFragment.pager.setCurrentItem(wlanGuideFragment.pager.getCurrentItem() + 1);
                 }

@@ -65,8 +65,8 @@ public final class PhoneNumberDialogClickListener implements View.OnClickListene
 
     listView.setAdapter(adapter2);
     dialogBuilder.setView(listView);
-    dialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener(this, adapter2, 2));
-    dialogBuilder.setNegativeButton(android.R.string.no, new DialogClickListener2(23));
+    dialogBuilder.setPositiveButton(android.R.string.yes, new DialogClickListener2(this, adapter2, 2));
+    dialogBuilder.setNegativeButton(android.R.string.no, new DialogDismissListener(23));
 
     dialogBuilder.create().show();
   }

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
-    public final VideoFragment owner;
+    public final SupportVideoFragment owner;
 
-    public PlayerErrorListener(VideoFragment owner) {
+    public PlayerErrorListener(SupportVideoFragment owner) {
         this.owner = owner;
     }
 

@@ -27,7 +27,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 BaseFragment fragment1 = owner;
-                fragment1.openFragment(new OssLicencesFragment());
+                fragment1.showFragment(new OssLicencesFragment());
                 return;
             default:
                 Fragment fragment2 = owner;

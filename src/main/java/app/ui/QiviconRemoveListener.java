@@ -14,14 +14,14 @@ import app.device.IntercomDevice;
  * 0.
  */
 public final class QiviconRemoveListener implements View.OnClickListener {
-    public final DeviceInfoFragment owner;
-    public QiviconRemoveListener(DeviceInfoFragment owner) {
+    public final AdminSettingsFragment owner;
+    public QiviconRemoveListener(AdminSettingsFragment owner) {
         this.owner = owner;
     }
     @Override
     public final void onClick(View view) {
         AlertDialog dialog;
-        IntercomDevice device = DeviceInfoFragment.selectedDevice;
+        IntercomDevice device = AdminSettingsFragment.sharedDevice;
         Context context = owner.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(owner.getText(R.string.admin_connect_qivicon_remove_question)).setNegativeButton(R.string.common_no, new DialogDismissListener(0)).setPositiveButton(R.string.common_yes, new DialogClickListener3(this, 0));

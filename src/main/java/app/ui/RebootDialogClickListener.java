@@ -14,16 +14,16 @@ import app.device.IntercomDevice;
  */
 public final class RebootDialogClickListener implements View.OnClickListener {
 
-    public final DeviceInfoFragment owner;
+    public final AdminSettingsFragment owner;
 
-    public RebootDialogClickListener(DeviceInfoFragment context) {
+    public RebootDialogClickListener(AdminSettingsFragment context) {
         this.owner = context;
     }
 
     @Override
     public final void onClick(View v) {
-        IntercomDevice device = DeviceInfoFragment.currentDevice;
-        final DeviceInfoFragment context = owner;
+        IntercomDevice device = AdminSettingsFragment.sharedDevice;
+        final AdminSettingsFragment context = owner;
         Context base = context.context;
         // Ask for confirmation before rebooting
         AlertDialog.Builder dialog = new AlertDialog.Builder(base);
@@ -32,7 +32,7 @@ public final class RebootDialogClickListener implements View.OnClickListener {
         dialog.setTitle(context.getString(R.string.admin_process_reboot_title))
                 .setMessage(context.getString(R.string.admin_process_reboot_dialog_message))
                 .setNegativeButton(R.string.common_cancel, new DialogDismissListener(3))
-                .setPositiveButton(R.string.common_continue, new ConfirmDialogListener(this, 3));
+                .setPositiveButton(R.string.common_continue, new DialogClickListener3(this, 3));
         dialog.create().show();
     }
 

@@ -34,14 +34,14 @@ public final class RefreshTimer extends CountDownTimer {
         IntercomListFragment owner = this.owner;
         switch (mode) {
             case 0: {
-                IntercomFragment intercomFragment = (IntercomFragment) owner;
+                LiveViewFragment intercomFragment = (LiveViewFragment) owner;
                 IntercomInfo intercomInfo = intercomFragment.deviceManager.getCurrentInfo(true);
                 IntercomDevice intercomDevice = intercomFragment.deviceManager.getCurrentDevice();
                 // Acts only while the same device, matched by its secret, is still current;
                 // otherwise the chain stops.
-                if (IntercomFragment.intercomSession != null && intercomInfo != null && intercomInfo.getDeviceSecret().equals(id)) {
-                    Objects.toString(IntercomFragment.intercomSession.connection.getStatus());
-                    if (IntercomFragment.intercomSession != null && intercomFragment.streamState != cameraStatus) {
+                if (LiveViewFragment.intercomSession != null && intercomInfo != null && intercomInfo.getDeviceSecret().equals(id)) {
+                    Objects.toString(LiveViewFragment.intercomSession.connection.getStatus());
+                    if (LiveViewFragment.intercomSession != null && intercomFragment.streamState != cameraStatus) {
                         intercomFragment.startCall(intercomDevice, false);
                     }
                     intercomFragment.cancelHideTimer();

@@ -26,7 +26,7 @@ public final class RelayClickListener implements View.OnClickListener {
             case 0:
                 // The current selection can be null; the chooser then starts with an empty
                 // RelayOption.
-                RelayOption current = fragment.selectedFenbevik.state;
+                RelayOption current = fragment.selectedDevice.state;
 
                 DoorbellChooserFragment chooser = new DoorbellChooserFragment();
                 // Builds the relay choices from the account's relay elements and peripherals for
@@ -35,15 +35,15 @@ public final class RelayClickListener implements View.OnClickListener {
                         fragment.account.buildRelayChoices(
                                 fragment.account.relayElements,
                                 fragment.account.peripherals,
-                                fragment.selectedFenbevik),
+                                fragment.selectedDevice),
                         false, null, current);
 
                 chooser.filterEnabled = true;
                 chooser.setSelectedDoorbell(current == null ? new RelayOption(null, null) : current);
-                chooser.listener = new DoorbellSelectListener(fragment, chooser.items, chooser, 0);
+                chooser.listener = new MultiCallback(fragment, chooser.items, chooser, 0);
                 chooser.multiSelect = false;
 
-                fragment.openFragment(chooser);
+                fragment.showFragment(chooser);
                 break;
             default:
                 // Every mode other than 0 only shows the relay info dialog.

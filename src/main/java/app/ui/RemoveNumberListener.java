@@ -22,17 +22,17 @@ public final class RemoveNumberListener implements DialogInterface.OnClickListen
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        ArrayList numbers = this.host.settings.getPhoneNumbers();
+        ArrayList numbers = this.host.info.getPhoneNumberList();
         // Removes by position; index must still be in range when the dialog is confirmed.
         numbers.remove(this.index);
-        this.host.settings.setPhoneNumberList(numbers);
+        this.host.info.setPhoneNumberList(numbers);
         DoorcomClient client = AdminUserFragment.deviceManager;
         TextView countView = (TextView)this.host.findViewById2(R.id.sipconfig_pref_numbers);
 
-        this.host.settings.getPhoneNumbers();
+        this.host.info.getPhoneNumberList();
         // With no numbers left the label shows a text instead of 0.
-        if (this.host.settings.getPhoneNumbers().size() > 0) {
-            int size = this.host.settings.getPhoneNumbers().size();
+        if (this.host.info.getPhoneNumberList().size() > 0) {
+            int size = this.host.info.getPhoneNumberList().size();
             countView.setText(String.valueOf(size));
         } else {
             countView.setText(R.string.no_tel_numbers);

@@ -24,7 +24,7 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.models.admin.SimConfig;
+import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.smartlocks.ApiSmartlock;
 
 import java.io.IOException;
@@ -222,7 +222,7 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 } else if (this.extra != null) {
                     fields.add(new NameValuePair("puk", (String) this.extra));
                 }
-                // The result is expected to be a SimConfig, or null on failure, which
+                // The result is expected to be a SimInfo, or null on failure, which
                 // onPostExecute turns into an error HUD.
                 result = f.model.fetchNetworkSettings(f.controller.device, f.controller.info, activity,
                         f.sim, fields);
@@ -279,7 +279,7 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                         info.timeZoneSettings = new TimeZoneData();
                     }
                     info.timeZoneSettings.names = TimeZoneData.parseNames(jData);
-                    IntercomDevice device = AdminSettingsFragment.currentDevice;
+                    IntercomDevice device = AdminSettingsFragment.sharedDevice;
                     ((FirewallSettingsCallbacks) argument).owner.showTimezonePicker();
                 }
                 break;
@@ -308,13 +308,13 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 }
                 break;
             case SAVE_SIM_SETTINGS:
-                SimConfig sim = (SimConfig) result;
+                SimInfo sim = (SimInfo) result;
                 HudManager.dismissHud();
                 final AdminSimSettingsFragment fragment = (AdminSimSettingsFragment) owner;
                 if (sim != null) {
                     // A copy is cached so later edits to the fragment's SIM state do not change
                     // the object the task returned.
-                    fragment.cachedSim = new SimConfig(sim);
+                    fragment.cachedSim = new SimInfo(sim);
                     if (fragment.presenter != null) {
                         fragment.presenter.owner.config.simConfig = fragment.cachedSim;
                     }

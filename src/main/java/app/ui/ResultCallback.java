@@ -32,7 +32,7 @@ public final class ResultCallback {
         switch (this.kind) {
             case 0:
                 if (z) {
-                    ((ScreenAction) this.owner).screen.reload();
+                    ((FirewallSettingsCallbacks) this.owner).owner.reload();
                     return;
                 }
                 return;
@@ -48,10 +48,10 @@ public final class ResultCallback {
                         // The list is then re-sorted either way, so edits that change the sort key
                         // move into place.
                         if (z2) {
-                            ((AdminActionClickListener) callbackHandler.owner).fragment.settings.entries.add(dtmfInput);
+                            ((AdminActionClickListener) callbackHandler.target).fragment.settings.entries.add(dtmfInput);
                         }
-                        Collections.sort(((AdminActionClickListener) callbackHandler.owner).fragment.settings.entries, new ItemComparator(4));
-                        ((AdminActionClickListener) callbackHandler.owner).fragment.refreshView(false);
+                        Collections.sort(((AdminActionClickListener) callbackHandler.target).fragment.settings.entries, new ItemComparator(4));
+                        ((AdminActionClickListener) callbackHandler.target).fragment.refreshView(false);
                     }
                     // The dialog closes on success even when no action callback is attached.
                     dtmfPinEditFragment.dismiss();
@@ -60,8 +60,8 @@ public final class ResultCallback {
                 return;
             case 2:
                 if (z) {
-                    ((FavoritesFragment) ((CallbackHandler) this.owner).owner).refreshView(false);
-                    ((FavoritesFragment) ((CallbackHandler) this.owner).owner).refreshList(false);
+                    ((FavoritesFragment) ((CallbackHandler) this.owner).target).refreshView(false);
+                    ((FavoritesFragment) ((CallbackHandler) this.owner).target).refreshList(false);
                     return;
                 }
                 return;

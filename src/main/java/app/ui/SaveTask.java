@@ -17,8 +17,8 @@ import de.solnotia.intercomlib.models.admin.EnumHelpers;
  */
 public final class SaveTask extends AsyncTask {
     public final int mode;
-    public final InternetCheckFragment owner;
-    public SaveTask(InternetCheckFragment owner, int mode) {
+    public final DeviceSettingsFragment owner;
+    public SaveTask(DeviceSettingsFragment owner, int mode) {
         super();
         this.mode = mode;
         this.owner = owner;
@@ -27,13 +27,13 @@ public final class SaveTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] args) {
         if (mode != 0) {
-            DoorcomClient.checkOnline(owner.context, owner.selectedFenbevik.deviceId, owner.selectedFenbevik.password);
+            DoorcomClient.checkOnline(owner.context, owner.selectedDevice.deviceId, owner.selectedDevice.password);
             return null;
         }
         try {
             DoorcomClient client = DoorcomClient.instance;
-            Context context = this.owner.getSafeContext();
-            IntercomDevice device = this.owner.selectedFenbevik;
+            Context context = this.owner.getAppContext();
+            IntercomDevice device = this.owner.selectedDevice;
             this.owner.networkType = client.fetchNetworkMode(context, device.deviceId, device.password, this.owner.account.getAuthToken());
         } catch (Exception e) {
             e.toString();
@@ -47,7 +47,7 @@ public final class SaveTask extends AsyncTask {
         if (mode != 0) {
             Void res = (Void)result;
             try {
-                IntercomDevice device = owner.selectedFenbevik;
+                IntercomDevice device = owner.selectedDevice;
                 // The automatic flag is read from the switch only for a pinned device; otherwise
                 // false.
                 boolean automatic = device != null && device.pinned ? owner.doorAutomaticSwitch.isChecked() : false;
@@ -61,7 +61,7 @@ public final class SaveTask extends AsyncTask {
             EnumHelpers.checkNull(result);
             // A cancelled fetch leaves the views untouched.
             if (!this.isCancelled()) {
-                owner.refreshViews();
+                owner.refreshNotificationViews();
                 owner.updateNetworkStatus();
             }
         }

@@ -19,9 +19,9 @@ public final class SecondarySpeakerSeekBarListener implements SeekBar.OnSeekBarC
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         DeviceSettingsFragment page = this.page;
-        page.setModified(true);
+        page.setChanges(true);
         // Zero-based progress shown plus one, so progress 0 reads "1%".
-        page.speakerLabel.setText(page.getResources().getString(R.string.cfg_sec_speacker) + ": " + (progress + 1) + "%");
+        page.speakerVolumeHeader.setText(page.getResources().getString(R.string.cfg_sec_speacker) + ": " + (progress + 1) + "%");
     }
 
     @Override

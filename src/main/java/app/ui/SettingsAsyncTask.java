@@ -14,11 +14,11 @@ import app.device.IntercomInfo;
 import app.dialog.HudManager;
 import app.fenbevik.core.SmartlockCallback;
 import app.fenbevik.core.SmartlockListController;
-import app.logging.LogBuffer;
+import app.messaging.Logger;
 import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
-import app.picker.PickerModel;
+import app.dialog.ListDialog;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
 
@@ -68,7 +68,7 @@ public final class SettingsAsyncTask extends AsyncTask {
           IntercomInfo intercomInfo = (IntercomInfo) this.argument;
           int timeout = 5000;
           Context sharedPreferences = (Context) this.output;
-          String sipCgi = AppContext.shared.fetchText(path, intercomDevice, intercomInfo, timeout, sharedPreferences);
+          String sipCgi = DoorcomClient.instance.fetchText(path, intercomDevice, intercomInfo, timeout, sharedPreferences);
           if (sipCgi != null && sipCgi.length() > 0) {
             parseSipConfig = DoorcomClient.parseSipConfig(sipCgi);
           }
@@ -95,7 +95,7 @@ public final class SettingsAsyncTask extends AsyncTask {
         }
         IntercomRegistry intercomRegistry = IntercomRegistry.getInstance();
         ArrayList peripherals = new ArrayList();
-        ArrayList items = intercomRegistry.peripheralList;
+        ArrayList items = (ArrayList) intercomRegistry.peripheralList;
         boolean isMainDevice;
         for (IntercomDevice item : (ArrayList<IntercomDevice>) items) {
           peripherals.add(item.deviceId);
@@ -197,7 +197,7 @@ public final class SettingsAsyncTask extends AsyncTask {
           fragment.startActivity(Intent.createChooser(radioFreq, "Feedback email"));
         } else {
           String message = FeedbackFragment.buildDeviceReport(fragment, list, (ArrayList<String>) this.output);
-          String logText = LogBuffer.getContents().toString();
+          String logText = Logger.getHistory().toString();
           Context context = fragment.context;
           String[] array = FeedbackFragment.getSupportAddresses(fragment);
           String llmrLink = fragment.getResources().getString(R.string.app_name_doorstation)+" App Feedback";
@@ -247,7 +247,7 @@ public final class SettingsAsyncTask extends AsyncTask {
           if (!keys.isEmpty()) {
             if (keys.size() > 1) {
               // several locks: let the user pick one
-              PickerModel picker = new PickerModel();
+              ListDialog picker = new ListDialog();
               picker.singleChoice = true;
               picker.setSelection(-1);
               picker.title = FenbevikUtils.getAppString(R.string.lbl_row_smart_lock);
@@ -255,9 +255,9 @@ public final class SettingsAsyncTask extends AsyncTask {
               // i-th name shown.
               String[] lockIds = (String[]) keys.keySet().toArray(new String[keys.size()]);
               picker.items = (String[]) keys.values().toArray(new String[keys.size()]);
-              picker.addObserver(new SmartlockObserver(controller, api, lockIds, 2));
+              picker.addObserver(new ObserverAdapter(controller, api, lockIds, 2));
               DialogUtils.showListDialog(null, picker, ((MainContainerActivity) controller.context).getFragmentManager(), false,
-                      new SmartlockDialogListener(controller, api, 9));
+                      new DialogClickListener2(controller, api, 9));
             } else {
               // With exactly one lock it is chosen without asking.
               api.lockId = (String) keys.keySet().toArray()[0];

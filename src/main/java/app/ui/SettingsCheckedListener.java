@@ -48,7 +48,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                         if (toast != null) {
                             toast.cancel();
                         }
-                        owner.pendingToast = DialogUtils.showToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        owner.pendingToast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
                         return;
                     }
                     AdminSettingsFragment.applyRecordingSwitch(owner, owner.freeMotionSwitch, true);
@@ -92,7 +92,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                         if (toast2 != null) {
                             toast2.cancel();
                         }
-                        owner.pendingToast = DialogUtils.showToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        owner.pendingToast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
                         return;
                     }
                     AdminSettingsFragment.applyRecordingSwitch(owner, owner.proMotionSwitch, false);

@@ -14,7 +14,7 @@ import app.admin.BaseFragment;
 import app.action.TypedHolder;
 import app.device.NewsFeed;
 import app.device.NewsType;
-import app.devices.DeviceModel;
+import device.DeviceModel;
 import app.settings.factoryreset.DeviceListFragment;
 import app.util.StringUtils;
 
@@ -91,7 +91,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // Devices with Wi-Fi get their guide pages; device-specific resources fall back to the defaults
                 for (final DeviceModel device : (ArrayList<DeviceModel>) devices) {
-                    if (device.supportsWifi) {
+                    if (device.supported) {
                         device.images = new ArrayList<>();
                         device.urls = new ArrayList<>();
                         device.texts = new ArrayList<>();
@@ -147,7 +147,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 listFragment.listener = listener;
                 listFragment.items = devices;
 
-                host.openFragment(listFragment);
+                host.showFragment(listFragment);
                 return;
             case 2:
                 Resources res = host.getResources();
@@ -165,7 +165,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 host.startActivity(intent);
                 return;
             case 3:
-                host.openFragment(new DeviceListFragment());
+                host.showFragment(new DeviceListFragment());
                 return;
             case 4:
                 BaseFragment frag = new AdminLoginFragment();
@@ -175,37 +175,36 @@ public final class SettingsClickListener implements View.OnClickListener {
                 i.putExtra("LoginType", UserRole.ADMIN);
                 frag.intent = i;
 
-                host.openFragment(frag);
+                host.showFragment(frag);
                 return;
             case 5:
-                host.openFragment(new InfoFragment());
+                host.showFragment(new InfoFragment());
                 return;
             case 6:
-                // The feed may be absent from the map; handleNewsUpdate then receives null.
-                SettingsFragment.handleNewsUpdate(host, (NewsFeed) MainContainerActivity.newsFeeds.get(NewsType.PRODUCTION_NEWS));
+                // The feed may be absent from the map; openNewsFeed then receives null.
+                SettingsFragment.openNewsFeed(host, (NewsFeed) MainContainerActivity.newsFeeds.get(NewsType.PRODUCTION_NEWS));
                 return;
             case 7:
-                SettingsFragment.handleNewsUpdate(host, (NewsFeed) MainContainerActivity.newsFeeds.get(NewsType.FENBEVIK_NEWS));
+                SettingsFragment.openNewsFeed(host, (NewsFeed) MainContainerActivity.newsFeeds.get(NewsType.FENBEVIK_NEWS));
                 return;
             case 8:
-                host.openFragment(new SettingsPageFragment());
+                host.showFragment(new SettingsPageFragment());
                 return;
             default:
                 // The selection is cleared first, so the device settings do not start with items
                 // still marked in the list.
-                if (host.deviceAdapter.selectedItems.size() > 0) {
-                    host.deviceAdapter.clearSelection();
+                if (host.deviceAdapter.selected.size() > 0) {
+                    host.deviceAdapter.selected.clear();
                     host.deviceAdapter.notifyDataSetChanged();
                 }
 
-                // The device store is reloaded before the settings screen opens, so that screen
-                // shows current data.
-                host.deviceStore.load(null, null);
+                // No device is made active, so the settings screen opens for a new device.
+                host.deviceStore.setActive(null, null);
 
                 frag = new DeviceSettingsFragment();
                 frag.intent = new Intent();
 
-                host.openFragment(frag);
+                host.showFragment(frag);
         }
     }
 }

@@ -36,6 +36,7 @@ import settings.GeofenceFragment;
 import settings.NewsBlogFragment;
 import app.util.AppUtils;
 import app.util.DialogUtils;
+import app.util.DismissClickListener;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -116,19 +117,19 @@ public class SettingsFragment extends BaseFragment2 {
 			// Only the production feed feeds the settings tab badge, so only that feed clears it.
 			if(type == NewsType.PRODUCTION_NEWS) {
 				MainContainerActivity activity = fragment.activity;
-				MainContainerActivity.tabBadges.put(MainTab.SETTINGS, 0);
-				activity.updateTabBadges();
+				MainContainerActivity.badgeCounts.put(MainTab.SETTINGS, 0);
+				activity.updateBadges();
 			}
 			NewsBlogFragment newsFragment = new NewsBlogFragment();
-			newsFragment.feed = feed;
-			fragment.pushFragment(newsFragment);
+			newsFragment.newsLoader = feed;
+			fragment.showFragment(newsFragment);
 			fragment.productionNewsCountText.setVisibility(8);
 			Context context = fragment.context;
 			// A set merges new and known entries so an entry in both lists is stored once.
 			HashSet entries = new HashSet<>();
-			entries.addAll(feed.newEntries);
-			entries.addAll(feed.knownEntries);
-			NewsFeed.markAsRead(type, entries, context);
+			entries.addAll(feed.shownDates);
+			entries.addAll(feed.readDates);
+			NewsFeed.saveDates(type, entries, context);
 		}
 	}
 
@@ -225,7 +226,7 @@ public class SettingsFragment extends BaseFragment2 {
 			ArrayList intercoms;
 			// The list is read under the registry lock; the reference is then used outside it.
 			synchronized(store) {
-				intercoms = (ArrayList) store.intercomList;
+				intercoms = (ArrayList) store.getDeviceList(false);
 			}
 			if(intercoms.isEmpty()) {
 				GeofenceFragment.showDataCollectionDialog(this.activity, false, true, null, null);

@@ -11,7 +11,7 @@ import app.device.DeviceSettings;
 import app.device.IntercomDevice;
 import app.device.ValueObserver;
 import app.device2.InfoModule;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.transport.IntArrays;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
@@ -39,7 +39,7 @@ public final class SettingsObserver implements Observer {
         BaseFragment2 owner = this.owner;
         switch (mode) {
             case 0:
-                IntercomDevice defaultDevice = AdminSettingsFragment.defaultDevice;
+                IntercomDevice defaultDevice = AdminSettingsFragment.sharedDevice;
                 AdminSettingsFragment fragment = (AdminSettingsFragment) owner;
                 fragment.getClass();
                 String selectedItem = (String) data;

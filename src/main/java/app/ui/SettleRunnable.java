@@ -2,20 +2,19 @@ package app.ui;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.core.view.ViewCompat;
-import androidx.customview.widget.ViewDragHelper;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 
 import intercom.config.DeviceConfigSync;
 
+import app.model.DoorcomClient;
+
 /**
- * Runnable whose kind selects either a peripheral config refresh or a settle step for a
- * swipe-dismiss drag.
+ * Runnable that refreshes a peripheral's configs before its detail screen opens. Its other kind
+ * was SwipeDismissBehavior's own settle runnable, which R8 had merged in here; Material runs its
+ * own copy, so no case is kept for it.
  */
 public final class SettleRunnable implements Runnable {
     public final int kind;
@@ -44,7 +43,7 @@ public final class SettleRunnable implements Runnable {
                         try {
                             // Takes the first fetched item; an empty result throws, is caught and
                             // printed, and the peripheral is left as it was.
-                            peripheral.copyFrom((Peripheral) AppContext.shared.fetchPeripherals(page.context, page.model, page.controller, peripheral.getAddressKey()).items.get(0));
+                            peripheral.copyFrom((Peripheral) DoorcomClient.instance.fetchPeripherals(page.context, page.info, page.device, peripheral.getAddressKey()).values.get(0));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -59,22 +58,6 @@ public final class SettleRunnable implements Runnable {
                     return;
                 }
                 return;
-            }
-            default: {
-                SwipeDismissBehavior behavior = (SwipeDismissBehavior) target;
-                ViewDragHelper helper = behavior.viewDragHelper;
-                // Reposts itself on each animation frame while the drag helper is still settling;
-                // it stops once settling ends or no helper exists.
-                if (helper != null && helper.continueSettling(true)) {
-                    ViewCompat.postOnAnimation((View) extra, this);
-                    return;
-                } else {
-                    if (flag) {
-                        behavior.getClass();
-                        return;
-                    }
-                    return;
-                }
             }
         }
     }

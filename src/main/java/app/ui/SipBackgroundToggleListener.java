@@ -13,14 +13,14 @@ import app.util.FenbevikUtils;
  * a press marks the settings changed.
  */
 public final class SipBackgroundToggleListener implements CompoundButton.OnCheckedChangeListener {
-    public final InternetCheckFragment owner;
-    public SipBackgroundToggleListener(InternetCheckFragment owner) {
+    public final DeviceSettingsFragment owner;
+    public SipBackgroundToggleListener(DeviceSettingsFragment owner) {
         this.owner = owner;
     }
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
-            owner.setChanged(true);
+            owner.setChanges(true);
         }
         if (!isChecked) {
             AlertDialog dialog = new AlertDialog.Builder(owner.context).setPositiveButton(R.string.common_ok, null).create();

@@ -33,7 +33,7 @@ public final class SoundSelectListener implements AdapterView.OnItemSelectedList
         // index 0, and the user picks targetPosition.
         if (warnEnabled && settings.selectedIndex == 0 && position == targetPosition) {
             BaseFragment fragment = owner.settings;
-            IntercomDevice _device = AdminSettingsFragment.currentDevice;
+            IntercomDevice _device = AdminSettingsFragment.sharedDevice;
             Context context = fragment.context;
             AlertDialog.Builder b = new AlertDialog.Builder(context);
             b.setTitle(owner.settings.getString(R.string.upload_custom_sound))

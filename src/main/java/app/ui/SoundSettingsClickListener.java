@@ -10,7 +10,7 @@ import com.fenbevik.fenbevik.R;
 import app.adapter.RingtoneAdapter2;
 import app.fenbevik.core.DiskBitmapCache;
 import app.device.IntercomDevice;
-import app.util.SystemUtils;
+import app.util.FenbevikUtils;
 
 import java.util.Arrays;
 
@@ -23,11 +23,11 @@ public final class SoundSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        IntercomDevice intercomDevice = AdminSettingsFragment.currentDevice;
+        IntercomDevice intercomDevice = AdminSettingsFragment.sharedDevice;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.settings.context);
         builder.setTitle(this.settings.getString(R.string.admin_expert_button_sound_title));
         final ListView listView = new ListView(this.settings.context);
-        final boolean enabled = this.settings.settingsStore.getStore().isEnabled(SystemUtils.activeProfile);
+        final boolean enabled = this.settings.settingsStore.getStore().isEnabled(FenbevikUtils.profileC);
         // Sounds are loaded once before reading file names and again before reading titles. The
         // two arrays must stay the same length and order for the adapter.
         DiskBitmapCache.loadSounds(enabled);

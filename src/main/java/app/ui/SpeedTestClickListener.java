@@ -36,7 +36,7 @@ public final class SpeedTestClickListener implements DialogInterface.OnClickList
                 List devices = this.items;
                 // The picker appears only when there is more than one device to choose from.
                 if (devices != null && devices.size() > 1) {
-                    owner.showDevicePicker();
+                    FeedbackFragment.startSpeedTest(owner, true);
                 }
                 break;
             default:

@@ -143,7 +143,7 @@ public final class SpinnerNavClickListener implements View.OnClickListener {
                     if (account == null || !account.hasDisplayModule() && !account.hasDoorControl() || account.hasCloudRecording()) {
                         if (account != null && account.hasCloudRecording()
                                 && (!account.getFirmwareVersion().hasFeature(108) || demoDevice.allowArchive)) {
-                            fragment.openFragment(new PlayerFragment());
+                            fragment.showFragment(new PlayerFragment());
                         } else {
                             if (account != null && !account.hasCloudRecording()) {
                                 // State 9 marks an account without cloud recording, state 8 every

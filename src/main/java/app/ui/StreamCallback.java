@@ -109,10 +109,10 @@ public final class StreamCallback implements DecoderSink {
         CameraConnector camConn = (CameraConnector) session;
 
         DoorcomClient client = DoorcomClient.instance;
-        String deviceId = ((IntercomDevice) camConn.device).deviceId;
+        String deviceId = ((IntercomDevice) camConn.target).deviceId;
         String sessionId = camConfig.secureSessionId;
         String remoteAddr = camConfig.address.getHostAddress();
-        LiveViewFragment view = (LiveViewFragment) camConn.view;
+        LiveViewFragment view = (LiveViewFragment) camConn.owner;
         Context ctx = view.context;
         Map config = (Map) callback;
 

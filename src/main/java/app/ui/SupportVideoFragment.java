@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.action.TypedHolder;
 import app.admin.BaseFragment2;
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -118,7 +118,7 @@ public class SupportVideoFragment extends BaseFragment2 {
 
 		// Adjust "next" button label on guide step 5
 		if (index == 5) {
-			nextGuideButton.setText(CommonUtils.getAppString(R.string.common_continue));
+			nextGuideButton.setText(FenbevikUtils.getAppString(R.string.common_continue));
 		}
 
 		// Hide "previous" button on first guide step

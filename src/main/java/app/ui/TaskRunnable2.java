@@ -51,15 +51,10 @@ import app.device.IntercomInfo;
 import app.device.RelayOption;
 import app.device.VideoRecording;
 import app.dialog.HudManager;
-import app.logging.ExceptionLogger;
-import app.tags.LogTags;
-import app.state.CallState;
-import app.concurrent.SequentialExecutor;
-import app.dispatch.DispatchedTask;
-import app.colorpicker.ColorPickerCallback;
+import peripheral.ColorPickerCallback;
 import app.http.HttpConnection2;
 import app.http.HttpRequest;
-import app.recording.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import net.veltavo.MdnsDiscovery;
 import intercom.config.CloudRecordingEntry;
 import intercom.config.CloudRecordingItem;
@@ -82,13 +77,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
  * Runs one of many small tasks chosen by kind; target and arg are cast per kind, so a mismatched
- * pair fails with ClassCastException at run time.
+ * pair fails with ClassCastException at run time. Kinds 12 and 15 were library workers that R8 had
+ * merged in here (kotlinx.coroutines' dispatched-task loop, Firebase's SequentialExecutor); those
+ * libraries run their own copies, so no case is kept for them.
  */
 public final class TaskRunnable2 implements Runnable {
 
@@ -112,15 +108,6 @@ public final class TaskRunnable2 implements Runnable {
         this.kind = kind;
         this.target = target;
         this.arg = arg;
-    }
-
-    /**
-     * Kind 15 worker for a SequentialExecutor; arg stays null until drainQueue takes a task, and
-     * toString reports state from that.
-     */
-    public TaskRunnable2(SequentialExecutor executor) {
-        this.kind = 15;
-        this.target = executor;
     }
 
     /**
@@ -152,62 +139,6 @@ public final class TaskRunnable2 implements Runnable {
 
     }
 
-    /**
-     * Runs queued tasks one at a time until the queue is empty; only one worker may drain at once,
-     * guarded by workerState under the queue lock.
-     */
-    public void drainQueue() {
-        boolean hasSetRunning = false;
-        boolean interruptedDuringTask = false;
-
-        try {
-            while (true) {
-                SequentialExecutor executor = (SequentialExecutor)this.target;
-                synchronized (executor.queue) {
-                    // The RUNNING claim happens once per call; later loop turns only poll.
-                    if (!hasSetRunning) {
-                        // 4 = RUNNING, another worker already drains the queue
-                        if (executor.workerState == 4) {
-                            return;
-                        }
-
-                        ++executor.workerRunCount;
-                        executor.workerState = 4;
-                        hasSetRunning = true;
-                    }
-
-                    // The current task is kept in arg so toString can show it while it runs.
-                    this.arg = (Runnable)executor.queue.poll();
-                    // Going IDLE in the same locked block as the empty poll means a producer that
-                    // adds later sees IDLE and can start a new worker.
-                    if (this.arg == null) {
-                        // 1 = IDLE
-                        executor.workerState = 1;
-                        return;
-                    }
-                }
-
-                // The interrupt flag is cleared before each task so one task's interrupt does not
-                // leak into the next; it is restored once in the finally block.
-                interruptedDuringTask |= Thread.interrupted();
-
-                try {
-                    ((Runnable)this.arg).run();
-                } catch (RuntimeException e) {
-                    // A RuntimeException from one task is logged and the loop goes on; an Error
-                    // escapes to run(), case 15.
-                    SequentialExecutor.log.log(Level.SEVERE, "Exception while executing runnable " + (Runnable)this.arg, e);
-                } finally {
-                    this.arg = null;
-                }
-            }
-        } finally {
-            if (interruptedDuringTask) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     @Override
     public final void run() {
         switch(this.kind) {
@@ -218,14 +149,14 @@ public final class TaskRunnable2 implements Runnable {
                 BackgroundTask3 loginTask = (BackgroundTask3)this.target;
 
                 try {
-                    AdminLoginFragment fragment = (AdminLoginFragment)loginTask.fragment;
+                    AdminLoginFragment fragment = (AdminLoginFragment)loginTask.target;
                     fragment.cancelled = false;
-                    fragment.loginTask = new BackgroundTask2((AdminLoginFragment)loginTask.fragment, StringUtils.normalize((String)loginTask.username), (String)loginTask.password, flag.booleanValue());
-                    ((AdminLoginFragment)loginTask.fragment).loadTask = new UserLoadTask((AdminLoginFragment)loginTask.fragment, StringUtils.normalize((String)loginTask.username), (String)loginTask.password, flag);
-                    AsyncTask task = ((AdminLoginFragment)loginTask.fragment).loginTask;
+                    fragment.loginTask = new BackgroundTask2((AdminLoginFragment)loginTask.target, StringUtils.normalize((String)loginTask.arg1), (String)loginTask.arg2, flag.booleanValue());
+                    ((AdminLoginFragment)loginTask.target).loadTask = new UserLoadTask((AdminLoginFragment)loginTask.target, StringUtils.normalize((String)loginTask.arg1), (String)loginTask.arg2, flag);
+                    AsyncTask task = ((AdminLoginFragment)loginTask.target).loginTask;
                     Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                     task.executeOnExecutor(executor, new Void[0]);
-                    ((AdminLoginFragment)loginTask.fragment).loadTask.executeOnExecutor(executor, new Void[0]);
+                    ((AdminLoginFragment)loginTask.target).loadTask.executeOnExecutor(executor, new Void[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,7 +173,7 @@ public final class TaskRunnable2 implements Runnable {
                     fragment.setBusy(false);
                     // The pickup button is enabled only while not talking.
                     boolean enabled = info.isTalking() ^ true;
-                    IntercomListFragment.setEnabledWithAlpha(fragment.pickupButton, enabled);
+                    IntercomListFragment.setEnabled(fragment.pickupButton, enabled);
                 }
                 break;
             }
@@ -310,7 +241,6 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             }
             case 5: {
-                CallState callState = LiveFragment.callState;
                 LiveFragment fragment = (LiveFragment)this.target;
                 // Kind 5: on the Fenbevik brand the snapshot is cropped per device id before it is
                 // shown.
@@ -394,37 +324,6 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 break;
             }
-            case 12: {
-                // Kind 12: runs tasks inline one after another; a throwing task is logged and does
-                // not stop the loop.
-                int runCount = 0;
-                while(true) {
-                    try {
-                        ((Runnable)this.arg).run();
-                    } catch (Throwable t) {
-                        ExceptionLogger.handleException(LogTags.DEFAULT, t);
-                    }
-
-                    DispatchedTask task = (DispatchedTask)this.target;
-                    Runnable next = task.takeNextTask();
-                    if (next == null) {
-                        break;
-                    }
-
-                    this.arg = next;
-                    ++runCount;
-                    // after 16 tasks yield back to the dispatcher if it wants to
-                    if (runCount >= 16) {
-                        if (task.dispatcher.isDispatchNeeded(task)) {
-                            // Handing this object on carries the next task in arg, so it resumes
-                            // where it stopped.
-                            task.dispatcher.dispatch(task, this);
-                            break;
-                        }
-                    }
-                }
-                break;
-            }
             case 13: {
                 // Kind 13: loops while the service flag is set; each packet, at most 256 bytes, is
                 // handled on a new thread so receive can resume at once.
@@ -491,19 +390,6 @@ public final class TaskRunnable2 implements Runnable {
                 service.stopSelf();
                 break;
             }
-            case 15:
-                try {
-                    // Kind 15: if an Error escapes, the state is reset to IDLE under the lock so
-                    // later work can start a worker, and the Error is rethrown.
-                    this.drainQueue();
-                } catch (Error error) {
-                    SequentialExecutor executor = (SequentialExecutor)this.target;
-                    synchronized (executor.queue) {
-                        executor.workerState = 1;
-                    }
-                    throw error;
-                }
-                break;
             case 16: {
                 ConfigureDetailPeripheralHisFragment fragment = (ConfigureDetailPeripheralHisFragment)this.target;
                 ColorPickerPopup popup = fragment.popup;
@@ -701,30 +587,8 @@ public final class TaskRunnable2 implements Runnable {
                 this.fetchResource();
                 break;
             default:
-                ((JsonCallback)((JsonHolder)this.target).callback).onResult((JSONObject)this.arg);
+                ((JsonCallback)((NetworkTaskRunnable)this.target).key).onResult((JSONObject)this.arg);
         }
 
-    }
-
-    @Override
-    public String toString() {
-        String result;
-        if (this.kind == 15) {
-            Runnable running = (Runnable)this.arg;
-            if (running != null) {
-                result = "SequentialExecutorWorker{running=" + running + "}";
-            } else {
-                int state = ((SequentialExecutor)this.target).workerState;
-                // State codes: 1 IDLE, 2 QUEUING, 3 QUEUED, 4 RUNNING; any other value prints
-                // "null".
-                result = "SequentialExecutorWorker{state="
-                        + (state != 1 ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE")
-                        + "}";
-            }
-        } else {
-            result = super.toString();
-        }
-
-        return result;
     }
 }

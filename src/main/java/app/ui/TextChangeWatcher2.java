@@ -27,7 +27,7 @@ public final class TextChangeWatcher2 implements TextWatcher {
 
         switch (kind) {
             case 0: {
-                IntercomDevice selected = AdminSettingsFragment.selectedDevice;
+                IntercomDevice selected = AdminSettingsFragment.sharedDevice;
                 // The value is copied only while ready is false, but the change is marked in every
                 // case.
                 if (!fragment.ready) {
@@ -38,7 +38,7 @@ public final class TextChangeWatcher2 implements TextWatcher {
                 break;
             }
             case 1: {
-                IntercomDevice selected = AdminSettingsFragment.selectedDevice;
+                IntercomDevice selected = AdminSettingsFragment.sharedDevice;
                 if (!fragment.ready) {
                     fragment.userEdited = true;
                 }

@@ -21,6 +21,6 @@ public final class TextObserver implements Observer {
     public final void update(Observable observable, Object obj) {
         // The update argument must be a String or null, or the cast throws.
         this.textView.setText((String) obj);
-        this.owner.setModified(true);
+        this.owner.setChanges(true);
     }
 }

@@ -68,7 +68,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 }
                 // Action 0 is down, 2 is move and 1 is up. While the finger is down, the pending
                 // scroll task is flagged and loading is paused. On release, the scroll position is
-                // saved and restored after restoreDelay, and the preview task restarts.
+                // saved, the scroll-stop check runs after scrollDelay, and the preview task restarts.
                 if (action == 0 || action == 2) {
                     DelayedTask delayedTask = archiveFragment.scrollTask;
                     if (delayedTask != null) {
@@ -77,8 +77,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     archiveFragment.loadingFlag = true;
                 } else if (action == 1) {
                     CustomHorizontalScrollView customHorizontalScrollView = archiveFragment.previewScroll;
-                    customHorizontalScrollView.lastScrollY = customHorizontalScrollView.getScrollY();
-                    customHorizontalScrollView.postDelayed(customHorizontalScrollView.restoreTask, customHorizontalScrollView.restoreDelay);
+                    customHorizontalScrollView.lastScrollX = customHorizontalScrollView.getScrollX();
+                    customHorizontalScrollView.postDelayed(customHorizontalScrollView.scrollRunnable, customHorizontalScrollView.scrollDelay);
                     archiveFragment.restartPreviewTask();
                 }
                 return false;

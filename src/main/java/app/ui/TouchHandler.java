@@ -3,12 +3,14 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.adapter.ItemActions;
 import app.adapter.SwipeDeleteAdapter;
 import app.adapter.SwipeViewHolder;
 
 /**
- * Touch listener with two behaviours: mode 0 dims a view while an IntercomListFragment item is
- * pressed, any other mode tells a tap from a swipe on a SwipeDeleteAdapter row.
+ * Touch listener with two behaviours: mode 0 starts the call while a view is held down on an
+ * IntercomListFragment, dims the view and ends the call on release; any other mode tells a tap
+ * from a swipe on a SwipeDeleteAdapter row.
  */
 public final class TouchHandler implements View.OnTouchListener {
     public final Object primary;
@@ -28,23 +30,23 @@ public final class TouchHandler implements View.OnTouchListener {
                 target = this.secondary;
                 switch (event.getActionMasked()) {
                     case 0: {
-                        ((IntercomListFragment) this.primary).onTouchDown();
+                        ((IntercomListFragment) this.primary).onCallStarted();
                         // Action 0 is ACTION_DOWN and 1 is ACTION_UP; the secondary object is only
                         // dimmed when it is a View.
                         if (!(target instanceof View)) {
                             return true;
                         }
                         view = (View) target;
-                        IntercomListFragment.setEnabledWithAlpha(view, false);
+                        IntercomListFragment.setEnabled(view, false);
                         // The view stays enabled after dimming so it still receives the rest of
                         // the gesture.
                         view.setEnabled(true);
                         return true;
                     }
                     case 1: {
-                        ((IntercomListFragment) this.primary).onTouchUp();
+                        ((IntercomListFragment) this.primary).onCallEnded();
                         if (target instanceof View) {
-                            IntercomListFragment.setEnabledWithAlpha((View) target, true);
+                            IntercomListFragment.setEnabled((View) target, true);
                             return false;
                         }
                         return false;
@@ -79,7 +81,7 @@ public final class TouchHandler implements View.OnTouchListener {
                     // An up with under 50 px total travel on both axes counts as a tap and selects
                     // the row; larger travel is left to swipe handling.
                     if (adapter.deltaX < 50.0f && adapter.deltaY < 50.0f) {
-                        SwipeDeleteAdapter.OnItemActionListener listener = adapter.removalCallback;
+                        ItemActions listener = adapter.removalCallback;
                         listener.selectItem(((SwipeViewHolder) target).getLayoutPosition());
                         adapter.notifyDataSetChanged();
                         return true;

@@ -6,25 +6,15 @@ import android.content.SharedPreferences;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.customview.widget.ViewDragHelper;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-import com.google.android.material.textfield.c;
-import com.google.android.material.textfield.h;
 
 import app.admin2.RelaysFragment;
 import app.callback.PendingCallback;
 import app.dialog.HudManager;
 import app.enroll.BackgroundTask;
-import app.pending.PendingIntentResult;
-import app.queue.TaskQueue;
-import app.sidesheet.SideSheetHolder;
 import app.fenbevik.core.BluetoothPairing;
 import app.fenbevik.core.SmartlockAuthTask;
-import app.tasks.ViewHolderTask;
 import app.util.BleFobController;
 import app.util.BleModuleHolder;
 import app.util.DeviceCallback;
@@ -44,12 +34,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import no.nordicsemi.android.dfu.internal.scanner.BootloaderScannerJB;
-import no.nordicsemi.android.dfu.internal.scanner.BootloaderScannerLollipop;
 
 /**
  * Runs a UI action chosen by kind on the given target; the cast in each case must match the object
- * passed in, or it throws ClassCastException.
+ * passed in, or it throws ClassCastException. Kinds 5, 6, 12, 13, 16 and 18 to 21 were library
+ * lambdas that R8 had merged in here (constraintlayout's Carousel, ProcessLifecycleOwner, Material's
+ * text field end icons and side sheet, Firebase's intent binding, Nordic's bootloader scanners,
+ * datatransport's uploader); those libraries run their own copies, so no case is kept for them.
  */
 public final class UiRunnable implements Runnable {
     public final int kind;
@@ -105,12 +96,6 @@ public final class UiRunnable implements Runnable {
                         1
                 );
                 return;
-            case 5:
-                Carousel.a((Carousel)target);
-                return;
-            case 6:
-                ProcessLifecycleOwner.a((ProcessLifecycleOwner)target);
-                return;
             case 7:
                 ((FobPairingHandler)target).onPowerChanged(false);
                 return;
@@ -144,15 +129,6 @@ public final class UiRunnable implements Runnable {
                 }
 
                 return;
-            case 12:
-                ((c)target).t(true);
-                return;
-            case 13:
-                final h dropdown = (h)target;
-                final boolean isPopupShowing = dropdown.h.isPopupShowing();
-                dropdown.t(isPopupShowing);
-                dropdown.m = isPopupShowing;
-                return;
             case 14:
                 ((BackgroundTask) target).onError();
                 return;
@@ -179,12 +155,6 @@ public final class UiRunnable implements Runnable {
                     editor.putString(key, builder.toString()).commit();
                 }
                 return;
-            case 16:
-                final PendingIntentResult pending = (PendingIntentResult)target;
-                pending.intent.getAction();
-                // The result is set with trySetResult, so it is no error if it was already set.
-                pending.resultSource.trySetResult(null);
-                return;
             case 17:
                 final RelaysFragment relaysFragment = (RelaysFragment)target;
 
@@ -196,31 +166,6 @@ public final class UiRunnable implements Runnable {
                         null
                 );
                 return;
-            case 18:
-                BootloaderScannerJB.a((BootloaderScannerJB)target);
-                return;
-            case 19:
-                BootloaderScannerLollipop.a((BootloaderScannerLollipop)target);
-                return;
-            case 20:
-                final ViewHolderTask viewHolderTask = (ViewHolderTask)target;
-                final PairedDevice device = new PairedDevice(viewHolderTask, 29);
-                ((TaskQueue)viewHolderTask.queue).execute(device);
-                return;
-            case 21:
-                final SideSheetHolder holder = (SideSheetHolder)target;
-                holder.animating = false;
-                final SideSheetBehavior behavior = (SideSheetBehavior)holder.sideSheet;
-                final ViewDragHelper helper = behavior.k;
-
-                // While the drag helper is still settling, settle runs again with the target
-                // state; otherwise, in state 2, the final state is applied.
-                if (helper != null && helper.continueSettling(true)) {
-                    holder.settle(holder.targetState);
-                } else if (behavior.j == 2) {
-                    behavior.f(holder.targetState);
-                }
-                return;
             case 22:
                 final BluetoothPairing pairing = (BluetoothPairing)target;
                 pairing.scanning = false;
@@ -230,33 +175,33 @@ public final class UiRunnable implements Runnable {
                 final BleFobController controller = (BleFobController)setupTask.controller;
 
                 // No found devices means nothing to connect to, and no dialog is shown.
-                if (controller.foundDevices != null) {
+                if (controller.pendingDevices != null) {
                     final DeviceCallback callback2 = (DeviceCallback)setupTask.reason;
 
                     // A single fob is passed on directly unless the setup has already finished;
                     // with several, the user picks one from a dialog.
-                    if (controller.foundDevices.size() == 1) {
+                    if (controller.pendingDevices.size() == 1) {
                         if (callback2 != null && !setupTask.finished) {
-                            final Map.Entry entry = (Map.Entry)controller.foundDevices.entrySet().iterator().next();
+                            final Map.Entry entry = (Map.Entry)controller.pendingDevices.entrySet().iterator().next();
                             callback2.onDevice((BluetoothDevice)entry.getKey(), (Boolean)entry.getValue(), false);
                         }
-                    } else if (controller.foundDevices.size() > 1) {
-                        controller.deviceNames = new ArrayList();
+                    } else if (controller.pendingDevices.size() > 1) {
+                        controller.deviceList = new ArrayList();
 
                         // Several fobs found: let the user pick the one to pair
-                        for (final Map.Entry entry2 : (Set<Map.Entry>)controller.foundDevices.entrySet()) {
+                        for (final Map.Entry entry2 : (Set<Map.Entry>)controller.pendingDevices.entrySet()) {
                             final BluetoothDevice bluetoothDevice = (BluetoothDevice)entry2.getKey();
 
                             // The address is added to the name, so fobs that share a name can
                             // still be told apart.
-                            controller.deviceNames.add(bluetoothDevice.getName() + " (" + bluetoothDevice.getAddress() + ")");
+                            controller.deviceList.add(bluetoothDevice.getName() + " (" + bluetoothDevice.getAddress() + ")");
                         }
 
                         final Context context = controller.context;
                         final String string = context.getString(R.string.configure_doorcom_ble_fob_select_device_to_pair);
 
-                        final ArrayList deviceNames = controller.deviceNames;
-                        final AuthFragment fragment2 = new AuthFragment(controller, (FobDeviceHandler)callback2, 4);
+                        final ArrayList deviceNames = controller.deviceList;
+                        final MultiEventListener fragment2 = new MultiEventListener(controller, callback2, 4);
 
                         final AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
 

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import app.error.ConnectException;
-import app.error.DeviceException;
+import app.errors.ConnectException;
+import app.errors.DeviceException;
 import app.error.UnsupportedDeviceException;
-import app.log.Logger;
+import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.util.AppUtils;
@@ -48,7 +48,7 @@ public final class UserLoadTask extends AsyncTask {
       long start = System.currentTimeMillis();
       try {
         users =
-            AdminLoginFragment.defaultMode.fetchUsers(
+            DoorcomClient.instance.fetchUsers(
                 fragment.context,
                 StringUtils.cleanInput(username),
                 password,
@@ -76,7 +76,7 @@ public final class UserLoadTask extends AsyncTask {
       boolean hasUsers = users.isTalking();
       // The build-flavour device checks run only when isTalking is false.
       if (!hasUsers) {
-        if (AppUtils.isTcbBuild()) {
+        if (AppUtils.isTcBehnkeBrand()) {
           // Only the last decimal digit of the type id is compared; for example, 23 gives 3, which
           // both flavours accept.
           int intercom = users.intercomTypeId % 10;
@@ -85,14 +85,14 @@ public final class UserLoadTask extends AsyncTask {
             UnsupportedDeviceException exception = new UnsupportedDeviceException(errorMessage);
             throw exception;
           }
-        } else if (AppUtils.isMyiBuild()) {
+        } else if (AppUtils.isMyIntercomBrand()) {
           int intercom = users.intercomTypeId % 10;
           if (intercom != 2 && intercom != 3 && intercom != 0) {
             String errorMessage = fragment.getResources().getString(R.string.err_add_no_myi);
             UnsupportedDeviceException exception = new UnsupportedDeviceException(errorMessage);
             throw exception;
           }
-        } else if (AppUtils.isIdsBuild()) {
+        } else if (AppUtils.isIndoorStationBrand()) {
           if (!users.supportsIds()) {
             String errorMessage = fragment.getResources().getString(R.string.err_add_no_ids);
             UnsupportedDeviceException exception = new UnsupportedDeviceException(errorMessage);
@@ -103,7 +103,7 @@ public final class UserLoadTask extends AsyncTask {
 
       // timeSpent and this local defaultMode are computed but never read.
       long timeSpent = System.currentTimeMillis() - start;
-      DoorcomClient defaultMode = AdminLoginFragment.defaultMode;
+      DoorcomClient defaultMode = DoorcomClient.instance;
       Logger.track(2);
       return users;
     } catch (Exception exception) {
@@ -131,7 +131,7 @@ public final class UserLoadTask extends AsyncTask {
       fragment.isConnecting = true;
       AdminLoginFragment.applyDevice(fragment, username, password);
     } else if (loadFailed) {
-      DoorcomClient defaultMode = AdminLoginFragment.defaultMode;
+      DoorcomClient defaultMode = DoorcomClient.instance;
       AppUtils.handleConnectionFailure(fragment.context);
       fragment.loadSavedLogins(true);
     }

@@ -22,8 +22,8 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         switch (this.mode) {
             case 0:
                 BaseVideoPlayActivity videoPlayActivity = (BaseVideoPlayActivity) this.activity;
-                videoPlayActivity.mediaController.setMediaPlayer(mediaPlayer);
-                videoPlayActivity.mediaController.refresh();
+                videoPlayActivity.playerControls.setMediaPlayer(mediaPlayer);
+                videoPlayActivity.playerControls.startSeekUpdates();
                 mediaPlayer.seekTo(this.position);
                 videoPlayActivity.progressBar.setVisibility(4);
                 mediaPlayer.start();
@@ -31,8 +31,8 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
             default:
                 mediaPlayer.setVolume(0.0f, 0.0f);
                 VideoPlayerFullscreen playerFullscreenActivity = (VideoPlayerFullscreen) this.activity;
-                playerFullscreenActivity.mediaController.setMediaPlayer(mediaPlayer);
-                playerFullscreenActivity.mediaController.refresh();
+                playerFullscreenActivity.controls.setMediaPlayer(mediaPlayer);
+                playerFullscreenActivity.controls.startSeekUpdates();
                 mediaPlayer.seekTo(this.position);
                 playerFullscreenActivity.progressBar.setVisibility(4);
                 mediaPlayer.start();

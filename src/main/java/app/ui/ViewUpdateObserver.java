@@ -8,7 +8,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Forwards observed values to one UI target; type 0 to 3 update a DeviceInfoFragment, any other
+ * Forwards observed values to one UI target; type 0 to 3 update a AdminSettingsFragment, any other
  * type sets a keypad index on a MultiTenantModule.
  */
 final public class ViewUpdateObserver implements Observer {
@@ -25,22 +25,22 @@ final public class ViewUpdateObserver implements Observer {
     final public void update(Observable observable, Object value) {
         switch (this.type){
             case 0:
-                DeviceInfoFragment frag = (DeviceInfoFragment)target;
-                frag.statusText.setText((String)value);
+                AdminSettingsFragment frag = (AdminSettingsFragment)target;
+                frag.buttonLedSelection.setText((String)value);
                 // Any observed change marks the fragment as having unsaved edits.
                 frag.setChanges(true);
             break;
             case 1:
-                DeviceInfoFragment frag1 = (DeviceInfoFragment)target;
-                frag1.addressText.setText((String)value);
+                AdminSettingsFragment frag1 = (AdminSettingsFragment)target;
+                frag1.irLightSelection.setText((String)value);
                 frag1.setChanges(true);
                 break;
             case 2:
-                ((DeviceInfoFragment)target).setChanges(true);
+                ((AdminSettingsFragment)target).setChanges(true);
                 break;
             case 3:
-                DeviceInfoFragment frag2 = (DeviceInfoFragment)target;
-                frag2.versionText.setText((String)value);
+                AdminSettingsFragment frag2 = (AdminSettingsFragment)target;
+                frag2.silentModeSelection.setText((String)value);
                 frag2.setChanges(true);
                 break;
             default:

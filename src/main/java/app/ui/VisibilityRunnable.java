@@ -35,7 +35,7 @@ public final class VisibilityRunnable implements Runnable {
                 try {
                     HudManager.dismissHud();
                     LiveViewFragment fragment2 = this.owner;
-                    DialogUtils.showToast(fragment2.getActivity(), fragment2.getString(R.string.common_error), 0);
+                    DialogUtils.makeToast(fragment2.getActivity(), fragment2.getString(R.string.common_error), 0);
                     return;
                 } catch (Exception ex) {
                     return;

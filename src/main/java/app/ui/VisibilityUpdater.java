@@ -13,10 +13,10 @@ import app.util.AppUtils;
  */
 public final class VisibilityUpdater implements Runnable {
   public final boolean visible;
-  public final IntercomFragment fragment;
+  public final LiveViewFragment fragment;
   public final int requestType;
 
-  public VisibilityUpdater(IntercomFragment fragment, boolean visible, int requestType) {
+  public VisibilityUpdater(LiveViewFragment fragment, boolean visible, int requestType) {
     this.requestType = requestType;
     this.fragment = fragment;
     this.visible = visible;
@@ -24,8 +24,8 @@ public final class VisibilityUpdater implements Runnable {
 
   @Override
   public final void run() {
-    IntercomFragment fragment2;
-    IntercomFragment fragment3;
+    LiveViewFragment fragment2;
+    LiveViewFragment fragment3;
     boolean cond;
     switch (requestType) {
       case 0:
@@ -40,7 +40,7 @@ public final class VisibilityUpdater implements Runnable {
         fragment2.phoneButtonSpinner.setVisibility(visibility);
         // The pickup button is disabled while the spinner shows, so it cannot be pressed twice
         // during a pending request.
-        ButtonStyler.setEnabledWithAlpha(fragment2.pickupButton, !cond);
+        IntercomListFragment.setEnabled(fragment2.pickupButton, !cond);
         return;
       default:
         cond = visible;
@@ -52,7 +52,7 @@ public final class VisibilityUpdater implements Runnable {
           Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), 2131231300);
 
           if (cond) {
-            IntercomFragment.rotateButtonIcon(fragment3.pickupButton, drawable, 137);
+            LiveViewFragment.rotateButtonIcon(fragment3.pickupButton, drawable, 137);
           } else {
             fragment3.pickupButton.setImageDrawable(drawable);
           }

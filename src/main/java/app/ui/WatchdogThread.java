@@ -5,7 +5,7 @@ import de.solnotia.intercomlib.app.IntercomApp;
 
 import app.camera.JpegDecoder;
 import app.fragments.LiveFragment;
-import app.logging.Logger;
+import app.messaging.Logger;
 import app.drabefen.control.MediaSession;
 import app.model.AddressResolver;
 import drabefen.commonapi.ConnectionManager;

@@ -26,8 +26,8 @@ public final class WifiSettingsRunnable implements Runnable {
 
   @Override
   public final void run() {
-    ((DeviceSetupHost) this.context.owner).username = (String) this.context.ssid;
-    ((DeviceSetupHost) this.context.owner).password = (String) this.context.password;
+    ((AdminLoginFragment) this.context.owner).username = (String) this.context.ssid;
+    ((AdminLoginFragment) this.context.owner).password = (String) this.context.password;
     // The host keeps the raw ssid, while the intent extra carries the sanitized one.
     String ssid = StringUtils.sanitize((String) this.context.ssid);
     Intent context = new Intent();
@@ -41,14 +41,14 @@ public final class WifiSettingsRunnable implements Runnable {
     remoteAccess = this.device == null || IntercomInfo.isSupportedModel(this.device.rtspEnabled);
     context.putExtra("has-speaker", remoteAccess);
 
-    WifiSelectionFragment fragment = new WifiSelectionFragment();
-    fragment.flags = this.flags;
+    WlanListActivity fragment = new WlanListActivity();
+    fragment.netId = this.flags;
     fragment.networkCallback = this.callback;
-    fragment.launchIntent = context;
+    fragment.intent = context;
 
     // The HUD is dismissed before the fragment opens so it does not stay over the new screen.
     HudManager.dismissHud();
-    ((DeviceSetupHost) this.context.owner).openFragment(fragment);
+    ((AdminLoginFragment) this.context.owner).showFragment(fragment);
   }
 
   public WifiSettingsRunnable(final DeviceConnectThread context, final JSONObject wlanList, final IntercomInfo device, final int flags, final ConnectivityManager.NetworkCallback callback) {

@@ -26,7 +26,7 @@ public final class WifiSetupRunnable implements Runnable {
             try {
                     HudManager.dismissHud();
                     AdminLoginFragment adminLoginFragment = (AdminLoginFragment) this.owner.owner;
-                    DoorcomClient client = AdminLoginFragment.defaultMode;
+                    DoorcomClient client = DoorcomClient.instance;
                     DialogUtils.showOkDialogRes(R.string.settings_wifisetup_wifi_not_supported, adminLoginFragment.context);
             } catch (Exception e) {
                     e.printStackTrace();
@@ -34,7 +34,7 @@ public final class WifiSetupRunnable implements Runnable {
             try {
                     DeviceConnectThread deviceConnectThread = this.owner;
                     AdminLoginFragment adminLoginFragment = (AdminLoginFragment) deviceConnectThread.owner;
-                    DoorcomClient client = AdminLoginFragment.defaultMode;
+                    DoorcomClient client = DoorcomClient.instance;
                     adminLoginFragment.loadSavedLogins(true);
             } catch (Exception e) {
                     e.printStackTrace();

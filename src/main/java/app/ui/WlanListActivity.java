@@ -93,7 +93,7 @@ public class WlanListActivity extends BaseFragment2 {
             String message = String.format(context.getResources().getString(R.string.wifi_select_info), AppUtils.buildBaseUrl(context, context.getResources().getString(R.string.url_wifi)));
             builder.setTitle(context.getResources().getString(R.string.wifi_select));
             builder.setMessage(message);
-            builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogClickListener2(25));
+            builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogDismissListener(25));
             builder.show();
 
             // Must run before the adapter is built, because it fills the networks list that the
@@ -167,7 +167,7 @@ public class WlanListActivity extends BaseFragment2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.config_wifierror));
         builder.setMessage(context.getResources().getString(R.string.nosec_not_supported));
-        builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogClickListener2(27));
+        builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogDismissListener(27));
         builder.show();
     }
 
@@ -175,7 +175,7 @@ public class WlanListActivity extends BaseFragment2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getResources().getString(R.string.config_wifierror));
         builder.setMessage(context.getResources().getString(R.string.wifi_type_not_supported));
-        builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogClickListener2(28));
+        builder.setPositiveButton(context.getResources().getString(R.string.common_ok), new DialogDismissListener(28));
         builder.show();
     }
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import ui.ActionCallback;
+import app.ui.ActionCallback;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import app.ui.MultiCallbackHandler;
 
 import com.fenbevik.fenbevik.R;
 
-import de.solnotia.intercomlib.models.admin.TimeBasedAction;
+import de.solnotia.intercomlib.models.admin.TimetableAction;
 
 /**
  * A versatile click listener class implementing multiple behaviors depending on the 'action' parameter.
@@ -47,9 +47,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 BleFobController ble = (BleFobController) target;
                 String text = AppUtils.getAppString(R.string.admin_configure_doorcom_ble_fob_discovering_devices);
                 HudManager.updateHudMessage(ble.context, text);
-                // Starts a discovery scan with a 7000 ms timeout. The HUD message is updated first
-                // so it shows during the scan.
-                ble.scanner.startScan(null, null, null, 7000, true);
+                // Starts the discovery scan again with a 7000 ms timeout. The HUD message is updated
+                // first so it shows during the scan.
+                ble.scanner.restart();
+                ble.scanner.startTimeout(null, null, null, 7000, true);
                 return;
 
             // 1: Dismiss dialog and call back
@@ -57,7 +58,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // Dismiss the dialog
                 dialog.dismiss();
                 // Notify the callback
-                ((TextCallback) target).onDone();
+                ((TextCallback) target).onClose();
                 return;
 
             // Open location settings
@@ -82,7 +83,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 if (detailFragment.resultCallback != null) {
                     detailFragment.showProgress(false);
                     ActionCallback actionCallback = detailFragment.resultCallback;
-                    TimeBasedAction contextItem = detailFragment.action;
+                    TimetableAction contextItem = detailFragment.action;
                     TimeBasedActionsFragment containerFragment = (TimeBasedActionsFragment) actionCallback.target;
                     TimeBasedActionsFragment.showEntry(containerFragment, containerFragment.adapter.items.indexOf(contextItem), true);
                 }

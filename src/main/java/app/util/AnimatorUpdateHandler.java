@@ -1,6 +1,7 @@
 package app.util;
 
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
@@ -8,9 +9,10 @@ import androidx.core.graphics.ColorUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
+import com.google.android.material.internal.CollapsingTextHelper;
 
 import app.animation.ColorInterpolator;
-import app.widget.SlideSheetBehavior;
+import app.cardview.drawable.SlideSheetBehavior;
 
 /**
  * One animator listener for several targets; mode decides how the target is cast, so a mismatched
@@ -33,7 +35,7 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 return;
             }
             case 1: {
-                ((DrawerLayout)this.target).setScrimColor(ColorUtils.setAlphaComponent(-1728053248, ColorInterpolator.interpolate(valueAnimator.getAnimatedFraction(), com.google.android.material.navigation.b_2.a, 0)));
+                ((DrawerLayout)this.target).setScrimColor(ColorUtils.setAlphaComponent(-1728053248, ColorInterpolator.interpolate(valueAnimator.getAnimatedFraction(), Color.alpha(-1728053248), 0)));
                 return;
             }
             case 2: {
@@ -42,29 +44,28 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
             }
             case 3: {
                 final float floatValue = (float)valueAnimator.getAnimatedValue();
-                ((com.google.android.material.internal.f_2)this.target).a(floatValue);
+                ((CollapsingTextHelper)this.target).setExpansionFraction(floatValue);
                 return;
             }
             case 4: {
-                final com.google.android.material.textfield.n_2 delegate = (com.google.android.material.textfield.h)this.target;
-                delegate.getClass();
-                delegate.d.setAlpha((float)valueAnimator.getAnimatedValue());
+                // the target is the end icon view of a text field
+                ((View)this.target).setAlpha((float)valueAnimator.getAnimatedValue());
                 return;
             }
             case 5: {
                 final SlideSheetBehavior slideSheetBehavior = (SlideSheetBehavior)this.target;
                 slideSheetBehavior.getClass();
                 final float floatValue2 = (float)valueAnimator.getAnimatedValue();
-                // The float is treated as 0..1; 0.5 gives scrim alpha 127, and the same value is
-                // kept as the slide offset.
-                slideSheetBehavior.scrimView.setAlpha((int)(255.0f * floatValue2));
-                slideSheetBehavior.slideOffset = floatValue2;
+                // The float is treated as 0..1; 0.5 gives checked icon alpha 127, and the same
+                // value is kept as the checked progress.
+                slideSheetBehavior.checkedIcon.setAlpha((int)(255.0f * floatValue2));
+                slideSheetBehavior.checkedProgress = floatValue2;
                 return;
             }
             default: {
                 final float floatValue3 = (float)valueAnimator.getAnimatedValue();
                 final ClippableRoundedCornerLayout clippableRoundedCornerLayout = (ClippableRoundedCornerLayout)this.target;
-                clippableRoundedCornerLayout.a(clippableRoundedCornerLayout.getLeft(), clippableRoundedCornerLayout.getTop(), clippableRoundedCornerLayout.getRight(), clippableRoundedCornerLayout.getBottom(), floatValue3);
+                clippableRoundedCornerLayout.updateClipBoundsAndCornerRadius(clippableRoundedCornerLayout.getLeft(), clippableRoundedCornerLayout.getTop(), clippableRoundedCornerLayout.getRight(), clippableRoundedCornerLayout.getBottom(), floatValue3);
                 break;
             }
         }

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
+import android.graphics.drawable.Icon;
 import android.content.pm.ShortcutManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -133,7 +134,7 @@ public abstract class AppUtils {
     public static void showUpdateDialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle("Update necessary");
-        alert.setPositiveButton("Update", new UpdateClickListener(context, 0));
+        alert.setPositiveButton("Update", new DialogClickListener(context, 0));
         alert.setNegativeButton("OK", new OkClickListener(0));
         alert.setMessage(R.string.app_update_message);
         AlertDialog alertDialog = alert.create();
@@ -228,8 +229,7 @@ public abstract class AppUtils {
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                WifiNetworkSpecifier specifier = androidx.core.view.accessibility.b_2.f(
-                        androidx.core.view.accessibility.b_2.e().setSsid(ssid))
+                WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder().setSsid(ssid)
                         .build();
                 NetworkRequest request = new NetworkRequest.Builder()
                         .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -361,7 +361,7 @@ public abstract class AppUtils {
                 ConnectivityManager.setProcessDefaultNetwork(network);
             } else {
                 // available since android api >= 23
-                androidx.core.view.accessibility.e_2.r(cm, network);
+                cm.bindProcessToNetwork(network);
             }
 
             // forget the pending network request
@@ -394,10 +394,10 @@ public abstract class AppUtils {
         } else {
             // available since android api >= 23
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            androidx.core.view.accessibility.e_2.q(cm);
+            cm.bindProcessToNetwork(null);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.core.view.accessibility.b_2.p(mWifiManager, new ArrayList<>());
+                mWifiManager.removeNetworkSuggestions(new ArrayList<>());
 
                 // unregister network request
                 if(networkCallback != null) {
@@ -408,6 +408,16 @@ public abstract class AppUtils {
     }
 
 
+
+    /** A string of the app's resources. */
+    public static String getAppString(int resId) {
+        return FenbevikUtils.getAppString(resId);
+    }
+
+    /** See {@link FenbevikUtils#macToName}. */
+    public static String macToName(String mac) {
+        return FenbevikUtils.macToName(mac);
+    }
 
     /**
      * Checks whether current brand is Fenbevik or nor.
@@ -1280,29 +1290,27 @@ public abstract class AppUtils {
 	        for (final IntercomDevice d : i.devices) {
                   if (d.state != null && d.state.relay != null) {
                     final Intent unlockIntent = createUnlockIntent(context.getApplicationContext(), d.deviceId);
-                    androidx.core.content.pm.a_2.n();
                     // Shortcut ids use the device index j, so several devices of one intercom
                     // share the same id.
-                    final ShortcutInfo.Builder unlockBuilder = androidx.core.content.pm.a_2.d(context, "unlock" + j)
+                    final ShortcutInfo.Builder unlockBuilder = new ShortcutInfo.Builder(context, "unlock" + j)
                             .setIntent(unlockIntent)
                             .setLongLabel(d.state.relay.getName());
-                    androidx.core.content.pm.a_2.q(unlockBuilder, androidx.core.view.accessibility.e_2.A(context));
-                    androidx.core.content.pm.b_2.j(unlockBuilder, d.state.relay.getName());
+                    unlockBuilder.setIcon(Icon.createWithResource(context, R.drawable.key_2));
+                    unlockBuilder.setShortLabel(d.state.relay.getName());
                     shortcuts.add(unlockBuilder.build());
 		    }
 
                     final Intent pickupIntent = createPickupIntent(context.getApplicationContext(), d.deviceId);
-                    androidx.core.content.pm.a_2.n();
-                    final ShortcutInfo pickupShortcut = androidx.core.content.pm.a_2.d(context, "pickup" + j)
+                    final ShortcutInfo pickupShortcut = new ShortcutInfo.Builder(context, "pickup" + j)
                                 .setIntent(pickupIntent)
                                 .setLongLabel(d.localName)
                                 .setShortLabel(context.getString(R.string.quickaction_talk) + " " + d.localName)
-                                .setIcon(androidx.core.view.accessibility.e_2.e(context)).build();
+                                .setIcon(Icon.createWithResource(context, R.drawable.pickup_2)).build();
 
                     shortcuts.add(pickupShortcut);
                 }
             }
-            androidx.core.content.pm.b_2.x(sm, shortcuts);
+            sm.setDynamicShortcuts(shortcuts);
         }
       }
       catch (Exception e) {

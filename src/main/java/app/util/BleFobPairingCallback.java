@@ -41,9 +41,9 @@ public final class BleFobPairingCallback implements PairingResultListener {
             ble.pairFob(this.fob, this.device, this.pairingInfo);
         } else {
             AppUtils.macToName(moduleDescriptor.mac);
-            // Code 6 selects the ElementCheckedListener behaviour that is handed to the host on
+            // Mode 6 selects the MaxPairedDevicesTask behaviour that is handed to the host on
             // abort.
-            ble.abortPairing(new ElementCheckedListener(this.host, 6));
+            ble.abortPairing(new MaxPairedDevicesTask(this.host, 6));
         }
     }
 }

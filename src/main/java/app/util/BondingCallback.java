@@ -60,13 +60,13 @@ public final class BondingCallback implements DeviceResultCallback {
                     BluetoothPairing bluetoothPairing = bleFobController.pairing;
                     // If pairing is not ready, nothing is registered, no bond is attempted and no
                     // timeout is started.
-                    if (bluetoothPairing.isReady()) {
-                        bluetoothPairing.bondCallback = deviceManager;
+                    if (bluetoothPairing.isBluetoothEnabled()) {
+                        bluetoothPairing.callback = deviceManager;
                         // The receiver is registered before createBond so the first state change
                         // is not missed.
                         IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
                         if (Build.VERSION.SDK_INT >= 33) {
-                            no.nordicsemi.android.dfu.a_2.j(applicationContext, bluetoothPairing.bondReceiver, intentFilter);
+                            applicationContext.registerReceiver(bluetoothPairing.bondReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                         } else {
                             applicationContext.registerReceiver(bluetoothPairing.bondReceiver, intentFilter);
                         }
@@ -104,12 +104,12 @@ public final class BondingCallback implements DeviceResultCallback {
                     }
                     BluetoothPairing bluetoothPairing2 = bleFobController.pairing;
                     FobOperationHandler fobOperationHandler = new FobOperationHandler(fobDeviceHandler, this.fob, deviceBondCallback, bluetoothDevice2, completionCallback);
-                    DeviceManager deviceManager2 = bluetoothPairing2.bondCallback;
+                    DeviceManager deviceManager2 = bluetoothPairing2.callback;
                     bluetoothPairing2.connect(bluetoothDevice2, bleFobController.activity, true, 1000, fobOperationHandler, deviceManager2);
                 } else {
                     BluetoothPairing bluetoothPairing22 = bleFobController.pairing;
                     FobOperationHandler fobOperationHandler2 = new FobOperationHandler(fobDeviceHandler, this.fob, deviceBondCallback, bluetoothDevice2, completionCallback);
-                    DeviceManager deviceManager22 = bluetoothPairing22.bondCallback;
+                    DeviceManager deviceManager22 = bluetoothPairing22.callback;
                     bluetoothPairing22.connect(bluetoothDevice2, bleFobController.activity, true, 1000, fobOperationHandler2, deviceManager22);
                 }
             }

@@ -20,20 +20,22 @@ public final class ConnectivityListener implements FobListener {
 
     public final void onStatus(final int n, final boolean b) {
         final BleFobController manager = this.manager;
-        manager.getClass();
+        // the step is over: the next queued step may run
+        manager.stepDone(this);
         final ResultCallback callback = this.callback;
         // Status after cancel, or with no callback, is dropped.
         if (callback != null && !this.cancelled) {
-            final StatusAction statusAction = new StatusAction(callback, b, n);
+            final StatusAction statusAction = new StatusAction(callback, b, StatusAction.RESULT);
             manager.post(statusAction);
         }
     }
 
     @Override
-    public void onCancel() {
+    public void onTimeout() {
         // Cancelling marks the listener first so status reports stop, then shows the connection
         // error.
         this.cancelled = true;
+        this.manager.stepDone(this);
         final CheckConnectivityTask checkConnectivityTask = new CheckConnectivityTask(this, 0);
         this.manager.post(checkConnectivityTask);
     }

@@ -23,6 +23,6 @@ public final class DeviceSetupTask implements FobListener {
         HudManager.dismissHud();
         bleFobController.runOnUi(new NoFobFoundRunnable(this, 0));
         // The link is dropped last, after the UI message is already queued.
-        bleFobController.pairing.disconnect();
+        bleFobController.pairing.disconnectAll();
     }
 }

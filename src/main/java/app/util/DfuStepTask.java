@@ -8,8 +8,8 @@ import app.installation.Action;
 import com.fenbevik.fenbevik.R;
 
 /**
- * UI-thread step of the firmware update flow; kinds 0, 2 and 4 end the in-progress state and kind
- * 3 starts it.
+ * UI-thread step of the firmware update flow; kinds 0, 2 and 4 report a failed update and kind 3
+ * a successful one.
  */
 public final class DfuStepTask implements Runnable {
     public final int kind;
@@ -24,25 +24,25 @@ public final class DfuStepTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.controller.setInProgress(false);
+                this.controller.onFirmwareUpdateResult(false);
                 return;
             case 1:
                 // Kind 1 reads the owner and does nothing else.
-                Object owner = this.controller.owner;
+                Object owner = this.controller.second;
                 return;
             case 2:
-                this.controller.setInProgress(false);
+                this.controller.onFirmwareUpdateResult(false);
                 return;
             case 3:
-                this.controller.setInProgress(true);
+                this.controller.onFirmwareUpdateResult(true);
                 return;
             case 4:
-                this.controller.setInProgress(false);
+                this.controller.onFirmwareUpdateResult(false);
                 return;
             default:
                 // The default case requires the owner to be a BleFobDetailFragment and shows the
                 // sending message.
-                BleFobDetailFragment bleFobDetailFragment = (BleFobDetailFragment) this.controller.owner;
+                BleFobDetailFragment bleFobDetailFragment = (BleFobDetailFragment) this.controller.second;
                 HudManager.updateHudMessage(bleFobDetailFragment.context, bleFobDetailFragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_sending));
                 return;
         }

@@ -41,7 +41,7 @@ public final class DfuWatchdogListener extends DfuProgressListenerAdapter {
             // Clears any earlier watchdog first so at most one timeout is pending on this handler.
             handler.removeCallbacksAndMessages(null);
             // watchdog in case the connection attempt does not go on
-            handler.postDelayed(new SmartlockSession(this, context, handler, pendingAction, firmwarePath), 5000);
+            handler.postDelayed(new DfuWatchdogTask(this, pendingAction, firmwarePath, DfuWatchdogTask.WATCHDOG), 5000);
         }
     }
 
@@ -79,9 +79,9 @@ public final class DfuWatchdogListener extends DfuProgressListenerAdapter {
         // mode.
         handler.removeCallbacksAndMessages(null);
 
-        dfuHost.submit(new Account(this, pendingAction, 1));
+        dfuHost.submit(new DfuWatchdogTask(this, pendingAction, firmwarePath, DfuWatchdogTask.DFU_MODE));
         // watchdog while the device reboots into DFU mode
-        handler.postDelayed(new DataSink(this, pendingAction, firmwarePath, 1), 10000);
+        handler.postDelayed(new DfuWatchdogTask(this, pendingAction, firmwarePath, DfuWatchdogTask.WATCHDOG), 10000);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class DfuWatchdogListener extends DfuProgressListenerAdapter {
         handler.removeCallbacksAndMessages(null);
 
         if (pendingAction != null) {
-            androidx.core.content.res.a_2 progressUpdate = new androidx.core.content.res.a_2(pendingAction, percent, 1);
+            DfuWatchdogTask progressUpdate = new DfuWatchdogTask(pendingAction, percent);
             dfuHost.submit(progressUpdate);
         }
     }

@@ -12,7 +12,7 @@ import app.dialog.HudManager;
 import com.fenbevik.fenbevik.R;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import prefs.Logger;
+import app.messaging.Logger;
 
 /**
  * Runnable with two behaviours chosen by kind: 0 shows the BLE fob pairing dialog, any other value
@@ -110,7 +110,7 @@ public final class DialogOrNotificationTask implements Runnable {
 
 
                         // Get the system NotificationManager
-                        NotificationManager manager = (NotificationManager) androidx.core.view.accessibility.e_2.C(context);
+                        NotificationManager manager = context.getSystemService(NotificationManager.class);
                         boolean flag = this.flag;
 
 
@@ -118,9 +118,9 @@ public final class DialogOrNotificationTask implements Runnable {
                             // if it currently belongs to the Google Play services package, so
                             // another app's delegate is left alone.
                             if (flag) {
-                                com.google.android.material.appbar.g_2.e(manager);
+                                manager.setNotificationDelegate("com.google.android.gms");
                             } else if ("com.google.android.gms".equals(manager.getNotificationDelegate())) {
-                                com.google.android.material.appbar.g_2.g(manager);
+                                manager.setNotificationDelegate(null);
                             }
 
                     } else {

@@ -47,10 +47,10 @@ import app.admin.ListPickerDialogFragment;
 import app.dialog.HudManager;
 import app.installation.StatusAction;
 import app.ui.ActionClickListener3;
-import ui.DialogClickListener2;
+import app.ui.DialogClickListener2;
 import app.ui.DialogClickListener3;
 import app.ui.DialogClickListener6;
-import lists.ListDialog;
+import app.dialog.ListDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,8 +222,8 @@ public abstract class DialogUtils {
 
         // Returns null when external storage is unavailable, and callers must handle that.
         if (externalPicturesDir != null) {
-            String strFilePath = android.support.v4.media.a_2.v(externalPicturesDir.toString(), "/",
-                    activity.getString(R.string.app_name_doorstation));
+            String strFilePath = externalPicturesDir.toString() + "/"
+                    + activity.getString(R.string.app_name_doorstation);
             File file = new File(strFilePath);
             // The result of mkdirs is ignored, since the folder may already exist.
             file.mkdirs();
@@ -287,7 +287,7 @@ public abstract class DialogUtils {
             String alertMessage, String title1, String hint1, String hint2, String hint3,
             int inputType1, int inputType2, int inputType3, int minLength, int maxLength,
             String dialogType, String negBtn, String errorMessage, Context context,
-            InputDialogCallback listener, Activity hostActivity) {
+            PasswordDialogListener listener, Activity hostActivity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LinearLayout layout = new LinearLayout(context);

@@ -40,7 +40,7 @@ public final class DismissClickListener2 implements DialogInterface.OnClickListe
                 // Close comes after cancel and reset; then pending handler work is removed so no
                 // queued step runs afterwards.
                 pairing.close();
-                Handler handler = pairing.handler;
+                Handler handler = pairing.timerHandler;
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }

@@ -28,7 +28,7 @@ import app.admin.ImageItem;
 import app.device.EventType;
 import app.device.NewsItem;
 import app.device.Version;
-import app.logging.Logger;
+import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.transport.IntArrays;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -415,6 +415,16 @@ public abstract class FenbevikUtils {
         if (mac != null && mac.length() >= 6)
             return mac.substring(0, 6).toLowerCase();
         return null;
+    }
+
+    /** The MAC (bare hex digits) of the device whose user or device id starts with its name. */
+    public static String userToMac(String user) {
+        return nameToMac(getMacPrefix(user));
+    }
+
+    /** A MAC of bare hex digits written as colon-separated pairs, e.g. "00:40:8C:12:34:56". */
+    public static String macToString(String mac) {
+        return StringUtils.toMac(mac);
     }
 
     public static int toPlatformMode(int radioMode, boolean h264Enabled) {

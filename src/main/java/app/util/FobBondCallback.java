@@ -40,9 +40,9 @@ public final class FobBondCallback implements ResultCallback, DeviceResultCallba
                 controller.runOnUi(new StatusMessageTask(controller, 2));
             }
         }
-        // Holds only when the DeviceLoadTask constructor was used; an instance built with a
+        // Holds only when the PairingResultListener constructor was used; an instance built with a
         // BooleanPairCallback throws here.
-        DeviceLoadTask callback = (DeviceLoadTask) this.callback;
+        PairingResultListener callback = (PairingResultListener) this.callback;
         if (callback != null) {
             callback.onPairingResult(result, false);
         }
@@ -52,7 +52,7 @@ public final class FobBondCallback implements ResultCallback, DeviceResultCallba
     public final void onDeviceResult(BluetoothDevice device, boolean success, boolean hasError) {
         BleFobController controller = this.controller;
         BleFob fob = this.fob;
-        // Holds only when the BooleanPairCallback constructor was used; the DeviceLoadTask
+        // Holds only when the BooleanPairCallback constructor was used; the PairingResultListener
         // constructor makes this cast throw.
         BooleanPairCallback callback = (BooleanPairCallback) this.callback;
         if (success) {
@@ -75,7 +75,7 @@ public final class FobBondCallback implements ResultCallback, DeviceResultCallba
     /**
      * The name argument is accepted but never stored.
      */
-    public FobBondCallback(BleFobController controller, String name, BleFob fob, boolean secure, DeviceLoadTask callback) {
+    public FobBondCallback(BleFobController controller, String name, BleFob fob, boolean secure, PairingResultListener callback) {
         this.controller = controller;
         this.fob = fob;
         this.secure = secure;

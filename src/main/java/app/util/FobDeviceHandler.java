@@ -35,7 +35,7 @@ public final class FobDeviceHandler implements DeviceCallback {
         String address = bluetoothDevice.getAddress();
         BleFobController controller = this.manager;
         if (address != null) {
-            String current = fob.address;
+            String current = fob.code;
             // Stored fob addresses have no colons, so the scanned address is stripped of them
             // before a case-insensitive compare, e.g. "AA:BB:CC:DD:EE:FF" matches "aabbccddeeff".
             if (current != null && !current.equalsIgnoreCase(address.replace(":", ""))) {
@@ -48,7 +48,7 @@ public final class FobDeviceHandler implements DeviceCallback {
             }
             // Only reached when no address was stored or it matched, so the stored form stays
             // colon-free.
-            fob.address = address.replace(":", "");
+            fob.code = address.replace(":", "");
         }
         BleFobController.clearState(controller);
         DeviceBondCallback callback = this.listener;

@@ -11,48 +11,31 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.FobOperationListener;
-import app.installation.Consumer;
-import app.model.IntercomRegistry;
-import app.ui.DeviceManager;
+import app.fenbevik.core.ConnectionListener;
 import app.ui.UiRunnable;
 
 import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
 
-import dispatch.BackendDestination;
-import dispatch.DefaultEventDispatcher;
-import dispatch.Destination;
-import dispatch.EncodedPayload;
-import dispatch.EventDispatcher;
-import dispatch.LoggedEvent;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
+import com.google.android.datatransport.TransportFactory;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.material.math.MathUtils;
 
-import encoding.EventEncoders;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayDeque;
-import java.util.HashMap;
 import java.util.concurrent.Executor;
 
-import metrics.ClientEvent;
-
-import payload.EventPayload;
-import payload.EventPriority;
-import payload.PayloadEncoding;
-
-import reveal.CircularRevealWidget;
-import reveal.RevealPoint;
-import reveal.math.RevealMath;
-
-import scheduling.EventScheduler;
-import scheduling.ScheduleTask;
+import reveal.CircularRevealInfo;
+import reveal.RevealableView;
 
 /**
- * One class that serves three uses, depending on the constructor: a persisted string queue, a
- * circular reveal painter, and a fob operation listener. Fields are cast per use, so only methods
+ * One class that serves four uses, depending on the constructor: a persisted string queue, a
+ * circular reveal painter, a fob operation listener and a client event sender. Fields are cast per use, so only methods
  * that match the constructor may be called.
  */
-public final class FobOperationHandler implements FobOperationListener {
+public final class FobOperationHandler implements ConnectionListener {
     public Object host;
     public Object topic;
     public Object paint;
@@ -92,52 +75,52 @@ public final class FobOperationHandler implements FobOperationListener {
     }
 
     public void draw2(Canvas canvas) {
-        RevealPoint revealPoint = (RevealPoint)this.queue;
+        CircularRevealInfo revealPoint = (CircularRevealInfo)this.queue;
         // bl marks a missing or fully open reveal. Both branches below test the same condition, so
         // the scrim depends only on paint alpha.
         boolean bl = revealPoint != null ? revealPoint.radius == Float.MAX_VALUE : true;
         Paint paint = (Paint)this.paint;
-        CircularRevealWidget circularRevealWidget = (CircularRevealWidget)this.host;
+        RevealableView circularRevealWidget = (RevealableView)this.host;
         View view = (View)this.topic;
         circularRevealWidget.drawReveal(canvas);
         if (bl ? Color.alpha(paint.getColor()) != 0 : Color.alpha(paint.getColor()) != 0) {
             canvas.drawRect(0.0f, 0.0f, (float)view.getWidth(), (float)view.getHeight(), paint);
         }
         Drawable drawable = (Drawable)this.executor;
-        if (drawable != null && (RevealPoint)this.queue != null) {
+        if (drawable != null && (CircularRevealInfo)this.queue != null) {
             Rect rect = drawable.getBounds();
             // The icon is centred on the reveal point. With bounds of 40 by 40 at x 100, it is
             // drawn from x 80.
-            float f = ((RevealPoint)this.queue).x - (float)rect.width() / 2.0f;
-            float f2 = ((RevealPoint)this.queue).y - (float)rect.height() / 2.0f;
+            float f = ((CircularRevealInfo)this.queue).centerX - (float)rect.width() / 2.0f;
+            float f2 = ((CircularRevealInfo)this.queue).centerY - (float)rect.height() / 2.0f;
             canvas.translate(f, f2);
             ((Drawable)this.executor).draw(canvas);
             canvas.translate(-f, -f2);
         }
     }
 
-    public RevealPoint copyPosition() {
-        RevealPoint revealPoint = (RevealPoint)this.queue;
+    public CircularRevealInfo copyPosition() {
+        CircularRevealInfo revealPoint = (CircularRevealInfo)this.queue;
         if (revealPoint == null) {
             return null;
         }
-        RevealPoint revealPoint2 = new RevealPoint(revealPoint);
+        CircularRevealInfo revealPoint2 = new CircularRevealInfo(revealPoint);
         // Float.MAX_VALUE marks a full reveal. The copy gets the real radius that covers the view
         // from its centre.
         if (revealPoint2.radius == Float.MAX_VALUE) {
-            float f = revealPoint2.x;
-            float f2 = revealPoint2.y;
+            float f = revealPoint2.centerX;
+            float f2 = revealPoint2.centerY;
             View view = (View)this.topic;
-            revealPoint2.radius = RevealMath.computeRadius(f, f2, view.getWidth(), view.getHeight());
+            revealPoint2.radius = MathUtils.distanceToFurthestCorner(f, f2, 0, 0, view.getWidth(), view.getHeight());
         }
         return revealPoint2;
     }
 
     public boolean isSettled() {
-        boolean bl = ((CircularRevealWidget)this.host).isRevealing();
+        boolean bl = ((RevealableView)this.host).isRevealing();
         boolean bl2 = false;
         if (bl) {
-            RevealPoint revealPoint = (RevealPoint)this.queue;
+            CircularRevealInfo revealPoint = (CircularRevealInfo)this.queue;
             // Settled means the widget is revealing and the reveal is either missing or full.
             if (revealPoint != null ? revealPoint.radius == Float.MAX_VALUE : true) {
                 bl2 = true;
@@ -168,64 +151,29 @@ public final class FobOperationHandler implements FobOperationListener {
     }
 
     /**
-     * Builds a logged event and hands it to the scheduler. The null checks fail fast with the
-     * field names, before any clock is read.
+     * Sends a client event through Firebase's transport runtime: to the backend of this handler,
+     * under its transport name, with the handler's encoding and transformer and DEFAULT
+     * priority. The null checks fail fast with the field names.
      */
-    public void send(EventPayload eventPayload) {
-        Consumer consumer = new Consumer(23);
-        Destination destination = (Destination)this.host;
-        if (destination == null) {
-            throw new NullPointerException("Null transportContext");
+    public void send(Object clientEvent) {
+        String backendName = (String)this.host;
+        if (backendName == null) {
+            throw new NullPointerException("Null backendName");
         }
         String string = (String)this.topic;
         if (string == null) {
             throw new NullPointerException("Null transportName");
         }
-        if ((Consumer)this.queue == null) {
+        if ((Transformer)this.queue == null) {
             throw new NullPointerException("Null transformer");
         }
-        PayloadEncoding payloadEncoding = (PayloadEncoding)this.paint;
-        if (payloadEncoding == null) {
+        Encoding encoding = (Encoding)this.paint;
+        if (encoding == null) {
             throw new NullPointerException("Null encoding");
         }
-        DefaultEventDispatcher eventDispatcher = (DefaultEventDispatcher)this.executor;
-        eventDispatcher.getClass();
-        EventPriority eventPriority = EventPriority.DEFAULT;
-        BackendDestination backendDestination = (BackendDestination)destination;
-        String backendName = backendDestination.backendName;
-        if (backendName == null) {
-            throw new NullPointerException("Null backendName");
-        }
-        byte[] extras = backendDestination.extras;
-        // The destination is rebuilt with DEFAULT priority, whatever priority the stored one
-        // carries.
-        BackendDestination target = new BackendDestination(backendName, extras, eventPriority);
-        IntercomRegistry intercomRegistry = new IntercomRegistry();
-        intercomRegistry.metadata = new HashMap();
-        intercomRegistry.eventMillis = eventDispatcher.eventClock.getTime();
-        intercomRegistry.uptimeMillis = eventDispatcher.uptimeClock.getTime();
-        intercomRegistry.transportName = string;
-        ClientEvent clientEvent = (ClientEvent)eventPayload.payload;
-        clientEvent.getClass();
-        DeviceManager encoder = EventEncoders.encoder;
-        encoder.getClass();
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // An IOException is swallowed, so a failed encoding sends whatever bytes were written,
-        // possibly none.
-        try {
-            encoder.encodeObject(clientEvent, stream);
-        }
-        catch (IOException iOException) {
-        }
-        byte[] bytes = stream.toByteArray();
-        intercomRegistry.encodedPayload = new EncodedPayload(payloadEncoding, bytes);
-        // The event code is always null here.
-        intercomRegistry.code = null;
-        LoggedEvent loggedEvent = intercomRegistry.buildEvent();
-        EventScheduler eventScheduler = (EventScheduler)eventDispatcher.scheduler;
-        eventScheduler.getClass();
-        ScheduleTask scheduleTask = new ScheduleTask(eventScheduler, target, consumer, loggedEvent);
-        eventScheduler.executor.execute(scheduleTask);
+        TransportFactory factory = ((TransportRuntime)this.executor).newFactory(backendName);
+        Transport<Object> transport = factory.getTransport(string, Object.class, encoding, (Transformer<Object, byte[]>)this.queue);
+        transport.send(Event.ofData(clientEvent));
     }
 
     public void setDrawable(Drawable drawable) {
@@ -238,28 +186,28 @@ public final class FobOperationHandler implements FobOperationListener {
         ((View)this.topic).invalidate();
     }
 
-    public void setPosition(RevealPoint revealPoint) {
+    public void setPosition(CircularRevealInfo revealPoint) {
         View view = (View)this.topic;
         if (revealPoint == null) {
             this.queue = null;
         } else {
-            RevealPoint revealPoint2 = (RevealPoint)this.queue;
+            CircularRevealInfo revealPoint2 = (CircularRevealInfo)this.queue;
             if (revealPoint2 == null) {
                 // The first point is copied, and later ones update that copy in place, so the
                 // caller's object is never kept.
-                this.queue = new RevealPoint(revealPoint);
+                this.queue = new CircularRevealInfo(revealPoint);
             } else {
-                float f = revealPoint.x;
-                float f2 = revealPoint.y;
+                float f = revealPoint.centerX;
+                float f2 = revealPoint.centerY;
                 float f3 = revealPoint.radius;
-                revealPoint2.x = f;
-                revealPoint2.y = f2;
+                revealPoint2.centerX = f;
+                revealPoint2.centerY = f2;
                 revealPoint2.radius = f3;
             }
             // A radius within 1e-4 of the covering radius snaps to the full-reveal marker, so
             // rounding does not leave a thin gap.
-            if (revealPoint.radius + 1.0E-4f >= RevealMath.computeRadius(revealPoint.x, revealPoint.y, view.getWidth(), view.getHeight())) {
-                ((RevealPoint)this.queue).radius = Float.MAX_VALUE;
+            if (revealPoint.radius + 1.0E-4f >= MathUtils.distanceToFurthestCorner(revealPoint.centerX, revealPoint.centerY, 0, 0, view.getWidth(), view.getHeight())) {
+                ((CircularRevealInfo)this.queue).radius = Float.MAX_VALUE;
             }
         }
         view.invalidate();
@@ -285,7 +233,7 @@ public final class FobOperationHandler implements FobOperationListener {
             bleFobController.finish((CompletionCallback)this.queue);
         }
         // A timeout always disconnects, even when finish has already run.
-        bleFobController.pairing.disconnect();
+        bleFobController.pairing.disconnectAll();
     }
 
     @Override
@@ -311,7 +259,7 @@ public final class FobOperationHandler implements FobOperationListener {
         this.queue = completionCallback;
     }
 
-    public FobOperationHandler(CircularRevealWidget circularRevealWidget) {
+    public FobOperationHandler(RevealableView circularRevealWidget) {
         this.host = circularRevealWidget;
         this.topic = circularRevealWidget;
         ((View)this.topic).setWillNotDraw(false);
@@ -323,11 +271,11 @@ public final class FobOperationHandler implements FobOperationListener {
         ((Paint)this.paint).setColor(0);
     }
 
-    public FobOperationHandler(BackendDestination backendDestination, PayloadEncoding payloadEncoding, Consumer consumer, EventDispatcher eventDispatcher) {
-        this.host = backendDestination;
+    public FobOperationHandler(String backendName, Encoding encoding, Transformer transformer, TransportRuntime runtime) {
+        this.host = backendName;
         this.topic = "FCM_CLIENT_EVENT_LOGGING";
-        this.paint = payloadEncoding;
-        this.queue = consumer;
-        this.executor = eventDispatcher;
+        this.paint = encoding;
+        this.queue = transformer;
+        this.executor = runtime;
     }
 }

@@ -17,9 +17,9 @@ public final class FobPairingCallback implements DeviceResultCallback {
     public final String name;
     public final int type;
     public final boolean secure;
-    public final DeviceLoadTask callback;
+    public final PairingResultListener callback;
 
-    public FobPairingCallback(BleFobController controller, BleFob fob, String name, int payloadType, boolean secureFlag, DeviceLoadTask callback) {
+    public FobPairingCallback(BleFobController controller, BleFob fob, String name, int payloadType, boolean secureFlag, PairingResultListener callback) {
         this.controller = controller;
         this.fob = fob;
         this.name = name;
@@ -31,21 +31,20 @@ public final class FobPairingCallback implements DeviceResultCallback {
     @Override
     public final void onDeviceResult(BluetoothDevice device, boolean success, boolean retry) {
         BleFobController controller = this.controller;
-        DeviceLoadTask callback = this.callback;
+        PairingResultListener callback = this.callback;
         if (success) {
             boolean secure = this.secure;
             if (!secure) {
                 controller.runOnUi(new StatusMessageTask(controller, 4));
             }
             // Payload type 2 maps to request kind 6, and every other type maps to 4.
-            PairRequest request = new PairRequest(type == 2 ? 6 : 4);
+            PairRequest request = new PairRequest(type == 2 ? PairRequest.KIND_STATION_EXTENDED : PairRequest.KIND_STATION);
             request.name = this.name;
             request.oobKey = this.fob.oobKey;
-            request.pairingCode = this.fob.pairingCode;
             controller.pairWithRequest(request, device, secure, new FobBondCallback(controller, this.name, this.fob, this.secure, callback));
         } else {
             // On failure only the retry flag goes to StatusAction; pairing is not attempted.
-            controller.runOnUi(new StatusAction(callback, retry, 2));
+            controller.runOnUi(new StatusAction(callback, retry, StatusAction.PAIRING_FAILED));
         }
     }
 }

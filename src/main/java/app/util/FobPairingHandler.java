@@ -1,6 +1,6 @@
 package app.util;
 
-import app.ui.DispatchRunnable;
+import app.ui.ErrorUiRunnable;
 import app.ui.DispatchRunnable2;
 import app.ui.BaseDeviceFragment;
 
@@ -65,19 +65,19 @@ public final class FobPairingHandler implements AccessCallback, DeviceResultCall
             } else if (responseCode == 412) {
                 controller.runOnUi(new StatusMessageTask(controller, 6));
                 // Falls back to type 4 when no button matched the intercom.
-                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.type : 4, true, stateHandler);
+                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, stateHandler);
             } else {
                 controller.runOnUi(new StatusMessageTask(controller, 7));
-                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.type : 4, true, stateHandler);
+                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, stateHandler);
             }
         } else {
             // The fragment may already be gone, so the access item is applied only while it is
             // still attached.
             BaseDeviceFragment df = controller.fragment;
             if (df != null) {
-                df.applyAccess(controller.deviceManager, null, accessItem, controller.accessHandler);
+                df.updateAccessItem(controller.module, null, accessItem, controller.portItems);
             }
-            controller.runOnUi(new DispatchRunnable(state, accessItem, 8));
+            controller.runOnUi(new ErrorUiRunnable(state, accessItem, 8));
         }
     }
 

@@ -72,7 +72,7 @@ public final class FobScanCallback extends ScanCallback {
                     break;
                 }
                 final Set<String> ignoredAddresses = BluetoothPairing.ignoredAddresses;
-                final DeviceSetupTask setup = bluetoothPairing.setup;
+                final DeviceSetupTask setup = bluetoothPairing.connectionHelper;
                 if (setup != null) {
                     setup.getClass();
                     HudManager.dismissHud();
@@ -81,7 +81,7 @@ public final class FobScanCallback extends ScanCallback {
                     bleFobController.post(noFobFoundRunnable);
                     // The setup is told no fob was found before the scanner stops and pairing
                     // restarts.
-                    bleFobController.scanner.stop();
+                    bleFobController.scanner.stopScan();
                 }
                 bluetoothPairing.restart();
                 break;
@@ -127,15 +127,15 @@ public final class FobScanCallback extends ScanCallback {
                     device.getAddress();
                     if (!BluetoothPairing.ignoredAddresses.contains(device.getAddress())) {
                         final BluetoothPairing bluetoothPairing = (BluetoothPairing)owner;
-                        final boolean containsKey = bluetoothPairing.scanData.containsKey(device);
-                        final HashMap scanData = bluetoothPairing.scanData;
+                        final boolean containsKey = bluetoothPairing.cache.containsKey(device);
+                        final HashMap scanData = bluetoothPairing.cache;
                         if (containsKey) {
                             // A device seen before with no stored record, or with no setup
                             // running, is dropped.
-                            if (bluetoothPairing.setup == null || scanData.get(device) == null) {
+                            if (bluetoothPairing.connectionHelper == null || scanData.get(device) == null) {
                                 return;
                             }
-                            final DeviceSetupTask setup = bluetoothPairing.setup;
+                            final DeviceSetupTask setup = bluetoothPairing.connectionHelper;
                             final byte[] array = (byte[]) scanData.get(device);
                             setup.getClass();
                             // A device already seen is only handled again when byte 25 of its record changed
@@ -156,7 +156,7 @@ public final class FobScanCallback extends ScanCallback {
                         // The latest record replaces the stored one, so the next comparison is
                         // against this scan.
                         scanData.put(device, bytes);
-                        final DeviceSetupTask setup2 = bluetoothPairing.setup;
+                        final DeviceSetupTask setup2 = bluetoothPairing.connectionHelper;
                         if (setup2 != null) {
                             final boolean collectAll = bluetoothPairing.collectAll;
                             // bytes can be null here only for a first sighting without a scan
@@ -208,7 +208,7 @@ public final class FobScanCallback extends ScanCallback {
                                 }
                             }
                         }
-                        final DeviceSetupTask setup3 = bluetoothPairing.setup;
+                        final DeviceSetupTask setup3 = bluetoothPairing.connectionHelper;
                         // Pairing restarts when no setup is active or the setup's tracked device
                         // is already pending.
                         if (setup3 == null || ((BleFobController)setup3.controller).pendingDevices.containsKey((BluetoothDevice)setup3.bleManager)) {

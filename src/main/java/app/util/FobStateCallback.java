@@ -57,6 +57,6 @@ public final class FobStateCallback implements BooleanPairCallback {
             }
         }
         // The -1 argument is passed as given, and primary mode uses the inverted flag here.
-        pairing.startBonding(device, controller.context, !this.usePrimary, -1, holder, pairing.deviceManager);
+        pairing.connect(device, controller.context, !this.usePrimary, -1, holder, pairing.callback);
     }
 }

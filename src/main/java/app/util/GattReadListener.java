@@ -3,7 +3,7 @@ package app.util;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.fenbevik.core.FobListener;
-import app.ui.DispatchRunnable;
+import app.ui.ErrorUiRunnable;
 
 import net.digest.Encoding;
 
@@ -27,7 +27,8 @@ public final class GattReadListener implements FobListener {
 
     public final void onCharacteristicRead(final BluetoothGattCharacteristic bluetoothGattCharacteristic, final boolean b) {
         final BleFobController manager = this.manager;
-        manager.getClass();
+        // the step is over: the next queued step may run
+        manager.stepDone(this);
         final DataCallback callback = this.callback;
         ReadResultTask readResultTask;
         // A successful read with a value posts the data; a successful read with a null value is
@@ -37,7 +38,7 @@ public final class GattReadListener implements FobListener {
             if (value != null) {
                 Encoding.toHex(value);
                 if (callback != null) {
-                    final DispatchRunnable dispatchRunnable = new DispatchRunnable(callback, value, 9);
+                    final ErrorUiRunnable dispatchRunnable = new ErrorUiRunnable(callback, value, 9);
                     manager.post(dispatchRunnable);
                 }
                 return;
@@ -62,10 +63,11 @@ public final class GattReadListener implements FobListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onTimeout() {
         // Set first so a later failed read is not reported a second time.
         this.cancelled = true;
         final BleFobController manager = this.manager;
+        manager.stepDone(this);
         // With notify and a callback, the cancel reaches the callback as an empty result;
         // otherwise the connection error is shown.
         if (this.notify) {

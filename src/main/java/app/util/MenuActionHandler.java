@@ -106,7 +106,7 @@ public final class MenuActionHandler implements DeviceResultCallback, BooleanPai
                         ModuleDescriptor next = (ModuleDescriptor) it.next();
                         // macToName is checked for null before the case-insensitive compare, so
                         // entries with unparseable MACs are skipped.
-                        if (CommonUtils.macToName(next.mac) != null && CommonUtils.macToName(next.mac).equalsIgnoreCase(str)) {
+                        if (FenbevikUtils.macToName(next.mac) != null && FenbevikUtils.macToName(next.mac).equalsIgnoreCase(str)) {
                             match = next;
                             break;
                         }
@@ -117,7 +117,7 @@ public final class MenuActionHandler implements DeviceResultCallback, BooleanPai
                 // If the fob already holds an entry for this intercom, its stored key is re-sent;
                 // otherwise a new pairing starts.
                 if (match != null) {
-                    CommonUtils.macToName(match.mac);
+                    FenbevikUtils.macToName(match.mac);
                     String str2 = intercomInfo.bleAddress;
                     bleFobController.sendFobCommand(bleFob, str2, match.key, true, new BleFobPairingCallback(bleFobController, match, bleFob, bluetoothDevice, fobPairingHandler, callbackHandler));
                 } else {

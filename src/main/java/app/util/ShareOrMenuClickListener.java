@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.fenbevik.fenbevik.R;
@@ -47,7 +48,8 @@ public final class ShareOrMenuClickListener implements View.OnClickListener {
                 final PopupMenu popupMenu = new PopupMenu(screensaverFragment.context, (FloatingActionButton)this.view);
                 // Forcing menu icons is only done on API 29 and later.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    popupMenu.setForceShowIcon(true);
+                    // appcompat 1.3 has no PopupMenu.setForceShowIcon; the menu shows its icons itself
+                    ((MenuBuilder) popupMenu.getMenu()).setOptionalIconsVisible(true);
                 }
                 popupMenu.getMenuInflater().inflate(R.menu.menu_display_image, popupMenu.getMenu());
                 // Delete is disabled while no screensaver image is set.

@@ -98,7 +98,7 @@ public class DeviceDetailScreen extends AdminBaseFragment implements LoadListene
         // The adapter shares the entries list, so clearing and refilling entries and then calling
         // notifyDataSetChanged refreshes the rows.
         adapter = new KeypadAdapter(getActivity(), R.layout.listview_keypad_history_element, entries);
-        adapter.selectable = false;
+        adapter.threeLine = false;
         adapter.directory = owner;
         adapter.layoutId = R.layout.listview_keypad_history_element;
         adapter.items = entries;

@@ -1,14 +1,14 @@
 package fenbevik.transponder;
 
 import app.adapter.SwipeDeleteAdapter;
-import api.AdminClient;
+import app.model.AdminClient;
 import app.fenbevik.core.DiskBitmapCache;
 import app.fenbevik.core.TimetableEditor;
 import app.dialog.HudManager;
 import reload.ReloadRunnable;
 import app.peripheral.settings.SettingsCallbacks;
 import app.ui.BaseDeviceFragment;
-import util.ResourceHelper;
+import app.util.FenbevikUtils;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -139,7 +139,7 @@ public final class SaveTransponderTask extends AsyncTask
     {
         if(deleteMode)
             HudManager.showSpinnerHud(this.context,
-                ResourceHelper.getAppString(
+                FenbevikUtils.getAppString(
                     R.string.common_process_delete_pending));
     }
 }

@@ -10,7 +10,7 @@ import settings.IntercomSelectionFragment;
 import app.ui.BaseDeviceFragment;
 import app.ui.FeedbackFragment;
 import app.ui.MultiTask;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import android.os.AsyncTask;
 import android.util.Patterns;

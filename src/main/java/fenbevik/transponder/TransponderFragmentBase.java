@@ -14,7 +14,7 @@ import com.fenbevik.fenbevik.R;
 import app.filter.FilterConstants;
 import app.admin2.TimeBasedActionFragmentBase;
 import app.util.AppUtils;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import de.solnotia.intercomlib.library.utils.UTF16FontHandler;
 import de.solnotia.intercomlib.models.admin.CredentialType;

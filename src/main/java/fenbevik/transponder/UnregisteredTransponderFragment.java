@@ -83,7 +83,7 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
         ((KeypadAdapter) adapter).directory = owner;
         ((KeypadAdapter) adapter).layoutId = R.layout.listview_3line_link_element;
         ((KeypadAdapter) adapter).items = entries;
-        ((KeypadAdapter) adapter).selectable = true;
+        ((KeypadAdapter) adapter).threeLine = true;
         ((KeypadAdapter) adapter).resolver = navigator;
         UTF16FontHandler.init(getActivity());
         RelativeLayout rl = (RelativeLayout) findView(R.id.fragment_admin_transponder_history_swipe_header);

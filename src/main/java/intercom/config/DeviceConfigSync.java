@@ -2,11 +2,11 @@ package intercom.config;
 
 import android.content.Context;
 
-import client.DeviceClient;
+import app.model.DeviceClient;
 
 import app.util.AppUtils;
 import app.util.DateFormats;
-import util.DeviceUtils;
+import app.util.FenbevikUtils;
 import app.util.StringUtils;
 
 import app.transport.IntArrays;
@@ -33,7 +33,7 @@ import de.solnotia.intercomlib.models.admin.MotionSettings;
 
 import status.StatusCallback;
 
-import logging.Logger;
+import app.messaging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public final class DeviceConfigSync {
         this.deviceState = DeviceSettings.getInstance(this.endpoint.deviceId);
         this.motionParams.clear();
         this.params.clear();
-        if (AppUtils.isOwnBrand()) {
+        if (AppUtils.isFenbevikBrand()) {
             // Fills params before every branch below reads it; each later step only reads this map
             // and writes into deviceState or settings.
             this.params.putAll(this.fetchParams("/local/Doorcom/config.cgi?action=list", ":"));
@@ -238,14 +238,14 @@ public final class DeviceConfigSync {
                 int soundMode = IntArrays.copyPrefix(2)[soundModeIndex];
                 ValueObserver soundObserver = this.deviceState.soundModeObserver;
                 if (soundObserver != null) {
-                    soundObserver.setValue(DeviceUtils.getSoundModeName(soundMode, IntercomApp.appContext));
+                    soundObserver.setValue(FenbevikUtils.getSoundModeLabel(soundMode, IntercomApp.appContext));
                 }
                 this.deviceState.soundMode = soundMode;
                 this.deviceState.soundModeSet = true;
             } else {
                 ValueObserver soundObserver = this.deviceState.soundModeObserver;
                 if (soundObserver != null) {
-                    soundObserver.setValue(DeviceUtils.getSoundModeName(1, IntercomApp.appContext));
+                    soundObserver.setValue(FenbevikUtils.getSoundModeLabel(1, IntercomApp.appContext));
                 }
                 this.deviceState.soundMode = 1;
                 this.deviceState.soundModeSet = false;
@@ -262,10 +262,10 @@ public final class DeviceConfigSync {
                 buttonLedMode = 0;
             }
 
-            int buttonLedLevel = DeviceUtils.mapSensitivityToLevel(buttonLedMode);
+            int buttonLedLevel = FenbevikUtils.mapSensitivityToLevel(buttonLedMode);
             ValueObserver diagnosticObserver = this.deviceState.diagnosticModeObserver;
             if (diagnosticObserver != null) {
-                diagnosticObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, buttonLedLevel));
+                diagnosticObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, buttonLedLevel));
             }
             this.deviceState.diagnosticMode = buttonLedLevel;
             value = (String) this.params.get("local-notification-version");
@@ -286,7 +286,7 @@ public final class DeviceConfigSync {
                         }
                         ValueObserver notificationObserver = this.deviceState.notificationObserver;
                         if (notificationObserver != null) {
-                            notificationObserver.setValue(DeviceUtils.getNotificationModeName(notificationMode, IntercomApp.appContext));
+                            notificationObserver.setValue(FenbevikUtils.getNotificationModeLabel(notificationMode, IntercomApp.appContext));
                         }
                         this.deviceState.notificationMode = notificationMode;
                         // accessPermission gates whether saveConfig sends
@@ -315,11 +315,11 @@ public final class DeviceConfigSync {
             }
             ValueObserver notificationObserver = this.deviceState.notificationObserver;
             if (notificationObserver != null) {
-                notificationObserver.setValue(DeviceUtils.getNotificationModeName(notificationMode, IntercomApp.appContext));
+                notificationObserver.setValue(FenbevikUtils.getNotificationModeLabel(notificationMode, IntercomApp.appContext));
             }
             this.deviceState.notificationMode = notificationMode;
             // The feature flag for profileC is passed together with the stored sound name.
-            this.deviceState.buttonSound = new DiskBitmapCache((String) this.params.get("button-sound"), this.settings.getFirmwareVersion().getFeature(DeviceUtils.profileC));
+            this.deviceState.buttonSound = new DiskBitmapCache((String) this.params.get("button-sound"), this.settings.getFirmwareVersion().getFeature(FenbevikUtils.profileC));
             if (this.params.containsKey("watchalwayspermission-support")) {
                 this.settings.unlocked = "1".equals(this.params.get("watchalwayspermission-support"));
             } else {
@@ -378,11 +378,11 @@ public final class DeviceConfigSync {
                         backlight = 0;
                     }
 
-                    int backlightLevel = DeviceUtils.mapSensitivityToLevel(backlight);
+                    int backlightLevel = FenbevikUtils.mapSensitivityToLevel(backlight);
                     ValueObserver keypadObserver = this.deviceState.keypadBacklightObserver;
                     // A level of 0 is stored but not pushed to the observer.
                     if (keypadObserver != null && backlightLevel != 0) {
-                        keypadObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, backlightLevel));
+                        keypadObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, backlightLevel));
                     }
                     this.deviceState.keypadBacklight = backlightLevel;
                 } else {
@@ -390,7 +390,7 @@ public final class DeviceConfigSync {
                     // stored state.
                     ValueObserver keypadObserver = this.deviceState.keypadBacklightObserver;
                     if (keypadObserver != null) {
-                        keypadObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, 4));
+                        keypadObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
                     }
                     this.deviceState.keypadBacklight = 4;
                 }
@@ -412,7 +412,7 @@ public final class DeviceConfigSync {
                         }
 
                         multiTenantModule.smartEnabled = true;
-                        multiTenantModule.keypadIndex = DeviceUtils.mapSensitivityToLevel(backlight);
+                        multiTenantModule.keypadIndex = FenbevikUtils.mapSensitivityToLevel(backlight);
                     } else {
                         // A missing mtm-backlight marks the module as not smart; its keypadIndex
                         // is then left unchanged.
@@ -435,7 +435,7 @@ public final class DeviceConfigSync {
                         ledMode = 1;
                     }
 
-                    infoModule.width = DeviceUtils.mapSensitivityToLevel(ledMode);
+                    infoModule.width = FenbevikUtils.mapSensitivityToLevel(ledMode);
 
                     int brightness;
                     try {
@@ -568,7 +568,7 @@ public final class DeviceConfigSync {
                     this.settings.cloudRecordingStarted = DateFormats.parse(value);
                 }
             }
-        } else if (DeviceUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
+        } else if (FenbevikUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
             // Other devices use "=" pairs and only the NTP server group is read.
             this.params.putAll(this.fetchParams("/axis-cgi/admin/param.cgi?action=list&group=Time.NTP.Server", "="));
             this.deviceState.ntpEnabled = this.params.containsKey("Time.NTP.Server");
@@ -679,7 +679,7 @@ public final class DeviceConfigSync {
     public final void applyIrLedMode() {
         // A missing irledmode is seeded with the mode for level 4 before parsing.
         if (!this.params.containsKey("irledmode")) {
-            this.params.put("irledmode", DeviceUtils.mapModeToInteger(4).toString());
+            this.params.put("irledmode", FenbevikUtils.mapModeToInteger(4).toString());
         }
 
         int ledMode;
@@ -690,8 +690,8 @@ public final class DeviceConfigSync {
             ledMode = 0;
         }
 
-        int ledLevel = DeviceUtils.mapSensitivityToLevel(ledMode);
-        this.deviceState.irLedObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, ledLevel));
+        int ledLevel = FenbevikUtils.mapSensitivityToLevel(ledMode);
+        this.deviceState.irLedObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, ledLevel));
     }
 
     public final void applyNtpHost() {
@@ -712,7 +712,7 @@ public final class DeviceConfigSync {
         this.deviceState = DeviceSettings.getInstance(this.endpoint.deviceId);
         this.motionParams.clear();
         this.params.clear();
-        if (AppUtils.isOwnBrand()) {
+        if (AppUtils.isFenbevikBrand()) {
             // Motion values are written only after loadConfig set motionLoaded, so values never
             // loaded are not sent back.
             if (this.settings.getFirmwareVersion().hasFeature(99) && this.motionLoaded) {
@@ -754,15 +754,15 @@ public final class DeviceConfigSync {
                 if (!this.settings.getFirmwareVersion().hasFeature(94)) {
                     ValueObserver diagnosticObserver = this.deviceState.diagnosticModeObserver;
                     if (diagnosticObserver != null) {
-                        diagnosticObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, 4));
+                        diagnosticObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
                     }
                     this.deviceState.diagnosticMode = 4;
                 }
 
-                this.params.put("buttonledmode", String.valueOf(DeviceUtils.mapModeToInteger(this.deviceState.getDiagnosticMode())));
+                this.params.put("buttonledmode", String.valueOf(FenbevikUtils.mapModeToInteger(this.deviceState.getDiagnosticMode())));
             }
 
-            if (AppUtils.isOwnBrand() && !this.settings.isTypeSix() && (this.settings.numDoorbells > 0 || this.settings.isTypeSix() || this.settings.getFirstSensorModule() != null) && this.settings.getFirmwareVersion().hasFeature(102)) {
+            if (AppUtils.isFenbevikBrand() && !this.settings.isTypeSix() && (this.settings.numDoorbells > 0 || this.settings.isTypeSix() || this.settings.getFirstSensorModule() != null) && this.settings.getFirmwareVersion().hasFeature(102)) {
                 DiskBitmapCache buttonSound = this.deviceState.buttonSound;
                 // The value "fenbevik" is sent as "ring_bha"; any other name is sent unchanged.
                 this.params.put("button-sound", "fenbevik".equals((String) buttonSound.expiry) ? "ring_bha" : (String) buttonSound.expiry);
@@ -811,7 +811,7 @@ public final class DeviceConfigSync {
                 this.params.put("wiegand-protocol", protocol);
             }
 
-            if (AppUtils.isOwnBrand() && this.settings.getFirmwareVersion().hasFeature(104) && AppUtils.isOwnBrand() && this.settings.getFirmwareVersion().hasFeature(109)) {
+            if (AppUtils.isFenbevikBrand() && this.settings.getFirmwareVersion().hasFeature(104) && AppUtils.isFenbevikBrand() && this.settings.getFirmwareVersion().hasFeature(109)) {
                 if (this.deviceState.onvifSupported) {
                     this.params.put("onvif", this.deviceState.onvifEnabled ? "1" : "0");
                 }
@@ -833,7 +833,7 @@ public final class DeviceConfigSync {
                 }
             }
 
-            if (AppUtils.isOwnBrand() && this.settings.getFirmwareVersion().hasFeature(107)) {
+            if (AppUtils.isFenbevikBrand() && this.settings.getFirmwareVersion().hasFeature(107)) {
                 String title = this.deviceState.deviceTitle;
                 // An empty title is sent as a single space, which loadConfig reads back as "".
                 String encodedTitle = " ";
@@ -845,7 +845,7 @@ public final class DeviceConfigSync {
                 this.params.put("device-title", encodedTitle);
             }
         } else {
-            if (DeviceUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
+            if (FenbevikUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
                 this.params.put("Time.NTP.Server", (String) this.deviceState.pushTokenSetting.value);
                 // Sync is turned off, the clock is set to the current GMT time, and then NTP sync
                 // is turned back on; both parameter posts must succeed.
@@ -930,12 +930,12 @@ public final class DeviceConfigSync {
     }
 
     public final void applyDefaultLedModes() {
-        if (AppUtils.isOwnBrand() && !this.settings.getFirmwareVersion().hasFeature(94)) {
-            this.deviceState.irLedObserver.setValue(DeviceUtils.getLedModeName(IntercomApp.appContext, 4));
+        if (AppUtils.isFenbevikBrand() && !this.settings.getFirmwareVersion().hasFeature(94)) {
+            this.deviceState.irLedObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
         }
 
         // Converts the shown LED mode name back to its device integer and always stores it in
         // params.
-        this.params.put("irledmode", String.valueOf(DeviceUtils.mapModeToInteger(DeviceUtils.ledModeToInt(IntercomApp.appContext, (String) this.deviceState.irLedObserver.value))));
+        this.params.put("irledmode", String.valueOf(FenbevikUtils.mapModeToInteger(FenbevikUtils.ledModeToInt(IntercomApp.appContext, (String) this.deviceState.irLedObserver.value))));
     }
 }

@@ -214,7 +214,7 @@ public abstract class MdnsDiscovery {
                         // With no listener, nothing is recorded or reported.
                         if (l != null && !seenServices.contains(mac)) {
                             seenServices.add(mac);
-                            l.onDeviceFound(mac, addr, notes, false);
+                            l.onAddressResolved(mac, addr, notes, false);
                         }
                     }
                 } catch (IOException ex) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.animation.LinearInterpolator;
 
-import animation.ColorInterpolator;
+import app.animation.ColorInterpolator;
 
 /**
  * Creates a message handler on the main thread

@@ -75,7 +75,7 @@ public class BleFobDetailFragment extends BaseFragment2 {
                 HudManager.dismissHud();
                 HudDialog hud = HudManager.createHud(context, message, R.drawable.simplehud_info, true);
                 // Stored as the current HUD so a later dismissHud can close it.
-                HudManager.currentHud = hud;
+                HudManager.hud = hud;
                 if (hud != null) {
                     try {
                         hud.show();
@@ -123,8 +123,8 @@ public class BleFobDetailFragment extends BaseFragment2 {
         doorStationAdapter = new SwipeDeleteAdapter(this.doorStations, true);
         getString(R.string.admin_configure_doorcom_ble_module_paired_door_stations);
         // Swipe removal is handled by Action 18, which gets the adapter so it can drop the row.
-        doorStationAdapter.removalAction = new Action(18, this, doorStationAdapter, false);
-        doorStationAdapter.useSwipeRemoval = true;
+        doorStationAdapter.removalCallback = new Action(18, this, doorStationAdapter, false);
+        doorStationAdapter.pendingRemoval = true;
         RecyclerView doorStationsRv = (RecyclerView) findViewById2(R.id.fragment_admin_ble_fob_button_management_detail_paired_door_stations_rv);
         emptyView = (TextView) findViewById2(R.id.fragment_admin_ble_fob_button_management_detail_paired_door_stations_empty_tv);
         Button resetButton = (Button) findViewById2(R.id.fragment_admin_ble_fob_button_management_detail_prepared_door_stations_reset_button);

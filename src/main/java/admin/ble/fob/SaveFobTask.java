@@ -10,7 +10,7 @@ import app.dialog.HudManager;
 import app.fenbevik.core.SmartlockListController;
 import app.fenbevik.core.TimetableEditor;
 import app.model.DoorcomClient;
-import app.security.Logger;
+import app.messaging.Logger;
 import app.util.AppUtils;
 import app.util.FenbevikUtils;
 import app.util.StringUtils;

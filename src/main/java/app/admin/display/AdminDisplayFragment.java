@@ -1,7 +1,7 @@
 package app.admin.display;
 
 import app.admin2.AdminBaseFragment;
-import app.common.Logger;
+import app.messaging.Logger;
 import app.device2.DisplayModule;
 import app.device2.KeypadCheckTask;
 import app.device2.ModuleGroup;

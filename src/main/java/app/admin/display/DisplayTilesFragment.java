@@ -12,8 +12,8 @@ import app.ui.BaseDeviceFragment;
 import app.ui.MultiCallbackHandler;
 import app.ui.TextChangeWatcher;
 import app.ui.TileCallback;
-import app.util.ResourceUtils;
-import app.widget.Logger;
+import app.util.FenbevikUtils;
+import app.messaging.Logger;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -308,7 +308,7 @@ public class DisplayTilesFragment extends AdminDisplayFragment {
 		// The icon series is loaded once per process and then shared by all instances through the
 		// static field.
 		if(tileIcons == null) {
-			tileIcons = ResourceUtils.loadDrawableSeries(this.context, "his_icon_dynamic_tile_");
+			tileIcons = FenbevikUtils.loadDrawableSeries(this.context, "his_icon_dynamic_tile_");
 		}
 
 		return this.rootView;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.fenbevik.fenbevik.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.common.Logger;
+import app.messaging.Logger;
 
 /**
  * Opens the image menu for one slot: position 0 is the custom logo, any other value the main

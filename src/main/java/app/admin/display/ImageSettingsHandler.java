@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.common.Logger;
+import app.messaging.Logger;
 import app.device2.KeypadResultListener;
 import app.device2.StatusCallback;
 import app.dialog.HudManager;

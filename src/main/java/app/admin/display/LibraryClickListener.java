@@ -9,7 +9,7 @@ import com.fenbevik.fenbevik.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.device2.ModuleInfo;
-import app.menu.Logger;
+import app.messaging.Logger;
 import app.util.MenuActionHandler;
 
 /**

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.common.Logger;
+import app.messaging.Logger;
 import app.dialog.HudManager;
 import app.device2.DisplayModule;
 import app.util.DialogUtils;

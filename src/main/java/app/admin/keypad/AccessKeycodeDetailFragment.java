@@ -5,8 +5,7 @@ import app.ui.ClickDispatcher;
 import app.ui.ClickDispatcher2;
 import app.ui.MultiEventListener;
 import app.util.AppUtils;
-import util.DialogUtils;
-import util.TextDirectionUtils;
+import app.util.DialogUtils;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -294,10 +293,10 @@ public class AccessKeycodeDetailFragment
             keycode.name = isButtonCode() ? " " : getTrimmedText(codeEdit);
         } else {
             keycode.name = AccessKeycodeDetailFragment.getTrimmedText(displayNameEdit);
-            keycode.synced = TextDirectionUtils.isRtlText(displayNameEdit);
+            keycode.synced = AppUtils.isRtlText(displayNameEdit);
         }
         keycode.extra = getTrimmedText(displayName2Edit);
-        keycode.active = TextDirectionUtils.isRtlText(displayName2Edit);
+        keycode.active = AppUtils.isRtlText(displayName2Edit);
         keycode.enabled = this.visibleSwitch.isChecked();
         // Keeps the timetable input parameter in step with a code that may have been edited.
         accessService.setInputParam("doorbell", keycode.code);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.dialog.HudManager;
 import app.device2.DisplayModule;
 import app.device2.ImageCallback;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -23,7 +23,7 @@ import de.solnotia.intercomlib.view.element.MenuListElement;
 
 import java.io.InputStream;
 
-import media.Logger;
+import app.messaging.Logger;
 
 /**
  * Handles the three image paths for a keycode's directory icon: the picker result, the fetch

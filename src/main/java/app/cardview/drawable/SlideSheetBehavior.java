@@ -20,17 +20,14 @@ import app.util.AnimatorUpdateHandler;
 import com.fenbevik.fenbevik.R;
 import com.google.android.material.card.MaterialCardView;
 
-import edge.EdgeTreatment;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import shape.CutEdgeTreatment;
-import shape.RoundedEdgeTreatment;
-import shape.ShapeAppearanceModel;
-import shape.ShapeBuilder;
-import shape.ShapeDrawable;
-
-import styleable.CardViewStyleable;
-
-import anim.ColorInterpolator;
+import app.animation.ColorInterpolator;
 
 /**
  * Owns the card's background, outline, ripple and checked-icon drawables, and keeps their shapes
@@ -48,12 +45,12 @@ public final class SlideSheetBehavior {
     public static final double cos45 = Math.cos(Math.toRadians(45.0));
 
     public final MaterialCardView cardView;
-    public final ShapeDrawable shapeDrawable;
+    public final MaterialShapeDrawable shapeDrawable;
     public final Rect contentBounds = new Rect();
     public boolean backgroundOverridden = false;
 
     public ShapeAppearanceModel shapeAppearance;
-    public final ShapeDrawable outlineShapeDrawable;
+    public final MaterialShapeDrawable outlineShapeDrawable;
     public Drawable contentForeground;
 
     public final TimeInterpolator checkedInterpolator;
@@ -72,29 +69,28 @@ public final class SlideSheetBehavior {
     public int extraInset;
     public int gravity;
     public RippleDrawable rippleDrawable;
-    public ShapeDrawable rippleShape;
+    public MaterialShapeDrawable rippleShape;
 
     public SlideSheetBehavior(MaterialCardView card, AttributeSet attrs, int defStyleAttr) {
         this.cardView = card;
-        this.shapeDrawable = new ShapeDrawable(this.cardView.getContext(), attrs, defStyleAttr, R.style.Widget_MaterialComponents_CardView);
-        this.shapeDrawable.applyContext(card.getContext());
-        this.shapeDrawable.refresh();
+        this.shapeDrawable = new MaterialShapeDrawable(this.cardView.getContext(), attrs, defStyleAttr, R.style.Widget_MaterialComponents_CardView);
+        this.shapeDrawable.initializeElevationOverlay(card.getContext());
 
-        ShapeBuilder shapeBuilder = this.shapeDrawable.drawableState.shapeModel.toBuilder();
+        ShapeAppearanceModel.Builder shapeBuilder = this.shapeDrawable.getShapeAppearanceModel().toBuilder();
         // Index 3 holds the corner radius. It replaces all four corner sizes only when the
         // attribute is set.
-        TypedArray a = card.getContext().obtainStyledAttributes(attrs, CardViewStyleable.CARD_VIEW_ATTRS, defStyleAttr, R.style.CardView);
+        TypedArray a = card.getContext().obtainStyledAttributes(attrs, androidx.cardview.R.styleable.CardView, defStyleAttr, R.style.CardView);
         if (a.hasValue(3)) {
             shapeBuilder.setAllCornerSizes(a.getDimension(3, 0.0F));
         }
         // Created before setShapeAppearance so the outline picks up the initial shape model.
-        this.outlineShapeDrawable = new ShapeDrawable();
+        this.outlineShapeDrawable = new MaterialShapeDrawable();
         this.setShapeAppearance(shapeBuilder.build());
-        // Falls back to a linear interpolator and 300 ms when the theme leaves these attributes
-        // undefined.
-        this.checkedInterpolator = EdgeTreatment.resolveInterpolator(card.getContext(), R.attr.motionEasingLinearInterpolator, ColorInterpolator.LINEAR);
-        this.checkedEnterDuration = EdgeTreatment.resolveInteger(card.getContext(), R.attr.motionDurationShort2, 300);
-        this.checkedExitDuration = EdgeTreatment.resolveInteger(card.getContext(), R.attr.motionDurationShort1, 300);
+        // A linear interpolator; the durations fall back to 300 ms when the theme leaves these
+        // attributes undefined.
+        this.checkedInterpolator = ColorInterpolator.LINEAR;
+        this.checkedEnterDuration = MaterialAttributes.resolveInteger(card.getContext(), R.attr.motionDurationShort2, 300);
+        this.checkedExitDuration = MaterialAttributes.resolveInteger(card.getContext(), R.attr.motionDurationShort1, 300);
         // Recycled only after the last read from the array.
         a.recycle();
     }
@@ -103,11 +99,11 @@ public final class SlideSheetBehavior {
      * Example: a cut corner of size 10 gives (1 - 0.7071) * 10 ≈ 2.93, a rounded corner of 10
      * gives 5, and any other treatment gives 0.
      */
-    public static float getCornerInset(EdgeTreatment edgeTreatment, float shadowInset) {
-        if (edgeTreatment instanceof CutEdgeTreatment) {
+    public static float getCornerInset(CornerTreatment edgeTreatment, float shadowInset) {
+        if (edgeTreatment instanceof CutCornerTreatment) {
             return (float) ((1.0 - SlideSheetBehavior.cos45) * shadowInset);
         }
-        if (edgeTreatment instanceof RoundedEdgeTreatment) {
+        if (edgeTreatment instanceof RoundedCornerTreatment) {
             return shadowInset / 2.0F;
         }
         return 0.0F;
@@ -118,11 +114,11 @@ public final class SlideSheetBehavior {
      * size resolved against the current bounds.
      */
     public final float getMaxShadowInset() {
-        EdgeTreatment edge = this.shapeAppearance.topLeftCorner;
-        ShapeDrawable background = this.shapeDrawable;
-        return Math.max(Math.max(getCornerInset(edge, background.getTopLeftCornerSize()),
-                        getCornerInset(this.shapeAppearance.topRightCorner, background.drawableState.shapeModel.topRightCornerSize.getSize(background.getBoundsRect()))),
-                Math.max(getCornerInset(this.shapeAppearance.bottomRightCorner, background.drawableState.shapeModel.bottomRightCornerSize.getSize(background.getBoundsRect())), getCornerInset(this.shapeAppearance.bottomLeftCorner, background.drawableState.shapeModel.bottomLeftCornerSize.getSize(background.getBoundsRect()))));
+        CornerTreatment edge = this.shapeAppearance.getTopLeftCorner();
+        MaterialShapeDrawable background = this.shapeDrawable;
+        return Math.max(Math.max(getCornerInset(edge, background.getTopLeftCornerResolvedSize()),
+                        getCornerInset(this.shapeAppearance.getTopRightCorner(), background.getTopRightCornerResolvedSize())),
+                Math.max(getCornerInset(this.shapeAppearance.getBottomRightCorner(), background.getBottomRightCornerResolvedSize()), getCornerInset(this.shapeAppearance.getBottomLeftCorner(), background.getBottomLeftCornerResolvedSize())));
     }
 
     /**
@@ -131,7 +127,7 @@ public final class SlideSheetBehavior {
      */
     public final LayerDrawable getOrCreateCheckedLayer() {
         if (this.rippleDrawable == null) {
-            this.rippleShape = new ShapeDrawable(this.shapeAppearance);
+            this.rippleShape = new MaterialShapeDrawable(this.shapeAppearance);
             this.rippleDrawable = new RippleDrawable(this.rippleColor, null, this.rippleShape);
         }
         if (this.checkedLayer == null) {
@@ -237,7 +233,7 @@ public final class SlideSheetBehavior {
             Drawable wrap = DrawableCompat.wrap(checkedIcon).mutate();
             this.checkedIcon = wrap;
             DrawableCompat.setTintList(wrap, this.checkedIconTint);
-            this.animateCheckedIcon(this.cardView.e, false);
+            this.animateCheckedIcon(this.cardView.isChecked(), false);
         } else {
             this.checkedIcon = transparentDrawable;
         }
@@ -281,16 +277,16 @@ public final class SlideSheetBehavior {
 
     public final void setShapeAppearance(ShapeAppearanceModel shapeAppearance) {
         this.shapeAppearance = shapeAppearance;
-        ShapeDrawable shapeDrawable = this.shapeDrawable;
+        MaterialShapeDrawable shapeDrawable = this.shapeDrawable;
         shapeDrawable.setShapeAppearanceModel(shapeAppearance);
-        // Anything other than a plain rounded rect is flagged as a complex shape.
-        shapeDrawable.complexShape = !shapeDrawable.isRoundRect();
-        ShapeDrawable outlineShapeDrawable = this.outlineShapeDrawable;
+        // Anything other than a plain rounded rect draws its shadow as a bitmap.
+        shapeDrawable.setShadowBitmapDrawingEnable(!shapeDrawable.isRoundRect());
+        MaterialShapeDrawable outlineShapeDrawable = this.outlineShapeDrawable;
         if (outlineShapeDrawable != null) {
             outlineShapeDrawable.setShapeAppearanceModel(shapeAppearance);
         }
         // rippleShape stays null until getOrCreateCheckedLayer runs.
-        ShapeDrawable rippleShape = this.rippleShape;
+        MaterialShapeDrawable rippleShape = this.rippleShape;
         if (rippleShape != null) {
             rippleShape.setShapeAppearanceModel(shapeAppearance);
         }
@@ -314,17 +310,17 @@ public final class SlideSheetBehavior {
                 ? this.getMaxShadowInset()
                 : 0.0f)
                 - (cardView.getPreventCornerOverlap() && cardView.getUseCompatPadding() ?
-                (float)((1.0 - SlideSheetBehavior.cos45) * cardView.getCardViewRadius())
+                (float)((1.0 - SlideSheetBehavior.cos45) * cardView.getRadius())
                 : 0.0f));
         Rect bounds = this.contentBounds;
-        cardView.f(inset + bounds.left, inset + bounds.top, inset + bounds.right, inset + bounds.bottom);
+        cardView.setContentPadding(inset + bounds.left, inset + bounds.top, inset + bounds.right, inset + bounds.bottom);
     }
 
     public final void updateBackground() {
         // The background is replaced only when the caller has not overridden it. The foreground is
         // always re-wrapped.
         if (!this.backgroundOverridden) {
-            this.cardView.setBackgroundInternal(this.wrapWithInset(this.shapeDrawable));
+            this.cardView.setBackground(this.wrapWithInset(this.shapeDrawable));
         }
         this.cardView.setForeground(this.wrapWithInset(this.contentForeground));
     }

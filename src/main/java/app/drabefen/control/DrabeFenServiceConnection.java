@@ -51,7 +51,7 @@ public final class DrabeFenServiceConnection implements ServiceConnection {
             return;
         }
 
-        MediaSession QueueEntry = (MediaSession) runnable.target;
+        MediaSession QueueEntry = (MediaSession) runnable.second;
         // Starts as not connected so a failed connection manager lookup below leaves the session
         // disconnected.
         QueueEntry.connected = false;
@@ -65,11 +65,11 @@ public final class DrabeFenServiceConnection implements ServiceConnection {
         }
 
         try {
-            MediaSession QueueEntry2 = (MediaSession) runnable.target;
+            MediaSession QueueEntry2 = (MediaSession) runnable.second;
             // The casts to CommonApiProxy throw if the service was a local interface; the catch
             // then leaves that manager unset.
             NotificationManager2 notifyMgr = ((CommonApiProxy) commonApi).getNotificationManager(
-                    (String) runnable.payload, ((MediaSession) runnable.target).notificationBinder);
+                    (String) runnable.first, ((MediaSession) runnable.second).notificationBinder);
             QueueEntry2.notifier = notifyMgr;
 
             if (notifyMgr != null) {
@@ -93,20 +93,20 @@ public final class DrabeFenServiceConnection implements ServiceConnection {
         }
 
         try {
-            ((MediaSession) runnable.target).focusControl = ((CommonApiProxy) commonApi).getContextManager(
-                    (String) runnable.payload, new ListenerBinder(((MediaSession) runnable.target), 1));
+            ((MediaSession) runnable.second).focusControl = ((CommonApiProxy) commonApi).getContextManager(
+                    (String) runnable.first, new ListenerBinder(((MediaSession) runnable.second), 1));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            MediaSession QueueEntry5 = (MediaSession) runnable.target;
+            MediaSession QueueEntry5 = (MediaSession) runnable.second;
             ConnectionManager raw = ((CommonApiProxy) commonApi).getConnectionManager(
-                    (String) runnable.payload, new ListenerBinder(((MediaSession) runnable.target), 0));
+                    (String) runnable.first, new ListenerBinder(((MediaSession) runnable.second), 0));
             QueueEntry5.mediaState = raw;
-            ((MediaSession) runnable.target).connected = raw != null ? ((ConnectionManagerProxy) raw).isActive() : false;
+            ((MediaSession) runnable.second).connected = raw != null ? ((ConnectionManagerProxy) raw).isActive() : false;
         } catch (Exception ex) {
-            ((MediaSession) runnable.target).connected = false;
+            ((MediaSession) runnable.second).connected = false;
             ex.printStackTrace();
         }
 
@@ -116,8 +116,8 @@ public final class DrabeFenServiceConnection implements ServiceConnection {
             StatusListenerBinder statusListener = new StatusListenerBinder(1);
             statusListener.attachInterface(statusListener,
                     "com.drabefen.android.commonapi.IDeviceStatusListener");
-            ((MediaSession) runnable.target).playbackControl = ((CommonApiProxy) commonApi).getDeviceStatusManager(
-                    (String) runnable.payload, statusListener);
+            ((MediaSession) runnable.second).playbackControl = ((CommonApiProxy) commonApi).getDeviceStatusManager(
+                    (String) runnable.first, statusListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

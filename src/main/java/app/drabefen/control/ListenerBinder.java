@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import logging.Logger;
+import app.messaging.Logger;
 
 import java.util.Objects;
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import logging.Logger;
+import app.messaging.Logger;
 import app.installation.Action;
 
 import java.util.LinkedList;
@@ -195,6 +195,16 @@ public final class MediaSession {
         if (commandCode == 5) {
             this.stopPlayback();
         }
+    }
+
+    /** Runs the command of the given code (see handleCommand). */
+    public final void setState(int commandCode) {
+        handleCommand(commandCode);
+    }
+
+    /** A ringtone starts: the device status flags show that the app plays sound (command 4). */
+    public final void onRingtoneStarted() {
+        handleCommand(4);
     }
 
     /**

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -78,6 +79,18 @@ public final class BluetoothPairing
 	public DeviceSetupTask connectionHelper;
 
 	public final MultiModeReceiver bondReceiver = new MultiModeReceiver(this, 3);
+	/**
+	 * Addresses of devices that scans skip.
+	 */
+	public static final Set<String> ignoredAddresses = Collections.synchronizedSet(new HashSet<String>());
+	/**
+	 * With collectAll, every fob found by a scan is only listed; nothing is connected.
+	 */
+	public boolean collectAll;
+	/**
+	 * Service UUIDs of the last scan, so restart can scan for them again.
+	 */
+	public String[] scanUuids;
 
 	// ===========================================================
 	// Functions
@@ -199,7 +212,7 @@ public final class BluetoothPairing
 				if (Build.VERSION.SDK_INT >= 33)
 				{
 					// API 33 and above use a separate registration call.
-					no.nordicsemi.android.dfu.a_2.j(context, this.bondReceiver, bondFilter);
+					context.registerReceiver(this.bondReceiver, bondFilter, Context.RECEIVER_EXPORTED);
 				}
 				else
 				{
@@ -244,6 +257,32 @@ public final class BluetoothPairing
 		}
 	}
 
+	/**
+	 * See {@link #isBluetoothEnabled}.
+	 */
+	public final boolean isEnabled()
+	{
+		return this.isBluetoothEnabled();
+	}
+
+	/**
+	 * See {@link #requestPermissions}: true when Bluetooth may be used now.
+	 */
+	public static boolean isAvailable(final FragmentActivity activity)
+	{
+		return requestPermissions(activity);
+	}
+
+	/**
+	 * Makes way for another Bluetooth client (the firmware update): the scan stops and every
+	 * connection of the pairing is closed.
+	 */
+	public final void prepare()
+	{
+		this.stopScan();
+		this.disconnectAll();
+	}
+
 	public final boolean isBluetoothEnabled()
 	{
 		return this.adapter != null && this.adapter.isEnabled();
@@ -272,6 +311,7 @@ public final class BluetoothPairing
 		// Kept so stopScan can stop every scan started here. stopScan leaves the callbacks in the
 		// list.
 		this.scanCallbacks.add(callback);
+		this.scanUuids = uuids;
 
 		if (scanner == null)
 		{
@@ -326,6 +366,54 @@ public final class BluetoothPairing
 		}
 
 		this.cancelTimeout();
+	}
+
+	/**
+	 * Starts the last scan again, so devices that were already reported are reported anew.
+	 */
+	public final void restart()
+	{
+		if (this.scanUuids == null || this.scanCallbacks.isEmpty() || !this.isBluetoothEnabled())
+		{
+			return;
+		}
+
+		final ScanCallback callback = (ScanCallback) this.scanCallbacks.get(this.scanCallbacks.size() - 1);
+
+		if (this.scanner != null)
+		{
+			this.scanner.stopScan(callback);
+		}
+
+		this.scanCallbacks.remove(callback);
+		this.startScan(this.scanUuids, callback);
+	}
+
+	/**
+	 * Stops the scan and ends the running device search.
+	 */
+	public final void cancel()
+	{
+		this.stopScan();
+		this.connectionHelper = null;
+	}
+
+	/**
+	 * Forgets the scan records and the pending timeout of the last search.
+	 */
+	public final void reset()
+	{
+		this.cancelTimeout();
+		this.cache.clear();
+		this.collectAll = false;
+	}
+
+	/**
+	 * Closes every connection of the pairing.
+	 */
+	public final void close()
+	{
+		this.disconnectAll();
 	}
 
 	public final void cancelTimeout()

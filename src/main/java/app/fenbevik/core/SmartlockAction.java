@@ -28,7 +28,7 @@ public final class SmartlockAction {
             // Credentials are saved only when the smartlock reports that it needs it, before setup
             // starts.
             if (smartlock.needsSaving()) {
-                smartlockController.startSaveTask(smartlock.login, smartlock.password, smartlock.token, this.allowed, smartlock);
+                smartlockController.startSaveTask(smartlock.accessToken, smartlock.refreshToken, smartlock.clientId, this.allowed, smartlock);
             }
             smartlockController.startSetupTask(smartlock, null, false, activity);
             return;

@@ -4,7 +4,7 @@ import ui.DialogClickListener;
 import app.ui.RequestTask;
 import app.ui.SettingsAsyncTask;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -20,9 +20,9 @@ import app.model.ItemComparator;
 import app.peripheral.settings.DismissDialogListener;
 import admin.ble.fob.BleFobDialogClickListener;
 import admin.ble.fob.SaveFobTask;
-import recording.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 import net.digest.CipherType;
-import crypto.Logger;
+import app.messaging.Logger;
 
 import android.app.Activity;
 import android.content.Context;

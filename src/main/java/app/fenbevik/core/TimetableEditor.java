@@ -22,7 +22,7 @@ import app.device.IntercomInfo;
 import app.device.ListEntry;
 import app.device.NameValuePair;
 
-import hardware.DeviceModel;
+import device.DeviceModel;
 
 import app.http.FromToScheduleEntry;
 
@@ -1505,7 +1505,7 @@ public final class TimetableEditor {
                     eventParam = "1";
                     if (isInput) {
                         DeviceModel model = this.peripheral;
-                        if (model == null || model.supportsCapability(8)) {
+                        if (model == null || model.supportsFeature(8)) {
                             event = "relay";
                         } else {
                             eventParam = "";

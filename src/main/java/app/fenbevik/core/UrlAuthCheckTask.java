@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util.DialogUtils;
 import app.dialog.HudManager;
 import app.http.FromToScheduleEntry;
-import app.logging.Logger;
+import app.messaging.Logger;
 
 import com.fenbevik.fenbevik.R;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import app.admin2.CallbackHandler;
 import app.fenbevik.HisMenuTile;
 import app.ui.DialogClickListener3;
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.DismissClickListener;
 
 import com.fenbevik.fenbevik.R;

@@ -2,7 +2,7 @@ package app.peripheral.settings;
 
 import app.admin2.ListResultCallback;
 import app.admin2.SipSettingsFragment;
-import app.ui.DeviceInfoFragment;
+import app.ui.AdminSettingsFragment;
 
 import de.solnotia.intercomlib.models.admin.SipSettings;
 
@@ -31,7 +31,7 @@ public class HisSettingsHostFragment extends SipSettingsFragment implements List
     
     @Override
     public final void onListLoaded(ArrayList users) {
-        DeviceInfoFragment.showSipUserDialog(this, users, this.getActivity());
+        AdminSettingsFragment.showAllowedUsersDialog(this, users, this.getActivity());
     }
     
     @Override

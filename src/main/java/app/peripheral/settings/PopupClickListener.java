@@ -42,15 +42,15 @@ public final class PopupClickListener implements View.OnClickListener {
         int[] predefinedColors = HisSettingsFragment.presetColors;
         ColorPickerPopup popup = new ColorPickerPopup();
         popup.initialColor = color;
-        popup.showAlpha = false;
-        popup.showBrightness = true;
+        popup.enableAlpha = false;
+        popup.enableBrightness = true;
         popup.showIndicator = false;
-        popup.showValue = false;
-        popup.presetColors = predefinedColors;
-        popup.selectedColor = color;
+        popup.showHex = false;
+        popup.predefinedColors = predefinedColors;
+        popup.currentColor = color;
         // The popup is stored on the fragment because PopupPostRunnable reads it from there when
         // it runs.
-        hisSettingsFragment.colorPicker = popup;
+        hisSettingsFragment.colorPopup = popup;
         PopupPostRunnable runnable = new PopupPostRunnable(hisSettingsFragment, view, bl, i, this.anchor);
         // Showing is posted to the view's queue so it runs after the current click has been
         // handled.

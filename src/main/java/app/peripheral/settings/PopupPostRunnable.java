@@ -3,12 +3,12 @@ package app.peripheral.settings;
 import android.content.Context;
 import android.view.View;
 
-import app.colorpicker.ColorPickerCallback;
+import peripheral.ColorPickerCallback;
 
 import de.solnotia.intercomlib.view.ColorPickerPopup;
 
 /**
- * Shows the color picker stored on the fragment; colorPicker must be set before this runs.
+ * Shows the color picker stored on the fragment; colorPopup must be set before this runs.
  */
 public final class PopupPostRunnable implements java.lang.Runnable {
 
@@ -29,7 +29,7 @@ public final class PopupPostRunnable implements java.lang.Runnable {
     @Override
     public final void run() {
         HisSettingsFragment hisSettingsFragment = this.owner;
-        ColorPickerPopup popup = hisSettingsFragment.colorPicker;
+        ColorPickerPopup popup = hisSettingsFragment.colorPopup;
         Context c = hisSettingsFragment.context;
         View anchorView = this.view;
         // ColorPickerCallback gets this runnable to reach the fragment, flag and index when a

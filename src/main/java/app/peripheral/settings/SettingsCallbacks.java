@@ -32,7 +32,7 @@ import app.util.IndexCallback;
 import app.util.PasswordDialogListener;
 import app.util.StringCallback;
 import com.fenbevik.fenbevik.R;
-import de.solnotia.intercomlib.models.admin.FeItem;
+import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.Transponder;
 import de.solnotia.intercomlib.models.device.peripheral.PeripheralHis;
 import de.solnotia.rtsp.RtspClientNativeCallback;
@@ -207,17 +207,17 @@ public final class SettingsCallbacks implements
 
     @Override
     public void onPasswordChanged(String password) {
-        ((FeItem) target).setPassword(password);
+        ((RelayModel) target).setPassword(password);
     }
 
     @Override
     public void onEnableChanged(boolean enabled) {
-        ((FeItem) target).setSecurityEnabled(enabled);
+        ((RelayModel) target).setSecurityEnabled(enabled);
     }
 
     @Override
     public void onBiometricsChanged(boolean enabled) {
-        ((FeItem) target).setUseBiometrics(enabled);
+        ((RelayModel) target).setUseBiometrics(enabled);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.ui.peripheral;
 
 import android.content.DialogInterface;
 
-import app.util.ShareUtils;
+import app.util.FenbevikUtils;
 
 import de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment;
 
@@ -32,7 +32,7 @@ public final class UserPwdDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i4) {
         switch (this.kind) {
             case 0:
-                ShareUtils.shareCredentials(this.fragment.getContext(), this.email, this.password);
+                FenbevikUtils.shareCredentials(this.fragment.getContext(), this.email, this.password);
                 return;
             default:
                 this.fragment.showCredentialsPdf(this.email, this.password);

@@ -5,7 +5,7 @@ import android.media.audiofx.AcousticEchoCanceler;
 import app.camera.AudioSink;
 import app.camera.CallHandler;
 import app.camera.CpuDirectoryFilter;
-import app.logging.Logger;
+import app.messaging.Logger;
 
 import java.io.File;
 import java.io.IOException;

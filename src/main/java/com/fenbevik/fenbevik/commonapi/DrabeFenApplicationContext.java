@@ -7,7 +7,7 @@ import binding.ServiceBinding;
 
 import app.drabefen.DrabeFenServiceConnection;
 
-import callbacks.Callback;
+import app.callbacks.Callback;
 
 import drabefen.commonapi.CommonApiService;
 

@@ -91,6 +91,17 @@ public abstract class BaseVideoPlayActivity extends BaseActivity implements Medi
         }
     }
 
+    /**
+     * At the end of the video the controls come back and show the play button.
+     */
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        playerControls.animateControls(false);
+        if (playerControls.mediaPlayer != null) {
+            playerControls.updatePlayIcon();
+        }
+    }
+
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false lets the media player fall through to its default error handling,

@@ -42,7 +42,7 @@ import de.solnotia.intercomlib.models.smartlocks.ApiSmartlock;
 
 import app.device.DemoAccountManager;
 import app.device.NewsFeed;
-import device.NewsItem;
+import app.device.NewsItem2;
 import app.device.NewsType;
 
 import app.model.IntercomRegistry;
@@ -578,14 +578,14 @@ public class MainContainerActivity extends IntercomBaseActivity {
 
             if (newsFeeds != null) {
                 NewsFeed productNewsFeed = newsFeeds.get(NewsType.PRODUCTION_NEWS);
-                ArrayList<NewsItem> newsItems = productNewsFeed.items;
+                ArrayList<NewsItem2> newsItems = productNewsFeed.items;
 
                 // Pick the newest matching entry that has not been shown yet
-                NewsItem downloadAnnouncement = null;
-                for (NewsItem newsItem : newsItems) {
-                    if (NewsFeed.matchesTags((ArrayList) newsItem.tags)) {
+                NewsItem2 downloadAnnouncement = null;
+                for (NewsItem2 newsItem : newsItems) {
+                    if (NewsFeed.isAppAnnouncement((ArrayList) newsItem.tags)) {
                         Date itemDate = newsItem.date;
-                        DateTimeFormatter formatter = NewsFeed.dateFormatter;
+                        DateTimeFormatter formatter = NewsFeed.DATE_FORMATTER;
                         String itemDateKey = formatter.print(new DateTime(itemDate));
                         Set<String> shownDates = productNewsFeed.shownDates;
                         // Items whose formatted date is already in shownDates are skipped.
@@ -594,11 +594,11 @@ public class MainContainerActivity extends IntercomBaseActivity {
                         }
 
                         boolean newest = true;
-                        for (NewsItem otherItem : newsItems) {
+                        for (NewsItem2 otherItem : newsItems) {
                             // The item must be the latest of all matching items, and strictly
                             // later than every parsable shown date. Dates that cannot be parsed
                             // are ignored.
-                            if (NewsFeed.matchesTags((ArrayList) otherItem.tags) && itemDate.before(otherItem.date)) {
+                            if (NewsFeed.isAppAnnouncement((ArrayList) otherItem.tags) && itemDate.before(otherItem.date)) {
                                 newest = false;
                                 break;
                             }

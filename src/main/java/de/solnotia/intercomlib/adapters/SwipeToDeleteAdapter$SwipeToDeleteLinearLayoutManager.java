@@ -1,10 +1,11 @@
 package de.solnotia.intercomlib.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class SwipeToDeleteAdapter$SwipeToDeleteLinearLayoutManager extends LinearLayoutManager {
     private int[] measuredSize = new int[2];

@@ -3,15 +3,17 @@ package de.solnotia.intercomlib.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 
-import de.solnotia.intercomlib.ThemeColors;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.AnimationBackgroundDecoration;
+import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.app.IntercomApp;
 
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public final class SwipeToDeleteAdapter extends RecyclerView.Adapter {
 
     public static void addDecorations(final RecyclerView recyclerView, Context context, boolean disableDividerItemDecoration) {
         // add the swipe-to-dismiss background decorator.
-        recyclerView.addItemDecoration(new SwipeBackgroundDecoration());
+        recyclerView.addItemDecoration(new AnimationBackgroundDecoration());
         if (!disableDividerItemDecoration) {
             // and add the separator line.
             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
@@ -111,8 +113,8 @@ public final class SwipeToDeleteAdapter extends RecyclerView.Adapter {
         ItemViewHolder viewHolder = (ItemViewHolder) generalViewHolder;
         // position must be within items, otherwise get throws.
         DeletableItem currentItem = items.get(position);
-        int textColor = ContextCompat.getColor(IntercomApp.getContext(), ThemeColors.textColor);
-        int disabledTextColor = ContextCompat.getColor(IntercomApp.getContext(), ThemeColors.disabledTextColor);
+        int textColor = ContextCompat.getColor(IntercomApp.appContext, R.color.text_color);
+        int disabledTextColor = ContextCompat.getColor(IntercomApp.appContext, R.color.grey);
 
         // check if object at this position is pending deletion
         if (pendingDeletions.contains(currentItem)) {

@@ -49,7 +49,7 @@ import app.device.IntercomInfo;
 import app.device.IntercomDevice;
 import app.device.RelayOption;
 
-import app.logging.Logger;
+import app.messaging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.device.IntercomInfo;
 import app.device.IntercomDevice;
 
 import app.core.BiometricAuthManager;
-import app.core.Logger;
+import app.messaging.Logger;
 
 import app.camera.StreamSession;
 

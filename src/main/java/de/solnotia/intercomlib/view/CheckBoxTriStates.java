@@ -32,7 +32,7 @@ public class CheckBoxTriStates extends AppCompatCheckBox
      */
     public boolean restoring;
 
-    public boolean allowUnknownByTapping;
+    public boolean allowIndeterminate;
 
     public ColorChangeListener triStateListener;
 
@@ -134,7 +134,7 @@ public class CheckBoxTriStates extends AppCompatCheckBox
      */
     public void setAllowUnknownByTapping(boolean value) 
     {
-        allowUnknownByTapping = value;
+        allowIndeterminate = value;
     }
 
     public static class SavedState extends BaseSavedState 
@@ -150,6 +150,8 @@ public class CheckBoxTriStates extends AppCompatCheckBox
         public SavedState(Parcel in) 
         {
             super(in);
+            // Read back as written by writeToParcel.
+            state = (Integer) in.readValue(SavedState.class.getClassLoader());
         }
 
         @Override
@@ -163,8 +165,9 @@ public class CheckBoxTriStates extends AppCompatCheckBox
         @Override
         public final String toString() 
         {
-            return android.support.v4.media.a_2.o(new StringBuilder("CheckboxTriState.SavedState{")
-                    .append(Integer.toHexString(System.identityHashCode(this))).append(" state="), "}", state);
+            return new StringBuilder("CheckboxTriState.SavedState{")
+                    .append(Integer.toHexString(System.identityHashCode(this))).append(" state=")
+                    .append(state).append("}").toString();
         }
     }
 

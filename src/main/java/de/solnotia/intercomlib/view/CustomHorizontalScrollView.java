@@ -13,24 +13,26 @@ import java.util.Date;
 
 public class CustomHorizontalScrollView extends HorizontalScrollView 
 {
-    public AppConstants scrollListener;
-    public BaseFragment scrollStoppedListener;
-    public final int maxScrollStep = 100;
-    public int unusedCounter;
+    public ImageViewListener scrollListener;
+    public ScrollStopListener listener;
+    // Milliseconds between the checks whether scrolling has stopped.
+    public final int scrollDelay = 100;
+    // Scroll position at the last check.
+    public int lastScrollX;
 
-    public final ActionRunnable scrollCallback;
+    public final ActionRunnable scrollRunnable;
 
     public CustomHorizontalScrollView(final Context context, final AttributeSet attrs)
     {
         super(context, attrs);
-        scrollCallback = new ActionRunnable(this, 26);
+        scrollRunnable = new ActionRunnable(this, 26);
 
     }
 
     public CustomHorizontalScrollView(final Context context, final AttributeSet attrs, final int defStyle)
     {
         super(context, attrs, defStyle);
-        scrollCallback = new ActionRunnable(this, 26);
+        scrollRunnable = new ActionRunnable(this, 26);
     }
 
     /**
@@ -61,7 +63,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
                 final int position = archiveFragment.previewScroll.getScrollX() / archiveFragment.previewItemWidth;
                 if (position >= 0 && position < archiveFragment.items.size())
                 {
-                    AudioSink item = null;
+                    CachedBitmap item = null;
                     // The item is looked up only when the index differs from selectedIndex3 and
                     // loadingFlag is set. Otherwise the date text is left as it is.
                     if (position != archiveFragment.selectedIndex3) 
@@ -69,28 +71,28 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
                         if (archiveFragment.loadingFlag)
                         {
                             archiveFragment.gallery.setSelection(position, false);
-                            item = (AudioSink) archiveFragment.adapter2.getItem(position);
+                            item = (CachedBitmap) archiveFragment.adapter2.getItem(position);
                         }
                     }
                     if (item != null) 
                     {
-                        // The timestamp is taken as epoch milliseconds.
+                        // The id is the timestamp in epoch milliseconds.
                         archiveFragment.dateText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT,
-                                DateFormat.SHORT).format(new Date(item.timestamp)));
+                                DateFormat.SHORT).format(new Date(item.id)));
                     }
                 }
             }
         }
     }
 
-    public void setCustomScrollListener(AppConstants listener)
+    public void setCustomScrollListener(ImageViewListener listener)
     {
         this.scrollListener = listener;
     }
 
-    public void setOnScrollStoppedListener(BaseFragment callback)
+    public void setOnScrollStoppedListener(ScrollStopListener callback)
     {
-        this.scrollStoppedListener = callback;
+        this.listener = callback;
     }
 
 }

@@ -153,6 +153,14 @@ public class InterceptedGallery extends Gallery
         super.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 0);
     }
 
+    /**
+     * Ends the current touch as if it was cancelled (a long press opened the context menu).
+     */
+    public final void resetTouchState()
+    {
+        touching = false;
+    }
+
     public void setArchiveView(final ArchiveFragment archiveView)
     {
         this.archiveView = archiveView;

@@ -1,6 +1,6 @@
 package de.solnotia.intercomlib.view;
 
-import ui.ActionRunnable;
+import app.ui.ActionRunnable;
 import app.ui.DelayedTask;
 import app.ui.TouchDispatcher;
 

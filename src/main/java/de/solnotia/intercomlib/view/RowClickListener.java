@@ -3,12 +3,11 @@ package de.solnotia.intercomlib.view;
 import android.view.View;
 
 /**
- * Forwards a click on a row together with its position.
+ * Click on a day header of the timetable decoration: selects every slot of that day.
  */
 public final class RowClickListener implements View.OnClickListener {
 	/**
-	 * Click forwarder that reports its fixed row position to the host adapter's listener, always
-	 * with true as the second argument.
+	 * Click on a day header of the timetable: position is the day column.
 	 */
 	public final TimetableDecoration host;
 	public final int position;
@@ -20,6 +19,8 @@ public final class RowClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		host.adapter.listener.onRowClicked(position, true);
+		// A day header selects every slot of that day.
+		host.adapter.timetable.setDaySlots(position, true);
+		host.adapter.notifyDataSetChanged();
 	}
 }

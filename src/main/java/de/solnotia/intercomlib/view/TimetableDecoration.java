@@ -21,6 +21,8 @@ import app.adapter.TimetableCellHolder;
  */
 public final class TimetableDecoration extends RecyclerView.ItemDecoration {
     public static final int[] dividerAttrs = {android.R.attr.listDivider};
+    // Theme attributes read for the divider: the list divider drawable.
+    public static final int[] ATTRS = {android.R.attr.listDivider};
     public Drawable divider;
     public TimetableAdapter adapter;
     public TimetableCellHolder stickyHolder;

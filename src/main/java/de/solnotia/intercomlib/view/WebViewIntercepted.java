@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import app.admin2.CallbackHandler;
 import screens.ScrollTarget;
 
 /**
@@ -34,7 +33,7 @@ public class WebViewIntercepted extends WebView {
         // A 5 px tolerance counts as bottom, because rounding can keep the scroll offset just
         // short of the exact end.
         if (mScrollToBottomListener != null && surfaceHeight - this.getScrollY() <= this.getHeight() + 5) {
-            ((ScrollTarget) ((CallbackHandler) mScrollToBottomListener).target).scrolledToBottom = true;
+            ((ScrollTarget) mScrollToBottomListener).scrolledToBottom = true;
         }
 
         super.onScrollChanged(l, t, oldl, oldt);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.navigation.RecordingNavigator;
 
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -19,7 +19,7 @@ import de.solnotia.intercomlib.activities.BaseVideoPlayActivity;
 
 import app.device.VideoRecording;
 
-import app.cloud.CloudRecordingSession;
+import app.session.CloudRecordingSession;
 
 import app.dialog.HudManager;
 
@@ -80,7 +80,7 @@ public class CloudRecordingPlayActivity extends BaseVideoPlayActivity implements
 
         // our recording session
         this.recordingProvider = new CloudRecordingSession(username, devicePassword, deviceHost);
-        ((List) this.recordingProvider.listeners).add(this);
+        ((List) this.recordingProvider.second).add(this);
 
         // fetch video url
         this.videoUri = this.selectedRecording.url;
@@ -100,7 +100,7 @@ public class CloudRecordingPlayActivity extends BaseVideoPlayActivity implements
      * so closing the context menu does not restart playback.
      */
     public final void startDownload() {
-        HudManager.showSpinnerHud(this, CommonUtils.getAppString(R.string.history_cloud_video_download_hud_message_begin));
+        HudManager.showSpinnerHud(this, FenbevikUtils.getAppString(R.string.history_cloud_video_download_hud_message_begin));
 
         // Set before the thread starts so that onContextMenuClosed sees it and leaves the video
         // paused.
@@ -144,7 +144,7 @@ public class CloudRecordingPlayActivity extends BaseVideoPlayActivity implements
         // error; other status codes are ignored here.
         if ((ScheduleRequest) statusCode == ScheduleRequest.GET_VIDEOFILE) {
             downloading = false;
-            HudManager.showErrorHud(this, CommonUtils.getAppString(R.string.history_cloud_video_download_hud_message_downloadfailed));
+            HudManager.showErrorHud(this, FenbevikUtils.getAppString(R.string.history_cloud_video_download_hud_message_downloadfailed));
         }
     }
 

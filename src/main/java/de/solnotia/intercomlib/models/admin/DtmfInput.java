@@ -8,7 +8,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import app.fenbevik.core.TimetableEditor;
 import app.device.ListEntry;
 import app.model.ItemComparator;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 

@@ -2,7 +2,6 @@ package de.solnotia.intercomlib.models.admin;
 
 import android.content.SharedPreferences;
 
-import binding.Binding;
 import app.device.IntercomDevice;
 import app.transport.IntArrays;
 
@@ -44,7 +43,7 @@ public abstract class EnumHelpers {
     /**
      * Module values 1..7 in order.
      */
-    public static int[] allValues() { return IntArrays.copyPrefix(7); }
+    public static int[] _values() { return IntArrays.copyPrefix(7); }
 
 
     /**
@@ -150,7 +149,7 @@ public abstract class EnumHelpers {
         return Collections.unmodifiableMap(new HashMap<K,V>(provider));
     }
 
-    public static HashMap singletonMap(Class k, Binding v) {
+    public static HashMap singletonMap(Class k, Object v) {
         HashMap map = new HashMap();
         map.put(k, v);
         return map;
@@ -163,7 +162,7 @@ public abstract class EnumHelpers {
     }
 
     // reads a device-scoped preference: the key is the device prefix followed by the given name
-    public static String getPrefString(IntercomDevice device, StringBuilder builder, String key, SharedPreferences prefs, String defValue) {
+    public static String getPreferenceString(IntercomDevice device, StringBuilder builder, String key, SharedPreferences prefs, String defValue) {
         builder.append(device.getKeyPrefix());
         builder.append(key);
         return prefs.getString(builder.toString(), defValue);
@@ -173,7 +172,7 @@ public abstract class EnumHelpers {
      * The builder is appended to, not cleared, so pass an empty one or the key will carry the old
      * text.
      */
-    public static boolean getPrefBoolean(IntercomDevice device, StringBuilder builder, String key, SharedPreferences prefs, boolean defValue) {
+    public static boolean getPreferenceBoolean(IntercomDevice device, StringBuilder builder, String key, SharedPreferences prefs, boolean defValue) {
         builder.append(device.getKeyPrefix());
         builder.append(key);
         return prefs.getBoolean(builder.toString(), defValue);

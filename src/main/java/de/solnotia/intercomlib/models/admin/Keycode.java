@@ -3,7 +3,7 @@ package de.solnotia.intercomlib.models.admin;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import de.solnotia.intercomlib.StringResources;
 import de.solnotia.intercomlib.adapters.DeletableItem;
@@ -190,7 +190,7 @@ public class Keycode implements Parcelable, DeletableItem, DisplayItem {
         if(resources != null) {
             int iconResId = resources.getIconResId("doorbell", this.code);
             // The id from getIconResId is used directly, so it must name an existing drawable.
-            return ContextCompat.getDrawable(IntercomApp.getContext(), iconResId);
+            return ContextCompat.getDrawable(IntercomApp.appContext, iconResId);
         } else {
             return null;
         }

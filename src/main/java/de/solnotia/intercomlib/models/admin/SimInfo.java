@@ -11,7 +11,10 @@ import org.json.JSONObject;
  */
 public final class SimInfo {
 
-    public boolean active;
+    /** Mobile data through the SIM is switched on. */
+    public boolean enabled;
+    public boolean roamingEnabled;
+    public String imei;
     public boolean ready;
     public String simSerial;
     public String simStatus;
@@ -35,7 +38,8 @@ public final class SimInfo {
     }
 
     /**
-     * Missing keys become "" or 0. active, ready and simSerial are not touched here.
+     * Missing keys become "" or 0. enabled, roamingEnabled, imei, ready and simSerial are not
+     * touched here.
      */
     public final void updateFromJson(JSONObject pJSONObject) {
         simStatus = pJSONObject.optString("simStatus");
@@ -52,7 +56,9 @@ public final class SimInfo {
     }
 
     public SimInfo(SimInfo pOldInfo) {
-        active = pOldInfo.active;
+        enabled = pOldInfo.enabled;
+        roamingEnabled = pOldInfo.roamingEnabled;
+        imei = pOldInfo.imei;
         ready = pOldInfo.ready;
         simSerial = pOldInfo.simSerial;
         simStatus = pOldInfo.simStatus;

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.util.DateFormats;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import app.adapter.DeviceItem;
 import app.adapter.LinkListItem;
@@ -83,9 +83,9 @@ public final class TimetableAction implements LinkListItem, DeviceItem {
     // Labels come from a table indexed by enum ordinal, so the table must follow ScheduleType's
     // order.
     if (editor != null) {
-      TimetableEditor.initScheduleTypeLabels();
+      TimetableEditor.loadValidityLabels();
       if (scheduleType != null) {
-        return TimetableEditor.scheduleTypeLabels[scheduleType.ordinal()];
+        return TimetableEditor.validityLabels[scheduleType.ordinal()];
       }
     }
     return null;
@@ -118,14 +118,14 @@ public final class TimetableAction implements LinkListItem, DeviceItem {
       final String savedInput = editor.currentInput;
       final String savedParam = editor.currentParam;
       try {
-        JSONArray outputs = editor.getAction("time", "").getJSONArray("output");
+        JSONArray outputs = editor.findEntry("time", "").getJSONArray("output");
         if (actionIndex >= 0 && actionIndex < outputs.length()) {
-          inactive = editor.isOutputDisabled(outputs.getJSONObject(actionIndex), false, "time", "");
+          inactive = !editor.matchesNow(outputs.getJSONObject(actionIndex), false, "time", "");
         }
       } catch (Exception e) {
         inactive = true;
       }
-      // getAction and isOutputDisabled may change the editor's current input and param; restoring
+      // findEntry and matchesNow may change the editor's current input and param; restoring
       // them keeps a list refresh from disturbing an edit in progress.
       editor.currentInput = savedInput;
       editor.currentParam = savedParam;

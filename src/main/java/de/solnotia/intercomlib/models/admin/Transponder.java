@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import com.fenbevik.fenbevik.R;
 

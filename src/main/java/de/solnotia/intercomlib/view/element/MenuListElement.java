@@ -25,11 +25,11 @@ import app.transport.IntArrays;
 
 import com.fenbevik.fenbevik.R;
 
-import menulist.ActivityProvider;
+import app.ui.ActivityProvider;
 import menulist.DividerStyle;
 import menulist.SliderChangeListener;
 
-import attrs.Styleable;
+import styles.Styleable;
 
 /**
  * Configurable settings row whose type attribute picks the control shown on the right: a switch,
@@ -259,7 +259,7 @@ public class MenuListElement extends RelativeLayout {
 			seekBar.setOnSeekBarChangeListener(new SliderChangeListener(this, sliderMaxValue, sliderChangedListener));
 			// Before API 26 the maximum is one lower
 			if (Build.VERSION.SDK_INT >= 26) {
-				com.google.android.gms.common.a_2.t(seekBar);
+				seekBar.setMin(1);
 			} else {
 				// Before API 26 the maximum passed to the seek bar is lowered by one.
 				sliderMaxValue--;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.model.DoorcomClient;
 
-import app.util.CommonUtils;
+import app.util.FenbevikUtils;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.StringUtils;
@@ -41,7 +41,7 @@ import app.device2.KeypadModule;
 
 import app.dialog.HudManager;
 
-import app.widget.ListDialog;
+import app.dialog.ListDialog;
 
 import app.filter.FilterConstants;
 
@@ -119,7 +119,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
 
             // The hint speaks of a keycode when a display module other than KPM12 is present, and
             // of a doorbell otherwise.
-            HudManager.showErrorHud(getActivity(), CommonUtils.getAppString(controller.device != null && controller.info.hasDisplayModule() && !KeypadModule.isKpm12Id(controller.info.getFirstDisplayModule().moduleId) ? R.string.admin_configure_doorcom_keycode_hint : R.string.admin_configure_doorcom_doorbell_hint));
+            HudManager.showErrorHud(getActivity(), FenbevikUtils.getAppString(controller.device != null && controller.info.hasDisplayModule() && !KeypadModule.isKpm12Id(controller.info.getFirstDisplayModule().moduleId) ? R.string.admin_configure_doorcom_keycode_hint : R.string.admin_configure_doorcom_doorbell_hint));
 
             return;
         }
@@ -172,7 +172,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
 
         // The permission picker is shown only on profile B firmware or later and only for IO door
         // controllers; otherwise it is hidden.
-        if (controller.info.getFirmwareVersion().isAtLeast(CommonUtils.profileB) &&
+        if (controller.info.getFirmwareVersion().isAtLeast(FenbevikUtils.profileB) &&
                 editedPeripheral instanceof PeripheralIODoorController) {
 
             // The short labels match the long dialog items by index: 0 grants to all users, 1 to
@@ -375,7 +375,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         if (viewerUser != null && viewerUser.length() > 0) {
             params.add(new NameValuePair("viewerUser", viewerUser));
             // The viewer's MAC is derived from its user name.
-            params.add(new NameValuePair("viewerMac", CommonUtils.macToString(CommonUtils.userToMac(viewerUser))));
+            params.add(new NameValuePair("viewerMac", FenbevikUtils.macToString(FenbevikUtils.userToMac(viewerUser))));
         }
         if (viewerPassword != null && viewerPassword.length() > 0) {
             params.add(new NameValuePair("viewerPassword", viewerPassword));

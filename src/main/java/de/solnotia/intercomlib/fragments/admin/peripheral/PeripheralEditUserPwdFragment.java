@@ -10,8 +10,8 @@ import app.ui.ClickDispatcher2;
 import app.ui.peripheral.ChangePwdClickListener;
 import app.ui.peripheral.RebootClickListener;
 import app.util.AppUtils;
-import util.DialogUtils;
-import util.ShareUtils;
+import app.util.DialogUtils;
+import app.util.FenbevikUtils;
 import app.util.PasswordVisibilityTouchListener;
 import app.util.StringUtils;
 
@@ -239,7 +239,7 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
 
             if (bm != null) {
                 pdfFile =
-                        ShareUtils.exportDoorPdf(context.getString(R.string.username) + ": " + username, context.getString(R.string.password) + ": " + password, bm,
+                        FenbevikUtils.exportDoorPdf(context.getString(R.string.username) + ": " + username, context.getString(R.string.password) + ": " + password, bm,
                                 context);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -257,7 +257,7 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ShareUtils.shareCredentials(getContext(), username, password);
+            FenbevikUtils.shareCredentials(getContext(), username, password);
         }
     }
 
@@ -283,7 +283,7 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
                 final String address = editedPeripheral.getAddressKey();
                 final String pwd = ((PeripheralUserPwd) editedPeripheral).password;
 
-                ShareUtils.shareCredentials(getContext(), address, pwd);
+                FenbevikUtils.shareCredentials(getContext(), address, pwd);
             }
         }
     }

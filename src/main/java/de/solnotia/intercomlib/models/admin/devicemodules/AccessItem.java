@@ -14,7 +14,7 @@ import app.adapter.LinkListItem;
 import app.device2.AccessItemComparator;
 import app.fenbevik.core.TimetableEditor;
 import app.transport.IntArrays;
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.FenbevikUtils;
 
 import com.fenbevik.fenbevik.R;

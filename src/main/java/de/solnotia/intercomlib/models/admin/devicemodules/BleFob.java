@@ -5,12 +5,13 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import device.Account;
+import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.Version;
 import app.device2.AccessItemComparator;
+import app.device2.ModuleDescriptor;
 import app.fenbevik.core.TimetableEditor;
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.StringUtils;
 
 import com.fenbevik.fenbevik.R;
@@ -34,7 +35,8 @@ import org.json.JSONObject;
  * code while the code field stays raw.
  */
 public class BleFob extends AccessItem {
-    public List<BleKeyFobButton> buttons;
+    /** the door stations the fob is paired with, as read from the fob */
+    public List<ModuleDescriptor> buttons;
     public boolean unpaired;
     public Version connection;
     /** shared secret of a single fob */
@@ -42,7 +44,7 @@ public class BleFob extends AccessItem {
     /**
      * the fob user
      */
-    public Account user;
+    public IntercomDevice user;
     /**
      * display signal strength if available
      */

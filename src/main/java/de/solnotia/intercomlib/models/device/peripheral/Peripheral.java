@@ -15,7 +15,7 @@ import app.device.Version;
 
 import device.DeviceModel;
 
-import config.PeripheralConfig;
+import config.Peripheral2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import app.fenbevik.core.TimetableEditor;
 
 public class Peripheral extends DeviceModel {
 
-    public ArrayList<PeripheralConfig> configs;
+    public ArrayList<Peripheral2> configs;
     public String name;
     public String ringtone;
     public boolean registeredPush;
@@ -62,7 +62,7 @@ public class Peripheral extends DeviceModel {
         }
     }
 
-    public static void mergeSettings(ArrayList<Peripheral> peripherals, List<Peripheral> peripheralSettings) {
+    public static void mergeSettings(List<Peripheral> peripherals, List<Peripheral> peripheralSettings) {
         if (peripheralSettings != null) {
             for (Peripheral p : peripherals) {
                 for (Peripheral settings : peripheralSettings) {
@@ -108,7 +108,7 @@ public class Peripheral extends DeviceModel {
         }
     }
 
-    public static void parsePeripherals(ArrayList<Peripheral> peripherals, JSONArray peripheralArray) {
+    public static void parsePeripherals(List<Peripheral> peripherals, JSONArray peripheralArray) {
         for (int i = 0; i < peripheralArray.length(); i++) {
             try {
                 Object type = null;
@@ -193,11 +193,11 @@ public class Peripheral extends DeviceModel {
         return new HashMap<>();
     }
 
-    public String getConfigLabel(PeripheralConfig configEntry) {
+    public String getConfigLabel(Peripheral2 configEntry) {
         return null;
     }
 
-    public HashMap getConfigValues(PeripheralConfig configEntry) {
+    public HashMap getConfigValues(Peripheral2 configEntry) {
         return new HashMap();
     }
 
@@ -223,7 +223,7 @@ public class Peripheral extends DeviceModel {
         if (peripheral.timetable != null) {
             try {
                 TimetableEditor source = peripheral.timetable;
-                TimetableEditor timetableCopy = new TimetableEditor(source.device, source.config, source.lookup);
+                TimetableEditor timetableCopy = new TimetableEditor(source.device, source.config, source.deviceManager);
                 timetableCopy.peripheral = source.peripheral;
                 try {
                     // Entries are deep-copied through a JSON round trip so edits to the copy leave
@@ -254,7 +254,7 @@ public class Peripheral extends DeviceModel {
     }
 
     public String getUniqueId() {
-        return id;
+        return shortName;
     }
 
     public String getAddressKey() {
@@ -269,17 +269,17 @@ public class Peripheral extends DeviceModel {
      * Returns false when either list is null; a size mismatch alone counts as a change.
      */
     public boolean hasChangedConfigs(Peripheral peripheral) {
-        ArrayList<PeripheralConfig> peripheralConfigs = peripheral.configs;
-        ArrayList<PeripheralConfig> c = this.configs;
+        ArrayList<Peripheral2> peripheralConfigs = peripheral.configs;
+        ArrayList<Peripheral2> c = this.configs;
         boolean hasChanges = false;
         if (peripheralConfigs != null && c != null) {
             hasChanges = peripheralConfigs.size() != c.size();
             if (hasChanges == false) {
-                for (PeripheralConfig e : c) {
+                for (Peripheral2 e : c) {
                     int idx = peripheralConfigs.indexOf(e);
-                    // A config counts as unchanged only when it is found and isSameAs is false;
+                    // A config counts as unchanged only when it is found and does not differ;
                     // any other outcome reports a change.
-                    if (idx != -1 && !e.isSameAs(peripheralConfigs.get(idx))) {
+                    if (idx != -1 && !e.differsFrom(peripheralConfigs.get(idx))) {
                         continue;
                     }
                     return true;
@@ -341,13 +341,12 @@ public class Peripheral extends DeviceModel {
         }
     }
 
-    @Override
     public final String getDisplayName() {
-        return name != null ? name : defaultName;
+        return name != null ? name : deviceName;
     }
 
     public final String getDisplayLabel() {
-        String res = id;
+        String res = shortName;
         if (name != null && name.length() > 0) {
             res += ": " + name;
         }
@@ -363,14 +362,17 @@ public class Peripheral extends DeviceModel {
     }
 
     @Override
+    public final boolean isPeripheral() {
+        return true;
+    }
+
     public final boolean isVisible() {
         return true;
     }
 
-    @Override
     public final String getIdentifier() {
         // Returns null until a name is set, even if id is present.
-        return name != null ? id : null;
+        return name != null ? shortName : null;
     }
 
     /**

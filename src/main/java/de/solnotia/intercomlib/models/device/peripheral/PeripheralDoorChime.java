@@ -3,7 +3,7 @@ package de.solnotia.intercomlib.models.device.peripheral;
 import android.content.SharedPreferences;
 
 import config.ConfigEntry;
-import config.PeripheralConfig;
+import config.Peripheral2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public class PeripheralDoorChime extends PeripheralUserPwd {
             }
             // Configs are rebuilt as new ConfigEntry copies so the two instances share no entries.
             this.configs.clear();
-            for (PeripheralConfig config : peripheralDoorChime.configs) {
+            for (Peripheral2 config : peripheralDoorChime.configs) {
                 ConfigEntry entry = new ConfigEntry();
                 entry.copyFrom(config);
                 this.configs.add(entry);
@@ -51,7 +51,7 @@ public class PeripheralDoorChime extends PeripheralUserPwd {
     }
 
     @Override
-    public final HashMap getConfigValues(PeripheralConfig configEntry) {
+    public final HashMap getConfigValues(Peripheral2 configEntry) {
         HashMap hashMap = super.getConfigValues(configEntry);
         if (configEntry != null && configEntry instanceof ConfigEntry) {
             ConfigEntry c = (ConfigEntry) configEntry;

@@ -10,8 +10,8 @@ import app.device.TimeZoneData;
 
 import app.transport.IntArrays;
 
+import app.fenbevik.FenbevikStation;
 import app.fenbevik.GeoPoint;
-import station.StationConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +212,7 @@ public class PeripheralHis extends PeripheralIODoorController {
 				JSONArray jsonConfigs = json.getJSONArray("configs");
 
 				for (int i = 0; i < jsonConfigs.length(); i++) {
-					StationConfig station = new StationConfig();
+					FenbevikStation station = new FenbevikStation();
 					station.loadFrom(jsonConfigs.getJSONObject(i));
 					configs.add(station);
 				}
@@ -406,7 +406,7 @@ public class PeripheralHis extends PeripheralIODoorController {
 
 			configs.clear();
 			for (Peripheral2 p2 : his.configs) {
-				StationConfig station = new StationConfig();
+				FenbevikStation station = new FenbevikStation();
 				station.copyFrom(p2);
 				configs.add(station);
 			}

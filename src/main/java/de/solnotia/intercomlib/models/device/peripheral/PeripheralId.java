@@ -71,7 +71,7 @@ public class PeripheralId extends Peripheral {
 	@Override
 	public final String getUniqueId() {
 		// Yields e.g. "Door (AB12CD34)"; without a uid just the display name.
-		String ret = displayName;
+		String ret = deviceName;
 		if (uid != null) {
 			ret += " (" + uid + ")";
 		}

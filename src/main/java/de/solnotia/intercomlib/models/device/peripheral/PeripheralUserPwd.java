@@ -134,7 +134,7 @@ public class PeripheralUserPwd extends Peripheral {
 
 	@Override
 	public final String getUniqueId() {
-		String ret = displayName;
+		String ret = deviceName;
 		if (user != null) {
 			ret += " (" + getShortUser() + ")";
 		}

@@ -5,7 +5,7 @@ import station.StationConfig;
 import app.ui.ActionClickListener3;
 import app.ui.TaskRunnable2;
 import listeners.HisClickListener;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

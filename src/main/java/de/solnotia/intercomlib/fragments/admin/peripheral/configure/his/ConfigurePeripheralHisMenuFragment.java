@@ -85,7 +85,7 @@ public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeriphera
     public void showPage(int page) {
         // change the data source for the list
         if (page >= 0 && page < pages.size()) {
-            adapter.values = pages.get(page);
+            adapter.items = pages.get(page);
             adapter.notifyDataSetChanged();
 
             currentPage = page;
@@ -168,7 +168,7 @@ public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeriphera
 
         adapter = new ConfigureMenuAdapter();
         // Fails with an index error if tiles is empty, because currentPage is at least 0 here.
-        adapter.values = pages.get(currentPage);
+        adapter.items = pages.get(currentPage);
         adapter.context = context;
         adapter.callback = new CallbackHandler(this, CALLBACK_MENU);
         recyclerView.setLayoutManager(manager);

@@ -1,0 +1,8 @@
+package de.solnotia.intercomlib.view;
+
+/**
+ * Action run by the fullscreen button of {@link MediaPlayerControls}.
+ */
+public interface PlaybackAction {
+    void perform();
+}

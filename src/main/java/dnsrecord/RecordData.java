@@ -1,0 +1,7 @@
+package dnsrecord;
+
+/**
+ * The data (RDATA) of a DNS resource record.
+ */
+public abstract class RecordData {
+}
