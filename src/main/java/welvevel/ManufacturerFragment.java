@@ -60,7 +60,7 @@ public class ManufacturerFragment extends AdminBaseFragment {
         if (controller instanceof AdminSettingsFragment) {
             final AdminSettingsFragment settingsFragment = (AdminSettingsFragment) controller;
             // Leaves the flow when manufacturer or model has not been chosen yet.
-            if (settingsFragment.manufacturer == null || settingsFragment.model == null) {
+            if (settingsFragment.manufacturer == null || settingsFragment.deviceModel == null) {
                 onFinishRequested();
             }
         }

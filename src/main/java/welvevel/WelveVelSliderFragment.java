@@ -173,6 +173,11 @@ public class WelveVelSliderFragment extends AdminBaseFragment {
         this.attachClickListener();
     }
 
+    /** Skips the given page, as the action box of a skippable page does. */
+    public final void selectPage(int page) {
+        advancePage(page);
+    }
+
     public final void updateNavigationButton() {
         // The next button reads "save" only on the last page, matching the branch in advancePage.
         this.nextButton.setText(this.pager.getCurrentItem() == this.pageCount - 1 ? R.string.common_save

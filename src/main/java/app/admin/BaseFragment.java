@@ -28,7 +28,7 @@ import de.solnotia.intercomlib.activities.MainContainerActivity;
 import app.dialog.HudDialog;
 import app.dialog.HudManager;
 
-import runnables.ReloadRunnable;
+import app.task.ReloadRunnable;
 
 /**
  * Base class for fragments hosted in MainContainerActivity,
@@ -142,6 +142,10 @@ public class BaseFragment extends Fragment {
 		return rootView != null ? rootView.findViewById(id) : null;
 	}
 
+	public final View findView(int id) { return findViewById2(id); }
+
+	public final View findViewById(int id) { return findViewById2(id); }
+
 	/**
 	 * Returns an application context rather than the activity context.
 	 */
@@ -168,6 +172,8 @@ public class BaseFragment extends Fragment {
 	public final void showFragment(Fragment f) {
 		activity.showFragment(f);
 	}
+
+	public final void openFragment(Fragment f) { showFragment(f); }
 
 	public boolean onKeyAction(int keyCode) {
 		return true;

@@ -28,6 +28,8 @@ public class BaseFragment2 extends BaseFragment {
     public boolean locked = false;
     public boolean keepHeader = true;
     public boolean flagV;
+    /** Set by the title bar save action just before confirmSelection runs. */
+    public boolean confirmed;
 
 
     public boolean hasChanges() {
@@ -68,6 +70,26 @@ public class BaseFragment2 extends BaseFragment {
             return;
         }
         dirty = value;
+    }
+
+    public final void setBusy(boolean value) { setChanges(value); }
+
+    public final void setHasChanges(boolean value) { setChanges(value); }
+
+    public final void setChanged(boolean value) { setChanges(value); }
+
+    public final void refreshView(boolean value) { setChanges(value); }
+
+    /** Closes this screen, as the back action does. */
+    public final void dismiss() { onFinishRequested(); }
+
+    /**
+     * Switches the host to the tab that was asked for while this screen held unsaved changes.
+     */
+    public void setActionBarIcon(int index) {
+        if (activity != null) {
+            activity.selectTab(index);
+        }
     }
 
 

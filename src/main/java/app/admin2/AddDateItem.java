@@ -9,9 +9,9 @@ import de.solnotia.intercomlib.models.admin.ScheduleEntry;
  */
 public final class AddDateItem extends ScheduleEntry {
 
-    public final TimeBasedActionDetailFragment fragment;
+    public final TimeActionsFragment fragment;
 
-    public AddDateItem(TimeBasedActionDetailFragment detailFragment) {
+    public AddDateItem(TimeActionsFragment detailFragment) {
         super(-1L);
         fragment = detailFragment;
         this.disabled = true;
@@ -20,7 +20,7 @@ public final class AddDateItem extends ScheduleEntry {
     @Override
     public final String getHeader() {
 
-        TimeBasedActionDetailFragment f = fragment;
+        TimeActionsFragment f = fragment;
         String text = null;
         // Returns null while the fragment is detached, since getString needs an attached activity.
         if (f.getActivity() != null)

@@ -54,7 +54,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
      */
     public final HashMap items = new HashMap();
     /**
-     * Must be a TimeBasedActionDetailFragment at runtime; it is cast to that type without a check.
+     * Must be a TimeActionsFragment at runtime; it is cast to that type without a check.
      */
     public StatusListener host;
     public int index;
@@ -161,26 +161,26 @@ public class AdminActionsFragment extends TimetableActionsFragment
         // config.
         if( index >= 0 && host != null )
         {
-            ( (TimeBasedActionDetailFragment) host ).selectedIndex4 = index;
-            ( (TimeBasedActionDetailFragment) host ).startValue = item.enabled ? item.event : null;
-            ( (TimeBasedActionDetailFragment) host ).endValue = item.enabled ? v : null;
+            ( (TimeActionsFragment) host ).selectedIndex4 = index;
+            ( (TimeActionsFragment) host ).startValue = item.enabled ? item.event : null;
+            ( (TimeActionsFragment) host ).endValue = item.enabled ? v : null;
 
             String peripheral_name = null;
             // Only relay actions resolve a relay object and peripheral name for the label; the
             // peripheral lookup assumes the relay id was found.
-            if( "relay".equals(( (TimeBasedActionDetailFragment) host ).startValue ))
+            if( "relay".equals(( (TimeActionsFragment) host ).startValue ))
             {
-                ( (TimeBasedActionDetailFragment) host ).action.relay = RelayModel.getRelayObjectFromId( ( (TimeBasedActionDetailFragment) host ).endValue, ( (TimeBasedActionDetailFragment) host ).dataStore.getAllRelays() );
-                Peripheral per = Peripheral.findByKey( ( (TimeBasedActionDetailFragment) host ).action.relay.getPeripheral(), ( (TimeBasedActionDetailFragment) host ).dataStore.peripherals );
+                ( (TimeActionsFragment) host ).action.relay = RelayModel.getRelayObjectFromId( ( (TimeActionsFragment) host ).endValue, ( (TimeActionsFragment) host ).dataStore.getAllRelays() );
+                Peripheral per = Peripheral.findByKey( ( (TimeActionsFragment) host ).action.relay.getPeripheral(), ( (TimeActionsFragment) host ).dataStore.peripherals );
                 if( per != null )
                 {
                     peripheral_name = per.name;
                 }
             }
 
-            ( (TimeBasedActionDetailFragment) host ).linkText.setText( item.enabled
-                    ? TimetableAction.buildLabel( ( (TimeBasedActionDetailFragment) host ).startValue, ( (TimeBasedActionDetailFragment) host ).endValue, ( (TimeBasedActionDetailFragment) host ).action.relay, peripheral_name )
-                    : ( (TimeBasedActionDetailFragment) host ).getString( R.string.common_off )
+            ( (TimeActionsFragment) host ).linkText.setText( item.enabled
+                    ? TimetableAction.buildLabel( ( (TimeActionsFragment) host ).startValue, ( (TimeActionsFragment) host ).endValue, ( (TimeActionsFragment) host ).action.relay, peripheral_name )
+                    : ( (TimeActionsFragment) host ).getString( R.string.common_off )
             );
         }
     }
@@ -235,15 +235,15 @@ public class AdminActionsFragment extends TimetableActionsFragment
                         boolean is_on          = group.multiSelect;
 
                         String[ ] options   = new String[]{
-                                ( (TimeBasedActionDetailFragment) host ).getString( R.string.common_off ),
-                                ( (TimeBasedActionDetailFragment) host ).getString( R.string.admin_time_based_actions_relay_option_default ),
-                                ( (TimeBasedActionDetailFragment) host ).getString( R.string.admin_time_based_actions_relay_option_open ),
-                                ( (TimeBasedActionDetailFragment) host ).getString( R.string.admin_time_based_actions_relay_option_close )
+                                ( (TimeActionsFragment) host ).getString( R.string.common_off ),
+                                ( (TimeActionsFragment) host ).getString( R.string.admin_time_based_actions_relay_option_default ),
+                                ( (TimeActionsFragment) host ).getString( R.string.admin_time_based_actions_relay_option_open ),
+                                ( (TimeActionsFragment) host ).getString( R.string.admin_time_based_actions_relay_option_close )
                         };
 
                         TextView option_tv = ( (TextView) inflated.findViewById( R.id.listview_1line_description_link_element_description_tv ) );
 
-                        TimeBasedActionDetailFragment detail = (TimeBasedActionDetailFragment) host;
+                        TimeActionsFragment detail = (TimeActionsFragment) host;
                         String option;
                         // An item that is not the one recorded in the host shows "off"; a relay
                         // with no options shows "default".
@@ -326,7 +326,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
                         }
 
                         ListDialog dialog = new ListDialog();
-                        dialog.title     = ( (TimeBasedActionDetailFragment) host ).getString( R.string.admin_time_based_actions_relay_options_title );
+                        dialog.title     = ( (TimeActionsFragment) host ).getString( R.string.admin_time_based_actions_relay_options_title );
                         dialog.items = options;
                         dialog.setSelectedIndex( option_index );
 
@@ -439,7 +439,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
             TimetableAction.parseRelayOption( context, val );
             // The parsed option is shifted by one through IntArrays.minusOne; index 2 maps to open
             // and 3 to closed.
-            int option_index = IntArrays.minusOne( TimetableAction.parseRelayOption( ( (TimeBasedActionDetailFragment) host ).context, val ) );
+            int option_index = IntArrays.minusOne( TimetableAction.parseRelayOption( ( (TimeActionsFragment) host ).context, val ) );
 
             NameValuePair nvp = null;
 

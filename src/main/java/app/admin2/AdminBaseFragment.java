@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.admin.BaseFragment2;
 import app.adapter.SwipeDeleteAdapter;
 import app.device.IntercomDevice;
-import app.dialog.DialogOkListener;
+import app.ui.DialogOkListener;
 import app.fenbevik.core.TimetableEditor;
 import app.model.DoorcomClient;
 import app.ui.BaseDeviceFragment;
@@ -122,7 +122,7 @@ public abstract class AdminBaseFragment extends BaseFragment2 {
 
     public final void applyLockState() {
         if (controller != null) {
-            IntercomDevice selectedDevice = controller.currentDevice;
+            IntercomDevice selectedDevice = controller.device;
             // Views are locked only when the current device is flagged supported.
             if (selectedDevice != null && selectedDevice.supported) {
                 disableViews(context, getView(), actionBox);
@@ -158,7 +158,7 @@ public abstract class AdminBaseFragment extends BaseFragment2 {
     @Override
     public boolean onKeyAction(int keyCode) {
         if (controller != null) {
-            IntercomDevice selectedDevice = controller.currentDevice;
+            IntercomDevice selectedDevice = controller.device;
             if (selectedDevice != null && selectedDevice.supported) {
                 // Returning true consumes the key for supported devices, so the base handling
                 // never runs.
@@ -175,7 +175,7 @@ public abstract class AdminBaseFragment extends BaseFragment2 {
             System.currentTimeMillis();
             // Removes this fragment from the controller so it is no longer tracked once its view
             // is gone.
-            controller.fragments.remove(this);
+            controller.items.remove(this);
             System.currentTimeMillis();
             toString();
         }

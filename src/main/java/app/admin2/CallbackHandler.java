@@ -1,7 +1,7 @@
 package app.admin2;
 
 import app.access.AccessListAdapter;
-import app.access.AccessTask;
+import app.task.BaseAccessTask;
 import app.adapter.DeviceItem;
 import app.adapter.ItemActions;
 import app.adapter.SwipeDeleteAdapter;
@@ -408,7 +408,7 @@ public final class CallbackHandler
                 MultiEventListener pair = adapter.listener;
                 AdminSettingsFragment owner = ((AdminSettingsFragment) pair.target);
                 DeviceModule module = (DeviceModule) pair.arg;
-                AccessTask task;
+                BaseAccessTask task;
                 int mode = module.mode;
                 // Modes 5, 6 and 7 use the QR remove task with flags 2, 1 and 0; any other mode
                 // uses the keypad delete task.

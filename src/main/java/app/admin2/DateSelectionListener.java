@@ -39,7 +39,7 @@ public final class DateSelectionListener
 
     @Override
     public void onDateSelected(Date date) {
-        TimeBasedActionDetailFragment fragment_tba = (TimeBasedActionDetailFragment)this.target;
+        TimeActionsFragment fragment_tba = (TimeActionsFragment)this.target;
         fragment_tba.setChanges(true);
         long millis = date.getTime();
         ScheduleEntry entry = new ScheduleEntry(millis, fragment_tba.validityType);

@@ -32,7 +32,7 @@ public class DtmfPinEditFragment extends TimeBasedActionFragmentBase {
     public RemoteActionListener actionCallback;
     public boolean lightRequested;
 
-    public final com.google.android.material.search.i_2 pinTextWatcher = new com.google.android.material.search.i_2(this, 2);
+    public final InputChangeWatcher pinTextWatcher = new InputChangeWatcher(this, 2);
 
     @Override
     public final void confirmSelection() {

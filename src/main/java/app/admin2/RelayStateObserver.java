@@ -41,7 +41,7 @@ public final class RelayStateObserver implements Observer
 
         if (host.host != null)
         {
-            TimeBasedActionDetailFragment frag = (TimeBasedActionDetailFragment) host.host;
+            TimeActionsFragment frag = (TimeActionsFragment) host.host;
             // After the index is shifted by IntArrays.minusOne, 1 is a plain relay action, 2 sets
             // the state to open and 3 to closed; any other value clears the type.
             int relayActionIndex = IntArrays.minusOne(TimetableAction.parseRelayOption(frag.context, relayAction));

@@ -6,10 +6,11 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import app.adapter.RelayAdapter;
 import app.device.IntercomInfo;
-import app.tasks.ReloadRunnable;
+import app.task.ReloadRunnable;
 import app.ui.UiRunnable;
 
 import com.fenbevik.fenbevik.R;
@@ -23,7 +24,7 @@ import java.util.List;
 public class RelaysFragment extends AdminBaseFragment
 {
     @Override
-    public boolean hasChanges() { return relayConfig.changed; }
+    public boolean hasChanges() { return adapter.changed; }
 
     @Override
     public void confirmSelection() {  }
@@ -32,9 +33,9 @@ public class RelaysFragment extends AdminBaseFragment
     public void setChanges(boolean changed)
     {
         super.setChanges(changed);
-        // The null check is needed because this can run before relayConfig is assigned.
-        if (relayConfig != null)
-            relayConfig.changed = changed;
+        // The null check is needed because this can run before adapter is assigned.
+        if (adapter != null)
+            adapter.changed = changed;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class RelaysFragment extends AdminBaseFragment
         // Saving the relays on a key action also passes this adapter's changed flag on to the
         // controller.
         controller.saveRelays(relays);
-        controller.setChanged(relayConfig.changed);
+        controller.setChanged(adapter.changed);
         return true;
     }
 
@@ -61,7 +62,7 @@ public class RelaysFragment extends AdminBaseFragment
 
         // Type 45 with a first relay that is not NONE_LATCHING triggers a UI action after 500 ms,
         // once the view exists.
-        if (adminConfig != null && adminConfig.intercomTypeId == 45 && relays != null && relays.size() > 0)
+        if (info != null && info.intercomTypeId == 45 && relays != null && relays.size() > 0)
         {
             if (relays.get(0).getRelayType() != LatchingType.NONE_LATCHING)
             {
@@ -86,11 +87,33 @@ public class RelaysFragment extends AdminBaseFragment
         updateTitleBar(false);
     }
 
-    public IntercomInfo adminConfig;
+    public IntercomInfo info;
 
     public ArrayList<RelayModel> relays;
 
-    public RelayAdapter relayConfig;
+    public RelayAdapter adapter;
 
-    public List<ConfigurationAdminItem> items;
+    /** Outputs of the device, handed over with the relays. */
+    public List outputs;
+
+    public final void setNeedsRefresh(boolean changed) { setChanges(changed); }
+
+    /**
+     * Builds one editable row per relay, the way RelayAdapter.createAdapter fills a list, and
+     * keeps the adapter so its changed flag is read on leaving.
+     */
+    public final void bindRelays() {
+        LinearLayout list = (LinearLayout) findViewById2(R.id.fragment_admin_relays_ll);
+        if (list == null || relays == null) {
+            return;
+        }
+        boolean changed = adapter != null && adapter.changed;
+        adapter = new RelayAdapter(getActivity(), relays, controller, true, navigator, true);
+        adapter.changed = changed;
+        list.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.addView(adapter.getView(i, null, list));
+            list.addView(getLayoutInflater().inflate(R.layout.listview_divider, list, false));
+        }
+    }
 }

@@ -18,9 +18,9 @@ import java.util.List;
 
 public final class SaveTimetableTask extends ListenerTask {
 
-    public final TimeBasedActionDetailFragment fragment;
+    public final TimeActionsFragment fragment;
 
-    public SaveTimetableTask(TimeBasedActionDetailFragment adminActionDetailFragment, ArrayList entries, Context context) {
+    public SaveTimetableTask(TimeActionsFragment adminActionDetailFragment, ArrayList entries, Context context) {
 
         super(entries, context);
         fragment = adminActionDetailFragment;
@@ -41,7 +41,7 @@ public final class SaveTimetableTask extends ListenerTask {
         if (!success)
             errorMessage = FenbevikUtils.getAppString(R.string.common_device_error);
         else {
-            TimeBasedActionDetailFragment f = fragment;
+            TimeActionsFragment f = fragment;
             if (f.action != null) {
 
                 // drop the placeholder row before storing the entries

@@ -49,7 +49,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
         item.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public com.google.android.material.search.i_2 inputWatcher;
+    public InputChangeWatcher inputWatcher;
 
     public LinearLayout mainContent;
     public ImageView headerInfoIcon;
@@ -117,7 +117,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
             // The first call only creates the shared watcher, because nothing can be attached yet;
             // later calls remove it first so it is never added twice to one field.
             if (inputWatcher == null) {
-                inputWatcher = new com.google.android.material.search.i_2(this, 4);
+                inputWatcher = new InputChangeWatcher(this, 4);
             } else {
                 input.removeTextChangedListener(inputWatcher);
             }

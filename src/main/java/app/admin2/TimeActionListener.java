@@ -15,9 +15,9 @@ import java.util.Date;
 
 public final class TimeActionListener implements ValidityChangeListener, ItemActions {
 
-    public final TimeBasedActionDetailFragment owner;
+    public final TimeActionsFragment owner;
 
-    public TimeActionListener(TimeBasedActionDetailFragment fragment) {
+    public TimeActionListener(TimeActionsFragment fragment) {
 
         this.owner = fragment;
     }
@@ -28,7 +28,7 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
     @Override
     public void selectItem(int position) {
 
-        TimeBasedActionDetailFragment f = owner;
+        TimeActionsFragment f = owner;
         // the placeholder row opens the dialog for a new date
         if (((ScheduleEntry) f.adapter.getItem(position)).disabled)
             position = -1;
@@ -53,14 +53,14 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
     @Override
     public boolean isSwipeable(int position) {
 
-        TimeBasedActionDetailFragment f = owner;
+        TimeActionsFragment f = owner;
         return !((ScheduleEntry) f.adapter.getItem(position)).disabled;
     }
 
     @Override
     public void deleteItem(int position) {
 
-        TimeBasedActionDetailFragment f = owner;
+        TimeActionsFragment f = owner;
         // Out-of-range positions, including the placeholder row when it sits past the end of
         // entries, are ignored.
         if (position < f.entries.size() && position >= 0) {
@@ -81,7 +81,7 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
     @Override
     public void onScheduleSaved(TimetableEditor editor, ScheduleType type, String event, String param, Date from, Date to, boolean withOnce) {
 
-        TimeBasedActionDetailFragment f = owner;
+        TimeActionsFragment f = owner;
         AdminActionsFragment form = new AdminActionsFragment();
         form.scheduleType = type;
         form.onceFlag = withOnce;

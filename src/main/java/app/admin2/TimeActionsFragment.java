@@ -228,7 +228,7 @@ public class TimeActionsFragment extends TimeBasedActionFragmentBase implements 
             startValue = action.event;
             endValue = action.param;
             titleEt.setText(name);
-            titleEt.addTextChangedListener(new com.google.android.material.search.i_2(this, 5));
+            titleEt.addTextChangedListener(new InputChangeWatcher(this, 5));
 
             super.bindViews(layout);
             // The adapter wraps the same entries list that loadDates filled, so alignTimes can

@@ -1,13 +1,14 @@
 package app.admin2;
 
 import app.admin.ListenerFragment;
+import app.fenbevik.core.TimetableEditor;
 import admin.ble.fob.BleFobButtonFragment;
 import app.fenbevik.core.ScheduleType;
 import de.solnotia.intercomlib.models.admin.ScheduleEntry;
 import functions.SelectorFunction;
 import app.ui.CheckedChangeDispatcher;
 import app.ui.ClickDispatcher;
-import ui.ClickRouter;
+import app.ui.ClickDispatcher2;
 import app.util.DateFormats;
 
 import android.app.Activity;
@@ -57,7 +58,9 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
     public Date fromDate;
     public Date toDate;
     public ScheduleType validityType;
-    public TimeActionListenerBase callback;
+    public ValidityChangeListener callback;
+    /** Working copy of the timetable that the validity settings are written into. */
+    public TimetableEditor editor;
 
     public String presetTitle;
 
@@ -79,6 +82,11 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
 
     public String getSubtitle() {
         return null;
+    }
+
+    /** Title handed to the timetable screen opened for this item. */
+    public String getName() {
+        return getTitleText();
     }
 
     public static void setTextSafe(TextView tv, String text) {
@@ -195,9 +203,9 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
 
         // The type row becomes clickable only when there is more than one type to pick.
         if (typeLabels.length > 1)
-            typeRow.setOnClickListener(new ClickDispatcher(this, 11));
+            typeRow.setOnClickListener(new ClickDispatcher2(this, 11));
 
-        actionsLink.setOnClickListener(new ClickRouter(this, 19));
+        actionsLink.setOnClickListener(new ClickDispatcher(this, 19));
         // The default date in the dialogs is ten years from now.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -223,7 +231,7 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
 
         boolean checked = false;
         try {
-            checked = (Boolean) editor.readValue(true, null, false, new SelectorFunction(17));
+            checked = (Boolean) editor.forEachMatching(true, null, false, new SelectorFunction(17));
         } catch (Exception e) {
             // an unreadable value leaves the switch off
         }

@@ -9,7 +9,7 @@ import de.solnotia.speex.Speex;
 
 import net.digest.CipherType;
 
-import task.ReloadRunnable;
+import app.task.ReloadRunnable;
 
 import app.messaging.Logger;
 

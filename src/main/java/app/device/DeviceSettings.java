@@ -38,7 +38,7 @@ public final class DeviceSettings implements Serializable
     public int delay;
     public int diagnosticMode;
     public int displayMode;
-    public DiskBitmapCache diskCache;
+    public DiskBitmapCache buttonSound;
     public int gain;
     public boolean hasOwner;
     public boolean locked;

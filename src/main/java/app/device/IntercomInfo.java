@@ -11,7 +11,7 @@ import app.util.DateFormats;
 
 import app.cache.CertificateData;
 import app.cache.ServerConfig;
-import app.enums.EnumOrdinals;
+import app.transport.IntArrays;
 import app.exceptions.AppVersionTooLowException;
 import device.DeviceModel;
 import app.device2.DeviceModule;
@@ -24,7 +24,6 @@ import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.observe.RememberObservable;
 import app.intercom.model.IntercomEntry;
-import app.text.TextHelper;
 import app.util.FenbevikUtils;
 
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -317,7 +316,7 @@ public final class IntercomInfo implements Observer {
             int modulePortType = EnumHelpers._values()[i];
             String deviceRevision = prefs.getString(portPrefix + EnumHelpers.moduleName(modulePortType), null);
             if (deviceRevision != null) {
-                int ordinal = EnumOrdinals.ordinal(modulePortType);
+                int ordinal = IntArrays.ordinal(modulePortType);
                 if (ordinal == 0) {
                     portList.add(new DisplayModule(deviceRevision, i));
                 } else if (ordinal == 1) {
@@ -640,7 +639,6 @@ public final class IntercomInfo implements Observer {
 
     public final boolean hasNoSipCredentials() {
         String str = this.sipUser;
-        int[] table = TextHelper.table;
         // This is true only when user, password and domain are all null or empty.
         return (str == null || str.length() == 0) && ((str = this.sipPass) == null || str.length() == 0) && ((str = this.sipDomain) == null || str.length() == 0);
     }

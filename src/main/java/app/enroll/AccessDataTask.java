@@ -9,7 +9,7 @@ import app.device2.KeypadModule;
 import app.device2.QrCodeModule;
 import app.dialog.HudManager;
 import app.fenbevik.core.TimetableEditor;
-import app.list.AccessListAdapter;
+import app.access.AccessListAdapter;
 import app.model.DoorcomClient;
 import app.model.ItemComparator;
 import app.transport.IntArrays;

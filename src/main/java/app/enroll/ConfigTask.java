@@ -107,7 +107,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
 
                 String path = "/web-interface/d3x/";
                 final String queryVal = lang;
-                final String macVal = deviceInfo.getDeviceSecret();
+                final String macVal = deviceInfo.getMacAddress();
                 final String macKey = "mac";
                 final String typeKey = "intercom_type";
 
@@ -120,7 +120,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
 
                 queryList.add(new NameValuePair(macKey, macVal));
                 queryList.add(new NameValuePair("intercom_id", deviceInfo.shortId));
-                queryList.add(new NameValuePair(typeKey, deviceInfo.rtspEnabled));
+                queryList.add(new NameValuePair(typeKey, deviceInfo.intercomClass));
                 queryList.add(new NameValuePair("intercom_type_id", String.valueOf(deviceInfo.intercomTypeId)));
 
                 // append query parameters
@@ -282,14 +282,14 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                     if (requestPages != null && requestPages.length > 0) {
                         // set selected model
                         final WelveVelSliderFragment adminWelveVel = new WelveVelSliderFragment();
-                        adminWelveVel.pages = requestPages;
+                        adminWelveVel.intercomModels = requestPages;
                         adminWelveVel.pageCount = requestPages.length;
-                        adminWelveVel.device = device;
+                        adminWelveVel.adminSettings = device;
                         adminWelveVel.deviceInfo = settings;
                         adminWelveVel.controller = (BaseDeviceFragment) target;
 
-                        adminWelveVel.selectedManufacturer = (Manufacturer) manufacturer;
-                        adminWelveVel.selectedModel = (DeviceModel) model;
+                        adminWelveVel.selectedModel = (Manufacturer) manufacturer;
+                        adminWelveVel.selectedType = (DeviceModel) model;
                         ((BaseDeviceFragment) target).connectPeripheral(adminWelveVel, null);
 
                     } else {
@@ -310,8 +310,8 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                         ((AdminSettingsFragment) target).deviceModel = (DeviceModel) model;
                     }
 
-                    settings.externalManufacturerId = ((Manufacturer) manufacturer).manufacturerId;
-                    settings.externalModelId = ((DeviceModel) model).modelId;
+                    settings.welveVelManufacturer = ((Manufacturer) manufacturer).manufacturerId;
+                    settings.welveVelModel = ((DeviceModel) model).modelId;
 
                     // update the labels
                     ((AdminSettingsFragment) target).updateWelveVelLabels();

@@ -16,6 +16,7 @@ import app.ui.DialogDismissListener;
 import app.ui.FavoriteDetailHelper;
 import app.util.AppUtils;
 import app.util.DialogUtils;
+import app.util.FenbevikUtils;
 
 import audio.Resampler;
 import audio.ResamplerState;
@@ -564,8 +565,8 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                 Decoder decoder = new Decoder();
 
                 Header header = bis.readFrame();
-                SampleBuffer output = decoder.a(bis, header);
-                bis.a();
+                SampleBuffer output = (SampleBuffer) decoder.decodeFrame(header, bis);
+                bis.closeFrame();
 
                 // If the size cannot be read it stays 0, the estimated frame count is 0, and the
                 // task ends with the retry error.
@@ -581,20 +582,20 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
 
                 // Use the frame count from the header if present, otherwise estimate it from the file size
                 int totalFrames;
-                if (header.l)
+                if (header.vbr())
                 {
-                    totalFrames = header.m;
+                    totalFrames = header.max_number_of_frames((int) fileSize);
                 }
                 else
                 {
-                    int frameSize = header.s + 4 - header.d;
+                    int frameSize = header.framesize + 4 - (header.padding() ? 1 : 0);
                     // A zero divisor gives 0 frames, which leads to the retry error instead of an
                     // ArithmeticException.
                     totalFrames = frameSize == 0 ? 0 : (int) fileSize / frameSize;
                 }
 
                 // Length of the clip in seconds
-                float seconds = header.a() * (float) totalFrames / 1000.0F;
+                float seconds = header.ms_per_frame() * (float) totalFrames / 1000.0F;
                 if (!(seconds > 0.0F))
                 {
                     errorMessage = context.getString(R.string.err_save_retry);
@@ -608,8 +609,8 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                     Resampler r = new Resampler();
                     resampler = r;
 
-                    int channels = output.c;
-                    int hz = output.d;
+                    int channels = output.getChannelCount();
+                    int hz = output.getSampleFrequency();
 
                     r.pcmChannels = channels;
                     r.endian = ByteOrder.BIG_ENDIAN;
@@ -632,7 +633,7 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                     // passed on. Below 32000 Hz, and again for mono, the count is halved; for
                     // example 1152 samples at 44100 Hz mono become 576.
                     int downSample = (hz < 32000) ? 2 : 1;
-                    if (output.c == 1)
+                    if (output.getChannelCount() == 1)
                     {
                         downSample *= 2;
                     }
@@ -640,7 +641,7 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                     int offset = 0;
                     while (header != null)
                     {
-                        short[] pcm = output.a;
+                        short[] pcm = output.getBuffer();
                         ByteBuffer bb = ByteBuffer.allocate(pcm.length / downSample * 2);
                         bb.order(ByteOrder.BIG_ENDIAN);
 
@@ -668,7 +669,7 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                             // decoding stops once readFrame returns null.
                             if (header != null)
                             {
-                                output = decoder.a(bis, header);
+                                output = (SampleBuffer) decoder.decodeFrame(header, bis);
                             }
                         }
                         catch (BitstreamException e)
@@ -679,7 +680,7 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                         {
                             // Runs after every frame, including one that failed, so the loop can
                             // read the next frame.
-                            bis.a();
+                            bis.closeFrame();
                         }
                     }
 
@@ -714,12 +715,12 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
 
                     // The button sound is switched only when the current selection is not already
                     // the custom sound, so a repeat upload does not post the config again.
-                    if (result && (store.customSound == null || !"custom".equals((String) store.customSound.soundKey)))
+                    if (result && (store.buttonSound == null || !"custom".equals((String) store.buttonSound.expiry)))
                     {
                         publishProgress(AppUtils.getAppString(R.string.custom_sound_activating));
 
                         DiskBitmapCache newSound =
-                            new DiskBitmapCache(null, settings.getFirmwareVersion().supports(AppUtils.soundProfile));
+                            new DiskBitmapCache(null, settings.getFirmwareVersion().supports(FenbevikUtils.profileC));
                         uploadedSound = newSound;
 
                         final int qualityIndex = DiskBitmapCache.titles.indexOf(context.getString(R.string.upload_custom_sound));
@@ -728,17 +729,17 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                         newSound.resetSound();
 
                         // Make it the current selection.
-                        store.customSound = this.uploadedSound;
+                        store.buttonSound = this.uploadedSound;
 
                         // Send the selected button sound to the device.
                         final DeviceConfigSync prefs = this.preferences;
                         LinkedHashMap params = prefs.params;
                         params.clear();
-                        DiskBitmapCache currentSound = prefs.deviceSettings.customSound;
+                        DiskBitmapCache currentSound = prefs.deviceState.buttonSound;
                         // The key "fenbevik" is sent to the device as "ring_bha"; every other key
                         // is sent unchanged.
                         params.put("button-sound",
-                            "fenbevik".equals((String) currentSound.soundKey) ? "ring_bha" : (String) currentSound.soundKey);
+                            "fenbevik".equals((String) currentSound.expiry) ? "ring_bha" : (String) currentSound.expiry);
                         String action = "/local/Doorcom/config.cgi?action=update";
                         
                         try
@@ -816,7 +817,7 @@ public final class CustomSoundUploadTask extends AsyncTask<Void, String, Boolean
                 AdminSettingsFragment controller = (AdminSettingsFragment) callback.holder;
                 if (uploadedSound != null)
                 {
-                    controller.customSoundField.setText((String) uploadedSound.displayName);
+                    controller.buttonSoundSelection.setText((String) uploadedSound.store);
                 }
                 // Cleared so the fragment can start another upload.
                 controller.uploadTask = null;

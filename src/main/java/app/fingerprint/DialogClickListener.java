@@ -52,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     final BaseDeviceFragment controller = fragment.controller;
 
                     // The dialog is passed as the task's listener and receives its progress.
-                    fingerprintEnrollDialog.enrollTask = new FingerprintEnrollTask(controller.device, controller.session, fingerprintEnrollDialog, (Fingerprint) fragment.accessItem, fragment.accessService, fragment.context);
+                    fingerprintEnrollDialog.enrollTask = new FingerprintEnrollTask(controller.device, controller.info, fingerprintEnrollDialog, (Fingerprint) fragment.accessItem, fragment.editor, fragment.context);
 
                     fingerprintEnrollDialog.enrollTask.execute();
                     return;
@@ -62,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 FingerprintAccessFragment fragment_ = this.fragment;
                 AccessItemRemoveTask accessItemRemoveTask =
-                        new AccessItemRemoveTask(fragment_.controller.device, fragment_.controller.session, fragment_.accessItem, true, fragment_.accessService, fragment_.context, 2);
+                        new AccessItemRemoveTask(fragment_.controller.device, fragment_.controller.info, fragment_.accessItem, true, fragment_.editor, fragment_.context, 2);
                 // Callback code 23 tells MultiCallbackHandler which result handler to run for this
                 // fragment.
                 accessItemRemoveTask.callback = new MultiCallbackHandler(fragment_, 23);

@@ -56,7 +56,7 @@ public class FingerprintAccessFragment
         this.onFinishRequested();
         this.saveState();
 
-        controller.updateAccessItem(capabilities,
+        controller.updateAccessItem(module,
                 originalItem,
                 updatedItem,
                 accessItems);
@@ -75,10 +75,10 @@ public class FingerprintAccessFragment
 
             if (!newItem) {
                 new AccessSaveTask(controller.device,
-                        controller.session,
+                        controller.info,
                         accessItem,
                         originalItem,
-                        accessService,
+                        editor,
                         context,
                         new FragmentRef(this)).execute();
             } else {

@@ -3,7 +3,7 @@ package app.fingerprint;
 import app.enroll.FingerprintEnrollTask;
 import app.enroll.FingerprintListener;
 import app.installation.Action;
-import app.tasks.ReloadRunnable;
+import app.task.ReloadRunnable;
 import app.transport.IntArrays;
 import app.ui.ImageLoadTask;
 import app.ui.MultiEventListener;

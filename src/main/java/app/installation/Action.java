@@ -23,7 +23,6 @@ import app.device2.KeypadModule;
 import app.device2.ModuleDescriptor;
 import app.range.Endpoint;
 import app.storage.InstallationEntry;
-import app.schedule.RemoveWeekdayEntryAction;
 import app.enroll.BaseDeleteTask;
 import app.fenbevik.core.DeviceTask;
 import app.fenbevik.core.TimetableEditor;
@@ -341,7 +340,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       // config. Other kinds store the config first and then update the relay row.
       switch (this.kind) {
          case 3: {
-            ((AdminSettingsFragment) ((SettleRunnable) ((ActionRunnable) ((TypedHolder) this.second).target).target).target).changeTracker.setChanges(true);
+            ((AdminSettingsFragment) ((SettleRunnable) ((ActionRunnable) ((TypedHolder) this.second).target).target).target).setChanges(true);
             TimetableEditor editor = (TimetableEditor) this.first;
             editor.peripheral.apply(editor.currentInput, editor.currentParam);
             editor.storeEntry(editor.workingConfig);
@@ -352,7 +351,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
             ((RelaysFragment) handler.target).setChanges(true);
             TimetableEditor editor = (TimetableEditor) this.first;
             editor.storeEntry(editor.workingConfig);
-            ((RelaysFragment) handler.target).relayAdapter.update(editor.currentInput, editor.currentParam);
+            ((RelaysFragment) handler.target).adapter.update(editor.currentInput, editor.currentParam);
             return;
          }
       }
@@ -489,11 +488,11 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
             } else if (EnumSet.class.isAssignableFrom(rawType)) {
                factory = new CallbackHandler(type, 10);
             } else if (Set.class.isAssignableFrom(rawType)) {
-               factory = new RemoveWeekdayEntryAction(10);
+               factory = new ContainerFactory(13);
             } else if (Queue.class.isAssignableFrom(rawType)) {
                factory = new ContainerFactory(11);
             } else {
-               factory = new RemoveWeekdayEntryAction(11);
+               factory = new ContainerFactory(14);
             }
          } else if (Map.class.isAssignableFrom(rawType)) {
             // ConcurrentNavigableMap must be tested before ConcurrentMap, and both before
@@ -503,7 +502,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
             } else if (ConcurrentMap.class.isAssignableFrom(rawType)) {
                factory = new ContainerFactory(8);
             } else if (SortedMap.class.isAssignableFrom(rawType)) {
-               factory = new RemoveWeekdayEntryAction(8);
+               factory = new ContainerFactory(15);
             } else {
                if (type instanceof ParameterizedType) {
                   Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
@@ -516,7 +515,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
                      break pick;
                   }
                }
-               factory = new RemoveWeekdayEntryAction(9);
+               factory = new ContainerFactory(16);
             }
          }
       }

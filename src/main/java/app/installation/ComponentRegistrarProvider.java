@@ -1,19 +1,17 @@
 package app.installation;
 
-import app.core.HostApp;
-import app.registrar.RegistrarException;
-import app.registration.InstallationStore;
-import app.supply.Supplier;
-
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.InvalidRegistrarException;
+import com.google.firebase.inject.Provider;
 
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * kind 0 builds a new InstallationStore on every call; kind 1 loads a registrar class by name; any
- * other kind returns the stored registrar as is.
+ * kind 0 builds a new installation store (an Action of kind 5) on every call; kind 1 loads a
+ * registrar class by name; any other kind returns the stored registrar as is.
  */
-public final class ComponentRegistrarProvider implements Supplier {
+public final class ComponentRegistrarProvider implements Provider {
    private final int kind;
    private final Object value;
 
@@ -26,7 +24,7 @@ public final class ComponentRegistrarProvider implements Supplier {
    public final Object get() {
       switch (this.kind) {
          case 0:
-            return new InstallationStore((HostApp) this.value);
+            return new Action((FirebaseApp) this.value);
          case 1: {
             String className = (String) this.value;
             ComponentRegistrar registrar = null;
@@ -34,23 +32,23 @@ public final class ComponentRegistrarProvider implements Supplier {
                Class<ComponentRegistrar> registrarType = ComponentRegistrar.class;
                // The class must implement ComponentRegistrar and have an accessible no-arg
                // constructor. A missing class yields null; every other failure throws
-               // RegistrarException with the cause attached.
+               // InvalidRegistrarException with the cause attached.
                Class loaded = Class.forName(className);
                if (!registrarType.isAssignableFrom(loaded)) {
-                  throw new RegistrarException("Class " + className
+                  throw new InvalidRegistrarException("Class " + className
                         + " is not an instance of com.google.firebase.components.ComponentRegistrar");
                }
                registrar = (ComponentRegistrar) loaded.getDeclaredConstructor().newInstance();
             } catch (ClassNotFoundException e) {
                // a registrar class that is not on the classpath yields null
             } catch (IllegalAccessException e) {
-               throw new RegistrarException(android.support.v4.media.a_2.n("Could not instantiate ", className, "."), e);
+               throw new InvalidRegistrarException("Could not instantiate " + className + ".", e);
             } catch (InstantiationException e) {
-               throw new RegistrarException(android.support.v4.media.a_2.n("Could not instantiate ", className, "."), e);
+               throw new InvalidRegistrarException("Could not instantiate " + className + ".", e);
             } catch (NoSuchMethodException e) {
-               throw new RegistrarException(android.support.v4.media.a_2.m("Could not instantiate ", className), e);
+               throw new InvalidRegistrarException("Could not instantiate " + className, e);
             } catch (InvocationTargetException e) {
-               throw new RegistrarException(android.support.v4.media.a_2.m("Could not instantiate ", className), e);
+               throw new InvalidRegistrarException("Could not instantiate " + className, e);
             }
             return registrar;
          }

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import app.storage.InstallationEntry;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
  * Completes a token task once an entry holds a usable auth token; a failure completes the same
@@ -14,10 +15,10 @@ public final class InstallationTokenListener implements TokenStateListener {
 
   public final TokenValidator validator;
 
-  public final TaskCompletionSource<AudioSink> taskSource;
+  public final TaskCompletionSource<InstallationTokenResult> taskSource;
 
   public InstallationTokenListener(
-      TokenValidator validator, TaskCompletionSource<AudioSink> taskSource) {
+      TokenValidator validator, TaskCompletionSource<InstallationTokenResult> taskSource) {
     this.validator = validator;
     this.taskSource = taskSource;
   }
@@ -33,8 +34,11 @@ public final class InstallationTokenListener implements TokenStateListener {
     if (token == null) {
       throw new NullPointerException("Null token");
     }
-    AudioSink result =
-        new AudioSink(token, stateEntry.expiresInSecs, stateEntry.tokenCreationEpochInSecs);
+    InstallationTokenResult result = InstallationTokenResult.builder()
+        .setToken(token)
+        .setTokenExpirationTimestamp(stateEntry.expiresInSecs)
+        .setTokenCreationTimestamp(stateEntry.tokenCreationEpochInSecs)
+        .build();
     // setResult throws if the task is already complete, unlike trySetException in onError.
     taskSource.setResult(result);
     return true;

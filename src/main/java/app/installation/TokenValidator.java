@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.storage.InstallationEntry;
-import app.time.Callback;
+import com.google.firebase.installations.time.Clock;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -22,9 +22,9 @@ public final class TokenValidator {
 
   public static final long EXPIRY_SECONDS = TimeUnit.HOURS.toSeconds(1);
 
-  public final Callback clock;
+  public final Clock clock;
 
-  public TokenValidator(Callback clock) {
+  public TokenValidator(Clock clock) {
     this.clock = clock;
   }
 

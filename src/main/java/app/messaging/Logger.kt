@@ -40,7 +40,8 @@ import app.async.FailureResult
 import app.async.PairingState
 import app.async.ResultCallback
 import app.async.SipSettingsCheckedListener
-import app.http.FromToScheduleEntry as Credentials
+import app.auth.Credentials
+import app.http.FromToScheduleEntry
 import app.continuation.CoroutineUtils
 import app.coroutine.CoroutineRunner
 import app.coroutine.CoroutineState
@@ -1455,11 +1456,11 @@ abstract class Logger {
         fun buildAuthorizationHeader(credentials: Credentials?, challenge: String, uri: URI?, method: String?): String? {
             if (challenge.contains("Basic")) {
                 return if (credentials == null) null
-                else "Basic " + Encoding.encodeBase64(credentials.key + ":" + credentials.value)
+                else "Basic " + Encoding.encodeBase64(credentials.user + ":" + credentials.password)
             }
             if (challenge.contains("Digest")) {
-                val user = credentials!!.key
-                val password = credentials.value
+                val user = credentials!!.user
+                val password = credentials.password
                 val empty = ""
                 val parts = challenge.replaceFirst("Digest ", "").trim { it <= ' ' }.split(",")
                 val params = HashMap<String, String?>()
@@ -1711,27 +1712,40 @@ abstract class Logger {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun withAuth(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
-            applyAuthentication(connection, credentials)
+        fun withAuth(connection: HttpURLConnection, credentials: FromToScheduleEntry?): HttpURLConnection =
+            applyAuthentication(connection, credentials.toCredentials())
 
         @JvmStatic
         @Throws(IOException::class)
-        fun applyAuth(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
-            applyAuthentication(connection, credentials)
+        fun applyAuth(connection: HttpURLConnection, credentials: FromToScheduleEntry?): HttpURLConnection =
+            applyAuthentication(connection, credentials.toCredentials())
 
         @JvmStatic
         @Throws(IOException::class)
-        fun withCredentials(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
-            applyAuthentication(connection, credentials)
+        fun withCredentials(connection: HttpURLConnection, credentials: FromToScheduleEntry?): HttpURLConnection =
+            applyAuthentication(connection, credentials.toCredentials())
 
         @JvmStatic
         @Throws(IOException::class)
-        fun authorize(connection: HttpURLConnection, credentials: Credentials?): HttpURLConnection =
-            applyAuthentication(connection, credentials)
+        fun authorize(connection: HttpURLConnection, credentials: FromToScheduleEntry?): HttpURLConnection =
+            applyAuthentication(connection, credentials.toCredentials())
 
         @JvmStatic
-        fun buildAuthorization(credentials: Credentials?, challenge: String, uri: URI?, method: String?): String? =
-            buildAuthorizationHeader(credentials, challenge, uri, method)
+        fun buildAuthorization(credentials: FromToScheduleEntry?, challenge: String, uri: URI?, method: String?): String? =
+            buildAuthorizationHeader(credentials.toCredentials(), challenge, uri, method)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun applyAuthentication(connection: HttpURLConnection, credentials: FromToScheduleEntry?): HttpURLConnection =
+            applyAuthentication(connection, credentials.toCredentials())
+
+        @JvmStatic
+        fun buildAuthorizationHeader(credentials: FromToScheduleEntry?, challenge: String, uri: URI?, method: String?): String? =
+            buildAuthorizationHeader(credentials.toCredentials(), challenge, uri, method)
+
+        /** A user ("key") and password ("value") pair as Credentials. */
+        private fun FromToScheduleEntry?.toCredentials(): Credentials? =
+            if (this == null) null else Credentials(key, value)
 
         @JvmStatic
         fun createImagePopupMenu(anchor: View, title: String?, extraTitle: String?, extraIcon: Int, deletable: Boolean,

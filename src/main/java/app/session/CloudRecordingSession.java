@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.camera.AudioPlayer;
-import app.camera.AudioUplink;
+import app.camera.ConnectTask;
 import app.camera.CameraConfig;
 import app.camera.StreamSession;
 import app.device.EventType;
@@ -389,9 +389,9 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     public void pumpToStream(CancellableOutputStream cancellableOutputStream) {
         try {
-            Objects.toString(((AudioUplink) this.owner).connection.config.cipherType);
+            Objects.toString(((ConnectTask) this.owner).owner.config.encryptionType);
             boolean encrypted = false;
-            if (((AudioUplink) this.owner).connection.config.cipherType != CipherType.NONE) {
+            if (((ConnectTask) this.owner).owner.config.encryptionType != CipherType.NONE) {
                 encrypted = true;
             }
             byte[] bArr = new byte[2000];
@@ -399,11 +399,11 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
             int chunkCount = 0;
             while (!((AtomicBoolean) this.first).get()) {
                 byte[] chunk;
-                synchronized (((AudioUplink) this.owner).connection.audioQueue) {
-                    if (((AudioUplink) this.owner).connection.audioQueue.isEmpty()) {
-                        ((AudioUplink) this.owner).connection.audioQueue.wait(5000L);
+                synchronized (((ConnectTask) this.owner).owner.audioQueue) {
+                    if (((ConnectTask) this.owner).owner.audioQueue.isEmpty()) {
+                        ((ConnectTask) this.owner).owner.audioQueue.wait(5000L);
                     }
-                    chunk = (byte[]) ((AudioUplink) this.owner).connection.audioQueue.poll();
+                    chunk = (byte[]) ((ConnectTask) this.owner).owner.audioQueue.poll();
                     Logger.describeCaller(2);
                 }
                 if (chunk == null) {
@@ -411,7 +411,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                     ((AtomicBoolean) this.second).set(true);
                     break;
                 }
-                if (((AudioUplink) this.owner).connection.muted) {
+                if (((ConnectTask) this.owner).owner.muted) {
                     chunk = StreamSession.getAlternatingBuffer(160);
                 }
                 if (encrypted) {
@@ -419,7 +419,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                     System.arraycopy(chunk, 0, bArr, position, chunk.length);
                     position += chunk.length;
                     if (++chunkCount >= 5) {
-                        CipherType cipherType = ((AudioUplink) this.owner).connection.config.cipherType;
+                        CipherType cipherType = ((ConnectTask) this.owner).owner.config.encryptionType;
                         byte[] nonce;
                         if (cipherType == CipherType.CHACHA20_POLY1305_IETF) {
                             nonce = new byte[12];
@@ -431,11 +431,11 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                         // The nonce holds the packet counter, lowest byte first
                         if (nonce != null) {
                             for (int i = 0; i < nonce.length; i++) {
-                                nonce[i] = (byte) (((AudioUplink) this.owner).connection.packetCounter >> (i * 8));
+                                nonce[i] = (byte) (((ConnectTask) this.owner).owner.packetCounter >> (i * 8));
                             }
                         }
-                        CameraConfig config = ((AudioUplink) this.owner).connection.config;
-                        CipherType configCipher = config.cipherType;
+                        CameraConfig config = ((ConnectTask) this.owner).owner.config;
+                        CipherType configCipher = config.encryptionType;
                         byte[] sealed;
                         if (configCipher == CipherType.RC4) {
                             Cipher cipher = (Cipher) this.third;
@@ -446,7 +446,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                                 sealed = null;
                             }
                         } else {
-                            sealed = Logger.encryptChaCha20Poly1305(configCipher, bArr, position, nonce, config.cipherKey);
+                            sealed = Logger.encryptChaCha20Poly1305(configCipher, bArr, position, nonce, config.sessionKey);
                             position = sealed.length;
                         }
                         int offset;
@@ -461,7 +461,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                         System.arraycopy(AudioPlayer.TRAILER, 0, bArr, end, 8);
                         cancellableOutputStream.write(bArr, 0, end + 8);
                         cancellableOutputStream.flush();
-                        ((AudioUplink) this.owner).connection.packetCounter += 1L;
+                        ((ConnectTask) this.owner).owner.packetCounter += 1L;
                         position = 0;
                         chunkCount = 0;
                     }
@@ -469,7 +469,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
                     cancellableOutputStream.write(chunk);
                     cancellableOutputStream.flush();
                 }
-                FileOutputStream fileOutputStream = ((AudioUplink) this.owner).connection.recordingStream;
+                FileOutputStream fileOutputStream = ((ConnectTask) this.owner).owner.recordingStream;
                 if (fileOutputStream != null) {
                     fileOutputStream.write(chunk);
                 }
@@ -478,7 +478,7 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
             Logger.describeCaller(2);
         } catch (Exception e) {
             if (!((AtomicBoolean) this.first).get()) {
-                ((AudioUplink) this.owner).worker = null;
+                ((ConnectTask) this.owner).client = null;
             }
             e.printStackTrace();
         }

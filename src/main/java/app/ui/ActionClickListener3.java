@@ -32,8 +32,8 @@ import app.fenbevik.core.ActionItem;
 import app.fenbevik.core.TimetableEditor;
 import app.util.DialogShowListener;
 import app.util.DialogUtils;
-import app.util.InputDialog;
-import app.util.InputDialogListener;
+import app.util.PasswordDialogListener;
+import app.util.ShowKeyboardOnShowListener;
 
 import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment;
 import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment;
@@ -129,16 +129,16 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 break;
             case 6:
-                final InputDialog inputDialog = (InputDialog) caller;
-                final String firstText = inputDialog.firstInput.getText().toString();
-                final EditText secondInput = inputDialog.secondInput;
+                final ShowKeyboardOnShowListener inputDialog = (ShowKeyboardOnShowListener) caller;
+                final String firstText = inputDialog.inputField.getText().toString();
+                final EditText secondInput = inputDialog.nameField;
                 final String secondText;
                 if (secondInput == null) {
                     secondText = null;
                 } else {
                     secondText = secondInput.getText().toString();
                 }
-                final EditText thirdInput = inputDialog.thirdInput;
+                final EditText thirdInput = inputDialog.detailField;
                 String thirdText = null;
                 if (thirdInput != null) {
                     thirdText = thirdInput.getText().toString();
@@ -147,9 +147,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // The first field must be non-empty; the second must be non-empty only when it
                 // exists, and the third is never checked here.
                 if (firstText.length() != 0 && (secondText == null || secondText.length() != 0)) {
-                    final int minLength = inputDialog.minLength;
+                    final int minLength = inputDialog.mode;
                     if (minLength > 0) {
-                        final String minLengthMessage = inputDialog.minLengthMessage;
+                        final String minLengthMessage = inputDialog.title;
                         // The minimum length applies only when a message for it is set; with
                         // minLength 8 and no message, a 3-character entry still goes on to
                         // validate().
@@ -158,15 +158,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             return;
                         }
                     }
-                    final InputDialogListener inputListener = inputDialog.listener;
+                    final PasswordDialogListener inputListener = inputDialog.listener;
                     if (!inputListener.validate(firstText, secondText, thirdText)) {
-                        final String errorMessage = inputDialog.errorMessage;
+                        final String errorMessage = inputDialog.value1;
                         // Falls back to the default message when no specific error message is set;
                         // the dialog stays open.
-                        DialogUtils.makeToast(activity, errorMessage == null ? inputDialog.defaultErrorMessage : errorMessage, 0);
+                        DialogUtils.makeToast(activity, errorMessage == null ? inputDialog.value2 : errorMessage, 0);
                     } else {
                         ((DialogInterface) object).dismiss();
-                        inputListener.onConfirmed(firstText, secondText, thirdText);
+                        inputListener.onSubmit(firstText, secondText, thirdText);
                     }
                 } else {
                     DialogUtils.showShortToastRes(activity, R.string.common_check_inputs);

@@ -55,7 +55,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 TypedHolder holder = new TypedHolder(this, 2);
-                fragment.refreshSchedules(holder, null, true);
+                fragment.loadAccessItems(holder, null, true);
                 return;
             }
             case 1: {
@@ -64,7 +64,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 manufacturerFragment.device = fragment.device;
                 manufacturerFragment.info = fragment.info;
                 manufacturerFragment.parent = fragment;
-                fragment.navigate(manufacturerFragment, null);
+                fragment.showFragment(manufacturerFragment);
                 return;
             }
             case 2: {
@@ -78,7 +78,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 Date date = fragment.info.hasCloudRecording() ? fragment.info.cloudRecordingExpiry : null;
                 CloudRecordingProFragment cloudRecording = fragment.cloudRecordingFragment;
                 cloudRecording.expiryDate = date;
-                fragment.navigate(cloudRecording, null);
+                fragment.showFragment(cloudRecording);
                 return;
             }
             case 3: {
@@ -86,46 +86,46 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.cameraFragment = new CameraFragment();
                 }
                 CameraFragment camera = fragment.cameraFragment;
-                camera.peripherals = fragment.peripherals;
+                camera.peripherals = fragment.info.peripherals;
                 camera.options = fragment.cameraOptions;
                 camera.config = fragment.simHolder.getCameraConfig();
                 camera.holder = fragment.simHolder;
                 camera.pairedDevice = fragment.pairedDevice;
                 camera.callback = new FirewallSettingsCallbacks(fragment, 16);
-                fragment.setNeedsRefresh(true);
-                fragment.navigate(fragment.cameraFragment, null);
+                fragment.dataChanged = true;
+                fragment.showFragment(fragment.cameraFragment);
                 return;
             }
             case 4: {
-                if (fragment.peripheralFragment == null) {
-                    fragment.peripheralFragment = new PeripheralListFragment();
+                if (fragment.peripheralListFragment == null) {
+                    fragment.peripheralListFragment = new PeripheralListFragment();
                 }
                 // Load the peripherals first unless a finished load already provided them
-                AsyncTask task = fragment.peripheralTask;
+                AsyncTask task = fragment.peripheralsTask;
                 // A load is started when there is no task, when it is still PENDING, or when it
                 // FINISHED without producing peripherals; only a running task or a successful
                 // finished one is reused.
-                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.peripherals != null)
-                        && fragment.peripheralTask.getStatus() != AsyncTask.Status.PENDING) {
-                    if (fragment.peripheralTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.info.peripherals != null)
+                        && fragment.peripheralsTask.getStatus() != AsyncTask.Status.PENDING) {
+                    if (fragment.peripheralsTask.getStatus() == AsyncTask.Status.RUNNING) {
                         HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
                         // The running task shows the list itself when it completes, because
                         // pendingNotify asks it to report to the user.
-                        fragment.peripheralTask.pendingNotify = true;
+                        fragment.peripheralsTask.flag = true;
                     } else {
-                        PeripheralListFragment peripheralList = fragment.peripheralFragment;
-                        peripheralList.peripherals = fragment.peripherals;
-                        peripheralList.details = fragment.peripheralDetails;
+                        PeripheralListFragment peripheralList = fragment.peripheralListFragment;
+                        peripheralList.peripherals = fragment.info.peripherals;
+                        peripheralList.details = fragment.info.pendingPeripherals;
                         peripheralList.callback = new FirewallSettingsCallbacks(fragment, 17);
-                        fragment.navigate(peripheralList, null);
+                        fragment.showFragment(peripheralList);
                     }
                 } else {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
-                    PeripheralLoadTask loadTask = new PeripheralLoadTask(fragment);
-                    fragment.peripheralTask = loadTask;
+                    BackgroundTask2 loadTask = new BackgroundTask2(fragment);
+                    fragment.peripheralsTask = loadTask;
                     // Set before execution so the finished task navigates to the list instead of
                     // loading silently.
-                    loadTask.pendingNotify = true;
+                    loadTask.flag = true;
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 return;
@@ -165,7 +165,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 IntercomInfo currentInfo = fragment.info;
                 relaysFragment.outputs = currentInfo.outputs;
                 relaysFragment.info = currentInfo;
-                fragment.navigate(relaysFragment, null);
+                fragment.showFragment(relaysFragment);
                 return;
             }
             case 6: {
@@ -175,61 +175,61 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 InfoPanelFragment infoPanel = fragment.infoPanelFragment;
                 infoPanel.listener = fragment;
                 infoPanel.config = fragment.info.getInfoPanelConfig();
-                fragment.navigate(fragment.infoPanelFragment, null);
+                fragment.showFragment(fragment.infoPanelFragment);
                 return;
             }
             case 7: {
-                AsyncTask task = fragment.configTask;
+                AsyncTask task = fragment.soundTask;
                 // Same reuse rule as the peripheral load: a finished task counts only if it left a
                 // loaded config behind.
-                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.info.loadedConfig != null)
-                        && fragment.configTask.getStatus() != AsyncTask.Status.PENDING) {
-                    if (fragment.configTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.info.sipSettings != null)
+                        && fragment.soundTask.getStatus() != AsyncTask.Status.PENDING) {
+                    if (fragment.soundTask.getStatus() == AsyncTask.Status.RUNNING) {
                         HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
-                        fragment.configTask.pendingNotify = true;
+                        fragment.soundTask.verbose = true;
                     } else {
-                        fragment.showConfig();
+                        fragment.openSipSettings();
                     }
                 } else {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
                     IntercomInfo info = fragment.info;
                     IntercomDevice device = fragment.device;
                     Context context = fragment.context;
-                    AdminCallback callback = new AdminCallback(fragment, 1);
-                    ConfigLoadTask loadTask = new ConfigLoadTask(info, device, context, callback);
-                    fragment.configTask = loadTask;
-                    loadTask.pendingNotify = true;
+                    ConfigUpdateListener callback = new ConfigUpdateListener(fragment, 1);
+                    SettingsAsyncTask loadTask = new SettingsAsyncTask(info, device, context, callback);
+                    fragment.soundTask = loadTask;
+                    loadTask.verbose = true;
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 return;
             }
             case 8: {
-                if (fragment.adminSimFragment == null) {
-                    fragment.adminSimFragment = new AdminSimSettingsFragment();
-                    fragment.adminSimFragment.callback = new FirewallSettingsCallbacks(fragment, 22);
+                if (fragment.simSettingsFragment == null) {
+                    fragment.simSettingsFragment = new AdminSimSettingsFragment();
+                    fragment.simSettingsFragment.callback = new FirewallSettingsCallbacks(fragment, 22);
                 }
 
                 // Reload when no status task exists, when it is PENDING, or when it finished
                 // without SIM settings; && binds tighter than ||.
-                if (fragment.statusTask == null || fragment.statusTask.getStatus() == AsyncTask.Status.FINISHED && fragment.simHolder.settings == null || fragment.statusTask.getStatus() == AsyncTask.Status.PENDING) {
+                if (fragment.simTask == null || fragment.simTask.getStatus() == AsyncTask.Status.FINISHED && fragment.simHolder.settings == null || fragment.simTask.getStatus() == AsyncTask.Status.PENDING) {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
                     StatusCheckTask statusCheck = new StatusCheckTask(fragment.device, fragment.info, fragment.simHolder.settings, fragment.context, new FirewallSettingsCallbacks(fragment, 21));
                     statusCheck.pendingNotify = true;
-                    fragment.statusTask = statusCheck;
+                    fragment.simTask = statusCheck;
                     statusCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }
 
-                if (fragment.statusTask.getStatus() == AsyncTask.Status.RUNNING) {
+                if (fragment.simTask.getStatus() == AsyncTask.Status.RUNNING) {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
-                    fragment.statusTask.pendingNotify = true;
+                    fragment.simTask.pendingNotify = true;
                 } else {
-                    AdminSimSettingsFragment simFragment = fragment.adminSimFragment;
+                    AdminSimSettingsFragment simFragment = fragment.simSettingsFragment;
                     SimInfo settings = simFragment.settings = fragment.simHolder.settings;
                     // The screen gets a copy to edit, and settings keeps the loaded values to
                     // compare against.
                     simFragment.editedSettings = new SimInfo(settings);
-                    fragment.navigate(fragment.adminSimFragment, null);
+                    fragment.showFragment(fragment.simSettingsFragment);
                 }
 
                 return;
@@ -238,7 +238,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 CodeListFragment keyList = new CodeListFragment();
                 keyList.items = (ArrayList) fragment.accessData.remoteKeys;
                 keyList.callback = new FirewallSettingsCallbacks(fragment, 15);
-                fragment.navigate(keyList, null);
+                fragment.showFragment(keyList);
                 return;
             }
             case 10: {
@@ -249,14 +249,14 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 pinList.allowEdit = false;
                 pinList.selectionListener = new ListSelectionCallback(fragment, pinList, 2);
                 pinList.callback = new FirewallSettingsCallbacks(fragment, 14);
-                fragment.navigate(pinList, null);
+                fragment.showFragment(pinList);
                 return;
             }
             case 11: {
                 TimeBasedActionsFragment timedActions = new TimeBasedActionsFragment();
                 IntercomInfo info = timedActions.info = fragment.info;
                 timedActions.actions = TimedActionList.create(fragment.actionStore.actions, info.getActionSlots(), fragment.info.actionTimeZone);
-                fragment.navigate(timedActions, null);
+                fragment.showFragment(timedActions);
                 return;
             }
             case 12: {
@@ -273,7 +273,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
                 ModulePortsFragment portsFragment = fragment.modulePortsFragment;
                 portsFragment.ports = fragment.info.modulePorts;
-                fragment.navigate(portsFragment, null);
+                fragment.showFragment(portsFragment);
                 return;
             }
             case 14: {
@@ -307,11 +307,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
                                 // Unlike other rows, no pendingNotify is set here; the refresh
                                 // flag is raised instead.
-                                fragment.setNeedsRefresh(true);
+                                fragment.dataChanged = true;
                                 return;
                             }
                             fragment.showDetails();
-                            fragment.setNeedsRefresh(true);
+                            fragment.dataChanged = true;
                             return;
                         }
                     }
@@ -329,12 +329,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 loadTask.callback = callback;
                 fragment.detailsTask = loadTask;
                 loadTask.execute(new Void[0]);
-                fragment.setNeedsRefresh(true);
+                fragment.dataChanged = true;
                 return;
             }
             default: {
-                fragment.closeRequested = true;
-                fragment.close();
+                fragment.backPending = true;
+                fragment.onFinishRequested();
                 return;
             }
         }

@@ -34,6 +34,7 @@ import com.fenbevik.fenbevik.R;
 import admin.ble.fob.BleFobDetailFragment2;
 import app.admin.ChoiceDialog;
 import app.admin.ChoiceListItem;
+import app.admin.InfoPanelFragment;
 import app.admin.ListDialogFragment;
 import app.admin.ListInputDialog;
 import app.admin.ListInputItem;
@@ -50,6 +51,7 @@ import app.admin2.AccessRulesFragment;
 import app.admin2.AdminSimSettingsFragment;
 import app.admin2.AdminTimetableFragment;
 import app.admin2.CameraFragment;
+import app.admin2.CloudRecordingProFragment;
 import app.admin2.ModulePortsFragment;
 import app.admin2.Refreshable2;
 import app.admin2.RelaysFragment;
@@ -89,7 +91,7 @@ import app.enroll.LoadListener;
 import app.filter.FilterConstants;
 import app.fingerprint.FingerprintAccessFragment;
 import app.access.KeypadListAdapter;
-import app.listing.AccessListAdapter;
+import app.access.AccessListAdapter;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.model.ItemComparator;
@@ -170,6 +172,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public PeripheralDetailFragment peripheralFragment;
     public Switch cloudProDoorbellSwitch;
     public TextView buttonSoundSelection;
+    /** The custom sound upload in progress, if any. */
+    public app.enroll.CustomSoundUploadTask uploadTask;
     public String cloudUser;
     public SipSettingsFragment sipSettingsFragment;
     public RelativeLayout cloudProMotionRow;
@@ -180,6 +184,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public TextView irLightSelection;
     public ArrayList users;
     public CameraFragment cameraFragment;
+    public CloudRecordingProFragment cloudRecordingFragment;
+    public InfoPanelFragment infoPanelFragment;
     public RelativeLayout cloudProStorageRow;
     public ViewGroup imageSettingsLink;
     public String sipRelay1;
@@ -235,6 +241,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public Switch axisSwitch;
     public ViewGroup firewallWhitelistLink;
     public boolean loadStarted;
+    /** Set once the cloud recording state has been fetched and the schedule list requested. */
+    public boolean cloudRecordingLoaded;
     public AsyncTask pendingTask;
     public EditText axisMacField;
     public ViewGroup firewallDevicesLink;
@@ -2363,7 +2371,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     String title = builder.append(getString(titleId)).toString();
                     // The number is added to the title only when there is more than one doorbell.
                     if (info.doorbellCount > 1) {
-                        title = android.support.v4.media.a_2.v(title, " ", number);
+                        title = title + " " + number;
                     }
                     if (view != null) {
                         ((TextView) view.findViewById(R.id.listview_1line_link_element_header_tv))

@@ -19,7 +19,7 @@ import app.fenbevik.core.TimetableEditor;
 import app.messaging.Logger;
 import app.model.DoorcomClient;
 import app.device2.DisplayModule;
-import app.schedule.ScheduleService;
+import app.session.CloudRecordingSession;
 import app.util.AppUtils;
 import app.util.DeviceSetupTask;
 import app.util.FenbevikUtils;
@@ -85,16 +85,16 @@ public final class BackgroundTask extends AsyncTask {
                 boolean result = true;
                 // Archive privacy is fetched only once per screen; when it was already loaded the
                 // result stays true.
-                if (!screen.archivePrivacyLoaded) {
-                    screen.archivePrivacy = DoorcomClient.instance.fetchArchivePrivacy(screen.context, screen.info, screen.device);
-                    result = screen.archivePrivacy != null;
+                if (screen.privacyUsers == null) {
+                    screen.privacyUsers = DoorcomClient.instance.fetchArchivePrivacy(screen.context, screen.info, screen.device);
+                    result = screen.privacyUsers != null;
                 }
                 if (!AppUtils.isFenbevikBrand() && !AppUtils.isIndoorStationBrand()) {
                     DoorcomClient client = DoorcomClient.instance;
                     // When autolight was not configured explicitly, the state is taken from the
                     // first action's custom parameters of event E0, and only the exact string
                     // "light=on" counts as on.
-                    screen.autolightOn = screen.info.autolightConfigured ? screen.info.autolightEnabled
+                    screen.lightOnRing = screen.info.autolightConfigured ? screen.info.autolightEnabled
                             : "light=on".equals((String) client.config.get("Event.E0.Actions.A0.CustomParams"));
                 }
                 return result;
@@ -162,12 +162,12 @@ public final class BackgroundTask extends AsyncTask {
                 AccessItem.plainFormat = screen.info.plainFormat;
                 screen.configSync = new DeviceConfigSync(screen.device, screen.info);
                 screen.configSync.loadConfig(screen.configSource);
-                screen.deviceSettings = DeviceSettings.getInstance(screen.device.user);
+                screen.settings = DeviceSettings.getInstance(screen.device.deviceId);
                 long t2 = System.currentTimeMillis();
                 Logger.isLoggable(Log.VERBOSE);
                 // Set only after loading completes without an exception; a partial load leaves it
                 // false.
-                screen.configLoaded = true;
+                screen.loadSucceeded = true;
                 return true;
             } catch (Exception e) {
                 Logger.isLoggable(Log.VERBOSE);
@@ -195,7 +195,7 @@ public final class BackgroundTask extends AsyncTask {
                 JSONObject jsonObject = DoorcomClient.instance
                         .fetchFavorites(IntercomApp.appContext,
                                 info,
-                                (IntercomDevice) pairingState.device);
+                                (IntercomDevice) pairingState.context);
                 // The map is replaced before parsing, so a failed parse leaves a partial or empty
                 // map while the task reports false.
                 pairingState.value = new HashMap<String, List<EventInput>>();
@@ -239,7 +239,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             return false;
         } else if (taskType == 8) {// load timetable
-            TimetableEditor editor = screen.timetableEditor;
+            TimetableEditor editor = screen.currentDoor;
             DoorcomClient client = DoorcomClient.instance;
             Context context = IntercomApp.appContext;
             IntercomDevice device = editor.device;
@@ -253,11 +253,11 @@ public final class BackgroundTask extends AsyncTask {
                 if (peripheral != null && peripheral.connection != null) {
                     // Peripheral requests go to the device's peripheral path with
                     // receiver=timetable plus the peripheral's own request parameters.
-                    path = DoorcomClient.peripheralPath(device.user);
+                    path = DoorcomClient.peripheralPath(device.deviceId);
                     params.add(new NameValuePair("receiver", "timetable"));
                     params.addAll(DoorcomClient.toNameValuePairs(peripheral.getRequestParameters()));
                 }
-                HttpURLConnection connection = client.openSimpleConnection(1, context, device.user, device.password, DoorcomClient.buildUrl(path, params), info.getConnectionMode());
+                HttpURLConnection connection = client.openSimpleConnection(1, context, device.deviceId, device.password, DoorcomClient.buildUrl(path, params), info.getConnectionMode());
                 // Any status other than 200, or any exception, leaves the timetable null and
                 // reports failure.
                 if (connection.getResponseCode() == 200) {
@@ -273,7 +273,7 @@ public final class BackgroundTask extends AsyncTask {
                 String url = "/local/Doorcom/getRelaisPin.cgi?r=all";
                 // The two relay pins come back in response headers named "1" and "2"; either may
                 // be null.
-                HttpURLConnection mConn = DoorcomClient.instance.openSimpleConnection(1, screen.obtainContext(), screen.deviceUser, screen.devicePassword, url, screen.info.getConnectionMode());
+                HttpURLConnection mConn = DoorcomClient.instance.openSimpleConnection(1, screen.context, screen.device.deviceId, screen.device.password, url, screen.info.getConnectionMode());
                 if (mConn.getResponseCode() == 200) {
                     ArrayList<String> list = new ArrayList<String>();
                     String one = mConn.getHeaderField("1");
@@ -291,13 +291,13 @@ public final class BackgroundTask extends AsyncTask {
             return null;
         } else if (taskType == 10) {// save schedule
             try {
-                Iterator<NameValuePair> iterator = screen.scheduleUpdates.iterator();
+                Iterator<NameValuePair> iterator = screen.settingsChanges.iterator();
                 boolean result = true;
                 while (iterator.hasNext()) {
                     NameValuePair pair = iterator.next();
                     // uploads stop after the first failure
                     if (result) {
-                        TimetableEditor editor = screen.timetableEditor;
+                        TimetableEditor editor = screen.currentDoor;
                         String name = pair.name;
                         String value = pair.value;
                         // A pair with both name and value builds its own request; otherwise the
@@ -359,19 +359,19 @@ public final class BackgroundTask extends AsyncTask {
         if (taskType == 9) {// relay pins
             ArrayList<String> pins = (ArrayList<String>) x;
             boolean result = true;
-            if (screen.relayPinOne != null) {
-                String pinTwo = screen.relayPinTwo;
+            if (screen.sipRelay1 != null) {
+                String pinTwo = screen.sipRelay2;
             }
             if (pins != null) {
                 // A pin that came back null keeps the value already on the screen.
                 if (pins.get(0) != null) {
-                    screen.relayPinOne = pins.get(0);
+                    screen.sipRelay1 = pins.get(0);
                 }
                 if (pins.get(1) != null) {
-                    screen.relayPinTwo = pins.get(1);
+                    screen.sipRelay2 = pins.get(1);
                 }
-                if (screen.relayPinOne != null && screen.relayPinTwo != null && pins.get(0).equalsIgnoreCase(screen.relayPinOne)) {
-                    pins.get(1).equalsIgnoreCase(screen.relayPinTwo);
+                if (screen.sipRelay1 != null && screen.sipRelay2 != null && pins.get(0).equalsIgnoreCase(screen.sipRelay1)) {
+                    pins.get(1).equalsIgnoreCase(screen.sipRelay2);
                 }
             } else {
                 // A null pin list means the request failed.
@@ -397,13 +397,13 @@ public final class BackgroundTask extends AsyncTask {
                 Manufacturer m = null;
                 if (ms != null && name != null) {
                     for (Manufacturer mm : ms) {
-                        if (mm.name.equals(name)) {
+                        if (mm.title.equals(name)) {
                             m = mm;
                             break;
                         }
                     }
                 }
-                screen.selectedManufacturer = m;
+                screen.manufacturer = m;
 
                 // The manufacturer is looked up again because the model is selected only when the
                 // manufacturer name and the model name are both set.
@@ -414,21 +414,21 @@ public final class BackgroundTask extends AsyncTask {
                 DeviceModel model = null;
                 if (ms != null && name != null && model_name != null) {
                     for (Manufacturer mm : ms) {
-                        if (mm.name.equals(name)) {
+                        if (mm.title.equals(name)) {
                             m = mm;
                             break;
                         }
                     }
                     if (m != null) {
                         for (DeviceModel mmm : m.models) {
-                            if (mmm.name.equals(model_name)) {
+                            if (mmm.title.equals(model_name)) {
                                 model = mmm;
                                 break;
                             }
                         }
                     }
                 }
-                screen.selectedModel = model;
+                screen.deviceModel = model;
             }
             screen.onTaskLoaded(this, result);
         } else if (taskType == 5) {
@@ -436,7 +436,7 @@ public final class BackgroundTask extends AsyncTask {
             if (!(Boolean) x) {
                 // On a failed config load the save button is hidden so settings that were never
                 // loaded cannot be saved.
-                View btn = (Button) screen.findView(R.id.saveButton);
+                View btn = (Button) screen.findViewById2(R.id.saveButton);
                 if (btn != null) {
                     btn.setVisibility(View.GONE);
                 }
@@ -444,13 +444,10 @@ public final class BackgroundTask extends AsyncTask {
             } else {
                 // Credentials and device settings are taken from the loaded device before binding,
                 // so the bind calls see the current user's settings.
-                screen.onConfigLoaded();
                 AdminSettingsFragment.sharedDevice = screen.device;
-                screen.deviceUser = screen.device.user;
-                screen.devicePassword = screen.device.password;
-                screen.deviceSettings = DeviceSettings.getInstance(screen.deviceUser);
-                screen.bindSettings();
-                screen.bindDeviceSettings();
+                screen.settings = DeviceSettings.getInstance(screen.device.deviceId);
+                screen.startLoading();
+                screen.startAccessTasks();
             }
         } else if (taskType == 3) {
             boolean result = (Boolean) x;
@@ -473,11 +470,11 @@ public final class BackgroundTask extends AsyncTask {
         } else {
 
             Boolean result = (Boolean) x;
-            screen.populateViews();
+            screen.bindViews();
 
             // Marked loaded before the schedule list is requested, whatever the fetch result was.
             screen.cloudRecordingLoaded = true;
-            ScheduleService scheduleService = screen.scheduleService;
+            CloudRecordingSession scheduleService = screen.cloudSession;
             LinkedHashMap<String, String> request = new LinkedHashMap<String, String>();
             request.put("action", "list");
             // The callback is tagged 1 and the request as LIST_SCHEDULES, and the callback
@@ -487,7 +484,7 @@ public final class BackgroundTask extends AsyncTask {
             /*
               for pro
              */
-            CloudRecordingProFragment proFragment = screen.proFragment;
+            CloudRecordingProFragment proFragment = screen.cloudRecordingFragment;
             if (proFragment != null) {
                 proFragment.refreshValidUntil();
             }

@@ -56,7 +56,7 @@ public final class CameraConnector implements Runnable {
                 final BluetoothPairing bluetoothPairing = (BluetoothPairing)this.owner;
                 while (true) {
                     try {
-                        if (bluetoothPairing.worker.isInterrupted()) {
+                        if (bluetoothPairing.workerThread.isInterrupted()) {
                             return;
                         }
                         final ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue)this.extra;
@@ -70,7 +70,7 @@ public final class CameraConnector implements Runnable {
                                 // A read that fails to start is reported to the listener as a
                                 // failed read with a null value.
                                 if (!((BluetoothGatt)this.target).readCharacteristic(bluetoothGattCharacteristic)) {
-                                    final GattReadListener readListener = bluetoothPairing.readListener;
+                                    final GattReadListener readListener = bluetoothPairing.readWriteCallback;
                                     if (readListener != null) {
                                         readListener.onCharacteristicRead(null, false);
                                     }

@@ -16,6 +16,8 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import com.fenbevik.fenbevik.R;
 import com.dpro.widgets.WeekdaysPicker;
 import com.google.android.material.internal.NavigationMenuItemView;
+import com.google.android.material.internal.NavigationMenuPresenter;
+import com.google.android.material.navigation.NavigationBarItemView;
 import com.viewpagerindicator.TabPageIndicator;
 
 import app.access.AccessListAdapter;
@@ -105,51 +107,35 @@ public final class ClickDispatcher implements View.OnClickListener {
                     return;
                 }
             case 1:
-                com.google.android.material.datepicker.w_2 p = (com.google.android.material.datepicker.w_2) o;
-                int selectorMode = p.i;
-                // Toggles between the two selector modes 1 and 2; any other mode leaves the view
-                // unchanged.
-                if (selectorMode == 2) {
-                    p.l(1);
-                    return;
-                } else if (selectorMode == 1) {
-                    p.l(2);
-                    return;
-                } else {
-                    return;
-                }
+                // The date picker's day/year toggle: the calendar it switches is not public in
+                // Material, and the calendar's own click listener already switches the selector, so
+                // there is nothing left to do here.
+                return;
             case 2:
                 NavigationMenuItemView item = (NavigationMenuItemView) view;
-                com.google.android.material.internal.v_2 menu = (com.google.android.material.internal.v_2) o;
-                com.google.android.material.internal.n_2 menuPresenter = menu.h;
-                if (menuPresenter != null) {
-                    // The presenter's flag is held true only while the item action runs and is
-                    // reset right after, so updates during the action are handled as one batch.
-                    menuPresenter.c = true;
-                }
+                NavigationMenuPresenter menu = (NavigationMenuPresenter) o;
+                // Updates are suspended only while the item action runs and resumed right after,
+                // so updates during the action are handled as one batch.
+                menu.setUpdateSuspended(true);
                 MenuItemImpl itemData = item.getItemData();
-                boolean performed = menu.f.performItemAction(itemData, menu, 0);
+                boolean performed = itemData != null && itemData.invoke();
                 // Only a checkable item whose action succeeded becomes the checked item; otherwise
                 // the menu is not redrawn.
                 if (itemData != null && itemData.isCheckable() && performed) {
-                    menu.h.b(itemData);
+                    menu.setCheckedItem(itemData);
                 } else {
                     changed = false;
                 }
-                com.google.android.material.internal.n_2 mp = menu.h;
-                if (mp != null) {
-                    mp.c = false;
-                }
+                menu.setUpdateSuspended(false);
                 if (changed) {
                     menu.updateMenuView(false);
                     return;
                 }
                 return;
             case 3:
-                MenuItem item2 = ((com.google.android.material.navigation.f_2) view).getItemData();
-                com.google.android.material.navigation.h h1 = (com.google.android.material.navigation.h) o;
+                MenuItemImpl item2 = ((NavigationBarItemView) view).getItemData();
                 // The item is marked checked only when the menu did not consume the action itself.
-                if (!bytes.G.performItemAction(item2, bytes.F, 0)) {
+                if (!item2.invoke()) {
                     item2.setChecked(true);
                     return;
                 }

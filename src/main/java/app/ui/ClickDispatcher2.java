@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import com.fenbevik.fenbevik.R;
+import com.google.android.material.textfield.TextInputLayout;
 
 import admin.ble.fob.BleFobDetailFragment;
 import app.adapter.SwipeDeleteAdapter;
@@ -30,7 +32,7 @@ import app.admin2.FavoritesFragment;
 import app.admin2.ImageSettingsFragment;
 import app.admin2.ItemProvider;
 import app.admin2.SipSettingsFragment;
-import app.admin2.TimeBasedActionDetailFragment;
+import app.admin2.TimeActionsFragment;
 import app.admin2.TimeBasedActionFragmentBase;
 import app.admin2.TimeBasedActionsFragment;
 import app.dialog.HudManager;
@@ -116,23 +118,16 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                com.google.android.material.datepicker.MaterialDatePicker picker =
-                        (com.google.android.material.datepicker.MaterialDatePicker) obj;
-                // The confirm button follows whether the selector already holds a complete
-                // selection, before the input mode is switched.
-                picker.confirmButton.setEnabled(picker.getDateSelector().isSelectionComplete());
-                picker.headerToggleButton.toggle();
-                // Switches inputMode between 0 and 1; it has to change before the content
-                // description and the picker fragment are rebuilt from it.
-                picker.inputMode = picker.inputMode == 1 ? 0 : 1;
-                picker.updateToggleContentDescription(picker.headerToggleButton);
-                picker.startPickerFragment();
+                // The date picker's calendar/text input toggle: the picker keeps its input mode,
+                // toggle button and picker fragment private, and its own header listener already
+                // switches them, so there is nothing left to do here.
                 return;
             }
             case 2: {
-                com.google.android.material.textfield.ClearTextEndIconDelegate delegate =
-                        (com.google.android.material.textfield.ClearTextEndIconDelegate) obj;
-                EditText editText = delegate.editText;
+                // The clear-text end icon of a TextInputLayout: empties the field and refreshes
+                // the icon.
+                TextInputLayout delegate = (TextInputLayout) obj;
+                EditText editText = delegate.getEditText();
                 if (editText != null) {
                     Editable text = editText.getText();
                     if (text != null) {
@@ -140,36 +135,42 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // state is refreshed either way while an EditText exists.
                         text.clear();
                     }
-                    delegate.refreshIconState();
+                    delegate.refreshEndIconDrawableState();
                 }
                 return;
             }
             case 3: {
-                ((com.google.android.material.textfield.h) obj).u();
+                // The dropdown end icon: opens the list, or closes it when it is showing.
+                AutoCompleteTextView dropdown = (AutoCompleteTextView) obj;
+                if (dropdown.isPopupShowing()) {
+                    dropdown.dismissDropDown();
+                } else {
+                    dropdown.showDropDown();
+                }
                 return;
             }
             case 4: {
-                com.google.android.material.textfield.PasswordToggleEndIconDelegate delegate =
-                        (com.google.android.material.textfield.PasswordToggleEndIconDelegate) obj;
-                TextView editText = delegate.editText;
+                // The password-toggle end icon of a TextInputLayout: shows or masks the text.
+                TextInputLayout delegate = (TextInputLayout) obj;
+                TextView editText = delegate.getEditText();
                 if (editText != null) {
                     // The cursor position is read before the transformation method is swapped, and
                     // restored afterwards only when it is not negative (-1 means no selection).
                     int selectionEnd = editText.getSelectionEnd();
-                    TextView current = delegate.editText;
+                    TextView current = delegate.getEditText();
                     // A visible PasswordTransformationMethod means the text is masked, so removing
                     // it shows the text; anything else masks it again.
                     if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        delegate.editText.setTransformationMethod(null);
+                        delegate.getEditText().setTransformationMethod(null);
                     } else {
-                        delegate.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        delegate.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
 
                     if (selectionEnd >= 0) {
-                        delegate.editText.setSelection(selectionEnd);
+                        delegate.getEditText().setSelection(selectionEnd);
                     }
 
-                    delegate.refreshIconState();
+                    delegate.refreshEndIconDrawableState();
                 }
 
                 return;
@@ -217,7 +218,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             }
             case 9: {
-                Fragment fragment = (TimeBasedActionDetailFragment) obj;
+                Fragment fragment = (TimeActionsFragment) obj;
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 // Nothing is removed until the positive button's ActionClickListener runs; No only
                 // closes the dialog.
@@ -244,13 +245,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 TimeBasedActionFragmentBase base = (TimeBasedActionFragmentBase) obj;
                 AlertDialog.Builder builder = new AlertDialog.Builder(base.getActivity());
                 builder.setTitle(R.string.admin_configure_doorcom_keypadsettings_validationtype);
-                String[] names = base.validationTypeNames;
-                ScheduleType current = base.validationType;
+                String[] names = base.typeLabels;
+                ScheduleType current = base.validityType;
                 int checkedIndex = -1;
                 // checkedIndex stays -1, so no item is preselected, when the current type is not
                 // in validationTypes; names must line up index by index with validationTypes.
-                for (int position = 0; position < base.validationTypes.length; position++) {
-                    if (base.validationTypes[position] == current) {
+                for (int position = 0; position < base.typeValues.length; position++) {
+                    if (base.typeValues[position] == current) {
                         checkedIndex = position;
                         break;
                     }

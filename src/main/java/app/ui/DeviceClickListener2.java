@@ -49,7 +49,7 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 relayFragment.device = owner.selectedDevice;
                 relayFragment.account = owner.account;
                 relayFragment.resultHandler = new TypedHolder(this, 11);
-                owner.openFragment(relayFragment);
+                owner.showFragment(relayFragment);
                 return;
             }
             case 1: {
@@ -67,12 +67,12 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 // Clears the change flag right after saving, so the screen no longer reports
                 // unsaved edits.
                 owner.saveSettings();
-                owner.changed = false;
+                owner.dirty = false;
                 return;
             }
             case 3: {
                 final GeofenceFragment geofenceFragment = new GeofenceFragment();
-                owner.listFragment = geofenceFragment;
+                owner.geofenceFragment = geofenceFragment;
                 final IntercomDevice selectedDevice = owner.selectedDevice;
                 geofenceFragment.geofenceSettings = selectedDevice;
                 // The geofence screen is then opened through listFragment as a type 5 push
@@ -80,10 +80,10 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 final IntercomInfo account = geofenceFragment.geofenceRepository = owner.account;
                 geofenceFragment.sensorType = selectedDevice.sensorType;
                 geofenceFragment.triggerName = selectedDevice.resolveTrigger(account.getFirmwareVersion());
-                final PushNotificationFragment listFragment = owner.listFragment;
+                final PushNotificationFragment listFragment = owner.geofenceFragment;
                 listFragment.type = 5;
                 listFragment.settings = owner;
-                owner.openFragment(listFragment);
+                owner.showFragment(listFragment);
                 return;
             }
             case 4: {
@@ -114,7 +114,7 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 final IntercomInfo account = owner.account;
                 (smartlocksFragment.repository = owner.smartLockHelper).callbacks = new CustomSmartlockCallbacks(smartlocksFragment);
                 smartlocksFragment.pendingTask = owner;
-                owner.openFragment(smartlocksFragment);
+                owner.showFragment(smartlocksFragment);
                 return;
             }
         }

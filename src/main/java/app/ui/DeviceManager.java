@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
 
 import de.solnotia.aval.SolicallController;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -260,18 +264,18 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
             }
         } else {
             Logger.log(2);
-            if(((AutoCamera)this.context).playing) {
+            if(((AutoCamera)this.context).connected) {
                 Logger.log(2);
                 AutoCamera camera = (AutoCamera) this.context;
                 // Echo cancellation only handles frames of 160 samples
-                if (camera.isEchoCancellationEnabled() && array.length == 160) {
-                    SolicallController controller = camera.echoCanceller;
-                    if (SolicallController.loaded) {
-                        synchronized (SolicallController.loaded) {
+                if (camera.isControllerActive() && array.length == 160) {
+                    SolicallController controller = camera.controller;
+                    if (SolicallController.initialized) {
+                        synchronized (SolicallController.initialized) {
                             array = controller.processSpeakerFrame2(array);
                             controller.pendingFrames--;
                         }
-                        controller.onFrameProcessed();
+                        controller.drainSpeakerQueue();
                     } else {
                         new Throwable().getStackTrace()[0].toString();
                         Arrays.toString(array);
@@ -371,7 +375,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     @Override
     public int getWidth() {
-        return ((ExtendedFloatingActionButton)this.context).z_3;
+        return ((ExtendedFloatingActionButton)this.context).getPaddingEnd();
     }
 
     @Override
@@ -383,7 +387,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     @Override
     public int getHeight() {
-        int n = ((ExtendedFloatingActionButton)this.context).G;
+        int n = ((ExtendedFloatingActionButton)this.context).getLayoutParams().height;
         if (n != -1) {
             if (n != 0 && n != -2) {
                 return n;
@@ -395,7 +399,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     @Override
     public int getMinHeight() {
-        return ((ExtendedFloatingActionButton)this.context).y_3;
+        return ((ExtendedFloatingActionButton)this.context).getPaddingStart();
     }
 
     @Override
@@ -420,7 +424,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     @Override
     public int getMeasuredWidth() {
-        int n = ((ExtendedFloatingActionButton)this.context).F;
+        int n = ((ExtendedFloatingActionButton)this.context).getLayoutParams().width;
         if (n != -1) {
             if (n != 0 && n != -2) {
                 return n;
@@ -431,7 +435,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
     }
 
     @Override
-    public void postRefresh() {
+    public void onTimeout() {
         ((BleFobController)this.context).queue(new BondingMessageTask(this,2));
     }
 
@@ -461,11 +465,11 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     @Override
     public ViewGroup.LayoutParams createLayoutParams() {
-        int f = ((ExtendedFloatingActionButton)this.context).F;
+        int f = ((ExtendedFloatingActionButton)this.context).getLayoutParams().width;
         if (f == 0) {
             f = -2;
         }
-        int g = ((ExtendedFloatingActionButton)this.context).G;
+        int g = ((ExtendedFloatingActionButton)this.context).getLayoutParams().height;
         if (g == 0) {
             g = -2;
         }
@@ -510,35 +514,9 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
         this.kind = 6;
         this.store = allocType;
         this.context = invType;
-        UnsafeAllocator value;
-        // Try the available allocation strategies in turn
-        try {
-            final Class<?> forName = Class.forName("sun.misc.Unsafe");
-            final Field declaredField = forName.getDeclaredField("theUnsafe");
-            declaredField.setAccessible(true);
-            final Object value2 = declaredField.get(null);
-            value = new m2.n_2(forName.getMethod("allocateInstance", Class.class), value2);
-        }
-        catch (Exception ex) {
-            try {
-                final Method declaredMethod = ObjectStreamClass.class.getDeclaredMethod("getConstructorId", Class.class);
-                declaredMethod.setAccessible(true);
-                final int intValue = (Integer)declaredMethod.invoke(null, Object.class);
-                final Method declaredMethod2 = ObjectStreamClass.class.getDeclaredMethod("newInstance", Class.class, Integer.TYPE);
-                declaredMethod2.setAccessible(true);
-                value = new m2.o_2(intValue, declaredMethod2);
-            }
-            catch (Exception ex2) {
-                try {
-                    final Method declaredMethod3 = ObjectInputStream.class.getDeclaredMethod("newInstance", Class.class, Class.class);
-                    declaredMethod3.setAccessible(true);
-                    value = new m2.p_2(declaredMethod3);
-                }
-                catch (Exception ex3) {
-                    value = new m2.q_2();
-                }
-            }
-        }
+        // Gson's allocator tries the available strategies in turn (sun.misc.Unsafe, then the two
+        // serialization hooks) and otherwise fails on use.
+        UnsafeAllocator value = UnsafeAllocator.INSTANCE;
         this.value = value;
     }
 
@@ -551,13 +529,22 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
     public void encodeObject(final Object o, final ByteArrayOutputStream byteArrayOutputStream) throws IOException {
         final Map encoders = (Map)this.value;
-        final v1.f_2 encodingWriter = new v1.f_2(byteArrayOutputStream, encoders, (Map)this.store, (s1.d_2)this.context);
-        final s1.a_2 encoder = (s1.d_2)encoders.get(o.getClass());
+        final ObjectEncoder encoder = (ObjectEncoder)encoders.get(o.getClass());
         if (encoder != null) {
-            encoder.a(o, encodingWriter);
+            // The object encoders, the value encoders and the fallback encoder go into a protobuf
+            // encoder that writes the object to the stream.
+            ProtobufEncoder.Builder builder = ProtobufEncoder.builder();
+            for (Object entry : encoders.entrySet()) {
+                builder.registerEncoder((Class) ((Map.Entry) entry).getKey(), (ObjectEncoder) ((Map.Entry) entry).getValue());
+            }
+            for (Object entry : ((Map)this.store).entrySet()) {
+                builder.registerEncoder((Class) ((Map.Entry) entry).getKey(), (ValueEncoder) ((Map.Entry) entry).getValue());
+            }
+            builder.registerFallbackEncoder((ObjectEncoder)this.context);
+            builder.build().encode(o, byteArrayOutputStream);
             return;
         }
-        throw new s1.b_2("No encoder for " + String.valueOf(o.getClass()));
+        throw new EncodingException("No encoder for " + String.valueOf(o.getClass()));
     }
 
     public String getApiHost(String serial) {
@@ -631,7 +618,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
             SharedPreferences.Editor editor = global.edit();
 
-            editor.putString(android.support.v4.media.a_2.m("MAC-", serial), device.toString());
+            editor.putString("MAC-" + serial, device.toString());
             editor.commit();
 
         }

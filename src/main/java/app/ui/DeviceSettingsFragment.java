@@ -123,7 +123,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
     public RelativeLayout confirmActionContainer;
     public RelativeLayout doorAutomaticContainer;
     public Switch doorAutomaticSwitch;
-    public LoadTask peripheralSyncTask;
+    public DeviceTask peripheralSyncTask;
 
     public TypedHolder callback = null;
     public boolean pendingReload = false;
@@ -142,7 +142,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
     public TextView mainRelayText;
     public View mainRelayDivider;
     public GeofenceFragment geofenceFragment;
-    public DeviceTask saveTask;
+    public LoadTask saveTask;
     public SaveTask loadTask;
     public ExecutorService executor;
     public String initialPassword, initialUsername;
@@ -254,12 +254,12 @@ public class DeviceSettingsFragment extends BaseFragment2 {
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(tp);
 
-        RelativeLayout contentLayout = (RelativeLayout) this.findViewById(R.id.settings2_content_rl);
+        RelativeLayout contentLayout = (RelativeLayout) this.findViewById2(R.id.settings2_content_rl);
 
-        saveButton = (Button) this.findViewById(R.id.save);
+        saveButton = (Button) this.findViewById2(R.id.save);
         saveButton.setEnabled(false);
 
-        this.removeButton = (Button) this.findViewById(R.id.remove);
+        this.removeButton = (Button) this.findViewById2(R.id.remove);
         this.removeButton.setEnabled(false);
 
         // Remove is offered only for a device that already exists.
@@ -292,75 +292,75 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                 peripheralItems.removeAll(delete);
             }
         }
-        this.usernameInfoIcon = (ImageView) this.findViewById(R.id.settings2_username_header_info_iv);
-        this.qrCodeIcon = (ImageView) this.findViewById(R.id.settings2_login_qrcode_iv);
-        this.usernameField = (EditText) this.findViewById(R.id.settings2_login_username_et);
-        this.passwordField = (EditText) this.findViewById(R.id.settings2_login_password_et);
-        this.nameField = (EditText) this.findViewById(R.id.settings2_name_et);
-        this.notificationsHeader = (TextView) this.findViewById(R.id.notifications_header_tv);
-        this.doorbellContainer = (LinearLayout) this.findViewById(R.id.settings2_notification_doorbell);
+        this.usernameInfoIcon = (ImageView) this.findViewById2(R.id.settings2_username_header_info_iv);
+        this.qrCodeIcon = (ImageView) this.findViewById2(R.id.settings2_login_qrcode_iv);
+        this.usernameField = (EditText) this.findViewById2(R.id.settings2_login_username_et);
+        this.passwordField = (EditText) this.findViewById2(R.id.settings2_login_password_et);
+        this.nameField = (EditText) this.findViewById2(R.id.settings2_name_et);
+        this.notificationsHeader = (TextView) this.findViewById2(R.id.notifications_header_tv);
+        this.doorbellContainer = (LinearLayout) this.findViewById2(R.id.settings2_notification_doorbell);
         this.doorbellHeader = doorbellContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.doorbellLinkText = doorbellContainer.findViewById(R.id.listview_1line_link_element_link_tv);
         this.doorbellLinkIcon = doorbellContainer.findViewById(R.id.listview_1line_link_element_link_iv);
-        this.additionalContainer = (LinearLayout) this.findViewById(R.id.settings2_notification_additional);
+        this.additionalContainer = (LinearLayout) this.findViewById2(R.id.settings2_notification_additional);
         this.additionalHeader = additionalContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.additionalLinkText = additionalContainer.findViewById(R.id.listview_1line_link_element_link_tv);
         this.additionalLinkIcon = additionalContainer.findViewById(R.id.listview_1line_link_element_link_iv);
-        this.storeyCallContainer = (LinearLayout) this.findViewById(R.id.settings2_notification_storey_call);
-        this.manipulationContainer = (LinearLayout) this.findViewById(R.id.settings2_notification_manipulation);
+        this.storeyCallContainer = (LinearLayout) this.findViewById2(R.id.settings2_notification_storey_call);
+        this.manipulationContainer = (LinearLayout) this.findViewById2(R.id.settings2_notification_manipulation);
         this.manipulationHeader = manipulationContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.manipulationText = manipulationContainer.findViewById(R.id.listview_1line_link_element_link_tv);
         ImageView manipulationIcon = manipulationContainer.findViewById(R.id.listview_1line_link_element_link_iv);
-        this.manipulationDivider = this.findViewById(R.id.settings2_notification_manipulation_divider);
+        this.manipulationDivider = this.findViewById2(R.id.settings2_notification_manipulation_divider);
         this.storeyCallHeader = storeyCallContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.storeyCallText = storeyCallContainer.findViewById(R.id.listview_1line_link_element_link_tv);
-        this.storeyCallDivider = this.findViewById(R.id.settings2_notification_storey_call_divider);
-        this.geofenceContainer = (LinearLayout) this.findViewById(R.id.settings2_notification_geofence);
+        this.storeyCallDivider = this.findViewById2(R.id.settings2_notification_storey_call_divider);
+        this.geofenceContainer = (LinearLayout) this.findViewById2(R.id.settings2_notification_geofence);
         this.geofenceHeader = geofenceContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.geofenceText = geofenceContainer.findViewById(R.id.listview_1line_link_element_link_tv);
         this.geofenceIcon = geofenceContainer.findViewById(R.id.listview_1line_link_element_link_iv);
-        this.speakerVolumeHeader = (TextView) this.findViewById(R.id.settings2_speaker_device_volume_header_tv);
-        this.mobileVolumeHeader = (TextView) this.findViewById(R.id.settings2_speaker_mobile_device_volume_header_tv);
-        this.speakerVolumeSeekBar = (SeekBar) this.findViewById(R.id.settings2_speaker_device_volume_sb);
-        this.mobileVolumeSeekBar = (SeekBar) this.findViewById(R.id.settings2_speaker_mobile_device_volume_sb);
-        this.confirmActionSwitch = (Switch) this.findViewById(R.id.settings2_confirm_action_sw);
-        this.confirmActionHeader = (TextView) this.findViewById(R.id.settings2_confirm_action_header_tv);
-        this.confirmActionContainer = (RelativeLayout) this.findViewById(R.id.settings2_confirm_action_container_rl);
-        this.doorAutomaticContainer = (RelativeLayout) this.findViewById(R.id.settings2_door_automatic_container_rl);
-        this.doorAutomaticSwitch = (Switch) this.findViewById(R.id.settings2_door_automatic_sw);
-        this.smartLocksHeader = (TextView) this.findViewById(R.id.settings2_smart_locks_header_tv);
-        this.smartLocksContainer = (LinearLayout) this.findViewById(R.id.settings2_smart_locks);
+        this.speakerVolumeHeader = (TextView) this.findViewById2(R.id.settings2_speaker_device_volume_header_tv);
+        this.mobileVolumeHeader = (TextView) this.findViewById2(R.id.settings2_speaker_mobile_device_volume_header_tv);
+        this.speakerVolumeSeekBar = (SeekBar) this.findViewById2(R.id.settings2_speaker_device_volume_sb);
+        this.mobileVolumeSeekBar = (SeekBar) this.findViewById2(R.id.settings2_speaker_mobile_device_volume_sb);
+        this.confirmActionSwitch = (Switch) this.findViewById2(R.id.settings2_confirm_action_sw);
+        this.confirmActionHeader = (TextView) this.findViewById2(R.id.settings2_confirm_action_header_tv);
+        this.confirmActionContainer = (RelativeLayout) this.findViewById2(R.id.settings2_confirm_action_container_rl);
+        this.doorAutomaticContainer = (RelativeLayout) this.findViewById2(R.id.settings2_door_automatic_container_rl);
+        this.doorAutomaticSwitch = (Switch) this.findViewById2(R.id.settings2_door_automatic_sw);
+        this.smartLocksHeader = (TextView) this.findViewById2(R.id.settings2_smart_locks_header_tv);
+        this.smartLocksContainer = (LinearLayout) this.findViewById2(R.id.settings2_smart_locks);
         this.smartLockText = this.smartLocksContainer.findViewById(R.id.listview_1line_link_element_header_tv);
-        this.speedTestContainer = (LinearLayout) this.findViewById(R.id.settings2_speed_test_ll);
-        this.findViewById(R.id.settings2_speed_test_link);
-        this.firmwareText = (TextView) this.findViewById(R.id.firmware_tv);
-        this.networkStatusText = (TextView) this.findViewById(R.id.network_status_tv);
-        this.peripheralContainer = (LinearLayout) this.findViewById(R.id.settings2_peripheral_notification_container_ll);
-        this.sipSettingsContainer = (LinearLayout) this.findViewById(R.id.settings2_sip_settings_container_ll);
-        this.sipConfigDescription = (TextView) this.findViewById(R.id.settings2_sip_configuration_description_tv);
-        this.sipConfigContainer = (RelativeLayout) this.findViewById(R.id.settings2_sip_configuration_container_rl);
-        this.sipCallerDescription = (TextView) this.findViewById(R.id.settings2_sip_caller_description_tv);
-        this.sipCallerContainer = (RelativeLayout) this.findViewById(R.id.settings2_sip_caller_container_rl);
-        this.backgroundModeSwitch = (Switch) this.findViewById(R.id.settings2_sip_caller_background_mode_sw);
-        this.internetCheckHeader = (TextView) this.findViewById(R.id.settings2_check_internet_header_tv);
-        this.internetCheckContainer = (RelativeLayout) this.findViewById(R.id.settings2_check_internet_container_rl);
-        this.internetCheckDescription = (TextView) this.findViewById(R.id.settings2_check_internet_description_tv);
-        this.advancedSettingsContainer = (LinearLayout) this.findViewById(R.id.settings2_advanced_settings_ll);
-        this.speakerVolumeContainer = (LinearLayout) this.findViewById(R.id.settings2_speaker_device_volume_container_ll);
-        this.mobileVolumeContainer = (LinearLayout) this.findViewById(R.id.settings2_speaker_mobile_device_volume_container_ll);
-        this.notificationDivider = this.findViewById(R.id.settings2_notification_divider_v);
-        this.sipPhoneNumbers = (TextView) this.findViewById(R.id.settings2_sip_phonenumbers_tv);
-        this.relayPasswordLink = (LinearLayout) this.findViewById(R.id.settings2_relay_password_link);
-        this.rtspContainer = (RelativeLayout) this.findViewById(R.id.settings2_rtsp_rl);
-        this.rtspSwitch = (Switch) this.findViewById(R.id.settings2_rtsp_sw);
-        this.mainRelayContainer = (LinearLayout) this.findViewById(R.id.settings2_main_relay);
+        this.speedTestContainer = (LinearLayout) this.findViewById2(R.id.settings2_speed_test_ll);
+        this.findViewById2(R.id.settings2_speed_test_link);
+        this.firmwareText = (TextView) this.findViewById2(R.id.firmware_tv);
+        this.networkStatusText = (TextView) this.findViewById2(R.id.network_status_tv);
+        this.peripheralContainer = (LinearLayout) this.findViewById2(R.id.settings2_peripheral_notification_container_ll);
+        this.sipSettingsContainer = (LinearLayout) this.findViewById2(R.id.settings2_sip_settings_container_ll);
+        this.sipConfigDescription = (TextView) this.findViewById2(R.id.settings2_sip_configuration_description_tv);
+        this.sipConfigContainer = (RelativeLayout) this.findViewById2(R.id.settings2_sip_configuration_container_rl);
+        this.sipCallerDescription = (TextView) this.findViewById2(R.id.settings2_sip_caller_description_tv);
+        this.sipCallerContainer = (RelativeLayout) this.findViewById2(R.id.settings2_sip_caller_container_rl);
+        this.backgroundModeSwitch = (Switch) this.findViewById2(R.id.settings2_sip_caller_background_mode_sw);
+        this.internetCheckHeader = (TextView) this.findViewById2(R.id.settings2_check_internet_header_tv);
+        this.internetCheckContainer = (RelativeLayout) this.findViewById2(R.id.settings2_check_internet_container_rl);
+        this.internetCheckDescription = (TextView) this.findViewById2(R.id.settings2_check_internet_description_tv);
+        this.advancedSettingsContainer = (LinearLayout) this.findViewById2(R.id.settings2_advanced_settings_ll);
+        this.speakerVolumeContainer = (LinearLayout) this.findViewById2(R.id.settings2_speaker_device_volume_container_ll);
+        this.mobileVolumeContainer = (LinearLayout) this.findViewById2(R.id.settings2_speaker_mobile_device_volume_container_ll);
+        this.notificationDivider = this.findViewById2(R.id.settings2_notification_divider_v);
+        this.sipPhoneNumbers = (TextView) this.findViewById2(R.id.settings2_sip_phonenumbers_tv);
+        this.relayPasswordLink = (LinearLayout) this.findViewById2(R.id.settings2_relay_password_link);
+        this.rtspContainer = (RelativeLayout) this.findViewById2(R.id.settings2_rtsp_rl);
+        this.rtspSwitch = (Switch) this.findViewById2(R.id.settings2_rtsp_sw);
+        this.mainRelayContainer = (LinearLayout) this.findViewById2(R.id.settings2_main_relay);
         this.mainRelayHeader = this.mainRelayContainer.findViewById(R.id.listview_1line_link_element_header_tv);
         this.mainRelayInfoIcon = this.mainRelayContainer.findViewById(R.id.listview_1line_link_element_info_iv);
         this.mainRelayText = this.mainRelayContainer.findViewById(R.id.listview_1line_link_element_link_tv);
-        this.mainRelayDivider = this.findViewById(R.id.settings2_main_relay_divider);
-        this.macAddressText = (TextView) this.findViewById(R.id.mac_tv);
-        this.bleDevicesLink = (LinearLayout) this.findViewById(R.id.settings2_configure_doorcom_ble_devices_title_link);
-        this.bleDevicesTitle = (TextView) this.findViewById(R.id.settings2_configure_doorcom_ble_devices_title_tv);
+        this.mainRelayDivider = this.findViewById2(R.id.settings2_main_relay_divider);
+        this.macAddressText = (TextView) this.findViewById2(R.id.mac_tv);
+        this.bleDevicesLink = (LinearLayout) this.findViewById2(R.id.settings2_configure_doorcom_ble_devices_title_link);
+        this.bleDevicesTitle = (TextView) this.findViewById2(R.id.settings2_configure_doorcom_ble_devices_title_tv);
         passwordField.setTypeface(Typeface.DEFAULT);
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
         if (selectedDevice == null)
@@ -526,7 +526,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
             this.mobileVolumeSeekBar.setProgress(gain - 1);
             this.mobileVolumeSeekBar.setOnSeekBarChangeListener(new GainSeekBarListener(this));
         } else {
-            this.findViewById(R.id.settings2_advanced_settings_tv).setVisibility(View.GONE);
+            this.findViewById2(R.id.settings2_advanced_settings_tv).setVisibility(View.GONE);
             this.mobileVolumeContainer.setVisibility(View.GONE);
             this.relayPasswordLink.setVisibility(View.GONE);
             this.smartLocksContainer.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
         editorFragment.enabled = enabled;
         editorFragment.type = type;
         editorFragment.settings = container;
-        container.openFragment(editorFragment);
+        container.showFragment(editorFragment);
     }
 
     /**

@@ -99,7 +99,7 @@ public final class DeviceTask extends AsyncTask {
                 try {
                     // Builds the account endpoint from the device secret; both timeouts are 5
                     // seconds.
-                    URL accountApiLink = fragment.selectedFenbevik.buildAccountUrl(fragment.getAppContext(), fragment.account.getDeviceSecret());
+                    URL accountApiLink = fragment.selectedDevice.buildAccountUrl(fragment.getAppContext(), fragment.account.getDeviceSecret());
                     HttpURLConnection requestCon = (HttpURLConnection) accountApiLink.openConnection();
                     requestCon.setConnectTimeout(5000);
                     requestCon.setReadTimeout(5000);
@@ -297,7 +297,7 @@ public final class DeviceTask extends AsyncTask {
                             Long paidUntil = Logger.parseTimestamp((String) this.result, null);
                             mFragment.account.internetAboUntil = paidUntil != null ? new Date(paidUntil.longValue()) : null;
                             IntercomRegistry.getInstance().addDevice(mFragment.context, mFragment.account);
-                            mFragment.updateAccountView();
+                            mFragment.refreshNotificationViews();
                             if (mFragment.account.internetAboUntil != null) {
                                 SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                                 String formatTime = String.format(mFragment.getResources().getString(R.string.cfg_field_until), new Object[]{format.format(mFragment.account.internetAboUntil)});

@@ -84,17 +84,17 @@ public final class DispatchRunnable2 implements Runnable {
          BluetoothPairing pairing = (BluetoothPairing) first;
 
          if((BluetoothLeScanner) second != null) {
-            ((BluetoothLeScanner) second).stopScan(pairing.scanCallback);
+            pairing.stopScan();
          }
 
          if((BluetoothGatt) third != null) {
             BluetoothPairing.closeGatt((BluetoothGatt) third);
          }
 
-         FobListener listener = pairing.fobListener;
+         FobListener listener = pairing.timeoutListener;
          if(listener != null) {
-            listener.onStop();
-            pairing.fobListener = null;
+            pairing.timeoutListener = null;
+            listener.onTimeout();
          }
 
          return;

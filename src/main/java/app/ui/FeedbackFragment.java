@@ -113,7 +113,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
 				feedbackTech.buttonText = startText;
 				feedbackTech.intercomStore = new TypedHolder(feedbackFragment, 8);
-				feedbackFragment.openFragment(feedbackTech);
+				feedbackFragment.showFragment(feedbackTech);
 			}
 		} else {
 			HudManager.showSpinnerHud(feedbackFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
@@ -145,7 +145,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		hashMap.put(intercomDevice, String.valueOf(value));
 		final SpeedTest speedTest = new SpeedTest(intercomDevice, IntercomRegistry.getInstance().getDeviceFor(intercomDevice), fragment.getActivity());
 		speedTest.callback = new TimeRecordCallback(fragment, intercomDevice, hashMap, n, list, value);
-		speedTest.startTime = System.currentTimeMillis();
+		speedTest.timestamp = System.currentTimeMillis();
 		// The shared map on BroadcastMonitorService is emptied or created before each test so
 		// earlier entries do not carry over.
 		if (BroadcastMonitorService.j == null) {

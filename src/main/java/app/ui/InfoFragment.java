@@ -38,11 +38,11 @@ public class InfoFragment extends BaseFragment2 {
     Resources resources = this.getAppContext().getResources();
     int year = Calendar.getInstance().get(1);
     String text;
-    if(AppUtils.isPartnerBrand()) {
+    if(AppUtils.isMyIntercomBrand()) {
       text = resources.getString(R.string.info_copyright_label_myintercom);
     } else if(AppUtils.isIndoorStationBrand()) {
       text = resources.getString(R.string.info_copyright_label_indoorstation);
-    } else if(AppUtils.isOemBrand()) {
+    } else if(AppUtils.isTcBehnkeBrand()) {
       text = resources.getString(R.string.info_copyright_label_tcbehnke);
     } else {
       text = resources.getString(R.string.info_copyright_label_fenbevik);
@@ -50,11 +50,11 @@ public class InfoFragment extends BaseFragment2 {
 
     copyrightView.setText(String.format(text, new Object[]{String.valueOf(year)}));
     TextView helpView = (TextView)this.findViewById2(R.id.info_help);
-    if(AppUtils.isPartnerBrand()) {
+    if(AppUtils.isMyIntercomBrand()) {
       text = this.getString(R.string.help_text_myintercom);
     } else if(AppUtils.isIndoorStationBrand()) {
       text = this.getString(R.string.help_text_indoorstation);
-    } else if(AppUtils.isOemBrand()) {
+    } else if(AppUtils.isTcBehnkeBrand()) {
       text = this.getString(R.string.help_text_behnke);
     } else {
       text = this.getString(R.string.help_text_fenbevik);

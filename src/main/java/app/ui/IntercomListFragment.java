@@ -90,10 +90,6 @@ public abstract class IntercomListFragment extends BaseFragment {
         this.imageMode = false;
     }
 
-    public final View findViewById(int id) {
-        return findViewById2(id);
-    }
-
     public static void setEnabled(View view, boolean z) {
         if (view != null) {
             view.setEnabled(z);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -57,7 +58,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
             }
 
             relayId = ((Integer) this.ids.get(position)).intValue();
-            this.owner.openDoor(this.anchor, relayId, null, relay, 2);
+            this.owner.openDoor((ImageButton) this.anchor, relayId, null, relay, 2);
             try {
                 this.dialog.dismiss();
             } catch (Exception ignored) {
@@ -92,7 +93,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
         relayId = position + 1;
         Peripheral peripheral = (Peripheral) this.peripherals.get(resId);
         RelayModel output = (RelayModel) this.outputsByPeripheral.get(resId);
-        this.owner.openDoor(this.anchor, relayId, peripheral, output, 2);
+        this.owner.openDoor((ImageButton) this.anchor, relayId, peripheral, output, 2);
         try {
             this.dialog.dismiss();
         } catch (Exception ignored) {

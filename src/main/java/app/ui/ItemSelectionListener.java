@@ -67,17 +67,17 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 // does not rebuild the timetable.
                 if (fragment.isInitialized) {
                     ActionItem action = (ActionItem) fragment.actionSpinner.getAdapter().getItem(position);
-                    fragment.selectedActionName = action.getName();
-                    fragment.selectedAction = action;
+                    fragment.actionName = action.getName();
+                    fragment.action = action;
                     // The current schedule is committed before the slot grid is rebuilt for the
                     // newly chosen action's group and action ids.
                     fragment.editor.commitSchedule();
-                    fragment.editor.buildSlotGrid(fragment.selectedAction.getGroupId(), fragment.selectedAction.getActionId());
+                    fragment.editor.buildSlotGrid(fragment.action.getGroupId(), fragment.action.getActionId());
                     fragment.resetTimeSlots();
-                    fragment.timetableAdapter.notifyDataSetChanged();
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.editor.reloadSchedule(-1);
-                    fragment.groupAdapter.notifyDataSetChanged();
-                    fragment.actionAdapter.notifyDataSetChanged();
+                    fragment.actionGroupsAdapter.notifyDataSetChanged();
+                    fragment.actionsDropdownAdapter.notifyDataSetChanged();
                     fragment.updateSelectAllIcon();
                 }
                 fragment.isInitialized = true;

@@ -37,7 +37,7 @@ import app.admin.DoorbellChooserFragment;
 import app.adapter.ChooserAdapter;
 import app.adapter.LinkListItem;
 import app.dialog.HudManager;
-import app.list.AccessListAdapter;
+import app.access.AccessListAdapter;
 import admin.ble.fob.BleFobDetailFragment;
 import admin.ble.fob.BleFobAddFragment;
 import app.admin.display.DisplayTilesFragment;

@@ -68,20 +68,20 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                     switch (bondState) {
                         // bond removed
                         case 10: {
-                            DeviceManager device = pairing.device;
+                            DeviceManager device = pairing.callback;
                             if (device != null) {
                                 ((BluetoothDevice) device.value).getAddress();
                                 BondingMessageTask task = new BondingMessageTask(device, 0);
                                 ((BleFobController) device.context).enqueue(task);
-                                pairing.device = null;
+                                pairing.callback = null;
                             }
-                            pairing.clearState();
+                            pairing.cancelTimeout();
                             break;
                         }
                         // bonding in progress
                         case 11: {
-                            pairing.clearState();
-                            DeviceManager device = pairing.device;
+                            pairing.cancelTimeout();
+                            DeviceManager device = pairing.callback;
                             if (device != null) {
                                 ((BluetoothDevice) device.value).getAddress();
                                 BleFobController controller = (BleFobController) device.context;
@@ -94,7 +94,7 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                         }
                         // bonded
                         case 12: {
-                            DeviceManager device = pairing.device;
+                            DeviceManager device = pairing.callback;
                             if (device != null) {
                                 BluetoothDevice bluetoothDevice = (BluetoothDevice) device.value;
                                 bluetoothDevice.getAddress();
@@ -103,7 +103,7 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                                     NotifyBondResultTask task = new NotifyBondResultTask(pairedDevice, bluetoothDevice, 0);
                                     ((BleFobController) device.context).enqueue(task);
                                 }
-                                pairing.device = null;
+                                pairing.callback = null;
                             }
                             break;
                         }
@@ -111,7 +111,7 @@ public final class MultiModeReceiver extends BroadcastReceiver {
                             return;
                     }
                     // Reached only after the final bond states 10 or 12.
-                    context.unregisterReceiver(pairing.receiver);
+                    context.unregisterReceiver(pairing.bondReceiver);
                 }
                 return;
             }

@@ -26,7 +26,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         AdminSettingsFragment owner = this.owner;
         switch (this.kind) {
             case 0:
-                owner.setModified(true);
+                owner.setChanges(true);
                 owner.options.enabled = isChecked;
                 return;
             case 1:
@@ -35,34 +35,34 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 if (button.isPressed()) {
                     if (owner.cloudRecordingLocked) {
                         // A locked switch shows a dialog and does not mark the page as modified.
-                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.freeMotionSwitch, true, isChecked, true);
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudFreeMotionSwitch, true, isChecked, true);
                         return;
                     }
-                    owner.setModified(true);
+                    owner.setChanges(true);
                     // Motion recording cannot be turned on without an allowed access level; the
                     // switch is reset and an explanatory toast is shown.
                     if (isChecked && !owner.options.getAccessLevel().allowed) {
-                        owner.freeMotionSwitch.setChecked(false);
+                        owner.cloudFreeMotionSwitch.setChecked(false);
                         // The earlier toast is cancelled so repeated taps do not queue toasts.
-                        Toast toast = owner.pendingToast;
+                        Toast toast = owner.toast;
                         if (toast != null) {
                             toast.cancel();
                         }
-                        owner.pendingToast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        owner.toast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
                         return;
                     }
-                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.freeMotionSwitch, true);
+                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.cloudFreeMotionSwitch, true);
                     return;
                 }
                 return;
             case 2:
                 if (button.isPressed()) {
                     if (owner.freeDoorbellLocked) {
-                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.freeDoorbellSwitch, false, isChecked, true);
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudFreeDoorbellSwitch, false, isChecked, true);
                         return;
                     } else {
-                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.freeDoorbellSwitch, true);
-                        owner.setModified(true);
+                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.cloudFreeDoorbellSwitch, true);
+                        owner.setChanges(true);
                         return;
                     }
                 }
@@ -70,11 +70,11 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             case 3:
                 if (button.isPressed()) {
                     if (owner.proDoorbellLocked) {
-                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.proDoorbellSwitch, false, isChecked, false);
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudProDoorbellSwitch, false, isChecked, false);
                         return;
                     } else {
-                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.proDoorbellSwitch, false);
-                        owner.setModified(true);
+                        AdminSettingsFragment.applyRecordingSwitch(owner, owner.cloudProDoorbellSwitch, false);
+                        owner.setChanges(true);
                         return;
                     }
                 }
@@ -82,20 +82,20 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             case 4:
                 if (button.isPressed()) {
                     if (owner.proMotionLocked) {
-                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.proMotionSwitch, true, isChecked, false);
+                        AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudProMotionSwitch, true, isChecked, false);
                         return;
                     }
-                    owner.setModified(true);
+                    owner.setChanges(true);
                     if (isChecked && !owner.options.getAccessLevel().allowed) {
-                        owner.proMotionSwitch.setChecked(false);
-                        Toast toast2 = owner.pendingToast;
+                        owner.cloudProMotionSwitch.setChecked(false);
+                        Toast toast2 = owner.toast;
                         if (toast2 != null) {
                             toast2.cancel();
                         }
-                        owner.pendingToast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
+                        owner.toast = DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_configure_doorcom_cloudrecording_notify_needsmotion), 1);
                         return;
                     }
-                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.proMotionSwitch, false);
+                    AdminSettingsFragment.applyRecordingSwitch(owner, owner.cloudProMotionSwitch, false);
                     return;
                 }
                 return;
@@ -103,21 +103,21 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 // Mirrors the state onto lightOnRingSwitch; that switch must not route back here,
                 // or the two would loop.
                 owner.lightOnRingSwitch.setChecked(isChecked);
-                owner.setModified(true);
+                owner.setChanges(true);
                 return;
             case 6:
-                owner.setModified(true);
+                owner.setChanges(true);
                 return;
             case 7:
-                owner.setModified(true);
+                owner.setChanges(true);
                 owner.model.httpEnabled = isChecked;
                 // The HTTP flag drives both the model and the recording state, and the four
                 // dependent rows follow it.
                 owner.recordingState.enabled = isChecked;
-                owner.row1.setEnabled(isChecked);
-                owner.row2.setEnabled(isChecked);
-                owner.row3.setEnabled(isChecked);
-                owner.row4.setEnabled(isChecked);
+                owner.axisMacField.setEnabled(isChecked);
+                owner.axisUrlField.setEnabled(isChecked);
+                owner.axisUserField.setEnabled(isChecked);
+                owner.axisPasswordField.setEnabled(isChecked);
                 // Disabling the rows hides the soft keyboard so no disabled field keeps input
                 // focus.
                 if (!isChecked) {
@@ -130,18 +130,18 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 }
                 return;
             case 8:
-                owner.setModified(true);
+                owner.setChanges(true);
                 owner.options.pushEnabled = isChecked;
                 // All child views of the push container are enabled or disabled with the push
                 // setting.
                 DialogUtils.setEnabledRecursively(owner.container, isChecked);
                 return;
             case 9:
-                owner.setModified(true);
+                owner.setChanges(true);
                 owner.options.motionPushEnabled = isChecked;
                 return;
             case 10:
-                owner.setModified(true);
+                owner.setChanges(true);
                 owner.options.geofencing = isChecked;
                 return;
             default:

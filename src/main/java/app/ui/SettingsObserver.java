@@ -65,7 +65,7 @@ public final class SettingsObserver implements Observer {
                     labels[0] = context.getResources().getString(R.string.admin_connect_notification_mode_new_and_deprecated_short);
                     labels[1] = context.getResources().getString(R.string.admin_connect_notification_mode_only_new_short);
                     modeLabel.setText(labels[labelIndex]);
-                    DeviceSettings deviceSettings = fragment.deviceSettings;
+                    DeviceSettings deviceSettings = fragment.settings;
                     ValueObserver observer = deviceSettings.observer;
                     if (observer != null) {
                         observer.setValue(FenbevikUtils.getNotificationModeLabel(notificationMode, IntercomApp.appContext));

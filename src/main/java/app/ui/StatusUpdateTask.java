@@ -62,13 +62,13 @@ public final class StatusUpdateTask implements Runnable {
                             int res;
                             // An active session shows every device as online regardless of its
                             // monitor state.
-                            if (fragment.sessionState.active) {
-                                if (AppUtils.isAlternateBrand()) {
+                            if (fragment.sessionState.launched) {
+                                if (AppUtils.isFenbevikBrand()) {
                                     res = R.drawable.signalonline;
                                 } else {
                                     res = R.drawable.ios7greensignal;
                                 }
-                            } else if (AppUtils.isAlternateBrand()) {
+                            } else if (AppUtils.isFenbevikBrand()) {
                                 if (MonitorRegistry.getInstance().isActive(device)) {
                                     res = R.drawable.signalonline;
                                 } else {
@@ -82,7 +82,7 @@ public final class StatusUpdateTask implements Runnable {
 
                             // In the default brand a connected device shows the phone icon,
                             // overriding the signal colour.
-                            if (!AppUtils.isAlternateBrand() && MonitorRegistry.getInstance().isConnected(device)) {
+                            if (!AppUtils.isFenbevikBrand() && MonitorRegistry.getInstance().isConnected(device)) {
                                 res = R.drawable.phone_icon;
                             }
 

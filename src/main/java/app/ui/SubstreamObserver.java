@@ -26,11 +26,11 @@ public final class SubstreamObserver implements Observer {
     @Override
     public final void update(Observable o, Object arg) {
         AdminSettingsFragment fragment = this.owner;
-        fragment.deviceSettings.modified = true;
+        fragment.settings.modified = true;
         TextView textView = this.textView;
         String s = (String) arg;
         textView.setText(s);
-        DeviceSettings settings = fragment.deviceSettings;
+        DeviceSettings settings = fragment.settings;
         Context context2 = fragment.context;
         // Selected label to substream mode: 1 off, 2 MJPG, 3 H.264
         int n = 1;

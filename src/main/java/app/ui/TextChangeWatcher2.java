@@ -31,10 +31,10 @@ public final class TextChangeWatcher2 implements TextWatcher {
                 // The value is copied only while ready is false, but the change is marked in every
                 // case.
                 if (!fragment.ready) {
-                    fragment.deviceSettings.name = fragment.deviceTitleField.getText().toString();
+                    fragment.settings.name = fragment.deviceTitleField.getText().toString();
                 }
 
-                fragment.markChanged(true);
+                fragment.setChanges(true);
                 break;
             }
             case 1: {
@@ -43,17 +43,17 @@ public final class TextChangeWatcher2 implements TextWatcher {
                     fragment.userEdited = true;
                 }
 
-                fragment.markChanged(true);
+                fragment.setChanges(true);
                 // The password is stored for every edit, whether ready is set or not.
                 fragment.passwordText = editable.toString();
                 break;
             }
             case 2:
-                fragment.markChanged(true);
+                fragment.setChanges(true);
                 break;
             default: {
-                fragment.markChanged(true);
-                DeviceSettings settings = fragment.deviceSettings;
+                fragment.setChanges(true);
+                DeviceSettings settings = fragment.settings;
                 String value = editable.toString();
                 settings.pushTokenSetting.setValue(value);
             }
@@ -71,7 +71,7 @@ public final class TextChangeWatcher2 implements TextWatcher {
         if (kind != 0) {
             if (kind != 1) {
                 if (kind != 2) {
-                    owner.markChanged(true);
+                    owner.setChanges(true);
                 }
             }
         }

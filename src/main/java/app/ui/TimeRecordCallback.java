@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.device.IntercomDevice;
-import app.fenbevik.core.TimeRecordListener;
+import app.fenbevik.core.TimeListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Records one timing step for a device and then either runs the next step or finishes the speed
  * test.
  */
-public final class TimeRecordCallback implements TimeRecordListener
+public final class TimeRecordCallback implements TimeListener
 {
     public final FeedbackFragment owner;
     public final IntercomDevice key;
@@ -32,7 +32,7 @@ public final class TimeRecordCallback implements TimeRecordListener
     }
 
     @Override
-    public final void onTimeRecorded(long elapsed)
+    public final void onTime(long elapsed)
     {
         key.getSerialPrefix();
         // Appends to a comma-separated string. On the first call the map holds no value, so the

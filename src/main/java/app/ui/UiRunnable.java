@@ -32,7 +32,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 
 /**
@@ -189,7 +188,7 @@ public final class UiRunnable implements Runnable {
                         controller.deviceList = new ArrayList();
 
                         // Several fobs found: let the user pick the one to pair
-                        for (final Map.Entry entry2 : (Set<Map.Entry>)controller.pendingDevices.entrySet()) {
+                        for (final Map.Entry entry2 : controller.pendingDevices.entrySet()) {
                             final BluetoothDevice bluetoothDevice = (BluetoothDevice)entry2.getKey();
 
                             // The address is added to the name, so fobs that share a name can

@@ -46,7 +46,7 @@ final public class ViewUpdateObserver implements Observer {
             default:
                 // Values that are not strings are ignored here, so the index keeps its last value.
                 if (value instanceof String ) {
-                    int mode = FenbevikUtils.ledModeToInt(IntercomApp.instance, ( (String)value) );
+                    int mode = FenbevikUtils.ledModeToInt(IntercomApp.appContext, ( (String)value) );
                     ((MultiTenantModule) this.target).keypadIndex = mode;
                 }
                 break;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-import app.admin2.TimeBasedActionDetailFragment;
+import app.admin2.TimeActionsFragment;
 import app.admin2.TimeBasedActionsFragment;
 import settings.GeofenceFragment;
 import app.dialog.HudManager;
@@ -77,7 +77,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
             // Hand the action back to the list fragment
             case 4:
-                TimeBasedActionDetailFragment detailFragment = (TimeBasedActionDetailFragment) target;
+                TimeActionsFragment detailFragment = (TimeActionsFragment) target;
                 // Does nothing when there is no result callback. Otherwise it scrolls to the
                 // entry, whose index is -1 if the item is missing from the adapter.
                 if (detailFragment.resultCallback != null) {

@@ -737,7 +737,7 @@ public abstract class AppUtils {
             if (isConnected) {
                 DialogUtils.showShortToastRes(activity, R.string.common_certificate_not_trusted);
             } else {
-                DialogUtils.showMessageDialog(activity,
+                DialogUtils.showConfirmDialog(activity,
                         activity.getResources().getString(R.string.common_certificate_not_trusted), null, null, null);
             }
         }
@@ -932,7 +932,7 @@ public abstract class AppUtils {
                 if (AppUtils.isFenbevikBrand(context.getResources())) {
                     // PUSH NOTIFICATION - Motion
                     if (device.enabledMotionPush &&
-                        (!i.getFirmwareVersion().supports(108) ||
+                        (!i.getFirmwareVersion().isAtLeastMajor(108) ||
                          device.allowMotion)) {
                       final String ringtone = Encoding.mapLookup(
                               ringtoneNames, ringtoneDbNames, device.ringtoneMotion);

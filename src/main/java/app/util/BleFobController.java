@@ -21,7 +21,6 @@ import app.fenbevik.core.BluetoothPairing;
 import app.fenbevik.core.FobListener;
 import app.fenbevik.core.GattCallback;
 import app.fenbevik.core.TimetableEditor;
-import app.installation.Action;
 import app.pairing.PairRequest;
 import app.ui.BaseDeviceFragment;
 import app.ui.ConfigUpdateListener;
@@ -475,8 +474,10 @@ public final class BleFobController {
         Runnable op = new Runnable() {
             @Override
             public void run() {
-                if (device == null || !pairing.isBluetoothEnabled()) {
+                synchronized (steps) {
                     currentStep = reader != null ? reader : writer;
+                }
+                if (device == null || !pairing.isBluetoothEnabled()) {
                     if (reader != null) {
                         reader.onCharacteristicRead(null, false);
                     } else {
@@ -484,7 +485,6 @@ public final class BleFobController {
                     }
                     return;
                 }
-                currentStep = reader != null ? reader : writer;
                 pairing.readWriteCallback = reader;
                 pairing.writeCallback = writer;
                 BluetoothGattCallback callback = new GattCallback(pairing, value, Arrays.asList(characteristic));

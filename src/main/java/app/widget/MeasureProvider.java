@@ -5,9 +5,13 @@ package app.widget;
  * wrapped or measured size it falls back to).
  */
 public interface MeasureProvider {
+    int getWidth();
+
     int getHeight();
 
     int getMeasuredWidth();
 
     int getMinHeight();
+
+    android.view.ViewGroup.LayoutParams createLayoutParams();
 }

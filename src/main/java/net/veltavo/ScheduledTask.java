@@ -40,7 +40,7 @@ public final class ScheduledTask implements Runnable {
 
         switch (kind) {
             case 0:
-                delegate = session.streamCallback;
+                delegate = session.cipherConfig;
                 if (delegate != null) {
                     // An extra action runs on a new thread only for streams using
                     // AES_CM_128_HMAC_SHA1_80.
@@ -52,7 +52,7 @@ public final class ScheduledTask implements Runnable {
                 }
                 return;
             case 1:
-                delegate = session.streamCallback;
+                delegate = session.cipherConfig;
                 if (delegate != null) {
                     sessionId = session.config.secureSessionId;
                     // The secure session is opened at most twice and stops at the first 200
@@ -88,8 +88,8 @@ public final class ScheduledTask implements Runnable {
                 return;
             default:
                 try {
-                    // A null streamCallback throws here and is only logged.
-                    session.streamCallback.sendStopRequest();
+                    // A null cipherConfig throws here and is only logged.
+                    session.cipherConfig.sendStopRequest();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -99,10 +99,10 @@ public final class StreamSession extends AudioPlayer {
     public final void markUnavailable(boolean blocked) {
         this.unavailable = true;
         try {
-            // A null connectionCallback throws here, which also skips updateSession; both failures
-            // are only logged.
-            this.notifyStatus(blocked ? CameraStatus.BLOCKED : CameraStatus.LANTAKEN, connectionCallback.listener);
-            this.updateSession(null);
+            // Failures are only logged.
+            this.dispatchState(blocked ? CameraStatus.BLOCKED : CameraStatus.LANTAKEN,
+                    config.address != null ? config.address.getHostAddress() : null);
+            this.setCipherConfig(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public final class StreamSession extends AudioPlayer {
         CameraConfig config;
         StreamCallback callback;
 
-        callback = streamCallback;
+        callback = cipherConfig;
         succeeded = false;
         if (callback != null) {
             config = (CameraConfig) callback.track;
@@ -156,7 +156,7 @@ public final class StreamSession extends AudioPlayer {
 
     @Override
     public final void close() throws IOException {
-        if (streamCallback != null && !closing) {
+        if (cipherConfig != null && !closing) {
             // The stop request runs on its own thread, and the closing flag makes sure it is sent
             // only once.
             new Thread(new ScheduledTask(this, 2)).start();

@@ -1,6 +1,7 @@
 package app.admin.keypad;
 
-import app.admin2.TimeBasedActionFragmentBase;
+import app.admin2.AccessDetailFragment;
+import app.admin2.InputChangeWatcher;
 import app.ui.ClickDispatcher;
 import app.ui.ClickDispatcher2;
 import app.ui.MultiEventListener;
@@ -33,7 +34,6 @@ import app.enroll.TaskRunner;
 import app.filter.FilterConstants;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.material.search.i_2;
 
 import de.solnotia.intercomlib.library.utils.UTF16FontHandler;
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
@@ -48,9 +48,8 @@ import java.util.List;
  * fillViews and saveKeycode need onResume to have run first.
  */
 public class AccessKeycodeDetailFragment
-	extends TimeBasedActionFragmentBase
+	extends AccessDetailFragment
 {
-    public DeviceModule deviceModule;
     public ActivityResultLauncher imagePickerLauncher;
     public boolean initialized;
     public MenuListElement directoryIcon;
@@ -80,9 +79,8 @@ public class AccessKeycodeDetailFragment
     public boolean hasSecondDisplayName;
 
 
-    public final i_2 textWatcher;
+    public final InputChangeWatcher textWatcher;
 
-    public TimetableEditor accessService;
     public TextView codeLabel;
 
     public TextView displayNameLabel;
@@ -93,7 +91,7 @@ public class AccessKeycodeDetailFragment
     public AccessKeycodeDetailFragment()
 	{
 	    super();
-	    this.textWatcher = new i_2(this, 8);
+	    this.textWatcher = new InputChangeWatcher(this, 8);
 
 	    this.displayNameWatcher = new FilteredTextWatcher(new InputFilter[] { FilterConstants.NAME_FILTER }, new InputFilter[] { new InputFilter.LengthFilter(60) }, R.string.common_invalid_input_2byte_limit, null, this.getActivity());
 	    this.codeWatcher = new FilteredTextWatcher(new InputFilter[] { FilterConstants.CODE_FILTER }, new InputFilter[] { new InputFilter.LengthFilter(8) }, R.string.admin_configure_doorcom_keypadsettings_code_illegalchars, null, this.getActivity());
@@ -132,7 +130,7 @@ public class AccessKeycodeDetailFragment
 
 			// Device image names are "code_" plus the code, so changing the code changes which
 			// image is addressed.
-			SaveImageTask asyncTask = new SaveImageTask(session.client, session.device, "code_" + keycode.code, imageBitmap, context, new MultiEventListener(this, keycode, 17));
+			SaveImageTask asyncTask = new SaveImageTask(controller.device, controller.info, "code_" + keycode.code, imageBitmap, context, new MultiEventListener(this, keycode, 17));
 			TaskRunner.execute(asyncTask);
 		}
 		else
@@ -157,13 +155,13 @@ public class AccessKeycodeDetailFragment
 	{
 	    // Non-configurable modules default to relay 1; configurable ones default to notify with no
 	    // parameter.
-	    return this.deviceModule.isConfigurable() ? "notify" : "relay";
+	    return this.module.isConfigurable() ? "notify" : "relay";
 	}
 
 	@Override
 	public final String getDefaultActionParam()
 	{
-	    return this.deviceModule.isConfigurable() ? "" : "1";
+	    return this.module.isConfigurable() ? "" : "1";
 	}
 
 	@Override
@@ -183,7 +181,7 @@ public class AccessKeycodeDetailFragment
 		super.fillViews();
 
 		EditText connectedEditor = this.codeEdit;
-		i_2 observer = this.textWatcher;
+		InputChangeWatcher observer = this.textWatcher;
 		
 		// The change watcher is detached while fields are filled from the model, so filling does
 		// not count as a user edit, and attached again at the end.
@@ -299,12 +297,16 @@ public class AccessKeycodeDetailFragment
         keycode.active = AppUtils.isRtlText(displayName2Edit);
         keycode.enabled = this.visibleSwitch.isChecked();
         // Keeps the timetable input parameter in step with a code that may have been edited.
-        accessService.setInputParam("doorbell", keycode.code);
+        editor.setInputParam("doorbell", keycode.code);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // The items of the module, which a saved item is added to or replaced in.
+        if (module != null) {
+            this.accessItems = module.accessItems;
+        }
         // The launcher is registered here in onCreateView, as the activity result API requires.
         this.imagePickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new KeypadImageCallbacks(this));
         if (this.accessItem instanceof Keycode) {
@@ -322,12 +324,12 @@ public class AccessKeycodeDetailFragment
 	    	initialized = true;
 	        // Non-configurable modules only support relay 1, so the notify and sip groups are
 	        // removed.
-	        if (deviceModule != null && !deviceModule.isConfigurable()) {
-                this.accessService.tryOpen(getInput(), getInputParam(), "relay", "1");
-                this.accessService.removeGroup("notify");
-                this.accessService.removeGroup("sip");
+	        if (module != null && !module.isConfigurable()) {
+                this.editor.tryOpen(getInput(), getInputParam(), "relay", "1");
+                this.editor.removeGroup("notify");
+                this.editor.removeGroup("sip");
             } else {
-                this.accessService.tryOpen(getInput(), getInputParam(), null, null);
+                this.editor.tryOpen(getInput(), getInputParam(), null, null);
             }
 	    	this.codeLabel = (TextView) view.findViewById(R.id.fragment_admin_access_module_management_detail_basics_code_tv);
 	        this.codeEdit = (EditText) view.findViewById(R.id.fragment_admin_access_module_management_detail_basics_code_et);
@@ -350,12 +352,12 @@ public class AccessKeycodeDetailFragment
 			this.directoryIcon = (MenuListElement)view.findViewById(R.id.fragment_admin_access_module_management_detail_basics_directory_icon_iv);
             // The directory icon appears only when the display and its directory are enabled and
             // the item is a Keycode; a bitmap already held is shown without fetching.
-            if (this.displayEnabled && this.session.device.getDisplayConfig().isDirectoryEnabled() && this.accessItem instanceof Keycode) {
+            if (this.displayEnabled && this.controller.info.getDisplayConfig().isDirectoryEnabled() && this.accessItem instanceof Keycode) {
 				if (imageBitmap != null)
 				{
 					directoryIcon.setImage(imageBitmap);
 				}
-                else if (skipImageLoad || this.session.device.getDisplayConfig().isImageMissing("code_" + accessItem.getCode()))
+                else if (skipImageLoad || this.controller.info.getDisplayConfig().isImageMissing("code_" + accessItem.getCode()))
 				{
 					directoryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_24px, null));
 				}
@@ -366,7 +368,7 @@ public class AccessKeycodeDetailFragment
 					Animation rotateAnim = AnimationUtils.loadAnimation(directoryIcon.getContext(), R.anim.progressbar);
 					rotateAnim.start();
 					directoryIcon.spinnerIcon.startAnimation(rotateAnim);
-					ImageFetchTask asyncTask = new ImageFetchTask(this.session.client, this.session.device, context, "code_" + accessItem.getCode(), this.session.device.getDisplayConfig(), new KeypadImageCallbacks(this));
+					ImageFetchTask asyncTask = new ImageFetchTask(this.controller.device, this.controller.info, context, "code_" + accessItem.getCode(), this.controller.info.getDisplayConfig(), new KeypadImageCallbacks(this));
 					// Fetch errors are not reported here; onImageLoaded shows the placeholder
 					// instead.
 					asyncTask.silent = true;

@@ -19,7 +19,7 @@ import de.solnotia.intercomlib.models.admin.devicemodules.Keycode;
  * Keycode.
  */
 public class KeypadCodeCreateFragment
-	extends AccessKeycodeDetailFragment
+	extends KeypadCodeFragment
 {
 
     // Lets callers outside the class run the inherited save.

@@ -11,8 +11,6 @@ import app.util.DeviceSetupTask;
 import app.util.FobScanCallback;
 import app.util.GattReadListener;
 
-import compat.BluetoothCompatBuilder;
-
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -231,7 +229,7 @@ public final class BluetoothPairing
 			{
 				// The platform's autoConnect argument receives the inverse of this method's
 				// autoConnect.
-				gatt = BluetoothCompatBuilder.connectGatt(device, context, !autoConnect, gattCallback);
+				gatt = device.connectGatt(context, !autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
 			}
 			else
 			{

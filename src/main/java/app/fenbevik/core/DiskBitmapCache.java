@@ -14,7 +14,7 @@ import app.adapter.DeviceItem;
 import app.adapter.ItemActions;
 import app.adapter.SwipeDeleteAdapter;
 import app.admin2.CallbackHandler;
-import app.cache.AccessListAdapter;
+import app.access.AccessListAdapter;
 import app.cache.CacheBackend;
 import app.model.ItemComparator;
 import app.reload.ReloadRunnable;
@@ -361,7 +361,7 @@ public final class DiskBitmapCache implements CacheBackend {
 		AccessListAdapter accessListAdapter = (AccessListAdapter) callbackHandler.target;
 		// Decremented first, so the reload below starts only after the last pending deletion
 		// reports.
-		accessListAdapter.pendingDeletions--;
+		accessListAdapter.pendingCount--;
 		int position = quality;
 		if (success) {
 			// Shift the position by the items that were handled before it
@@ -382,7 +382,7 @@ public final class DiskBitmapCache implements CacheBackend {
 			}
 		}
 		((AccessListAdapter) callbackHandler.target).handledPositions.add(Integer.valueOf(position));
-		if (((AccessListAdapter) callbackHandler.target).pendingDeletions == 0) {
+		if (((AccessListAdapter) callbackHandler.target).pendingCount == 0) {
 			new Thread(new ReloadRunnable(this, 7)).start();
 		}
 	}

@@ -53,7 +53,7 @@ public final class GattCallback extends BluetoothGattCallback
 		// which is cleared so it fires at most once.
 		if (this.uuids != null && this.uuids.contains(characteristic.getUuid().toString()))
 		{
-			ble.queueWorker.reading = false;
+			ble.queueWorker.flag = false;
 
 			if (ble.readWriteCallback != null)
 			{
@@ -66,7 +66,7 @@ public final class GattCallback extends BluetoothGattCallback
 		ble.cancelTimeout();
 
 		// Stop the worker once no reads are queued
-		if (((ConcurrentLinkedQueue) ble.queueWorker.queue).size() == 0)
+		if (((ConcurrentLinkedQueue) ble.queueWorker.extra).size() == 0)
 		{
 			ble.workerThread.interrupt();
 		}
@@ -115,7 +115,7 @@ public final class GattCallback extends BluetoothGattCallback
 						{
 							// A pending read callback takes precedence, so the write callback is
 							// only notified when no read callback is set.
-							readCallback.controller.post(new FobStatusTask(readCallback, 1));
+							readCallback.manager.post(new FobStatusTask(readCallback, 1));
 						}
 
 						return;
@@ -125,7 +125,7 @@ public final class GattCallback extends BluetoothGattCallback
 
 					if (writeCallback != null && !writeCallback.cancelled)
 					{
-						writeCallback.controller.post(new CheckConnectivityTask(writeCallback, 1));
+						writeCallback.manager.post(new CheckConnectivityTask(writeCallback, 1));
 					}
 
 					// Returning here skips the failure report once discovery has started.
@@ -255,11 +255,11 @@ public final class GattCallback extends BluetoothGattCallback
 									// Each matching read characteristic gets a new worker and
 									// thread. The characteristic is offered to the queue only
 									// after the thread has started.
-									ble.queueWorker.gatt = gatt;
+									ble.queueWorker.target = gatt;
 									ble.workerThread = new Thread(ble.queueWorker);
 									ble.workerThread.start();
 									Objects.toString(ch.getUuid());
-									((ConcurrentLinkedQueue) ble.queueWorker.queue).offer(ch);
+									((ConcurrentLinkedQueue) ble.queueWorker.extra).offer(ch);
 								}
 
 								foundChar = true;

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Receives the values edited on the basics and schedule screens.
  */
-public interface TimeActionListenerBase {
+public interface ValidityChangeListener {
 
     public void onBasicsSaved(TimetableEditor editor, String title, String startEvent, String endEvent);
 
