@@ -34,9 +34,9 @@ public final class ColorPickerCallback implements ColorChangeObserver {
 				// When flag is set, the single color is replaced. Otherwise colors[index] is
 				// replaced, so index must be within the array.
 				if (popupPostRunnable2.flag) {
-					popupPostRunnable2.owner.peripheral.color = i;
+					popupPostRunnable2.owner.peripheral.sipCallColor = i;
 				} else {
-					popupPostRunnable2.owner.peripheral.colors[popupPostRunnable2.index] = i;
+					popupPostRunnable2.owner.peripheral.storeyCallColors[popupPostRunnable2.index] = i;
 				}
 				popupPostRunnable2.anchor.setBackgroundColor(i);
 		}

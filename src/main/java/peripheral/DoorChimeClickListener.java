@@ -3,10 +3,10 @@ package peripheral;
 import app.action.TypedHolder;
 import app.admin.ListSelectionFragment;
 import app.device.IntercomDevice;
-import app.peripheral.model.DoorChimeConfig;
-import app.peripheral.model.Peripheral2;
+import config.ConfigEntry;
+import config.Peripheral2;
 import app.ui.AdminSettingsFragment;
-import app.ui.AdminSettingsHolder;
+import app.ui.ActionRunnable;
 import app.ui.DeviceManager;
 import app.ui.SettleRunnable;
 
@@ -35,31 +35,31 @@ public final class DoorChimeClickListener implements View.OnClickListener {
             case 0:
                 // The doorbell event is set for "all" before the timetable editor opens, so the
                 // editor starts from that event.
-                doorChimeFragment.peripheral.timetable.setEvent("doorbell", "all", null, null);
-                doorChimeFragment.typedHolder.trigger(doorChimeFragment.peripheral.timetable, "notify", "", doorChimeFragment.getString(R.string.timetable_schedule_timetable_title), true);
+                doorChimeFragment.peripheral.timetable.tryOpen("doorbell", "all", null, null);
+                doorChimeFragment.changeCallback.trigger(doorChimeFragment.peripheral.timetable, "notify", "", doorChimeFragment.getString(R.string.timetable_schedule_timetable_title), true);
                 return;
             case 1:
                 // Uses the first config, so configs must be non-empty.
-                DoorChimeConfig config = (DoorChimeConfig) doorChimeFragment.peripheral.configs.get(0);
+                ConfigEntry config = (ConfigEntry) doorChimeFragment.peripheral.configs.get(0);
                 // A null callback means the task always re-enables the button when it finishes.
-                SaveDoorChimeTask saveDoorChimeTask = new SaveDoorChimeTask(null, doorChimeFragment.getActivity(), doorChimeFragment.appContext, doorChimeFragment.currentPeripheral, config.name, doorChimeFragment.peripheral.volume, config.duration, doorChimeFragment.testSoundButton);
+                SaveDoorChimeTask saveDoorChimeTask = new SaveDoorChimeTask(null, doorChimeFragment.getActivity(), doorChimeFragment.controller, doorChimeFragment.editedPeripheral, config.ringtone, doorChimeFragment.peripheral.volume, config.duration, doorChimeFragment.testSoundButton);
                 saveDoorChimeTask.execute(new Void[0]);
                 return;
             default:
-                TypedHolder settingsAssets = doorChimeFragment.typedHolder;
-                Peripheral peripheral2 = doorChimeFragment.currentPeripheral;
+                TypedHolder settingsAssets = doorChimeFragment.changeCallback;
+                Peripheral peripheral2 = doorChimeFragment.editedPeripheral;
                 ArrayList arrayList = doorChimeFragment.availableItems;
                 // getClass() throws NullPointerException when typedHolder is null, before the
                 // callback is read.
                 settingsAssets.getClass();
                 int size = arrayList.size();
-                SettleRunnable settleRunnable = (SettleRunnable) settingsAssets.callback;
+                SettleRunnable settleRunnable = (SettleRunnable) ((ActionRunnable) settingsAssets.target).target;
                 // A single doorbell is selected directly. Zero or several open a selection list
                 // instead.
                 if (size == 1) {
-                    AdminSettingsFragment.selectDoorbell((AdminSettingsFragment) ((AdminSettingsHolder) settleRunnable.target).fragment, peripheral2, (Peripheral2) arrayList.get(0), true, null);
+                    AdminSettingsFragment.openPeripheralDetail((AdminSettingsFragment) settleRunnable.target, peripheral2, (Peripheral2) arrayList.get(0), true, null);
                 } else {
-                    AdminSettingsFragment adminSettingsFragment = (AdminSettingsFragment) ((AdminSettingsHolder) settleRunnable.target).fragment;
+                    AdminSettingsFragment adminSettingsFragment = (AdminSettingsFragment) settleRunnable.target;
                     IntercomDevice currentDevice2 = AdminSettingsFragment.sharedDevice;
                     adminSettingsFragment.getClass();
                     ListSelectionFragment doorPeripheralFragment = new ListSelectionFragment();

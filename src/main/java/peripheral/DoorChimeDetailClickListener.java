@@ -2,9 +2,9 @@ package peripheral;
 
 import android.view.View;
 
-import app.admin2.StatusCallback;
-import app.peripheral.model.DoorChimeConfig;
-import app.peripheral.model.Peripheral2;
+import app.admin2.CallbackHandler;
+import app.sound.SoundNames;
+import config.ConfigEntry;
 import app.util.DialogUtils;
 
 import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment;
@@ -21,19 +21,19 @@ public final class DoorChimeDetailClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        // Type 0 opens the dialog for the config's name. Any other type plays the sound through
+        // Type 0 opens the ringtone picker for the config's sound. Any other type plays the sound through
         // SaveDoorChimeTask.
         switch (this.clickType) {
             case 0:
                 ConfigureDetailPeripheralDoorChimeFragment configureDetailPeripheralDoorChimeFragment = this.fragment;
-                DialogUtils.show(configureDetailPeripheralDoorChimeFragment.context, Peripheral2.fromName(configureDetailPeripheralDoorChimeFragment.config2.name), new StatusCallback(this, 21));
+                DialogUtils.showRingtonePicker(configureDetailPeripheralDoorChimeFragment.context, SoundNames.toDbName(configureDetailPeripheralDoorChimeFragment.config2.ringtone), new CallbackHandler(this, 21));
                 return;
             default:
                 ConfigureDetailPeripheralDoorChimeFragment configureDetailPeripheralDoorChimeFragment2 = this.fragment;
-                DoorChimeConfig config = configureDetailPeripheralDoorChimeFragment2.config2;
+                ConfigEntry config = configureDetailPeripheralDoorChimeFragment2.config2;
                 // The callback lets the task check config2.enabled before re-enabling
                 // testSoundButton. The cast throws if the peripheral is not a PeripheralDoorChime.
-                SaveDoorChimeTask saveDoorChimeTask = new SaveDoorChimeTask(new StatusCallback(this, 22), configureDetailPeripheralDoorChimeFragment2.getActivity(), configureDetailPeripheralDoorChimeFragment2.appContext, configureDetailPeripheralDoorChimeFragment2.peripheral, config.name, ((PeripheralDoorChime) configureDetailPeripheralDoorChimeFragment2.peripheral).volume, config.duration, configureDetailPeripheralDoorChimeFragment2.testSoundButton);
+                SaveDoorChimeTask saveDoorChimeTask = new SaveDoorChimeTask(new CallbackHandler(this, 22), configureDetailPeripheralDoorChimeFragment2.getActivity(), configureDetailPeripheralDoorChimeFragment2.controller, configureDetailPeripheralDoorChimeFragment2.peripheral, config.ringtone, ((PeripheralDoorChime) configureDetailPeripheralDoorChimeFragment2.peripheral).volume, config.duration, configureDetailPeripheralDoorChimeFragment2.testSoundButton);
                 saveDoorChimeTask.execute(new Void[0]);
         }
     }

@@ -1,6 +1,6 @@
 package peripheral;
 
-import app.admin2.StatusCallback;
+import app.admin2.CallbackHandler;
 import app.peripheral.settings.HisSettingsFragment;
 
 import android.view.View;
@@ -23,16 +23,17 @@ public final class HisMenuClickListener implements View.OnClickListener {
         switch (this.clickType) {
             case 0:
                 ConfigurePeripheralHisFragment configurePeripheralHisFragment = this.fragment;
-				configurePeripheralHisFragment.appContext.showSelection(configurePeripheralHisFragment.matchingItems, null, false, new StatusCallback(this, 26));
+				configurePeripheralHisFragment.controller.showSelectUserDialog(configurePeripheralHisFragment.matchingItems, null, false, new CallbackHandler(this, 26));
                 return;
             default:
                 HisSettingsFragment hisSettingsFragment = new HisSettingsFragment();
                 ConfigurePeripheralHisFragment configurePeripheralHisFragment2 = this.fragment;
-                // The settings fragment receives the same appContext, peripheral and typedHolder
+                // The settings fragment receives the same controller, peripheral and change callback
                 // references as this fragment.
-                hisSettingsFragment.appContext = configurePeripheralHisFragment2.appContext;
+                hisSettingsFragment.controller = configurePeripheralHisFragment2.controller;
+                hisSettingsFragment.model = configurePeripheralHisFragment2.model;
                 hisSettingsFragment.peripheral = configurePeripheralHisFragment2.peripheral;
-                hisSettingsFragment.settingsAssets = configurePeripheralHisFragment2.typedHolder;
+                hisSettingsFragment.settingsAssets = configurePeripheralHisFragment2.changeCallback;
                 configurePeripheralHisFragment2.openFragment(hisSettingsFragment);
         }
     }

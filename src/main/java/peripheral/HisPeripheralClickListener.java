@@ -1,12 +1,12 @@
 package peripheral;
 
-import app.admin.SeparatedListFragment;
-import app.admin2.StatusCallback;
+import app.admin.ImageGalleryFragment;
+import app.admin2.CallbackHandler;
 import app.device.IntercomInfo;
 import app.fenbevik.FenbevikStation;
-import app.peripheral.model.Peripheral2;
+import app.sound.SoundNames;
 import app.peripheral.settings.HisSettingsFragment;
-import app.ui.AppContext;
+import app.ui.BaseDeviceFragment;
 import app.ui.TaskRunnable2;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
@@ -34,23 +34,23 @@ public final class HisPeripheralClickListener implements View.OnClickListener {
         // existing peripheral.
         switch (this.clickType) {
             case 0:
-                SeparatedListFragment separatedListFragment = new SeparatedListFragment();
+                ImageGalleryFragment separatedListFragment = new ImageGalleryFragment();
                 ConfigureDetailPeripheralHisFragment configureDetailPeripheralHisFragment = this.fragment;
 				// Icons are loaded by name prefix. The chosen one comes back through
-				// StatusCallback code 23.
-				separatedListFragment.images = FenbevikUtils.loadImages(configureDetailPeripheralHisFragment.context, "his_icon_dynamic_station_");
-                separatedListFragment.listener2 = new StatusCallback(this, 23);
+				// CallbackHandler code 23.
+				separatedListFragment.images = FenbevikUtils.loadDrawableSeries(configureDetailPeripheralHisFragment.context, "his_icon_dynamic_station_");
+                separatedListFragment.listener2 = new CallbackHandler(this, 23);
                 configureDetailPeripheralHisFragment.openFragment(separatedListFragment);
                 return;
             case 1:
                 ConfigureDetailPeripheralHisFragment configureDetailPeripheralHisFragment2 = this.fragment;
-				DialogUtils.show(configureDetailPeripheralHisFragment2.context, Peripheral2.fromName(configureDetailPeripheralHisFragment2.config3.name), new StatusCallback(this, 25));
+				DialogUtils.showRingtonePicker(configureDetailPeripheralHisFragment2.context, SoundNames.toDbName(configureDetailPeripheralHisFragment2.config3.ringtone), new CallbackHandler(this, 25));
                 return;
             case 2:
                 ConfigureDetailPeripheralHisFragment configureDetailPeripheralHisFragment3 = this.fragment;
                 Context context = configureDetailPeripheralHisFragment3.context;
                 int i = configureDetailPeripheralHisFragment3.config3.ringLedColor;
-                int[] iArr = HisSettingsFragment.presetColors;
+                int[] iArr = HisSettingsFragment.LED_COLORS;
                 // The initial and current colors both start at the stored ring LED color. Alpha
                 // can be edited but brightness cannot.
                 ColorPickerPopup colorPickerPopup = new ColorPickerPopup();
@@ -70,20 +70,21 @@ public final class HisPeripheralClickListener implements View.OnClickListener {
             default:
                 ConfigurePeripheralHisMenuFragment configurePeripheralHisMenuFragment = new ConfigurePeripheralHisMenuFragment();
                 ConfigureDetailPeripheralHisFragment configureDetailPeripheralHisFragment4 = this.fragment;
-                AppContext appContext = configureDetailPeripheralHisFragment4.appContext;
-                configurePeripheralHisMenuFragment.appContext = appContext;
+                BaseDeviceFragment appContext = configureDetailPeripheralHisFragment4.controller;
+                configurePeripheralHisMenuFragment.controller = appContext;
+                configurePeripheralHisMenuFragment.model = configureDetailPeripheralHisFragment4.model;
                 Peripheral peripheral = configureDetailPeripheralHisFragment4.peripheral;
                 FenbevikStation station = configureDetailPeripheralHisFragment4.config3;
                 IntercomInfo intercomInfo = configureDetailPeripheralHisFragment4.currentUser;
                 configurePeripheralHisMenuFragment.peripheral = peripheral;
                 // The menu edits the existing station instead of creating a new one.
                 configurePeripheralHisMenuFragment.isNew = false;
-                configurePeripheralHisMenuFragment.station = station;
-                configurePeripheralHisMenuFragment.intercomInfo = intercomInfo;
+                configurePeripheralHisMenuFragment.config = station;
+                configurePeripheralHisMenuFragment.currentUser = intercomInfo;
                 // The device is looked up only when the station is a FenbevikStation and
                 // intercomInfo is non-null. Otherwise it stays unset.
                 if (station instanceof FenbevikStation && intercomInfo != null) {
-                    configurePeripheralHisMenuFragment.device = intercomInfo.findDevice(station.user);
+                    configurePeripheralHisMenuFragment.session = intercomInfo.findDevice(station.user);
                 }
                 // station and peripheralSettings refer to the same config3 object.
                 configurePeripheralHisMenuFragment.peripheralSettings = configureDetailPeripheralHisFragment4.config3;

@@ -1,9 +1,9 @@
 package peripheral;
 
-import app.admin2.StatusCallback;
+import app.admin2.CallbackHandler;
 import app.device.IntercomDevice;
 import app.model.ServerApi;
-import app.ui.AppContext;
+import app.ui.BaseDeviceFragment;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -16,16 +16,16 @@ import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import java.io.IOException;
 
 public final class SaveDoorChimeTask extends AsyncTask<Void, Void, Boolean> {
-    public final StatusCallback callback;
+    public final CallbackHandler callback;
     public final Context context;
     public final int duration;
-    public final AppContext fragment;
+    public final BaseDeviceFragment fragment;
     public final String name;
     public final Peripheral peripheral;
     public final Button button;
     public final int volume;
 
-    public SaveDoorChimeTask(StatusCallback statusCallback, FragmentActivity fragmentActivity, AppContext appContext, Peripheral peripheral, String str, int i, int i2, Button button) {
+    public SaveDoorChimeTask(CallbackHandler statusCallback, FragmentActivity fragmentActivity, BaseDeviceFragment appContext, Peripheral peripheral, String str, int i, int i2, Button button) {
         this.callback = statusCallback;
         this.context = fragmentActivity;
         this.fragment = appContext;
@@ -41,7 +41,7 @@ public final class SaveDoorChimeTask extends AsyncTask<Void, Void, Boolean> {
         Boolean z;
         try {
             IntercomDevice device = this.fragment.device;
-            z = ServerApi.instance.playSound(this.context, device.deviceId, device.password, this.name, this.volume, this.duration, this.peripheral, this.fragment.settings.getValue());
+            z = ServerApi.instance.playSound(this.context, device.deviceId, device.password, this.name, this.volume, this.duration, this.peripheral, this.fragment.info.isCloudRecordingAllowed());
         } catch (IOException e) {
             z = Boolean.valueOf(false);
         }
@@ -54,8 +54,8 @@ public final class SaveDoorChimeTask extends AsyncTask<Void, Void, Boolean> {
 		// Runs on the UI thread. The button is re-enabled when there is no callback or the detail
 		// config is enabled. The double negation reads as enabled.
 		Boolean bool2 = bool;
-		StatusCallback statusCallback = this.callback;
-		if (statusCallback == null || !!((DoorChimeDetailClickListener) statusCallback.target).fragment.config2.enabled) {
+		CallbackHandler statusCallback = this.callback;
+		if (statusCallback == null || !!((DoorChimeDetailClickListener) statusCallback.target).fragment.config2.ring) {
 			this.button.setEnabled(true);
 		}
 		bool2.booleanValue();

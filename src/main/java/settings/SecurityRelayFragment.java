@@ -34,7 +34,7 @@ public class SecurityRelayFragment extends SecurityFragment {
                 Peripheral peripheral = (Peripheral) map.get("peripheral");
 
                 // With a peripheral the title reads "name: relay", otherwise just the relay name.
-                String sb = (peripheral != null ? android.support.v4.media.a_2.p(new StringBuilder(), peripheral.name, ": ") : "") +
+                String sb = (peripheral != null ? peripheral.name + ": " : "") +
                         relay.getName();
                 // The relay is wrapped as the SecurityListener, so toggles write to it.
                 addSecurityEntry(sb, relay.isSecurityEnabled(), relay.isUseBiometrics(), new SettingsCallbacks(relay, 14));

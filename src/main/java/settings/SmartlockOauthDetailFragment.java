@@ -39,10 +39,12 @@ public class SmartlockOauthDetailFragment extends BaseFragment2 {
         // A null check on controller: a null api fails here, before the task is built.
         controller.getClass();
         LoginTask task = new LoginTask(controller);
-        task.lockId = lockId;
-        task.action = action;
-        task.userProfile = controller.userProfile;
-        task.account = controller.account;
+        // Mode 2 of LoginTask: context the user, target the intercom, data the lock, extra the
+        // follow-up action.
+        task.data = lockId;
+        task.extra = action;
+        task.context = controller.userProfile;
+        task.target = controller.account;
         // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queueing behind other
         // AsyncTasks on the serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

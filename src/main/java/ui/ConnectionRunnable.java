@@ -43,7 +43,18 @@ import app.messaging.Logger;
 import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
-import task.TaskRunnable;
+import app.ui.ActionRunnable;
+import app.ui.AddressCallback;
+import app.ui.BackgroundTask3;
+import app.ui.CallStateListener;
+import app.ui.DeviceTask;
+import app.ui.ErrorUiRunnable;
+import app.ui.IntercomFragment;
+import app.ui.IntercomListFragment;
+import app.ui.IoItemsLoader;
+import app.ui.RefreshTimer;
+import app.ui.TaskRunnable;
+import app.ui.TaskRunnable2;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -102,7 +113,7 @@ public class ConnectionRunnable implements Runnable {
                         IntercomRegistry.getInstance().addDevice(owner.getAppContext(), fetched);
                     } else {
                         IntercomRegistry registry = IntercomRegistry.getInstance();
-                        registry.saveDevices(owner.getAppContext(), ((TreeMap) registry.devices).values());
+                        registry.saveDevices(owner.getAppContext(), ((TreeMap) registry.devicesById).values());
                     }
                 } catch (ConnectException e) {
                     if (owner.getActivity() != null) {
@@ -169,8 +180,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, !b);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, !b);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, !b);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, !b && activeDevice.irLedMode != -1);
@@ -184,7 +195,7 @@ public class ConnectionRunnable implements Runnable {
                                 }
                             }
 
-                            owner.owner.startTimers(true);
+                            owner.owner.cancelTimeout();
                             owner.owner.cancelHideTimer();
 
                             if (owner.owner.getActivity() == null) {
@@ -193,7 +204,7 @@ public class ConnectionRunnable implements Runnable {
                             break;
                         }
                         case 2: {
-                            owner.owner.showStatus(2131231186, owner.owner.getString(R.string.common_app_licence_not_valid));
+                            owner.owner.showStatus(R.drawable.app_intercom_dark, owner.owner.getString(R.string.common_app_licence_not_valid));
 
                             if (owner.owner.progressView != null) {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
@@ -217,8 +228,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, false);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, false);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, false);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, false);
@@ -237,7 +248,7 @@ public class ConnectionRunnable implements Runnable {
                         }
                         case 3: {
                             owner.owner.setStatusText(owner.owner.getString(R.string.info_nfrdevice));
-                            owner.owner.showStatus(2131231186, null);
+                            owner.owner.showStatus(R.drawable.app_intercom_dark, null);
 
                             if (owner.owner.paymentTitleView != null) {
                                 owner.owner.paymentTitleView.setVisibility(8);
@@ -264,8 +275,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, false);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, false);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, false);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, false);
@@ -286,15 +297,15 @@ public class ConnectionRunnable implements Runnable {
 
                                 owner.owner.micPermissionDenied = true;
 
-                                if (owner.owner.registry.getActiveDevice(true).talking) {
+                                if (owner.owner.registry.getActiveDevice(true).isTalking) {
                                     owner.owner.hangUp((View) null);
                                 }
                                 if (activeDevice.videoSupport && !activePeripheral.allowWatch) {
-                                    owner.owner.setStatusText(owner.owner.getString(activeDevice.watchAlwaysPermanentlyDisabled ? R.string.watch_always_permanent_info : R.string.watch_always_info));
+                                    owner.owner.setStatusText(owner.owner.getString(activeDevice.watchAlwaysPermanentDisabled ? R.string.watch_always_permanent_info : R.string.watch_always_info));
                                     if (AppUtils.isFenbevikBrand()) {
-                                        owner.owner.showStatus(2131231381, null);
+                                        owner.owner.showStatus(R.drawable.fenbevik_logo_single_resource, null);
                                     } else {
-                                        owner.owner.showStatus(2131231186, null);
+                                        owner.owner.showStatus(R.drawable.app_intercom_dark, null);
                                     }
                                 }
 
@@ -319,8 +330,8 @@ public class ConnectionRunnable implements Runnable {
                                 if (owner.owner.open2Button != null) {
                                     IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, !b);
                                 }
-                                if (owner.owner.open4Button != null) {
-                                    IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, !b);
+                                if (owner.owner.openButton4 != null) {
+                                    IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, !b);
                                 }
                                 if (owner.owner.lightButton != null) {
                                     IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, !b && activeDevice.irLedMode != -1);
@@ -344,7 +355,7 @@ public class ConnectionRunnable implements Runnable {
                             // without video support this falls through to the UDP check below
                         }
                         case 6: {
-                            if (!activeDevice.videoSupport && IntercomFragment.intercomSession.connection.getTransportType() == TransportType.UDP) {
+                            if (!activeDevice.videoSupport && IntercomFragment.intercomSession.getTransport() == TransportType.UDP) {
                                 owner.owner.hangUp((View) null);
                                 owner.owner.stopCall();
                                 owner.owner.showWatchAlwaysDialog();
@@ -354,7 +365,7 @@ public class ConnectionRunnable implements Runnable {
                         case 7: {
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(2131231186, null);
+                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
                                 if (owner.owner.progressView != null) {
                                     owner.owner.progressView.setVisibility(View.INVISIBLE);
                                 }
@@ -378,8 +389,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, false);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, false);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, false);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, false);
@@ -395,9 +406,9 @@ public class ConnectionRunnable implements Runnable {
                             IntercomFragment fragment = owner.owner;
                             String text = (String) extra;
                             fragment.cancelHideTimer();
-                            (fragment.timeoutTimer = new RefreshTimer(fragment, text, 0)).start();
+                            (fragment.dialogHelper = new RefreshTimer(fragment, text, 1)).start();
                             owner.owner.stopCall();
-                            owner.owner.showErrorDialog(2);
+                            owner.owner.showError(2);
 
                             return;
                         }
@@ -407,7 +418,7 @@ public class ConnectionRunnable implements Runnable {
 
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(2131231186, null);
+                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
                             }
                             if (owner.owner.progressView != null) {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
@@ -431,8 +442,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, true);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, true);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, true);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, true);
@@ -446,13 +457,13 @@ public class ConnectionRunnable implements Runnable {
                                 }
                             }
 
-                            owner.owner.showErrorDialog(status == CameraStatus.TIMEOUT_LOCAL ? 4 : 1);
+                            owner.owner.showError(status == CameraStatus.TIMEOUT_LOCAL ? 4 : 1);
 
                             return;
                         }
                         case 11: {
                             owner.owner.setStatusText("");
-                            owner.owner.streamState = CameraStatus.PLAYING;
+                            owner.owner.state = CameraStatus.PLAYING;
                             if (owner.owner.progressView != null) {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
                             }
@@ -474,8 +485,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, !b);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, !b);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, !b);
                             }
                             if (owner.owner.lightButton != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, (!b && activeDevice.irLedMode != -1));
@@ -491,7 +502,7 @@ public class ConnectionRunnable implements Runnable {
                                 }
                             }
 
-                            owner.owner.startTimers(true);
+                            owner.owner.cancelTimeout();
                             owner.owner.cancelHideTimer();
                             owner.owner.handleCallEnded(owner.owner.registry.getActiveDevice(true).hasAudioSupport);
 
@@ -503,7 +514,7 @@ public class ConnectionRunnable implements Runnable {
                         default: {
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(2131231186, null);
+                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
                                 if (owner.owner.progressView != null && !activeDevice.isDemoAccount()) {
                                     owner.owner.progressView.setVisibility(0);
                                 }
@@ -528,8 +539,8 @@ public class ConnectionRunnable implements Runnable {
                             if (owner.owner.open2Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open2Button, false);
                             }
-                            if (owner.owner.open4Button != null) {
-                                IntercomListFragment.setEnabledWithAlpha(owner.owner.open4Button, false);
+                            if (owner.owner.openButton4 != null) {
+                                IntercomListFragment.setEnabledWithAlpha(owner.owner.openButton4, false);
                             }
                             if (owner.owner.lightButton != null && activeDevice.videoSupport) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.lightButton, false);
@@ -669,7 +680,7 @@ public class ConnectionRunnable implements Runnable {
                         if (resolveAddress != null) {
                             info.getDeviceSecret();
                             resolveAddress.getHostAddress();
-                            HashMap hosts = AddressResolver.getInstance().getOrCreateHost(info.getDeviceSecret()).addresses;
+                            HashMap hosts = AddressResolver.getInstance().getOrCreateHost(info.getDeviceSecret()).ports;
                             if (config.remote) {
                                 boolean z2 = device.visibleInList && IntercomRegistry.getInstance().getDeviceFor(device).isRtspAvailable();
                                 config.applySession(resolveAddress, hosts,
@@ -693,7 +704,7 @@ public class ConnectionRunnable implements Runnable {
                         LiveFragment.applyAudioState(owner, owner.registry.getActiveDevice(true).hasAudioSupport);
                         boolean z3 = owner.registry.getActiveDevice(true).relais == 2 || owner.registry.getActiveDevice(true).isTypeSix();
                         owner.handler.post(new VisibilityTask(owner, z3, 1));
-                        new LiveDeviceTask(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
+                        new BackgroundTask3(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         new DeviceTask(owner, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         owner.handler.postAtTime(owner.hideTask, 1000L);
                     }
@@ -860,7 +871,7 @@ public class ConnectionRunnable implements Runnable {
                         liveFragment.hangupButton.setEnabled(false);
                         liveFragment.pickupButton.setEnabled(false);
                         if (cameraStatus == CameraStatus.ERROR) {
-                            liveFragment.sessionRegistry.reset(liveFragment.getAppContext());
+                            liveFragment.sessionRegistry.refresh(liveFragment.getAppContext());
                             ((IntercomApp) liveFragment.getAppContext()).submitAllTasks();
                         }
                         break;
@@ -868,7 +879,7 @@ public class ConnectionRunnable implements Runnable {
                 if (cameraStatus != CameraStatus.LANTAKEN) {
                     liveFragment.state = cameraStatus;
                 }
-                if (AppUtils.isFenbevikLayout(liveFragment.context.getResources())) {
+                if (AppUtils.isFenbevikBrand(liveFragment.context.getResources())) {
                     liveFragment.lightButton.setVisibility(View.VISIBLE);
                     liveFragment.openButton4.setVisibility(View.GONE);
                     liveFragment.openButton1.setVisibility(View.VISIBLE);
@@ -892,15 +903,15 @@ public class ConnectionRunnable implements Runnable {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException();
                     }
-                    config.endpoint = intercomDevice.createEndpoint(app, intercomInfo.getDeviceSecret(),
+                    config.baseUrl = intercomDevice.buildInfoUrl(app, intercomInfo.getDeviceSecret(),
                             intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(),
-                            intercomInfo.getPhoneNumberList(), intercomInfo.getSipSettings(), intercomInfo.sipUser,
-                            intercomInfo.sipProxy);
+                            intercomInfo.getPhoneNumberList(), intercomInfo.isVideoSupported(), intercomInfo.sipUser,
+                            intercomInfo.peripherals);
                     boolean lanOnly = IntercomApp.appContext.getSharedPreferences(app.getPackageName(), 0)
                             .getBoolean("lanonly", false);
                     DiscoveredDevice discovered = new DiscoveredDevice(config.mac);
-                    String localIp = intercomInfo.localIp;
-                    config.connect(localIp != null && localIp.length() > 0 && lanOnly, false, false, discovered.details);
+                    String localIp = intercomInfo.staticAddress;
+                    config.fetchConfig(localIp != null && localIp.length() > 0 && lanOnly, false, false, discovered.ports);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (MalformedURLException e) {
@@ -908,7 +919,7 @@ public class ConnectionRunnable implements Runnable {
                 } catch (IOException e) {
                     e.toString();
                 } finally {
-                    app.cameraInitThreads.remove(intercomInfo.getDeviceSecret());
+                    app.pendingFutures.remove(intercomInfo.getDeviceSecret());
                 }
             }
             break;
@@ -937,7 +948,7 @@ public class ConnectionRunnable implements Runnable {
                         for (IntercomInfo next : IntercomRegistry.getInstance().getDevicesCopy()) {
                             String id = next.shortId;
                             if (split[1].equals(id)) {
-                                next.onBroadcastReceived();
+                                next.markUpdated();
                                 int int1 = Integer.parseInt(split[0]);
                                 if (!broadcastMonitorService.lastSequence.containsKey(id)) {
                                     broadcastMonitorService.lastSequence.put(id, int1 - 1);
@@ -1016,7 +1027,7 @@ public class ConnectionRunnable implements Runnable {
                             continue;
                         }
                         if (broadcastMonitorPackage.label.equals(next2.shortId)
-                                && (broadcastMonitorPackage.doorbell.equals(next3.resolveDoorbell(next2.isSipRegistrable(), next2.isSip, next2.hasNoSipAccount(), next2.getPhoneNumberList(), next2.getSipSettings(), next2.sipUser))
+                                && (broadcastMonitorPackage.doorbell.equals(next3.resolveDoorbell(next2.isSipRegistrable(), next2.isSip, next2.hasNoSipAccount(), next2.getPhoneNumberList(), next2.isVideoSupported(), next2.sipUser))
                                 || StringUtils.isNumeric(broadcastMonitorPackage.doorbell))) {
                             match = broadcastMonitorPackage;
                             break search;
@@ -1033,7 +1044,7 @@ public class ConnectionRunnable implements Runnable {
                     if (StringUtils.isNumeric(match.doorbell)) {
                         s = match.doorbell;
                     } else {
-                        String[] split2 = monitorInfo.resolveDoorbell(intercomInfo2.isSipRegistrable(), intercomInfo2.isSip, intercomInfo2.hasNoSipAccount(), intercomInfo2.getPhoneNumberList(), intercomInfo2.getSipSettings(), intercomInfo2.sipUser).split(",");
+                        String[] split2 = monitorInfo.resolveDoorbell(intercomInfo2.isSipRegistrable(), intercomInfo2.isSip, intercomInfo2.hasNoSipAccount(), intercomInfo2.getPhoneNumberList(), intercomInfo2.isVideoSupported(), intercomInfo2.sipUser).split(",");
                         String str5 = split2[0];
                         if (!str5.matches("\\d+")) {
                             intent.putExtra(split2[0], true);
@@ -1066,7 +1077,7 @@ public class ConnectionRunnable implements Runnable {
                         if (findDevice != null && findDevice.adminName != null) {
                             fragment.resolvedKeys.put(fenbevikStation, fetchUser);
                             if (fragment.getActivity() != null) {
-                                fragment.getActivity().runOnUiThread(new DeviceRunnable(this, findDevice, 17));
+                                fragment.getActivity().runOnUiThread(new TaskRunnable2(this, findDevice, 17));
                             }
                         }
                     } catch (DeviceException e11) {
@@ -1075,7 +1086,7 @@ public class ConnectionRunnable implements Runnable {
                         }
                     } catch (Exception e12) {
                         if (fragment.getActivity() != null) {
-                            fragment.getActivity().runOnUiThread(new TextViewRunnable(this, (TextView) extra, 22));
+                            fragment.getActivity().runOnUiThread(new ErrorUiRunnable(this, (TextView) extra, 22));
                             e12.printStackTrace();
                         }
                     }

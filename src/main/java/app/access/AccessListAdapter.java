@@ -128,6 +128,24 @@ public class AccessListAdapter extends AdminBaseFragment {
         super.onPause();
     }
 
+    /**
+     * Shows the module's items again after the settings screen added, edited or removed one; a
+     * given list replaces the shown items. The second and last arguments are not used here.
+     */
+    public final void update(DeviceModule module, List pages, List list, String title) {
+        if (module != null && this.module != null && module != this.module) {
+            return;
+        }
+        if (list != null) {
+            items = list;
+            listItems = list;
+            if (adapter != null) {
+                adapter.items = list;
+            }
+        }
+        onShow();
+    }
+
     /** The screen became visible. */
     public void onShow() {
         updateEmptyView();

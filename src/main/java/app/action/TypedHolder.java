@@ -23,7 +23,7 @@ import app.installation.Action;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 
-import app.admin.AdminListFragment;
+import app.admin.TextLineManagementFragment;
 import app.admin.BaseFragment;
 import app.admin.ItemSelectionCallback;
 
@@ -154,8 +154,8 @@ public final class TypedHolder
 	public void selectItem(int i)
 	{
 		
-        AdminListFragment adminListFragment = (AdminListFragment) target;
-        adminListFragment.selectItem(i, true);
+        TextLineManagementFragment adminListFragment = (TextLineManagementFragment) target;
+        adminListFragment.showEditDialog(i, true);
 	}
 	
 	@Override
@@ -284,7 +284,7 @@ public final class TypedHolder
         SpeedTest speedTest = (SpeedTest) deviceManager.context;
         if (speedTest.progressView != null) {
             BroadcastMonitorService.running = false;
-            HashMap hashMap = BroadcastMonitorService.eventCounts;
+            HashMap hashMap = BroadcastMonitorService.receivedCount;
             // Elapsed time is counted in whole 7.5 second slots; for 16 seconds that is 2 slots.
             int i = (int) ((System.currentTimeMillis() - speedTest.startTime) / 7500);
             IntercomInfo intercomInfo = speedTest.info;
@@ -595,10 +595,10 @@ public final class TypedHolder
     public void deleteItem(int i)
 	{
 		
-        AdminListFragment adminListFragment = (AdminListFragment) target;
+        TextLineManagementFragment adminListFragment = (TextLineManagementFragment) target;
         // Removing shifts later positions down by one; the full list is then redrawn.
         adminListFragment.items.remove(i);
-        adminListFragment.adapter.notifyDataSetChanged();
+        adminListFragment.adapter_TextItems.notifyDataSetChanged();
         
 	}
 	

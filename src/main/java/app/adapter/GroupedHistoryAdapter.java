@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import app.util.FenbevikUtils;
 import app.util.DateFormats;
 
 import com.fenbevik.fenbevik.R;
@@ -81,7 +81,7 @@ public final class GroupedHistoryAdapter extends ExtendedItemAdapter {
             eventType = EventType.UNKNOWN;
         }
 
-        Integer icon = AppUtils.getIconForType(eventType);
+        Integer icon = FenbevikUtils.getIconForType(eventType);
         ImageView imageView = (ImageView) holder.first;
 
         // Event types with no icon hide the image view.

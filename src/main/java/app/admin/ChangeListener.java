@@ -1,7 +1,7 @@
 package app.admin;
 
 import app.admin2.AdminActionClickListener;
-import app.admin2.DtmfInputCallback;
+import app.admin2.CallbackHandler;
 import app.admin2.DtmfPinEditFragment;
 import app.admin2.RemoteActionListener;
 import app.enroll.ResultListener;
@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * kind decides the type of target: 0 SmartlocksFragment, 1 DtmfPinEditFragment, and any other
- * value DtmfInputCallback.
+ * value CallbackHandler.
  */
 public final class ChangeListener implements ResultListener {
     public final int kind;
@@ -44,7 +44,7 @@ public final class ChangeListener implements ResultListener {
                 // remove the edited entry and re-sort the remaining ones
                 if (listener != null) {
                     DtmfInput object = dialog.pinModel;
-                    DtmfInputCallback callback = listener.owner;
+                    CallbackHandler callback = listener.owner;
                     ((AdminActionClickListener) callback.target).fragment.model.dtmfInputs.remove(object);
                     AdminActionClickListener parent = (AdminActionClickListener) callback.target;
                     // Comparator mode 4 sorts the remaining inputs again after the removal.
@@ -57,7 +57,7 @@ public final class ChangeListener implements ResultListener {
             }
             default: {
                 // update surrounding fragment
-                DtmfInputCallback holder = (DtmfInputCallback) target;
+                CallbackHandler holder = (CallbackHandler) target;
                 List pinList = ((AdminActionClickListener) holder.target).fragment.model.dtmfInputs;
                 // removes the entry at the row, then one further occurrence of it
                 pinList.remove(pinList.remove(row));

@@ -73,7 +73,7 @@ public class SmartlocksFragment extends BaseFragment2 implements ItemCheckListen
             if (apiRecord.requiresAccountLookup() && !checked) {
                 SmartlockOauthDetailFragment fragment = new SmartlockOauthDetailFragment();
                 fragment.smartlock = apiRecord;
-                fragment.repository = repository;
+                fragment.api = repository;
                 openFragment(fragment);
             } else if (checked) {
                 MultiCallbackHandler callback = null;

@@ -50,7 +50,6 @@ public class TextLineManagementFragment extends BaseFragment2 {
     public TextWatcher textWatcher;
     public String hint;
 
-    @Override
     public final void setTitle2(String title) {
         this.titleText = title;
     }

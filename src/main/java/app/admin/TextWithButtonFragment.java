@@ -43,6 +43,6 @@ public class TextWithButtonFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         // Applied on every resume, so the title comes back when returning from another screen.
-        setTitle2(this.pageTitle);
+        applyTitle(this.pageTitle);
     }
 }

@@ -53,10 +53,8 @@ public class AdminActionsFragment extends TimetableActionsFragment
      * multi-select; rebuildItems clears it before each rebuild.
      */
     public final HashMap items = new HashMap();
-    /**
-     * Must be a TimeActionsFragment at runtime; it is cast to that type without a check.
-     */
-    public StatusListener host;
+    /** The time-based action whose action is chosen here. */
+    public TimeActionsFragment host;
     public int index;
     public boolean switchAllSections;
     public boolean once;

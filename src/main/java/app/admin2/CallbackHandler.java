@@ -24,7 +24,7 @@ import app.enroll.DeleteOutputTask;
 import app.enroll.OnCompletedListener;
 import app.enroll.TaskListener;
 import app.installation.Action;
-import app.peripheral.Peripheral2;
+import config.Peripheral2;
 import app.qrcode.AccessItemRemoveTask;
 import app.ui.ActionClickListener3;
 import app.ui.AdminSettingsFragment;
@@ -34,7 +34,7 @@ import app.ui.MultiEventListener;
 import app.ui.ResultCallback;
 import app.ui.peripheral.PeripheralCreateClickListener;
 import app.ui.peripheral.RebootClickListener;
-import app.ui.peripheral.configure.HisConfigureClickListener;
+import peripheral.HisMenuClickListener;
 import app.ui.peripheral.configure.ValueIconListener;
 import app.ui.peripheral.configure.ValueInputListener;
 import app.util.DialogUtils;
@@ -115,14 +115,19 @@ public final class CallbackHandler
                 imm.hideSoftInputFromWindow(fragment.rootView.getWindowToken(), 0);
                 // The keyboard is hidden before this check, so a fragment without a provider still
                 // loses the keyboard on tap.
-                if (fragment.provider == null) {
+                if (fragment.itemProvider == null) {
                     return;
                 }
                 // Bounds are checked against data, but the row is read from the adapter, so both
                 // must hold the same list.
-                if (position >= 0 && position < fragment.data.size()) {
+                if (position >= 0 && position < fragment.items.size()) {
                     DeviceItem item = fragment.adapter.getItem(position);
-                    ListenerFragment frag = fragment.provider.createHolder(item, position);
+                    if (fragment instanceof CodeListFragment && ((CodeListFragment) fragment).selectionListener != null) {
+                        // Read-only lists report the tapped item instead of opening an editor.
+                        ((CodeListFragment) fragment).selectionListener.onItemSelected(item, position);
+                        return;
+                    }
+                    ListenerFragment frag = fragment.itemProvider.createHolder(item, position);
                     if (frag != null) {
                         // Mode 0 of the forwarding callback reports edits on this position back
                         // through this handler.
@@ -206,7 +211,7 @@ public final class CallbackHandler
                 if (!(value instanceof IntercomDevice)) {
                     return;
                 }
-                ConfigurePeripheralHisFragment f = ((HisConfigureClickListener) target).fragment;
+                ConfigurePeripheralHisFragment f = ((HisMenuClickListener) target).fragment;
                 IntercomDevice intercom = (IntercomDevice) value;
                 String partnerUser = intercom.deviceId;
                 FenbevikStation station = new FenbevikStation();
@@ -379,7 +384,7 @@ public final class CallbackHandler
                 // a null task leaves it raised with no completion to lower it.
                 fragment.pendingCount += 1;
                 DeviceItem item = fragment.adapter.getItem(position);
-                ItemProvider provider = fragment.provider;
+                ItemProvider provider = fragment.itemProvider;
                 if (provider == null) {
                     return;
                 }
@@ -409,17 +414,17 @@ public final class CallbackHandler
                 AdminSettingsFragment owner = ((AdminSettingsFragment) pair.target);
                 DeviceModule module = (DeviceModule) pair.arg;
                 BaseAccessTask task;
-                int mode = module.mode;
-                // Modes 5, 6 and 7 use the QR remove task with flags 2, 1 and 0; any other mode
-                // uses the keypad delete task.
+                int mode = module.type;
+                // Module types 5, 6 and 7 (fingerprint, BLE fob, QR code) use the remove task with
+                // flags 2, 1 and 0; any other type uses the keypad delete task.
                 if (mode == 5) {
-                    task = new AccessItemRemoveTask(owner.controller, owner.model, accessItem, false, owner.listener, owner.context, 2);
+                    task = new AccessItemRemoveTask(owner.device, owner.info, accessItem, false, owner.currentDoor, owner.context, 2);
                 } else if (mode == 6) {
-                    task = new AccessItemRemoveTask(owner.controller, owner.model, accessItem, false, owner.listener, owner.context, 1);
+                    task = new AccessItemRemoveTask(owner.device, owner.info, accessItem, false, owner.currentDoor, owner.context, 1);
                 } else if (mode == 7) {
-                    task = new AccessItemRemoveTask(owner.controller, owner.model, accessItem, false, owner.listener, owner.context, 0);
+                    task = new AccessItemRemoveTask(owner.device, owner.info, accessItem, false, owner.currentDoor, owner.context, 0);
                 } else {
-                    task = new AccessItemDeleteTask(module, owner.context, owner.listener, owner, accessItem, owner.deviceSettings, module.moduleFull, false);
+                    task = new AccessItemDeleteTask(owner.device, owner.info, accessItem, false, owner.currentDoor, owner.context);
                 }
                 // The result listener keeps the position and item so completion can be tied to
                 // this row.

@@ -60,7 +60,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // The dialog's preselected item comes from IntArrays.minusOne applied to
                 // whitelistType.
-                builder.setSingleChoiceItems(options, IntArrays.minusOne(fragment.whitelistType), null);
+                builder.setSingleChoiceItems(options, IntArrays.minusOne(fragment.selectedMode), null);
                 builder.setPositiveButton(R.string.common_ok,
                         new DialogClickListener5(fragment,
                                 (EditText) payload, (TextView) anchorView, 2));
@@ -77,7 +77,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 chooserFragment.resumeMessage = displayFragment.getString(R.string.admin_display_keycode_action);
                 // The chooser gets a copy so its changes don't alter the fragment's module list.
-                chooserFragment.selectedItem = new ArrayList<>(displayFragment.moduleList);
+                chooserFragment.items = new ArrayList<>(displayFragment.accessItems);
                 chooserFragment.comparator = AccessItem.comparator;
 
                 ModuleInfo moduleInfo = (ModuleInfo) payload;
@@ -90,7 +90,7 @@ public final class ClickHandler implements View.OnClickListener {
                 chooserFragment.listener = new TileSelectListener(displayFragment, moduleInfo,
                         (MenuListElement) anchorView, 8);
 
-                displayFragment.controller.openChooser(chooserFragment, null);
+                displayFragment.controller.connectPeripheral(chooserFragment, null);
         }
     }
 }

@@ -2,13 +2,13 @@ package app.admin2;
 
 import android.content.DialogInterface;
 
-import app.enroll.SimSettingsListener;
+import app.enroll.ResultListener3;
 import app.ui.RequestTask;
 import app.util.PasswordDialogListener;
 
 import de.solnotia.intercomlib.models.admin.SimInfo;
 
-public final class CredentialsDialogCallback implements PasswordDialogListener, SimSettingsListener {
+public final class CredentialsDialogCallback implements PasswordDialogListener, ResultListener3 {
   public final AdminSimSettingsFragment owner;
 
   public CredentialsDialogCallback(AdminSimSettingsFragment ownerType) {

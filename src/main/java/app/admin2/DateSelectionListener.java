@@ -10,6 +10,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import de.solnotia.intercomlib.models.admin.ScheduleEntry;
 
+import app.adapter.SwipeDeleteAdapter;
 import app.dialog.DateListener;
 import app.fenbevik.core.ScheduleType;
 import app.util.DialogUtils;
@@ -58,13 +59,13 @@ public final class DateSelectionListener
                 // position: 3 items become 4, and the new one is at index 2.
                 int insertPosition = entries_2.size() - 1;
                 entries_2.add(insertPosition, entry);
-                ScheduleAdapter adapter = fragment_tba.adapter;
+                SwipeDeleteAdapter adapter = fragment_tba.adapter;
                 int adapterIndex = fragment_tba.entries.size() - 2;
                 adapter.notifyItemInserted(adapterIndex);
             } else {
                 List<ScheduleEntry> entries_3 = fragment_tba.entries;
                 entries_3.set(existingIndex, entry);
-                ScheduleAdapter adapter = fragment_tba.adapter;
+                SwipeDeleteAdapter adapter = fragment_tba.adapter;
                 adapter.notifyItemChanged(existingIndex);
             }
 
@@ -72,11 +73,9 @@ public final class DateSelectionListener
             // Only the single and weekly types are saved here; other types are updated in memory
             // only.
             if (validityType == ScheduleType.AT_SINGLE) {
-                ScheduleDataStore dataStore = fragment_tba.dataStore;
-                dataStore.saveEntries("at-single", fragment_tba.entries);
+                fragment_tba.editor.setAtTimes("at-single", fragment_tba.entries);
             } else if (validityType == ScheduleType.AT_WEEKLY) {
-                ScheduleDataStore dataStore_2 = fragment_tba.dataStore;
-                dataStore_2.saveEntries("at-weekly", fragment_tba.entries);
+                fragment_tba.editor.setAtTimes("at-weekly", fragment_tba.entries);
             }
         }
     }

@@ -42,7 +42,7 @@ public class DtmfPinEditFragment extends TimeBasedActionFragmentBase {
         String newPin = pinEditText.getText().toString().trim();
         // A changed PIN must not collide with a PIN already configured on the device
         boolean nameOccupied = !newPin.equals(pinModel.fallbackName) && actionCallback != null
-                && ((SipSettingsClickListener) actionCallback.owner.target).fragment.config.dtmfInputs.contains(new DtmfInput(newPin, newPin, newPin));
+                && ((AdminActionClickListener) actionCallback.owner.target).fragment.config.dtmfInputs.contains(new DtmfInput(newPin, newPin, newPin));
 
         // The taken check runs before the empty check, so an empty PIN that differs from the
         // current one is also looked up.

@@ -36,9 +36,11 @@ public class FavoritesFragment extends AdminBaseFragment
     public int                 selectedIndex5 = -1;
     public Peripheral          peripheral;
     /** Supplies the title, delete tasks and holder fragments. */
-    public ItemProvider  provider;
+    public ItemProvider  itemProvider;
     /** Backing list of the adapter. */
-    public List                data;
+    public List                items;
+    /** Most items the list may hold; -1 for no limit. */
+    public int                 maxItems = -1;
 
     public String         query;
     public SwipeRefreshLayout
@@ -83,7 +85,7 @@ public class FavoritesFragment extends AdminBaseFragment
         list.setLayoutManager(new SafeLayoutManager(getActivity(), 1, 3, false));
         list.setItemAnimator(new DefaultItemAnimator());
         list.addOnItemTouchListener(new NoOpItemTouchListener());
-        SwipeDeleteAdapter adapter = new SwipeDeleteAdapter(data, true);
+        SwipeDeleteAdapter adapter = new SwipeDeleteAdapter(items, true);
         this.adapter = adapter;
         // Swiped rows wait as pending removals; the swipe flag comes from showSearch.
         this.adapter.pendingRemoval = true;
@@ -94,7 +96,7 @@ public class FavoritesFragment extends AdminBaseFragment
         SwipeDeleteAdapter.addItemDecorations(list, getActivity(), true);
         // The add button is shown only when the provider allows adding.
         Button accessItem = (Button) findViewById2(R.id.fragment_admin_favorites_add_btn);
-        final ItemProvider provider = this.provider;
+        final ItemProvider provider = this.itemProvider;
         if (provider != null && provider.isEnabled()) {
             accessItem.setOnClickListener(new ClickDispatcher2(this, 6));
         } else {
@@ -124,7 +126,7 @@ public class FavoritesFragment extends AdminBaseFragment
     @Override
     public final String getTitleText() {
         // Assumes provider is set; a null provider makes this throw.
-        return provider.getName();
+        return itemProvider.getName();
     }
 
 
@@ -172,7 +174,7 @@ public class FavoritesFragment extends AdminBaseFragment
             thread.start();
         }
         if (reload) {
-            target.refreshContent();
+            target.refreshList(false);
         }
     }
 
@@ -180,7 +182,7 @@ public class FavoritesFragment extends AdminBaseFragment
     /** Rebinds the data, reapplies a pending query and stops the refresh indicator if asked. */
     public final void refreshList(boolean refresh) {
         SwipeDeleteAdapter adapter = this.adapter;
-        adapter.items = this.data;
+        adapter.items = this.items;
         adapter.notifyDataSetChanged();
         HistoryFilter filter = this.filter;
         if (filter != null) {

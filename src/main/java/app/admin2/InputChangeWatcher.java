@@ -8,7 +8,7 @@ import app.admin.BaseFragment2;
 /**
  * Marks an admin screen as changed when the user edits one of its text fields; kind 5 also keeps
  * the edited title of a time-based action. Kinds in use: 2 DTMF PIN, 4 SIP settings fields, 5
- * time-based action title, 8 keypad code fields.
+ * time-based action title, 8 keypad code fields, 12 factory reset e-mail.
  */
 public final class InputChangeWatcher implements TextWatcher {
 

@@ -7,9 +7,9 @@ import de.solnotia.intercomlib.models.admin.RelayModel;
 public final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
     public final RelayModel entry;
-    public final PermissionsFragment owner;
+    public final UserPermissionsFragment owner;
 
-    public ItemCheckedListener(PermissionsFragment view, RelayModel entry, int mode) {
+    public ItemCheckedListener(UserPermissionsFragment view, RelayModel entry, int mode) {
         this.mode = mode;
         this.owner = view;
         this.entry = entry;
@@ -23,38 +23,38 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.mode) {
             case 0: {
-                PermissionsFragment p = this.owner;
+                UserPermissionsFragment p = this.owner;
                 RelayModel entry = this.entry;
                 if (!isChecked) {
-                    if (!p.permissions.uncheckedEntries.contains(entry)) {
-                        p.permissions.uncheckedEntries.add(entry);
+                    if (!p.permissions.relays.contains(entry)) {
+                        p.permissions.relays.add(entry);
                     }
-                    p.permissions.checkedEntries.remove(entry);
+                    p.permissions.inputs.remove(entry);
                 } else {
-                    p.permissions.uncheckedEntries.remove(entry);
-                    if (!p.permissions.checkedEntries.contains(entry)) {
-                        p.permissions.checkedEntries.add(entry);
+                    p.permissions.relays.remove(entry);
+                    if (!p.permissions.inputs.contains(entry)) {
+                        p.permissions.inputs.add(entry);
                     }
                 }
-                PermissionsFragment.refreshCloud(p);
+                UserPermissionsFragment.refreshCloud(p);
                 p.updateRelaysCheckAll();
                 return;
             }
             default: {
-                PermissionsFragment p = this.owner;
+                UserPermissionsFragment p = this.owner;
                 RelayModel entry = this.entry;
                 if (!isChecked) {
-                    if (!p.permissions.uncheckedEntries.contains(entry)) {
-                        p.permissions.uncheckedEntries.add(entry);
+                    if (!p.permissions.relays.contains(entry)) {
+                        p.permissions.relays.add(entry);
                     }
-                    p.permissions.checkedEntries.remove(entry);
+                    p.permissions.inputs.remove(entry);
                 } else {
-                    p.permissions.uncheckedEntries.remove(entry);
-                    if (!p.permissions.checkedEntries.contains(entry)) {
-                        p.permissions.checkedEntries.add(entry);
+                    p.permissions.relays.remove(entry);
+                    if (!p.permissions.inputs.contains(entry)) {
+                        p.permissions.inputs.add(entry);
                     }
                 }
-                PermissionsFragment.refreshCloud(p);
+                UserPermissionsFragment.refreshCloud(p);
                 p.updateRelaysCheckAll();
             }
         }

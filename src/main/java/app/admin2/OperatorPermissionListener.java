@@ -7,20 +7,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenbevik.fenbevik.R;
 
+import app.device.IntercomDevice;
 import app.util.FenbevikUtils;
 
 // Shows a notice when the operator permission gets enabled and stores the new flag.
 public final class OperatorPermissionListener
         implements CompoundButton.OnCheckedChangeListener {
-    public final PermissionsFragment owner;
+    public final UserPermissionsFragment owner;
 
-    public OperatorPermissionListener(PermissionsFragment owner) {
+    public OperatorPermissionListener(UserPermissionsFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean checked) {
-        PermissionsFragment fragment = this.owner;
+        UserPermissionsFragment fragment = this.owner;
         // The notice appears only when the switch is turned on while the fragment is resumed, so
         // setting the switch during setup shows no dialog. The flag is stored in every case.
         if (checked && fragment.isResumed()) {
@@ -30,8 +31,8 @@ public final class OperatorPermissionListener
             dialog.setMessage(FenbevikUtils.getAppString(R.string.admin_user_permission_operator_popup));
             dialog.show();
         }
-        PermissionFlags flags = fragment.permissions;
-        flags.operator = checked;
-        PermissionsFragment.refreshCloud(fragment);
+        IntercomDevice flags = fragment.permissions;
+        flags.allowOperator = checked;
+        UserPermissionsFragment.refreshCloud(fragment);
     }
 }

@@ -7,7 +7,7 @@ import app.fenbevik.core.TimetableEditor;
 
 /**
  * Sends schedule and basic-settings saves to the controller of the SIP settings fragment behind
- * the owner's target, which must be a SipSettingsClickListener.
+ * the owner's target, which must be a AdminActionClickListener.
  */
 public final class RemoteActionListener implements ValidityChangeListener {
 
@@ -19,7 +19,7 @@ public final class RemoteActionListener implements ValidityChangeListener {
 
     @Override
     public void onScheduleSaved(TimetableEditor controller, ScheduleType type, String value, String label, Date today, Date tomorrow, boolean toggle) {
-        ((SipSettingsClickListener) owner.target).fragment.controller.saveSchedule(controller, type, value, label, today, tomorrow, toggle);
+        ((AdminActionClickListener) owner.target).fragment.controller.saveSchedule(controller, type, value, label, today, tomorrow, toggle);
     }
 
     /**
@@ -28,6 +28,6 @@ public final class RemoteActionListener implements ValidityChangeListener {
      */
     @Override
     public void onBasicsSaved(TimetableEditor controller, String groupId, String entryId, String value) {
-        ((SipSettingsClickListener) owner.target).fragment.controller.saveBasics(controller, groupId, entryId, null, new CallbackHandler(this, 3), false);
+        ((AdminActionClickListener) owner.target).fragment.controller.saveBasics(controller, groupId, entryId, null, new CallbackHandler(this, 3), false);
     }
 }

@@ -32,7 +32,7 @@ public final class RemoveRuleTask
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final Integer doInBackground(Void... params) {
         CloudRecordingSession info = this.ruleList;
         DeviceInfo device = this.rule;
         int index;

@@ -91,8 +91,8 @@ public final class SaveRuleTask extends ListenerTask {
                     newRule.id = newId;
                     // Remove before add so the rule appears once after it gets its id, as far as
                     // remove matches this same instance.
-                    session.rules.remove(newRule);
-                    session.rules.add(newRule);
+                    ((List) session.rules).remove(newRule);
+                    ((List) session.rules).add(newRule);
                 }
             }
             else {
@@ -124,7 +124,7 @@ public final class SaveRuleTask extends ListenerTask {
 
         if (success) {
 
-            parent.setDirty(false);
+            parent.onSaved();
             rule.name = parent.pendingName;
             rule.alias = parent.pendingAlias;
             rule.description = parent.pendingDescription;

@@ -138,11 +138,11 @@ public class SipSettingsFragment extends AdminBaseFragment {
     public final void collectSettings() {
         this.autocallDoorbellField.getText().toString();
         this.settings.enabled = this.enabledSwitch.isChecked();
-        this.settings.proxy = this.proxyField.getText().toString();
-        this.settings.user = this.userField.getText().toString();
-        this.settings.password = this.passwordField.getText().toString();
-        this.settings.authId = this.authIdField.getText().toString();
-        this.settings.displayName = this.displayNameField.getText().toString();
+        this.settings.registerUrl = this.proxyField.getText().toString();
+        this.settings.registerUser = this.userField.getText().toString();
+        this.settings.registerPassword = this.passwordField.getText().toString();
+        this.settings.registerAuthId = this.authIdField.getText().toString();
+        this.settings.registerDisplayName = this.displayNameField.getText().toString();
         this.settings.stunServer = this.stunServerField.getText().toString();
         EditText autocallDoorbellField = this.autocallDoorbellField;
         String autocallDoorbell = autocallDoorbellField.getText().toString();
@@ -150,16 +150,16 @@ public class SipSettingsFragment extends AdminBaseFragment {
         this.settings.dtmfEnabled = this.dtmfSwitch.isChecked();
         EditText lightPinField = this.lightPinField;
         String lightPin = lightPinField.getText().toString();
-        this.settings.lightPin = lightPin;
+        this.settings.lightPasscode = lightPin;
         this.settings.ancEnabled = this.ancSwitch.isChecked();
         // Bounded by both the row count and the list size, so a mismatch between inflated rows and
         // relayPins cannot write past the list end; extra rows or entries are left alone.
-        for (int i = 0; i < this.relayPinsLayout.getChildCount() && i < this.settings.relayPins.size(); i++) {
+        for (int i = 0; i < this.relayPinsLayout.getChildCount() && i < this.settings.relays.size(); i++) {
             try {
                 LinearLayout layout = this.relayPinsLayout;
                 View view = layout.getChildAt(i);
                 EditText pinField = view.findViewById(R.id.fragment_admin_sip_settings_relay_pin_et);
-                List<String> relayPins = this.settings.relayPins;
+                List<String> relayPins = this.settings.relays;
                 String pinValue = pinField.getText().toString();
                 relayPins.set(i, pinValue);
             } catch (Exception e) {
@@ -167,14 +167,14 @@ public class SipSettingsFragment extends AdminBaseFragment {
             }
         }
 
-        this.settings.allowIncoming = this.allowIncomingSwitch.isChecked();
+        this.settings.incomingCallEnabled = this.allowIncomingSwitch.isChecked();
 
         // A blank or non-numeric entry, or one that fails parseInt, keeps the previous
         // ringTimeLimit instead of aborting the save.
         try {
             EditText ringTimeLimitField = this.ringTimeLimitField;
             String ringTimeLimitText = ringTimeLimitField.getText().toString();
-            this.settings.ringTimeLimit = Integer.parseInt(ringTimeLimitText.trim());
+            this.settings.ringTimeLimit2 = Integer.parseInt(ringTimeLimitText.trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
         try {
             EditText callTimeLimitField = this.callTimeLimitField;
             String callTimeLimitText = callTimeLimitField.getText().toString();
-            this.settings.callTimeLimit = Integer.parseInt(callTimeLimitText.trim());
+            this.settings.callTimeLimit2 = Integer.parseInt(callTimeLimitText.trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
     public final void updateHangupOnPressText() {
         try {
             TextView hangupOnPressText = this.hangupOnPressText;
-            int index = this.settings.hangupOnPress ? 1 : 0;
+            int index = this.settings.hangupOnButtonPress ? 1 : 0;
             hangupOnPressText.setText(this.hangupOnPressOptions[index]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,13 +210,13 @@ public class SipSettingsFragment extends AdminBaseFragment {
      * light pin row also needs lightPinVisible.
      */
     public final void updateRelayVisibility(boolean dtmfEnabled) {
-        if (this.config.dtmfLinkMode) {
+        if (this.config.hasDtmfSchedule) {
             this.dtmfLink.setVisibility(dtmfEnabled ? View.VISIBLE : View.GONE);
             this.lightPinLayout.setVisibility(View.GONE);
             this.relayPinsLayout.setVisibility(View.GONE);
         } else {
             this.dtmfLink.setVisibility(View.GONE);
-            this.lightPinLayout.setVisibility(dtmfEnabled && this.settings.lightPinVisible ? View.VISIBLE : View.GONE);
+            this.lightPinLayout.setVisibility(dtmfEnabled && this.settings.lightPasscodeEnabled ? View.VISIBLE : View.GONE);
             this.relayPinsLayout.setVisibility(dtmfEnabled ? View.VISIBLE : View.GONE);
         }
 
@@ -337,42 +337,42 @@ public class SipSettingsFragment extends AdminBaseFragment {
         ringTimeLimitText.setText(this.getString(R.string.admin_sip_settings_ring_time_limit, String.valueOf(maxRingTime)));
 
         View enabledRow = this.findViewById2(R.id.fragment_admin_sip_settings_enabled_rl);
-        setVisible(enabledRow, this.settings.enabledVisible);
+        setVisible(enabledRow, this.settings.hasEnable);
         View proxyRow = this.findViewById2(R.id.fragment_admin_sip_settings_proxy_rl);
-        setVisible(proxyRow, this.settings.proxyVisible);
+        setVisible(proxyRow, this.settings.hasRegisterUrl);
         View userRow = this.findViewById2(R.id.fragment_admin_sip_settings_user_rl);
-        setVisible(userRow, this.settings.userVisible);
+        setVisible(userRow, this.settings.hasRegisterUser);
         View passwordRow = this.findViewById2(R.id.fragment_admin_sip_settings_password_rl);
-        setVisible(passwordRow, this.settings.passwordVisible);
+        setVisible(passwordRow, this.settings.hasRegisterPassword);
         View authIdRow = this.findViewById2(R.id.fragment_admin_sip_settings_auth_id_rl);
-        setVisible(authIdRow, this.settings.authIdVisible);
+        setVisible(authIdRow, this.settings.hasRegisterAuthId);
         View displayNameRow = this.findViewById2(R.id.fragment_admin_sip_settings_display_name_rl);
-        setVisible(displayNameRow, this.settings.displayNameVisible);
+        setVisible(displayNameRow, this.settings.hasRegisterDisplayName);
         View stunServerRow = this.findViewById2(R.id.fragment_admin_sip_settings_stun_server_rl);
-        setVisible(stunServerRow, this.settings.stunServerVisible);
+        setVisible(stunServerRow, this.settings.hasStunServer);
         View headerOptionalText = this.findViewById2(R.id.fragment_admin_sip_settings_header_optional_tv);
         // The "optional" header appears only if at least one of the optional rows below it is
         // visible.
-        setVisible(headerOptionalText, this.settings.authIdVisible || this.settings.displayNameVisible || this.settings.stunServerVisible);
+        setVisible(headerOptionalText, this.settings.hasRegisterAuthId || this.settings.hasRegisterDisplayName || this.settings.hasStunServer);
         View autocallRow = this.findViewById2(R.id.fragment_admin_sip_settings_autocall_doorbell_rl);
         setVisible(autocallRow, this.settings.autocallDoorbellVisible);
         View ancRow = this.findViewById2(R.id.fragment_admin_sip_settings_anc_rl);
-        setVisible(ancRow, this.settings.ancVisible);
+        setVisible(ancRow, this.settings.hasAnc);
         View allowIncomingRow = this.findViewById2(R.id.fragment_admin_sip_settings_allow_incoming_calls_rl);
-        setVisible(allowIncomingRow, this.settings.allowIncomingVisible);
+        setVisible(allowIncomingRow, this.settings.hasIncomingCallEnable);
         View ringTimeLimitRow = this.findViewById2(R.id.fragment_admin_sip_settings_ring_time_limit_rl);
-        setVisible(ringTimeLimitRow, this.settings.ringTimeLimitVisible);
+        setVisible(ringTimeLimitRow, this.settings.hasRingTimeLimit);
         View callTimeLimitRow = this.findViewById2(R.id.fragment_admin_sip_settings_call_time_limit_rl);
-        setVisible(callTimeLimitRow, this.settings.callTimeLimitVisible);
-        setVisible(this.hangupOnPressLayout, this.settings.hangupOnPressVisible);
+        setVisible(callTimeLimitRow, this.settings.hasCallTimeLimit);
+        setVisible(this.hangupOnPressLayout, this.settings.hasHangupOnButtonPress);
         View micVolumeRow = this.findViewById2(R.id.fragment_admin_sip_settings_mic_volume_ll);
-        setVisible(micVolumeRow, this.settings.micVolumeVisible);
+        setVisible(micVolumeRow, this.settings.hasMicVolume);
         View speakerVolumeRow = this.findViewById2(R.id.fragment_admin_sip_settings_spk_volume_ll);
-        setVisible(speakerVolumeRow, this.settings.speakerVolumeVisible);
+        setVisible(speakerVolumeRow, this.settings.hasSpkVolume);
         View lastErrorRow = this.findViewById2(R.id.fragment_admin_sip_settings_last_error_code_rl);
-        setVisible(lastErrorRow, this.settings.lastErrorVisible);
+        setVisible(lastErrorRow, this.settings.hasLastErrorCode);
         View dtmfRow = this.findViewById2(R.id.fragment_admin_sip_settings_dtmf_rl);
-        setVisible(dtmfRow, this.settings.dtmfVisible);
+        setVisible(dtmfRow, this.settings.hasDtmf);
 
         headerInfoView.setOnClickListener(new AdminActionClickListener(this, 3));
 
@@ -386,20 +386,20 @@ public class SipSettingsFragment extends AdminBaseFragment {
         enabledSwitch.setOnCheckedChangeListener(new SettingsSwitchListener(this, 0));
         // Each field is filled through setTextWatched before its length watcher is added, so the
         // initial text is not checked as if the user had typed it.
-        this.setTextWatched(proxyField, this.settings.proxy);
+        this.setTextWatched(proxyField, this.settings.registerUrl);
         proxyField.addTextChangedListener(altWatcher);
-        this.setTextWatched(userField, this.settings.user);
+        this.setTextWatched(userField, this.settings.registerUser);
         userField.addTextChangedListener(sipWatcher);
-        this.setTextWatched(passwordField, this.settings.password);
+        this.setTextWatched(passwordField, this.settings.registerPassword);
         passwordField.addTextChangedListener(sipWatcher);
         passwordField.setTypeface(Typeface.DEFAULT);
         // Assumes the password field has a left compound drawable; without one this line throws a
         // NullPointerException.
         passwordField.getCompoundDrawables()[0].setAlpha(100);
         passwordField.setOnTouchListener(new PasswordVisibilityTouchListener(passwordField, false));
-        this.setTextWatched(authIdField, this.settings.authId);
+        this.setTextWatched(authIdField, this.settings.registerAuthId);
         authIdField.addTextChangedListener(sipWatcher);
-        this.setTextWatched(displayNameField, this.settings.displayName);
+        this.setTextWatched(displayNameField, this.settings.registerDisplayName);
         displayNameField.addTextChangedListener(sipWatcher);
         this.setTextWatched(stunServerField, this.settings.stunServer);
         stunServerField.addTextChangedListener(altWatcher);
@@ -415,8 +415,8 @@ public class SipSettingsFragment extends AdminBaseFragment {
         // Filters are set before the text, so a stored value longer than 8 characters is cut when
         // shown.
         lightPinField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-        this.setTextWatched(lightPinField, this.settings.lightPin);
-        int relayPinCount = this.settings.relayPins.size();
+        this.setTextWatched(lightPinField, this.settings.lightPasscode);
+        int relayPinCount = this.settings.relays.size();
         LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // onResume can run more than once, so old rows are cleared before one row is inflated per
         // relay pin; otherwise rows would pile up and shift the indices collectSettings relies on.
@@ -431,7 +431,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
             relayPinLabel.setText(label);
             relayPinField.setHint(label);
             relayPinField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-            this.setTextWatched(relayPinField, this.settings.relayPins.get(i));
+            this.setTextWatched(relayPinField, (String) this.settings.relays.get(i));
             relayPinsLayout.addView(relayPinRow);
         }
 
@@ -449,7 +449,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
 
         // In restricted mode the switch is shown off whatever the stored value. The user link
         // below follows the switch, not the stored value.
-        allowIncomingSwitch.setChecked(this.settings.allowIncoming && !this.restricted);
+        allowIncomingSwitch.setChecked(this.settings.incomingCallEnabled && !this.restricted);
         allowIncomingSwitch.setOnCheckedChangeListener(new SettingsSwitchListener(this, 3));
         List<String> incomingCallUsers = this.getIncomingCallUsers();
         allowIncomingUserLink.setText(String.valueOf(incomingCallUsers.size()));
@@ -458,9 +458,9 @@ public class SipSettingsFragment extends AdminBaseFragment {
         this.updateHangupOnPressText();
         hangupLayout.setOnClickListener(new AdminActionClickListener(this, 1));
         ringTimeLimitField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        this.setTextWatched(ringTimeLimitField, String.valueOf(this.settings.ringTimeLimit));
+        this.setTextWatched(ringTimeLimitField, String.valueOf(this.settings.ringTimeLimit2));
         callTimeLimitField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        this.setTextWatched(callTimeLimitField, String.valueOf(this.settings.callTimeLimit));
+        this.setTextWatched(callTimeLimitField, String.valueOf(this.settings.callTimeLimit2));
         micVolumeBar.setMax(99);
         // Config volumes of 1..100 map to progress 0..99; a volume of 0 would give progress -1,
         // which SeekBar clamps to 0.
@@ -512,7 +512,7 @@ public class SipSettingsFragment extends AdminBaseFragment {
      * yields [a, b], and an empty string yields an empty list.
      */
     public final ArrayList<String> getIncomingCallUsers() {
-        String userString = this.settings.incomingCallUsers;
+        String userString = this.settings.incomingCallUser;
         String[] split = userString.split(";");
         ArrayList<String> users = new ArrayList<>(
                 Arrays.asList(

@@ -9,7 +9,7 @@ import app.device.IntercomInfo;
 import net.digest.Encoding;
 import app.filter.FilterConstants;
 import app.ui.CallbackHolder;
-import app.ui.ClickDispatcher;
+import app.ui.ClickDispatcher2;
 import app.ui.SafeLayoutManager;
 import app.util.DialogUtils;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Detail screen for one time-based action: a title, an at-weekly or at-single list of times, and
  * start and end values, saved through the shared editor.
  */
-public class TimeActionsFragment extends TimeBasedActionFragmentBase implements StatusListener {
+public class TimeActionsFragment extends TimeBasedActionFragmentBase {
     public String name;
     public String startValue;
     public String endValue;
@@ -152,11 +152,11 @@ public class TimeActionsFragment extends TimeBasedActionFragmentBase implements 
         try {
             // Only an existing output gets its title rewritten; a missing output is skipped, and
             // any JSON error is printed and ignored.
-            Pair pair = editor.findOutput(editor.selectedIndex, true);
+            Pair pair = editor.getOutputAt(editor.selectedIndex, true);
             if (pair != null) {
                 JSONObject output = (JSONObject) pair.second;
                 output.put("title", Encoding.encode(name));
-                editor.config.getJSONArray("output").put(editor.selectedIndex, output);
+                editor.workingConfig.getJSONArray("output").put(editor.selectedIndex, output);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class TimeActionsFragment extends TimeBasedActionFragmentBase implements 
             if (isNew)
                 deleteBtn.setVisibility(View.GONE);
             else
-                deleteBtn.setOnClickListener(new ClickDispatcher(this, 9));
+                deleteBtn.setOnClickListener(new ClickDispatcher2(this, 9));
 
             // The filtering watcher is added before setText, so the loaded title passes through it
             // too.

@@ -227,7 +227,7 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
         if(initialJson != null)
             validityType = editor.scheduleType(initialJson);
         else
-            validityType = editor.scheduleType(editor.config);
+            validityType = editor.scheduleType(editor.workingConfig);
 
         boolean checked = false;
         try {

@@ -8,7 +8,7 @@ import app.device.IntercomInfo;
 import app.device2.AccessItemComparator;
 import app.enroll.DeleteOutputTask;
 import app.ui.CallbackHolder;
-import app.ui.ClickDispatcher;
+import app.ui.ClickDispatcher2;
 import app.ui.SafeLayoutManager;
 
 import android.os.Bundle;
@@ -99,7 +99,7 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
         searchView.setFocusable(false);
         searchView.setQueryHint(getString(R.string.common_search));
 
-        addBtn.setOnClickListener(new ClickDispatcher(this, 10));
+        addBtn.setOnClickListener(new ClickDispatcher2(this, 10));
 
         recycler = (RecyclerView) findViewById(R.id.fragment_admin_timebased_actions_management_rv);
         SafeLayoutManager layoutManager = new SafeLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, 5, false);

@@ -10,6 +10,7 @@ import app.util.FenbevikUtils;
 
 import de.solnotia.intercomlib.app.IntercomApp;
 import de.solnotia.intercomlib.models.admin.SimInfo;
+import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.admin.CredentialType;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
 
@@ -27,11 +28,13 @@ public final class DeviceSettings implements Serializable
      * Guarded by its own lock in getInstance.
      */
     public static final HashMap instances = new HashMap();
-    public final HashMap boolSettings = new HashMap();
-    public final HashMap intSettings = new HashMap();
-    public final HashMap flagSettings = new HashMap();
+    public final HashMap transponderTypes = new HashMap();
+    public final HashMap transponderEnabledKnown = new HashMap();
+    public final HashMap transponderToggles = new HashMap();
+    /** The same map as transponderToggles: the enabled flag of each credential type. */
+    public final HashMap credentialFlags = transponderToggles;
     public boolean active;
-    public SimInfo accountSettings;
+    public SimInfo simSettings;
     public boolean alarmEnabled;
     public int sensitivity;
     public boolean cloudEnabled;
@@ -61,16 +64,65 @@ public final class DeviceSettings implements Serializable
     public int defaultMode;
     public int timeoutValue;
     public int ringVolume;
-    public int latching;
-    public final ValueObserver soundModeSetting;
-    public final ValueObserver pushTokenSetting;
-    public final ValueObserver diagnosticSetting;
-    public final ValueObserver wifiSetting;
-    public final ValueObserver serverSetting;
-    public final ValueObserver timeoutSetting;
-    public final ValueObserver soundSetting;
+    /** Minutes that "watch always" may run (device key watchalwaystime). */
+    public int privacyValue;
+    /** Upper limit of privacyValue (watchalwaystimemax); set only when the device reports it. */
+    public int privacyMax;
+    /** The device reports watchalwaystimemax with a value of 0 or more. */
+    public boolean privacySupported;
+    /** The device title (device-title); "" when none is set. */
+    public String title;
+    /** Keypad backlight level 1..4 (keypad-backlight), as mapped by FenbevikUtils. */
+    public int keypadBacklight;
+    public boolean keypadSound;
+    /** Motion detection of motion.cgi ("enabled"). */
+    public boolean motionEnabled;
+    /** Bit mask of the motion zones (motionblock), one bit per cell of the motion grid. */
+    public int motionZoneMask;
+    /** Motion sensitivity (motionlvl). */
+    public int motionSensitivity;
+    /** Motion alarm frequency, the relaxation time between alarms (relaxation). */
+    public int motionFrequency;
+    /** Size of the motion grid that motionZoneMask covers. */
+    public int motionColumns;
+    public int motionRows;
+    /** Forwarding of connected devices through the firewall (firewall-forward-devices). */
+    public boolean firewallForward;
+    /** The device reports firewall-forward-devices, so it is written back on save. */
+    public boolean firewallForwardSupported;
+    public boolean homekitEnabled;
+    public boolean homekitSupported;
+    public boolean onvifEnabled;
+    public boolean onvifSupported;
+    public boolean sddpEnabled;
+    public boolean sddpSupported;
+    /** Local notification mode, 1-based (local-notification-version + 1). */
+    public int notificationMode;
+    /** The device reports an NTP host (ntp-host), so it is written back on save. */
+    public boolean ntpSupported;
+    /** NVR substream mode: 1 off, 2 MJPG, 3 H.264 (nvr-substream + 1). */
+    public int substreamMode;
+    /** substreamMode was changed by the user and is written back on save. */
+    public boolean nvrSubstreamSet;
+    /** The device reports diagnostic-sound-mode, so the silent mode can be chosen and saved. */
+    public boolean silentModeSupported;
+    /** Transponder mode (transponder-mode), from IntArrays.copyPrefix(2). */
+    public int transponderMode;
+    /** Chosen Wiegand protocol, or null for none (wiegand-protocol "-1"). */
+    public String wiegandProtocol;
+    /** Protocols the device offers (wiegand-supported-protocols); empty when none. */
+    public List wiegandProtocols;
+    /** SIP settings of the device as last loaded. */
+    public SipSettings sipSettings;
+    public final ValueObserver motionValue;
+    public final ValueObserver ntpServer;
+    public final ValueObserver buttonLedObserver;
+    public final ValueObserver keypadLightObserver;
+    public final ValueObserver notificationObserver;
+    public final ValueObserver irLight;
+    public final ValueObserver soundModeObserver;
     public final IntegerMapObserver observerOne;
-    public final IntegerMapObserver observerTwo;
+    public final IntegerMapObserver privacyObserver;
     public final IntegerMapObserver observerThree;
     public List pendingChanges;
 
@@ -94,15 +146,15 @@ public final class DeviceSettings implements Serializable
     public DeviceSettings() {
         this.loaded = false;
         this.defaultMode = IntArrays.values(2)[0];
-        this.soundModeSetting = new ValueObserver(Boolean.class);
-        this.pushTokenSetting = new ValueObserver(String.class);
-        this.diagnosticSetting = new ValueObserver(String.class);
-        this.wifiSetting = new ValueObserver(String.class);
-        this.serverSetting = new ValueObserver(String.class);
-        this.timeoutSetting = new ValueObserver(String.class);
-        this.soundSetting = new ValueObserver(String.class);
+        this.motionValue = new ValueObserver(Boolean.class);
+        this.ntpServer = new ValueObserver(String.class);
+        this.buttonLedObserver = new ValueObserver(String.class);
+        this.keypadLightObserver = new ValueObserver(String.class);
+        this.notificationObserver = new ValueObserver(String.class);
+        this.irLight = new ValueObserver(String.class);
+        this.soundModeObserver = new ValueObserver(String.class);
         this.observerOne = new IntegerMapObserver();
-        this.observerTwo = new IntegerMapObserver();
+        this.privacyObserver = new IntegerMapObserver();
         this.observerThree = new IntegerMapObserver();
         this.pendingChanges = new ArrayList();
     }
@@ -122,9 +174,9 @@ public final class DeviceSettings implements Serializable
     }
 
     public final int getSoundMode() {
-        if (this.soundSetting != null) {
+        if (this.soundModeObserver != null) {
             Resources res = IntercomApp.appContext.getResources();
-            String rawSetting = (String) this.soundSetting.value;
+            String rawSetting = (String) this.soundModeObserver.value;
 
             // Falls back to STANDARD when the raw value is missing or matches neither localized
             // string.
@@ -142,8 +194,8 @@ public final class DeviceSettings implements Serializable
     }
 
     public final int getTimeoutSetting() {
-        if (this.timeoutSetting != null) {
-            String timeout = (String) this.timeoutSetting.value;
+        if (this.irLight != null) {
+            String timeout = (String) this.irLight.value;
             // A null value keeps the previous timeout value.
             if (timeout != null) {
                 this.timeoutValue = FenbevikUtils.ledModeToInt(IntercomApp.appContext, timeout);
@@ -152,11 +204,11 @@ public final class DeviceSettings implements Serializable
         return this.timeoutValue;
     }
 
-    public final int getDiagnosticMode() {
-        if (this.diagnosticSetting != null) {
+    public final int getButtonLed() {
+        if (this.buttonLedObserver != null) {
             // The value may be null here and is passed on as it is; 4 is used only when the
             // observer field is null.
-            this.diagnosticMode = FenbevikUtils.ledModeToInt(IntercomApp.appContext, (String) this.diagnosticSetting.value);
+            this.diagnosticMode = FenbevikUtils.ledModeToInt(IntercomApp.appContext, (String) this.buttonLedObserver.value);
         } else {
             this.diagnosticMode = 4;
         }
@@ -166,31 +218,51 @@ public final class DeviceSettings implements Serializable
     /**
      * Created on first use and kept afterwards.
      */
-    public final MotionSettings getAdminSettings() {
+    public final MotionSettings getMotionSettings() {
         if (this.motionSettings == null) {
             this.motionSettings = new MotionSettings();
         }
         return this.motionSettings;
     }
 
-    public final boolean hasRelay(CredentialType relay) {
+    public final boolean hasTransponderType(CredentialType relay) {
         // Stored values must be Integers; anything else throws ClassCastException.
-        return (this.boolSettings.containsKey(relay) &&
-               ((Integer) this.boolSettings.get(relay)).intValue() != 0);
+        return (this.transponderTypes.containsKey(relay) &&
+               ((Integer) this.transponderTypes.get(relay)).intValue() != 0);
     }
 
-    public final boolean getRelayLatching(CredentialType relay) {
+    /** Same as hasTransponderType. */
+    public final boolean supports(CredentialType type) {
+        return hasTransponderType(type);
+    }
+
+    /**
+     * The keypad backlight level shown by keypadLightObserver, or keypadBacklight while the
+     * observer holds no label.
+     */
+    public final int getKeypadLight() {
+        String label = (String) this.keypadLightObserver.value;
+        if (label != null) {
+            this.keypadBacklight = FenbevikUtils.ledModeToInt(IntercomApp.appContext, label);
+        }
+        return this.keypadBacklight;
+    }
+
+    public final boolean isTransponderEnabled(CredentialType relay) {
         // A null stored value throws while unboxing.
-        return this.flagSettings.containsKey(relay) &&
-               (Boolean) this.flagSettings.get(relay);
+        return this.transponderToggles.containsKey(relay) &&
+               (Boolean) this.transponderToggles.get(relay);
     }
 
+    /**
+     * Sets the "watch always" minutes (privacyValue); privacyObserver gets them under key 0 in a
+     * new map, replacing any earlier one.
+     */
     public final void setLatching(int mode) {
-        this.latching = mode;
+        this.privacyValue = mode;
 
         HashMap map = new HashMap();
-        // The mode is stored under the OFF key (0) in a new map, replacing any earlier one.
-        map.put(Latching.OFF, mode);
-        this.observerTwo.integerMap = map;
+        map.put(0, mode);
+        this.privacyObserver.value = map;
     }
 }

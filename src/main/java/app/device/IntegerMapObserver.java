@@ -11,7 +11,7 @@ import java.util.Observer;
  */
 public final class IntegerMapObserver implements Observer, Serializable
 {
-	public HashMap integerMap;
+	public HashMap value;
 	public IntegerMapObserver() {
 	}
 
@@ -35,7 +35,7 @@ public final class IntegerMapObserver implements Observer, Serializable
 	    String intObjectType = Integer.class.getName();
 	    if (intObjectType.equals(objectType1) && intObjectType.equals(objectType2)) {
 	        // A Map that is not a HashMap makes this cast throw.
-	        this.integerMap = (HashMap) arg;
+	        this.value = (HashMap) arg;
         }
 	}
 }

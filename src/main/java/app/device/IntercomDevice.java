@@ -177,6 +177,20 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     /** The locked state. */
     public boolean locked;
 
+    /**
+     * The device offers the automatic door for this user: its doorbell can be switched between
+     * locked and open through userconfig.cgi. No answer parsed in the tree sets it yet, so the
+     * automatic door row stays hidden until it is set.
+     */
+    public boolean pinned;
+
+    /**
+     * The SIP ring targets of this user, '@'-separated: with three parts only the first is a
+     * target, with more the parts from the fourth on are. Null makes the monitor ring on the
+     * doorbells from resolveDoorbell; no answer parsed in the tree sets it yet.
+     */
+    public String ringConfig;
+
     public boolean hasStableState;
 
     public boolean supported;
@@ -316,7 +330,7 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
         allowMotion = !info.accessDenied && !info.isDemoAccount();
         allowOperator = false;
         allowDelete = false;
-        allowArchive = !info.historyPermanentDisabled;
+        allowArchive = !info.historyPermanentlyDisabled;
         allowRing = true;
         allowWatch = !info.watchAlwaysPermanentDisabled;
         allowGeofencing = true;

@@ -22,7 +22,6 @@ import app.device2.ModulePort;
 import app.device2.MultiTenantModule;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
-import app.observe.RememberObservable;
 import app.intercom.model.IntercomEntry;
 import app.util.FenbevikUtils;
 
@@ -30,6 +29,7 @@ import de.solnotia.intercomlib.app.IntercomApp;
 import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.Input;
 import de.solnotia.intercomlib.models.admin.InputOutput;
+import de.solnotia.intercomlib.models.admin.IntercomLicense;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.SipSettings;
@@ -63,7 +63,7 @@ public final class IntercomInfo implements Observer {
     public String welveVelModel;
     public String bleAddress;
     public String staticAddress;
-    public Date internetAbo;
+    public Date internetAboUntil;
     public int watchAlwaysTime;
     public Date cloudRecordingPayedUntil;
     public int protocolType;
@@ -78,7 +78,7 @@ public final class IntercomInfo implements Observer {
     public int position;
     public List<ModulePort> modulePorts;
     public boolean watchAlwaysPermanentDisabled;
-    public boolean historyPermanentDisabled;
+    public boolean historyPermanentlyDisabled;
     public boolean selected;
     public Date appLicensedUntil;
     public boolean accessDenied;
@@ -88,9 +88,9 @@ public final class IntercomInfo implements Observer {
     public TimeZoneData timeZone;
     public boolean expanded;
     public boolean pending;
-    public Date cloudrecordingValidUntil;
-    public boolean cloudrecordingValid;
-    public boolean cloudrecordingDemoAllowed;
+    public Date cloudRecordingValidUntil;
+    public boolean cloudRecordingValid;
+    public boolean cloudRecordingDemoAllowed;
     public boolean cloudrecordingValidEnabled;
     public List<Peripheral> peripherals;
     public List cachedItems;
@@ -136,11 +136,11 @@ public final class IntercomInfo implements Observer {
     public boolean usingSip = false;
     public boolean sipBackground = false;
     public boolean dirty = false;
-    public boolean httpEnabled = false;
-    public String httpUser = "";
-    public String httpPass = "";
-    public String httpUrl = "";
-    public String httpMac = "";
+    public boolean axisEnabled = false;
+    public String axisUser = "";
+    public String axisPassword = "";
+    public String axisUrl = "";
+    public String axisMac = "";
     public boolean visible = true;
     public boolean rtspSupport = false;
     public boolean welveVelSupport = false;
@@ -155,6 +155,52 @@ public final class IntercomInfo implements Observer {
     public boolean globalInputAllowed = true;
     public boolean mockUpMode = false;
     public final String shortId;
+    /** Hardware model name of the device, e.g. "FenbeVik D30..."; null while unknown. */
+    public String modelName;
+    /** The last read of the cloud recording account failed (see DoorcomClient.fetchCloudRecording). */
+    public boolean cloudRecordingFailed;
+    /** Cloud recording subscription as the cloud names it; null when there is none. */
+    public String cloudSubscription;
+    /** The cloud reports the subscription as active. */
+    public boolean cloudSubscriptionActive;
+    /** Values of the door controllers 1 to 5 (config keys doorcontroller-1..5); null when unset. */
+    public String firstControllerValue;
+    public String secondControllerValue;
+    public String thirdControllerValue;
+    public String fourthControllerValue;
+    public String fifthControllerValue;
+    /** The admin session runs without the cloud, so cloud-only settings are disabled. */
+    public boolean localMode;
+    /** Firewall access rules of the admin session, as loaded by the admin screen. */
+    public List accessRules;
+    /** Id of the smart-home base the device is paired with (config key qivicon-base); null or "" when none. */
+    public String qiviconId;
+    /** Config keys of config.cgi?action=list; each defaults to true when the device does not report it. */
+    public boolean favoritesSupported = true;
+    /** peripheral-support */
+    public boolean peripheralsSupported = true;
+    /** multi-user-support */
+    public boolean confirmAction = true;
+    /** watchalwayspermission-support */
+    public boolean unlocked = true;
+    /** The device reports local-notification-version, so the notification mode can be saved. */
+    public boolean notificationModeSupported;
+    /** The image sensor offers HDR (ImageSource.I0.Sensor.HDR.supported). */
+    public boolean demoAllowed;
+    /** HDR is switched on (ImageSource.I0.Sensor.HDR.enabled). */
+    public boolean lastRingValid;
+    /** End of the SIP service licence (config key sip-service-license); null when the device reports none. */
+    public Date sipServiceLicense;
+    /** Light on ring (config key autolight): autolightConfigured when the device reports it. */
+    public boolean autolightConfigured;
+    public boolean autolightEnabled;
+    /**
+     * The device has a motion sensor whose PIR and motion values are read and written with its
+     * config. No answer parsed in the tree sets it yet, so it stays off until set.
+     */
+    public boolean permissionsOverride;
+    /** The features the intercom's licence unlocks; null when the device has no licence. */
+    public IntercomLicense intercomLicense;
 
     public IntercomInfo(String deviceId) {
         // The device id must have at least six characters; the first six become the short id that
@@ -284,16 +330,16 @@ public final class IntercomInfo implements Observer {
         // No sentinel value exists for this key, so the field is set only when the key is present
         // and otherwise keeps its earlier value.
         if (prefs.contains("intercom." + newDevice.getDeviceId() + ".internetabo")) {
-            long internetAbo = prefs.getLong("intercom." + newDevice.getDeviceId() + ".internetabo", 0L);
-            rval.internetAbo = new Date(internetAbo);
+            long internetAboUntil = prefs.getLong("intercom." + newDevice.getDeviceId() + ".internetabo", 0L);
+            rval.internetAboUntil = new Date(internetAboUntil);
         }
-        rval.httpEnabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".httpenabled", prefs, false);
+        rval.axisEnabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".httpenabled", prefs, false);
         // These HTTP keys are stored under the six-character short id, not the full device id, so
         // every device of the intercom shares them.
-        rval.httpMac = prefs.getString("intercom." + rval.getShortId() + ".httpmac", "");
-        rval.httpUser = prefs.getString("intercom." + rval.getShortId() + ".httpuser", "");
-        rval.httpPass = prefs.getString("intercom." + rval.getShortId() + ".httppass", "");
-        rval.httpUrl = prefs.getString("intercom." + rval.getShortId() + ".httpurl", "");
+        rval.axisMac = prefs.getString("intercom." + rval.getShortId() + ".httpmac", "");
+        rval.axisUser = prefs.getString("intercom." + rval.getShortId() + ".httpuser", "");
+        rval.axisPassword = prefs.getString("intercom." + rval.getShortId() + ".httppass", "");
+        rval.axisUrl = prefs.getString("intercom." + rval.getShortId() + ".httpurl", "");
         rval.imageCrop = prefs.getFloat("intercom." + newDevice.getDeviceId() + ".imagecrop", 20.0F);
         rval.sipBackground = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".sipbackground", prefs, true);
         rval.tokenHash = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".tokenhash", prefs, "");
@@ -503,7 +549,7 @@ public final class IntercomInfo implements Observer {
         rval.watchAlwaysTime = prefs.getInt("intercom." + newDevice.getDeviceId() + ".watchalwaystime", 60);
         rval.watchAlwaysPermanentDisabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".watchalwayspermanentdisabled", prefs, false);
         rval.maxVideoStreamingTime = prefs.getLong("intercom." + newDevice.getDeviceId() + ".maxvideostreamingtime", -1L);
-        rval.historyPermanentDisabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".historypermanentdisabled", prefs, false);
+        rval.historyPermanentlyDisabled = EnumHelpers.getPreferenceBoolean(newDevice, new StringBuilder("intercom."), ".historypermanentdisabled", prefs, false);
         String lastPushIdsJson = prefs.getString("intercom." + newDevice.getDeviceId() + ".lastknownpushids", null);
         ArrayList<String> pushIds = new ArrayList<>();
         try {
@@ -643,6 +689,11 @@ public final class IntercomInfo implements Observer {
         return (str == null || str.length() == 0) && ((str = this.sipPass) == null || str.length() == 0) && ((str = this.sipDomain) == null || str.length() == 0);
     }
 
+    /** The SIP account check under the name most callers use; see hasNoSipCredentials. */
+    public final boolean hasNoSipAccount() {
+        return hasNoSipCredentials();
+    }
+
     public final boolean hasInfoModule() {
         return !getPortsOfType(4).isEmpty();
     }
@@ -719,7 +770,7 @@ public final class IntercomInfo implements Observer {
                 return true;
             }
         }
-        Date validUntil = this.cloudrecordingValidUntil;
+        Date validUntil = this.cloudRecordingValidUntil;
         if (validUntil != null) {
             SimpleDateFormat simpleDateFormat2 = DateFormats.dateFormat;
             if (new LocalDateTime(validUntil).isAfter(LocalDateTime.now())) {
@@ -840,6 +891,15 @@ public final class IntercomInfo implements Observer {
             return this.isSip && this.usingSip;
         }
         return this.isSip;
+    }
+
+    /** Whether the app registers with the intercom's SIP; see isSipActive. */
+    public final boolean isSipRegistrable() {
+        return isSipActive();
+    }
+
+    public final boolean isTalking() {
+        return this.isTalking;
     }
 
     public final boolean isVideoSupported() {
@@ -1097,6 +1157,11 @@ public final class IntercomInfo implements Observer {
         return FenbevikUtils.nameToMac(FenbevikUtils.getMacPrefix(this.shortId));
     }
 
+    /** The intercom's MAC address, which keys its camera config and LAN address. */
+    public final String getDeviceSecret() {
+        return getMacAddress();
+    }
+
     public final void setSipPort(String sipPort2) {
         this.sipPort = sipPort2;
     }
@@ -1283,8 +1348,8 @@ public final class IntercomInfo implements Observer {
         sb.append(", tokenhash='");
         sb.append(this.tokenHash);
         sb.append('\'');
-        sb.append(", internetAbo=");
-        sb.append(this.internetAbo);
+        sb.append(", internetAboUntil=");
+        sb.append(this.internetAboUntil);
         sb.append(", cloudRecordingPayedUntil=");
         sb.append(this.cloudRecordingPayedUntil);
         sb.append(", imageCropLeft=");
@@ -1325,26 +1390,26 @@ public final class IntercomInfo implements Observer {
         sb.append(this.usingSip);
         sb.append(", sipBackground=");
         sb.append(this.sipBackground);
-        sb.append(", httpEnabled=");
-        sb.append(this.httpEnabled);
-        sb.append(", httpUser='");
-        sb.append(this.httpUser);
+        sb.append(", axisEnabled=");
+        sb.append(this.axisEnabled);
+        sb.append(", axisUser='");
+        sb.append(this.axisUser);
         sb.append('\'');
-        sb.append(", httpPass='");
-        sb.append(this.httpPass);
+        sb.append(", axisPassword='");
+        sb.append(this.axisPassword);
         sb.append('\'');
-        sb.append(", httpUrl='");
-        sb.append(this.httpUrl);
+        sb.append(", axisUrl='");
+        sb.append(this.axisUrl);
         sb.append('\'');
-        sb.append(", httpMac='");
-        sb.append(this.httpMac);
+        sb.append(", axisMac='");
+        sb.append(this.axisMac);
         sb.append('\'');
-        sb.append(", cloudrecordingValidUntil=");
-        sb.append(this.cloudrecordingValidUntil);
+        sb.append(", cloudRecordingValidUntil=");
+        sb.append(this.cloudRecordingValidUntil);
         sb.append(", isCloudrecordingValid=");
-        sb.append(this.cloudrecordingValid);
+        sb.append(this.cloudRecordingValid);
         sb.append(", isCloudrecordingDemoAllowed=");
-        sb.append(this.cloudrecordingDemoAllowed);
+        sb.append(this.cloudRecordingDemoAllowed);
         sb.append(", cloudrecordingValidEnabled=");
         sb.append(this.cloudrecordingValidEnabled);
         sb.append(", mMockUpMode=");
@@ -1397,5 +1462,66 @@ public final class IntercomInfo implements Observer {
 
     public final boolean hasDisplayModule() {
         return !getPortsOfType(1).isEmpty();
+    }
+
+    /**
+     * The intercom has doorbell buttons. A SIP user with phone numbers then keeps doorbell "1"
+     * instead of its first phone number (see IntercomDevice.resolveDoorbell).
+     */
+    public final boolean isDoorbellPresent() {
+        return this.numDoorbells > 0;
+    }
+
+    /** Same as isCloudRecordingActive: a paid or still valid cloud recording period. */
+    public final boolean hasCloudRecording() {
+        return isCloudRecordingActive();
+    }
+
+    /** Same as hasPushId. */
+    public final boolean containsPushId(String id) {
+        return hasPushId(id);
+    }
+
+    /** Same as hasDigitalOutputs. */
+    public final boolean hasAnyOutput() {
+        return hasDigitalOutputs();
+    }
+
+    /** The intercom has a multi-tenant module, which switches the doors of its tenants. */
+    public final boolean hasDoorControl() {
+        return getMultiTenantModule() != null;
+    }
+
+    /** Same as getMultiTenantModule. */
+    public final MultiTenantModule getFirstSensorModule() {
+        return getMultiTenantModule();
+    }
+
+    /** Same as getAutoRelays: the access items of the device modules, or null when there are none. */
+    public final ArrayList getAccessItems(boolean visibleAndSwitchable) {
+        return getAutoRelays(visibleAndSwitchable);
+    }
+
+    /** Same as getPortsOfType. */
+    public final ArrayList<ModulePort> getModules(int... types) {
+        return getPortsOfType(types);
+    }
+
+    /** Same as hasInfoModule. */
+    public final boolean hasInfoPanel() {
+        return hasInfoModule();
+    }
+
+    public final boolean hasMultiTenantModule() {
+        return !getPortsOfType(3).isEmpty();
+    }
+
+    public final boolean hasTimezone() {
+        return this.timezoneSupport;
+    }
+
+    /** Same as hasDisplayModule: the touch display module. */
+    public final boolean hasTouchDisplay() {
+        return hasDisplayModule();
     }
 }

@@ -41,6 +41,11 @@ public final class TimeZoneData {
         return names;
     }
 
+    /** Same as getDisplayNames. */
+    public final String[] names() {
+        return getDisplayNames();
+    }
+
     public final String[] getDisplayNames() {
         // Rebuilt only when the name count changes, so editing a name in place keeps stale display
         // names.

@@ -85,6 +85,16 @@ public final class Version implements Comparable {
         return isAtLeast(minimum);
     }
 
+    /** Same as isAtLeastMajor: the firmware number as in fromMajor. */
+    public final boolean isAtLeast(int number) {
+        return isAtLeastMajor(number);
+    }
+
+    /** Same as isAtLeastMajor: the firmware number as in fromMajor. */
+    public final boolean supports(int number) {
+        return isAtLeastMajor(number);
+    }
+
     public final boolean isAtLeast(Version other) {
         // Null counts as satisfied; the null check must stay before compareVersion.
         return this.equals(other) || other == null || this.compareVersion(other) > 0;

@@ -15,6 +15,11 @@ public final class FingerprintModule extends DeviceModule {
 		super(label, portIndex);
 	}
 
+	/** Same as isFingerprintId. */
+	public static boolean matches(String moduleId) {
+		return isFingerprintId(moduleId);
+	}
+
 	public static boolean isFingerprintId(String moduleId) {
 		// A null ID returns false. Otherwise the check is only the "EFPS" prefix.
 		return moduleId != null && moduleId.startsWith("EFPS");

@@ -20,6 +20,8 @@ import java.util.Objects;
 public abstract class ModulePort implements LinkListItem {
     public final int portIndex;
     public final String label;
+    /** The module id (the same as label), e.g. "KPD..." for a keypad; its prefix names the type. */
+    public final String typeName;
     public String summary;
     public boolean enabled;
     public int revision;
@@ -83,6 +85,11 @@ public abstract class ModulePort implements LinkListItem {
         return Objects.hash(this.portIndex, this.label, revision == 0 ? null : revision - 1);
     }
 
+    /** Same as filterVisible. */
+    public static ArrayList filterPorts(ArrayList<ModulePort> modules) {
+        return filterVisible(modules);
+    }
+
     /**
      * Returns a new list of the modules that are not hidden; null input gives an empty list.
      */
@@ -106,6 +113,7 @@ public abstract class ModulePort implements LinkListItem {
     public ModulePort(String serial, int description) {
         this.portIndex = description;
         this.label = serial;
+        this.typeName = serial;
 
         if (null != this.label) {
             // This is called from the constructor, so a subclass override runs before the

@@ -11,13 +11,18 @@ import java.util.Date;
 
 public final class MultiTenantModule extends DeviceModule {
 
-	public int keypadIndex;
-	public boolean smartEnabled;
+	public int lightMode;
+	public boolean hasLight;
 	public MultiTenantModule(String moduleId, int portIndex) {
 		super(moduleId, portIndex);
 		revision = 3;
 	}
 
+
+	/** Same as isMultiTenantId. */
+	public static boolean matches(String moduleId) {
+		return isMultiTenantId(moduleId);
+	}
 
 	public static boolean isMultiTenantId(String moduleId) {
 		// Both the "MTB" and "MTT" prefixes count as multi-tenant. Null is rejected.
@@ -41,7 +46,7 @@ public final class MultiTenantModule extends DeviceModule {
 
 	@Override
 	public boolean isEnabled() {
-		// Enabled depends only on the label containing "_SMART_", not on smartEnabled or any
+		// Enabled depends only on the label containing "_SMART_", not on hasLight or any
 		// inherited flag.
 		return label != null && label.contains("_SMART_");
 	}

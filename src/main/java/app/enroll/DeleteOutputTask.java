@@ -73,7 +73,7 @@ public final class DeleteOutputTask extends BaseDeleteTask
     }    
     
     @Override
-    public final Object doInBackground(final Object... params)
+    public final Integer doInBackground(final Void... params)
     {
         Integer result = null;
         switch (mode)
@@ -118,7 +118,7 @@ public final class DeleteOutputTask extends BaseDeleteTask
                                     if (success)
                                     {
                                         controller.removeEntry(tableName, paramValue);
-                                        controller.currentEntry = null;
+                                        controller.originalConfig = null;
                                         controller.workingConfig = null;
                                     }
                                 }
@@ -144,13 +144,13 @@ public final class DeleteOutputTask extends BaseDeleteTask
                 }
                 break;
             default:
-                final String paramValue = ((DtmfInput) target).param;
+                final String paramValue = ((DtmfInput) target).id;
                 final TimetableEditor controller = this.controller;
                 final boolean isEntireFileDeleted = controller.deleteRemote("dtmf", paramValue);
                 if (isEntireFileDeleted)
                 {
                     controller.removeEntry("dtmf", paramValue);
-                    controller.currentEntry = null;
+                    controller.originalConfig = null;
                     controller.workingConfig = null;
                 }
                 
@@ -184,7 +184,7 @@ public final class DeleteOutputTask extends BaseDeleteTask
                 // -1 in that mode.
                 if (result != -1)
                 {
-                    controller.pruneEntries(new ActionItem("dtmf", ((DtmfInput) target).param));
+                    controller.pruneEntries(new ActionItem("dtmf", ((DtmfInput) target).id));
                 }
                 super.onResult(result);
                 break;
@@ -192,7 +192,7 @@ public final class DeleteOutputTask extends BaseDeleteTask
     }
 
     @Override
-    public final void onPostExecute(Object index)
+    public final void onPostExecute(Integer index)
     {
         switch (mode)
         {

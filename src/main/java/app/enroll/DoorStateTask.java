@@ -65,7 +65,7 @@ public final class DoorStateTask extends AsyncTask {
 
         for(int base = startIndex; base < this.count; ++base) {
             String[] labels = this.labels;
-            labels[base] = labels[base].replace(android.support.v4.media.a_2.n("(", state, ")"), "(" + message + ")");
+            labels[base] = labels[base].replace("(" + state + ")", "(" + message + ")");
         }
 
     }

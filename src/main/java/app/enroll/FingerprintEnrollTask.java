@@ -247,7 +247,7 @@ public final class FingerprintEnrollTask extends AsyncTask<Void, ProgressUpdate,
                             final Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                vibrator.vibrate(com.google.android.gms.common.a_2.e());
+                                vibrator.vibrate(android.os.VibrationEffect.createOneShot(310, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 vibrator.vibrate(310);
                             }

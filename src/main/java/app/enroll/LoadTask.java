@@ -9,7 +9,7 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.model.DoorcomClient;
 import app.model.ItemComparator;
-import fenbevik.transponder.DeviceDetailScreen;
+import fenbevik.transponder.TransponderListFragment;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -37,7 +37,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Boolean> {
     public boolean showError;
     public final Context context;
 
-    public DeviceDetailScreen target;
+    public TransponderListFragment target;
     public AdminSettingsFragment fragment;
     public ConnectionLoadTask poller;
     public ArrayList results;

@@ -5,7 +5,7 @@ import app.device.IntercomInfo;
 import app.device2.DeviceModule;
 import app.dialog.HudManager;
 import app.fenbevik.core.TimetableEditor;
-import app.list.ItemListAdapter;
+import app.access.KeypadListAdapter;
 import app.model.DoorcomClient;
 import app.transport.IntArrays;
 import app.ui.AdminSettingsFragment;
@@ -34,7 +34,7 @@ public final class SimpleAccessTask extends AccessDataTask {
 
     public ArrayList loadedItems;
     public boolean openOnLoad;
-    public ItemListAdapter itemAdapter;
+    public KeypadListAdapter itemAdapter;
     public AdminSettingsFragment settingsView;
 
     public SimpleAccessTask(DoorcomClient service, IntercomDevice account, IntercomInfo settings, Context context, boolean showProgress, TimetableEditor prefStore, DeviceConfigSync sessionInfo) {

@@ -28,6 +28,8 @@ public final class StatusCheckTask extends AsyncTask<Void, Void, Boolean> {
     public SimInfo device;
     public final ResultListener3 callback;
     public boolean finished;
+    /** Set while the user waits for the result, which a spinner shows until the task ends. */
+    public boolean pendingNotify;
     public final WeakReference<Context> contextRef;
 
     public StatusCheckTask(IntercomDevice account, IntercomInfo settings, SimInfo device, Context context, ResultListener3 callback) {

@@ -8,7 +8,7 @@ import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.app.IntercomApp;
 
-import app.peripheral.Peripheral2;
+import config.Peripheral2;
 import app.util.FenbevikUtils;
 
 import java.util.ArrayList;
@@ -60,6 +60,16 @@ public final class FenbevikStation extends Peripheral2 {
         map.put("viewerMac", FenbevikUtils.nameToMac(FenbevikUtils.getMacPrefix(user)));
         map.put("originalViewerUser", originalUser);
         return map;
+    }
+
+    /** Stations are named by their viewer user. */
+    @Override public CharSequence getLabel() {
+        return user;
+    }
+
+    /** The device now knows the station under its current user. */
+    @Override public void markApplied() {
+        originalUser = user;
     }
 
     @Override public boolean equals(Object obj) {

@@ -65,7 +65,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         new AccessItemRemoveTask(fragment_.controller.device, fragment_.controller.info, fragment_.accessItem, true, fragment_.editor, fragment_.context, 2);
                 // Callback code 23 tells MultiCallbackHandler which result handler to run for this
                 // fragment.
-                accessItemRemoveTask.callback = new MultiCallbackHandler(fragment_, 23);
+                accessItemRemoveTask.resultListener = new MultiCallbackHandler(fragment_, 23);
                 accessItemRemoveTask.execute();
         }
 

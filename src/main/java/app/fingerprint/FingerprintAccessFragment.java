@@ -21,7 +21,7 @@ import app.util.DialogUtils;
 import app.util.DismissDialogListener;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.material.search.MultiTextWatcher;
+import app.admin2.InputChangeWatcher;
 
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 import de.solnotia.intercomlib.models.admin.devicemodules.Fingerprint;
@@ -193,7 +193,7 @@ public class FingerprintAccessFragment
         }
 
         displayNameRelativeLayout.setText(R.string.common_name);
-        nameEdit.addTextChangedListener(new MultiTextWatcher(this, 7));
+        nameEdit.addTextChangedListener(new InputChangeWatcher(this, 7));
 
         // Fingerprints have no code, so the code row from the shared layout is hidden.
         codeRelativeLayout.setVisibility(View.GONE);

@@ -342,7 +342,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
          case 3: {
             ((AdminSettingsFragment) ((SettleRunnable) ((ActionRunnable) ((TypedHolder) this.second).target).target).target).setChanges(true);
             TimetableEditor editor = (TimetableEditor) this.first;
-            editor.peripheral.apply(editor.currentInput, editor.currentParam);
+            editor.peripheral.addAttribute(editor.currentInput, editor.currentParam);
             editor.storeEntry(editor.workingConfig);
             return;
          }
@@ -598,9 +598,9 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       BleFobDetailFragment fragment = (BleFobDetailFragment) this.second;
       if (success) {
          // The new version is stored on the fob before it is shown next to the battery level.
-         Version version = fragment.fob.firmwareVersion = (Version) this.first;
+         Version version = fragment.fob.connection = (Version) this.first;
          fragment.firmwareView.setText(fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_and_battery, version.toString(),
-               fragment.fob.batteryLevel + "%"));
+               fragment.fob.rssi + "%"));
          HudManager.showSuccessHud(fragment.context, fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_successfull));
       } else {
          HudManager.showErrorHud(fragment.context, fragment.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_failed));

@@ -28,7 +28,7 @@ public final class AddressResolver {
     public Future discoveryTask;
     public boolean stopped;
     public AddressCallback updater;
-    public ConcurrentLinkedQueue<DiscoveredDevice> pending;
+    public ConcurrentLinkedQueue<AddressCallback> pending;
 
     /**
      * Lazy singleton without synchronization; the first caller builds the instance and its

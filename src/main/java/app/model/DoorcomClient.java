@@ -559,7 +559,7 @@ public class DoorcomClient {
         }
         String validUntil = connection.getHeaderField("cloudrecording-valid-until");
         if (validUntil != null) {
-            info.cloudrecordingValidUntil = parseDate(validUntil);
+            info.cloudRecordingValidUntil = parseDate(validUntil);
         }
     }
 
@@ -687,7 +687,7 @@ public class DoorcomClient {
         }
         if (existing != null && existing != info) {
             info.staticAddress = existing.staticAddress;
-            info.mockupMode = existing.mockupMode;
+            info.mockUpMode = existing.mockUpMode;
         }
         applyAccountValues(context, info, root);
         applyResponseHeaders(c, info);
@@ -1126,8 +1126,8 @@ public class DoorcomClient {
     /** Saves the motion sensor settings of the info. */
     public boolean saveMotionSettings(Context context, IntercomInfo info, IntercomDevice device) throws IOException {
         return update(context, device, info, "motion.cgi", pairs(
-                "pirinterval", String.valueOf(info.pirInterval),
-                "pirdelay", String.valueOf(info.pirDelay)));
+                "pirinterval", String.valueOf(info.pirRelaxationTime),
+                "pirdelay", String.valueOf(info.pirTriggerTime)));
     }
 
     /** Saves the external (Axis) camera link of the info. */
@@ -1155,6 +1155,9 @@ public class DoorcomClient {
             throws IOException {
         HashMap<String, String> values = fetchConfig(context, device, info, "doorcontroller");
         info.firstControllerValue = values.get("doorcontroller-1");
+        info.secondControllerValue = values.get("doorcontroller-2");
+        info.thirdControllerValue = values.get("doorcontroller-3");
+        info.fourthControllerValue = values.get("doorcontroller-4");
         info.fifthControllerValue = values.get("doorcontroller-5");
         return true;
     }
@@ -1177,7 +1180,7 @@ public class DoorcomClient {
         info.cloudSubscription = json.optString("subscription", null);
         info.cloudSubscriptionActive = json.optBoolean("active", false);
         info.cloudRecordingPayedUntil = parseDate(json.optString("payeduntil", null));
-        info.cloudrecordingValidUntil = parseDate(json.optString("validuntil", null));
+        info.cloudRecordingValidUntil = parseDate(json.optString("validuntil", null));
         return true;
     }
 
@@ -1511,6 +1514,41 @@ public class DoorcomClient {
         }
         byte[] bytes = readBytes(c);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The events of one kind ("ring" or "motion") whose pictures the device keeps for the account,
+     * newest first: history.cgi answers {"events":[{"id":"…","timestamp":ms}, …]}. Null when the
+     * device keeps no archive (404); a DeviceException when the account may not see it (401, 403).
+     */
+    public JSONArray fetchEventList(Context context, IntercomDevice device, IntercomInfo info, String event)
+            throws IOException {
+        HttpURLConnection c = get(CGI + "history.cgi?action=list&event=" + urlEncode(event), device, info,
+                AppUtils.getConnectTimeout(context), context);
+        int status = c.getResponseCode();
+        if (status == HttpURLConnection.HTTP_NOT_FOUND) {
+            return null;
+        }
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
+            throw new DeviceException("history.cgi: HTTP " + status);
+        }
+        JSONObject json = readJson(c);
+        if (json == null) {
+            throw new IOException("history.cgi: HTTP " + status);
+        }
+        JSONArray events = json.optJSONArray("events");
+        return events != null ? events : new JSONArray();
+    }
+
+    /** The JPEG picture of one event of {@link #fetchEventList}, or null when the device no longer has it. */
+    public byte[] fetchEventPicture(Context context, IntercomDevice device, IntercomInfo info, String id)
+            throws IOException {
+        HttpURLConnection c = get(CGI + "history.cgi?action=picture&id=" + urlEncode(id), device, info,
+                AppUtils.getConnectTimeout(context), context);
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            return null;
+        }
+        return readBytes(c);
     }
 
     /** Uploads an image for the device's display; returns the status. */

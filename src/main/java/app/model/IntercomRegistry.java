@@ -88,11 +88,11 @@ public final class IntercomRegistry {
     public static void saveHttpSettings(Context context, IntercomInfo intercomInfo) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".IntercomPrefs", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("intercom." + intercomInfo.shortId + ".httpenabled", intercomInfo.httpEnabled);
-        editor.putString("intercom." + intercomInfo.shortId + ".httpmac", intercomInfo.httpMac);
-        editor.putString("intercom." + intercomInfo.shortId + ".httpuser", intercomInfo.httpUser);
-        editor.putString("intercom." + intercomInfo.shortId + ".httppass", intercomInfo.httpPass);
-        editor.putString("intercom." + intercomInfo.shortId + ".httpurl", intercomInfo.httpUrl);
+        editor.putBoolean("intercom." + intercomInfo.shortId + ".httpenabled", intercomInfo.axisEnabled);
+        editor.putString("intercom." + intercomInfo.shortId + ".httpmac", intercomInfo.axisMac);
+        editor.putString("intercom." + intercomInfo.shortId + ".httpuser", intercomInfo.axisUser);
+        editor.putString("intercom." + intercomInfo.shortId + ".httppass", intercomInfo.axisPassword);
+        editor.putString("intercom." + intercomInfo.shortId + ".httpurl", intercomInfo.axisUrl);
         editor.commit();
     }
 
@@ -213,11 +213,11 @@ public final class IntercomRegistry {
      */
     public static void loadHttpSettings(Context context, IntercomInfo intercomInfo) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".IntercomPrefs", Context.MODE_MULTI_PROCESS);
-        intercomInfo.httpEnabled = prefs.getBoolean("intercom." + intercomInfo.shortId + ".httpenabled", false);
-        intercomInfo.httpMac = prefs.getString("intercom." + intercomInfo.shortId + ".httpmac", "");
-        intercomInfo.httpUser = prefs.getString("intercom." + intercomInfo.shortId + ".httpuser", "");
-        intercomInfo.httpPass = prefs.getString("intercom." + intercomInfo.shortId + ".httppass", "");
-        intercomInfo.httpUrl = prefs.getString("intercom." + intercomInfo.shortId + ".httpurl", "");
+        intercomInfo.axisEnabled = prefs.getBoolean("intercom." + intercomInfo.shortId + ".httpenabled", false);
+        intercomInfo.axisMac = prefs.getString("intercom." + intercomInfo.shortId + ".httpmac", "");
+        intercomInfo.axisUser = prefs.getString("intercom." + intercomInfo.shortId + ".httpuser", "");
+        intercomInfo.axisPassword = prefs.getString("intercom." + intercomInfo.shortId + ".httppass", "");
+        intercomInfo.axisUrl = prefs.getString("intercom." + intercomInfo.shortId + ".httpurl", "");
     }
 
     /**
@@ -308,7 +308,7 @@ public final class IntercomRegistry {
                             editor.putInt(
                                     "intercom." + deviceId + ".typeid", intercom.intercomTypeId
                             );
-                            editor.putString("intercom." + deviceId + ".nfr", EnumHelpers.contactStateName(intercom.intercomNfr));
+                            editor.putString("intercom." + deviceId + ".nfr", EnumHelpers.contactStateName(intercom.nfr));
                             editor.putBoolean("intercom." + deviceId + ".push", peripheral.enabledPush);
                             editor.putBoolean("intercom." + deviceId + ".motionpush", peripheral.enabledMotionPush);
                             editor.putBoolean("intercom." + deviceId + ".manipulationpush", peripheral.enabledManipulationPush);
@@ -337,9 +337,9 @@ public final class IntercomRegistry {
                                 editor.putString("intercom." + deviceId + ".firmware-version", intercom.getFirmwareVersion().toString());
                             }
                             editor.putString("intercom." + deviceId + ".minappversion", intercom.minAppVersion);
-                            editor.putBoolean("intercom." + deviceId + ".timezonesupport", intercom.supportsSmartlock());
-                            if (intercom.timeZoneSettings != null) {
-                                editor.putString("intercom." + deviceId + ".systemTimeZone", intercom.timeZoneSettings.zoneId);
+                            editor.putBoolean("intercom." + deviceId + ".timezonesupport", intercom.timezoneSupport);
+                            if (intercom.timeZone != null) {
+                                editor.putString("intercom." + deviceId + ".systemTimeZone", intercom.timeZone.zoneId);
                             }
                             editor.putBoolean("intercom." + deviceId + ".audiosupport", intercom.isAudioSupported());
                             editor.putBoolean("intercom." + deviceId + ".video-support", intercom.isVideoSupported());
@@ -359,7 +359,7 @@ public final class IntercomRegistry {
                             }
 
                             if (AppUtils.isIndoorStationBrand()) {
-                                editor.putBoolean("intercom." + deviceId + ".httpenabled", intercom.httpEnabled);
+                                editor.putBoolean("intercom." + deviceId + ".httpenabled", intercom.axisEnabled);
                             }
                             editor.putBoolean("intercom." + deviceId + ".fisheye", intercom.fishEye);
 
@@ -451,8 +451,8 @@ public final class IntercomRegistry {
                                 intercom.extraSettings.saveToPreferences(editor, "intercom." + deviceId + ".", intercom.hasExtraSettings);
                             }
                             editor.putBoolean("intercom." + deviceId + ".external-intercom-support", intercom.welveVelSupport);
-                            editor.putString("intercom." + deviceId + ".external-intercom-manufacturer", intercom.externalManufacturer);
-                            editor.putString("intercom." + deviceId + ".external-intercom-model", intercom.externalModel);
+                            editor.putString("intercom." + deviceId + ".external-intercom-manufacturer", intercom.welveVelManufacturer);
+                            editor.putString("intercom." + deviceId + ".external-intercom-model", intercom.welveVelModel);
                             editor.putBoolean("intercom." + deviceId + ".storeycall-support", intercom.storeyCallSupport);
                             editor.putBoolean("intercom." + deviceId + ".storeycallpush", peripheral.enabledCall);
                             editor.putString("intercom." + deviceId + ".ringtonestoreycall", peripheral.defaultRingtone);
@@ -466,12 +466,12 @@ public final class IntercomRegistry {
                             }
                             editor.putString("intercom." + deviceId + ".staticaddress", intercom.staticAddress);
                             editor.putInt("intercom." + deviceId + ".watchalwaystime", intercom.watchAlwaysTime);
-                            editor.putBoolean("intercom." + deviceId + ".watchalwayspermanentdisabled", intercom.watchAlwaysPermanentlyDisabled);
+                            editor.putBoolean("intercom." + deviceId + ".watchalwayspermanentdisabled", intercom.watchAlwaysPermanentDisabled);
                             editor.putLong("intercom." + deviceId + ".maxvideostreamingtime", intercom.maxVideoStreamingTime);
                             // A null list is stored as "" instead of "[]".
                             String pushIds = "";
-                            if (intercom.lastKnownPushIds != null) {
-                                pushIds = new JSONArray(intercom.lastKnownPushIds).toString();
+                            if (intercom.lastPushIds != null) {
+                                pushIds = new JSONArray(intercom.lastPushIds).toString();
                             }
                             editor.putString("intercom." + deviceId + ".lastknownpushids", pushIds);
                             String appLicensedUntil = "intercom." + peripheral.getDeviceId() + ".app-licensed-until";
@@ -588,7 +588,7 @@ public final class IntercomRegistry {
     }
 
     public static void putMockupMode(SharedPreferences.Editor editor, String deviceID, IntercomInfo info) {
-        editor.putBoolean("intercom." + deviceID + ".mockupmode", info.mockupMode);
+        editor.putBoolean("intercom." + deviceID + ".mockupmode", info.mockUpMode);
     }
 
     // Adds an entry to the event metadata map; the map must have been set before.
@@ -639,8 +639,9 @@ public final class IntercomRegistry {
                 .continueWith(Runnable::run, new MultiCallbackHandler(this, 11));
     }
 
-    public IntercomInfo getCurrentDevice() {
-        return this.getActiveDevice(true);
+    /** The active user (peripheral), as getActivePeripheral. */
+    public IntercomDevice getCurrentDevice() {
+        return this.getActivePeripheral();
     }
 
     /**
@@ -847,7 +848,7 @@ public final class IntercomRegistry {
                     peripherals = (ArrayList<IntercomDevice>) this.peripheralList;
                 }
                 for (IntercomDevice peripheral : peripherals) {
-                    if (device.getIntercomId().equals(peripheral.getIntercomId())) {
+                    if (device.getSerialPrefix().equals(peripheral.getSerialPrefix())) {
                         deviceCount++;
                     }
                 }

@@ -112,7 +112,7 @@ public final class MonitorRegistry implements MonitorListener {
             IntercomInfo device = IntercomRegistry.getInstance().getDeviceByPrefix(config.deviceId);
             // Recent updates count as active for 22 seconds, a little longer than one polling
             // cycle.
-            if (device != null && device.lastUpdate + 22000L >= System.currentTimeMillis()) {
+            if (device != null && device.lastUpdated + 22000L >= System.currentTimeMillis()) {
                 active = true;
             }
         }

@@ -53,7 +53,7 @@ public abstract class MonitorThread extends Thread implements LogSink {
         MonitorThread ret;
         // A device that is talking or has no active LAN connection is always polled rather than
         // monitored over a stream.
-        if (device.isTalking() || !device.lanActive) {
+        if (device.isTalking() || !device.lan) {
             ret = new PollingMonitorThread(config, device, listener, context);
         } else if (device.intercomTypeId == 4 ||
                 device.intercomTypeId == 12 ||
@@ -68,7 +68,7 @@ public abstract class MonitorThread extends Thread implements LogSink {
                 } else {
                     // The doorbell list is comma-separated, so commas become alternation bars
                     // before compiling.
-                    sipThread.pattern = Pattern.compile("(" + sipThread.config.resolveDoorbell(device.isSipRegistrable(), device.isSip, device.hasNoSipAccount(), device.getPhoneNumberList(), device.getRingSettings(), device.sipUser).replace(",", "|").replace("*", "\\*") + "):([/HL])");
+                    sipThread.pattern = Pattern.compile("(" + sipThread.config.resolveDoorbell(device.isSipRegistrable(), device.isSip, device.hasNoSipAccount(), device.getPhoneNumberList(), device.isDoorbellPresent(), device.sipUser).replace(",", "|").replace("*", "\\*") + "):([/HL])");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public abstract class MonitorThread extends Thread implements LogSink {
                 // This escapes as a general exception, which run() also treats as a disconnect.
                 throw new NullPointerException("No camera address available!");
             }
-            String doorbells = currentConfig.resolveDoorbell(currentDevice.isSipRegistrable(), currentDevice.isSip, currentDevice.hasNoSipAccount(), currentDevice.getPhoneNumberList(), currentDevice.getRingSettings(), currentDevice.sipUser);
+            String doorbells = currentConfig.resolveDoorbell(currentDevice.isSipRegistrable(), currentDevice.isSip, currentDevice.hasNoSipAccount(), currentDevice.getPhoneNumberList(), currentDevice.isDoorbellPresent(), currentDevice.sipUser);
             if (currentDevice.isSip) {
                 String ringConfig = currentConfig.ringConfig;
                 if (ringConfig != null) {

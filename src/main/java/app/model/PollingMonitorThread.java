@@ -59,7 +59,7 @@ public final class PollingMonitorThread extends MonitorThread {
                 Map<String, List<String>> httpHeaders = server.fetchHeaders(context, config.deviceId, null, false);
                 // A positive "version" header marks the LAN as reachable.
                 if (httpHeaders != null && httpHeaders.containsKey("version") && Integer.parseInt(httpHeaders.get("version").get(0)) > 0) {
-                    device.lanActive = true;
+                    device.lan = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,7 +83,7 @@ public final class PollingMonitorThread extends MonitorThread {
 
         // Throwing InterruptedException ends this thread after asking the registry to rebuild
         // monitors, so a streaming thread can take over.
-        if (device.lanActive && !device.isTalking()) {
+        if (device.lan && !device.isTalking()) {
             listener.onRestartRequired(context, device);
             throw new InterruptedException();
         } else {

@@ -26,7 +26,7 @@ import app.dialog.SettingItem;
 import app.dialog.SettingsDialog;
 import app.model.IntercomRegistry;
 import app.session.CloudRecordingSession;
-import app.util.AppUtils;
+import app.util.FenbevikUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -171,7 +171,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
             showResult(new ArrayList<VideoRecording>(), null);
             return;
         }
-        CloudRecordingSession session = new CloudRecordingSession(device.deviceId, device.password, info.cloudToken);
+        CloudRecordingSession session = new CloudRecordingSession(device.deviceId, device.password, info.tokenHash);
         ((List) session.second).add(this);
         this.session = session;
         session.sendArchiveRequest(null, types, null, PAGE_SIZE);
@@ -247,7 +247,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
             item.value = entry.getKey();
             item.checked = entry.getValue();
             item.text = entry.getKey().code;
-            item.iconRes = AppUtils.getIconForType(entry.getKey());
+            item.iconRes = FenbevikUtils.getIconForType(entry.getKey());
             items.add(item);
         }
         dialog.items = items;
@@ -278,7 +278,7 @@ public class PlayerFragment extends BaseFragment implements AdapterView.OnItemCl
         Intent intent = new Intent(activity, CloudRecordingPlayActivity.class);
         intent.putExtra("du", device.deviceId);
         intent.putExtra("dp", device.password);
-        intent.putExtra("dth", info.cloudToken);
+        intent.putExtra("dth", info.tokenHash);
         intent.putExtra("sr", (VideoRecording) item);
         intent.putExtra("rl", new ArrayList(this.adapter.history));
         startActivity(intent);

@@ -37,7 +37,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(Void[] objArr) {
         boolean z = false;
 
         switch (mode) {
@@ -137,7 +137,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 } else {
                     HudManager.showErrorHud(context(), FenbevikUtils.getAppString(R.string.admin_configure_doorcom_keypadsettings_status_servererror));
                 }
-                CacheBackend cacheBackend = this.cache;
+                CacheBackend cacheBackend = this.resultListener;
                 if (cacheBackend != null) {
                     cacheBackend.commit(bool);
                     return;
@@ -152,7 +152,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 } else {
                     HudManager.showErrorHud(context(), FenbevikUtils.getAppString(R.string.admin_configure_doorcom_keypadsettings_status_servererror));
                 }
-                CacheBackend cacheBackend2 = this.cache;
+                CacheBackend cacheBackend2 = this.resultListener;
                 if (cacheBackend2 != null) {
                     cacheBackend2.commit(bool2);
                     return;
@@ -167,7 +167,7 @@ public final class AccessItemRemoveTask extends BaseAccessTask {
                 } else {
                     HudManager.showErrorHud(context(), FenbevikUtils.getAppString(R.string.admin_configure_doorcom_keypadsettings_status_servererror));
                 }
-                CacheBackend cacheBackend3 = this.cache;
+                CacheBackend cacheBackend3 = this.resultListener;
                 if (cacheBackend3 != null) {
                     cacheBackend3.commit(bool3);
                     return;

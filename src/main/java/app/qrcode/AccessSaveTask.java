@@ -173,8 +173,8 @@ public final class AccessSaveTask extends AsyncTask {
                         String code = accessItem2.getCode();
                         if (timetableEditor2.deleteRemote("fingerprint", code)) {
                             timetableEditor2.removeEntry("fingerprint", code);
-                            timetableEditor2.cachedItems = null;
-                            timetableEditor2.cachedConfig = null;
+                            timetableEditor2.originalConfig = null;
+                            timetableEditor2.workingConfig = null;
                         }
                     }
                     z = save;
@@ -202,12 +202,12 @@ public final class AccessSaveTask extends AsyncTask {
                         if (multiCallbackHandler != null) {
                             QrCodeEditFragment qrCodeEditFragment = (QrCodeEditFragment) multiCallbackHandler.target;
                             qrCodeEditFragment.setChanges(false);
-                            qrCodeEditFragment.refreshView();
+                            qrCodeEditFragment.fillViews();
                             qrCodeEditFragment.saveState();
                             BaseDeviceFragment baseDeviceFragment = qrCodeEditFragment.controller;
-                            DeviceModule capabilities = qrCodeEditFragment.capabilities;
+                            DeviceModule capabilities = qrCodeEditFragment.module;
                             List<AccessItem> accessItems = qrCodeEditFragment.accessItems;
-                            baseDeviceFragment.saveAccessItem(capabilities, item, (AccessToken) this.payload, accessItems);
+                            baseDeviceFragment.updateAccessItem(capabilities, item, (AccessToken) this.payload, accessItems);
                             return;
                         }
                         return;
@@ -238,7 +238,7 @@ public final class AccessSaveTask extends AsyncTask {
                     if (fragmentReference != null) {
                         AccessItem accessItem = (AccessItem) this.contextRef;
                         AccessItem accessItem2 = item;
-                        fragmentReference.fragment.onAccessItemSaved(accessItem, accessItem2);
+                        fragmentReference.fragment.applyItem(accessItem, accessItem2);
                     }
                     HudManager.dismissHud();
                     return;

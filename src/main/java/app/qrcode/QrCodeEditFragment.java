@@ -51,7 +51,7 @@ public class QrCodeEditFragment extends AccessKeycodeDetailFragment {
             BaseDeviceFragment baseDeviceFragment = this.controller;
             // An original item of null means a new token, and the task then sends "add" because
             // the code is still null.
-            new AccessSaveTask(this.token, this.originalItem, baseDeviceFragment.device, baseDeviceFragment.info, this.accessService, new MultiCallbackHandler(this, 20), this.context).execute(new Void[0]);
+            new AccessSaveTask(this.token, this.originalItem, baseDeviceFragment.device, baseDeviceFragment.info, this.editor, new MultiCallbackHandler(this, 20), this.context).execute(new Void[0]);
         } else if (getActivity() != null) {
             DialogUtils.makeToast(getActivity(), getActivity().getString(R.string.admin_qr_codes_content_or_name_empty), Toast.LENGTH_SHORT);
         }
@@ -62,7 +62,6 @@ public class QrCodeEditFragment extends AccessKeycodeDetailFragment {
         return getString(R.string.admin_qr_code);
     }
 
-    @Override
     public final String getTypeKey() {
         return "qrcode";
     }
@@ -83,6 +82,14 @@ public class QrCodeEditFragment extends AccessKeycodeDetailFragment {
         // a stale or null value.
         if (this.accessItem instanceof AccessToken) {
             this.token = (AccessToken) this.accessItem;
+        }
+    }
+
+    /** A scanned QR code becomes the content of the token. */
+    public final void onScanResult(String content) {
+        if (content != null && this.codeEdit != null) {
+            this.codeEdit.setText(content);
+            setChanges(true);
         }
     }
 

@@ -18,11 +18,11 @@ import app.adapter.SwipeDeleteAdapter;
 import app.admin.CustomSmartlockCallbacks;
 import app.admin.ListDialogFragment;
 import app.admin.ListPickerDialogFragment;
-import app.admin.SelectionCallback;
 import app.admin2.CallbackHandler;
 import app.device.IntercomDevice;
 import app.fragments.LiveFragment;
-import app.his.HisButton;
+import app.device.IntercomInfo;
+import app.fenbevik.FenbevikStation;
 import app.fenbevik.HisMenuTile;
 import app.intercom.model.IntercomEntry;
 import app.model.IntercomRegistry;
@@ -81,9 +81,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 0:
                 final AdminSettingsFragment settings = (AdminSettingsFragment) caller;
                 final String doorbellValue = (String) object;
-                settings.updateSetting("doorbell", doorbellValue);
-                settings.timetableEditor.setValue("doorbell", doorbellValue, null, null);
-                settings.saveAction(settings.timetableEditor, "notify", "", null, new TypedHolder(this, 1), false);
+                settings.addSetting("doorbell", doorbellValue);
+                settings.currentDoor.setValue("doorbell", doorbellValue, null, null);
+                settings.saveBasics(settings.currentDoor, "notify", "", null, new TypedHolder(this, 1), false);
                 break;
             case 1:
                 ((AdminSettingsFragment) caller).context.startActivity((Intent) object);
@@ -108,13 +108,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final DialogShowListener listener = (DialogShowListener) caller;
                 // The two inputs are compared after lower-casing and trimming, so " Abc" and "abc
                 // " count as matching.
-                if (listener.firstInput.getText().toString().toLowerCase().trim().equals(listener.secondInput.getText().toString().toLowerCase().trim())) {
+                if (listener.nameInput.getText().toString().toLowerCase().trim().equals(listener.confirmInput.getText().toString().toLowerCase().trim())) {
                     ((DialogInterface) object).dismiss();
-                    final FirewallSettingsCallbacks callbacks = listener.callbacks;
+                    final FirewallSettingsCallbacks callbacks = listener.owner;
                     if (callbacks != null) {
-                        final AdminSettingsFragment owner = callbacks.fragment;
-                        owner.awaitingConfirmation = false;
-                        owner.onConfirmed();
+                        final AdminSettingsFragment owner = callbacks.owner;
+                        owner.confirmOwnerEmail = false;
+                        owner.save();
                     }
                 } else {
                     DialogUtils.showShortToastRes(listener.activity, R.string.common_not_matching);
@@ -215,7 +215,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         }
                     }
 
-                    relayAdapter.app.saveAction(relayAdapter.controller, event, mode, null, new TypedHolder(this, 21), false);
+                    relayAdapter.app.saveBasics(relayAdapter.controller, event, mode, null, new TypedHolder(this, 21), false);
                 }
                 break;
             case 9:
@@ -237,26 +237,27 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 10:
                 ((IntercomEntry) object).enabled ^= true;
                 final CustomSmartlockCallbacks smartlockCallbacks = (CustomSmartlockCallbacks) caller;
-                smartlockCallbacks.fragment.adapter.notifyDataSetChanged();
-                final SelectionCallback selectionCallback = smartlockCallbacks.fragment.selectionCallback;
+                smartlockCallbacks.owner.adapter.notifyDataSetChanged();
+                final DeviceSettingsFragment selectionCallback = smartlockCallbacks.owner.pendingTask;
                 if (selectionCallback != null) {
-                    selectionCallback.update(true);
+                    selectionCallback.setChanges(true);
                 }
-                smartlockCallbacks.fragment.updateSelection();
+                smartlockCallbacks.owner.repository.refreshEnabledItems();
                 break;
             case 11:
                 final ConfigureDetailPeripheralHisFragment detailFragment = (ConfigureDetailPeripheralHisFragment) caller;
                 final ArrayList menuItems = ConfigurePeripheralHisFragment.buildMenuItems(detailFragment.controller, (PeripheralHis) detailFragment.peripheral, detailFragment.config.data);
-                detailFragment.controller.updateMenu(menuItems, new IntercomDevice(detailFragment.config.data), true, new CallbackHandler(this, 24));
+                detailFragment.controller.showSelectUserDialog(menuItems, new IntercomDevice(detailFragment.config.data), true, new CallbackHandler(this, 24));
                 break;
             default:
+                // A station linked to the indoor station: its detail opens read-only, with the
+                // account it was resolved to (none when its password did not match).
                 final ConfigurePeripheralHisFragment hisFragment = (ConfigurePeripheralHisFragment) caller;
-                final HashMap buttonConfigs = hisFragment.buttonConfigs;
-                final HisButton button = (HisButton) object;
-                final HisMenuTile buttonConfig = (HisMenuTile) buttonConfigs.get(button);
-                final TypedHolder holder = hisFragment.callback;
-                final PeripheralHis peripheralHis = hisFragment.his;
-                AdminSettingsFragment.showButtonConfig((AdminSettingsFragment) ((FragmentCallback) ((ActionRunnable) holder.target).target).owner, peripheralHis, button, false, buttonConfig);
+                final HashMap resolvedKeys = hisFragment.resolvedKeys;
+                final FenbevikStation station = (FenbevikStation) object;
+                final IntercomInfo stationInfo = (IntercomInfo) resolvedKeys.get(station);
+                final PeripheralHis peripheralHis = hisFragment.peripheral;
+                AdminSettingsFragment.openPeripheralDetail((AdminSettingsFragment) hisFragment.controller, peripheralHis, station, false, stationInfo);
         }
     }
 }

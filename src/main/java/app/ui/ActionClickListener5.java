@@ -86,7 +86,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.cameraFragment = new CameraFragment();
                 }
                 CameraFragment camera = fragment.cameraFragment;
-                camera.peripherals = fragment.info.peripherals;
+                camera.peripherals = fragment.peripherals;
                 camera.options = fragment.cameraOptions;
                 camera.config = fragment.simHolder.getCameraConfig();
                 camera.holder = fragment.simHolder;
@@ -105,7 +105,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 // A load is started when there is no task, when it is still PENDING, or when it
                 // FINISHED without producing peripherals; only a running task or a successful
                 // finished one is reused.
-                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.info.peripherals != null)
+                if (task != null && (task.getStatus() != AsyncTask.Status.FINISHED || fragment.peripherals != null)
                         && fragment.peripheralsTask.getStatus() != AsyncTask.Status.PENDING) {
                     if (fragment.peripheralsTask.getStatus() == AsyncTask.Status.RUNNING) {
                         HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
@@ -114,8 +114,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         fragment.peripheralsTask.flag = true;
                     } else {
                         PeripheralListFragment peripheralList = fragment.peripheralListFragment;
-                        peripheralList.peripherals = fragment.info.peripherals;
-                        peripheralList.details = fragment.info.pendingPeripherals;
+                        peripheralList.peripherals = fragment.peripherals;
+                        peripheralList.details = fragment.pendingPeripherals;
                         peripheralList.callback = new FirewallSettingsCallbacks(fragment, 17);
                         fragment.showFragment(peripheralList);
                     }

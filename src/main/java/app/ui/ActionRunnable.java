@@ -41,8 +41,8 @@ import app.admin.BaseFragment;
 import app.admin2.AdminSimSettingsFragment;
 import app.action.TypedHolder;
 import app.model.ConnectionHolder;
-import app.model.ConnectionListener;
 import app.model.DeviceClient;
+import app.model.DoorcomClient;
 import app.camera.CameraConfig;
 import app.camera.JpegDecoder;
 import app.dialog.DismissableDialog;
@@ -81,7 +81,7 @@ public final class ActionRunnable implements Runnable {
         // The fragment may be detached by the time this runs, so updates resume only while it is
         // attached to an activity.
         if(fragment.isAdded() && fragment.getActivity() != null) {
-          fragment.suppressUpdates = false;
+          fragment.locked = false;
         }
 
         return;
@@ -90,35 +90,35 @@ public final class ActionRunnable implements Runnable {
         HudManager.dismissHud();
         SettleRunnable settle = (SettleRunnable)this.target;
         AdminSettingsFragment owner = (AdminSettingsFragment)settle.target;
-        PeripheralDetailFragment detail = owner.detailFragment;
+        PeripheralDetailFragment detail = owner.peripheralFragment;
         IntercomInfo info = owner.info;
         String shortId = info.shortId;
         ArrayList relays = info.getAutoRelays(true);
         // A position of -1 clears any previous selection before the detail screen opens for a new
         // peripheral.
         detail.selectedPosition = -1;
-        detail.savedPeripheral = (Peripheral)settle.index;
+        detail.savedPeripheral = (Peripheral)settle.extra;
         // The edited peripheral is a separate copy, so changes can be compared against or
         // discarded in favour of savedPeripheral.
         detail.editedPeripheral = Peripheral.copy(detail.savedPeripheral);
         detail.lastTitle = shortId;
         detail.accessItems = relays;
         AdminSettingsFragment host = (AdminSettingsFragment)settle.target;
-        PeripheralDetailFragment hostDetail = host.detailFragment;
+        PeripheralDetailFragment hostDetail = host.peripheralFragment;
         hostDetail.changeCallback = new TypedHolder(this, 6);
-        host.openFragment(hostDetail, null);
+        host.showFragment(hostDetail);
         return;
       }
       case 2: {
         FirewallSettingsCallbacks callbacks = (FirewallSettingsCallbacks)this.target;
         AdminSettingsFragment owner = callbacks.owner;
-        AdminSimSettingsFragment simFragment = owner.simFragment;
-        SimInfo settings = simFragment.cachedSim = owner.settingsHolder.settings;
+        AdminSimSettingsFragment simFragment = owner.simSettingsFragment;
+        SimInfo settings = simFragment.cachedSim = owner.settings.simSettings;
         // The SIM screen edits a new SimInfo built from the cached one, leaving cachedSim as
         // the unchanged reference.
         simFragment.sim = new SimInfo(settings);
         AdminSettingsFragment host = callbacks.owner;
-        host.openFragment(host.simFragment, null);
+        host.showFragment(host.simSettingsFragment);
         return;
       }
       case 3: {
@@ -146,8 +146,8 @@ public final class ActionRunnable implements Runnable {
         return;
       }
       case 4: {
-        BaseFragment loginFragment = (AdminLoginFragment)((NetworkAvailabilityCallback)this.target).owner.fragment;
-        DeviceClient defaultMode = AdminLoginFragment.defaultMode;
+        BaseFragment loginFragment = (AdminLoginFragment)((NetworkAvailabilityCallback)this.target).owner.owner;
+        DoorcomClient defaultMode = AdminLoginFragment.defaultMode;
         HudManager.showSpinnerHud(loginFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
         return;
       }
@@ -157,7 +157,7 @@ public final class ActionRunnable implements Runnable {
         // so the posted task cannot crash the app.
         if(archive.isAdded() && archive.getActivity() != null) {
           try {
-            ArchiveFragment.reloadItems(archive);
+            ArchiveFragment.resumeSetup(archive);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -370,7 +370,7 @@ public final class ActionRunnable implements Runnable {
         ((ConnectionHolder)this.target).setActive(false);
         return;
       case 22:
-        ((ConnectionListener)this.target).setActive(false);
+        ((ConnectionHolder)this.target).setActive(false);
         return;
       case 23: {
         FragmentCallbacks callbacks = (FragmentCallbacks)this.target;

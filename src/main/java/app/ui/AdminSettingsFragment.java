@@ -32,9 +32,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenbevik.fenbevik.R;
 
 import admin.ble.fob.BleFobDetailFragment2;
-import app.admin.ChoiceDialog;
-import app.admin.ChoiceListItem;
 import app.admin.InfoPanelFragment;
+import app.admin.DoorbellChooserFragment;
 import app.admin.ListDialogFragment;
 import app.admin.ListInputDialog;
 import app.admin.ListInputItem;
@@ -45,7 +44,7 @@ import app.admin.display.DisplayTilesFragment;
 import app.admin.keypad.KeypadCodeCreateFragment;
 import app.admin.keypad.KeypadCodeEditFragment;
 import app.admin.keypad.KeypadCodeFragment;
-import app.admin.peripheral.Peripheral2;
+import config.Peripheral2;
 import app.admin2.AccessDetailFragment;
 import app.admin2.AccessRulesFragment;
 import app.admin2.AdminSimSettingsFragment;
@@ -83,7 +82,7 @@ import app.fenbevik.core.ScheduleType;
 import app.fenbevik.core.TimetableEditor;
 import app.enroll.AccessDataTask;
 import app.enroll.SaveTask;
-import app.enroll.SimSettingsTask;
+import app.enroll.StatusCheckTask;
 import app.enroll.SimpleAccessTask;
 import app.enroll.FinishListener;
 import app.enroll.LoadTask;
@@ -99,7 +98,6 @@ import app.dialog.ListDialog;
 import app.dialog.MotionDialog;
 import app.dialog.SliderDialog;
 import app.qrcode.QrCodeEditFragment;
-import app.token.AccessTokenFragment;
 import app.transport.IntArrays;
 import app.ui.peripheral.PeripheralDetailFragment;
 import app.ui.peripheral.PeripheralListFragment;
@@ -238,9 +236,18 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public TextView privacySettingsHeader;
     public boolean loadSucceeded;
     public BackgroundTask2 peripheralsTask;
+    /** Peripherals of the device and the ones still waiting to be paired, as BackgroundTask2 loaded them. */
+    public ArrayList peripherals;
+    public ArrayList pendingPeripherals;
     public Switch axisSwitch;
     public ViewGroup firewallWhitelistLink;
     public boolean loadStarted;
+    /** Set once bindViews has filled the screen. */
+    public boolean viewsBound;
+    /** Keeps the screen open after the next successful save. */
+    public boolean stayOnPage;
+    /** Screens showing the transponder lists, told when a list changes. */
+    public final ArrayList transponderListeners = new ArrayList();
     /** Set once the cloud recording state has been fetched and the schedule list requested. */
     public boolean cloudRecordingLoaded;
     public AsyncTask pendingTask;
@@ -251,7 +258,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public EditText axisUrlField;
     public ImageView firewallInfoIcon;
     public boolean freeDoorbellActive;
-    public SimSettingsTask simTask;
+    public StatusCheckTask simTask;
     public EditText axisUserField;
     public RelativeLayout firewallForwardRow;
     public boolean proMotionActive;
@@ -375,7 +382,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         }
         dialog.hint = hint;
         dialog.watcher = watcher;
-        fragment.showInputDialog(dialog);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 
     public static void openPeripheralDetail(AdminSettingsFragment fragment, Peripheral peripheral, Peripheral2 station,
@@ -396,6 +403,33 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The names the settings row listeners use for the members below. */
+    public static void showLockedSwitchDialog(AdminSettingsFragment fragment, Switch toggle, boolean first,
+            boolean second, boolean third) {
+        showCloudDeletionWarning(fragment, toggle, first, second, third);
+    }
+
+    public static void applyRecordingSwitch(AdminSettingsFragment fragment, Switch toggle, boolean free) {
+        onCloudRecordingToggled(fragment, toggle, free);
+    }
+
+    public static void selectDoorbell(AdminSettingsFragment fragment, Peripheral peripheral, Peripheral2 station,
+            boolean editable, IntercomInfo info) {
+        openPeripheralDetail(fragment, peripheral, station, editable, info);
+    }
+
+    public final void updateLinkIndicators() {
+        updateUsersWarning();
+    }
+
+    public final boolean isAccessEnabled() {
+        return usesKeycodes();
+    }
+
+    public final boolean isAccessCheckEnabled() {
+        return usesKeycodes();
     }
 
     public static boolean saveSettings(AdminSettingsFragment fragment) {
@@ -733,8 +767,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     public static void showDefaultKeycodeDialog(AdminSettingsFragment fragment, KeypadModule module) {
-        ChoiceDialog dialog = new ChoiceDialog();
-        dialog.title = fragment.getString(R.string.admin_configure_doorcom_keypadsettings_default_keycode);
+        DoorbellChooserFragment dialog = new DoorbellChooserFragment();
+        dialog.resumeMessage = fragment.getString(R.string.admin_configure_doorcom_keypadsettings_default_keycode);
         ArrayList list = new ArrayList<>(module.codes);
         String none = fragment.getString(R.string.none);
         AccessItem noneItem = new AccessItem(none);
@@ -745,7 +779,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         dialog.comparator = AccessItem.COMPARATOR;
         boolean hasDefault = module.hasDefaultCode;
         String defaultCode = hasDefault ? module.defaultCode : null;
-        dialog.setSelected(defaultCode != null && !"".equals(defaultCode) ? new AccessItem(defaultCode) : noneItem);
+        dialog.setSelectedDoorbell(defaultCode != null && !"".equals(defaultCode) ? new AccessItem(defaultCode) : noneItem);
         dialog.listener = new DeviceManager(fragment, none, module, 0);
         fragment.showFragment(dialog);
     }
@@ -885,7 +919,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         validateAndSave();
     }
 
-    public final void editPeripheral(Peripheral peripheral, boolean create) {
+    public final void openPeripheral(Peripheral peripheral, boolean create) {
         peripheralFragment = null;
         if (create) {
             peripheralFragment = new PeripheralCreateFragment();
@@ -918,9 +952,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         map.put("tvTId", R.id.sbTitle);
         map.put("tvPId", R.id.sbPercent);
         map.put("sbId", R.id.sb);
-        ChoiceListItem item = new ChoiceListItem();
-        item.slider = slider;
-        item.layoutIds = map;
+        ListDialogFragment item = new ListDialogFragment();
+        item.info = slider;
+        item.arguments = map;
         view.setOnClickListener(new ActionClickListener3(this, item, 2));
     }
 
@@ -1004,10 +1038,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         }
     }
 
-    @Override
     public final boolean handleBack() {
         // After the base class has handled back, the external intercom link is hidden.
-        if (super.handleBack()) {
+        if (canGoBack()) {
             View link = welveVelLink;
             if (link != null) {
                 link.setVisibility(8);
@@ -1165,7 +1198,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     public final void updateMotionNotice(boolean motionEnabled) {
-        if (active && hasMotion()) {
+        if (isResumed() && hasMotion()) {
             CompoundButton freeMotion = cloudFreeMotionSwitch;
             if (freeMotion != null && (freeMotion.isChecked() || cloudProMotionSwitch.isChecked()) && !motionEnabled) {
                 Toast current = toast;
@@ -1271,8 +1304,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 IntercomInfo current = info;
                 DoorcomClient client = BaseDeviceFragment.defaultMode;
                 LoadTask loadTask = new LoadTask(type, client, context, device, current);
-                loadTask.listener = this;
-                loadTask.statusTask = statusTask;
+                loadTask.fragment = this;
+                loadTask.poller = statusTask;
                 loadTask.listeners.add(this);
                 accessTasks.add(loadTask);
                 transponderTasks.put(type, loadTask);
@@ -1367,8 +1400,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             SimInfo sim = settings.simSettings;
             Context context = this.context;
             FirewallSettingsCallbacks callback = new FirewallSettingsCallbacks(this, 21);
-            SimSettingsTask task = new SimSettingsTask(device, current, sim, context, callback);
-            task.silent = false;
+            StatusCheckTask task = new StatusCheckTask(device, current, sim, context, callback);
+            task.pendingNotify = false;
             simTask = task;
             accessTasks.add(task);
         }
@@ -1604,7 +1637,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         IntercomInfo current = info;
         DoorcomClient client = BaseDeviceFragment.defaultMode;
         LoadTask task = new LoadTask(type, client, context, device, current);
-        task.statusTask = (ConnectionLoadTask) transponderStatusTasks.get(type);
+        task.poller = (ConnectionLoadTask) transponderStatusTasks.get(type);
         task.listeners.add(this);
         task.execute(new Void[0]);
     }
@@ -1661,6 +1694,18 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         transponders.put(type, list);
     }
 
+    /** Same as {@link #saveSchedule}, under the name the settings callbacks use. */
+    public final void openTimetableEntry(TimetableEditor editor, ScheduleType scheduleType, String title, String subtitle,
+            Date start, Date end, boolean oneTime) {
+        saveSchedule(editor, scheduleType, title, subtitle, start, end, oneTime);
+    }
+
+    /** Same as {@link #saveBasics}, under the name the settings callbacks use. */
+    public final void openTimetable(TimetableEditor editor, String title, String subtitle, String name,
+            Refreshable2 refreshable, boolean localMode) {
+        saveBasics(editor, title, subtitle, name, refreshable, localMode);
+    }
+
     @Override
     public final void saveSchedule(TimetableEditor editor, ScheduleType scheduleType, String title, String subtitle,
             Date start, Date end, boolean oneTime) {
@@ -1711,8 +1756,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 showFragment(fragment);
             } else if (type == 7) {
                 DeviceModule qrModule = (QrCodeModule) module;
-                AccessTokenFragment fragment = new AccessTokenFragment();
-                fragment.setToken(null);
+                QrCodeEditFragment fragment = qrCodeFragment = new QrCodeEditFragment();
+                fragment.setItem(null);
                 fragment.moduleName = qrModule.name;
                 fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
                 fragment.module = qrModule;
@@ -1755,7 +1800,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         } else if (scheduleRequest == ScheduleRequest.LIST_SCHEDULES) {
             schedulesLoading = false;
             info.localMode = true;
-            onTaskLoaded(null, true);
+            onLoadTaskFinished(null, true);
         }
     }
 
@@ -1788,8 +1833,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         } else if (type == 7) {
             AccessToken token = (AccessToken) item;
             DeviceModule qrModule = (QrCodeModule) module;
-            AccessTokenFragment fragment = new AccessTokenFragment();
-            fragment.setToken(token);
+            QrCodeEditFragment fragment = qrCodeFragment = new QrCodeEditFragment();
+            fragment.setItem(token);
             fragment.moduleName = qrModule.name;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
             fragment.module = qrModule;
@@ -1835,7 +1880,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     @Override
     public final void openTransponderDetail(CredentialType type, Transponder transponder) {
         TransponderDetailFragment fragment = new TransponderDetailFragment();
-        fragment.type = type;
+        fragment.credentialType = type;
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 6);
@@ -1845,7 +1890,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     @Override
     public final void openTransponderEdit(CredentialType type, Transponder transponder) {
         TransponderEditFragment fragment = new TransponderEditFragment();
-        fragment.type = type;
+        fragment.credentialType = type;
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 5);
@@ -1866,11 +1911,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 if (((LoadTask) tasks.get(type)).getStatus() == AsyncTask.Status.RUNNING) {
                     HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                     ((LoadTask) tasks.get(type)).target = fragment;
-                    ((LoadTask) tasks.get(type)).openWhenDone = true;
+                    ((LoadTask) tasks.get(type)).showError = true;
                     return;
                 }
-                fragment.type = type;
-                fragment.items = list;
+                fragment.credentialType = type;
+                fragment.credentials = list;
                 Collections.sort(list, new ItemComparator(8));
                 showFragment(fragment);
                 return;
@@ -1882,10 +1927,15 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         IntercomInfo current = info;
         DoorcomClient client = BaseDeviceFragment.defaultMode;
         tasks.put(type, new LoadTask(type, client, context, device, current));
-        ((LoadTask) tasks.get(type)).openWhenDone = true;
-        ((LoadTask) tasks.get(type)).listener = this;
+        ((LoadTask) tasks.get(type)).showError = true;
+        ((LoadTask) tasks.get(type)).fragment = this;
         ((LoadTask) tasks.get(type)).target = fragment;
         ((LoadTask) tasks.get(type)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    /** Same as {@link #onFinished}, under the name the access task callbacks use. */
+    public final void onAccessItemsLoaded(DeviceModule module, List list, List list1, String message) {
+        onFinished(module, list, list1, message);
     }
 
     @Override
@@ -1946,7 +1996,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        MainContainerActivity.clearResultFlag();
+        MainContainerActivity.markRestartPending();
         // Request code 3 is the QR scan started in startQrScan. Request code 4 stores the picked
         // content URI.
         if (requestCode == 3) {
@@ -2121,7 +2171,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     startAccessTasks();
                 }
             } else {
-                onTaskLoaded(null, true);
+                onLoadTaskFinished(null, true);
             }
             // With no users left the screen closes. A single user together with the reset flag
             // shows an alert instead.
@@ -2147,7 +2197,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
      * This is synchronized because load tasks report from their own callbacks. The task that is
      * reporting counts as finished even while its status is not yet FINISHED.
      */
-    public final synchronized void onTaskLoaded(AsyncTask task, boolean ok) {
+    public final synchronized void onLoadTaskFinished(AsyncTask task, boolean ok) {
         try {
             Objects.toString(task);
             ArrayList tasks = this.loadTasks;
@@ -2248,11 +2298,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     @Override
-    public final void onBecameVisible() {
-        super.onBecameVisible();
+    public final void refreshTitleBar() {
+        super.refreshTitleBar();
         if (!skipSetup) {
-            setBackVisible(true);
-            setScreenTitle(R.string.admin);
+            updateTitleBar(true);
+            setTitleRes(R.string.admin);
             if (usersChanged) {
                 ArrayList items = AccessItem.fromKeycodes(info.getAccessItems(true));
                 for (int i = 0; i < users.size(); i++) {
@@ -2272,7 +2322,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     /**
-     * This is synchronized like onTaskLoaded. The screen closes or changes page only after
+     * This is synchronized like onLoadTaskFinished. The screen closes or changes page only after
      * every save task has finished and none has failed.
      */
     public final synchronized void onTaskSaved(AsyncTask task, boolean ok) {
@@ -2288,7 +2338,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (allFinished) {
             if (this.saveOk) {
                 HudManager.dismissHud();
-                setModified(false);
+                setChanges(false);
                 if (!stayOnPage) {
                     int page = selectedIndex;
                     // A pending page of 0 or more is opened once and then reset to -1. Otherwise
@@ -2830,7 +2880,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             boolean needsManufacturer;
             // An external intercom with no manufacturer or model opens the manufacturer chooser,
             // unless the screen was restored. The main layout stays hidden behind the chooser.
-            if (info.welveVel && (manufacturer == null || deviceModel == null) && !restored) {
+            if (info.welveVel && (manufacturer == null || deviceModel == null) && !hasSavedState) {
                 needsManufacturer = true;
             } else {
                 needsManufacturer = false;

@@ -333,7 +333,7 @@ public final class ArchiveAdapter extends BaseAdapter {
                 }
                 if (intercomInfo != null && !intercomInfo.videoSupport) {
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    bitmap = this.fragment.noVideoBitmap;
+                    bitmap = this.fragment.defaultBitmap;
                 } else {
                     bitmap = this.fragment.placeholderBitmap;
                 }

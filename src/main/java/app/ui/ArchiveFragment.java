@@ -30,6 +30,7 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.fenbevik.core.DiskBitmapCache;
 import app.installation.Action;
+import app.model.IntercomRegistry;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.StringUtils;
@@ -91,6 +92,10 @@ public class ArchiveFragment extends IntercomListFragment {
     public ImageButton ringButton;
     public ImageButton motionButton;
     public ImageButton cloudButton;
+    /** Shifts the ring button so that it sits in the middle of its container (Fenbevik brand). */
+    public int buttonOffset;
+    /** The full screen picture shown over the tab in landscape; hidden when a filter tab is chosen. */
+    public View overlay;
 
     private static final int REQCODE_SAVE_IMAGE = 1653;
 
@@ -98,6 +103,8 @@ public class ArchiveFragment extends IntercomListFragment {
     public int selectedIndex3 = 0;
     public int viewState = 1;
     public final DemoAccountManager settings = DemoAccountManager.getInstance();
+    /** The registry of accounts, under the name the adapter and the tab buttons use. */
+    public final IntercomRegistry registry = appState;
 
     public DiskBitmapCache diskCache = null;
     public AnimatorSet scrollAnimation;
@@ -110,15 +117,15 @@ public class ArchiveFragment extends IntercomListFragment {
     }
 
     public static Context contextOf(ArchiveFragment that) {
-        return that.getHostContext();
+        return that.getContext();
     }
 
     public static Context viewContextOf(ArchiveFragment that) {
-        return that.getHostContext();
+        return that.getContext();
     }
 
     public static Context activityContextOf(ArchiveFragment that) {
-        return that.getHostContext();
+        return that.getContext();
     }
 
     @Override
@@ -190,6 +197,8 @@ public class ArchiveFragment extends IntercomListFragment {
                 that.gallery.setOnItemSelectedListener(that.itemSelectedListener);
 
                 that.cloudRecordingEnabled = that.getResources().getBoolean(R.bool.has_cloud_recording);
+                // Shown for the events of a device without video, which keeps no pictures.
+                that.defaultBitmap = BitmapFactory.decodeResource(that.getResources(), R.drawable.intercom_list_thumbnail_view);
                 if (!AppUtils.isFenbevikBrand()) {
                     that.openCache(cacheId);
                 }
@@ -244,6 +253,12 @@ public class ArchiveFragment extends IntercomListFragment {
             } else {
                 this.ringButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ring_button_state_src));
             }
+        }
+    }
+
+    public final void updateButtonPositions() {
+        if (ringButton != null) {
+            ringButton.setTranslationX(buttonOffset);
         }
     }
 
@@ -495,7 +510,7 @@ public class ArchiveFragment extends IntercomListFragment {
     public final void openCache(String cacheId) {
         if (!AppUtils.isFenbevikBrand() && diskCache != null) {
             try {
-                DiskStore store = (DiskStore) diskCache.value;
+                DiskStore store = (DiskStore) diskCache.store;
                 store.close();
                 FileHelper.deleteDirectory(store.directory);
             } catch (Exception e) {
@@ -537,7 +552,7 @@ public class ArchiveFragment extends IntercomListFragment {
             if (previewLayout != null) {
                 previewShown = true;
                 if (placeholderBitmap == null || placeholderBitmap.isRecycled()) {
-                    placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230873);
+                    placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.intercom_list_thumbnail_view);
                     viewBitmaps.add(placeholderBitmap);
                 }
                 previewBox = (LinearLayout) findViewById2(R.id.archive_preview_box);
@@ -717,7 +732,7 @@ public class ArchiveFragment extends IntercomListFragment {
         if (cacheOpen) {
             try {
                 try {
-                    DiskStore store = (DiskStore) diskCache.value;
+                    DiskStore store = (DiskStore) diskCache.store;
                     store.close();
                     FileHelper.deleteDirectory(store.directory);
                 } catch (Exception e) {

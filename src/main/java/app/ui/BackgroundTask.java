@@ -377,16 +377,16 @@ public final class BackgroundTask extends AsyncTask {
                 // A null pin list means the request failed.
                 result = false;
             }
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 8) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 7) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 6) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 4) {
             // Matches the device's stored manufacturer and model names exactly against the fetched
             // list; no match leaves the selection null.
@@ -430,7 +430,7 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 screen.deviceModel = model;
             }
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 5) {
 
             if (!(Boolean) x) {
@@ -451,16 +451,16 @@ public final class BackgroundTask extends AsyncTask {
             }
         } else if (taskType == 3) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 2) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 1) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 0) {
             boolean result = (Boolean) x;
-            screen.onTaskLoaded(this, result);
+            screen.onLoadTaskFinished(this, result);
         } else if (taskType == 11) {
             boolean result = (Boolean) x;
             screen.onTaskSaved(this, result);

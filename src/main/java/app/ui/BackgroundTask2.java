@@ -144,25 +144,25 @@ public final class BackgroundTask2 extends AsyncTask {
           if (flag) {
             HudManager.dismissHud();
             flag = false;
-            // Without a TimeActionsFragment the peripheral list is opened; with one, the editor
+            // Without a login listener the peripheral list is opened; with one, the editor
             // flow below handles navigation.
-            if ((TimeActionsFragment) data == null) {
-              PeripheralListFragment peripheralListFragment = deviceInfoFragment.peripheralFragment;
+            if ((ForwardingListener) data == null) {
+              PeripheralListFragment peripheralListFragment = deviceInfoFragment.peripheralListFragment;
               peripheralListFragment.peripheralRepository = deviceInfoFragment.peripherals;
               peripheralListFragment.filteredPeripherals = deviceInfoFragment.pendingPeripherals;
               peripheralListFragment.addButton = new ScreenAction(deviceInfoFragment, 17);
-              deviceInfoFragment.openPeripheralList(peripheralListFragment, null);
+              deviceInfoFragment.showFragment(peripheralListFragment);
             }
           }
         }
 
-        TimeActionsFragment timeActionsFragment = (TimeActionsFragment) data;
+        ForwardingListener timeActionsFragment = (ForwardingListener) data;
         if (timeActionsFragment != null) {
-          OperatorToggleListener toggleListener = (OperatorToggleListener) timeActionsFragment;
+          ForwardingListener toggleListener = timeActionsFragment;
           if (boolableObj) {
-            RelayToggleListener relayListener = toggleListener.relayListener;
+            LoginRunnable relayListener = toggleListener.owner;
             AdminLoginFragment loginFragment = (AdminLoginFragment) relayListener.target;
-            String pairedId = loginFragment.peripheralState.pairedId;
+            String pairedId = loginFragment.deviceRegistry.pairedId;
             // A missing or one-character pairedId counts as not paired, but the editor still opens
             // afterward.
             if (pairedId == null || pairedId.length() <= 1) {
@@ -183,7 +183,7 @@ public final class BackgroundTask2 extends AsyncTask {
                 p.password = (String) relayListener.secondary;
               }
 
-              loginFragment.navigationHelper.openPeripheralEditor(peripheral, false);
+              loginFragment.navigationHelper.openPeripheral(peripheral, false);
             }
           }
         }

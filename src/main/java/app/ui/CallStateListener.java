@@ -16,6 +16,7 @@ import app.model.IntercomRegistry;
 import app.fenbevik.core.FragmentManagerProvider;
 import app.transport.IntArrays;
 import app.util.AppUtils;
+import ui.ConnectionRunnable;
 
 /**
  * Bridges stream callbacks to IntercomFragment, posting UI changes to its handler or UI thread.

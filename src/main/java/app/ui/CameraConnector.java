@@ -8,7 +8,6 @@ import app.camera.AudioPlayer;
 import app.camera.AutoCamera;
 import app.camera.CameraConfig;
 import app.camera.CameraUdp;
-import app.camera.InternalSession;
 import app.camera.SessionContext;
 import app.fenbevik.core.BluetoothPairing;
 import app.device.DemoAccountManager;
@@ -39,6 +38,11 @@ public final class CameraConnector implements Runnable {
     public Object target;
     public final Object extra;
     public boolean flag;
+    /** Mode 0: the live view (as fragment and as view), the account and the device it connects. */
+    public final Object fragment;
+    public final Object view;
+    public final Object device;
+    public final Object info;
 
     public CameraConnector(final LiveViewFragment owner, final IntercomDevice target, final IntercomInfo extra, final boolean flag) {
         this.mode = 0;
@@ -46,6 +50,10 @@ public final class CameraConnector implements Runnable {
         this.target = target;
         this.extra = extra;
         this.flag = flag;
+        this.fragment = owner;
+        this.view = owner;
+        this.device = target;
+        this.info = extra;
     }
 
     @Override
@@ -115,10 +123,10 @@ public final class CameraConnector implements Runnable {
             final SessionContext sessionContext = new SessionContext();
             LiveViewFragment.sessionContext = sessionContext;
             final boolean hasView = (sessionContext.view = ((LiveViewFragment)this.owner).videoView) != null;
-            InternalSession.applySettings(sessionContext.settings, hasView, true);
+            SessionContext.applySettings(sessionContext.settings, hasView, true);
             final CameraConfig config = CameraConfig.getInstance(LiveViewFragment.getFragmentContext((LiveViewFragment)this.owner), ((IntercomDevice)this.target).getDeviceId(), ((IntercomInfo)this.extra).getDeviceSecret());
             config.setNotifyEnabled(((IntercomInfo)this.extra).isVideoSupported());
-            config.cloudRecordingAllowed = ((IntercomInfo)this.extra).isCloudRecordingAllowed();
+            config.remote = ((IntercomInfo)this.extra).isCloudRecordingAllowed();
             config.appId = Encoding.urlEncode(DoorcomClient.getInstance().installationId);
             config.protocol = ((IntercomInfo)this.extra).intercomTypeId;
             Thread.currentThread().setName("startCam thread for: " + config.mac);
@@ -130,8 +138,8 @@ public final class CameraConnector implements Runnable {
                 throw new InterruptedException();
             }
             final InetAddress inetAddress = AddressResolver.getInstance().resolveAddress(LiveViewFragment.getActivityContext((LiveViewFragment)this.owner), ((IntercomDevice)this.target).getDeviceId(), ((IntercomInfo)this.extra).getDeviceSecret(), true);
-            final HashMap pendingHosts = AddressResolver.getInstance().getOrCreateHost(((IntercomInfo)this.extra).getDeviceSecret()).pendingHostMap;
-            config.clearIntercom();
+            final HashMap pendingHosts = AddressResolver.getInstance().getOrCreateHost(((IntercomInfo)this.extra).getDeviceSecret()).ports;
+            config.killAll();
             if (!DemoAccountManager.getInstance().launched && !((IntercomInfo)this.extra).isDemoAccount()) {
                 try {
                     // Login runs on its own thread, and a failure to start it does not stop the
@@ -163,7 +171,7 @@ public final class CameraConnector implements Runnable {
                 }
             }
             config.toString();
-            final InternalSession videoSession;
+            final AudioPlayer videoSession;
             if (videoSupported) {
                 videoSession = new StreamSession(config);
                 ((StreamSession)videoSession).setCipherConfig(new StreamCallback(this, config, pendingHosts));
@@ -220,12 +228,12 @@ public final class CameraConnector implements Runnable {
                 LiveViewFragment.intercomSession.setDataSink(((LiveViewFragment)this.owner).sessionListener, false);
             }
             else if (((LiveViewFragment)this.owner).getActivity() != null) {
-                ((LiveViewFragment)this.owner).getActivity().runOnUiThread(new UiTask(this, 0));
+                ((LiveViewFragment)this.owner).getActivity().runOnUiThread(new ButtonEnableTask(this, 0));
             }
             LiveViewFragment.intercomSession.setSizeListener(((LiveViewFragment)this.owner).lock);
             ((LiveViewFragment)this.owner).handleCallEnded(((IntercomInfo)this.extra).isAudioSupported());
             if (!AppUtils.isMainBrand() && ((LiveViewFragment)this.owner).getActivity() != null) {
-                ((LiveViewFragment)this.owner).getActivity().runOnUiThread(new UiTask(this, 1));
+                ((LiveViewFragment)this.owner).getActivity().runOnUiThread(new ButtonEnableTask(this, 1));
             }
             if (((IntercomInfo)this.extra).isVideoSupported()) {
                 ((LiveViewFragment)this.owner).handler.postDelayed(((LiveViewFragment)this.owner).delayedAction, 1000L);
@@ -264,5 +272,9 @@ public final class CameraConnector implements Runnable {
         this.mode = 1;
         this.owner = owner;
         this.extra = new ConcurrentLinkedQueue();
+        this.fragment = null;
+        this.view = null;
+        this.device = null;
+        this.info = null;
     }
 }

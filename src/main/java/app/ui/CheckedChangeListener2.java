@@ -46,7 +46,7 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                         }
                     }
                 }
-                fragment.markChanged(true);
+                fragment.setChanges(true);
                 fragment.settings.credentialFlags.put((CredentialType) this.value, isChecked);
                 if (showTransponderToast) {
                     DialogUtils.showToastRes(R.string.admin_transponder_only_rfid1356_or_rfid, fragment.getActivity());
@@ -69,17 +69,17 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
             case 2: {
                 Input input = (Input) this.value;
                 UserPermissionsFragment fragment = (UserPermissionsFragment) this.owner;
-                // Unchecking puts the input on enabledList and checking on disabledList; each
-                // input ends up on exactly one list with no duplicates.
+                // Unchecking puts the input on the forbidden list (relays) and checking on the
+                // allowed list (inputs); each input ends up on exactly one list with no duplicates.
                 if (!isChecked) {
-                    if (!fragment.permissions.enabledList.contains(input)) {
-                        fragment.permissions.enabledList.add(input);
+                    if (!fragment.permissions.relays.contains(input)) {
+                        fragment.permissions.relays.add(input);
                     }
-                    fragment.permissions.disabledList.remove(input);
+                    fragment.permissions.inputs.remove(input);
                 } else {
-                    fragment.permissions.enabledList.remove(input);
-                    if (!fragment.permissions.disabledList.contains(input)) {
-                        fragment.permissions.disabledList.add(input);
+                    fragment.permissions.relays.remove(input);
+                    if (!fragment.permissions.inputs.contains(input)) {
+                        fragment.permissions.inputs.add(input);
                     }
                 }
                 UserPermissionsFragment.refreshCloud(fragment);

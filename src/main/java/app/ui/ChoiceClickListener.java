@@ -17,7 +17,7 @@ import app.peripheral.settings.HisSettingsFragment;
 import app.device.IntercomDevice;
 import welvevel.WelveVelSliderFragment;
 import app.installation.Action;
-import app.peripheral.Peripheral2;
+import config.Peripheral2;
 import app.peripheral.settings.DescriptorActionResolver;
 import app.util.AppUtils;
 import app.util.DialogUtils;

@@ -31,10 +31,10 @@ import app.admin.BaseFragment2;
 import app.admin.DoorbellChooserFragment;
 import app.admin.ListSelectionFragment;
 import app.admin.MessageDialogFragment;
-import app.admin.SelectionFragment;
+import app.admin.TextLineManagementFragment;
 import app.admin.keypad.AccessKeycodeDetailFragment;
-import app.admin.keypad.KeypadSettingsFragment;
-import app.admin2.AdminDetailFragment;
+import app.admin.display.AdminDisplayFragment2;
+import app.admin2.AdminFavoriteDetailFragment;
 import app.admin2.AdminSimSettingsFragment;
 import app.admin2.CallbackHandler;
 import app.admin2.CameraFragment;
@@ -226,7 +226,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 frag.confirmSelection();
                 return;
             case 11:
-                ((SelectionFragment) o).setItemChecked(0, false);
+                ((TextLineManagementFragment) o).showEditDialog(0, false);
                 return;
             case 12:
                 CameraFragment cameraFragment = (CameraFragment) o;
@@ -275,7 +275,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DialogUtils.createInputDialog(title, title, message, hintA, hintB, 18, 18, 18, 0, 0, null, null, warning, fragment2.context, new CredentialsDialogCallback(fragment2), fragment2.getActivity()).show();
                 return;
             case 16:
-                ((AdminDetailFragment) o).confirmSelection();
+                ((AdminFavoriteDetailFragment) o).confirmSelection();
                 return;
             case 17:
                 UserManagementFragment.showUserDetail((UserManagementFragment) o, null);
@@ -347,7 +347,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((AccessKeycodeDetailFragment) o).setChanges(true);
                 return;
             case 23:
-                ((KeypadSettingsFragment) o).confirmSelection();
+                ((AdminDisplayFragment2) o).confirmSelection();
                 return;
             case 24:
                 ((PeripheralEditFragment) o).confirmSelection();

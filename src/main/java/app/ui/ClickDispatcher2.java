@@ -26,9 +26,9 @@ import app.admin.ListenerFragment;
 import app.admin.MessageDialogFragment;
 import app.admin.keypad.AccessKeycodeDetailFragment;
 import app.admin.keypad.KeypadImageCallbacks;
-import app.admin2.AdminFragment;
 import app.admin2.CameraFragment;
 import app.admin2.FavoritesFragment;
+import app.admin2.UserManagementFragment;
 import app.admin2.ImageSettingsFragment;
 import app.admin2.ItemProvider;
 import app.admin2.SipSettingsFragment;
@@ -37,7 +37,7 @@ import app.admin2.TimeBasedActionFragmentBase;
 import app.admin2.TimeBasedActionsFragment;
 import app.dialog.HudManager;
 import app.fenbevik.core.ScheduleType;
-import app.popup.PopupMenuHelper;
+import app.messaging.Logger;
 import app.qrcode.QrCodeEditFragment;
 import app.qrcode.ShareQrClickListener;
 import app.ui.peripheral.UserPwdDialogClickListener;
@@ -176,7 +176,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             }
             case 5: {
-                ((AdminFragment) obj).onAddClicked();
+                UserManagementFragment.showUserDetail((UserManagementFragment) obj, null);
                 return;
             }
             case 6: {
@@ -191,10 +191,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     if (provider != null) {
                         // A null fragment with index -1 asks the provider for a fragment that
                         // creates a new item; nothing is pushed if the provider returns null.
-                        ListenerFragment editFragment = provider.createEditFragment(null, -1);
+                        ListenerFragment editFragment = provider.createHolder(null, -1);
                         if (editFragment != null) {
-                            editFragment.setResultListener(new ResultCallback(favorites, 3));
-                            favorites.parent.pushFragment(editFragment, favorites.pushMode);
+                            editFragment.addSelectionListener(new ResultCallback(favorites, 3));
+                            favorites.controller.connectPeripheral(editFragment, favorites.peripheral);
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 SipSettingsFragment sipSettings = (SipSettingsFragment) obj;
                 HudManager.showSpinnerHud(sipSettings.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 BaseDeviceFragment parent = sipSettings.parent;
-                SettingsAsyncTask task = new SettingsAsyncTask(parent.station, parent.device, sipSettings.context, new AdminSettingsListener(sipSettings));
+                SettingsAsyncTask task = new SettingsAsyncTask(parent.info, parent.device, sipSettings.context, new AdminSettingsListener(sipSettings));
                 // The task runs on the thread pool executor, so it can run alongside other
                 // AsyncTasks instead of waiting on the serial executor.
                 task.verbose = true;
@@ -271,7 +271,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 12: {
                 QrCodeEditFragment qrCodeEdit = (QrCodeEditFragment) obj;
-                DialogUtils.showChoice(
+                DialogUtils.showDialog(
                         qrCodeEdit.context, qrCodeEdit.getString(R.string.cfg_field_share_msg), qrCodeEdit.getString(R.string.cfg_field_share),
                         qrCodeEdit.getString(R.string.cfg_field_share_mail), qrCodeEdit.getString(R.string.cfg_field_share_pdf), false,
                         new ShareQrClickListener(qrCodeEdit, 0), new ShareQrClickListener(qrCodeEdit, 1));
@@ -284,7 +284,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (fobDetail.firmwareUpdater.checker.isEnabled()) {
                         HudManager.showSpinnerHud(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_fob_firmware_update_checking));
-                        new DeviceTask2(fobDetail.context, new MultiCallbackHandler(fobDetail, 22)).execute(new Void[0]);
+                        new DeviceTask(fobDetail.context, new MultiCallbackHandler(fobDetail, 22)).execute(new Void[0]);
                         return;
                     }
                     HudManager.showErrorHud(fobDetail.context, fobDetail.getString(R.string.admin_configure_doorcom_ble_not_enabled_msg_short));
@@ -315,7 +315,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 15: {
                 AccessKeycodeDetailFragment keycodeDetail = (AccessKeycodeDetailFragment) obj;
-                PopupMenu menu = PopupMenuHelper.createPopupMenu(keycodeDetail.imageRow.getRightView(),
+                PopupMenu menu = Logger.createPopupMenu(keycodeDetail.imageRow.getRightView(),
                         keycodeDetail.getString(R.string.admin_configure_doorcom_keypadsettings_directory_image), null, -1,
                         keycodeDetail.imageBitmap != null, keycodeDetail.context);
                 menu.setOnMenuItemClickListener(new KeypadImageCallbacks(keycodeDetail));
@@ -330,7 +330,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // Fenbevik-brand builds let the user choose between mail and PDF sharing; other
                 // builds share the credentials directly.
                 if (AppUtils.isFenbevikBrand()) {
-                    DialogUtils.showChoice(
+                    DialogUtils.showDialog(
                             fragment.context, fragment.getString(R.string.cfg_field_share_msg), fragment.getString(R.string.cfg_field_share),
                             fragment.getString(R.string.cfg_field_share_mail), fragment.getString(R.string.cfg_field_share_pdf), false,
                             new UserPwdDialogClickListener(fragment, user, password, 0), new UserPwdDialogClickListener(fragment, user, password, 1));

@@ -73,8 +73,8 @@ public final class ConnectionLoadTask extends AsyncTask {
             HashMap members = fragment.membersByOwner;
             CredentialType device = this.device;
             List list = (List) members.get(device);
-            screen.type = device;
-            screen.members = list;
+            screen.credentialType = device;
+            screen.credentials = list;
             // Sorting mutates the cached list in place, so later readers of membersByOwner see it
             // sorted too.
             Collections.sort(list, new ItemComparator(7));

@@ -46,9 +46,9 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                     return;
                 }
                 final SecurityRelayFragment relayFragment = new SecurityRelayFragment();
-                relayFragment.device = owner.selectedDevice;
-                relayFragment.account = owner.account;
-                relayFragment.resultHandler = new TypedHolder(this, 11);
+                relayFragment.relayRequest = owner.selectedDevice;
+                relayFragment.repository = owner.account;
+                relayFragment.lockState = new TypedHolder(this, 11);
                 owner.showFragment(relayFragment);
                 return;
             }
@@ -78,8 +78,8 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 // The geofence screen is then opened through listFragment as a type 5 push
                 // notification screen, with this fragment as its settings.
                 final IntercomInfo account = geofenceFragment.geofenceRepository = owner.account;
-                geofenceFragment.sensorType = selectedDevice.sensorType;
-                geofenceFragment.triggerName = selectedDevice.resolveTrigger(account.getFirmwareVersion());
+                geofenceFragment.ringtone = selectedDevice.sensorType;
+                geofenceFragment.enabled = selectedDevice.isTriggerEnabled(account.getFirmwareVersion());
                 final PushNotificationFragment listFragment = owner.geofenceFragment;
                 listFragment.type = 5;
                 listFragment.settings = owner;

@@ -49,7 +49,7 @@ import app.http.Range;
 import app.messaging.Logger;
 import app.model.IntercomClient;
 import app.net.ClientConfig;
-import app.peripheral.Peripheral2;
+import config.Peripheral2;
 import app.util.BleFobController;
 import app.util.BondingMessageTask;
 import app.widget.MeasureProvider;

@@ -187,7 +187,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        MainContainerActivity.requestSoftRestart();
+        MainContainerActivity.markRestartPending();
 
         if ((resultCode == Activity.RESULT_OK) && (imageReturnedIntent != null)) {
             setChanges(true);

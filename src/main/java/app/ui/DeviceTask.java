@@ -82,7 +82,7 @@ public final class DeviceTask extends AsyncTask {
         this.owner = owner;
     }
 
-    public DeviceTask(Context owner, PairedDevice deviceName){
+    public DeviceTask(Context owner, MultiCallbackHandler deviceName){
         super();
         this.taskType = 3;
         this.result = deviceName;
@@ -214,7 +214,7 @@ public final class DeviceTask extends AsyncTask {
                 CodeAddResult addResult = CodeAddResult.DEVICE_ERROR;
                 KeypadCodeCreateFragment fragment1 = (KeypadCodeCreateFragment) owner;
                 try {
-                    DoorcomClient client1 = fragment1.doorcomClient;
+                    DoorcomClient client1 = DoorcomClient.instance;
 
                     ArrayList list = new ArrayList();
                     list.add(new NameValuePair("action", "add"));
@@ -223,12 +223,12 @@ public final class DeviceTask extends AsyncTask {
                     list.add(new NameValuePair("c",((Keycode)this.result).code));
 
                     addResult = client1.sendKeypadRequest(
-                            fragment1.deviceAdmin.device,
-                            fragment1.deviceAdmin.info,
+                            fragment1.controller.device,
+                            fragment1.controller.info,
                             fragment1.getActivity(),
                             (Keycode)this.result,
                             list);
-                    if ((CodeAddResult.OK == addResult) && !fragment1.info.isDemoAccount()) {
+                    if ((CodeAddResult.OK == addResult) && !fragment1.controller.info.isDemoAccount()) {
                         addResult = CodeAddResult.DEVICE_ERROR;
                     }
                 } catch (IOException e) {}
@@ -351,9 +351,9 @@ public final class DeviceTask extends AsyncTask {
 
             case 3:
                 JSONObject response = (JSONObject) o;
-                PairedDevice pd = (PairedDevice)result;
+                MultiCallbackHandler pd = (MultiCallbackHandler)result;
                 if ( pd!= null ) {
-                    BleFobDetailFragment fragment = ((BleFobDetailFragment) pd.fragment);
+                    BleFobDetailFragment fragment = ((BleFobDetailFragment) pd.target);
                     if ( response!=null) {
 
                         Version serverVersion = null;
@@ -395,13 +395,13 @@ public final class DeviceTask extends AsyncTask {
                     if ( ((KeypadCodeCreateFragment)owner).accessItem instanceof Keycode ) {
                         ((KeypadCodeCreateFragment) owner).saveKeycode((Keycode) ((KeypadCodeCreateFragment) owner).accessItem);
                     }
-                    ((KeypadCodeCreateFragment) owner).deviceAdmin.storeAccessItem(
-                            ((KeypadCodeCreateFragment) owner).capabilities,
+                    ((KeypadCodeCreateFragment) owner).controller.updateAccessItem(
+                            ((KeypadCodeCreateFragment) owner).module,
                             null,
                             ((KeypadCodeCreateFragment) owner).accessItem,
                             ((KeypadCodeCreateFragment) owner).accessItems);
                     ((KeypadCodeCreateFragment) owner).setChanges(false);
-                    KeypadCodeCreateFragment.invokeSuperE((KeypadCodeCreateFragment) owner);
+                    KeypadCodeCreateFragment.continueSave((KeypadCodeCreateFragment) owner);
                 }
                 else if (addResult == CodeAddResult.MAX_REACHED_RING) {
                     HudManager.showErrorHud(((KeypadCodeCreateFragment) owner).getActivity(), FenbevikUtils.getAppString(R.string.admin_configure_doorcom_keypadsettings_status_reached_maxringcodes));

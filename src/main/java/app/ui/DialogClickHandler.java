@@ -49,12 +49,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             } else {
                 try {
                     IntercomRegistry.getInstance();
-                    // The steps run in order: unregister push, reset peripherals, flush, remove
-                    // from the registry, stop monitoring. If any step fails the rest are skipped
+                    // The steps run in order: delete the push channels, reset peripherals, renew
+                    // the push registration, remove from the registry, stop monitoring. If any step fails the rest are skipped
                     // and a retry message is shown, so removal can stop halfway.
-                    C2DMLibReceiver.unregisterDevice(fragment.selectedDevice);
+                    C2DMLibReceiver.deleteChannels(fragment.selectedDevice);
                     fragment.selectedDevice.resetPeripherals(fragment.account.peripherals);
-                    fragment.intercomApp.flush();
+                    fragment.intercomApp.prefetchUrls();
                     IntercomRegistry.getInstance().removePeripheral(fragment.context, fragment.selectedDevice);
                     MonitorRegistry.getInstance().stopThread(fragment.getAppContext(), fragment.selectedDevice);
                     // Shortcuts are refreshed only on API 25 or higher.

@@ -65,17 +65,17 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 Editable text = ((EditText)target).getText();
 
                 final AdminUserFragment targetFragment = (AdminUserFragment)secondary;
-                final ArrayList<String> numbers = targetFragment.phoneNumbers.getNumbers();
+                final ArrayList<String> numbers = targetFragment.info.getPhoneNumberList();
 
                 // The number is added as typed, with no trimming, empty check or duplicate check.
                 numbers.add(text.toString());
 
-                targetFragment.phoneNumbers.setNumbers(numbers);
+                targetFragment.info.setPhoneNumberList(numbers);
 
                 text.toString();
 
                 ((TextView)targetFragment.findViewById2(R.id.sipconfig_pref_numbers))
-                        .setText(String.valueOf(targetFragment.phoneNumbers.getNumbers().size()));
+                        .setText(String.valueOf(targetFragment.info.getPhoneNumberList().size()));
 
                 return;
             case 1:
@@ -87,8 +87,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 final String selectedName = names[chooser.defaultIndex];
 
                 final PhoneNumberDialogClickListener dialogListener = (PhoneNumberDialogClickListener)secondary;
-                final PhoneNumberDialogFragment dialogFragment = dialogListener.owner;
-                final TextView numberText = dialogFragment.numberText;
+                final DeviceSettingsFragment dialogFragment = dialogListener.owner;
+                final TextView numberText = dialogFragment.sipPhoneNumbers;
                 numberText.setText(selectedName);
 
                 return;
@@ -99,7 +99,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
                 final CallerPickerClickListener listener = (CallerPickerClickListener)secondary;
                 listener.owner.setChanges(true);
-                listener.owner.summaryText.setText(selected);
+                listener.owner.sipCallerDescription.setText(selected);
 
                 return;
             case 4:

@@ -27,7 +27,7 @@ import app.admin2.ResolutionClickListener;
 import app.admin2.SipSettingsFragment;
 import app.admin2.TimeBasedActionFragmentBase;
 import app.admin2.TrialRequestClickListener;
-import app.admin2.WhitelistFragment;
+import app.admin2.FirewallFragment;
 import app.action.TypedHolder;
 import peripheral.RemovePeripheralClickListener;
 import app.device.DemoAccountManager;
@@ -173,8 +173,8 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 16: {
-                WhitelistFragment fragment = ((DeleteWhitelistClickListener) this.target).fragment;
-                new RemoveRuleTask(fragment.deviceInfo, fragment.cloudSession, true, fragment.rules, fragment.context).execute(new Void[0]);
+                FirewallFragment fragment = ((DeleteWhitelistClickListener) this.target).fragment;
+                new RemoveRuleTask(fragment.deviceInfo, fragment.cloudSession, true, fragment.listeners, fragment.context).execute(new Void[0]);
                 return;
             }
             case 17: {
@@ -239,7 +239,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 22: {
-                new KeypadUserTask(((KeycodeDeleteClickListener) this.target).owner.deviceModule, ((KeycodeDeleteClickListener) this.target).owner.getActivity(), ((KeycodeDeleteClickListener) this.target).owner.scheduleEditor, ((KeycodeDeleteClickListener) this.target).owner.appContext, ((KeycodeDeleteClickListener) this.target).owner.selectedItem, (ArrayList) ((KeycodeDeleteClickListener) this.target).owner.users, ((KeycodeDeleteClickListener) this.target).owner.sortedUsers, true).execute(new Void[0]);
+                new KeypadUserTask(((KeycodeDeleteClickListener) this.target).owner.module, ((KeycodeDeleteClickListener) this.target).owner.getActivity(), ((KeycodeDeleteClickListener) this.target).owner.editor, ((KeycodeDeleteClickListener) this.target).owner.getAppContext(), ((KeycodeDeleteClickListener) this.target).owner.accessItem, (ArrayList) ((KeycodeDeleteClickListener) this.target).owner.users, ((KeycodeDeleteClickListener) this.target).owner.sortedUsers, true).execute(new Void[0]);
                 return;
             }
             case 23: {

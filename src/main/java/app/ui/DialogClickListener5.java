@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.admin.BaseFragment2;
-import app.admin2.SecurityModeFragment;
+import app.admin2.FirewallFragment;
 import app.model.DoorcomClient;
 import app.transport.IntArrays;
 import app.util.FenbevikUtils;
@@ -29,7 +29,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             default: {
-                final SecurityModeFragment securityModeFragment = (SecurityModeFragment)this.owner;
+                final FirewallFragment securityModeFragment = (FirewallFragment)this.owner;
                 securityModeFragment.getClass();
                 final int checkedItemPosition = ((AlertDialog)dialogInterface).getListView().getCheckedItemPosition();
                 // The checked position must fall inside the three-mode table; -1 means nothing was

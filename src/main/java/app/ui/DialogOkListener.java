@@ -3,10 +3,11 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.admin.EntryItem;
-import app.admin.EntryListFragment;
+import app.admin.TextLineItem;
+import app.admin.TextLineManagementFragment;
 import app.ui.FavoriteDetailHelper;
 import app.adapter.RingtoneAdapter2;
+import app.fenbevik.core.DiskBitmapCache;
 import app.enroll.CustomSoundUploadTask;
 import app.util.FenbevikUtils;
 
@@ -34,19 +35,19 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
         switch (this.kind) {
             default: {
                 final String string = ((EditText)this.other).getText().toString();
-                final EntryListFragment entryListFragment = (EntryListFragment)this.owner;
-                entryListFragment.host.getClass();
+                final TextLineManagementFragment entryListFragment = (TextLineManagementFragment)this.owner;
+                entryListFragment.settingsController.getClass();
                 // Empty input leaves the dialog open and the list unchanged.
                 if (string.length() > 0) {
                     if (this.flag) {
                         // flag set means edit: the item at index is replaced; otherwise the text
                         // is appended.
-                        entryListFragment.items.set(this.index, new EntryItem(string));
+                        entryListFragment.items.set(this.index, new TextLineItem(string));
                     }
                     else {
-                        entryListFragment.items.add(new EntryItem(string));
+                        entryListFragment.items.add(new TextLineItem(string));
                     }
-                    entryListFragment.adapter.notifyDataSetChanged();
+                    entryListFragment.adapter_TextItems.notifyDataSetChanged();
                     dialogInterface.dismiss();
                 }
                 return;
@@ -54,12 +55,12 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
 
             case 0: {
                 final RingtoneAdapter2 ringtoneAdapter2 = (RingtoneAdapter2)this.other;
-                // The name at defaultIndex is mapped to a position in FavoriteDetailHelper.titles;
-                // -1 if absent.
+                // The name at defaultIndex is mapped to a position in DiskBitmapCache.titles, the
+                // button sounds; -1 if absent.
                 final String s = ringtoneAdapter2.ringtoneNames[ringtoneAdapter2.defaultIndex];
                 final SoundSettingsClickListener soundSettingsClickListener = (SoundSettingsClickListener)this.owner;
-                final FavoriteDetailHelper favoriteDetailHelper = new FavoriteDetailHelper(null, soundSettingsClickListener.settings.info.getProfiles().getProfile(FenbevikUtils.profileC));
-                favoriteDetailHelper.quality = FavoriteDetailHelper.titles.indexOf(s);
+                final DiskBitmapCache favoriteDetailHelper = new DiskBitmapCache(null, soundSettingsClickListener.settings.info.getFirmwareVersion().getFeature(FenbevikUtils.profileC));
+                favoriteDetailHelper.quality = DiskBitmapCache.titles.indexOf(s);
                 favoriteDetailHelper.resetSound();
                 final boolean replace = this.flag;
                 final AdminSettingsFragment adminSettingsFragment = soundSettingsClickListener.settings;

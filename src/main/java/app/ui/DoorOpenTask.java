@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.fenbevik.fenbevik.R;
 
-import app.api.ResultCode;
+import app.result.ResultCode;
 import app.device.GuardSoundDialogTask;
 import app.device.IntercomInfo;
 import app.device.NetworkErrorDialogTask;

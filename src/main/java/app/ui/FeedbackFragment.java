@@ -80,9 +80,9 @@ public class FeedbackFragment extends BaseFragment2 {
 	 */
 	public static String[] getSupportAddresses(final FeedbackFragment feedbackFragment) {
 		String address = "";
-		if (AppUtils.isPrimaryBrand(feedbackFragment.getResources())) {
+		if (AppUtils.isFenbevikBrand(feedbackFragment.getResources())) {
 			address = "hello@brand-one.example";
-		} else if (AppUtils.isSecondaryBrand(feedbackFragment.getResources())) {
+		} else if (AppUtils.isIndoorStationBrand(feedbackFragment.getResources())) {
 			address = "hello@brand-two.example";
 		} else {
 			address = "app@brand-three.example";
@@ -148,12 +148,12 @@ public class FeedbackFragment extends BaseFragment2 {
 		speedTest.timestamp = System.currentTimeMillis();
 		// The shared map on BroadcastMonitorService is emptied or created before each test so
 		// earlier entries do not carry over.
-		if (BroadcastMonitorService.j == null) {
-			BroadcastMonitorService.j = new HashMap<>();
+		if (BroadcastMonitorService.receivedCount == null) {
+			BroadcastMonitorService.receivedCount = new HashMap<>();
 		} else {
-			BroadcastMonitorService.j.clear();
+			BroadcastMonitorService.receivedCount.clear();
 		}
-		BroadcastMonitorService.i = true;
+		BroadcastMonitorService.statisticsEnabled = true;
 		new Thread(new SpeedTestRunnable(speedTest, new DeviceManager(intercomDevice, hashMap, speedTest, 2, false), 1)).start();
 	}
 
@@ -170,7 +170,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		if (this.speedTestRunning) {
 			HudManager.showSpinnerHud(this.context, FenbevikUtils.getAppString(R.string.speed_test_in_process));
 		}
-		if (!AppUtils.isPrimaryFlavor()) {
+		if (!AppUtils.isFenbevikBrand()) {
 			rootView.setBackgroundColor(this.getResources().getColor(R.color.app_main_color));
 		}
 		return rootView;

@@ -11,7 +11,7 @@ import app.admin2.ItemProvider;
 import app.admin2.ListResultCallback;
 import app.admin2.Refreshable;
 import app.admin2.RemoveRuleTask;
-import app.admin2.RuleItemEditor;
+import app.admin2.FirewallFragment;
 import app.admin2.ValidityChangeListener;
 import app.session.CloudRecordingSession;
 import app.device.IntercomDevice;
@@ -119,9 +119,9 @@ public final class FirewallSettingsCallbacks
     // A null result keeps the stored account settings, so the UI can still refresh from an earlier
     // load.
     if (accountSettings != null) {
-      owner.settings.accountSettings = accountSettings;
+      owner.settings.simSettings = accountSettings;
     }
-    if (owner.settings.accountSettings != null) {
+    if (owner.settings.simSettings != null) {
       // Updates the UI only once it is ready; errors from a missing activity are caught and
       // logged.
       if (owner.uiState.ready) {
@@ -353,12 +353,12 @@ public final class FirewallSettingsCallbacks
   public ItemEditor createHolder(DeviceItem item, int i) {
     // Variant 14 has no editor; the caller gets null.
     if (variant != 14) {
-      RuleItemEditor vh = new RuleItemEditor();
+      FirewallFragment vh = new FirewallFragment();
       vh.addSelectionListener(new ResultCallback(this, 0));
       if (item instanceof DeviceInfo) {
         vh.deviceInfo = (DeviceInfo) item;
       }
-      vh.recordingSession = owner.cloudSession;
+      vh.cloudSession = owner.cloudSession;
       return vh;
     }
     return null;

@@ -66,7 +66,7 @@ public final class ImageLoadTask implements Runnable {
                 if (_this.imageView != null) {
                     // Only the primary brand decodes, crops and overlays text; others just set the
                     // resource.
-                    if (AppUtils.isPrimaryBrand()) {
+                    if (AppUtils.isFenbevikBrand()) {
                         // Adjust preview image align
                         _this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         _this.opened = false;
@@ -114,7 +114,7 @@ public final class ImageLoadTask implements Runnable {
                                 if (account.videoSupport) {
                                     // Show watch always info text
                                     int info;
-                                    if (account.watchAlwaysPermanentlyDisabled) {
+                                    if (account.watchAlwaysPermanentDisabled) {
                                         info = R.string.watch_always_permanent_info;
                                     } else {
                                         info = R.string.watch_always_info;

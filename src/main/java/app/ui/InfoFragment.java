@@ -27,7 +27,7 @@ public class InfoFragment extends BaseFragment2 {
     TextView titleView = (TextView)this.findViewById2(R.id.info_title);
     ((Button)this.findViewById2(R.id.info_oss_licences_button)).setOnClickListener(new PrivacyPolicyClickListener(this, 0));
     titleView.setText(AppUtils.getVersionInfo(this.getAppContext()));
-    if(AppUtils.isPrimaryBrand()) {
+    if(AppUtils.isFenbevikBrand()) {
       ((TextView)this.findViewById2(R.id.info_subtitle)).setText(this.getText(R.string.help_subtitle_dob));
     } else {
       // Only non-primary brands get the main brand colour behind the page.

@@ -52,7 +52,7 @@ public final class InsetsLayoutListener implements ViewTreeObserver.OnGlobalLayo
         // The root view may already be gone, and then nothing is done.
         if(rootView != null) {
           rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-          if(AppUtils.isPrimaryBrand()) {
+          if(AppUtils.isFenbevikBrand()) {
             liveView.buttonOffset = ((RelativeLayout)liveView.findView(R.id.live_view_lock_button_container)).getWidth() / 2 - liveView.open1Button.getWidth() / 2;
           }
 

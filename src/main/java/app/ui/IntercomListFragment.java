@@ -61,6 +61,12 @@ public abstract class IntercomListFragment extends BaseFragment {
     public int scrollPosition;
     public TextView titleView;
 
+    /** Enables or disables a button of the live view; a disabled one is drawn half transparent. */
+    public static void setEnabledWithAlpha(View button, boolean enabled) {
+        button.setEnabled(enabled);
+        button.setAlpha(enabled ? 1.0f : 0.5f);
+    }
+
     public abstract void onConnectionChanged();
 
     public abstract void onDeviceListChanged();

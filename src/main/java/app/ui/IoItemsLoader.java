@@ -117,7 +117,7 @@ public final class IoItemsLoader {
                 }
                 // Inputs are listed only on firmware 121 or newer, and only when the controller
                 // version is unknown, empty or at least 120.
-                if (session.getFirmwareVersion().isAtLeastMajor(121) && (controller.getControllerVersion() == null || controller.getControllerVersion() == Version.EMPTY || controller.getControllerVersion().isAtLeastMajor(120))) {
+                if (session.getFirmwareVersion().isAtLeastMajor(121) && (controller.getFirmwareVersion() == null || controller.getFirmwareVersion() == Version.EMPTY || controller.getFirmwareVersion().isAtLeastMajor(120))) {
                     Iterator inputs = controller.inputs.iterator();
                     while (inputs.hasNext()) {
                         InputOutput input = (Input) inputs.next();

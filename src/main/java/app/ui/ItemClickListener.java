@@ -28,7 +28,7 @@ import app.enroll.ConfigTask;
 import app.model.IntercomRegistry;
 import app.settings.factoryreset.DeviceListFragment;
 import app.settings.factoryreset.FactoryResetProceedFragment;
-import app.transponder.TransponderListFragment;
+import fenbevik.transponder.TransponderListFragment;
 import app.ui.peripheral.PeripheralListFragment;
 import app.util.FenbevikUtils;
 import app.util.AppUtils;
@@ -62,7 +62,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // Clears the port flag on the chosen device before it is selected.
                 di.portActive = false;
                 fragment.onEntrySelected(intercomDevice);
-                int bgColor = AppUtils.isPrimaryBrand() && !fragment.imageMode
+                int bgColor = AppUtils.isFenbevikBrand() && !fragment.imageMode
                         ? fragment.getResources().getColor(R.color.intercom_list_selected_intercom_cell)
                         : Color.rgb(35, 159, 217);
                 view.setBackgroundColor(bgColor);
@@ -187,7 +187,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 break;
             case 7:
                 TransponderListFragment transponderListFragment = (TransponderListFragment) target;
-                transponderListFragment.listener.onTransponderSelected(transponderListFragment.device, (Transponder) transponderListFragment.transponders.get(position));
+                transponderListFragment.listener.onTransponderSelected(transponderListFragment.credentialType, (Transponder) transponderListFragment.credentials.get(position));
                 break;
             default:
                 // Every kind not listed above is handled as the factory-reset device list.

@@ -63,7 +63,7 @@ public final class ListCellAdapter extends ArrayAdapter {
                 if (i == intercomListFragment.selectedIndex) {
                     // Selected cells get a fixed light grey in image mode or for non-default
                     // brands; otherwise the brand colour resource is used.
-                    if (!AppUtils.isDefaultBrand() || intercomListFragment.imageMode) {
+                    if (!AppUtils.isFenbevikBrand() || intercomListFragment.imageMode) {
                         view.setBackgroundColor(Color.rgb(230, 230, 230));
                     } else {
                         resources = intercomListFragment.getResources();
@@ -80,7 +80,7 @@ public final class ListCellAdapter extends ArrayAdapter {
                     if (linearLayout != null) {
                         // Default brand indents by the fragment's scrollPosition; other brands use
                         // a fixed 30 px.
-                        int leftPadding = AppUtils.isDefaultBrand() ? intercomListFragment.scrollPosition : 30;
+                        int leftPadding = AppUtils.isFenbevikBrand() ? intercomListFragment.scrollPosition : 30;
                         linearLayout.setPadding(leftPadding, 0, 0, 0);
                     }
                     TextView textView = (TextView) view.findViewById(R.id.intercom_list_cell_intercom_last_ring_tv);

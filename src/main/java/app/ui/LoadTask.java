@@ -84,7 +84,7 @@ public final class LoadTask extends AsyncTask {
                 if (selectedDevice != null) {
                     // The mockup mode and static address are saved here because fetchUser replaces
                     // the account, and both are restored on the new account.
-                    b = deviceSettingsFragment.account.mockupMode;
+                    b = deviceSettingsFragment.account.mockUpMode;
                 }
                 else {
                     b = false;
@@ -108,7 +108,7 @@ public final class LoadTask extends AsyncTask {
                             throw new LicenseException();
                         }
                         deviceSettingsFragment.selectedDevice = deviceSettingsFragment.account.findDevice(deviceSettingsFragment.selectedDevice.deviceId);
-                        deviceSettingsFragment.account.mockupMode = b;
+                        deviceSettingsFragment.account.mockUpMode = b;
                         if (!deviceSettingsFragment.account.hasAnyOutput()) {
                             // With no outputs on the account, push is turned off for the device.
                             deviceSettingsFragment.selectedDevice.enabledPush = false;
@@ -119,7 +119,7 @@ public final class LoadTask extends AsyncTask {
                         // from the requested one, and the local state is updated only after the
                         // device accepts it.
                         if (deviceSettingsFragment.doorAutomaticSwitch != null && deviceSettingsFragment.selectedDevice.pinned && this.flag != deviceSettingsFragment.selectedDevice.locked) {
-                            if (!instance.enableEvent(deviceSettingsFragment.context, deviceSettingsFragment.selectedDevice, deviceSettingsFragment.account, deviceSettingsFragment.selectedDevice.resolveDoorbell(deviceSettingsFragment.account.isSipRegistrable(), deviceSettingsFragment.account.isSip, deviceSettingsFragment.account.hasNoSipAccount(), deviceSettingsFragment.account.getPhoneNumberList(), deviceSettingsFragment.account.getSipSetting(), deviceSettingsFragment.account.sipUser), this.flag)) {
+                            if (!instance.enableEvent(deviceSettingsFragment.context, deviceSettingsFragment.selectedDevice, deviceSettingsFragment.account, deviceSettingsFragment.selectedDevice.resolveDoorbell(deviceSettingsFragment.account.isSipRegistrable(), deviceSettingsFragment.account.isSip, deviceSettingsFragment.account.hasNoSipAccount(), deviceSettingsFragment.account.getPhoneNumberList(), deviceSettingsFragment.account.isDoorbellPresent(), deviceSettingsFragment.account.sipUser), this.flag)) {
                                 throw new IOException();
                             }
                             deviceSettingsFragment.selectedDevice.locked = this.flag;

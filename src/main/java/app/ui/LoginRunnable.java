@@ -160,7 +160,7 @@ public final class LoginRunnable implements Runnable {
             CameraConfig cameraConfig = (CameraConfig) obj4;
             CameraConnector fragmentHolder = (CameraConnector) obj2;
             try {
-                java.net.URL buildInfoUrl = ((IntercomDevice) fragmentHolder.target).buildInfoUrl(((LiveViewFragment) fragmentHolder.owner).context, ((IntercomInfo) fragmentHolder.extra).getDeviceSecret(), ((IntercomInfo) fragmentHolder.extra).isSipRegistrable(), ((IntercomInfo) fragmentHolder.extra).isSip, ((IntercomInfo) fragmentHolder.extra).hasNoSipAccount(), ((IntercomInfo) fragmentHolder.extra).getPhoneNumberList(), ((IntercomInfo) fragmentHolder.extra).isDoorbellAllowed(), ((IntercomInfo) fragmentHolder.extra).sipUser, ((IntercomInfo) fragmentHolder.extra).peripherals);
+                java.net.URL buildInfoUrl = ((IntercomDevice) fragmentHolder.target).buildInfoUrl(((LiveViewFragment) fragmentHolder.owner).context, ((IntercomInfo) fragmentHolder.extra).getDeviceSecret(), ((IntercomInfo) fragmentHolder.extra).isSipRegistrable(), ((IntercomInfo) fragmentHolder.extra).isSip, ((IntercomInfo) fragmentHolder.extra).hasNoSipAccount(), ((IntercomInfo) fragmentHolder.extra).getPhoneNumberList(), ((IntercomInfo) fragmentHolder.extra).isDoorbellPresent(), ((IntercomInfo) fragmentHolder.extra).sipUser, ((IntercomInfo) fragmentHolder.extra).peripherals);
                 cameraConfig.baseUrl = buildInfoUrl;
                 String staticAddress = ((IntercomInfo) fragmentHolder.extra).staticAddress;
                 int status = cameraConfig.fetchConfig(staticAddress != null && staticAddress.length() > 0 && ((LiveViewFragment) fragmentHolder.owner).lanOnlyPref, false, false, (Map) obj3);

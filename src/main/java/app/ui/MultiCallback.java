@@ -210,9 +210,9 @@ public final class MultiCallback
                     boolean ok = true;
                     // The prefix is compared only when data is at least as long as it. Null or
                     // shorter data counts as matching.
-                    if (data != null && data.length >= ModuleDescriptor.responsePrefix.length) {
-                        for (int k = 0; k < ModuleDescriptor.responsePrefix.length; k++) {
-                            if (data[k] != ModuleDescriptor.responsePrefix[k]) { ok = false; break; }
+                    if (data != null && data.length >= ModuleDescriptor.keyThird.length) {
+                        for (int k = 0; k < ModuleDescriptor.keyThird.length; k++) {
+                            if (data[k] != ModuleDescriptor.keyThird[k]) { ok = false; break; }
                         }
                         if (!ok) {
                             BleFobController.handleUnexpectedResponse(fob2);
@@ -233,8 +233,8 @@ public final class MultiCallback
                     // and 28, and the last one holds 2 real bytes and 12 zeros.
                     while (pos < data.length) {
                         byte[] chunk = Arrays.copyOfRange(data, pos, pos + 14);
-                        // Records equal to emptyRecord are skipped and produce no descriptor.
-                        if (!Arrays.equals(chunk, ModuleDescriptor.emptyRecord)) {
+                        // Records equal to keySecond (all zeros) are skipped and produce no descriptor.
+                        if (!Arrays.equals(chunk, ModuleDescriptor.keySecond)) {
                             int idx = chunk[0];
                             byte[] serial = Arrays.copyOfRange(chunk, 1, 7);
                             FenbevikUtils.reverseBytes(serial);
@@ -266,8 +266,8 @@ public final class MultiCallback
                             FenbevikUtils.reverseBytes(mac);
                             descriptor.mac = Encoding.toHex(mac);
                             // The compare uses the reversed MAC bytes. Only a MAC other than
-                            // emptyAddress marks the button selected.
-                            if (!Arrays.equals(mac, ModuleDescriptor.emptyAddress)) {
+                            // keyFirst marks the button selected.
+                            if (!Arrays.equals(mac, ModuleDescriptor.keyFirst)) {
                                 descriptor.selected = true;
                             }
                             buttons.add(descriptor);

@@ -39,6 +39,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.dialog.WeekdaysDialog;
+import app.weekdays.WeekdayListener;
+
 import org.joda.time.DateTime;
 
 /**
@@ -48,13 +51,19 @@ import org.joda.time.DateTime;
  * content receiver, Material's drag handle, search bar and dropdown accessibility hooks, Firebase's
  * task completions) are not kept: those libraries run their own copies.
  */
-public final class MultiCallbackHandler implements DeviceListCallback, OnSuccessListener, SmartlockCallback, Refreshable, Continuation, AuthResultListener, DateListener, CacheBackend, PopupMenu.OnMenuItemClickListener, ActivityProvider {
+public final class MultiCallbackHandler implements DeviceListCallback, OnSuccessListener, SmartlockCallback, Refreshable, Continuation, AuthResultListener, DateListener, CacheBackend, PopupMenu.OnMenuItemClickListener, ActivityProvider, WeekdayListener {
     public final int mode;
     public final Object target;
 
     public MultiCallbackHandler(Object target, int mode) {
         this.mode = mode;
         this.target = target;
+    }
+
+    /** The day picker of a {@link WeekdaysDialog}: the tapped day becomes the only selected one. */
+    @Override
+    public void onChange(android.view.View view, int clickedDayOfWeek, List<Integer> selectedDays) {
+        ((WeekdaysDialog) target).weekdaysPicker.setSelectedDays(java.util.Collections.singletonList(clickedDayOfWeek));
     }
 
     public void onDevices(List devices) {

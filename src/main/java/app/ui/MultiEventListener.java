@@ -121,10 +121,10 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         GeofenceFragment owner = ((AutoTriggerClickListener) instanceField1).fragment;
         if (data instanceof RelayOption)
         {
-            owner.settingsState.setModified(true);
+            owner.settings.setChanges(true);
             RelayOption relayOption = ((RelayOption) data);
 
-            List<RelayModel> relays = owner.deviceConfig.relays;
+            List<RelayModel> relays = owner.geofenceRepository.relayElements;
             if (relays != null)
             {
                 for (RelayModel relay : relays)
@@ -161,7 +161,7 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
                 }
             }
             owner.pendingDialog.setSelectedDoorbell((LinkListItem) data);
-            owner.geofenceSettings.autoTriggerRelay = relayOption;
+            owner.geofenceSettings.statusCache = relayOption;
 
             owner.autoTriggerChooser.setText(relayOption.getHeader());
 

@@ -19,7 +19,7 @@ import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 
 import app.admin.BaseFragment;
-import app.admin.DialogConfig;
+import app.admin.TextWithButtonFragment;
 import app.admin2.AdminSimSettingsFragment;
 import app.admin2.CameraFragment;
 import app.admin2.CloudRecordingProFragment;
@@ -36,7 +36,7 @@ import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.model.ItemComparator;
 import app.result.ResultCode;
-import app.scan.PeripheralScanFragment;
+import app.peripheral.PeripheralScanFragment;
 import app.settings.factoryreset.FactoryResetFinishFragment;
 import app.settings.factoryreset.FactoryResetProceedFragment;
 import app.ui.peripheral.PeripheralDetailFragment;
@@ -89,7 +89,7 @@ public final class MultiTask extends AsyncTask {
                     try {
                         AdminUserFragment.deviceManager.createOrUpdateUser(
                                 connector.context,
-                                connector.deviceItem.id,
+                                ((BaseDeviceFragment) connector).device.deviceId,
                                 connector.currentDeviceId,
                                 connector.device,
                                 connector.info);
@@ -163,10 +163,10 @@ public final class MultiTask extends AsyncTask {
                         // A fresh list replaces any earlier one before the request, so a failed or
                         // partial parse leaves it empty or holding only the entries read so far.
                         liveViewFragment.pendingItems = new ArrayList<HashMap<String, String>>();
-                        String httpUser = reg.getActiveDevice(true).httpUser;
-                        String httpPass = reg.getActiveDevice(true).httpPass;
-                        String httpUrl = reg.getActiveDevice(true).httpUrl;
-                        String httpMac = reg.getActiveDevice(true).httpMac;
+                        String httpUser = reg.getActiveDevice(true).axisUser;
+                        String httpPass = reg.getActiveDevice(true).axisPassword;
+                        String httpUrl = reg.getActiveDevice(true).axisUrl;
+                        String httpMac = reg.getActiveDevice(true).axisMac;
                         // The door list is requested with the active peripheral's id and password,
                         // while the cloud recording flag comes from the active device.
                         JSONObject json = DoorcomClient.instance.fetchDoorList(liveViewFragment.context, reg.getActivePeripheral().deviceId,
@@ -294,7 +294,7 @@ public final class MultiTask extends AsyncTask {
                     // save returned.
                     boolean parameters = ((PeripheralDetailFragment) payload).applyConfigChanges();
                     ResultCode response = ((PeripheralDetailFragment) payload).runSave();
-                    ((PeripheralDetailFragment) payload).reportResult(response);
+                    ((PeripheralDetailFragment) payload).reconnectAfterSave(response);
                     // SavingConfigsFailed takes priority over the save response, so the post step
                     // shows the config-specific message rather than the generic device error.
                     return !parameters ? ResultCode.SavingConfigsFailed : response;
@@ -306,15 +306,15 @@ public final class MultiTask extends AsyncTask {
                 try {
                     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePair("action", "delete"));
-                    params.add(new NameValuePair("peripheral", ((PeripheralEditFragment) payload).peripheral.getIdentifier()));
+                    params.add(new NameValuePair("peripheral", ((PeripheralEditFragment) payload).editedPeripheral.getIdentifier()));
                     ResultCode status = ((PeripheralEditFragment) payload)
-                            .client.sendPeripheralCommand(
+                            .model.sendPeripheralRequest(
                                     ((PeripheralEditFragment) payload).controller.device,
                                     ((PeripheralEditFragment) payload).controller.info,
                                     ((PeripheralEditFragment) payload).getActivity(),
                                     params,
                                     null);
-                    ((PeripheralEditFragment) payload).reportResult(status);
+                    ((PeripheralEditFragment) payload).reconnectAfterSave(status);
                     return status;
                 } catch (IOException ex) {
                     return ResultCode.UndefinedError;
@@ -338,7 +338,7 @@ public final class MultiTask extends AsyncTask {
                     // Both timeouts are 35000, far longer than the other requests here, since the
                     // scan waits on the device to find the peripheral.
                     conn = ((PeripheralScanFragment) payload)
-                            .client.openRequest(device.deviceId, device.password, path, 35000, 35000, activity, null, 1,
+                            .model.openRequest(device.deviceId, device.password, path, 35000, 35000, activity, null, 1,
                                     info.isCloudRecordingAllowed(), null);
 
                     // Status is mapped before the body is read; an IOException during reading
@@ -542,18 +542,18 @@ public final class MultiTask extends AsyncTask {
                     if (((WlanListActivity) payload).hasSpeaker) {
                         message = R.string.wlan_success_message;
                     }
-                    DialogConfig dialog = new DialogConfig();
+                    TextWithButtonFragment dialog = new TextWithButtonFragment();
                     String title = ((WlanListActivity) payload).getString(R.string.wlan);
                     String subtitle = ((WlanListActivity) payload).getString(R.string.wlan_success_title);
                     String text = ((WlanListActivity) payload).getString(message);
                     String buttonText = ((WlanListActivity) payload).getString(R.string.common_continue);
                     ClickDispatcher listener = new ClickDispatcher(this, 0);
-                    dialog.title = title;
-                    dialog.subtitle = subtitle;
-                    dialog.message = text;
-                    dialog.positiveButtonText = buttonText;
-                    dialog.listener = listener;
-                    ((WlanListActivity) payload).showDialog(dialog);
+                    dialog.pageTitle = title;
+                    dialog.titleText = subtitle;
+                    dialog.bodyText = text;
+                    dialog.buttonText = buttonText;
+                    dialog.buttonClickListener = listener;
+                    ((WlanListActivity) payload).showFragment(dialog);
                 } else {
                     HudManager.showErrorHud(((WlanListActivity) payload).context, ((WlanListActivity) payload).context.getResources().getString(R.string.config_wifisetupfail));
                 }

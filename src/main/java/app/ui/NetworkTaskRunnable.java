@@ -71,10 +71,10 @@ public final class NetworkTaskRunnable implements Runnable {
                     // the generic alert below is skipped.
                     AppUtils.showCertificateWarning(intercomInfo, intercomDevice, false, activity);
                 } else {
-                    // Non-default brands are also notified of the connection failure before the
-                    // generic message is shown.
-                    if (!AppUtils.isDefaultBrand()) {
-                        AppUtils.onConnectionFailed();
+                    // Left from a per-brand message choice whose branches are equal: every brand
+                    // gets the same message, so the check has no effect.
+                    if (!AppUtils.isFenbevikBrand()) {
+                        AppUtils.isIndoorStationBrand();
                     }
                     serverMessage = page.getResources().getString(R.string.err_login_or_connection);
                 }

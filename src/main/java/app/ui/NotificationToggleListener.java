@@ -37,13 +37,13 @@ public final class NotificationToggleListener implements View.OnClickListener {
             case 1:
                 // Editor type 2 with motion push, else 3, matching the default branch's
                 // manipulation editor.
-                final int doorbell = AppUtils.usesMotionPush() ? 2 : 3;
+                final int doorbell = AppUtils.isFenbevikBrand() ? 2 : 3;
                 DeviceSettingsFragment.showPeripheralEditor(
                     fragment,
                     doorbell,
                     key,
-                    AppUtils.usesMotionPush() ? fragment.selectedDevice.enabledMotionPush : fragment.selectedDevice.enabledManipulationPush,
-                    AppUtils.usesMotionPush() ? fragment.getResources().getString(R.string.cfg_lbl_motion) : fragment.getResources().getString(R.string.manipulation));
+                    AppUtils.isFenbevikBrand() ? fragment.selectedDevice.enabledMotionPush : fragment.selectedDevice.enabledManipulationPush,
+                    AppUtils.isFenbevikBrand() ? fragment.getResources().getString(R.string.cfg_lbl_motion) : fragment.getResources().getString(R.string.manipulation));
                 break;
             case 2:
                 DeviceSettingsFragment.showPeripheralEditor(

@@ -35,7 +35,7 @@ public final class RefreshTimer extends CountDownTimer {
         switch (mode) {
             case 0: {
                 LiveViewFragment intercomFragment = (LiveViewFragment) owner;
-                IntercomInfo intercomInfo = intercomFragment.deviceManager.getCurrentInfo(true);
+                IntercomInfo intercomInfo = intercomFragment.deviceManager.getActiveDevice(true);
                 IntercomDevice intercomDevice = intercomFragment.deviceManager.getCurrentDevice();
                 // Acts only while the same device, matched by its secret, is still current;
                 // otherwise the chain stops.
@@ -53,7 +53,7 @@ public final class RefreshTimer extends CountDownTimer {
             default: {
                 JpegDecoder jpegDecoder = LiveFragment.callState;
                 LiveFragment liveFragment = (LiveFragment) owner;
-                IntercomInfo intercomInfo = liveFragment.deviceManager.getCurrentInfo(true);
+                IntercomInfo intercomInfo = liveFragment.deviceManager.getActiveDevice(true);
                 if (liveFragment.session == null || intercomInfo == null || !intercomInfo.getDeviceSecret().equals(id)) {
                     break;
                 }

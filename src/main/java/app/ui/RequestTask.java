@@ -179,7 +179,7 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                     // Both the device and the IntercomInfo must be set before execute(); the
                     // request path asks the device for its timezone list.
                     HttpURLConnection httpconn = BaseDeviceFragment.defaultMode.openSimpleConnection(1, (Context) owner,
-                            device.host, device.password,
+                            device.deviceId, device.password,
                             "/local/Doorcom/config.cgi?action=listtimezone", ((IntercomInfo)extra).isCloudRecordingAllowed());
                     arr = new JSONArray(DoorcomClient.readBody(httpconn));
                     result = arr;
@@ -275,10 +275,10 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 // argument; the timezone names are stored only in that case too.
                 if (argument != null) {
                     IntercomInfo info = (IntercomInfo) extra;
-                    if (info.timeZoneSettings == null) {
-                        info.timeZoneSettings = new TimeZoneData();
+                    if (info.timeZone == null) {
+                        info.timeZone = new TimeZoneData();
                     }
-                    info.timeZoneSettings.names = TimeZoneData.parseNames(jData);
+                    info.timeZone.names = TimeZoneData.parseNames(jData);
                     IntercomDevice device = AdminSettingsFragment.sharedDevice;
                     ((FirewallSettingsCallbacks) argument).owner.showTimezonePicker();
                 }

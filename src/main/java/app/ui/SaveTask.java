@@ -34,7 +34,7 @@ public final class SaveTask extends AsyncTask {
             DoorcomClient client = DoorcomClient.instance;
             Context context = this.owner.getAppContext();
             IntercomDevice device = this.owner.selectedDevice;
-            this.owner.networkType = client.fetchNetworkMode(context, device.deviceId, device.password, this.owner.account.getAuthToken());
+            this.owner.networkType = client.fetchNetworkMode(context, device.deviceId, device.password, this.owner.account.isCloudRecordingAllowed());
         } catch (Exception e) {
             e.toString();
             e.printStackTrace();

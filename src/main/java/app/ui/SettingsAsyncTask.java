@@ -87,7 +87,7 @@ public final class SettingsAsyncTask extends AsyncTask {
           // addresses.
           for (Map.Entry entry : (Set<Map.Entry>) devices.entrySet()) {
             try {
-              ((ArrayList) this.argument).add(((DiscoveredDevice) entry.getKey()).macAddress);
+              ((ArrayList) this.argument).add(((DiscoveredDevice) entry.getKey()).mac);
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public final class SettingsAsyncTask extends AsyncTask {
               String[] lockIds = (String[]) keys.keySet().toArray(new String[keys.size()]);
               picker.items = (String[]) keys.values().toArray(new String[keys.size()]);
               picker.addObserver(new ObserverAdapter(controller, api, lockIds, 2));
-              DialogUtils.showListDialog(null, picker, ((MainContainerActivity) controller.context).getFragmentManager(), false,
+              DialogUtils.attachSingleChoicePicker(null, picker, ((MainContainerActivity) controller.context).getFragmentManager(), false,
                       new DialogClickListener2(controller, api, 9));
             } else {
               // With exactly one lock it is chosen without asking.

@@ -110,7 +110,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 7:
                 owner.setChanges(true);
-                owner.model.httpEnabled = isChecked;
+                owner.model.axisEnabled = isChecked;
                 // The HTTP flag drives both the model and the recording state, and the four
                 // dependent rows follow it.
                 owner.recordingState.enabled = isChecked;

@@ -33,7 +33,6 @@ import de.solnotia.intercomlib.models.device.DeviceDoorKing1812x;
 import de.solnotia.intercomlib.models.device.peripheral.DeviceFenbeVikIpMiniDomeCameraA1131;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 
-import settings.SettingsPageFragment;
 
 import java.util.ArrayList;
 
@@ -188,7 +187,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                 SettingsFragment.openNewsFeed(host, (NewsFeed) MainContainerActivity.newsFeeds.get(NewsType.FENBEVIK_NEWS));
                 return;
             case 8:
-                host.showFragment(new SettingsPageFragment());
+                // The app security page (settings.SettingsFragment, not this tab).
+                host.showFragment(new settings.SettingsFragment());
                 return;
             default:
                 // The selection is cleared first, so the device settings do not start with items

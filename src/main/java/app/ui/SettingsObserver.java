@@ -66,7 +66,7 @@ public final class SettingsObserver implements Observer {
                     labels[1] = context.getResources().getString(R.string.admin_connect_notification_mode_only_new_short);
                     modeLabel.setText(labels[labelIndex]);
                     DeviceSettings deviceSettings = fragment.settings;
-                    ValueObserver observer = deviceSettings.observer;
+                    ValueObserver observer = deviceSettings.notificationObserver;
                     if (observer != null) {
                         observer.setValue(FenbevikUtils.getNotificationModeLabel(notificationMode, IntercomApp.appContext));
                     }

@@ -37,7 +37,7 @@ public final class SettleRunnable implements Runnable {
                 DeviceConfigSync configSync = page.configSync;
                 // Configs are fetched only when the device advertises capability 119 and the
                 // peripheral has none yet.
-                if (configSync != null && configSync.settings.getCapabilities().has(119)) {
+                if (configSync != null && configSync.settings.getFirmwareVersion().hasFeature(119)) {
                     Peripheral peripheral = (Peripheral) extra;
                     if (!peripheral.hasConfigs()) {
                         try {

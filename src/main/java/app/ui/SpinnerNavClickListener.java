@@ -123,14 +123,14 @@ public final class SpinnerNavClickListener implements View.OnClickListener {
                             fragment.viewState = 10;
                             fragment.clearViewBitmaps();
                             // Force refresh
-                            LongSparseArray cache = fragment.previewAdapter.selectionCache;
+                            LongSparseArray cache = fragment.adapter2.bitmapCache;
                             if (cache != null) {
                                 cache.clear();
                             }
                             // Setup preview if needed
                             fragment.setupPreview(true);
                             // Refresh screen
-                            fragment.previewAdapter.notifyDataSetChanged();
+                            fragment.adapter2.notifyDataSetChanged();
                         }
                     }
                 } else if (v == fragment.cloudButton) {
@@ -154,32 +154,32 @@ public final class SpinnerNavClickListener implements View.OnClickListener {
                             }
                             fragment.clearViewBitmaps();
                             // Force preview refresh
-                            LongSparseArray cache = fragment.previewAdapter.selectionCache;
+                            LongSparseArray cache = fragment.adapter2.bitmapCache;
                             if (cache != null) {
                                 cache.clear();
                             }
                             // Setup preview if needed
                             fragment.setupPreview(true);
                             // Refresh screen
-                            fragment.previewAdapter.notifyDataSetChanged();
+                            fragment.adapter2.notifyDataSetChanged();
                         }
                     } else {
                         fragment.viewState = 10;
                         fragment.clearViewBitmaps();
                         // Force preview refresh
-                        LongSparseArray cache = fragment.previewAdapter.selectionCache;
+                        LongSparseArray cache = fragment.adapter2.bitmapCache;
                         if (cache != null) {
                             cache.clear();
                         }
                         // Setup preview if needed
                         fragment.setupPreview(true);
                         // Refresh screen
-                        fragment.previewAdapter.notifyDataSetChanged();
+                        fragment.adapter2.notifyDataSetChanged();
                     }
                 }
                 // Runs for every tab so the button states and cleared items show even when no
                 // branch refreshed.
-                fragment.previewAdapter.notifyDataSetChanged();
+                fragment.adapter2.notifyDataSetChanged();
                 return;
         }
     }

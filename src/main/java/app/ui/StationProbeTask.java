@@ -49,11 +49,11 @@ public final class StationProbeTask implements Runnable {
         try {
             // The fetch runs before applySession because the notification key must be stored on
             // the device first.
-            JSONObject deviceInfo = DoorcomClient.instance.fetchDeviceInfo(liveViewFragment.getAppContext(), liveViewFragment.appState.getCurrent(), inetAddress.getHostAddress(), false, false);
+            JSONObject deviceInfo = DoorcomClient.instance.fetchDeviceInfo(liveViewFragment.getAppContext(), liveViewFragment.appState.getActivePeripheral(), inetAddress.getHostAddress(), false, false);
             if (deviceInfo != null) {
                 try {
                     if (deviceInfo.has("NOTIFICATION_ENCRYPTION_KEY")) {
-                        intercomDevice.notificationEncryptionKey = deviceInfo.getString("NOTIFICATION_ENCRYPTION_KEY");
+                        intercomDevice.setOwner(deviceInfo.getString("NOTIFICATION_ENCRYPTION_KEY"));
                     }
                 } catch (JSONException ex) {
                     throw new RuntimeException(ex);

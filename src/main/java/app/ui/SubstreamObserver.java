@@ -26,7 +26,7 @@ public final class SubstreamObserver implements Observer {
     @Override
     public final void update(Observable o, Object arg) {
         AdminSettingsFragment fragment = this.owner;
-        fragment.settings.modified = true;
+        fragment.settings.nvrSubstreamSet = true;
         TextView textView = this.textView;
         String s = (String) arg;
         textView.setText(s);
@@ -43,7 +43,7 @@ public final class SubstreamObserver implements Observer {
         if (s.equals(context2.getResources().getString(R.string.common_off))) {
             n = 1;
         }
-        settings.nvrSubstream = n;
+        settings.substreamMode = n;
         // The refresh runs after nvrSubstream is set, so the refreshed screen shows the new value.
         fragment.refresh(true);
     }

@@ -1,6 +1,14 @@
 package app.ui;
 
+import android.widget.TextView;
+
+import com.fenbevik.fenbevik.R;
+
 import app.dialog.HudManager;
+
+import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment;
+
+import ui.ConnectionRunnable;
 
 /**
  * Small runnable whose kind selects the action.
@@ -8,6 +16,7 @@ import app.dialog.HudManager;
 public final class TaskRunnable implements Runnable {
 
     public final int kind;
+    public Object target;
 
     @Override
     public final void run() {
@@ -22,6 +31,14 @@ public final class TaskRunnable implements Runnable {
                     LiveViewFragment.intercomSession.setPlaying(false);
                 }
                 return;
+            case 12: {
+                // An indoor station lookup (ConnectionRunnable kind 9) found the user, but not with
+                // the station's password.
+                ConnectionRunnable lookup = (ConnectionRunnable) target;
+                String text = ((ConfigurePeripheralHisFragment) lookup.owner).getString(R.string.common_wrong_password);
+                ConfigurePeripheralHisFragment.setErrorText((TextView) lookup.extra, text);
+                return;
+            }
             default:
                 try {
                     // Blocks for 2 seconds before posting to the HUD handler, so this kind must
@@ -37,5 +54,10 @@ public final class TaskRunnable implements Runnable {
 
     public TaskRunnable(int kind) {
         this.kind = kind;
+    }
+
+    public TaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

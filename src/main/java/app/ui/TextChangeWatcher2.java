@@ -31,7 +31,7 @@ public final class TextChangeWatcher2 implements TextWatcher {
                 // The value is copied only while ready is false, but the change is marked in every
                 // case.
                 if (!fragment.ready) {
-                    fragment.settings.name = fragment.deviceTitleField.getText().toString();
+                    fragment.settings.title = fragment.deviceTitleField.getText().toString();
                 }
 
                 fragment.setChanges(true);
@@ -55,7 +55,7 @@ public final class TextChangeWatcher2 implements TextWatcher {
                 fragment.setChanges(true);
                 DeviceSettings settings = fragment.settings;
                 String value = editable.toString();
-                settings.pushTokenSetting.setValue(value);
+                settings.ntpServer.setValue(value);
             }
         }
     }

@@ -346,8 +346,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     int y = view.getMeasuredHeight() - ((int) motionEvent.getY());
                     int measuredWidth = view.getMeasuredWidth();
                     CameraFragment cameraFragment = (CameraFragment) obj;
-                    int columns = cameraFragment.settings.gridColumns;
-                    // If gridColumns is 0 this division throws ArithmeticException. If the width
+                    int columns = cameraFragment.settings.motionColumns;
+                    // If motionColumns is 0 this division throws ArithmeticException. If the width
                     // is smaller than the column count, cellSize is 0 and the next division
                     // throws.
                     int cellSize = measuredWidth / columns;
@@ -364,9 +364,9 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         // The stored mask is the inverse of the selection
                         BitSet clone = (BitSet) cameraFragment.selection.clone();
                         DeviceSettings deviceSettings = cameraFragment.settings;
-                        // Only the gridColumns*gridRows cells are flipped. For example, a 4x3 grid
+                        // Only the motionColumns*motionRows cells are flipped. For example, a 4x3 grid
                         // flips bits 0 to 11, so selected cells are stored as 0.
-                        clone.flip(0, deviceSettings.gridColumns * deviceSettings.gridRows);
+                        clone.flip(0, deviceSettings.motionColumns * deviceSettings.motionRows);
                         cameraFragment.stateHolder.bits = clone;
                     } else {
                         cameraFragment.getClass();

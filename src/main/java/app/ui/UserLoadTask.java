@@ -132,7 +132,7 @@ public final class UserLoadTask extends AsyncTask {
       AdminLoginFragment.applyDevice(fragment, username, password);
     } else if (loadFailed) {
       DoorcomClient defaultMode = DoorcomClient.instance;
-      AppUtils.handleConnectionFailure(fragment.context);
+      AppUtils.showUpdateDialog(fragment.context);
       fragment.loadSavedLogins(true);
     }
   }

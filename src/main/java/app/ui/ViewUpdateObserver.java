@@ -47,7 +47,7 @@ final public class ViewUpdateObserver implements Observer {
                 // Values that are not strings are ignored here, so the index keeps its last value.
                 if (value instanceof String ) {
                     int mode = FenbevikUtils.ledModeToInt(IntercomApp.appContext, ( (String)value) );
-                    ((MultiTenantModule) this.target).keypadIndex = mode;
+                    ((MultiTenantModule) this.target).lightMode = mode;
                 }
                 break;
         }

@@ -46,7 +46,7 @@ public final class VisibilityUpdater implements Runnable {
         cond = visible;
         fragment3 = fragment;
         // Outside the primary brand the pickup button is hidden and visible has no effect on it.
-        if (!AppUtils.isPrimaryBrand()) {
+        if (!AppUtils.isFenbevikBrand()) {
           fragment3.pickupButton.setVisibility(View.GONE);
         } else {
           Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), 2131231300);

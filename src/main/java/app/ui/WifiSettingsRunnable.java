@@ -38,7 +38,7 @@ public final class WifiSettingsRunnable implements Runnable {
     boolean remoteAccess;
     // With no device info both capability flags default to true.
     context.putExtra("https-supported", this.device == null || this.device.isCloudRecordingAllowed());
-    remoteAccess = this.device == null || IntercomInfo.isSupportedModel(this.device.rtspEnabled);
+    remoteAccess = this.device == null || IntercomInfo.isSupportedModel(this.device.modelName);
     context.putExtra("has-speaker", remoteAccess);
 
     WlanListActivity fragment = new WlanListActivity();

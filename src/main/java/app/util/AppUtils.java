@@ -97,6 +97,10 @@ public abstract class AppUtils {
     public static boolean appActive = false;
     public static WifiNetworkCallback networkCallback = null;
     public static boolean networkBound = false;
+    /** Whether loading the native RTSP library was tried (IntercomInfo.isRtspAvailable). */
+    public static boolean rtspChecked = false;
+    /** Whether the native RTSP library loaded; valid once rtspChecked is set. */
+    public static boolean rtspAvailable = false;
 
 
     public static boolean isVersionChanged(Context context) {
@@ -492,6 +496,125 @@ public abstract class AppUtils {
         return IntercomApp.instance.getResources().getBoolean(R.bool.isTablet);
     }
 
+    /*
+     * The brand checks below are called under these names; each decides the brand from
+     * app_name_doorstation like the checks above.
+     */
+
+    /** Whether the brand is Fenbevik (see {@link #isFenbevikBrand()}). */
+    public static boolean isPrimaryBrand() {
+        return isFenbevikBrand();
+    }
+
+    /** Whether the brand is Fenbevik (see {@link #isFenbevikBrand(Resources)}). */
+    public static boolean isPrimaryBrand(Resources resources) {
+        return isFenbevikBrand(resources);
+    }
+
+    /** Whether the brand is Fenbevik, with motion push and its own ringtones. */
+    public static boolean isDefaultBrand() {
+        return isFenbevikBrand();
+    }
+
+    /** Whether the brand is Fenbevik, the one with the demo account of type 5. */
+    public static boolean isMainBrand() {
+        return isFenbevikBrand();
+    }
+
+    /**
+     * Whether the brand is Fenbevik, whose screens have the title-bar action box (save) instead of
+     * the in-screen save buttons.
+     */
+    public static boolean isBrandedApp() {
+        return isFenbevikBrand();
+    }
+
+    /** Whether the brand is Fenbevik (see {@link #isBrandedApp()}). */
+    public static boolean isBrandedBuild(Resources resources) {
+        return isFenbevikBrand(resources);
+    }
+
+    /** Whether the brand is Fenbevik, whose live view has the light button. */
+    public static boolean isFenbevikLayout(Resources resources) {
+        return isFenbevikBrand(resources);
+    }
+
+    /**
+     * Whether the brand is Fenbevik, whose archive resets its event filter (onRefresh) when
+     * another intercom is picked.
+     */
+    public static boolean isAlternateBrand() {
+        return isFenbevikBrand();
+    }
+
+    /** Whether the brand is Fenbevik, the one with the full device administration. */
+    public static boolean isFullVersion() {
+        return isFenbevikBrand();
+    }
+
+    /** Same as {@link #isFullVersion()}, with the caller's resources. */
+    public static boolean isTelevision(Resources resources) {
+        return isFenbevikBrand(resources);
+    }
+
+    /** Whether the in-screen save button is hidden: on Fenbevik the title bar saves. */
+    public static boolean isReadOnly() {
+        return isBrandedApp();
+    }
+
+    /** Same as {@link #isReadOnly()}. */
+    public static boolean isViewOnlyMode() {
+        return isBrandedApp();
+    }
+
+    /** Same as {@link #isReadOnly()}. */
+    public static boolean isSaveButtonHidden() {
+        return isBrandedApp();
+    }
+
+    /** Whether the brand is Indoor Station, the one with the Axis camera settings. */
+    public static boolean isAxisVariant() {
+        return isIndoorStationBrand();
+    }
+
+    /** Same as {@link #isAxisVariant()}, with the caller's resources. */
+    public static boolean isLargeScreen(Resources resources) {
+        return isIndoorStationBrand(resources);
+    }
+
+    /** Whether the brand is TC Behnke, which accepts intercoms of type 0, 1 and 3. */
+    public static boolean isWhiteLabelBrand() {
+        return isTcBehnkeBrand();
+    }
+
+    /** Same as {@link #isWhiteLabelBrand()}. */
+    public static boolean isPartnerBrand() {
+        return isTcBehnkeBrand();
+    }
+
+    /** Whether the brand is TC Behnke, whose SIP intercoms have the SIP relay settings. */
+    public static boolean isSipVariant() {
+        return isTcBehnkeBrand();
+    }
+
+    /** Whether the brand is myintercom, which accepts intercoms of type 0, 2 and 3. */
+    public static boolean isResellerBrand() {
+        return isMyIntercomBrand();
+    }
+
+    /** Same as {@link #isResellerBrand()}. */
+    public static boolean isOemVariant() {
+        return isMyIntercomBrand();
+    }
+
+    /**
+     * Whether the brand is none of Fenbevik, Indoor Station, myintercom and TC Behnke: such a build
+     * brings its own live view class.
+     */
+    public static boolean isCustomBrand() {
+        return !isFenbevikBrand() && !isIndoorStationBrand() && !isMyIntercomBrand() && !isTcBehnkeBrand();
+    }
+
 
     /**
      * Empty text is tested for views that are neither kind; any failure yields false, meaning
@@ -745,6 +868,13 @@ public abstract class AppUtils {
 
 
 
+    /** Same as {@link #showCertificateWarning}: called when the TLS handshake with the device failed. */
+    public static void openDeviceSettings(IntercomInfo intercomInfo, IntercomDevice primaryDevice,
+                                          boolean isConnected, FragmentActivity activity) {
+        showCertificateWarning(intercomInfo, primaryDevice, isConnected, activity);
+    }
+
+
     /**
      * Tries label0001 up to label9999 and returns the first one no existing deviceId uses; throws
      * once all 9999 are taken.
@@ -829,7 +959,7 @@ public abstract class AppUtils {
         final Resources res = context.getResources();
         final boolean testServer = res.getBoolean(R.bool.testserver_enabled);
         final String deviceQuery = "/intercom/proxy/local/Doorcom/monitor.cgi?ring=" + initialDevice.getRingtone(
-            i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(), i.getPhoneNumberList(),i.getSipPassword(), 
+            i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(), i.getPhoneNumberList(),i.sipPass, 
             i.sipUser);
         String path = null;
         final String schemePrefix = res.getBoolean(R.bool.https_enabled) ? "https://" : "http://";
@@ -907,7 +1037,7 @@ public abstract class AppUtils {
                     } else {
                         final String address = device.getRingtone(
                             i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(),
-                            i.getPhoneNumberList(), i.getSipPassword(), i.sipUser
+                            i.getPhoneNumberList(), i.sipPass, i.sipUser
                         );
                         ring += name + ":" + ringtone + ":" + address + AppUtils.getPortSuffix(i) + ",";
                     }
@@ -923,7 +1053,7 @@ public abstract class AppUtils {
                     } else {
                         final String address = device.getRingtone(
                             i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(),
-                            i.getPhoneNumberList(), i.getSipPassword(), i.sipUser
+                            i.getPhoneNumberList(), i.sipPass, i.sipUser
                         );
                         noring += name + ":" + address + AppUtils.getPortSuffix(i) + ",";
                     }
@@ -1183,6 +1313,24 @@ public abstract class AppUtils {
         }
 
         throw new IllegalArgumentException("Malformed FW version");
+    }
+
+
+    /**
+     * The numeric parts of an app version such as "1.2.218" or "v1.2", at least three ({1, 2, 0}),
+     * so that two versions can be compared part by part. A part without a number counts as 0.
+     */
+    public static int[] parseVersion(String version) {
+        String[] parts = version.trim().replace("v", "").split("\\.");
+        int[] numbers = new int[Math.max(3, parts.length)];
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                numbers[i] = Integer.parseInt(parts[i].replaceAll("[^0-9]", ""));
+            } catch (NumberFormatException e) {
+                numbers[i] = 0;
+            }
+        }
+        return numbers;
     }
 
 

@@ -14,6 +14,21 @@ public final class DeviceSetupTask implements FobListener {
     public Object reason;
     public Object listener;
 
+    /*
+     * The same class also holds settings read from the device for the admin settings screen:
+     * the external (Axis) camera link, and the values doorcontroller-1 to -5.
+     */
+    public boolean enabled;
+    public String mac;
+    public String url;
+    public String user;
+    public String password;
+    public String firstControllerValue;
+    public String secondControllerValue;
+    public String thirdControllerValue;
+    public String fourthControllerValue;
+    public String fifthControllerValue;
+
     @Override // app.fenbevik.core.FobListener
     public void onTimeout() {
         BleFobController bleFobController = (BleFobController) this.controller;

@@ -612,6 +612,18 @@ public abstract class DialogUtils {
         showOkDialog(context, message);
     }
 
+    /** Same as {@link #showOkDialogRes}: an "OK" dialog with the given message. */
+    public static void showInfo(int messageTextRes, Context context) {
+        showOkDialogRes(messageTextRes, context);
+    }
+
+    /** Same as {@link #showConfirmDialog}: a dialog with the message, the title and the listeners. */
+    public static AlertDialog showMessage(Context context, String messageText, String title,
+                                          DialogInterface.OnClickListener positiveClickListener,
+                                          DialogInterface.OnClickListener negativeClickListener) {
+        return showConfirmDialog(context, messageText, title, positiveClickListener, negativeClickListener);
+    }
+
     /**
      * Shows a dialog (AlertDialog) that lists available ringtones, allowing
      * the user to select one. The adapter and callback are handed to the OK listener.
@@ -766,5 +778,10 @@ public abstract class DialogUtils {
             String text = activity.getString(textId);
             makeToast(activity, text, Toast.LENGTH_SHORT);
         }
+    }
+
+    /** Same as {@link #showShortToastRes}: a short toast with the string resource. */
+    public static void showMessage(Activity activity, int textId) {
+        showShortToastRes(activity, textId);
     }
 }

@@ -588,6 +588,41 @@ public abstract class FenbevikUtils {
         return returning;
     }
 
+    /** Same as {@link #getNotificationModeLabel}. */
+    public static String notificationModeName(int notificationMode, Context context) {
+        return getNotificationModeLabel(notificationMode, context);
+    }
+
+    /** Same as {@link #getSubstreamLabel}. */
+    public static String substreamModeName(int substreamId, Context context) {
+        return getSubstreamLabel(substreamId, context);
+    }
+
+    /** Same as {@link #getSoundModeLabel}. */
+    public static String soundModeName(int soundMode, Context context) {
+        return getSoundModeLabel(soundMode, context);
+    }
+
+    /** Same as {@link #getLedModeLabels}. */
+    public static String[] ledModeNames(Context context, boolean tripple) {
+        return getLedModeLabels(context, tripple);
+    }
+
+    /** Same as {@link #getLedModeName}. */
+    public static String ledModeName(Context context, int mode) {
+        return getLedModeName(context, mode);
+    }
+
+    /** The index of a LED mode in {@link #getLedModeLabels}: same as {@link #toPlatformMode}. */
+    public static int ledModeIndex(int mode, boolean tripple) {
+        return toPlatformMode(mode, tripple);
+    }
+
+    /** The IR light mode of its label: same as {@link #ledModeToInt}. */
+    public static int irLightMode(Context context, String label) {
+        return ledModeToInt(context, label);
+    }
+
     public static boolean deleteFile(String path) {
         File file = new File(path);
         // Returns false for a file that does not exist as well as for a failed delete; a null path

@@ -13,12 +13,9 @@ import com.fenbevik.fenbevik.R;
 
 import app.adapter.KeypadAdapter;
 
-import app.admin2.AdminBaseFragment;
 import app.admin2.ListScrollListener;
 
 import app.dialog.HudManager;
-
-import app.enroll.LoadListener;
 
 import app.model.ItemComparator;
 
@@ -31,10 +28,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Transponder history list. It registers itself with transponderManager in onCreateView, so loaded
+ * Transponder history list. It registers itself with its admin screen in onCreateView, so loaded
  * lists arrive through onListLoaded and onLoaded.
  */
-public class DeviceDetailScreen extends AdminBaseFragment implements LoadListener {
+public class DeviceDetailScreen extends TransponderListFragment {
 
     @Override
     public String getTitleText() {
@@ -42,22 +39,20 @@ public class DeviceDetailScreen extends AdminBaseFragment implements LoadListene
     }
 
     public ListView listView;
-    public List entries;
     public KeypadAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
     public TextView emptyView;
-    public CredentialType owner;
 
     @Override
     public void onListLoaded(List keys) {
-        // keys may be the same instance as entries. Clearing first would then empty both, so the
+        // keys may be the same instance as credentials. Clearing first would then empty both, so the
         // copy is skipped in that case.
-        if (keys != entries) {
-            entries.clear();
-            entries.addAll(keys);
+        if (keys != credentials) {
+            credentials.clear();
+            credentials.addAll(keys);
         }
         // Sorting runs in both cases, so a list handed back unchanged still gets put in order.
-        Collections.sort(entries, new ItemComparator(8));
+        Collections.sort(credentials, new ItemComparator(8));
         adapter.notifyDataSetChanged();
         updateEmptyView();
         // Stops the pull-to-refresh spinner once the new list is shown.
@@ -65,22 +60,22 @@ public class DeviceDetailScreen extends AdminBaseFragment implements LoadListene
     }
 
     public final void updateEmptyView() {
-        emptyView.setVisibility(entries.size() == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(credentials.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onLoaded(CredentialType role, ArrayList<Transponder> entries) {
-        // Runs before the cache is replaced on line 73, while the previous cached list for this
-        // role is still available.
-        Transponder.copyNames(entries, transponderManager.getCachedTransponders(role));
+    public void onLoaded(CredentialType role, ArrayList entries) {
+        // Runs before the cache is replaced below, while the previous cached list for this role
+        // is still available.
+        Transponder.copyNames(entries, controller.getTransponders(role));
         HudManager.dismissHud();
-        this.entries.clear();
+        this.credentials.clear();
         // A null result leaves the list empty, and the empty view is shown.
         if (entries != null) {
-            this.entries.addAll(entries);
-            Collections.sort(this.entries, new ItemComparator(8));
+            this.credentials.addAll(entries);
+            Collections.sort(this.credentials, new ItemComparator(8));
         }
-        transponderManager.setCachedTransponders(role, entries);
+        controller.setTransponders(role, entries);
         adapter.notifyDataSetChanged();
         updateEmptyView();
     }
@@ -88,20 +83,20 @@ public class DeviceDetailScreen extends AdminBaseFragment implements LoadListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be set before super.onCreateView, which builds rootView.
-        layoutResId = R.layout.fragment_admin_transponder_history;
+        layoutId = R.layout.fragment_admin_transponder_history;
         super.onCreateView(inflater, container, savedInstanceState);
-        transponderManager.setLoadListener(this);
+        controller.registerFragment(this);
         emptyView = (TextView) rootView.findViewById(R.id.transponder_empty_tv);
         emptyView.setText(getActivity().getString(R.string.admin_transponder_history_empty));
 
         listView = (ListView) rootView.findViewById(R.id.fragment_admin_transponder_history_lv);
-        // The adapter shares the entries list, so clearing and refilling entries and then calling
+        // The adapter shares the credentials list, so clearing and refilling it and then calling
         // notifyDataSetChanged refreshes the rows.
-        adapter = new KeypadAdapter(getActivity(), R.layout.listview_keypad_history_element, entries);
+        adapter = new KeypadAdapter(getActivity(), R.layout.listview_keypad_history_element, credentials);
         adapter.threeLine = false;
-        adapter.directory = owner;
+        adapter.directory = credentialType;
         adapter.layoutId = R.layout.listview_keypad_history_element;
-        adapter.items = entries;
+        adapter.items = credentials;
         adapter.resolver = navigator;
         UTF16FontHandler.init(getActivity());
         listView.setAdapter(adapter);

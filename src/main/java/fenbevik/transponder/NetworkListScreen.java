@@ -19,8 +19,6 @@ import com.fenbevik.fenbevik.R;
 import app.adapter.HistoryFilter;
 import app.adapter.SwipeDeleteAdapter;
 
-import app.admin2.AdminBaseFragment;
-
 import app.model.ItemComparator;
 
 import app.peripheral.settings.SettingsCallbacks;
@@ -36,12 +34,14 @@ import java.util.List;
  * Transponder management list with swipe-to-delete and a search field that filters the adapter as
  * the user types.
  */
-public class NetworkListScreen extends AdminBaseFragment implements SearchView.OnQueryTextListener {
+public class NetworkListScreen extends TransponderListFragment implements SearchView.OnQueryTextListener {
 
     public SwipeDeleteAdapter adapter;
-    public CredentialType owner;
-    public List items;
     public TextView emptyView;
+    /** Swipe deletes still running; the list reloads when the last one has finished. */
+    public int pendingDeletes;
+    /** Adapter positions of the rows of the current swipe deletes that have finished. */
+    public final ArrayList removedPositions = new ArrayList();
     public int mode = 0;
     public final ArrayList selectedItems = new ArrayList();
 
@@ -53,10 +53,10 @@ public class NetworkListScreen extends AdminBaseFragment implements SearchView.O
     @Override
     public final void onListLoaded(List items) {
         // Sorting only happens in mode 0 with nothing selected, so the order does not shift while
-        // items are selected. It sorts this.items, the list the adapter shares, not the argument.
+        // items are selected. It sorts credentials, the list the adapter shares, not the argument.
         if (mode == 0) {
             if ((selectedItems == null) || (selectedItems.size() == 0)) {
-                Collections.sort(this.items, new ItemComparator(7));
+                Collections.sort(this.credentials, new ItemComparator(7));
                 // adapter stays null until onCreateView has run.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class NetworkListScreen extends AdminBaseFragment implements SearchView.O
             }
         }
 
-        if (this.items.size() == 0) {
+        if (this.credentials.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -88,9 +88,9 @@ public class NetworkListScreen extends AdminBaseFragment implements SearchView.O
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layoutResId = R.layout.fragment_admin_transponder_management;
+        layoutId = R.layout.fragment_admin_transponder_management;
         super.onCreateView(inflater, container, savedInstanceState);
-        transponderManager.setLoadListener(this);
+        controller.registerFragment(this);
 
         emptyView = (TextView) findView(R.id.transponder_empty_tv);
         emptyView.setText(getActivity().getString(R.string.admin_transponder_management_empty));
@@ -99,9 +99,10 @@ public class NetworkListScreen extends AdminBaseFragment implements SearchView.O
         recyclerView.setLayoutManager(new SafeLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, 10, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        Transponder.config = navigator;
-        // The adapter shares items, so sorting items in onListLoaded reorders the displayed rows.
-        adapter = new SwipeDeleteAdapter(items, true);
+        Transponder.editor = navigator;
+        // The adapter shares credentials, so sorting them in onListLoaded reorders the displayed
+        // rows.
+        adapter = new SwipeDeleteAdapter(credentials, true);
         adapter.pendingRemoval = true;
         adapter.removalCallback = new SettingsCallbacks(this, 13);
         recyclerView.setAdapter(adapter);
@@ -112,7 +113,7 @@ public class NetworkListScreen extends AdminBaseFragment implements SearchView.O
         launchBtn.setOnClickListener(new TransponderClickListener(this, 2));
 
         // Sets the empty state from the list as it stands before loading.
-        if (items.size() == 0) {
+        if (credentials.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

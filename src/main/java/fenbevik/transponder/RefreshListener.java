@@ -15,7 +15,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public final void onRefresh()
     {
         DeviceDetailScreen f = target;
-        // A swipe reloads whatever item the screen is currently showing.
-        f.host.reload(f.currentItem);
+        // A swipe reloads the transponders of the type the screen is showing.
+        f.loadTransponders(f.credentialType);
     }
 }

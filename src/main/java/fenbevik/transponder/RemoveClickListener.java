@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenbevik.fenbevik.R;
 
-import dialog.DialogActionListener;
 import app.peripheral.settings.DismissDialogListener;
 
 public final class RemoveClickListener implements View.OnClickListener

@@ -56,7 +56,7 @@ public final class SaveTransponderTask extends AsyncTask
             AdminClient instance = AdminClient.instance;
             // An IOException counts as failure, so the result is FALSE.
             boolean remoteDeleted = instance.deleteKeypadUser(device, 
-                transponder, host.adminUser, host.adminPassword, context);
+                transponder, host.device.deviceId, host.device.password, context);
             
             // The local entry is removed, and both cached configs are dropped, only when both the
             // remote delete and the store's deleteRemote succeed.
@@ -83,16 +83,16 @@ public final class SaveTransponderTask extends AsyncTask
             if(deleteMode)
                 HudManager.dismissHud();
             
-            this.host.updateTransponder(this.device, this.transponder);
+            this.host.onTransponderRemoved(this.device, this.transponder);
             
             // A single delete reloads right away. A batch reloads once, after the last pending
             // delete finishes.
             if(batch == null)
-                this.host.reloadData();
+                this.host.reloadTransponders(this.device);
         }
         else
         {
-            String errorMsg = ResourceHelper
+            String errorMsg = FenbevikUtils
                     .getAppString(R.string.err_save_retry);
             HudManager.showErrorHud(this.context, errorMsg);
         }

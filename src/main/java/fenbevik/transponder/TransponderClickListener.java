@@ -57,17 +57,17 @@ public final class TransponderClickListener implements View.OnClickListener
         case 2:
         {
             NetworkListScreen screen = (NetworkListScreen)target;
-            BaseDeviceFragment host = screen.host;
-            CredentialType device = screen.device;
-            // Opens a new transponder whose values come from the device's existing list.
-            host.openTransponder(device,
-                Transponder.createNext(host.getTransponders(device)));
+            // A new transponder is one the device has read but that has no name yet, so adding
+            // starts from the list of those tags; picking one opens it.
+            UnregisteredTransponderFragment picker = new UnregisteredTransponderFragment();
+            picker.credentialType = screen.credentialType;
+            screen.controller.connectPeripheral(picker, null);
             return;
         }
         case 3:
         {
             IntercomSelectionFragment fragment = (IntercomSelectionFragment)target;
-            TypedHolder callback = fragment.selectionCallback;
+            TypedHolder callback = fragment.intercomStore;
             if(callback != null)
             {
                 ChooserAdapter adapter = fragment.adapter;
@@ -94,14 +94,14 @@ public final class TransponderClickListener implements View.OnClickListener
         case 4:
         {
             FactoryResetFinishFragment fragment = (FactoryResetFinishFragment)target;
-            String email = fragment.email;
+            String email = fragment.emailAddress;
             // The typed input is copied only when no email is stored yet and the input matches the
             // address pattern. An invalid entry leaves the field empty, which triggers the error
             // dialog.
             if((email == null || email.length() == 0)
-                    && Patterns.EMAIL_ADDRESS.matcher(fragment.emailInput.getText().toString()).matches())
-                fragment.email = fragment.emailInput.getText().toString();
-            String enteredEmail = fragment.email;
+                    && Patterns.EMAIL_ADDRESS.matcher(fragment.emailField.getText().toString()).matches())
+                fragment.emailAddress = fragment.emailField.getText().toString();
+            String enteredEmail = fragment.emailAddress;
             if(enteredEmail != null && enteredEmail.length() > 0)
                 new MultiTask(fragment, 12).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             else

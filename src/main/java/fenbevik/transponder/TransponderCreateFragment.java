@@ -1,6 +1,6 @@
 package fenbevik.transponder;
 
-import ui.PeripheralSyncTask;
+import app.ui.DeviceTask;
 import app.util.AppUtils;
 
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import de.solnotia.intercomlib.models.admin.Transponder;
 public class TransponderCreateFragment extends TransponderFragmentBase
 {
     // Lets helper tasks run the inherited confirmSelection.
-    public static void invokeSuperConfirmSelection(TransponderCreateFragment fragment)
+    public static void finishAfterSave(TransponderCreateFragment fragment)
     {
         fragment.superConfirmSelection();
     }
@@ -61,11 +61,11 @@ public class TransponderCreateFragment extends TransponderFragmentBase
     {
         // The new transponder keeps the existing id and date. The name is filled in only if
         // validation passes.
-        Transponder newTransponder = new Transponder(device, transponder.id,
+        Transponder newTransponder = new Transponder(credentialType, transponder.id,
                 transponder.date, getActivity());
         // A blank name stops the sync here, and validateAndFill shows a toast.
         if(validateAndFill(newTransponder))
-            new PeripheralSyncTask(this, newTransponder, 5).execute();
+            new DeviceTask(this, newTransponder, 5).execute();
     }
 
     private void superConfirmSelection()

@@ -1,6 +1,6 @@
 package fenbevik.transponder;
 
-import ui.PeripheralSyncTask;
+import app.ui.DeviceTask;
 import app.util.AppUtils;
 
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import de.solnotia.intercomlib.models.admin.Transponder;
 public class TransponderEditFragment extends TransponderFragmentBase
 {
     // Lets helper tasks run the inherited confirmSelection.
-    public static void invokeSuperConfirmSelection(TransponderEditFragment fragment)
+    public static void finishAfterSave(TransponderEditFragment fragment)
     {
         fragment.superConfirmSelection();
     }
@@ -60,9 +60,9 @@ public class TransponderEditFragment extends TransponderFragmentBase
     public final void confirmSelection()
     {
         // Keeps the existing id and date. Sync code 6 marks an edit, where create uses 5.
-        Transponder t = new Transponder(device, transponder.id, transponder.date, getActivity());
+        Transponder t = new Transponder(credentialType, transponder.id, transponder.date, getActivity());
         if(validateAndFill(t))
-            new PeripheralSyncTask(this, t, 6).execute();
+            new DeviceTask(this, t, 6).execute();
     }
 
     private void superConfirmSelection()

@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.fenbevik.fenbevik.R;
 
 import app.filter.FilterConstants;
+import app.admin2.InputChangeWatcher;
 import app.admin2.TimeBasedActionFragmentBase;
+import app.admin2.ValidityChangeListener;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 
@@ -22,16 +24,20 @@ import de.solnotia.intercomlib.models.admin.Transponder;
 import de.solnotia.intercomlib.view.FilteredTextWatcher;
 
 /**
- * Shared base for the create and edit screens. Both device and transponder must be set before the
- * view is created.
+ * Shared base for the create and edit screens. Both credentialType and transponder must be set
+ * before the view is created.
  */
 public abstract class TransponderFragmentBase extends
         TimeBasedActionFragmentBase
 {
     public boolean initialized;
     public Transponder transponder;
-    public CredentialType device;
+    public CredentialType credentialType;
     public EditText nameEdit;
+    /** Whether the transponder is being added rather than changed. */
+    public boolean creating;
+    /** Told about validity changes; becomes the callback of the validity section. */
+    public ValidityChangeListener resultListener;
     
     @Override
     public String getTitleText()
@@ -39,7 +45,6 @@ public abstract class TransponderFragmentBase extends
         return getString(R.string.admin_transponder_title);
     }
     
-    @Override
     public final String getKind()
     {
         // Reports the kind "relay" for every transponder screen.
@@ -49,7 +54,7 @@ public abstract class TransponderFragmentBase extends
     @Override
     public final String getSourceKey()
     {
-        return device.label;
+        return credentialType.label;
     }
     
     @Override
@@ -94,7 +99,7 @@ public abstract class TransponderFragmentBase extends
             View rootView = this.rootView;
             initialized = true;
             
-            navigator.tryOpen(device.label, transponder.id, null, null);
+            navigator.tryOpen(credentialType.label, transponder.id, null, null);
             // Without notify support, the "notify" group is removed from navigation.
             if(!controller.hasNotifySupport())
                 navigator.removeGroup("notify");
@@ -104,8 +109,7 @@ public abstract class TransponderFragmentBase extends
             nameEdit = (EditText) rootView
                     .findViewById(R.id.fragment_admin_transponder_detail_name_et);
             
-            com.google.android.material.search.i_2 textChangedHandler =
-                    new com.google.android.material.search.i_2(this, 11);
+            InputChangeWatcher textChangedHandler = new InputChangeWatcher(this, 11);
             
             txtId.setText(String.format(
                 getString(R.string.admin_transponder_detail_id),
@@ -134,6 +138,8 @@ public abstract class TransponderFragmentBase extends
                 getActivity()));
             nameEdit.addTextChangedListener(textChangedHandler);
             
+            if (resultListener != null)
+                callback = resultListener;
             super.bindViews(rootView);
         }
         return this.rootView;

@@ -46,18 +46,18 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
     @Override
     public final void onListLoaded(List keys) {
 
-        entries.clear();
-        entries.addAll(Transponder.filterWithoutName(keys));
+        credentials.clear();
+        credentials.addAll(Transponder.filterWithoutName(keys));
 
         // Remove duplicates
-        List updatedList = entries;
+        List updatedList = credentials;
         // The HashSet drops duplicates by the elements' equals and hashCode but loses order, so
         // the list is sorted afterwards.
         Set hashSet = new HashSet();
         hashSet.addAll(updatedList);
         updatedList.clear();
         updatedList.addAll(hashSet);
-        Collections.sort(entries, new ItemComparator(8));
+        Collections.sort(credentials, new ItemComparator(8));
 
         adapter.notifyDataSetChanged();
         updateEmptyView();
@@ -71,18 +71,18 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Remove duplicates
-        List updatedList = entries;
+        List updatedList = credentials;
         // Duplicates are removed here without sorting, so the order follows the HashSet until the
         // first load.
         Set hashSet = new HashSet();
         hashSet.addAll(updatedList);
         updatedList.clear();
         updatedList.addAll(hashSet);
-        adapter = new KeypadAdapter(getActivity(), R.layout.listview_3line_link_element, entries);
+        adapter = new KeypadAdapter(getActivity(), R.layout.listview_3line_link_element, credentials);
 
-        ((KeypadAdapter) adapter).directory = owner;
+        ((KeypadAdapter) adapter).directory = credentialType;
         ((KeypadAdapter) adapter).layoutId = R.layout.listview_3line_link_element;
-        ((KeypadAdapter) adapter).items = entries;
+        ((KeypadAdapter) adapter).items = credentials;
         ((KeypadAdapter) adapter).threeLine = true;
         ((KeypadAdapter) adapter).resolver = navigator;
         UTF16FontHandler.init(getActivity());
@@ -101,10 +101,9 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
         updateEmptyView();
 
         // The spinner is dismissed in onLoaded.
-        HudManager.showSpinnerHud(hostActivity, getString(R.string.common_process_load_pending));
-        // Results come back through onLoaded, since super registered this fragment as the load
-        // listener.
-        transponderManager.loadTransponders(owner);
+        HudManager.showSpinnerHud(activity, getString(R.string.common_process_load_pending));
+        // Results come back through onLoaded, since this fragment is the load's listener.
+        loadTransponders(credentialType);
 
         return rootView;
     }
@@ -134,20 +133,20 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
     }
 
     @Override
-    public final void onLoaded(CredentialType role, ArrayList<Transponder> entries) {
-        Transponder.copyNames(entries, transponderManager.getCachedTransponders(role));
+    public final void onLoaded(CredentialType role, ArrayList entries) {
+        Transponder.copyNames(entries, controller.getTransponders(role));
         // Names are copied before filtering, so transponders named in the cache are filtered out.
         // The cache then receives only the nameless ones.
         entries = Transponder.filterWithoutName(entries);
 
         HudManager.dismissHud();
-        this.entries.clear();
+        this.credentials.clear();
         // Kept in the order delivered; unlike onListLoaded, there is no deduplication or sort
         // here.
-        for (Transponder key : entries) {
-            this.entries.add(key);
+        for (Object key : entries) {
+            this.credentials.add(key);
         }
-        transponderManager.setCachedTransponders(role, entries);
+        controller.setTransponders(role, entries);
         adapter.notifyDataSetChanged();
 
         updateEmptyView();

@@ -79,7 +79,7 @@ public final class DeviceConfigSync {
     }
 
     public final boolean hasSettings() {
-        return this.settings.getFirstInputModule() != null;
+        return this.settings.getKeypadModule() != null;
     }
 
     public final void loadConfig(StatusCallback statusCallback) throws IOException {
@@ -102,7 +102,7 @@ public final class DeviceConfigSync {
                 try {
                     if (this.settings.getFirmwareVersion().hasFeature(99)) {
                         this.motionParams.putAll(this.fetchParams("/local/Doorcom/motion.cgi?action=list", ":"));
-                        MotionSettings motionSettings = this.deviceState.getAdminSettings();
+                        MotionSettings motionSettings = this.deviceState.getMotionSettings();
                         if (this.settings.hasExtraSettings) {
                             motionSettings.loadFromHeaders(this.motionParams);
                         }
@@ -116,9 +116,9 @@ public final class DeviceConfigSync {
                             this.deviceState.motionEnabled = ((String) this.motionParams.get("enabled")).equals("1");
                             // A missing "motionblock(int)" key gives parseInt a null and throws,
                             // unlike the two defaulting parses below.
-                            this.deviceState.motionBlock = Integer.parseInt((String) this.motionParams.get("motionblock(int)"));
-                            this.deviceState.motionLevel = Logger.parseIntOrDefault((String) this.motionParams.get("motionlvl"), 10, 0);
-                            this.deviceState.relaxation = Logger.parseIntOrDefault((String) this.motionParams.get("relaxation"), 10, 0);
+                            this.deviceState.motionZoneMask = Integer.parseInt((String) this.motionParams.get("motionblock(int)"));
+                            this.deviceState.motionSensitivity = Logger.parseIntOrDefault((String) this.motionParams.get("motionlvl"), 10, 0);
+                            this.deviceState.motionFrequency = Logger.parseIntOrDefault((String) this.motionParams.get("relaxation"), 10, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (!this.settings.hasExtraSettings) {
@@ -137,9 +137,9 @@ public final class DeviceConfigSync {
                 // Any value from 0 up counts as enabled, so only a negative relaxation time (e.g.
                 // -1) turns PIR off; a missing key throws out of loadConfig.
                 boolean pirEnabled = Integer.parseInt((String) this.params.get("pirrelaxationtime")) > -1;
-                this.deviceState.soundModeSetting.setValue(pirEnabled);
+                this.deviceState.motionValue.setValue(pirEnabled);
                 if (!this.settings.hasExtraSettings) {
-                    this.deviceState.getAdminSettings().enabled = pirEnabled;
+                    this.deviceState.getMotionSettings().enabled = pirEnabled;
                 }
 
                 try {
@@ -203,11 +203,11 @@ public final class DeviceConfigSync {
             }
 
             if (this.params.containsKey("firewall-forward-devices")) {
-                this.deviceState.firewallForwardDevices = Integer.parseInt((String) this.params.get("firewall-forward-devices")) == 1;
-                this.deviceState.firewallForwardSet = true;
+                this.deviceState.firewallForward = Integer.parseInt((String) this.params.get("firewall-forward-devices")) == 1;
+                this.deviceState.firewallForwardSupported = true;
             } else {
-                this.deviceState.firewallForwardDevices = true;
-                this.deviceState.firewallForwardSet = false;
+                this.deviceState.firewallForward = true;
+                this.deviceState.firewallForwardSupported = false;
             }
 
             if (this.params.containsKey("timezone-support")) {
@@ -224,7 +224,7 @@ public final class DeviceConfigSync {
                         timeZone = new TimeZoneData();
                     }
 
-                    this.settings.timeZoneSettings = timeZone;
+                    this.settings.timeZone = timeZone;
                 }
             } else {
                 this.settings.timezoneSupport = false;
@@ -241,14 +241,14 @@ public final class DeviceConfigSync {
                     soundObserver.setValue(FenbevikUtils.getSoundModeLabel(soundMode, IntercomApp.appContext));
                 }
                 this.deviceState.soundMode = soundMode;
-                this.deviceState.soundModeSet = true;
+                this.deviceState.silentModeSupported = true;
             } else {
                 ValueObserver soundObserver = this.deviceState.soundModeObserver;
                 if (soundObserver != null) {
                     soundObserver.setValue(FenbevikUtils.getSoundModeLabel(1, IntercomApp.appContext));
                 }
                 this.deviceState.soundMode = 1;
-                this.deviceState.soundModeSet = false;
+                this.deviceState.silentModeSupported = false;
             }
 
             String value = (String) this.params.get("buttonledmode");
@@ -263,7 +263,7 @@ public final class DeviceConfigSync {
             }
 
             int buttonLedLevel = FenbevikUtils.mapSensitivityToLevel(buttonLedMode);
-            ValueObserver diagnosticObserver = this.deviceState.diagnosticModeObserver;
+            ValueObserver diagnosticObserver = this.deviceState.buttonLedObserver;
             if (diagnosticObserver != null) {
                 diagnosticObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, buttonLedLevel));
             }
@@ -289,20 +289,20 @@ public final class DeviceConfigSync {
                             notificationObserver.setValue(FenbevikUtils.getNotificationModeLabel(notificationMode, IntercomApp.appContext));
                         }
                         this.deviceState.notificationMode = notificationMode;
-                        // accessPermission gates whether saveConfig sends
+                        // notificationModeSupported gates whether saveConfig sends
                         // local-notification-version back.
-                        this.settings.accessPermission = true;
+                        this.settings.notificationModeSupported = true;
                     } else {
-                        this.settings.accessPermission = false;
+                        this.settings.notificationModeSupported = false;
                         notificationVersion = 0;
                     }
                 } else {
-                    this.settings.accessPermission = false;
+                    this.settings.notificationModeSupported = false;
                     notificationVersion = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                this.settings.accessPermission = false;
+                this.settings.notificationModeSupported = false;
             }
 
             // Repeats the mode lookup outside the try so a mode is always set, even after the
@@ -330,14 +330,14 @@ public final class DeviceConfigSync {
                 Integer maxTime = Integer.valueOf((String) this.params.get("watchalwaystimemax"));
                 // A negative maximum means watch-always is off; any value from 0 up enables it.
                 if (maxTime.intValue() < 0) {
-                    this.deviceState.watchAlwaysEnabled = false;
+                    this.deviceState.privacySupported = false;
                 } else {
-                    this.deviceState.watchAlwaysEnabled = true;
+                    this.deviceState.privacySupported = true;
                 }
 
-                this.deviceState.watchAlwaysTimeMax = maxTime;
+                this.deviceState.privacyMax = maxTime;
             } else {
-                this.deviceState.watchAlwaysEnabled = false;
+                this.deviceState.privacySupported = false;
             }
 
             if (this.params.containsKey("watchalwaystime")) {
@@ -350,15 +350,15 @@ public final class DeviceConfigSync {
             // These support flags default to true when the device does not report them, and only
             // the exact value 1 enables them when it does.
             if (this.params.containsKey("peripheral-support")) {
-                this.settings.motionPushEnabled = Integer.parseInt((String) this.params.get("peripheral-support")) == 1;
+                this.settings.peripheralsSupported = Integer.parseInt((String) this.params.get("peripheral-support")) == 1;
             } else {
-                this.settings.motionPushEnabled = true;
+                this.settings.peripheralsSupported = true;
             }
 
             if (this.params.containsKey("favorites-support")) {
-                this.settings.favoritesSupport = Integer.parseInt((String) this.params.get("favorites-support")) == 1;
+                this.settings.favoritesSupported = Integer.parseInt((String) this.params.get("favorites-support")) == 1;
             } else {
-                this.settings.favoritesSupport = true;
+                this.settings.favoritesSupported = true;
             }
 
             if (this.params.containsKey("multi-user-support")) {
@@ -366,6 +366,12 @@ public final class DeviceConfigSync {
             } else {
                 this.settings.confirmAction = true;
             }
+
+            // The paired smart-home base, removed by the admin screen with an empty qivicon-base.
+            this.settings.qiviconId = (String) this.params.get("qivicon-base");
+            // Light on ring is offered only when the device reports autolight.
+            this.settings.autolightConfigured = this.params.containsKey("autolight");
+            this.settings.autolightEnabled = "1".equals(this.params.get("autolight"));
 
             if (this.settings.hasDisplayModule()) {
                 value = (String) this.params.get("keypad-backlight");
@@ -379,7 +385,7 @@ public final class DeviceConfigSync {
                     }
 
                     int backlightLevel = FenbevikUtils.mapSensitivityToLevel(backlight);
-                    ValueObserver keypadObserver = this.deviceState.keypadBacklightObserver;
+                    ValueObserver keypadObserver = this.deviceState.keypadLightObserver;
                     // A level of 0 is stored but not pushed to the observer.
                     if (keypadObserver != null && backlightLevel != 0) {
                         keypadObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, backlightLevel));
@@ -388,7 +394,7 @@ public final class DeviceConfigSync {
                 } else {
                     // A missing backlight value means level 4, both in the observer and in the
                     // stored state.
-                    ValueObserver keypadObserver = this.deviceState.keypadBacklightObserver;
+                    ValueObserver keypadObserver = this.deviceState.keypadLightObserver;
                     if (keypadObserver != null) {
                         keypadObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
                     }
@@ -400,7 +406,7 @@ public final class DeviceConfigSync {
 
             if (this.settings.hasDoorControl()) {
                 value = (String) this.params.get("mtm-backlight");
-                MultiTenantModule multiTenantModule = this.settings.getFirstSensorModule();
+                MultiTenantModule multiTenantModule = this.settings.getMultiTenantModule();
                 if (multiTenantModule != null) {
                     if (value != null) {
                         int backlight;
@@ -411,18 +417,18 @@ public final class DeviceConfigSync {
                             backlight = 0;
                         }
 
-                        multiTenantModule.smartEnabled = true;
-                        multiTenantModule.keypadIndex = FenbevikUtils.mapSensitivityToLevel(backlight);
+                        multiTenantModule.hasLight = true;
+                        multiTenantModule.lightMode = FenbevikUtils.mapSensitivityToLevel(backlight);
                     } else {
-                        // A missing mtm-backlight marks the module as not smart; its keypadIndex
+                        // A missing mtm-backlight marks the module as not smart; its lightMode
                         // is then left unchanged.
-                        multiTenantModule.smartEnabled = false;
+                        multiTenantModule.hasLight = false;
                     }
                 }
             }
 
-            if (this.settings.hasRelayModule()) {
-                InfoModule infoModule = this.settings.getFirstRelayModule();
+            if (this.settings.hasInfoModule()) {
+                InfoModule infoModule = this.settings.getInfoModule();
                 if (infoModule != null) {
                     value = (String) this.params.get("infopanelledmode");
 
@@ -468,16 +474,16 @@ public final class DeviceConfigSync {
                     this.deviceState.transponderTypes.put(credentialType, transponderType);
                 }
 
-                if (this.deviceState.hasRelay(credentialType)) {
+                if (this.deviceState.hasTransponderType(credentialType)) {
                     int enabledValue = Logger.parseIntOrDefault((String) this.params.get(credentialType.label + "-enabled"), 10, -1);
                     // -1 means the device did not report the flag; it is shown as enabled but
                     // marked unknown, so saveConfig skips it.
                     if (enabledValue == -1) {
                         this.deviceState.transponderEnabledKnown.put(credentialType, Boolean.FALSE);
-                        this.deviceState.transponderEnabled.put(credentialType, Boolean.TRUE);
+                        this.deviceState.transponderToggles.put(credentialType, Boolean.TRUE);
                     } else {
                         this.deviceState.transponderEnabledKnown.put(credentialType, Boolean.TRUE);
-                        this.deviceState.transponderEnabled.put(credentialType, enabledValue != 0);
+                        this.deviceState.transponderToggles.put(credentialType, enabledValue != 0);
                     }
                 }
             }
@@ -492,7 +498,7 @@ public final class DeviceConfigSync {
                 value = "";
             }
 
-            this.deviceState.deviceTitle = value;
+            this.deviceState.title = value;
             this.applyIrLedMode();
             if (this.settings.getFirmwareVersion().hasFeature(94) && this.settings.videoSupport) {
                 this.loadSensorSettings();
@@ -548,9 +554,9 @@ public final class DeviceConfigSync {
 
             try {
                 if (!this.params.containsKey("nvr-substream")) {
-                    this.deviceState.nvrSubstream = 1;
+                    this.deviceState.substreamMode = 1;
                 } else {
-                    this.deviceState.nvrSubstream = IntArrays.copyPrefix(3)[Integer.parseInt((String) this.params.get("nvr-substream"))];
+                    this.deviceState.substreamMode = IntArrays.copyPrefix(3)[Integer.parseInt((String) this.params.get("nvr-substream"))];
                 }
 
                 // nvrSubstreamSet is false on every path, so saveConfig does not send
@@ -558,21 +564,21 @@ public final class DeviceConfigSync {
                 this.deviceState.nvrSubstreamSet = false;
             } catch (Exception e) {
                 this.deviceState.nvrSubstreamSet = false;
-                this.deviceState.nvrSubstream = 1;
+                this.deviceState.substreamMode = 1;
                 e.printStackTrace();
             }
 
             if (this.params.containsKey("sip-service-license")) {
                 value = (String) this.params.get("sip-service-license");
                 if (value != null) {
-                    this.settings.cloudRecordingStarted = DateFormats.parse(value);
+                    this.settings.sipServiceLicense = DateFormats.parse(value);
                 }
             }
         } else if (FenbevikUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
             // Other devices use "=" pairs and only the NTP server group is read.
             this.params.putAll(this.fetchParams("/axis-cgi/admin/param.cgi?action=list&group=Time.NTP.Server", "="));
-            this.deviceState.ntpEnabled = this.params.containsKey("Time.NTP.Server");
-            this.deviceState.pushTokenSetting.setValue((String) this.params.get("Time.NTP.Server"));
+            this.deviceState.ntpSupported = this.params.containsKey("Time.NTP.Server");
+            this.deviceState.ntpServer.setValue((String) this.params.get("Time.NTP.Server"));
         } else {
             this.params.putAll(this.fetchParams("/local/Doorcom/config.cgi?action=list", ":"));
             this.applyIrLedMode();
@@ -691,15 +697,15 @@ public final class DeviceConfigSync {
         }
 
         int ledLevel = FenbevikUtils.mapSensitivityToLevel(ledMode);
-        this.deviceState.irLedObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, ledLevel));
+        this.deviceState.irLight.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, ledLevel));
     }
 
     public final void applyNtpHost() {
         if (this.params.containsKey("ntp-host")) {
-            this.deviceState.ntpEnabled = true;
-            this.deviceState.pushTokenSetting.setValue((String) this.params.get("ntp-host"));
+            this.deviceState.ntpSupported = true;
+            this.deviceState.ntpServer.setValue((String) this.params.get("ntp-host"));
         } else {
-            this.deviceState.ntpEnabled = false;
+            this.deviceState.ntpSupported = false;
         }
 
     }
@@ -717,8 +723,8 @@ public final class DeviceConfigSync {
             // loaded are not sent back.
             if (this.settings.getFirmwareVersion().hasFeature(99) && this.motionLoaded) {
                 this.motionParams.put("enabled", this.deviceState.motionEnabled ? "1" : "0");
-                MotionSettings motionSettings = this.deviceState.getAdminSettings();
-                this.deviceState.soundModeSetting.setValue(motionSettings.enabled);
+                MotionSettings motionSettings = this.deviceState.getMotionSettings();
+                this.deviceState.motionValue.setValue(motionSettings.enabled);
                 if (this.settings.hasExtraSettings) {
                     // When motion is disabled, direction is forced to 1 before it is converted.
                     if (!motionSettings.enabled) {
@@ -731,49 +737,49 @@ public final class DeviceConfigSync {
                     this.motionParams.put("radarrelaxation", String.valueOf(motionSettings.relaxation));
                 }
 
-                this.motionParams.put("motionblock", String.valueOf(this.deviceState.motionBlock));
-                this.motionParams.put("motionlvl", String.valueOf(this.deviceState.motionLevel));
-                this.motionParams.put("relaxation", String.valueOf(this.deviceState.relaxation));
+                this.motionParams.put("motionblock", String.valueOf(this.deviceState.motionZoneMask));
+                this.motionParams.put("motionlvl", String.valueOf(this.deviceState.motionSensitivity));
+                this.motionParams.put("relaxation", String.valueOf(this.deviceState.motionFrequency));
                 this.postParams(this.motionParams, "/local/Doorcom/motion.cgi?action=update");
             }
 
-            if (this.settings.getFirmwareVersion().hasFeature(108) && this.deviceState.soundModeSet) {
+            if (this.settings.getFirmwareVersion().hasFeature(108) && this.deviceState.silentModeSupported) {
                 this.params.put("diagnostic-sound-mode", String.valueOf(IntArrays.minusOne(this.deviceState.getSoundMode())));
             }
 
-            if (this.deviceState.ntpEnabled) {
-                this.params.put("ntp-host", (String) this.deviceState.pushTokenSetting.value);
+            if (this.deviceState.ntpSupported) {
+                this.params.put("ntp-host", (String) this.deviceState.ntpServer.value);
             }
 
-            if (this.settings.supportsSmartlock() && this.settings.timeZoneSettings != null) {
-                this.params.put("systemTimeZone", this.settings.timeZoneSettings.zoneId);
+            if (this.settings.timezoneSupport && this.settings.timeZone != null) {
+                this.params.put("systemTimeZone", this.settings.timeZone.zoneId);
             }
 
             // Without feature 94 the button LED is forced to level 4 before it is sent.
             if (!(this.settings.intercomTypeId == 15) && this.settings.numDoorbells > 0) {
                 if (!this.settings.getFirmwareVersion().hasFeature(94)) {
-                    ValueObserver diagnosticObserver = this.deviceState.diagnosticModeObserver;
+                    ValueObserver diagnosticObserver = this.deviceState.buttonLedObserver;
                     if (diagnosticObserver != null) {
                         diagnosticObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
                     }
                     this.deviceState.diagnosticMode = 4;
                 }
 
-                this.params.put("buttonledmode", String.valueOf(FenbevikUtils.mapModeToInteger(this.deviceState.getDiagnosticMode())));
+                this.params.put("buttonledmode", String.valueOf(FenbevikUtils.mapModeToInteger(this.deviceState.getButtonLed())));
             }
 
-            if (AppUtils.isFenbevikBrand() && !this.settings.isTypeSix() && (this.settings.numDoorbells > 0 || this.settings.isTypeSix() || this.settings.getFirstSensorModule() != null) && this.settings.getFirmwareVersion().hasFeature(102)) {
+            if (AppUtils.isFenbevikBrand() && !this.settings.isTypeSix() && (this.settings.numDoorbells > 0 || this.settings.isTypeSix() || this.settings.getMultiTenantModule() != null) && this.settings.getFirmwareVersion().hasFeature(102)) {
                 DiskBitmapCache buttonSound = this.deviceState.buttonSound;
                 // The value "fenbevik" is sent as "ring_bha"; any other name is sent unchanged.
                 this.params.put("button-sound", "fenbevik".equals((String) buttonSound.expiry) ? "ring_bha" : (String) buttonSound.expiry);
             }
 
-            if (this.settings.accessPermission) {
+            if (this.settings.notificationModeSupported) {
                 this.params.put("local-notification-version", String.valueOf(IntArrays.minusOne(this.deviceState.notificationMode)));
             }
 
-            if (this.settings.unlocked && this.deviceState.watchAlwaysEnabled) {
-                this.params.put("watchalwaystime", String.valueOf(this.deviceState.watchAlwaysTime));
+            if (this.settings.unlocked && this.deviceState.privacySupported) {
+                this.params.put("watchalwaystime", String.valueOf(this.deviceState.privacyValue));
             }
 
             if (this.settings.irLedMode != -1) {
@@ -784,20 +790,20 @@ public final class DeviceConfigSync {
                 this.postSensorSettings();
             }
 
-            if (this.deviceState.firewallForwardSet) {
-                this.params.put("firewall-forward-devices", this.deviceState.firewallForwardDevices ? "1" : "0");
+            if (this.deviceState.firewallForwardSupported) {
+                this.params.put("firewall-forward-devices", this.deviceState.firewallForward ? "1" : "0");
             }
 
             this.settings.getFirmwareVersion().hasFeature(99);
 
             for (int index = 1; index < CredentialType.values().length; ++index) {
                 CredentialType credentialType = CredentialType.values()[index];
-                if (this.deviceState.hasRelay(credentialType)) {
+                if (this.deviceState.hasTransponderType(credentialType)) {
                     HashMap enabledKnown = this.deviceState.transponderEnabledKnown;
                     // Only credentials whose enabled flag was read from the device are written
                     // back.
                     if (enabledKnown.containsKey(credentialType) ? ((Boolean) enabledKnown.get(credentialType)).booleanValue() : false) {
-                        this.params.put(credentialType.label + "-enabled", StringUtils.toFlag(this.deviceState.getRelayLatching(credentialType)));
+                        this.params.put(credentialType.label + "-enabled", StringUtils.toFlag(this.deviceState.isTransponderEnabled(credentialType)));
                     }
                 }
             }
@@ -826,7 +832,7 @@ public final class DeviceConfigSync {
 
                 if (this.deviceState.nvrSubstreamSet) {
                     try {
-                        this.params.put("nvr-substream", Integer.toString(IntArrays.minusOne(this.deviceState.nvrSubstream)));
+                        this.params.put("nvr-substream", Integer.toString(IntArrays.minusOne(this.deviceState.substreamMode)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -834,7 +840,7 @@ public final class DeviceConfigSync {
             }
 
             if (AppUtils.isFenbevikBrand() && this.settings.getFirmwareVersion().hasFeature(107)) {
-                String title = this.deviceState.deviceTitle;
+                String title = this.deviceState.title;
                 // An empty title is sent as a single space, which loadConfig reads back as "".
                 String encodedTitle = " ";
                 if (title != null && title.length() > 0) {
@@ -846,7 +852,7 @@ public final class DeviceConfigSync {
             }
         } else {
             if (FenbevikUtils.isSpecialMacPrefix(this.settings.getDeviceSecret())) {
-                this.params.put("Time.NTP.Server", (String) this.deviceState.pushTokenSetting.value);
+                this.params.put("Time.NTP.Server", (String) this.deviceState.ntpServer.value);
                 // Sync is turned off, the clock is set to the current GMT time, and then NTP sync
                 // is turned back on; both parameter posts must succeed.
                 this.params.put("Time.SyncSource", "none");
@@ -869,7 +875,7 @@ public final class DeviceConfigSync {
 
             this.applyDefaultLedModes();
             this.postSensorSettings();
-            this.params.put("ntp-host", (String) this.deviceState.pushTokenSetting.value);
+            this.params.put("ntp-host", (String) this.deviceState.ntpServer.value);
         }
 
         this.postParams(this.params, "/local/Doorcom/config.cgi?action=update");
@@ -931,11 +937,11 @@ public final class DeviceConfigSync {
 
     public final void applyDefaultLedModes() {
         if (AppUtils.isFenbevikBrand() && !this.settings.getFirmwareVersion().hasFeature(94)) {
-            this.deviceState.irLedObserver.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
+            this.deviceState.irLight.setValue(FenbevikUtils.getLedModeName(IntercomApp.appContext, 4));
         }
 
         // Converts the shown LED mode name back to its device integer and always stores it in
         // params.
-        this.params.put("irledmode", String.valueOf(FenbevikUtils.mapModeToInteger(FenbevikUtils.ledModeToInt(IntercomApp.appContext, (String) this.deviceState.irLedObserver.value))));
+        this.params.put("irledmode", String.valueOf(FenbevikUtils.mapModeToInteger(FenbevikUtils.ledModeToInt(IntercomApp.appContext, (String) this.deviceState.irLight.value))));
     }
 }

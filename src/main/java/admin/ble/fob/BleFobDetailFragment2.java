@@ -1,7 +1,7 @@
 package admin.ble.fob;
 
 import app.ui.ConfigUpdateListener;
-import app.ui.DeviceLayoutManager;
+import app.ui.SafeLayoutManager;
 import app.ui.MultiEventListener;
 
 import app.admin.ListenerFragment;
@@ -325,7 +325,7 @@ public class BleFobDetailFragment2 extends ListenerFragment {
         // The user picker is hidden here, although a click listener is still attached to it below.
         userSelectLayout.setVisibility(View.GONE);
 
-        buttonsRv.setLayoutManager(new DeviceLayoutManager(getActivity(),
+        buttonsRv.setLayoutManager(new SafeLayoutManager(getActivity(),
                 1, 9, false));
         buttonsRv.setItemAnimator(new DefaultItemAnimator());
         buttonAdapter = new SwipeDeleteAdapter(buttonList, true);

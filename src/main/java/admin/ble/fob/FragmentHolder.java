@@ -9,4 +9,9 @@ public final class FragmentHolder implements FragmentCallback {
     public FragmentHolder(BleFobDetailFragment2 fragment) {
         this.fragment = fragment;
     }
+
+    @Override
+    public BleFobDetailFragment2 getOwner() {
+        return fragment;
+    }
 }

@@ -53,6 +53,8 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
     public String pendingTarget;
     public final ConcurrentHashMap pendingResults = new ConcurrentHashMap<>();
     public DisplayModule settings;
+    /** The keycodes of the device; a tile can be linked to one of them. */
+    public List accessItems;
     public Bitmap logoBitmap;
     public ImageView logoView;
 
@@ -252,7 +254,7 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
                         (this.backgroundBitmap != null && !this.backgroundBitmap.sameAs(settings.logoBitmap));
         if (backgroundChanged) {
             TaskRunner.execute(new SaveImageTask(
-                    this.controller.device, this.controller.user, "main_background", this.backgroundBitmap, ctx,
+                    this.controller.device, this.controller.info, "main_background", this.backgroundBitmap, ctx,
                     new ImageSettingsHandler(this, 1)
             ));
         } else {
@@ -265,7 +267,7 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
                         (this.logoBitmap != null && !this.logoBitmap.sameAs(settings.screensaverBitmap));
         if (logoChanged) {
             TaskRunner.execute(new SaveImageTask(
-                    this.controller.device, this.controller.user, "logo", this.logoBitmap, ctx,
+                    this.controller.device, this.controller.info, "logo", this.logoBitmap, ctx,
                     new ImageSettingsHandler(this, 2)
             ));
         } else {
@@ -282,7 +284,7 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
         // the settings again.
         if (settingsChanged) {
             KeypadCheckTask task = new KeypadCheckTask(
-                    this.controller.device, this.controller.user, this.buildSettingsCopy(), ctx,
+                    this.controller.device, this.controller.info, this.buildSettingsCopy(), ctx,
                     new ImageSettingsHandler(this, 3)
             );
             task.silent = true;

@@ -380,7 +380,7 @@ public class DisplayTilesFragment extends AdminDisplayFragment {
 		}
 
 		// A null icon is passed on when the tile entry is missing or its icon was cleared.
-		SaveImageTask task = new SaveImageTask(controller.device, controller.session, name, icon, this.context, new TileCallback(this, number, tile, 7));
+		SaveImageTask task = new SaveImageTask(controller.device, controller.info, name, icon, this.context, new TileCallback(this, number, tile, 7));
 		TaskRunner.execute(task);
 	}
 

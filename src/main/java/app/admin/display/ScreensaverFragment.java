@@ -105,7 +105,7 @@ public class ScreensaverFragment extends AdminBaseFragment {
 
             TaskRunner.execute(new SaveImageTask(
                     this.controller.device,
-                    this.controller.user,
+                    this.controller.info,
                     "screensaver_background",
                     this.screensaverBitmap,
                     ctx,
@@ -122,7 +122,7 @@ public class ScreensaverFragment extends AdminBaseFragment {
             copy.screensaverEnabled = this.enabled;
             KeypadCheckTask task = new KeypadCheckTask(
                     this.controller.device,
-                    this.controller.user,
+                    this.controller.info,
                     copy,
                     ctx,
                     new ScreensaverSaveListener(this, results)

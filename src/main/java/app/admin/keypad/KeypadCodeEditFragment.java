@@ -78,6 +78,7 @@ public class KeypadCodeEditFragment
 	/** Called by the update task once the device took the changed code: the validity follows. */
 	public final void onCodeUpdated()
 	{
+		this.controller.updateAccessItem(this.module, this.accessItem, this.accessItem, this.accessItems);
 		super.save();
 	}
 

@@ -42,6 +42,21 @@ public final class ActionItem
 	public boolean selected;
 
 	/**
+	 * Whether the timetable has an output for this action with a schedule
+	 */
+	public boolean enabled;
+
+	/**
+	 * Options of the action's output in the timetable (name/value pairs), or null
+	 */
+	public List options;
+
+	/**
+	 * Whether the action may be latching (switch on until switched off)
+	 */
+	public boolean latching;
+
+	/**
 	 * Activity item
 	 *
 	 * @param action Action

@@ -37,7 +37,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 				(errorCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED || errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED)) {
 
 			if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED) {
-				authManager.authenticate2(method, authManager.adminConfig, context, fm.getFragmentManager());
+				authManager.authenticate(method, authManager.adminConfig, context, fm.getFragmentManager());
 			} else {
 				authManager.showPasswordDialog(method, true, keyName, fm.getFragmentManager(), callback);
 			}

@@ -16,6 +16,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ((SmartlockController) this.action.owner).openAuthUrl((ApiSmartlock) this.action.argument, (MainContainerActivity) this.action.extra, true);
+        ((SmartlockListController) this.action.owner).openAuthUrl((ApiSmartlock) this.action.argument, (MainContainerActivity) this.action.extra, true);
     }
 }

@@ -32,7 +32,7 @@ public final class DeviceTask extends BaseDeleteTask
   }
 
   @Override
-  public final Object doInBackground(Object[] params)
+  public final Integer doInBackground(Void[] params)
   {
     // -1 marks failure; any exception during removal leaves it in place.
     Integer res = -1;
@@ -48,7 +48,7 @@ public final class DeviceTask extends BaseDeleteTask
   }
 
   @Override
-  public final void onPostExecute(Object res)
+  public final void onPostExecute(Integer res)
   {
     this.onResult((Integer)res);
   }
@@ -63,7 +63,7 @@ public final class DeviceTask extends BaseDeleteTask
       String mac = this.device.id;
       String ip = this.address;
 
-      SipSettingsCheckedListener action = new SipSettingsCheckedListener(ip, mac);
+      ActionItem action = new ActionItem(ip, mac);
       this.listener.pruneEntries(action);
     }
 

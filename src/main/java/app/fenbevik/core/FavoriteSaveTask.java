@@ -35,7 +35,7 @@ public final class FavoriteSaveTask extends ListenerTask
   }
 
   @Override
-  public final Object doInBackground(Object[] params)
+  public final Boolean doInBackground(Void[] params)
   {
     Boolean result = false;
     try {
@@ -47,7 +47,7 @@ public final class FavoriteSaveTask extends ListenerTask
   }
 
   @Override
-  public final void onPostExecute(Object o)
+  public final void onPostExecute(Boolean o)
   {
     boolean result = (Boolean)o;
 

@@ -20,7 +20,6 @@ import de.solnotia.intercomlib.services.GeofenceReceiver;
 
 import java.util.ArrayList;
 
-import app.actions.RemoveWeekdayEntryAction;
 import app.callbacks.Callback;
 
 /**
@@ -138,7 +137,7 @@ public final class GeofenceManager
       try
       {
         GeofencingClient geofencingClient = LocationServices.getGeofencingClient(this.context);
-        geofencingClient.removeGeofences(requestIds).addOnSuccessListener(new GeofenceCallback(this, 1)).addOnFailureListener(new RemoveWeekdayEntryAction(16));
+        geofencingClient.removeGeofences(requestIds).addOnSuccessListener(new GeofenceCallback(this, 1)).addOnFailureListener(new Callback(16));
       }
       catch (Exception e)
       {

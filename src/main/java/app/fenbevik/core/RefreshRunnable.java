@@ -22,10 +22,10 @@ public final class RefreshRunnable implements Runnable {
         // the controller itself as target.
         switch (kind) {
             case 0:
-                ((MainContainerActivity)((SmartlockController) ((ObserverAdapter) target).owner).context).navigateBack(-1);
+                ((MainContainerActivity)((SmartlockListController) ((ObserverAdapter) target).owner).context).navigateBack(-1);
                 break;
             default:
-                ((MainContainerActivity)((SmartlockController) target).context).navigateBack(-1);
+                ((MainContainerActivity)((SmartlockListController) target).context).navigateBack(-1);
                 break;
         }
     }

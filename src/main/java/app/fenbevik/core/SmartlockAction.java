@@ -6,11 +6,11 @@ import de.solnotia.intercomlib.models.smartlocks.ApiSmartlock;
 public final class SmartlockAction {
     public final boolean allowed;
     public final ApiSmartlock smartlock;
-    public final SmartlockController controller;
+    public final SmartlockListController controller;
 
     public final MainContainerActivity activity;
 
-    public SmartlockAction(SmartlockController smartlockController, ApiSmartlock apiSmartlock, boolean allowed, MainContainerActivity mainContainerActivity) {
+    public SmartlockAction(SmartlockListController smartlockController, ApiSmartlock apiSmartlock, boolean allowed, MainContainerActivity mainContainerActivity) {
         this.controller = smartlockController;
         this.smartlock = apiSmartlock;
         this.allowed = allowed;
@@ -18,7 +18,7 @@ public final class SmartlockAction {
     }
 
     public void onFinished(String str) {
-        SmartlockController smartlockController = this.controller;
+        SmartlockListController smartlockController = this.controller;
         ApiSmartlock smartlock = this.smartlock;
         // A null token skips applyToken and is treated as a failure.
         boolean z = str != null && smartlock.applyToken(str);

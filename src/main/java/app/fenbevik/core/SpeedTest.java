@@ -1,6 +1,7 @@
 package app.fenbevik.core;
 
 import android.content.Context;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,17 +19,22 @@ public final class SpeedTest
 	/**
 	 * The IntercomInfo instance.
 	 */
-	public final IntercomInfo clock;
+	public final IntercomInfo info;
 
 	/**
 	 * The IntercomDevice instance.
 	 */
-	public final IntercomDevice network;
+	public final IntercomDevice device;
 
 	/**
-	 * Stored timestamp.
+	 * When the test was created, in milliseconds.
 	 */
-	public long timestamp;
+	public long startTime;
+
+	/**
+	 * Shows the progress of a running test, if the screen has one.
+	 */
+	public ProgressBar progressView;
 
 	/**
 	 * The listener to notify with the time.
@@ -38,7 +44,7 @@ public final class SpeedTest
 	/**
 	 * The shared DoorcomClient instance.
 	 */
-	public final DoorcomClient timeZone;
+	public final DoorcomClient client;
 
 	/**
 	 * The Context instance.
@@ -48,22 +54,27 @@ public final class SpeedTest
 	/**
 	 * Constructs a new SpeedTest instance.
 	 *
-	 * @param network The IntercomDevice instance.
-	 * @param clock   The IntercomInfo instance.
-	 * @param c       The activity used as context.
+	 * @param device The IntercomDevice instance.
+	 * @param info   The IntercomInfo instance.
+	 * @param c      The activity used as context.
 	 */
-	public SpeedTest(final IntercomDevice network, final IntercomInfo clock, final FragmentActivity c)
+	public SpeedTest(final IntercomDevice device, final IntercomInfo info, final FragmentActivity c)
 	{
-		this.clock = clock;
-		this.network = network;
+		this.info = info;
+		this.device = device;
 		this.context = c;
+		this.startTime = System.currentTimeMillis();
 		// The shared DoorcomClient.instance is captured once, when this object is constructed.
-		this.timeZone = DoorcomClient.instance;
+		this.client = DoorcomClient.instance;
 	}
 
-	public static void start(SpeedTest instance, HttpURLConnection conn, long startTime, TimeListener listener)
+	/**
+	 * Reads from the connection for a fixed time and reports the speed; maxKb limits the download
+	 * (-1 for none).
+	 */
+	public static void runTransfer(SpeedTest instance, HttpURLConnection conn, long maxKb, SpeedCallback listener)
 	{
 		// Each call starts a new unpooled thread that runs a TimeoutRunnable with these arguments.
-		new Thread(new TimeoutRunnable(instance, conn, startTime, listener)).start();
+		new Thread(new TimeoutRunnable(instance, conn, maxKb, listener)).start();
 	}
 }

@@ -3,9 +3,8 @@ package app.fenbevik.core;
 import android.content.Context;
 import android.util.Pair;
 
-import action.RemoveWeekdayEntryAction;
 
-import callback.Callback;
+import app.callbacks.Callback;
 
 import com.fenbevik.fenbevik.R;
 
@@ -26,7 +25,6 @@ import device.DeviceModel;
 
 import app.http.FromToScheduleEntry;
 
-import mapper.Mapper;
 
 import app.model.DoorcomClient;
 
@@ -138,13 +136,13 @@ public final class TimetableEditor {
                 item.put("event", (Object) null);
                 item.put("param", (Object) null);
             } else {
-                boolean keepExisting = TimetableEditor.enabledTypes.contains(action.event);
+                boolean keepExisting = TimetableEditor.enabledTypes.contains(action.action);
                 JSONArray filtered = new JSONArray();
 
                 for (int i = 0; i < outputs.length(); ++i) {
                     JSONObject output = outputs.getJSONObject(i);
                     String param = output.getString("param");
-                    if (!action.event.equals(ActionGroup.groupKey(output.getString("event"))) || !action.param.equals(param) && !param.isEmpty() && !keepExisting) {
+                    if (!action.action.equals(ActionGroup.resolveAlias(output.getString("event"))) || !action.param.equals(param) && !param.isEmpty() && !keepExisting) {
                         filtered.put(output);
                     }
                 }
@@ -528,7 +526,17 @@ public final class TimetableEditor {
                 }
             }
         } else {
-            androidx.constraintlayout.core.state.a_2 removeKey = new androidx.constraintlayout.core.state.a_2(key);
+            // Removes the key from the schedule of each matching output.
+            JsonProcessor removeKey = new JsonProcessor() {
+                @Override
+                public Object process(JSONObject output) {
+                    JSONObject schedule = output.optJSONObject("schedule");
+                    if (schedule != null) {
+                        schedule.remove(key);
+                    }
+                    return null;
+                }
+            };
             this.forEachMatching(false, this.workingConfig, false, removeKey);
         }
 
@@ -653,14 +661,14 @@ public final class TimetableEditor {
      * group. The new output has no schedule until one is set.
      */
     public final void addOutput(ActionItem newitem) {
-        this.selectedEvent = newitem.event;
+        this.selectedEvent = newitem.action;
         this.selectedParam = newitem.param;
         removeMatchingOutputs(newitem, this.workingConfig, -1);
 
         try {
             JSONArray outputs = this.workingConfig.getJSONArray("output");
             JSONObject output = new JSONObject();
-            output.put("event", newitem.event);
+            output.put("event", newitem.action);
             output.put("param", newitem.param);
             outputs.put(output);
         } catch (Exception e) {
@@ -824,7 +832,7 @@ public final class TimetableEditor {
             for (int i = 0; i < outputs.length(); ++i) {
                 try {
                     JSONObject output = outputs.getJSONObject(i);
-                    // The comparison uses the raw event here, not groupKey.
+                    // The comparison uses the raw event here, not resolveAlias.
                     if (event.equals(output.getString("event")) && param.equals(output.getString("param"))) {
                         this.applyWeekdays((String) null, output);
                     } else if (event.equals(output.getString("event")) && TimetableEditor.enabledTypes.contains(event)) {
@@ -837,8 +845,8 @@ public final class TimetableEditor {
 
                             while (itemIterator.hasNext()) {
                                 ActionItem item = (ActionItem) itemIterator.next();
-                                if (item.event.equals(output.getString("event")) && item.param.equals(output.getString("param"))) {
-                                    label = item.label;
+                                if (item.action.equals(output.getString("event")) && item.param.equals(output.getString("param"))) {
+                                    label = item.title;
                                 }
                             }
                         }
@@ -1038,7 +1046,7 @@ public final class TimetableEditor {
 
             for (int i = 0; i < outputs.length(); ++i) {
                 JSONObject output = outputs.getJSONObject(i);
-                if (always || selectedEvent.equals(ActionGroup.groupKey(output.getString("event"))) && selectedParam.equals(output.getString("param"))) {
+                if (always || selectedEvent.equals(ActionGroup.resolveAlias(output.getString("event"))) && selectedParam.equals(output.getString("param"))) {
                     result = processor.process(output);
                 }
             }
@@ -1140,9 +1148,9 @@ public final class TimetableEditor {
      * Looks up by group key and param, so ActionItem equality must match on event and param.
      */
     public final ActionItem findOutput(String event, String param) {
-        int groupIndex = this.groups.indexOf(new ActionGroup(ActionGroup.groupKey(event)));
+        int groupIndex = this.groups.indexOf(new ActionGroup(ActionGroup.resolveAlias(event)));
         if (groupIndex >= 0) {
-            ActionItem probe = new ActionItem(ActionGroup.groupKey(event), param);
+            ActionItem probe = new ActionItem(ActionGroup.resolveAlias(event), param);
             int itemIndex = ((ActionGroup) this.groups.get(groupIndex)).items.indexOf(probe);
             if (itemIndex >= 0) {
                 return (ActionItem) ((ActionGroup) this.groups.get(groupIndex)).items.get(itemIndex);

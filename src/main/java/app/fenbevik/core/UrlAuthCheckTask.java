@@ -17,13 +17,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public final class UrlAuthCheckTask extends AsyncTask<Void, Void, Boolean> {
-    public final SmartlockController owner;
+    public final SmartlockListController owner;
     public URL url;
     public Activity activity;
 
     public int statusCode;
 
-    public UrlAuthCheckTask(SmartlockController owner, String token, FragmentActivity fragmentActivity) {
+    public UrlAuthCheckTask(SmartlockListController owner, String token, FragmentActivity fragmentActivity) {
         this.owner = owner;
         try {
             this.url = new URL(token);

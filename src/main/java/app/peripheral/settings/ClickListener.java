@@ -43,7 +43,7 @@ public final class ClickListener implements View.OnClickListener {
                 return;
             case 2:
                 HisMenuTile hisMenuTile = fragmnt.defaultPages.get(0);
-                fragmnt.openScreen(fragmnt.buildActionGroup(new CallbackHandler(hisMenuTile, 27), hisMenuTile, true));
+                fragmnt.openFragment(fragmnt.buildActionGroup(new CallbackHandler(hisMenuTile, 27), hisMenuTile, true));
                 return;
             case 3:
                 ConfigurePeripheralHisMenuFragment fragment = fragmnt;

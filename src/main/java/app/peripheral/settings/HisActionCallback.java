@@ -27,7 +27,7 @@ public final class HisActionCallback implements ItemSelectListener, SmartlockCal
     }
 
     @Override
-    public boolean isSelectable(IntercomEntry item) {
+    public boolean isCheckable(IntercomEntry item) {
         return false;
     }
 
@@ -51,7 +51,7 @@ public final class HisActionCallback implements ItemSelectListener, SmartlockCal
      * switched off before the tapped one is handled.
      */
     @Override
-    public void onSmartlockToggled(int pos, boolean checked, IntercomEntry entry) {
+    public void onItemChecked(int pos, boolean checked, IntercomEntry entry) {
         PeripheralHisActionFragment f = fragment;
         ApiSmartlock smartlock = (ApiSmartlock) entry;
         // Disable previous selection.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.fenbevik.fenbevik.R;
 
 import app.action.TypedHolder;
-import adapter.SmartlockSession;
+import app.adapter.RelayAdapter;
 import app.admin2.AdminBaseFragment;
 
 import de.solnotia.intercomlib.models.admin.RelayModel;
@@ -31,24 +31,24 @@ public class HisRelaysFragment extends AdminBaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Must be set before super.onCreateView runs.
-        layoutResId = R.layout.fragment_admin_peripheral_his_relays;
+        layoutId = R.layout.fragment_admin_peripheral_his_relays;
         rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
 
         inputsLayout = (LinearLayout) findView(R.id.fragment_admin_peripheral_his_relays_inputs_ll);
         // peripheral must be set before this view is created. The inputs section is hidden (8 is
-        // GONE) unless both inputs and their settings exist.
-        if (peripheral.inputSettings == null || peripheral.inputs == null) {
+        // GONE) unless both inputs and their timetable exist.
+        if (peripheral.timetable == null || peripheral.inputs == null) {
             inputsLayout.setVisibility(8);
         } else {
-            SmartlockSession.fillInputs(getActivity(), this, inputsLayout, peripheral.inputs, peripheral.inputSettings, null, null, intercom);
+            RelayAdapter.fillInputs(getActivity(), this, inputsLayout, peripheral.inputs, peripheral.timetable, null, null, intercom);
         }
         relaysLayout = (LinearLayout) findView(R.id.fragment_admin_peripheral_his_relays_ll);
         // The last argument is true only when at least one relay exists and the first has a real
         // name.
-        SmartlockSession.createAdapter(getActivity(), controller, peripheral, this.navigator, relaysLayout, peripheral.relays != null
+        RelayAdapter.createAdapter(getActivity(), controller, peripheral, this.navigator, relaysLayout, peripheral.relays != null
                 && peripheral.relays.size() > 0
                 && ((RelayModel) peripheral.relays.get(0)).getRealName() != null);
-        bottomView.setVisibility(8);
+        findView(R.id.fragment_admin_peripheral_his_relays_link).setVisibility(8);
         return rootView;
     }
 }

@@ -42,17 +42,17 @@ public final class HisSettingsClickListener implements android.view.View.OnClick
         HisSettingsFragment hisSettingsFragment = this.owner;
         switch (this.mode) {
             case 0:
-                int[] iArr = HisSettingsFragment.presetColors;
-                // The stored sound name is converted to its display name so the picker can
-                // preselect it; onString converts it back.
-                DialogUtils.showRingtonePicker(hisSettingsFragment.context, SoundNames.toDisplayName(hisSettingsFragment.peripheral.sipCallSound), new SettingsCallbacks((HisSettingsClickListener) this, 0));
+                int[] iArr = HisSettingsFragment.LED_COLORS;
+                // The stored sound name is converted to its ringtone list name so the picker can
+                // preselect it; onString converts the chosen display name back.
+                DialogUtils.showRingtonePicker(hisSettingsFragment.context, SoundNames.toDbName(hisSettingsFragment.peripheral.sipCallSound), new SettingsCallbacks((HisSettingsClickListener) this, 0));
                 return;
             case 1:
-                int[] iArr2 = HisSettingsFragment.presetColors;
+                int[] iArr2 = HisSettingsFragment.LED_COLORS;
                 DialogUtils.showSingleChoiceList(hisSettingsFragment.context, hisSettingsFragment.getString(R.string.admin_peripheral_his_settings_time_format), hisSettingsFragment.timeFormatNames, IntArrays.minusOne(hisSettingsFragment.peripheral.timeFormat), new SettingsCallbacks((HisSettingsClickListener) this, 1));
                 return;
             case 2:
-                int[] iArr3 = HisSettingsFragment.presetColors;
+                int[] iArr3 = HisSettingsFragment.LED_COLORS;
                 Context context = hisSettingsFragment.context;
                 String string = hisSettingsFragment.getString(R.string.admin_timezone);
                 String[] displayNames = hisSettingsFragment.peripheral.timeZone.getDisplayNames();
@@ -62,20 +62,20 @@ public final class HisSettingsClickListener implements android.view.View.OnClick
                 DialogUtils.showSingleChoiceList(context, string, displayNames, timeZoneData.names.indexOf(timeZoneData.zoneId), new SettingsCallbacks((HisSettingsClickListener) this, 2));
                 return;
             case 3:
-                int[] iArr4 = HisSettingsFragment.presetColors;
+                int[] iArr4 = HisSettingsFragment.LED_COLORS;
                 DialogUtils.showSingleChoiceList(hisSettingsFragment.context, hisSettingsFragment.getString(R.string.admin_peripheral_his_settings_units), hisSettingsFragment.unitNames, IntArrays.minusOne(hisSettingsFragment.peripheral.units), new SettingsCallbacks((HisSettingsClickListener) this, 3));
                 return;
             case 4:
-                int[] iArr5 = HisSettingsFragment.presetColors;
+                int[] iArr5 = HisSettingsFragment.LED_COLORS;
                 DialogUtils.showSingleChoiceList(hisSettingsFragment.context, hisSettingsFragment.getString(R.string.admin_peripheral_his_settings_units), hisSettingsFragment.unitNames, IntArrays.minusOne(hisSettingsFragment.peripheral.units), new SettingsCallbacks((HisSettingsClickListener) this, 4));
                 return;
             case 5:
-                int[] iArr6 = HisSettingsFragment.presetColors;
+                int[] iArr6 = HisSettingsFragment.LED_COLORS;
                 Context context2 = hisSettingsFragment.context;
                 String string2 = hisSettingsFragment.getString(R.string.admin_display_language);
                 String[] strArr = hisSettingsFragment.languageNames;
                 // An unknown language code falls back to the first entry instead of passing -1.
-                int indexOf = Arrays.asList(hisSettingsFragment.languageCodes).indexOf(hisSettingsFragment.peripheral.language);
+                int indexOf = Arrays.asList(hisSettingsFragment.languageCodes).indexOf(hisSettingsFragment.peripheral.displayLang);
                 if (indexOf >= 0) {
                     i = indexOf;
                 }
@@ -83,41 +83,41 @@ public final class HisSettingsClickListener implements android.view.View.OnClick
                 return;
             case 6:
                 PeripheralHisLocationFragment peripheralHisLocationFragment = new PeripheralHisLocationFragment();
-                peripheralHisLocationFragment.listener = new SettingsCallbacks((HisSettingsClickListener) this, 6);
+                peripheralHisLocationFragment.callbacks = new SettingsCallbacks((HisSettingsClickListener) this, 6);
                 peripheralHisLocationFragment.peripheral = hisSettingsFragment.peripheral;
                 hisSettingsFragment.openFragment(peripheralHisLocationFragment);
                 return;
             case 7:
-                AuthFragment authFragment = new AuthFragment();
+                HisRelaysFragment authFragment = new HisRelaysFragment();
                 PeripheralHis peripheralHis = hisSettingsFragment.peripheral;
-                BaseDeviceFragment baseDeviceFragment = hisSettingsFragment.deviceFragment;
-                TypedHolder typedHolder = hisSettingsFragment.typedHolder;
+                BaseDeviceFragment baseDeviceFragment = hisSettingsFragment.controller;
+                TypedHolder typedHolder = hisSettingsFragment.settingsAssets;
                 authFragment.peripheral = peripheralHis;
-                authFragment.deviceFragment = baseDeviceFragment;
-                authFragment.typedHolder = typedHolder;
+                authFragment.controller = baseDeviceFragment;
+                authFragment.intercom = typedHolder;
                 hisSettingsFragment.openFragment(authFragment);
                 return;
             case 8:
                 HisSettingsHostFragment hisSettingsHostFragment = new HisSettingsHostFragment();
                 PeripheralHis peripheral = hisSettingsFragment.peripheral;
                 SipSettings sipSettings = peripheral.sipSettings;
-                TimetableEditor timetableEditor = peripheral.timetableEditor;
+                TimetableEditor timetableEditor = peripheral.timetable;
                 if (timetableEditor != null) {
                     // DTMF inputs are rebuilt from the timetable entries before the snapshot is
                     // taken, so the host fragment starts unchanged.
-                    sipSettings.dtmfInputs = DtmfInput.parseDtmfInputs(timetableEditor.entries);
+                    DoorcomClient.instance.dtmfInputs = DtmfInput.parseDtmfInputs(timetableEditor.entries);
                 }
                 hisSettingsHostFragment.settings = sipSettings;
                 // A copy is kept as the saved baseline so later edits can be compared against it.
-                hisSettingsHostFragment.savedSettings = new SipSettings(sipSettings);
+                hisSettingsHostFragment.config = new SipSettings(sipSettings);
                 hisSettingsHostFragment.setChanged(false);
                 PeripheralHis hostPeripheral = hisSettingsFragment.peripheral;
-                BaseDeviceFragment hostDeviceFragment = hisSettingsFragment.deviceFragment;
+                BaseDeviceFragment hostDeviceFragment = hisSettingsFragment.controller;
                 hisSettingsHostFragment.peripheral = hostPeripheral;
                 hisSettingsHostFragment.init(hostDeviceFragment, DoorcomClient.instance, null, null);
-                // Timeout for the host fragment, in whatever unit init expects.
-                hisSettingsHostFragment.timeout = 180L;
-                hisSettingsHostFragment.peripheralMode = true;
+                // The ring time limit is capped at 180 seconds; a peripheral's SIP settings are restricted.
+                hisSettingsHostFragment.ringTimeValue = 180L;
+                hisSettingsHostFragment.restricted = true;
                 hisSettingsFragment.openFragment(hisSettingsHostFragment);
                 return;
             default:

@@ -24,7 +24,7 @@ import de.solnotia.intercomlib.models.device.peripheral.PeripheralHis;
 import de.solnotia.intercomlib.view.ColorPickerPopup;
 import de.solnotia.intercomlib.view.SeekBarListener;
 
-import app.sound.Peripheral2;
+import app.sound.SoundNames;
 
 import java.util.Arrays;
 
@@ -112,7 +112,7 @@ public class HisSettingsFragment extends AdminBaseFragment {
             unitsLabel.setText(peripheral.units == 1 ? R.string.admin_peripheral_his_settings_units_metric : R.string.admin_peripheral_his_settings_units_imperial);
             // Underscores in the zone value are shown as " - ", e.g. "America_New_York" displays
             // as "America - New - York".
-            timezoneLabel.setText(peripheral.timeZone.value.replace("_", " - "));
+            timezoneLabel.setText(peripheral.timeZone.zoneId.replace("_", " - "));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,11 +232,11 @@ public class HisSettingsFragment extends AdminBaseFragment {
         lnkTv2.setText(R.string.admin_sip_settings_title);
         // SIP rows need sipSettings present. A peripheral with a non-null name also needs
         // controller feature 126; a null name skips that check.
-        final boolean hasSipAccess = peripheral.sipSettings != null && (peripheral.name == null || controller.features.getFeatures().hasFeature(126));
+        final boolean hasSipAccess = peripheral.sipSettings != null && (peripheral.name == null || controller.info.getFirmwareVersion().hasFeature(126));
         // Needs firmware feature 129, and controller feature 131 when the peripheral has a name.
         // This flag also hides the second storey container.
-        final boolean hasKeepLedOnFeature = peripheral.getFirmwareVersion().hasFeature(129) && (peripheral.name == null || controller.features.getFeatures().hasFeature(131));
-        locationLinkStatusIcon.setImageDrawable(this.getResources().getDrawable(peripheral.location.online ? 2131231169 : 2131231168));
+        final boolean hasKeepLedOnFeature = peripheral.getFirmwareVersion().hasFeature(129) && (peripheral.name == null || controller.info.getFirmwareVersion().hasFeature(131));
+        locationLinkStatusIcon.setImageDrawable(this.getResources().getDrawable(peripheral.location.valid ? 2131231169 : 2131231168));
 
         //load data into views
         repeatTitle = getString(R.string.admin_peripheral_detail_doorchime_config_repeat);
@@ -254,14 +254,14 @@ public class HisSettingsFragment extends AdminBaseFragment {
 
         if (!hasKeepLedOnFeature) keepLedOnRow.setVisibility(View.GONE);
 
-        lightSwitch.setChecked(peripheral.light == 1);
+        lightSwitch.setChecked(peripheral.lightOnAction == 1);
         lightSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         lanOnlySwitch.setChecked(peripheral.lanOnly);
         lanOnlySwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 2));
         
         // && binds tighter than ||. The row is hidden when firmware lacks feature 123, or when a
         // named peripheral's controller lacks feature 121.
-        if (peripheral.name != null && !controller.features.getFeatures().hasFeature(121) || !peripheral.getFirmwareVersion().hasFeature(123)) {
+        if (peripheral.name != null && !controller.info.getFirmwareVersion().hasFeature(121) || !peripheral.getFirmwareVersion().hasFeature(123)) {
             videoOnRingRow.setVisibility(View.GONE);
         } else {
             videoOnRingSwitch.setChecked(peripheral.videoOnRing);
@@ -280,7 +280,7 @@ public class HisSettingsFragment extends AdminBaseFragment {
             storeyHeaders[storeyIndex].setText(storeyRowLabel2);
             // storeyCallSounds, storeyCallRepeats and storeyCallColors must have at least as many
             // entries as storeyRows (two).
-            storeyValues[storeyIndex].setText(Peripheral2.soundLabel(Peripheral2.soundKey(peripheral.storeyCallSounds[storeyIndex])));
+            storeyValues[storeyIndex].setText(SoundNames.toDisplayName(peripheral.storeyCallSounds[storeyIndex]));
             storeyRows[storeyIndex].setOnClickListener(new ChoiceClickListener(this, storeyIndex, 9));
             bindRepeatRow(repeatContainers[storeyIndex], repeatLabels[storeyIndex], repeatBars[storeyIndex], false, storeyIndex);
             bindColorRow(ledColorRows[storeyIndex], ledColorViews[storeyIndex], false, storeyIndex);
@@ -290,7 +290,7 @@ public class HisSettingsFragment extends AdminBaseFragment {
         if (!hasKeepLedOnFeature) storeyContainers[1].setVisibility(View.GONE);
 
         if (hasSipAccess) {
-            sipCallValue.setText(Peripheral2.soundLabel(Peripheral2.soundKey(peripheral.sipCallSound)));
+            sipCallValue.setText(SoundNames.toDisplayName(peripheral.sipCallSound));
             sipCallRow.setOnClickListener(new HisSettingsClickListener(this, 0));
             bindRepeatRow(sipRepeatContainer, sipRepeatLabel, sipRepeatBar, true, 0);
             bindColorRow(sipLedColorRow, sipLedColorView, true, 0);
@@ -344,7 +344,7 @@ public class HisSettingsFragment extends AdminBaseFragment {
     public final void bindRepeatRow(View parent, TextView label, SeekBar bar, boolean doChecks, final int storeyIndex) {
         // Hidden when firmware lacks feature 126, or when a named peripheral's controller lacks
         // feature 126.
-        if (peripheral.name != null && !controller.features.getFeatures().hasFeature(126) || !peripheral.getFirmwareVersion().hasFeature(126)) {
+        if (peripheral.name != null && !controller.info.getFirmwareVersion().hasFeature(126) || !peripheral.getFirmwareVersion().hasFeature(126)) {
             parent.setVisibility(View.GONE);
             return;
         }

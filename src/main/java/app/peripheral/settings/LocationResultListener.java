@@ -29,7 +29,7 @@ public final class LocationResultListener implements OnSuccessListener, OnFailur
      */
     @Override
     public void onFailure(Exception e) {
-        DialogUtils.showOkDialog(R.string.admin_peripheral_his_configure_location_permission_denied, fragment.context);
+        DialogUtils.showOkDialogRes(R.string.admin_peripheral_his_configure_location_permission_denied, fragment.context);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
                 if (this.menuHost != null) {
                     HisActionCallback cb = new HisActionCallback(this);
                     configFragment = ((ConfigurePeripheralHisMenuFragment) menuHost).buildActionGroup(cb, settings, false);
-                    host.fragmentManager.beginTransaction().replace(R.id.admin_peripheral_his_configuration_menu_tile_action_container, configFragment).commit();
+                    getChildFragmentManager().beginTransaction().replace(R.id.admin_peripheral_his_configuration_menu_tile_action_container, configFragment).commit();
                 }
                 break;
             }
@@ -221,7 +221,7 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
         configureValue = (TextView) findViewById2(R.id.admin_peripheral_his_configuration_menu_tile_action_configure_tv);
         configureInput = (EditText) findViewById2(R.id.admin_peripheral_his_configuration_menu_tile_action_configure_et);
         this.container = (LinearLayout) findViewById2(R.id.admin_peripheral_his_configuration_menu_tile_action_container);
-        configureInput.addTextChangedListener(new com.google.android.material.search.i_2(this, 10));
+        configureInput.addTextChangedListener(new TileTextWatcher(this, 10));
         selectorText.setText(getActionTitle(settings.actionType, this.context));
         configureAction(settings.actionType);
         selector.setOnClickListener(new ClickDispatcher(this, 27));

@@ -47,7 +47,7 @@ public class PeripheralHisLocationFragment extends AdminBaseFragment implements 
         // requested or a Play services notice is shown.
         playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS;
         locationProvider = GeofenceManager.getInstance();
-        locationProvider.appContext = this.context.getApplicationContext();
+        locationProvider.context = this.context.getApplicationContext();
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_admin_peripheral_configure_his_location_map);
         // The map is set up asynchronously; onMapReady runs after this method returns.
         mapFragment.getMapAsync(this);
@@ -93,7 +93,7 @@ public class PeripheralHisLocationFragment extends AdminBaseFragment implements 
             if (grantResults.length > 0 && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
                 locationProvider.requestLocation(new LocationResultListener(this), new LocationResultListener(this));
             } else {
-                DialogUtils.showOkDialog(R.string.admin_peripheral_his_configure_location_permission_denied, this.context);
+                DialogUtils.showOkDialogRes(R.string.admin_peripheral_his_configure_location_permission_denied, this.context);
             }
         }
     }

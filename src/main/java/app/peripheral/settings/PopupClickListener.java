@@ -35,11 +35,11 @@ public final class PopupClickListener implements View.OnClickListener {
             i = n;
             bl = bl2;
         } else {
-            color = hisSettingsFragment.peripheral.storeyColors[n];
+            color = hisSettingsFragment.peripheral.storeyCallColors[n];
             i = n;
             bl = bl2;
         }
-        int[] predefinedColors = HisSettingsFragment.presetColors;
+        int[] predefinedColors = HisSettingsFragment.LED_COLORS;
         ColorPickerPopup popup = new ColorPickerPopup();
         popup.initialColor = color;
         popup.enableAlpha = false;

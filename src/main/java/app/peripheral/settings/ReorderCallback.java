@@ -148,7 +148,7 @@ public final class ReorderCallback extends ItemTouchHelper.Callback {
                 int adapterPosition = this.draggedHolder.getAdapterPosition();
                 ConfigureMenuAdapter adapter2 = hisMenuFragment.adapter;
                 // The tile is reset, not removed, so the page keeps the same number of tiles.
-                adapter2.items.get(adapterPosition).reset();
+                ((HisMenuTile) adapter2.items.get(adapterPosition)).reset();
                 adapter2.notifyDataSetChanged();
             }
         }

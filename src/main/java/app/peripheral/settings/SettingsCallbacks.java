@@ -14,15 +14,13 @@ import app.admin.ItemSelectListener;
 import app.camera.CameraStatus;
 import app.camera.DecoderSink;
 import app.camera.StreamWorker;
-import app.camera.VideoStream;
 import app.device.DeviceListItem;
-import app.fenbevik.core.DeleteTransponderCallback;
+import app.fenbevik.core.DiskBitmapCache;
 import app.enroll.ResultListener2;
 import net.veltavo.ScheduledTask;
-import app.rtsp.StreamSession;
+import net.veltavo.StreamSession;
 import app.settings.factoryreset.DeviceListFragment;
 import app.sound.SoundNames;
-import app.swipe.SwipeCallback;
 import app.transport.IntArrays;
 import app.ui.ChoiceClickListener;
 import app.ui.ClickDispatcher;
@@ -55,7 +53,6 @@ public final class SettingsCallbacks implements
         ItemSelectListener,
         ItemActions,
         SecurityListener,
-        SwipeCallback,
         ResultListener2,
         RtspClientNativeCallback {
     public final int mode;
@@ -84,7 +81,7 @@ public final class SettingsCallbacks implements
                 break;
             default:
                 ChoiceClickListener listener = (ChoiceClickListener) target;
-                PeripheralHis storeyPeripheral = ((HisSettingsFragment) listener.owner).peripheral;
+                PeripheralHis storeyPeripheral = ((HisSettingsFragment) listener.target).peripheral;
                 String storeyName = SoundNames.toStoredName(ringtoneValues);
                 String[] storeySounds = storeyPeripheral.storeyCallSounds;
                 String replaced = storeyName != null ? storeyName.replace("dingdong8times", "8dingdong") : storeyName;
@@ -92,7 +89,7 @@ public final class SettingsCallbacks implements
                 // The index comes from the listener and is not range-checked, so it must fit both
                 // storeyCallSounds and storeyValues.
                 storeySounds[index] = replaced;
-                ((HisSettingsFragment) listener.owner).storeyValues[index].setText(ringtoneValues);
+                ((HisSettingsFragment) listener.target).storeyValues[index].setText(ringtoneValues);
         }
     }
 
@@ -101,7 +98,7 @@ public final class SettingsCallbacks implements
      * 1 to 4 map it back through lookup tables, and any other mode indexes languageCodes.
      */
     @Override
-    public void onIndexSelected(int index) {
+    public void onSelected(int index) {
         switch (mode) {
             case 1: {
                 HisSettingsClickListener listener = (HisSettingsClickListener) target;
@@ -109,7 +106,7 @@ public final class SettingsCallbacks implements
                 // opened with IntArrays.minusOne of the stored value, so the two conversions must
                 // stay inverse.
                 listener.owner.peripheral.timeFormat = IntArrays.values(2)[index];
-                listener.owner.updateViews();
+                listener.owner.refreshSummaries();
                 return;
             }
             case 2: {
@@ -119,25 +116,25 @@ public final class SettingsCallbacks implements
                 // wrong zone is stored.
                 String zoneId = (String) peripheral.timeZone.names.get(index);
                 peripheral.timeZone.zoneId = zoneId;
-                listener.owner.updateViews();
+                listener.owner.refreshSummaries();
                 return;
             }
             case 3: {
                 HisSettingsClickListener listener = (HisSettingsClickListener) target;
                 listener.owner.peripheral.units = IntArrays.values(2)[index];
-                listener.owner.updateViews();
+                listener.owner.refreshSummaries();
                 return;
             }
             case 4: {
                 HisSettingsClickListener listener = (HisSettingsClickListener) target;
                 listener.owner.peripheral.units = IntArrays.values(2)[index];
-                listener.owner.updateViews();
+                listener.owner.refreshSummaries();
                 return;
             }
             default: {
                 HisSettingsFragment owner = ((HisSettingsClickListener) target).owner;
-                owner.peripheral.language = owner.languageCodes[index];
-                owner.updateViews();
+                owner.peripheral.displayLang = owner.languageCodes[index];
+                owner.refreshSummaries();
                 return;
             }
         }
@@ -153,10 +150,10 @@ public final class SettingsCallbacks implements
         StreamSession session = (StreamSession) ((StreamWorker) target).source;
         // started guards this block so the thread is started only once; Thread.start on a running
         // thread would throw.
-        if (!session.started && session.config.cryptoSuite == CipherType.AES_CM_128_HMAC_SHA1_80) {
+        if (!session.started && session.config.pendingEncryptionType == CipherType.AES_CM_128_HMAC_SHA1_80) {
             session.srtpThread.start();
             Handler handler = new Handler(session.srtpThread.getLooper());
-            session.renewHandler = handler;
+            session.sessionRefreshHandler = handler;
             session.keepAliveHandler = new Handler(session.srtpThread.getLooper());
             Handler sender = session.keepAliveHandler;
             Runnable sendKeepAlive = new ScheduledTask(session, 0);
@@ -164,12 +161,12 @@ public final class SettingsCallbacks implements
             // Keep-alive fires after 15000 ms (15 s); the renewal task after 420000 ms (7
             // minutes).
             sender.postDelayed(sendKeepAlive, 15000);
-            session.renewHandler.postDelayed(new ScheduledTask(session, 1), 420000L);
+            session.sessionRefreshHandler.postDelayed(new ScheduledTask(session, 1), 420000L);
             ((StreamSession) ((StreamWorker) target).source).started = true;
         }
         // A cancelled worker stops RTSP instead of drawing; null pixel arrays are dropped
         // silently.
-        if (((StreamWorker) target).cancelled) {
+        if (((StreamWorker) target).killed) {
             StreamSession.stopRtsp((StreamSession) ((StreamWorker) target).source);
         } else if (rgbPixels != null) {
             try {
@@ -182,7 +179,7 @@ public final class SettingsCallbacks implements
                     // to decode do not count as activity.
                     source2.lastActivity = System.currentTimeMillis();
                     source2.dataSink.increment();
-                    VideoStream source3 = (StreamSession) ((StreamWorker) target).source;
+                    StreamSession source3 = (StreamSession) ((StreamWorker) target).source;
                     // Checking for interruption here stops the PLAYING state from being sent for a
                     // worker that is being shut down; the exception is caught and printed below.
                     if (Thread.interrupted()) {
@@ -197,7 +194,7 @@ public final class SettingsCallbacks implements
                         }
                     }
                     StreamWorker worker = (StreamWorker) target;
-                    ((StreamSession) worker.source).dispatchState(CameraStatus.PLAYING, worker.streamId);
+                    ((StreamSession) worker.source).dispatchState(CameraStatus.PLAYING, worker.tag);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -239,8 +236,8 @@ public final class SettingsCallbacks implements
     @Override
     public void selectItem(int index) {
         NetworkListScreen screen = (NetworkListScreen) target;
-        ((InputMethodManager) screen.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(screen.inputField.getWindowToken(), 0);
-        screen.deviceFragment.showTransponder(screen.intercom, (Transponder) screen.listAdapter.getItem(index));
+        ((InputMethodManager) screen.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(screen.searchView.getWindowToken(), 0);
+        screen.controller.openTransponderEdit(screen.credentialType, (Transponder) screen.adapter.getItem(index));
     }
 
     /**
@@ -250,9 +247,9 @@ public final class SettingsCallbacks implements
     @Override
     public void deleteItem(int index) {
         NetworkListScreen screen = (NetworkListScreen) target;
-        screen.deleteCount++;
-        Transponder transponder = (Transponder) screen.listAdapter.getItem(index);
-        new SaveTransponderTask(screen.intercom, screen.context, screen.client, screen.deviceFragment, transponder, false, new DeleteTransponderCallback(this, index, transponder)).execute(new Void[0]);
+        screen.pendingDeletes++;
+        Transponder transponder = (Transponder) screen.adapter.getItem(index);
+        new SaveTransponderTask(screen.credentialType, screen.context, screen.navigator, screen.controller, transponder, false, new DiskBitmapCache(this, index, transponder)).execute(new Void[0]);
     }
 
     @Override
@@ -277,7 +274,7 @@ public final class SettingsCallbacks implements
             if (actionFragment.activeType != targetTypeIndex) {
                 if (targetTypeIndex != 4) {
                     actionFragment.configureInput.setText(null);
-                    actionFragment.settings.actionValue = null;
+                    actionFragment.settings.param = null;
                 }
                 DoorbellChooserFragment chooser = actionFragment.configFragment;
                 if (chooser != null) {
@@ -294,12 +291,12 @@ public final class SettingsCallbacks implements
             }
             // changeListener is expected to wrap a TileClickListener; its tile label is refreshed
             // from the new action type.
-            SettingsCallbacks settingsCallbacks = actionFragment.changeListener;
+            SettingsCallbacks settingsCallbacks = actionFragment.callbacks;
             if (settingsCallbacks != null) {
                 TileConfigFragment tileConfigFragment = ((TileClickListener) settingsCallbacks.target).fragment;
                 tileConfigFragment.actionLabel.setText(PeripheralHisActionFragment.getActionTitle(actionType, tileConfigFragment.context));
             }
-            actionFragment.refreshState();
+            actionFragment.refreshList();
         }
     }
 
@@ -331,7 +328,7 @@ public final class SettingsCallbacks implements
     public void onSubmit(String currentPassword, String newPassword, String confirmPassword) {
         switch (mode) {
             case 7:
-                ((SettingsCheckListener) target).owner.peripheral.lockPassword = currentPassword;
+                ((SettingsCheckListener) target).owner.peripheral.lockPwd = currentPassword;
                 break;
             default:
                 SecurityToggleListener2 toggleListener = (SecurityToggleListener2) target;
@@ -364,7 +361,7 @@ public final class SettingsCallbacks implements
             case 7:
                 dialog.dismiss();
                 HisSettingsFragment owner = ((SettingsCheckListener) target).owner;
-                owner.peripheral.lockPassword = "";
+                owner.peripheral.lockPwd = "";
                 owner.lockPwdSwitch.setChecked(false);
                 break;
             default:
@@ -375,7 +372,7 @@ public final class SettingsCallbacks implements
     }
 
     public void updateIcon() {
-        ((HisSettingsClickListener) target).owner.locationLinkStatusIcon.setImageDrawable(((HisSettingsClickListener) target).owner.getResources().getDrawable(((HisSettingsClickListener) target).owner.peripheral.location.linked ? R.drawable.icon_peri_link_status_on : R.drawable.icon_peri_link_status_off));
+        ((HisSettingsClickListener) target).owner.locationLinkStatusIcon.setImageDrawable(((HisSettingsClickListener) target).owner.getResources().getDrawable(((HisSettingsClickListener) target).owner.peripheral.location.valid ? R.drawable.icon_peri_link_status_on : R.drawable.icon_peri_link_status_off));
     }
 
     @Override

@@ -25,17 +25,17 @@ public final class SettingsCheckListener implements android.widget.CompoundButto
         HisSettingsFragment hisSettingsFragment = this.owner;
         switch (this.mode) {
             case 0:
-                hisSettingsFragment.peripheral.firstOptionOn = checked;
+                hisSettingsFragment.peripheral.keepNotificationLed = checked;
                 return;
             case 1:
                 // This option is stored as an int: 1 for on, 0 for off.
-                hisSettingsFragment.peripheral.secondOptionValue = checked ? 1 : 0;
+                hisSettingsFragment.peripheral.lightOnAction = checked ? 1 : 0;
                 return;
             case 2:
-                hisSettingsFragment.peripheral.thirdOptionOn = checked;
+                hisSettingsFragment.peripheral.lanOnly = checked;
                 return;
             case 3:
-                hisSettingsFragment.peripheral.fourthOptionOn = checked;
+                hisSettingsFragment.peripheral.videoOnRing = checked;
                 return;
             case 4:
                 // Only user presses act; a programmatic setChecked, such as the one in onDismiss,
@@ -48,14 +48,14 @@ public final class SettingsCheckListener implements android.widget.CompoundButto
                         // validates it, stores it on submit, and turns the switch off on cancel.
                         DialogUtils.createInputDialog(hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd_message), hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd), hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd_hint), hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd_confirm), null, 130, 130, 0, 4, 4, hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd_missmatch), hisSettingsFragment3.getString(R.string.admin_peripheral_his_settings_lock_pwd_length), null, hisSettingsFragment3.context, new SettingsCallbacks(this, 7), hisSettingsFragment3.getActivity()).show();
                     } else {
-                        hisSettingsFragment3.peripheral.lockPassword = "";
+                        hisSettingsFragment3.peripheral.lockPwd = "";
                     }
                     break;
                 }
                 return;
             default:
                 if (compoundButton.isPressed()) {
-                    hisSettingsFragment.peripheral.sixthOptionOn = checked;
+                    hisSettingsFragment.peripheral.lockPwdVisible = checked;
                     return;
                 }
                 return;

@@ -15,10 +15,10 @@ import de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.Configur
 public final class TileClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final TileConfigFragment target;
+    public final TileConfigFragment fragment;
     
     public TileClickListener(TileConfigFragment tcf, int kind) {
-        this.target = tcf;
+        this.fragment = tcf;
         this.kind = kind;
     }
 
@@ -30,7 +30,7 @@ public final class TileClickListener implements View.OnClickListener {
             case 0:
             {
                 //delete
-                final TileConfigFragment tcf = target;
+                final TileConfigFragment tcf = fragment;
                 final String mess = tcf.getString(R.string.admin_peripheral_his_settings_tile_delete_warning);
                 final String title = tcf.tileConfig.title;
                 // The confirm action is handled by DialogClickListener3 kind 28; the negative
@@ -44,20 +44,20 @@ public final class TileClickListener implements View.OnClickListener {
             case 1:
             {
                 //edit (config)
-                final ServerApi menu = target.menuFragment;
-                final HisMenuTile mt = target.tileConfig;
-                final ActionDialog newDlg = new ActionDialog(this, 9);
-                ((ConfigurePeripheralHisMenuFragment) menu).openPageEditor(mt, newDlg);
+                final ConfigurePeripheralHisMenuFragment menu = fragment.menuFragment;
+                final HisMenuTile mt = fragment.tileConfig;
+                final SettingsCallbacks newDlg = new SettingsCallbacks(this, 9);
+                menu.openPageEditor(mt, newDlg);
                 break;
             }
 
             default: // dynamictile
             {
                 final ImageGalleryFragment imgGalleryFragment = new ImageGalleryFragment();
-                final TileConfigFragment tcf = target;
+                final TileConfigFragment tcf = fragment;
                 // Icons are loaded as a numbered drawable series sharing this name prefix.
                 imgGalleryFragment.images = FenbevikUtils.loadDrawableSeries(tcf.context, "his_icon_dynamic_tile_");
-                final ActionDialog dlg = new ActionDialog(this, 10);
+                final SettingsCallbacks dlg = new SettingsCallbacks(this, 10);
                 imgGalleryFragment.listener2 = dlg;
                 tcf.openFragment((ImageGalleryFragment) imgGalleryFragment);
                 break;

@@ -32,7 +32,7 @@ public class TileConfigFragment extends AdminBaseFragment {
     public boolean tileSaved;
     public HisMenuTile tileConfigBackup;
     public ImageView iconView;
-    public ServerApi menuFragment;
+    public ConfigurePeripheralHisMenuFragment menuFragment;
     public HisMenuTile tileConfig;
 
     @Override
@@ -106,14 +106,14 @@ public class TileConfigFragment extends AdminBaseFragment {
         } else {
             deleteButton.setOnClickListener(new TileClickListener(this, 0));
         }
-        this.actionLabel.setText((CharSequence)DialogClickListener2.getActionTitle(this.tileConfig.actionType, this.context));
+        this.actionLabel.setText((CharSequence)PeripheralHisActionFragment.getActionTitle(this.tileConfig.actionType, this.context));
         actionRow.setOnClickListener(new TileClickListener(this, 1));
         // Hidden tiles show no icon even when one is set.
         this.iconView.setImageDrawable(this.tileConfig.hidden ? null : this.tileConfig.icon);
         iconRow.setOnClickListener(new TileClickListener(this, 2));
         nameField.setText(this.tileConfig.title);
         nameField.addTextChangedListener(text);
-        nameField.addTextChangedListener(new com.google.android.material.search.i_2(this, 9));
+        nameField.addTextChangedListener(new TileTextWatcher(this, 9));
         return this.rootView;
     }
 }

@@ -23,8 +23,8 @@ public final class DeviceRefreshListener
   public final void onRefresh()
   {
     LoadTask task = new LoadTask(fragment);
-    // forceRefresh is set so the reload does not reuse what an earlier load kept.
-    task.forceRefresh = true;
+    // A pull-to-refresh: the list's own indicator shows, so no spinner HUD.
+    task.flag = true;
     // Runs on the thread pool so it is not queued behind other AsyncTasks on the serial executor.
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenbevik.fenbevik.R;
-import com.google.android.material.search.i_2;
 
 import de.solnotia.intercomlib.view.FilteredTextWatcher;
 
 import app.device.DeviceListItem;
 
 import app.admin.BaseFragment2;
+import app.admin2.InputChangeWatcher;
 
 import app.filter.FilterConstants;
 
@@ -68,7 +68,7 @@ public class FactoryResetFinishFragment
       localEditText.addTextChangedListener(watcher);
       
       // A second watcher on the same field, added after the filtering one.
-      emailField.addTextChangedListener(new i_2(this, 12));
+      emailField.addTextChangedListener(new InputChangeWatcher(this, 12));
     }
     else
     {

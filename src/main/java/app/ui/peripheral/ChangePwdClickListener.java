@@ -1,6 +1,6 @@
 package app.ui.peripheral;
 
-import app.ui.DialogActionListener;
+import app.ui.DialogClickListener3;
 
 import android.view.View;
 
@@ -33,7 +33,7 @@ public final class ChangePwdClickListener implements View.OnClickListener {
             peripheralEditUserPwdFragment.passwordChanged = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(peripheralEditUserPwdFragment.getActivity());
             // The dialog cannot be cancelled, so the user must pick Yes or No.
-            builder.setTitle(peripheralEditUserPwdFragment.getString(R.string.admin_peripheral_detail_change_pwd_question_title)).setMessage(peripheralEditUserPwdFragment.getString(R.string.admin_peripheral_detail_change_pwd_question)).setCancelable(false).setPositiveButton(peripheralEditUserPwdFragment.getString(R.string.common_yes), new DialogActionListener(this, 25)).setNegativeButton(peripheralEditUserPwdFragment.getString(R.string.common_no), new DismissClickListener(27));
+            builder.setTitle(peripheralEditUserPwdFragment.getString(R.string.admin_peripheral_detail_change_pwd_question_title)).setMessage(peripheralEditUserPwdFragment.getString(R.string.admin_peripheral_detail_change_pwd_question)).setCancelable(false).setPositiveButton(peripheralEditUserPwdFragment.getString(R.string.common_yes), new DialogClickListener3(this, 25)).setNegativeButton(peripheralEditUserPwdFragment.getString(R.string.common_no), new DismissClickListener(27));
             builder.create().show();
             return;
         }

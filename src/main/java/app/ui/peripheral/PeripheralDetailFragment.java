@@ -2,8 +2,7 @@ package app.ui.peripheral;
 
 import app.action.TypedHolder;
 import app.admin2.AdminBaseFragment;
-import app.config.PeripheralConfig;
-import app.config.ResultCode;
+import app.result.ResultCode;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NameValuePair;
@@ -14,6 +13,8 @@ import app.model.ServerApi;
 import app.ui.BaseDeviceFragment;
 import app.ui.MultiTask;
 import app.util.DialogUtils;
+
+import config.Peripheral2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
     public String lastTitle;
     public EditText nameEdit;
     public Peripheral savedPeripheral;
-    public int detailLayoutId;
+    public int detailLayoutId = -1;
     public TextView headerTitleView;
     public TextView headerSubtitleView;
     public boolean hasPairingSettings;
@@ -58,7 +59,7 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
 
     @Override
     public final String getTitleText() {
-        return this.editedPeripheral.title;
+        return this.editedPeripheral.getDisplayName();
     }
 
     @Override
@@ -136,12 +137,12 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
             if (!hasNext) {
                 break;
             }
-            PeripheralConfig next = (PeripheralConfig) iterator.next();
+            Peripheral2 next = (Peripheral2) iterator.next();
             // contains and indexOf rely on config equality, which decides what counts as the same
             // config.
             if (!arrayList2.contains(next)) {
                 try {
-                    ServerApi serverApi = this.serverApi;
+                    ServerApi serverApi = ServerApi.instance;
                     BaseDeviceFragment controller = this.controller;
                     IntercomDevice intercomDevice = controller.device;
                     IntercomInfo intercomInfo = controller.info;
@@ -164,14 +165,14 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
             }
         }
         // Send configs that are new or changed
-        for (PeripheralConfig peripheralConfig : (ArrayList<PeripheralConfig>) arrayList2) {
+        for (Peripheral2 peripheralConfig : (ArrayList<Peripheral2>) arrayList2) {
             int indexOf = arrayList.indexOf(peripheralConfig);
             // A config that exists unchanged is skipped; a config that is new or differs is sent.
-            if (indexOf != -1 && !peripheralConfig.differsFrom((PeripheralConfig) arrayList.get(indexOf))) {
+            if (indexOf != -1 && !peripheralConfig.differsFrom((Peripheral2) arrayList.get(indexOf))) {
                 continue;
             }
             try {
-                ServerApi serverApi2 = this.serverApi;
+                ServerApi serverApi2 = ServerApi.instance;
                 BaseDeviceFragment controller2 = this.controller;
                 ResultCode sendRequestWithResult2 = serverApi2.savePeripheralConfig(controller2.device, controller2.info, this.context, this.editedPeripheral, peripheralConfig);
                 z = resultCode == sendRequestWithResult2 && z;

@@ -1,6 +1,6 @@
 package app.ui.peripheral;
 
-import app.ui.DialogActionListener;
+import app.ui.DialogClickListener3;
 
 import android.view.View;
 
@@ -28,7 +28,7 @@ public final class PeripheralRemoveClickListener implements View.OnClickListener
         PeripheralEditFragment peripheralEditFragment = this.fragment;
         AlertDialog.Builder builder = new AlertDialog.Builder(peripheralEditFragment.getActivity());
         // The ids 25 and 23 select which action the shared dialog listeners perform.
-        builder.setMessage(peripheralEditFragment.getText(R.string.admin_peripheral_detail_remove_question)).setNegativeButton(R.string.common_no, new DismissClickListener(25)).setPositiveButton(R.string.common_yes, new DialogActionListener(this, 23));
+        builder.setMessage(peripheralEditFragment.getText(R.string.admin_peripheral_detail_remove_question)).setNegativeButton(R.string.common_no, new DismissClickListener(25)).setPositiveButton(R.string.common_yes, new DialogClickListener3(this, 23));
         builder.create().show();
     }
 }

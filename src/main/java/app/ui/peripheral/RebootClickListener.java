@@ -1,6 +1,6 @@
 package app.ui.peripheral;
 
-import app.ui.DialogActionListener;
+import app.ui.DialogClickListener3;
 
 import android.view.View;
 
@@ -30,7 +30,7 @@ public final class RebootClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(peripheralEditUserPwdFragment.context);
         // The dialog is built from the fragment's context field rather than from getActivity(), so
         // that field must already be set when the button is clicked.
-        builder.setTitle(peripheralEditUserPwdFragment.getString(R.string.admin_process_reboot_title)).setMessage(peripheralEditUserPwdFragment.getString(R.string.admin_process_reboot_dialog_message)).setNegativeButton(R.string.common_cancel, new DismissClickListener(26)).setPositiveButton(R.string.common_continue, new DialogActionListener(this, 24));
+        builder.setTitle(peripheralEditUserPwdFragment.getString(R.string.admin_process_reboot_title)).setMessage(peripheralEditUserPwdFragment.getString(R.string.admin_process_reboot_dialog_message)).setNegativeButton(R.string.common_cancel, new DismissClickListener(26)).setPositiveButton(R.string.common_continue, new DialogClickListener3(this, 24));
         builder.create().show();
     }
 }

@@ -1,10 +1,11 @@
 package com.fenbevik.fenbevik;
 
 import app.ui.IntentLauncher;
-import ui.IntercomFragment;
+import de.solnotia.intercomlib.activities.MainContainerActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.HashMap;
@@ -13,11 +14,12 @@ public class FenbeVikActivity extends Activity {
     private static final String VERSION = "5.44";
 
     /**
-     * With a null intent the target starts without an intercom_id extra. finish() drops this
-     * activity, so Back does not return to it.
+     * Opens the main screen, whose first tab is the live (intercom) fragment. With a null intent
+     * the target starts without an intercom_id extra. finish() drops this activity, so Back does
+     * not return to it.
      */
     public final void startIntercom(Intent intent) {
-        Intent i = new Intent(this, IntercomFragment.class);
+        Intent i = new Intent(this, MainContainerActivity.class);
         i.putExtra("VERSION", VERSION);
         if (intent != null) {
             i.putExtra("intercom_id", intent.getStringExtra("intercom_id"));
@@ -46,7 +48,18 @@ public class FenbeVikActivity extends Activity {
             HashMap<String, IntentLauncher> urlCustoms = new HashMap<>();
             IntentLauncher intentLauncher = new IntentLauncher(this, 3);
             urlCustoms.put("live".toLowerCase(), intentLauncher);
-            return;
+            // <scheme>://<route>/<path>, as in MainContainerActivity; an unknown route opens the
+            // main screen plainly.
+            Uri uri = intent.getData();
+            String[] uriParts = uri != null ? uri.toString().split("://") : new String[0];
+            if (uriParts.length >= 2) {
+                String[] routeParts = uriParts[1].split("/", 2);
+                IntentLauncher launcher = urlCustoms.get(routeParts[0].toLowerCase());
+                if (launcher != null && routeParts.length >= 2) {
+                    launcher.launch(routeParts[1]);
+                    return;
+                }
+            }
         }
         startIntercom(null);
     }

@@ -1,14 +1,14 @@
 package de.solnotia.intercomlib.activities;
 
 import app.ui.ActivityFragmentManagerProvider;
-import ui.ArchiveFragment;
+import app.ui.ArchiveFragment;
+import app.ui.BackgroundTask3;
 import app.ui.CameraTask;
 import app.ui.ChoiceClickListener;
 import app.ui.IntentLauncher;
 import app.ui.ListItemActionListener;
 import app.ui.LiveViewFragment;
-import ui.MainTab;
-import ui.NewsFeedTask;
+import app.ui.MainTab;
 import app.ui.SettingsFragment;
 import app.ui.SettingsListener;
 import app.ui.WatchdogThread;
@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.admin.BaseFragment;
 
-import player.PlayerFragment;
+import app.player.PlayerFragment;
 
 import app.util.AppUtils;
 
@@ -206,10 +206,12 @@ public class MainContainerActivity extends IntercomBaseActivity {
             for (Map.Entry<NewsType, NewsFeed> entry : newsFeeds.entrySet()) {
                 NewsFeed newsFeed = entry.getValue();
 
-                NewsFeedTask newsFeedTask = new NewsFeedTask();
-                newsFeedTask.activity = this;
-                newsFeedTask.feed = newsFeed;
-                newsFeedTask.fragmentManagerProvider = new ActivityFragmentManagerProvider(this);
+                // The news feed job of BackgroundTask3: arg1 the context, arg2 the feed, target
+                // the provider whose activity gets the settings badge.
+                BackgroundTask3 newsFeedTask = new BackgroundTask3();
+                newsFeedTask.arg1 = this;
+                newsFeedTask.arg2 = newsFeed;
+                newsFeedTask.target = new ActivityFragmentManagerProvider(this);
                 newsFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
@@ -260,14 +262,14 @@ public class MainContainerActivity extends IntercomBaseActivity {
                         // accepted, e.g. /authdata/<token>. Any other path, or any exception,
                         // reports an auth failure.
                         if (pathSegments.size() == 2 && "authdata".equals(pathSegments.get(0))) {
-                            listController.authenticate(pathSegments.get(1), smartlock,
+                            listController.handleAuthResponse(pathSegments.get(1), smartlock,
                                     new SmartlockAction(listController, smartlock, allowed, activity));
                         } else {
-                            listController.handleAuthFailure(smartlock);
+                            listController.showConnectionError(smartlock);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listController.handleAuthFailure(smartlock);
+                        listController.showConnectionError(smartlock);
                     }
 
                     // The callback is cleared on every outcome, so one response is consumed only
@@ -539,6 +541,13 @@ public class MainContainerActivity extends IntercomBaseActivity {
             entry.getValue().setText(String.valueOf(count));
             entry.getValue().setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * Shows or hides the title bar (View.VISIBLE, View.INVISIBLE or View.GONE).
+     */
+    public final void setTitleBarState(int state) {
+        findViewById(R.id.activity_main_container_title_bar_rl).setVisibility(state);
     }
 
     public final void updateTabColors() {

@@ -36,7 +36,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.drabefen.control.MediaSession;
-import app.drabefen.control.RingtoneCompletionListener;
+import app.drabefen.control.PlaybackCompletionListener;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.models.admin.Input;
@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import app.fenbevik.core.PasswordCipher;
@@ -72,6 +73,27 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
   }
 
   /**
+   * A push from the cloud: its data fields become the extras that handleMessage reads.
+   */
+  @Override
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    Intent intent = new Intent();
+    for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+      intent.putExtra(entry.getKey(), entry.getValue());
+    }
+    handleMessage(getApplicationContext(), intent, remoteMessage);
+  }
+
+  /**
+   * Keeps the new push token and registers the devices with it again.
+   */
+  @Override
+  public void onNewToken(String token) {
+    DoorcomClient.instance.saveInstallationId(getApplicationContext(), token);
+    ((IntercomApp) getApplicationContext()).prefetchUrls();
+  }
+
+  /**
    * Opens door
    *
    * @param option relay option
@@ -84,8 +106,8 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     c.settings = settings;
     c.device = id;
     c.target = IntercomRegistry.getInstance();
-    c.model = option.relayId;
-    c.manufacturer = option.relay;
+    c.model = option.relay;
+    c.manufacturer = option.peripheral;
     c.context = id2;
 
     c.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -368,7 +390,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
           for (IntercomDevice intercomDevice : intercomInfo.devices) {
             // the intercom id is a prefix of the short id
             if (intercomInfo.shortId.startsWith(intercomId)) {
-              intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoEnabled(), intercomInfo.sipUser);
+              intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoSupported(), intercomInfo.sipUser);
 
               if (intercomInfo.isSipRegistrable()) {
                 //check if the number is known
@@ -381,7 +403,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
               }
 
               if (user == null || !user.equals(intercomDevice.deviceId)) {  //c2dm has user code in it?
-                if (!intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoEnabled(), intercomInfo.sipUser).equalsIgnoreCase(doorbell) && !vandalism && expirydate == -1) {
+                if (!intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoSupported(), intercomInfo.sipUser).equalsIgnoreCase(doorbell) && !vandalism && expirydate == -1) {
                   // no match, keep as fallback and look further
                   device = intercomDevice;
                   info = intercomInfo;
@@ -475,7 +497,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
             else {
               // check if we already have the same notification
-              if (!info.containsPushId(pushId)) {
+              if (!info.hasPushId(pushId)) {
                 info.addPushId(pushId, device, context);
                 notifyRing(context, intent, device, info, vandalism, doorbell, remoteMessage);
                 showRingDialog(context, device);
@@ -499,7 +521,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
         MediaSession session = IntercomApp.audioSession;
         int ringtoneId = AppUtils.getRingtoneUri(context, ringtone);
         MediaPlayer mp = MediaPlayer.create(IntercomApp.appContext, ringtoneId);
-        mp.setOnCompletionListener(new RingtoneCompletionListener(session));
+        mp.setOnCompletionListener(new PlaybackCompletionListener(session));
         session.setState(1);
         session.onRingtoneStarted();
         mp.start();
@@ -526,17 +548,23 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     for (IntercomInfo intercomInfo : map.values()) {
       for (IntercomDevice intercomDevice : intercomInfo.devices) {
         if (intercomInfo.shortId.startsWith(device.getSerialPrefix())) {
-          if (intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoEnabled(), intercomInfo.sipUser).equals(device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoEnabled(), info.sipUser))) {
+          if (intercomDevice.resolveDoorbell(intercomInfo.isSipRegistrable(), intercomInfo.isSip, intercomInfo.hasNoSipAccount(), intercomInfo.getPhoneNumberList(), intercomInfo.isVideoSupported(), intercomInfo.sipUser).equals(device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoSupported(), info.sipUser))) {
             if (isStoreyCall) {
               SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName() + ".IntercomPrefs", Context.MODE_MULTI_PROCESS).edit();
               editor.putLong("intercom." + intercomDevice.deviceId + ".laststoreycallring", callTime.getTime());
               editor.commit();
-              registry.getRingTimes(intercomDevice.deviceId).lastStoreyCallRing = callTime;
+              IntercomDevice listed = registry.findPeripheral(intercomDevice.deviceId);
+              if (listed != null) {
+                listed.lastStoreyCallRing = callTime;
+              }
             } else {
               SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName() + ".IntercomPrefs", Context.MODE_MULTI_PROCESS).edit();
               editor.putLong("intercom." + intercomDevice.deviceId + ".lastring", callTime.getTime());
               editor.commit();
-              registry.getRingTimes(intercomDevice.deviceId).lastRing = callTime;
+              IntercomDevice listed = registry.findPeripheral(intercomDevice.deviceId);
+              if (listed != null) {
+                listed.lastRing = callTime;
+              }
             }
           }
         }
@@ -573,7 +601,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String channelId = channelPrefix(device);
     channelId = channelId + "geofence:" + device.sensorType;
-    postDefaultNotification(context, device.getSerialPrefix(), 1007 + device.deviceId.hashCode(), resultIntent, addressName, message, soundUri, 2131231091, channelId, device, info, action, remoteMessage);
+    postDefaultNotification(context, device.getSerialPrefix(), 1007 + device.deviceId.hashCode(), resultIntent, addressName, message, soundUri, R.drawable.radar_48px, channelId, device, info, action, remoteMessage);
   }
 
   /**
@@ -595,7 +623,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
     String channelId = channelPrefix(device) + ("input") + ":" + (info.isTypeSix() ? device.ringtone : device.getRingtone());
-    postDefaultNotification(context, info.shortId, 1002, resultIntent, addressName, null, soundUri, 2131231073, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, info.shortId, 1002, resultIntent, addressName, null, soundUri, R.drawable.icon_peri_link_status_on, channelId, device, info, null, remoteMessage);
 
     if (info.isTypeSix()) {
       storeRingTime(context, device, false);
@@ -624,7 +652,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String channelId = channelPrefix(device) + "motion:" + device.getRingtone();
 
-    postDefaultNotification(context, ("expirepush" + device.getSerialPrefix()), 1004, resultIntent, addressName, null, soundUri, 2131231119, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, ("expirepush" + device.getSerialPrefix()), 1004, resultIntent, addressName, null, soundUri, R.drawable.schedule_48px, channelId, device, info, null, remoteMessage);
   }
 
   /**
@@ -650,7 +678,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String tag = "pirpush" + info.shortId;
     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-    postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, 2131231120, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, R.drawable.simplehud_error, channelId, device, info, null, remoteMessage);
   }
 
   /**
@@ -716,7 +744,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       String channelId = channelPrefix(device) + ("motion") + ":" + device.getRingtone();
       String tag = "pirpush" + info.shortId;
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, 2131231092, channelId, device, info, null, remoteMessage);
+      postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, R.drawable.device_camera, channelId, device, info, null, remoteMessage);
     }
   }
 
@@ -813,7 +841,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
             .setSmallIcon(icon)
 
             .setColor(ContextCompat.getColor(context, R.color.ripple_color))
-            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131231121))
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_intercom_dark))
             .setAutoCancel(true)
             .setTicker(addressName)
             .setSound(soundUri)
@@ -826,10 +854,10 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     if (action != null && device != null) {
       if ("talkOpen".equals(action) || "talk".equals(action)) {
-        if (info.video) {
+        if (info.videoSupport) {
           Intent switchVideo = AppUtils.createPickupIntent(context.getApplicationContext(), device.deviceId);
           PendingIntent pi = PendingIntent.getActivity(context, ZERO + 1, switchVideo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-          mBuilder.addAction(2131231309, context.getString(R.string.quickaction_talk), pi);
+          mBuilder.addAction(R.drawable.pickup_2, context.getString(R.string.quickaction_talk), pi);
         }
       }
 
@@ -837,7 +865,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
         if (device.state != null && device.state.relay != null) {
           Intent unlock = AppUtils.createUnlockIntent(context.getApplicationContext(), device.deviceId);
           PendingIntent pi = PendingIntent.getActivity(context, ZERO + 2, unlock, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-          mBuilder.addAction(2131231308, context.getString(R.string.quickaction_unlock), pi);
+          mBuilder.addAction(R.drawable.key_2, context.getString(R.string.quickaction_unlock), pi);
         }
       }
     }
@@ -852,7 +880,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     boolean messageOld = false;
     if (remoteMessage != null) {
-      Object tmp = remoteMessage.c.get("google.sent_time");
+      Object tmp = remoteMessage.getSentTime();
       long sentTime = 0;
       if (tmp instanceof Long) {
         sentTime = (Long) tmp;
@@ -905,8 +933,8 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
    */
   public static void notifyRing(Context context, Intent intent, IntercomDevice device, IntercomInfo info, boolean vandalism, String doorbell, RemoteMessage remoteMessage) {
     // ring
-    device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoEnabled(), info.sipUser);
-    if(!info.isSip && !info.isSipRegistrable() && info.numDoorbells > 1 && !device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoEnabled(), info.sipUser).equalsIgnoreCase(doorbell)) {
+    device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoSupported(), info.sipUser);
+    if(!info.isSip && !info.isSipRegistrable() && info.numDoorbells > 1 && !device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isVideoSupported(), info.sipUser).equalsIgnoreCase(doorbell)) {
       // if only bell 2 should ring and bell 1 was pressed, do not continue
       // vandalism events are shown regardless of the doorbell
       if (!vandalism) {
@@ -925,7 +953,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     int typeId = vandalism ? 1003 : 1002;
 
     if (device.enabledPush || vandalism) {
-      int icon = vandalism ? 2131231120 : 2131231093;
+      int icon = vandalism ? R.drawable.simplehud_error : R.drawable.doorbell;
 
       String addressName = context.getString(vandalism ? R.string.app_push_burglar_extended : R.string.app_push_ring_extended, device.localName);
 
@@ -990,7 +1018,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       String tag = "stcall" + info.shortId;
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      postDefaultNotification(context, tag, 1008, resultIntent, addressName, null, soundUri, 2131231094, channelId, device, info, null, remoteMessage);
+      postDefaultNotification(context, tag, 1008, resultIntent, addressName, null, soundUri, R.drawable.device_doorbell, channelId, device, info, null, remoteMessage);
     }
     storePushTime(context, info.shortId, intent);
   }

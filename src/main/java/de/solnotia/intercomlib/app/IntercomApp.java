@@ -1,6 +1,6 @@
 package de.solnotia.intercomlib.app;
 
-import app.ui.ConnectionRunnable;
+import ui.ConnectionRunnable;
 import app.ui.DeviceManager;
 import app.ui.TaskRunnable2;
 
@@ -50,6 +50,20 @@ public class IntercomApp extends MultiDexApplication {
      */
     public static Context appContext;
 
+    /**
+     * This application object, set first thing in onCreate.
+     */
+    public static IntercomApp instance;
+
+    /**
+     * True while one of the app's activities is resumed; IntercomBaseActivity keeps it.
+     */
+    public static boolean activityVisible;
+
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static final DemoAccountManager appSettings = DemoAccountManager.getInstance();
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
@@ -87,6 +101,7 @@ public class IntercomApp extends MultiDexApplication {
             pendingFutures.put(di.getDeviceSecret(), future);
         }
     }
+
     public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
     public final void prefetchUrls() {
@@ -147,6 +162,7 @@ public class IntercomApp extends MultiDexApplication {
     @Override
     public final void onCreate() {
         super.onCreate();
+        instance = this;
 
         StreamSession.userAgent = AppUtils.buildUserAgent(this);
 

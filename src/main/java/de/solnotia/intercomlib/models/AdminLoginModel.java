@@ -47,4 +47,9 @@ public class AdminLoginModel {
     public void setRememberAdminLogin(boolean rememberAdminLogin) {
         this.rememberAdminLogin = rememberAdminLogin;
     }
+
+    /** Same as setRememberAdminLogin. */
+    public void setSaveLogin(boolean saveLogin) {
+        setRememberAdminLogin(saveLogin);
+    }
 }

@@ -50,7 +50,7 @@ public class QualityBar extends RelativeLayout {
 
         // Non-branded builds use the two quality bar views; branded builds hide the quality icon
         // and leave these views null.
-        if (!AppUtils.isBrandedBuild()) {
+        if (!AppUtils.isFenbevikBrand()) {
             quality1View = findViewById(R.id.imageQuality1);
             quality2View = findViewById(R.id.imageQuality2);
             connectionIconOff = 2131231156;
@@ -73,7 +73,7 @@ public class QualityBar extends RelativeLayout {
 
         // drabeFen is still false here, so the text view is looked up in every non-branded
         // build.
-        if (!drabeFen && !AppUtils.isBrandedBuild()) {
+        if (!drabeFen && !AppUtils.isFenbevikBrand()) {
             qualityText = findViewById(R.id.tvQualityBarQuality);
         }
 
@@ -84,7 +84,7 @@ public class QualityBar extends RelativeLayout {
     public final void showConnecting() {
         // Runs only when the quality bars exist or the build is branded; otherwise the call does
         // nothing.
-        if ((quality1View != null && quality2View != null) || (AppUtils.isBrandedBuild() && qualityIcon != null)) {
+        if ((quality1View != null && quality2View != null) || (AppUtils.isFenbevikBrand() && qualityIcon != null)) {
             if (quality1View != null && quality2View != null) {
 
                 ViewGroup.LayoutParams parms1 = quality1View.getLayoutParams();

@@ -1,6 +1,8 @@
 package de.solnotia.intercomlib.library.app;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -69,5 +71,18 @@ public final class NetworkManager {
         }
         // Recorded last, so the next change is compared against this state.
         refreshLastNetworkType();
+    }
+
+    /**
+     * Declared in the manifest for android.net.conn.CONNECTIVITY_CHANGE.
+     */
+    public static class ConnectivityChangedReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String tag = NetworkManager.TAG;
+            // Creates the singleton on the first broadcast if needed.
+            NetworkManager.getInstance().onConnectivityChanged();
+        }
     }
 }

@@ -22,6 +22,11 @@ public final class Manufacturer implements TitledItem {
      * Any missing title, models object or key type discards the whole result and returns null, not
      * a partial list.
      */
+    /** Same as parseManufacturers. */
+    public static ArrayList parseList(JSONObject jmans) {
+        return parseManufacturers(jmans);
+    }
+
     public static ArrayList parseManufacturers(JSONObject jmans) {
         try {
             ArrayList manufacturers = new ArrayList();

@@ -115,11 +115,11 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
     public final void confirmSelection() {
         // Admins must pick a doorbell or keycode before confirming, but only when both the
         // doorbell and viewer-user sections are shown.
-        if (controller.isAdmin() && selectedAccessItem == null && (doorbellLayout != null && doorbellLayout.getVisibility() == View.VISIBLE && viewerUserLayout != null && viewerUserLayout.getVisibility() == View.VISIBLE)) {
+        if (controller.usesKeycodes() && selectedAccessItem == null && (doorbellLayout != null && doorbellLayout.getVisibility() == View.VISIBLE && viewerUserLayout != null && viewerUserLayout.getVisibility() == View.VISIBLE)) {
 
             // The hint speaks of a keycode when a display module other than KPM12 is present, and
             // of a doorbell otherwise.
-            HudManager.showErrorHud(getActivity(), FenbevikUtils.getAppString(controller.device != null && controller.info.hasDisplayModule() && !KeypadModule.isKpm12Id(controller.info.getFirstDisplayModule().moduleId) ? R.string.admin_configure_doorcom_keycode_hint : R.string.admin_configure_doorcom_doorbell_hint));
+            HudManager.showErrorHud(getActivity(), FenbevikUtils.getAppString(controller.device != null && controller.info.hasDisplayModule() && !KeypadModule.isKpm12Id(controller.info.getDisplayModule().label) ? R.string.admin_configure_doorcom_keycode_hint : R.string.admin_configure_doorcom_doorbell_hint));
 
             return;
         }
@@ -153,8 +153,8 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
 
         // A subclass may set its own layout beforehand; -1 means none was set, so the create
         // layout is used.
-        if (layoutId2 == -1) {
-            layoutId2 = R.layout.fragment_admin_peripheral_create;
+        if (detailLayoutId == -1) {
+            detailLayoutId = R.layout.fragment_admin_peripheral_create;
         }
 
         // The views below can only be looked up after the superclass has inflated the root view.
@@ -230,7 +230,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
             doorbellLayout = (LinearLayout) findViewById2(R.id.fragment_admin_peripheral_viewer_user_doorbell_ll);
             doorbellLink = findViewById2(R.id.fragment_admin_peripheral_viewer_user_doorbell_link);
             // The doorbell row appears for admins or when the device has more than one doorbell.
-            doorbellLayout.setVisibility(controller.isAdmin() || controller.info.numDoorbells > 1 ? View.VISIBLE : View.GONE);
+            doorbellLayout.setVisibility(controller.usesKeycodes() || controller.info.numDoorbells > 1 ? View.VISIBLE : View.GONE);
 
             // Configure doorbell number
             TextView doorbellLabel = (TextView) doorbellLink.findViewById(R.id.listview_1line_link_element_header_tv);
@@ -238,7 +238,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
 
             doorbellText = (TextView) doorbellLink.findViewById(R.id.listview_1line_link_element_link_tv);
 
-            setupViews();
+            attachClickListener();
 
             // Comments are limited to 30 characters and to the characters allowed by the modeEight
             // filter.
@@ -257,12 +257,12 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
 
             // With fewer than two devices there is no existing user to choose from, so only
             // creating a new user is possible.
-            if (controller.getDevices().size() < 2) {
+            if (controller.getUsers().size() < 2) {
                 // Disable checkbox
                 createUserCheckBox.setEnabled(false);
             }
 
-            if (controller.isAdmin() || controller.info.numDoorbells > 1) {
+            if (controller.usesKeycodes() || controller.info.numDoorbells > 1) {
                 // With several doorbells the selection defaults to doorbell "1", unless one is
                 // already chosen.
                 if (controller.info.numDoorbells > 1 && selectedAccessItem == null) {
@@ -275,7 +275,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
             viewerUserContainer.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isReadOnlyMode()) {
+        if (AppUtils.isReadOnly()) {
             createBtn.setVisibility(View.GONE);
         }
 
@@ -293,7 +293,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         try {
             // A number is formatted when the device has door control or there are no access items;
             // otherwise the raw code is shown. With nothing selected the text reads "choose".
-            doorbellText.setText(selectedAccessItem != null ? controller.info.hasDoorControl() || accessItems == null ? AccessItem.formatNumber(selectedAccessItem.code) : selectedAccessItem.getCode() : getString(R.string.common_choose));
+            doorbellText.setText(selectedAccessItem != null ? controller.info.hasDigitalOutputs() || accessItems == null ? AccessItem.formatNumber(selectedAccessItem.code) : selectedAccessItem.getCode() : getString(R.string.common_choose));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         if (createdViewerUser == null && editedPeripheral.disabled) {
             // if the user hasn't been created yet, create them by now
             try {
-                String userName = AppUtils.generateUniqueName(controller.info.shortId, controller.getDevices());
+                String userName = AppUtils.generateUniqueName(controller.info.shortId, controller.getUsers());
 
                 IntercomInfo deviceInfo = controller.info;
 
@@ -371,7 +371,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         params.add(new NameValuePair("action", "add"));
         // "1" grants the peripheral to all users and "0" to none, following the picker.
         params.add(new NameValuePair("policy", grantAccessPolicy ? "1" : "0"));
-        params.addAll(DoorcomClient.buildParameters(editedPeripheral.getParameters()));
+        params.addAll(DoorcomClient.buildParameters(editedPeripheral.toSettingsMap()));
         if (viewerUser != null && viewerUser.length() > 0) {
             params.add(new NameValuePair("viewerUser", viewerUser));
             // The viewer's MAC is derived from its user name.
@@ -385,7 +385,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         if (result == ResultCode.OK) {
             // pick up the stored instance of the new peripheral
             Peripheral current = editedPeripheral;
-            List peripherals = model.fetchPeripherals(getActivity(), controller.info, controller.device, null).peripherals;
+            List peripherals = model.fetchPeripherals(getActivity(), controller.info, controller.device, null).values;
             // Relies on the fetched list finding an equal peripheral; if none is found, the local
             // instance is kept.
             int index = peripherals.indexOf(current);
@@ -403,7 +403,7 @@ public class PeripheralCreateFragment extends PeripheralDetailFragment {
         super.onDestroyView();
 
         // Custom names are cleared on every device when the view goes away.
-        for (IntercomDevice id : controller.getDevices()) {
+        for (IntercomDevice id : (List<IntercomDevice>) controller.getUsers()) {
             id.customName = null;
         }
     }

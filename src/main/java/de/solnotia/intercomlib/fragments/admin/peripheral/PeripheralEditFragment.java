@@ -42,8 +42,8 @@ public class PeripheralEditFragment extends PeripheralDetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (layoutId2 == -1) {
-            layoutId2 = R.layout.fragment_admin_peripheral_edit;
+        if (detailLayoutId == -1) {
+            detailLayoutId = R.layout.fragment_admin_peripheral_edit;
         }
 
         super.onCreateView(inflater, container, savedInstanceState);
@@ -65,7 +65,7 @@ public class PeripheralEditFragment extends PeripheralDetailFragment {
 
             saveBtn.setOnClickListener(new ClickDispatcher(this, 24));
 
-            if (AppUtils.isReadOnlyMode()) {
+            if (AppUtils.isReadOnly()) {
                 saveBtn.setVisibility(View.GONE);
             }
 
@@ -87,7 +87,7 @@ public class PeripheralEditFragment extends PeripheralDetailFragment {
         if (editedPeripheral.name != null) {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("action", "update"));
-            params.addAll(DoorcomClient.buildParameters(editedPeripheral.getParameters()));
+            params.addAll(DoorcomClient.buildParameters(editedPeripheral.toSettingsMap()));
             result = model.sendPeripheralRequest(controller.device, controller.info, getActivity(), params, null);
         }
 
@@ -96,7 +96,7 @@ public class PeripheralEditFragment extends PeripheralDetailFragment {
         if (result == ResultCode.OK && editedPeripheral.active) {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("action", "configure"));
-            params.addAll(DoorcomClient.buildParameters(editedPeripheral.getParameters()));
+            params.addAll(DoorcomClient.buildParameters(editedPeripheral.toSettingsMap()));
             result = model.sendPeripheralRequest(controller.device, controller.info, getActivity(), params, null);
 
             if (result == ResultCode.OK && editedPeripheral.timetable != null) {
@@ -111,7 +111,7 @@ public class PeripheralEditFragment extends PeripheralDetailFragment {
                     for (NameValuePair pair : editedPeripheral.attributes) {
                         if (success) {
                             TimetableEditor timetable = editedPeripheral.timetable;
-                            success = timetable.execute(pair.name != null && pair.value != null ? timetable.buildRequest(pair.name, pair.value) : timetable.defaultRequest) == 200;
+                            success = timetable.upload(pair.name != null && pair.value != null ? timetable.findEntry(pair.name, pair.value) : timetable.workingConfig) == 200;
                         }
                         else {
                             break;

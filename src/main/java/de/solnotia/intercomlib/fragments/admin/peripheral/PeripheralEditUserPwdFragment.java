@@ -1,6 +1,6 @@
 package de.solnotia.intercomlib.fragments.admin.peripheral;
 
-import config.ResultCode;
+import app.result.ResultCode;
 import app.admin2.CallbackHandler;
 import app.device.NameValuePair;
 import app.filter.FilterConstants;
@@ -87,14 +87,14 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
             fwUpdateLink.setOnClickListener(new ClickDispatcher(this, 25));
 
             // Reboot is offered only if both the peripheral and the device support it
-            if (editedPeripheral.getFirmwareVersion().isAtLeast(109) && controller.info.getFirmwareVersion().isAtLeast(109)) {
+            if (editedPeripheral.getFirmwareVersion().isAtLeastMajor(109) && controller.info.getFirmwareVersion().isAtLeastMajor(109)) {
                 ((TextView) rebootLink.findViewById(R.id.listview_1line_link_element_header_tv)).setText(getString(R.string.admin_process_reboot_title));
                 rebootLink.setOnClickListener(new RebootClickListener(this));
             } else {
                 rebootLink.setVisibility(View.GONE);
             }
 
-            setupViews();
+            attachClickListener();
 
             // Input is limited to the modeFive character set and at most 32 characters. The
             // watcher shows the 2-byte-limit message when input is rejected.
@@ -168,7 +168,7 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
 
 
     @Override
-    public void onConfirmResult(ResultCode code) {
+    public void onSaveResult(ResultCode code) {
         // After a successful save, the dialog offers to share the entered credentials. pendingSend
         // makes onResume show the dialog again, for example after returning from a share or PDF
         // viewer.
@@ -205,6 +205,19 @@ public class PeripheralEditUserPwdFragment extends PeripheralEditFragment {
         }
 
         return result;
+    }
+
+
+    /**
+     * Called when something outside the form changed the peripheral (a station was added, the
+     * device rebooted): marks the screen changed when the edited peripheral now differs from the
+     * saved one, and redraws the title bar.
+     */
+    public final void refreshContent() {
+        if (hasChanges()) {
+            setChanges(true);
+        }
+        refreshTitleBar();
     }
 
 

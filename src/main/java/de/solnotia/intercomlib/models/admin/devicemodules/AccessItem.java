@@ -49,6 +49,8 @@ public class AccessItem implements Parcelable, LinkListItem, DeviceItem {
     public static TimetableEditor accessManager;
 
     public static final AccessItemComparator comparator = new AccessItemComparator(0);
+    /** The same comparator as comparator. */
+    public static final AccessItemComparator COMPARATOR = comparator;
     public static final Parcelable.Creator<AccessItem> CREATOR = new ItemCreator(4);
 
     public AccessItem() {
@@ -106,6 +108,11 @@ public class AccessItem implements Parcelable, LinkListItem, DeviceItem {
         return "Keycode{" +
                 "code=" + code +
                 '}';
+    }
+
+    /** Same as copyList: the items as a new list that contains() can search by code. */
+    public static ArrayList fromKeycodes(final List available) {
+        return copyList(available);
     }
 
     public static ArrayList copyList(final List<AccessItem> available) {

@@ -255,6 +255,11 @@ public class BleFob extends AccessItem {
      * first match wins and only BleFob pairs are updated.
      */
     public static void copyPositions(final List<AccessItem> input, final List<AccessItem> rssi) {
+        mergeFobs(input, rssi);
+    }
+
+    /** Same as copyPositions: the fobs of input take the rssi of the matching fobs of rssi. */
+    public static void mergeFobs(final List<AccessItem> input, final List<AccessItem> rssi) {
         if (input != null && rssi != null)
             for (AccessItem fob : input) {
                 final String code = fob.getCode();

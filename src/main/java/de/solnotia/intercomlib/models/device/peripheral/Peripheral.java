@@ -36,6 +36,8 @@ public class Peripheral extends DeviceModel {
     public String name;
     public String ringtone;
     public boolean registeredPush;
+    /** Text of this peripheral's push notifications; null gives the default push text. */
+    public String notificationText;
     public List<NameValuePair> attributes;
     public TimetableEditor timetable;
     public Version firmwareVersion = Version.EMPTY;
@@ -255,6 +257,16 @@ public class Peripheral extends DeviceModel {
 
     public String getUniqueId() {
         return shortName;
+    }
+
+    /** Same as getAddressKey. */
+    public final String getKey() {
+        return getAddressKey();
+    }
+
+    /** Same as toSettingsMap: the settings as request parameters. */
+    public HashMap<String, String> getParameters() {
+        return toSettingsMap();
     }
 
     public String getAddressKey() {

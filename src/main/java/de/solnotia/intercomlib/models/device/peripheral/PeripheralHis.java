@@ -51,6 +51,9 @@ public class PeripheralHis extends PeripheralIODoorController {
 
 	public boolean configsLoaded;
 
+	/** Smartlock support the station reports (key "smartlock"); null when it reports none. */
+	public Boolean smartlockEnabled;
+
 	public PeripheralHis() {
 		useDefaultRingtone = false;
 		disabled = true;
@@ -118,6 +121,9 @@ public class PeripheralHis extends PeripheralIODoorController {
 		try {
 			if (json.has("lan-only"))
 				lanOnly = "1".equals(json.getString("lan-only"));
+
+			if (json.has("smartlock"))
+				smartlockEnabled = "1".equals(json.getString("smartlock"));
 
 			if (json.has("time-format"))
 				timeFormat = IntArrays.copyPrefix(2)[Integer.parseInt(json

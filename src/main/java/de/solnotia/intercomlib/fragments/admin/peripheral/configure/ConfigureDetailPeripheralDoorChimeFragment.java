@@ -1,9 +1,9 @@
 package de.solnotia.intercomlib.fragments.admin.peripheral.configure;
 
-import config.DoorChimeConfig;
-import config.Peripheral2;
+import app.sound.SoundNames;
+import config.ConfigEntry;
 import app.ui.CheckedChangeDispatcher;
-import listeners.ChimeClickListener;
+import peripheral.DoorChimeDetailClickListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ public class ConfigureDetailPeripheralDoorChimeFragment extends ConfigureDetailP
     public TextView repeatText;
     public TextView ringtoneTitleText;
 
-    public DoorChimeConfig config2;
+    public ConfigEntry config2;
     public Button testSoundButton;
     public String repeatLabel;
 
@@ -43,7 +43,7 @@ public class ConfigureDetailPeripheralDoorChimeFragment extends ConfigureDetailP
 
         this.container.addView(inflater.inflate(R.layout.fragment_admin_peripheral_detail_configure_doorchime, container, false));
 
-        config2 = (DoorChimeConfig) config;
+        config2 = (ConfigEntry) config;
 
         Switch ringSwitch = (Switch) findViewById2(R.id.fragment_admin_peripheral_detail_configure_doorchime_ring_sw);
         ringtoneLayout = (RelativeLayout) findViewById2(R.id.fragment_admin_peripheral_detail_configure_doorchime_ringtone_rl);
@@ -59,12 +59,12 @@ public class ConfigureDetailPeripheralDoorChimeFragment extends ConfigureDetailP
             deleteButton.setVisibility(View.GONE);
         }
 
-        ringSwitch.setChecked(config2.enabled);
+        ringSwitch.setChecked(config2.ring);
         ringSwitch.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 11));
 
-        ringtoneText.setText(Peripheral2.getDisplayName(Peripheral2.resolveRingtone(config2.ringtone)));
+        ringtoneText.setText(SoundNames.toDisplayName(config2.ringtone));
 
-        ringtoneLayout.setOnClickListener(new ChimeClickListener(this, 0));
+        ringtoneLayout.setOnClickListener(new DoorChimeDetailClickListener(this, 0));
 
         // The seek bar runs from 0 to 9 and stands for repeat counts 1 to 10. For example,
         // repeatCount 3 is stored as progress 2.
@@ -78,7 +78,7 @@ public class ConfigureDetailPeripheralDoorChimeFragment extends ConfigureDetailP
 
         repeatSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 3));
 
-        testSoundButton.setOnClickListener(new ChimeClickListener(this, 1));
+        testSoundButton.setOnClickListener(new DoorChimeDetailClickListener(this, 1));
 
         // Ringtone, repeat and test controls are greyed out while the chime is disabled.
         updateEnabledState();
@@ -97,7 +97,7 @@ public class ConfigureDetailPeripheralDoorChimeFragment extends ConfigureDetailP
 
 
     public final void updateEnabledState() {
-        final boolean isEnabled = config2.enabled;
+        final boolean isEnabled = config2.ring;
 
         ringtoneLayout.setEnabled(isEnabled);
         ringtoneTitleText.setEnabled(isEnabled);

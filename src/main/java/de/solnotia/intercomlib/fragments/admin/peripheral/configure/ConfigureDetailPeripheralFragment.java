@@ -4,7 +4,7 @@ import config.Peripheral2;
 import app.admin2.AdminBaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
-import listeners.DeleteClickListener;
+import peripheral.RemovePeripheralClickListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class ConfigureDetailPeripheralFragment extends AdminBaseFragment {
         if (isNew) {
             deleteButton.setVisibility(View.GONE);
         } else {
-            deleteButton.setOnClickListener(new DeleteClickListener(this));
+            deleteButton.setOnClickListener(new RemovePeripheralClickListener(this));
         }
 
         return rootView;
@@ -61,7 +61,7 @@ public class ConfigureDetailPeripheralFragment extends AdminBaseFragment {
     @Override
     public String getTitleText() {
         if (peripheral != null) {
-            return peripheral.title;
+            return peripheral.getDisplayName();
         }
 
         return null;
@@ -84,6 +84,6 @@ public class ConfigureDetailPeripheralFragment extends AdminBaseFragment {
         // Appends the config to the peripheral's list and does not replace an existing entry.
         // Repeated confirms on the same config would therefore add duplicates.
         peripheral.configs.add(config);
-        finishEdit();
+        onFinishRequested();
     }
 }

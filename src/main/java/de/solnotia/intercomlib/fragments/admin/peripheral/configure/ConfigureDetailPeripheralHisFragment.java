@@ -1,10 +1,10 @@
 package de.solnotia.intercomlib.fragments.admin.peripheral.configure;
 
-import config.Peripheral2;
-import station.StationConfig;
+import app.fenbevik.FenbevikStation;
+import app.sound.SoundNames;
 import app.ui.ActionClickListener3;
 import app.ui.TaskRunnable2;
-import listeners.HisClickListener;
+import peripheral.HisPeripheralClickListener;
 import app.util.DialogUtils;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class ConfigureDetailPeripheralHisFragment extends ConfigureDetailPeriphe
     public SeekBar repeatSeekBar;
     public TextView repeatText;
     public String repeatLabel;
-    public StationConfig config3;
+    public FenbevikStation config3;
     public LinearLayout settingsLayout;
     public LinearLayout repeatLayout;
     public ImageView stationIcon;
@@ -54,7 +54,7 @@ public class ConfigureDetailPeripheralHisFragment extends ConfigureDetailPeriphe
 
         this.container.addView(inflater.inflate(R.layout.fragment_admin_peripheral_detail_configure_his, container, false));
 
-        config3 = (StationConfig) config;
+        config3 = (FenbevikStation) config;
 
         settingsLayout = (LinearLayout) findViewById2(R.id.fragment_admin_peripheral_detail_configure_his_settings_ll);
         selectViewerLink = (ViewGroup) findViewById2(R.id.fragment_admin_peripheral_detail_configure_his_select_viewer_user_link);
@@ -82,11 +82,11 @@ public class ConfigureDetailPeripheralHisFragment extends ConfigureDetailPeriphe
         Context appContext = IntercomApp.appContext;
         Resources resources = appContext.getResources();
         String packageName = appContext.getPackageName();
-        // The drawable is looked up by name from iconIndex. An unknown index gives identifier 0,
+        // The drawable is looked up by name from stationIcon. An unknown index gives identifier 0,
         // and the icon is then cleared.
-        int identifier = resources.getIdentifier("his_icon_dynamic_station_" + config3.iconIndex, "drawable", packageName);
+        int identifier = resources.getIdentifier("his_icon_dynamic_station_" + config3.stationIcon, "drawable", packageName);
         stationIcon.setImageDrawable(identifier != 0 ? resources.getDrawable(identifier) : null);
-        stationIconLink.setOnClickListener(new HisClickListener(this, 0));
+        stationIconLink.setOnClickListener(new HisPeripheralClickListener(this, 0));
 
         selectViewerText.setText(config3.user);
         selectViewerLink.setOnClickListener(new ActionClickListener3(this, selectViewerText, 11));
@@ -94,13 +94,13 @@ public class ConfigureDetailPeripheralHisFragment extends ConfigureDetailPeriphe
         // user matches the device's signed-in user.
         DialogUtils.setEnabledRecursive(selectViewerLink, currentUser != null && config3.tiles != null && config3.tiles.size() > 0 && currentUser.shortId.equals(controller.info.shortId));
 
-        ringtoneText.setText(Peripheral2.getDisplayName(Peripheral2.resolveRingtone(config3.ringtone)));
+        ringtoneText.setText(SoundNames.toDisplayName(config3.ringtone));
 
-        ringtoneLayout.setOnClickListener(new HisClickListener(this, 1));
+        ringtoneLayout.setOnClickListener(new HisPeripheralClickListener(this, 1));
 
         // Repeat needs firmware 126 on the peripheral, and also on the device unless the
         // peripheral is unnamed.
-        boolean repeatSupported = (peripheral.name == null || controller.info.getFirmwareVersion().isAtLeast(126)) && peripheral.getFirmwareVersion().isAtLeast(126);
+        boolean repeatSupported = (peripheral.name == null || controller.info.getFirmwareVersion().isAtLeastMajor(126)) && peripheral.getFirmwareVersion().isAtLeastMajor(126);
         if (repeatSupported) {
             repeatSeekBar.setMax(9);
 
@@ -123,10 +123,10 @@ public class ConfigureDetailPeripheralHisFragment extends ConfigureDetailPeriphe
             popup.currentColor = popup.initialColor = popup.currentColor;
             ledColorLayout.post(new TaskRunnable2(this, ledColorLayout, 16));
         }
-        ledColorLayout.setOnClickListener(new HisClickListener(this, 2));
+        ledColorLayout.setOnClickListener(new HisPeripheralClickListener(this, 2));
         ledColorView.setBackgroundColor(config3.ringLedColor);
 
-        menuLink.setOnClickListener(new HisClickListener(this, 3));
+        menuLink.setOnClickListener(new HisPeripheralClickListener(this, 3));
 
         // The last remaining config cannot be deleted.
         if (peripheral.configs.size() <= 1) {

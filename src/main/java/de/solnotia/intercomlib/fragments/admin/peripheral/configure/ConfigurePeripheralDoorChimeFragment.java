@@ -22,11 +22,11 @@ import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 import de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime;
 import de.solnotia.intercomlib.view.SeekBarListener;
 
-import entities.PeripheralLink;
-import entities.ResultCode;
-import entities.ConfigEntry;
+import app.result.ResultCode;
 
-import listeners.ActionDialog;
+import config.ConfigEntry;
+
+import peripheral.DoorChimeClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,6 +39,8 @@ import java.util.Collections;
 public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdFragment
 {
     public ArrayList availableItems;
+    /** Short id of this intercom; the chime's entries that link its doorbells carry it. */
+    public String peripheralKey;
     public ArrayList linkedItems;
     public PeripheralDoorChime peripheral;
     public LinkItemAdapter adapter;
@@ -54,10 +56,10 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
     public final void setChanges(boolean changed)
     {
         // The base call runs first so that, on a reset to unchanged, the working copy is re-read
-        // from basePeripheral afterwards.
+        // from editedPeripheral afterwards.
         super.setChanges(changed);
         if(!changed){
-            peripheral= (PeripheralDoorChime)basePeripheral;
+            peripheral= (PeripheralDoorChime)editedPeripheral;
         }
     }
 
@@ -66,7 +68,7 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
     {
         // Hand the edited object back before the superclass confirms, or the superclass would act
         // on the stale base object.
-        basePeripheral=peripheral;
+        editedPeripheral=peripheral;
         super.confirmSelection();
     }
 
@@ -78,8 +80,8 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
 
     @Override
     public final ResultCode runSave() throws IOException {
-        // The superclass saves basePeripheral, so the edited peripheral must be put there first.
-        basePeripheral=peripheral;
+        // The superclass saves editedPeripheral, so the edited peripheral must be put there first.
+        editedPeripheral=peripheral;
         return super.runSave();
     }
 
@@ -93,26 +95,26 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
     {
         //collect the links that belong to this peripheral
         linkedItems= new ArrayList();
-        for (ConfigEntry entry : (ArrayList<ConfigEntry>) peripheral.configs) {
-            if (entry instanceof PeripheralLink && peripheralKey.equals(((PeripheralLink) entry).peripheralKey)) {
+        for (ConfigEntry entry : (ArrayList<ConfigEntry>) (ArrayList) peripheral.configs) {
+            if (peripheralKey.equals(entry.peripheralKey)) {
                 linkedItems.add(entry);
             }
         }
         availableItems= new ArrayList();
         AccessItem keyItem;
-        PeripheralLink linkConfig;
+        ConfigEntry linkConfig;
 
         //find items that are not linked yet
-        if (accessItems != null && appContext.hasAccessControl()) {
+        if (accessItems != null && controller.usesKeycodes()) {
             // Sorting a copy leaves the shared accessItems list in its original order.
             ArrayList tmpItems= AccessItem.copyList(accessItems);
             Collections.sort(tmpItems,new ItemComparator(10));
             for(int i = 0; i < tmpItems.size(); i++) {
                 keyItem= (AccessItem) tmpItems.get(i);
-                linkConfig=new PeripheralLink();
+                linkConfig=new ConfigEntry();
                 linkConfig.peripheralKey= peripheralKey;
-                linkConfig.itemKey= keyItem.getCode();
-                // contains() relies on PeripheralLink equality, since each candidate is a fresh
+                linkConfig.code= keyItem.getCode();
+                // contains() relies on ConfigEntry equality, since each candidate is a fresh
                 // object compared against existing entries.
                 if (!linkedItems.contains(linkConfig)) {
                     availableItems.add(linkConfig);
@@ -122,10 +124,10 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
         else {
             // Without access control, candidates are doorbell numbers 1..numDoorbells as strings;
             // zero doorbells yields no candidates.
-            for (int i = 1; i <= appContext.intercomInfo.numDoorbells; i++) {
-                linkConfig = new PeripheralLink();
+            for (int i = 1; i <= controller.info.numDoorbells; i++) {
+                linkConfig = new ConfigEntry();
                 linkConfig.peripheralKey = peripheralKey;
-                linkConfig.itemKey = String.valueOf(i);
+                linkConfig.code = String.valueOf(i);
                 if (!linkedItems.contains(linkConfig)) {
                     availableItems.add(linkConfig);
                 }
@@ -134,7 +136,7 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
         // Hide Add when nothing is left to link, in access-control mode or once links exist, or
         // when the peripheral has no name. && binds tighter than ||, so a null name hides it
         // regardless.
-        if(((accessItems != null && appContext.hasAccessControl())||linkedItems.size()!=0)&& availableItems.size() <= 0 || basePeripheral.name==null)
+        if(((accessItems != null && controller.usesKeycodes())||linkedItems.size()!=0)&& availableItems.size() <= 0 || editedPeripheral.name==null)
         {
             addButton.setVisibility(View.GONE);
         }
@@ -165,9 +167,10 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
     {
         super.onCreateView(inflater,container,savedInstanceState);
 
-        // Working reference to the peripheral; setChanges(false) re-reads it from basePeripheral
+        // Working reference to the peripheral; setChanges(false) re-reads it from editedPeripheral
         // later.
-        peripheral= (PeripheralDoorChime)basePeripheral;
+        peripheral= (PeripheralDoorChime)editedPeripheral;
+        peripheralKey = controller.info.shortId;
         additionalConfigLayout.addView(inflater.inflate(R.layout.fragment_admin_peripheral_edit_doorchime,container,false));
 
         volumeText=(TextView)findViewById2(R.id.fragment_admin_peripheral_edit_doorchime_volume_tv);
@@ -183,7 +186,7 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
             // The timetable link is usable only when the peripheral has a timetable; otherwise it
             // is hidden.
             if(peripheral.timetable!=null){
-                validationActionsLink.setOnClickListener(new ActionDialog(this, 0));
+                validationActionsLink.setOnClickListener(new DoorChimeClickListener(this, 0));
             }
             else{
                 validationActionsLink.setVisibility(View.GONE);
@@ -196,13 +199,13 @@ public class ConfigurePeripheralDoorChimeFragment extends PeripheralEditUserPwdF
             updateVolumeText();
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 5));
 
-            testSoundButton.setOnClickListener(new ActionDialog(this, 1));
+            testSoundButton.setOnClickListener(new DoorChimeClickListener(this, 1));
             // Must run after addButton is looked up, since populateConfigList sets its visibility.
             populateConfigList();
-            addButton.setOnClickListener(new ActionDialog(this, 2));
+            addButton.setOnClickListener(new DoorChimeClickListener(this, 2));
             // An unnamed peripheral cannot gain links, so the button is hidden and its space
             // removed by zeroing the container margins.
-            if(basePeripheral.name==null) {
+            if(editedPeripheral.name==null) {
                 addButton.setVisibility(View.GONE);
                 LinearLayout.LayoutParams p= (LinearLayout.LayoutParams)configContainer.getLayoutParams();
                 p.setMargins(0,0,0,0);

@@ -1,6 +1,6 @@
 package de.solnotia.intercomlib.fragments.admin.peripheral.configure;
 
-import common.AppContext;
+import app.ui.BaseDeviceFragment;
 import app.ui.CameraTask;
 
 import android.os.Bundle;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.model.ItemComparator;
-import stations.LinkedStation;
-import common.ItemClickListener;
+import app.fenbevik.FenbevikStation;
+import app.ui.ActionClickListener3;
 
 import com.fenbevik.fenbevik.R;
 
@@ -26,10 +26,12 @@ import de.solnotia.intercomlib.models.device.peripheral.PeripheralHis;
 import app.device.IntercomInfo;
 import app.device.IntercomDevice;
 
-import entities.ResultCode;
-import entities.ConfigEntry;
+import app.device.NameValuePair;
+import app.result.ResultCode;
 
-import listeners.HisActionListener;
+import config.Peripheral2;
+
+import peripheral.HisMenuClickListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
     {
         super.setChanges(changed);
         if(!changed){
-            peripheral= (PeripheralHis)basePeripheral;
+            peripheral= (PeripheralHis)editedPeripheral;
             // Also redraws the station list, unlike the save path, which only refreshes it.
             refreshIntercomList();
         }
@@ -63,7 +65,7 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
     @Override
     public final void confirmSelection()
     {
-        basePeripheral=peripheral;
+        editedPeripheral=peripheral;
         super.confirmSelection();
     }
 
@@ -78,16 +80,16 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
      * to user stays included even if linked, so the current entry remains selectable while it is
      * edited. Returns an empty list when appContext or the device list is null.
      */
-    public static ArrayList findAvailableUsers(AppContext appContext, PeripheralHis his, String user){
+    public static ArrayList findAvailableUsers(BaseDeviceFragment appContext, PeripheralHis his, String user){
         ArrayList matchingItems = new ArrayList();
         if(appContext != null) {
-            List accounts = appContext.getDevices();
+            List accounts = appContext.getUsers();
             if (accounts != null) {
                 ArrayList connected = his.configs;
                 ArrayList linked=new ArrayList();
-                for(ConfigEntry p: (ArrayList<ConfigEntry>) connected){
-                    if(p instanceof LinkedStation) {
-                        linked.add(((LinkedStation) p).user);
+                for(Peripheral2 p: (ArrayList<Peripheral2>) connected){
+                    if(p instanceof FenbevikStation) {
+                        linked.add(((FenbevikStation) p).user);
                     }
                 }
                 for (IntercomDevice account : (List<IntercomDevice>) accounts) {
@@ -110,7 +112,7 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
 
     public static void setErrorText(TextView tv, String text) {
         tv.setText(text);
-        tv.setTextColor( ContextCompat.getColor(IntercomApp.context,R.color.red));
+        tv.setTextColor( ContextCompat.getColor(IntercomApp.appContext,R.color.red));
     }
 
     @Override
@@ -119,7 +121,9 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
         // SIP is re-registered only when the settings are non-null and differ from the last saved
         // copy.
         if(peripheral.sipSettings!=null && !peripheral.sipSettings.equals(((PeripheralHis) savedPeripheral).sipSettings)){
-            boolean registered=client.registerSip(appContext.account, appContext.intercomInfo, context,peripheral.sipSettings, peripheral)!=null;
+            ArrayList<NameValuePair> address = new ArrayList<>();
+            address.add(new NameValuePair("address", peripheral.getAddressKey()));
+            boolean registered=model.registerSip(controller.device, controller.info, context,peripheral.sipSettings, address)!=null;
             if(!registered){
                 returnVal=ResultCode.ServerError;
             }
@@ -135,7 +139,7 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
 
     public final void refreshIntercomList() {
         try {
-            matchingItems = findAvailableUsers(appContext, peripheral, null);
+            matchingItems = findAvailableUsers(controller, peripheral, null);
             // addButton is null until onCreateView has inflated the HIS layout, and stays null
             // when the peripheral has no configs.
             if (addButton!=null) {
@@ -154,28 +158,28 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
             IntercomDevice device;
 
             Collections.sort(peripheral.configs, new ItemComparator(13));
-            for (ConfigEntry p : (ArrayList<ConfigEntry>) peripheral.configs) {
-                // Every config entry is cast to LinkedStation; any other entry type throws and is
+            for (Peripheral2 p : peripheral.configs) {
+                // Every config entry is cast to FenbevikStation; any other entry type throws and is
                 // caught below, which stops the rest of the list.
-                LinkedStation his = (LinkedStation) p;
+                FenbevikStation his = (FenbevikStation) p;
                 View linkView = inflater.inflate(R.layout.listview_3line_link_element, null);
                 ((TextView) linkView.findViewById(R.id.listview_3line_link_element_header_tv)).setText(his.user);
                 ((TextView) linkView.findViewById(R.id.listview_3line_link_element_link_tv)).setText("");
                 TextView found = ((TextView) linkView.findViewById(R.id.listview_3line_link_element_subtitle_tv));
                 found.setText("");
 
-                linkView.setOnClickListener(new ItemClickListener(this, his, 12));
+                linkView.setOnClickListener(new ActionClickListener3(this, his, 12));
                 intercomsContainer.addView(linkView);
                 intercomsContainer.addView(getActivity().getLayoutInflater().inflate(R.layout.listview_divider, null));
                 // A station on this same intercom is checked locally against the stored device
                 // password; any other is resolved on a background thread.
-                if (IntercomInfo.shortIdOf(his.user).equals(appContext.intercomInfo.shortId)) {
+                if (IntercomInfo.shortIdOf(his.user).equals(controller.info.shortId)) {
                     try {
-                        List myDevices = appContext.getDevices();
+                        List myDevices = controller.getUsers();
                         int idx = myDevices.indexOf(new IntercomDevice(his.user));
                         if (idx != -1) {
                             device = (IntercomDevice) myDevices.get(idx);
-                            IntercomInfo info = appContext.intercomInfo;
+                            IntercomInfo info = controller.info;
                             if (his.password == null || !his.password.equals(device.password)) {
                                 setErrorText(found, getString(R.string.common_wrong_password));
                             }
@@ -206,7 +210,7 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        peripheral = (PeripheralHis) basePeripheral;
+        peripheral = (PeripheralHis) editedPeripheral;
         // Created before refreshIntercomList, which writes into it.
         resolvedKeys=new HashMap();
         if (peripheral.hasConfigs()) {
@@ -218,9 +222,9 @@ public class ConfigurePeripheralHisFragment extends PeripheralEditUserPwdFragmen
 
             lightLayout.setVisibility(View.GONE);
             refreshIntercomList();
-            addButton.setOnClickListener(new HisActionListener(this, 0));
+            addButton.setOnClickListener(new HisMenuClickListener(this, 0));
             ((TextView)settingsLink.findViewById(R.id.listview_1line_link_element_header_tv)).setText(R.string.admin_peripheral_his_settings_global_settings_title);
-            settingsLink.setOnClickListener(new HisActionListener(this, 1));
+            settingsLink.setOnClickListener(new HisMenuClickListener(this, 1));
         } else {
             lightLayout.setVisibility(View.GONE);
             showAlert(getString(R.string.admin_peripheral_loading_error_not_connected), null);

@@ -14,7 +14,7 @@ import de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdF
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.device.peripheral.PeripheralIODoorController;
 
-import entities.ResultCode;
+import app.result.ResultCode;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ public class ConfigurePeripheralIODoorControllerFragment extends PeripheralEditU
             relayController.changed = changed;
         }
         if(!changed){
-            peripheral= (PeripheralIODoorController)basePeripheral;
+            peripheral= (PeripheralIODoorController)editedPeripheral;
             // The inflater is set in onCreateView; before that the views do not exist and the
             // redraw is skipped.
             if(inflater!=null) {
@@ -55,14 +55,14 @@ public class ConfigurePeripheralIODoorControllerFragment extends PeripheralEditU
 
     @Override
     public final ResultCode runSave() throws IOException {
-        basePeripheral=peripheral;
+        editedPeripheral=peripheral;
         return super.runSave();
     }
 
 
     public final void refreshRelays() {
-        // Always re-reads basePeripheral, dropping any edits held in peripheral.
-        peripheral = (PeripheralIODoorController) basePeripheral;
+        // Always re-reads editedPeripheral, dropping any edits held in peripheral.
+        peripheral = (PeripheralIODoorController) editedPeripheral;
         if (peripheral.hasConfigs()) {
             if(lightLabel!=null) {
                 lightLabel.setText(getString(R.string.admin_peripheral_detail_light_on_input));
@@ -76,13 +76,13 @@ public class ConfigurePeripheralIODoorControllerFragment extends PeripheralEditU
                 hasWorkingInputs = relay.getRealName() != null;
             }
             if (hasWorkingInputs) {
-                RelayAdapter.fillInputs(getActivity(), this, inputsContainer, peripheral.inputs, peripheral.timetable, null, null, account);
+                RelayAdapter.fillInputs(getActivity(), this, inputsContainer, peripheral.inputs, peripheral.timetable, null, null, changeCallback);
             } else {
                 inputsContainer.setVisibility(View.GONE);
             }
             relaysContainer = (LinearLayout)findViewById2(R.id.fragment_admin_peripheral_edit_iodoorcontroller_relays_ll);
             // A new adapter replaces the old one, so its changed flag starts over on each refresh.
-            relayController= RelayAdapter.createAdapter(getActivity(), appContext, peripheral, peripheral.timetable, relaysContainer, hasWorkingInputs);
+            relayController= RelayAdapter.createAdapter(getActivity(), controller, peripheral, peripheral.timetable, relaysContainer, hasWorkingInputs);
 
         } else {
             lightLayout.setVisibility(View.GONE);

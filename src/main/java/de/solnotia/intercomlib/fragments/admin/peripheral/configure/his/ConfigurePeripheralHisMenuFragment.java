@@ -18,6 +18,7 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralFragment;
 
 import app.device.DeviceSettings;
+import app.model.DoorcomClient;
 import app.device.RelayOption;
 
 import app.admin.DoorbellChooserFragment;
@@ -25,10 +26,11 @@ import app.admin.ItemSelectListener;
 
 import app.admin2.CallbackHandler;
 
-import app.station.HisStation;
+import app.fenbevik.FenbevikStation;
 import app.fenbevik.HisMenuTile;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.peripheral.settings.ActionSelectionListener;
 import app.peripheral.settings.ClickListener;
@@ -43,13 +45,13 @@ import app.peripheral.settings.SettingsCallbacks;
  * four-column grid, with buttons to step through pages, add pages and delete pages.
  */
 public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeripheralFragment implements ActionSelectionListener, PageSetupListener {
-    public HisStation peripheralSettings;
+    public FenbevikStation peripheralSettings;
 
     /**
      * Each inner list is one page of tiles. It is taken from peripheralSettings.tiles on first
      * creation, so edits change that list in place.
      */
-    public ArrayList<ArrayList<HisMenuTile>> pages;
+    public ArrayList<List<HisMenuTile>> pages;
     public ArrayList<HisMenuTile> defaultPages;
     public ConfigureMenuAdapter adapter;
 
@@ -129,7 +131,7 @@ public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeriphera
         }
 
         if (defaultPages == null) {
-            defaultPages = peripheralSettings.hwButtons;
+            defaultPages = peripheralSettings.hwBtns;
         }
 
         if (currentPage < 0) {
@@ -192,11 +194,11 @@ public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeriphera
 
 
         String currentId = null;
-        if (baseFragment != null) {
-            DeviceSettings settings = baseFragment.getDeviceSettings();
+        if (controller != null) {
+            DeviceSettings settings = controller.getDeviceSettings();
 
             if (settings != null) {
-                currentId = settings.pushToken;
+                currentId = DoorcomClient.instance.pushKey;
             }
         }
         // This gives the user's short id only when a push token exists, and null otherwise.
@@ -229,14 +231,15 @@ public class ConfigurePeripheralHisMenuFragment extends ConfigureDetailPeriphera
 
     public void openPageEditor(final HisMenuTile groupTiles, final SettingsCallbacks callback) {
         final PeripheralHisActionFragment actionFragment = new PeripheralHisActionFragment();
-        actionFragment.baseFragment = baseFragment;
-        actionFragment.tile = groupTiles;
-        actionFragment.session = this.session;
-        actionFragment.currentUser = this.currentUser;
+        actionFragment.controller = controller;
+        actionFragment.model = model;
+        actionFragment.settings = groupTiles;
+        actionFragment.smartlockStore = this.session;
+        actionFragment.dataSource = this.currentUser;
         actionFragment.peripheral = this.peripheral;
         // A null callback leaves the editor's listener at its default.
         if (callback != null) {
-            actionFragment.listener = callback;
+            actionFragment.callbacks = callback;
         }
         actionFragment.menuHost = this;
 
