@@ -204,7 +204,7 @@ public class ConnectionRunnable implements Runnable {
                             break;
                         }
                         case 2: {
-                            owner.owner.showStatus(R.drawable.app_intercom_dark, owner.owner.getString(R.string.common_app_licence_not_valid));
+                            owner.owner.showStatus(2131231186, owner.owner.getString(R.string.common_app_licence_not_valid));
 
                             if (owner.owner.progressView != null) {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class ConnectionRunnable implements Runnable {
                         }
                         case 3: {
                             owner.owner.setStatusText(owner.owner.getString(R.string.info_nfrdevice));
-                            owner.owner.showStatus(R.drawable.app_intercom_dark, null);
+                            owner.owner.showStatus(2131231186, null);
 
                             if (owner.owner.paymentTitleView != null) {
                                 owner.owner.paymentTitleView.setVisibility(8);
@@ -303,9 +303,9 @@ public class ConnectionRunnable implements Runnable {
                                 if (activeDevice.videoSupport && !activePeripheral.allowWatch) {
                                     owner.owner.setStatusText(owner.owner.getString(activeDevice.watchAlwaysPermanentDisabled ? R.string.watch_always_permanent_info : R.string.watch_always_info));
                                     if (AppUtils.isFenbevikBrand()) {
-                                        owner.owner.showStatus(R.drawable.fenbevik_logo_single_resource, null);
+                                        owner.owner.showStatus(2131231381, null);
                                     } else {
-                                        owner.owner.showStatus(R.drawable.app_intercom_dark, null);
+                                        owner.owner.showStatus(2131231186, null);
                                     }
                                 }
 
@@ -365,7 +365,7 @@ public class ConnectionRunnable implements Runnable {
                         case 7: {
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
+                                owner.owner.showStatus(2131231186, null);
                                 if (owner.owner.progressView != null) {
                                     owner.owner.progressView.setVisibility(View.INVISIBLE);
                                 }
@@ -418,7 +418,7 @@ public class ConnectionRunnable implements Runnable {
 
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
+                                owner.owner.showStatus(2131231186, null);
                             }
                             if (owner.owner.progressView != null) {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
@@ -514,7 +514,7 @@ public class ConnectionRunnable implements Runnable {
                         default: {
                             if (activeDevice.videoSupport && !owner.owner.isRingTimedOut(activePeripheral, true)) {
                                 owner.owner.setStatusText("");
-                                owner.owner.showStatus(R.drawable.app_intercom_dark, null);
+                                owner.owner.showStatus(2131231186, null);
                                 if (owner.owner.progressView != null && !activeDevice.isDemoAccount()) {
                                     owner.owner.progressView.setVisibility(0);
                                 }

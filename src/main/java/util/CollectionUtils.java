@@ -2,7 +2,7 @@ package util;
 
 import java.util.Collection;
 
-public abstract class CollectionUtils extends ActionDialog {
+public abstract class CollectionUtils {
 
     /**
      * instanceof is false for null, so size() is only called on a non-null collection.

@@ -29,7 +29,7 @@ import app.admin.ItemSelectionCallback;
 
 import app.adapter.ItemActions;
 import app.adapter.LinkListItem;
-import app.adapter.SmartlockSession;
+import app.adapter.RelayAdapter;
 import app.adapter.TriggerCallback;
 
 import app.enroll.OnCompletedListener;
@@ -50,7 +50,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -142,7 +141,7 @@ public final class TypedHolder
         // The fragment is marked modified only when the username part or the password differs from
         // the stored initial values, but the save button is enabled either way.
         if (!split[0].equals(deviceSettingsFragment.initialUsername) || !obj.equals(deviceSettingsFragment.initialPassword)) {
-                deviceSettingsFragment.setModified(true);
+                deviceSettingsFragment.setChanges(true);
         }
         deviceSettingsFragment.initialUsername = split[0];
         deviceSettingsFragment.initialPassword = obj;
@@ -172,13 +171,13 @@ public final class TypedHolder
         // The new fragment takes over the settings fragment's state, users, selection and config
         // by reference before it is opened.
         UserManagementFragment userManagementFragmentNewInstance = new UserManagementFragment();
-        userManagementFragmentNewInstance.deviceState = adminSettingsFragment.deviceState;
-        userManagementFragmentNewInstance.userList = adminSettingsFragment.userList;
+        userManagementFragmentNewInstance.deviceState = adminSettingsFragment.info;
+        userManagementFragmentNewInstance.userList = adminSettingsFragment.users;
         userManagementFragmentNewInstance.refreshListener = new FirewallSettingsCallbacks(adminSettingsFragment, 4);
-        userManagementFragmentNewInstance.selectedUser = adminSettingsFragment.selectedUser;
+        userManagementFragmentNewInstance.selectedUser = adminSettingsFragment.device;
         userManagementFragmentNewInstance.accessCheckEnabled = adminSettingsFragment.isAccessCheckEnabled();
-        userManagementFragmentNewInstance.filter = adminSettingsFragment.filter;
-        userManagementFragmentNewInstance.deviceConfig = adminSettingsFragment.deviceConfig;
+        userManagementFragmentNewInstance.filter = adminSettingsFragment.configSync;
+        userManagementFragmentNewInstance.deviceConfig = adminSettingsFragment.deviceModel;
         adminSettingsFragment.openFragment(userManagementFragmentNewInstance);
 	}
 	
@@ -230,7 +229,6 @@ public final class TypedHolder
 			case 13:
 	            // Type 13 returns the current playback position to the caller with RESULT_OK (-1)
 	            // and closes the player.
-	            int i = VideoPlayerFullscreen.mode;
 	            VideoPlayerFullscreen videoPlayerFullscreenVar = (VideoPlayerFullscreen) target;
 	            videoPlayerFullscreenVar.getClass();
 	            Intent intent2 = new Intent();
@@ -288,7 +286,7 @@ public final class TypedHolder
             // Elapsed time is counted in whole 7.5 second slots; for 16 seconds that is 2 slots.
             int i = (int) ((System.currentTimeMillis() - speedTest.startTime) / 7500);
             IntercomInfo intercomInfo = speedTest.info;
-            int intValue = hashMap.get(intercomInfo.deviceId) != null ? ((Integer) hashMap.get(intercomInfo.deviceId)).intValue() : 0;
+            int intValue = hashMap.get(intercomInfo.shortId) != null ? ((Integer) hashMap.get(intercomInfo.shortId)).intValue() : 0;
             // Progress is events received against four expected per slot: 6 events in 2 slots
             // gives 6 / 8 * 100 = 75. During the first 7.5 seconds the slot count is 0, so the
             // division yields infinity or NaN before rounding.
@@ -303,7 +301,7 @@ public final class TypedHolder
 	{
 		
 		// Type 5 holds the editor itself, type 1 reaches it through the listener's settings
-		// fragment, and any other type goes through a smartlock session.
+		// fragment, and any other type goes through the relay adapter whose schedule was saved.
 		switch(type)
 		{
 		
@@ -313,30 +311,24 @@ public final class TypedHolder
                 break;
                 	
             case 1:
-    	        TimetableEditor timetableVar = ((AdminSettingsFragment) ((ActionClickListener3) target).target).timetableEditor;
+    	        TimetableEditor timetableVar = ((AdminSettingsFragment) ((ActionClickListener3) target).caller).currentDoor;
                 timetableVar.storeEntry(timetableVar.workingConfig);
             	break;
             		
 			default:
 				ActionClickListener3 actionClickListener3 = (ActionClickListener3) target;
                 try {
-                    SmartlockSession smartlockVar = (SmartlockSession) actionClickListener3.target;
-                    // The session is flagged changed before the value is written so the change is
+                    RelayAdapter relayAdapter = (RelayAdapter) actionClickListener3.caller;
+                    // The adapter is flagged changed before the value is written so the change is
                     // recorded even if the write throws.
-                    smartlockVar.changed = true;
-                    TimetableEditor timetableEditor2 = smartlockVar.controller;
-                    boolean z = smartlockVar.selectable;
+                    relayAdapter.changed = true;
+                    TimetableEditor timetableEditor2 = relayAdapter.controller;
                     try {
-                        // A selectable session pushes the current key and value through the sync
-                        // target; otherwise it applies them locally.
-                        if (z) {
-                            timetableEditor2.syncTarget.sync(timetableEditor2.currentKey, timetableEditor2.currentValue);
-                        } else {
-                            smartlockVar.localTarget.apply(timetableEditor2.currentKey, timetableEditor2.currentValue);
-                        }
+                        // The adapter records the current input and param of the saved schedule.
+                        relayAdapter.update(timetableEditor2.currentInput, timetableEditor2.currentParam);
                         // The entry is stored only after the write succeeded; a failure is printed
                         // and the entry is not stored.
-                        TimetableEditor timetableEditor3 = ((SmartlockSession) actionClickListener3.target).controller;
+                        TimetableEditor timetableEditor3 = ((RelayAdapter) actionClickListener3.caller).controller;
                         timetableEditor3.storeEntry(timetableEditor3.workingConfig);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -354,7 +346,7 @@ public final class TypedHolder
 	{
 
         ActionRunnable actionRunnable = (ActionRunnable) target;
-        ((AdminSettingsFragment) ((SettleRunnable) actionRunnable.target).target).editTrigger(timetableEditor, str, str2, str3,
+        ((AdminSettingsFragment) ((SettleRunnable) actionRunnable.target).target).saveBasics(timetableEditor, str, str2, str3,
                 new Action(3, this, timetableEditor, false), z);
             
 	}
@@ -370,7 +362,8 @@ public final class TypedHolder
 
      @Override
      public void onDone() {
-         ((RebootDialogClickListener) ((DialogClickListener3) target).target).owner.update();
+         // The device is rebooting, so its settings screen is left.
+         ((RebootDialogClickListener) ((DialogClickListener3) target).target).owner.onFinishRequested();
      }
 
     public Integer getInt(String str) {
@@ -541,27 +534,22 @@ public final class TypedHolder
 	    case 15:
             AppBarLayout appBarLayout = (AppBarLayout) target;
             appBarLayout.getClass();
-            // Insets are kept only when the view fits system windows; otherwise the stored value
-            // is set to null.
+            // Insets count only when the view fits system windows; otherwise there is no top
+            // inset.
             WindowInsetsCompat windowInsetsCompat2 = ViewCompat.getFitsSystemWindows(appBarLayout) ? windowInsetsCompat : null;
-            // Layout is requested only when the stored insets really change, which avoids a layout
-            // pass on every dispatch.
-            if (!ObjectsCompat.equals(appBarLayout.i, windowInsetsCompat2)) {
-                appBarLayout.i = windowInsetsCompat2;
-                // Drawing is enabled only when there is something to draw and a top inset above
-                // zero.
-                appBarLayout.setWillNotDraw(!(appBarLayout.x != null && appBarLayout.getTopInset() > 0));
-                appBarLayout.requestLayout();
-            }
+            int topInset = windowInsetsCompat2 != null ? windowInsetsCompat2.getSystemWindowInsetTop() : 0;
+            // Drawing is enabled only when there is a status bar foreground to draw and a top
+            // inset above zero.
+            appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && topInset > 0));
+            appBarLayout.requestLayout();
         	// The app bar returns the insets unconsumed so its children still receive them.
         	return windowInsetsCompat;
             
         case 16:
         	CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) target;
 	    	collapsingToolbarLayout.getClass();
-	    	WindowInsetsCompat windowInsetsCompat3 = ViewCompat.getFitsSystemWindows(collapsingToolbarLayout) ? windowInsetsCompat : null;
-	    	if (!ObjectsCompat.equals(collapsingToolbarLayout.C, windowInsetsCompat3)) {
-	        	collapsingToolbarLayout.C = windowInsetsCompat3;
+	    	// Only a layout that fits system windows lays out again for the new insets.
+	    	if (ViewCompat.getFitsSystemWindows(collapsingToolbarLayout)) {
 	        	collapsingToolbarLayout.requestLayout();
 	    	}
 	    	
@@ -569,13 +557,8 @@ public final class TypedHolder
 	        
 		default:
 			ScrimInsetsFrameLayout scrimInsetsFrameLayout = (ScrimInsetsFrameLayout) target;
-			// The rect is created on first use and reused for later inset changes.
-			if (scrimInsetsFrameLayout.d == null) {
-			    scrimInsetsFrameLayout.d = new Rect();
-			}
-			scrimInsetsFrameLayout.d.set(windowInsetsCompat.getSystemWindowInsetLeft(), windowInsetsCompat.getSystemWindowInsetTop(), windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom());
-			scrimInsetsFrameLayout.e(windowInsetsCompat);
-			scrimInsetsFrameLayout.setWillNotDraw(!windowInsetsCompat.hasSystemWindowInsets() || scrimInsetsFrameLayout.c_2 == null);
+			// The scrim is drawn over the system window insets only when there are any.
+			scrimInsetsFrameLayout.setWillNotDraw(!windowInsetsCompat.hasSystemWindowInsets());
 			ViewCompat.postInvalidateOnAnimation(scrimInsetsFrameLayout);
 			
 		}

@@ -115,6 +115,18 @@ public final class RelayAdapter extends ArrayAdapter<RelayModel> {
         inputWatcher = new FilteredTextWatcher(new InputFilter[] { FilterConstants.modeSix }, new InputFilter[] { new InputFilter.LengthFilter(16) }, R.string.common_invalid_input_2byte_limit, null, app.getActivity());
     }
 
+    /**
+     * Called once the schedule of input/param has been stored in the editor. For the relays of a
+     * peripheral the pair is queued on the peripheral, which uploads that timetable entry when it
+     * is saved (as for its inputs); the rows are then drawn again.
+     */
+    public final void update(String input, String param) {
+        if (controller != null && controller.peripheral != null) {
+            controller.peripheral.addAttribute(input, param);
+        }
+        notifyDataSetChanged();
+    }
+
     public static void updateVisibility(boolean isToggle, RelativeLayout relayPositionLayout, LinearLayout durationLayout, RelayModel rm) {
         // The position row only shows for 2-wire latching relays that are not in toggle mode; 8 is
         // GONE and 0 is VISIBLE.

@@ -43,7 +43,7 @@ public class SmartlocksFragment extends BaseFragment2 implements ItemCheckListen
         // The add button and custom entries open the detail editor and are never toggled directly.
         if (item instanceof AddCustomSmartlockButton) {
             final AdminFavoriteDetailFragment detailFragment = new AdminFavoriteDetailFragment();
-            detailFragment.editableModel = new CustomSmartlockCallbacks(this);
+            detailFragment.model2 = new CustomSmartlockCallbacks(this);
             activity.showFragment(detailFragment);
             return true;
 
@@ -55,7 +55,7 @@ public class SmartlocksFragment extends BaseFragment2 implements ItemCheckListen
             final CustomSmartlock customDoorbell = (CustomSmartlock) item;
             detailFragment.favorite = new ListEntry(customDoorbell.name, customDoorbell.label, customDoorbell.fallbackName);
 
-            detailFragment.editableModel = new CustomSmartlockCallbacks(this);
+            detailFragment.model2 = new CustomSmartlockCallbacks(this);
             openFragment(detailFragment);
             return true;
         }

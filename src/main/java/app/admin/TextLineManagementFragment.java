@@ -112,12 +112,12 @@ public class TextLineManagementFragment extends BaseFragment2 {
         for (TextLineItem s : itemsList) {
             stringsArray.add(s.getHeader());
         }
-        SipSettingsFragment fragment = controller.fragment;
+        SipSettingsFragment fragment = controller.target;
         // A line that itself contains ';' cannot be told apart from two lines in the joined
         // string.
-        fragment.settings.textLines = TextUtils.join(";", stringsArray);
-        // Runs after textLines is updated so the count shown reflects the new string.
-        fragment.countView.setText(String.valueOf(fragment.getEntries().size()));
+        fragment.settings.incomingCallUser = TextUtils.join(";", stringsArray);
+        // Runs after the user list is updated so the count shown reflects the new string.
+        fragment.allowIncomingUserLink.setText(String.valueOf(fragment.getIncomingCallUsers().size()));
         fragment.setChanged(true);
     }
 

@@ -5,7 +5,7 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.models.admin.ScheduleEntry;
 
 /**
- * Placeholder row that opens the dialog for a new date; disabled marks it as not a real entry.
+ * Placeholder row that opens the dialog for a new date; the enabled flag marks it as not a real entry.
  */
 public final class AddDateItem extends ScheduleEntry {
 
@@ -14,7 +14,7 @@ public final class AddDateItem extends ScheduleEntry {
     public AddDateItem(TimeActionsFragment detailFragment) {
         super(-1L);
         fragment = detailFragment;
-        this.disabled = true;
+        this.enabled = true;
     }
 
     @Override

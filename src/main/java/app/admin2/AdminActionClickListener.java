@@ -30,7 +30,7 @@ public final class AdminActionClickListener implements View.OnClickListener {
         case 0: {
             final SipSettingsFragment frag = fragment;
             frag.setChanges(false);
-            frag.state.update(frag.getIncomingCallUsers());
+            frag.state.onListLoaded(frag.getIncomingCallUsers());
         }
         break;
         case 1: {
@@ -58,11 +58,11 @@ public final class AdminActionClickListener implements View.OnClickListener {
         case 4:
             FavoritesFragment dtmfFragment = new FavoritesFragment();
             final SipSettingsFragment frag = fragment;
-            dtmfFragment.data = frag.config.dtmfCodes;
+            dtmfFragment.items = frag.model.dtmfInputs;
             dtmfFragment.controller = frag.controller;
             dtmfFragment.peripheral = frag.peripheral;
             dtmfFragment.selectedIndex5 = 10;
-            dtmfFragment.provider = new CallbackHandler(this, 4);
+            dtmfFragment.itemProvider = new CallbackHandler(this, 4);
             // The editor is handed over before the new fragment opens.
             dtmfFragment.navigator = frag.navigator;
             frag.openFragment(dtmfFragment);

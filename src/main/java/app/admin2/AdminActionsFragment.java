@@ -57,9 +57,10 @@ public class AdminActionsFragment extends TimetableActionsFragment
     public TimeActionsFragment host;
     public int index;
     public boolean switchAllSections;
-    public boolean once;
-    public Date from;
-    public Date to;
+    /** The event and parameter of the action chosen for the host. */
+    public String selectedEvent;
+    public String selectedParam;
+    /** The dates of the host's at-single or at-weekly schedule. */
     public List items_backup;
 
     /**
@@ -75,14 +76,14 @@ public class AdminActionsFragment extends TimetableActionsFragment
         {
             if( scheduleType == ScheduleType.ONCE )
             {
-                timetable.addOutput( item );
-                timetable.setOnce( once );
+                editor.addOutput( item );
+                editor.setOnce( oneTime );
             }
             else if( scheduleType == ScheduleType.FROM_TO )
             {
-                timetable.addOutput( item );
-                timetable.setFromTo( from, "from" );
-                timetable.setFromTo( to, "to" );
+                editor.addOutput( item );
+                editor.setFromTo( start, "from" );
+                editor.setFromTo( end, "to" );
             }
             else if( scheduleType == ScheduleType.AT_SINGLE || scheduleType == ScheduleType.AT_WEEKLY )
             {
@@ -112,11 +113,11 @@ public class AdminActionsFragment extends TimetableActionsFragment
                 selectedEvent = key;
                 selectedParam = v;
 
-                TimetableEditor editor = timetable;
+                TimetableEditor editor = this.editor;
                 try
                 {
                     // A null pair leaves the config unchanged and item.enabled as it was.
-                    Pair pair = editor.getOutputPair( editor.selectedIndex, true );
+                    Pair pair = editor.getOutputAt( editor.selectedIndex, true );
                     if( pair != null )
                     {
                         JSONObject jo_output = (JSONObject) pair.second;
@@ -152,7 +153,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
         else {
             // Disabling removes matching outputs for every schedule type, whereas enabling writes
             // nothing for any type not handled above.
-            TimetableEditor.removeMatchingOutputs( item, timetable.workingConfig, index );
+            TimetableEditor.removeMatchingOutputs( item, editor.workingConfig, index );
         }
 
         // With index < 0 the host is not touched, so its label can fall out of step with the
@@ -184,7 +185,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
     }
 
     /**
-     * Rebuilds all rows from timetable.groups; it must run after mainLayout is set in
+     * Rebuilds all rows from editor.groups; it must run after mainLayout is set in
      * onCreateView.
      */
     public final void rebuildItems()
@@ -197,7 +198,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
 
         // With switchAllSections set, every group is forced to multi-select, which changes the row
         // type used for items without options.
-        List<ActionGroup> groups = switchAllSections ? new ArrayList<>(timetable.groups) : timetable.groups;
+        List<ActionGroup> groups = switchAllSections ? new ArrayList<>(editor.groups) : editor.groups;
 
         if( switchAllSections )
         {
@@ -367,26 +368,26 @@ public class AdminActionsFragment extends TimetableActionsFragment
     @Override
     public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        layout_id = R.layout.fragment_admin_actions;
+        layoutId = R.layout.fragment_admin_actions;
         super.onCreateView( inflater, container, savedInstanceState);
 
         mainLayout = (LinearLayout) findView( R.id.fragment_admin_actions_main_ll );
 
         // The selected event and param have to reach the editor before reloadSchedule so it can
         // find the matching output.
-        timetable.selectedEvent = selectedEvent;
-        timetable.selectedParam = selectedParam;
-        int sel = timetable.reloadSchedule( index );
+        editor.selectedEvent = selectedEvent;
+        editor.selectedParam = selectedParam;
+        int sel = editor.reloadSchedule( index );
 
         // Only a "time" event takes the index returned by reloadSchedule as the editor's
         // selection.
         if( Collections.singletonList( "time" ).contains( selectedEvent ))
         {
-            timetable.selectedIndex = sel;
+            editor.selectedIndex = sel;
         }
-        timetable.setScheduleType( scheduleType, once, from, to, (ArrayList) items_backup );
+        editor.setScheduleType( scheduleType, oneTime, start, end, (ArrayList) items_backup );
 
-        return root_view;
+        return rootView;
     }
 
     @Override
@@ -413,7 +414,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
     {
         if( switchAllSections )
         {
-            for( final ActionGroup group2 : (List<ActionGroup>) timetable.groups )
+            for( final ActionGroup group2 : (List<ActionGroup>) editor.groups )
             {
                 for( final ActionItem item_sub : (List<ActionItem>) group2.items )
                 {

@@ -67,7 +67,7 @@ public final class AdminItemListener implements ItemActions {
     @Override
     public boolean isSwipeable(final int position) {
         // Special ids cannot be swiped, which protects them from deletion.
-        return !IntercomDevice.isSpecialId(((IntercomDevice) owner.userAdapter.getItem(position)).id);
+        return !IntercomDevice.isSpecialId(((IntercomDevice) owner.userAdapter.getItem(position)).deviceId);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class AdminSimSettingsFragment extends AdminBaseFragment {
     public static void reload(AdminSimSettingsFragment fragment) {
         fragment.swipeRefresh.setRefreshing(true);
 
-        new StatusCheckTask(fragment.controller.currentDevice, fragment.controller.settings, fragment.sim,
+        new StatusCheckTask(fragment.controller.device, fragment.controller.info, fragment.sim,
                 fragment.context, new CredentialsDialogCallback(fragment)).execute();
     }
 

@@ -43,6 +43,10 @@ import app.util.StringCallback;
 import app.util.TextCallback;
 
 import android.content.Context;
+
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -73,7 +77,7 @@ import java.util.List;
  */
 public final class CallbackHandler
         implements ItemActions, TriggerCallback, Refreshable2, ItemProvider, InputViewListener,
-        m2.m_2,
+        ObjectConstructor,
         ItemSelectListener, TextCallback, OnCompletedListener, TaskListener, StringCallback,
         ImageSelectListener {
 
@@ -144,7 +148,7 @@ public final class CallbackHandler
                 // While removals are pending, commit them and show progress instead of opening the item.
                 TimeBasedActionsFragment fragment = (TimeBasedActionsFragment) target;
                 // Only an upper bound is checked here; a negative position reaches openDetail.
-                if (position < fragment.items.size()) {
+                if (position < fragment.actions.size()) {
                     SwipeDeleteAdapter adapter = fragment.adapter;
                     // The first tap after a swipe only commits pending removals, so the user must
                     // tap again to open the row.
@@ -353,7 +357,7 @@ public final class CallbackHandler
             // The index is looked up at creation time; it is -1 if the entry is no longer in the
             // list.
             return new DeleteOutputTask(partnerSchedule,
-                    fragment.config.entries.indexOf(partnerSchedule),
+                    fragment.model.dtmfInputs.indexOf(partnerSchedule),
                     fragment.navigator, false, listeners, fragment.context);
         }
         return null;
@@ -440,7 +444,7 @@ public final class CallbackHandler
         // Opens the editor for an existing entry; null when the position is past the list.
         AdminActionClickListener holder = (AdminActionClickListener) target;
         SipSettingsFragment parent = holder.fragment;
-        List items = parent.config.entries;
+        List items = parent.model.dtmfInputs;
         // A null list lets any position through, and position equal to size also returns null.
         if (items != null && position >= items.size()) {
             return null;
@@ -451,11 +455,11 @@ public final class CallbackHandler
         // its target.
         fragment.lightRequested = owner.dirty2;
         fragment.actionCallback = new RemoteActionListener(this);
-        fragment.pinCallback = new RemoteActionListener(this);
+        fragment.callback = new RemoteActionListener(this);
         if (item instanceof DtmfInput) {
             DtmfInput pinItem = (DtmfInput) item;
             // Index of the item in entries; -1 when the item is not present.
-            int pinMode = owner.config.entries.indexOf(item);
+            int pinMode = owner.model.dtmfInputs.indexOf(item);
             fragment.pinModel = pinItem;
             fragment.initialized = false;
             fragment.pinMode = pinMode;
@@ -487,7 +491,7 @@ public final class CallbackHandler
      * from a Type.
      */
     @Override
-    public Object q() {
+    public Object construct() {
         switch (kind) {
             case 9: {
                 // Instantiate the no-arg constructor held in target.
@@ -510,13 +514,13 @@ public final class CallbackHandler
                 // target must be a parameterized EnumSet type; create an empty set of its element class.
                 Type type = (Type) target;
                 if (!(type instanceof ParameterizedType)) {
-                    throw new k2.n_2("Invalid EnumSet type: " + type.toString());
+                    throw new JsonIOException("Invalid EnumSet type: " + type.toString());
                 }
                 // The element class comes from the first type argument; for EnumSet<Color> the
                 // result is EnumSet.noneOf(Color.class).
                 Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
                 if (!(elementType instanceof Class<?>)) {
-                    throw new k2.n_2("Invalid EnumSet type: " + type.toString());
+                    throw new JsonIOException("Invalid EnumSet type: " + type.toString());
                 }
                 return EnumSet.noneOf((Class) elementType);
             }
@@ -524,38 +528,15 @@ public final class CallbackHandler
     }
 
     /**
-     * target must be a non-null Context; the builder's fields are filled in dependency order, each
-     * part using the providers created before it.
+     * target must be a non-null Context; sets up the shared transport runtime (the event
+     * transport of the messaging library) for it.
      */
-    public n.j_2 r() {
+    public void r() {
         Context appContext = (Context) target;
         if (appContext == null) {
             throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
         }
-        n.j_2 builder = new n.j_2();
-        // Fields c and e are read again later, so they must be assigned before the parts that take
-        // them.
-        builder.c = p.a_2.a(n.m_2.a);
-        p.b_2 contextHolder = new p.b_2(appContext);
-        builder.d = contextHolder;
-        o.f_2 firstFactory = new o.f_2(contextHolder, 0);
-        builder.e = p.a_2.a(new Action(contextHolder, firstFactory, 23));
-        p.b_2 holder = builder.d;
-        builder.f = new o.f_2(holder, 1);
-        o4.a_2 innerProvider = p.a_2.a(new s.d_2(holder));
-        o.f_2 secondFactory = builder.f;
-        o4.a_2 sharedProvider = p.a_2.a(new n.u_2(secondFactory, innerProvider));
-        builder.g = sharedProvider;
-        s.d_2 defaultPart = new s.d_2();
-        p.b_2 currentHolder = builder.d;
-        s.e_2 assembled = new s.e_2(currentHolder, sharedProvider, defaultPart);
-        o4.a_2 firstProvider = builder.c;
-        o4.a_2 secondProvider = builder.e;
-        n.u_2 firstPart = new n.u_2(firstProvider, secondProvider, assembled, sharedProvider, sharedProvider);
-        t.k_2 secondPart = new t.k_2(currentHolder, secondProvider, sharedProvider, assembled, firstProvider, sharedProvider, sharedProvider);
-        s.e_2 thirdPart = new s.e_2(firstProvider, sharedProvider, assembled, sharedProvider);
-        builder.h = p.a_2.a(new n.u_2(firstPart, secondPart, thirdPart));
-        return builder;
+        TransportRuntime.initialize(appContext);
     }
 
     /**

@@ -40,7 +40,7 @@ public class CloudRecordingProFragment extends AdminBaseFragment
     {
         if( value_valid_until_tv != null )
         {
-            IntercomInfo model = controller.intercomInfo;
+            IntercomInfo model = controller.info;
 
             validUntil = model.cloudRecordingValidUntil;
             if( validUntil != null && model.cloudRecordingValid )
@@ -67,7 +67,7 @@ public class CloudRecordingProFragment extends AdminBaseFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        layout_id = R.layout.fragment_admin_cloud_recording_pro_subscription;
+        layoutId = R.layout.fragment_admin_cloud_recording_pro_subscription;
         super.onCreateView(inflater, container, savedInstanceState);
 
         ((Button) findView(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn)).setOnClickListener( new TrialRequestClickListener( this ) );
@@ -85,6 +85,6 @@ public class CloudRecordingProFragment extends AdminBaseFragment
         // Run after the views are bound, because refreshValidUntil does nothing while
         // value_valid_until_tv is null.
         refreshValidUntil();
-        return root_view;
+        return rootView;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.ui.DialogActionListener;
+import app.ui.DialogClickListener3;
 import app.util.DismissClickListener;
 
 import com.fenbevik.fenbevik.R;
@@ -22,7 +22,7 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
     builder.setMessage(this.owner.favorite.getConfirmMessage());
     // Codes 21 and 20 pick the dismiss and confirm behaviour in the shared listeners.
     builder.setNegativeButton(R.string.common_no, new DismissClickListener(21));
-    builder.setPositiveButton(R.string.common_yes, new DialogActionListener(this, 20));
+    builder.setPositiveButton(R.string.common_yes, new DialogClickListener3(this, 20));
     builder.create().show();
   }
 }

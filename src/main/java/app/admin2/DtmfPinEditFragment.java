@@ -42,7 +42,7 @@ public class DtmfPinEditFragment extends TimeBasedActionFragmentBase {
         String newPin = pinEditText.getText().toString().trim();
         // A changed PIN must not collide with a PIN already configured on the device
         boolean nameOccupied = !newPin.equals(pinModel.fallbackName) && actionCallback != null
-                && ((AdminActionClickListener) actionCallback.owner.target).fragment.config.dtmfInputs.contains(new DtmfInput(newPin, newPin, newPin));
+                && ((AdminActionClickListener) actionCallback.owner.target).fragment.model.dtmfInputs.contains(new DtmfInput(newPin, newPin, newPin));
 
         // The taken check runs before the empty check, so an empty PIN that differs from the
         // current one is also looked up.
@@ -56,13 +56,13 @@ public class DtmfPinEditFragment extends TimeBasedActionFragmentBase {
             // detect a rename.
             navigator.setInputParam("dtmf", newPin);
 
-            SavePinTask saveTask = new SavePinTask(this, entryList, context);
+            SavePinTask saveTask = new SavePinTask(this, selectionListeners, context);
             saveTask.execute();
         }
     }
 
     @Override
-    public final String getSourceType() {
+    public final String getParamKey() {
         return "relay";
     }
 

@@ -21,11 +21,11 @@ public final class ForwardingCallback implements ResultListener {
     public final void onResult(int sub, boolean done) {
         switch (this.mode) {
             case 0: {
-                FavoritesFragment.onItemRemoved(((FavoritesFragment) this.target.owner), this.index, sub, done);
+                FavoritesFragment.onItemRemoved(((FavoritesFragment) this.target.target), this.index, sub, done);
                 return;
             }
             default: {
-                FavoritesFragment.onItemRemoved(((FavoritesFragment) this.target.owner), this.index, sub, done);
+                FavoritesFragment.onItemRemoved(((FavoritesFragment) this.target.target), this.index, sub, done);
             }
         }
     }

@@ -30,7 +30,7 @@ public class ImageSettingsFragment extends AdminBaseFragment {
 
         layoutId = R.layout.fragment_admin_image_settings;
         super.onCreateView(inflater, container, savedInstanceState);
-        user = controller.model;
+        user = controller.info;
         return rootView;
     }
 

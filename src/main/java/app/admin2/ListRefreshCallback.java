@@ -25,16 +25,16 @@ public final class ListRefreshCallback implements ResultListener {
         TimeBasedActionsFragment fragment = this.owner;
         // The list is parsed fresh from the editor entries, so any earlier list or filter state is
         // replaced.
-        List items = TimetableAction.parseActions(fragment.editor.entries, fragment.store.getAllRelays(), fragment.store.peripherals);
-        fragment.items = items;
+        List items = TimetableAction.parseActions(fragment.navigator.entries, fragment.info.getAllRelays(), fragment.info.peripherals);
+        fragment.actions = items;
         Collections.sort(items, new AccessItemComparator(2));
-        fragment.adapter.items = fragment.items;
+        fragment.adapter.items = fragment.actions;
         fragment.adapter.notifyDataSetChanged();
 
         // When the result is done, the screen navigates back; otherwise a pending reload opens an
         // empty detail page once and then clears the flag.
         if(done)
-            fragment.navigateBack();
+            fragment.onFinishRequested();
         else if(fragment.pendingReload) {
             fragment.openDetail(-1);
             fragment.pendingReload = false;

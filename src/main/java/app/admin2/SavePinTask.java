@@ -24,7 +24,7 @@ public final class SavePinTask extends ListenerTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final Boolean doInBackground(Void... params) {
         DtmfPinEditFragment fragment = this.fragment;
 
         // A rename exists only for an edited entry (originalPin set) whose PIN differs from the
@@ -65,7 +65,7 @@ public final class SavePinTask extends ListenerTask {
     }
 
     @Override
-    public final void onPostExecute(Object o) {
+    public final void onPostExecute(Boolean o) {
         // doInBackground always returns a Boolean, so this unboxing can't see null.
         boolean success = (Boolean) o;
 
@@ -73,7 +73,7 @@ public final class SavePinTask extends ListenerTask {
         if (success) {
             // The model takes the saved PIN for both names, so the next rename check compares
             // against it.
-            fragment.pinModel.name = fragment.navigator.currentParam;
+            fragment.pinModel.id = fragment.navigator.currentParam;
             fragment.pinModel.fallbackName = fragment.navigator.currentParam;
         } else {
             // Status 420 is shown as "maximum item count reached"; every other failure gets the

@@ -51,7 +51,7 @@ public final class SaveTimetableTask extends ListenerTask {
                 // Searches from the end because the placeholder row is normally last; at most one
                 // row is removed.
                 for (int i = entries.size() - 1; i >= 0; i--) {
-                    if (entries.get(i).disabled) {
+                    if (entries.get(i).enabled) {
                         newIndex = i;
                         break;
                     }
@@ -77,8 +77,8 @@ public final class SaveTimetableTask extends ListenerTask {
                 boolean isNew = f.isNew;
                 TimeBasedActionsFragment owner = (TimeBasedActionsFragment) cbHolder.target;
                 if (isNew) {
-                    owner.items.add(act);
-                    owner.adapter.notifyItemInserted(owner.items.size() - 1);
+                    owner.actions.add(act);
+                    owner.adapter.notifyItemInserted(owner.actions.size() - 1);
                 }
                 else
                     owner.adapter.notifyItemChanged(cbHolder.count);
@@ -90,8 +90,8 @@ public final class SaveTimetableTask extends ListenerTask {
                 }
                 // A full range refresh follows because sorting can move the new or edited item
                 // anywhere.
-                Collections.sort((List<TimetableAction>) owner.items, new AccessItemComparator(2));
-                owner.adapter.notifyItemRangeChanged(0, owner.items.size());
+                Collections.sort((List<TimetableAction>) owner.actions, new AccessItemComparator(2));
+                owner.adapter.notifyItemRangeChanged(0, owner.actions.size());
             }
 
             f.setChanges(false);

@@ -28,7 +28,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 SipSettingsFragment fragment = owner;
                 fragment.setChanges(true);
 
-                fragment.settings.sipEnabled = checked;
+                fragment.settings.enabled = checked;
                 // Turning SIP off hides the rest of the settings, not just the flag.
                 fragment.mainContent.setVisibility(checked ? View.VISIBLE : View.GONE);
                 break;
@@ -50,7 +50,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 fragment.setChanges(true);
                 // The user layout follows the allow-incoming switch's state, read from the view,
                 // and only when the settings allow showing it.
-                if (fragment.settings.showUserLayout) {
+                if (fragment.settings.hasIncomingCallUser) {
                     boolean switchState = fragment.allowIncomingSwitch.isChecked();
                     fragment.allowIncomingUserLayout.setVisibility(switchState ? View.VISIBLE : View.GONE);
                 }

@@ -30,7 +30,7 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
 
         TimeActionsFragment f = owner;
         // the placeholder row opens the dialog for a new date
-        if (((ScheduleEntry) f.adapter.getItem(position)).disabled)
+        if (((ScheduleEntry) f.adapter.getItem(position)).enabled)
             position = -1;
 
         DateDialog dlg = new DateDialog(f.context, new DateSelectionListener(f, position));
@@ -42,7 +42,7 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
         }
         else
             dlg.singleDate = true;
-        dlg.setDate(position >= 0? f.entries.get(position): new Date());
+        dlg.setDate(position >= 0? (Date) f.entries.get(position): new Date());
         dlg.setTitle(R.string.admin_time_based_actions_title);
         dlg.show();
     }
@@ -54,7 +54,7 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
     public boolean isSwipeable(int position) {
 
         TimeActionsFragment f = owner;
-        return !((ScheduleEntry) f.adapter.getItem(position)).disabled;
+        return !((ScheduleEntry) f.adapter.getItem(position)).enabled;
     }
 
     @Override
@@ -84,15 +84,15 @@ public final class TimeActionListener implements ValidityChangeListener, ItemAct
         TimeActionsFragment f = owner;
         AdminActionsFragment form = new AdminActionsFragment();
         form.scheduleType = type;
-        form.onceFlag = withOnce;
+        form.oneTime = withOnce;
         form.title = f.getString(R.string.timetable_action_title);
-        form.actionIndex = f.selectedIndex4;
-        form.showAllSections = true;
+        form.index = f.selectedIndex4;
+        form.switchAllSections = true;
         form.host = f;
-        form.actionList = f.entries;
-        form.startValue = f.startValue;
-        form.endValue = f.endValue;
+        form.items_backup = f.entries;
+        form.selectedEvent = f.startValue;
+        form.selectedParam = f.endValue;
         form.editor = editor;
-        f.controller.openDialog(form, null);
+        f.controller.connectPeripheral(form, null);
     }
 }

@@ -2,6 +2,9 @@ package app.admin2;
 
 import app.admin.ListenerFragment;
 import app.fenbevik.core.TimetableEditor;
+import app.model.DoorcomClient;
+import app.ui.BaseDeviceFragment;
+import app.ui.DeviceManager;
 import admin.ble.fob.BleFobButtonFragment;
 import app.fenbevik.core.ScheduleType;
 import de.solnotia.intercomlib.models.admin.ScheduleEntry;
@@ -82,6 +85,15 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
 
     public String getSubtitle() {
         return null;
+    }
+
+    /** A screen opened through its controller edits the timetable the controller hands over. */
+    @Override
+    public void init(BaseDeviceFragment controller, DoorcomClient model, TimetableEditor navHandler, DeviceManager listener) {
+        super.init(controller, model, navHandler, listener);
+        if (editor == null) {
+            editor = navHandler;
+        }
     }
 
     /** Title handed to the timetable screen opened for this item. */

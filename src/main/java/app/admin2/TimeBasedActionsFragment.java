@@ -32,10 +32,12 @@ import java.util.List;
  */
 public class TimeBasedActionsFragment extends ListenerFragment implements SearchView.OnQueryTextListener {
     public RecyclerView recycler;
-    public IntercomInfo store;
+    public IntercomInfo info;
     public SearchView searchView;
     public String query;
-    public List items;
+    public List actions;
+    /** Set while removals picked with the add button are being sent. */
+    public boolean deleting;
     public boolean pendingReload;
     public HistoryFilter filter;
     public SwipeDeleteAdapter adapter;
@@ -50,7 +52,7 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
             if(index >= fragment.adapter.getItemCount())
                 return;
             TimetableAction action = (TimetableAction)fragment.adapter.getItem(index);
-            DeleteOutputTask task = new DeleteOutputTask(fragment.editor, action.index, reload, fragment.resultListeners, fragment.adapter, fragment.context);
+            DeleteOutputTask task = new DeleteOutputTask(fragment.navigator, action.index, reload, fragment.listeners, fragment.adapter, fragment.context);
             task.execute();
         }
     }
@@ -75,10 +77,10 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
             }
         }
 
-        detail.dataStore = store;
+        detail.dataStore = info;
         detail.resultCallback = new CallbackHolder(this, position);
 
-        this.controller.pushFragment(detail, null);
+        this.controller.connectPeripheral(detail, null);
     }
 
     @Override
@@ -87,7 +89,7 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Sets a static field, so every TimetableAction reads this fragment's editor.
-        TimetableAction.config = this.editor;
+        TimetableAction.editor = this.navigator;
 
         Button addBtn = (Button) findViewById(R.id.fragment_admin_timebased_actions_management_add_btn);
 
@@ -107,9 +109,9 @@ public class TimeBasedActionsFragment extends ListenerFragment implements Search
         recycler.setItemAnimator(new DefaultItemAnimator());
 
         // Items must already be set before onCreateView runs, or the sort fails.
-        Collections.sort(items, new AccessItemComparator(2));
+        Collections.sort(actions, new AccessItemComparator(2));
 
-        adapter = new SwipeDeleteAdapter(items, true);
+        adapter = new SwipeDeleteAdapter(actions, true);
         adapter.pendingRemoval = true;
 
         SwipeDeleteAdapter.attachSwipeHelper(adapter, recycler);

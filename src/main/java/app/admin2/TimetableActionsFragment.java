@@ -3,6 +3,8 @@ package app.admin2;
 import app.fenbevik.core.ScheduleType;
 import app.fenbevik.core.TimetableEditor;
 
+import java.util.Date;
+
 import com.fenbevik.fenbevik.R;
 
 /**
@@ -12,12 +14,16 @@ import com.fenbevik.fenbevik.R;
 public class TimetableActionsFragment extends AdminBaseFragment {
 
     public Refreshable2 changeListener;
-    public TimetableEditor timetable;
+    public TimetableEditor editor;
     public String title;
     public String detail;
     public String   items;
     public String subtitle;
-    public ScheduleType dataProvider;
+    public ScheduleType scheduleType;
+    /** Validity of a range schedule, and whether a one-time schedule is still valid. */
+    public Date start;
+    public Date end;
+    public boolean oneTime;
 
     /**
      * An empty string counts as unset, so the default title is shown.

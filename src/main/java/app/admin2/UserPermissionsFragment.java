@@ -250,7 +250,7 @@ public class UserPermissionsFragment extends AdminBaseFragment {
         if (user.relayElements != null) {
 
             relays = !user.relayElements.isEmpty();
-            for (RelayModel relay: user.relayElements)
+            for (RelayModel relay: (List<RelayModel>) user.relayElements)
                 addCheckRow(relaysLayout, inflater, relay.getName(), user.isAllowed(relay, permissions),
                         false, null, relayCheckBoxes, new ItemCheckedListener(this, relay, 0));
         }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import app.device.EventType;
 
-import fragment.PlayerFragment;
+import app.player.PlayerFragment;
 
 import java.util.List;
 

@@ -176,7 +176,7 @@ public class AccessDataTask extends AsyncTask {
                     }
 
                     tmp = (DeviceModule)iter.next();
-                } while(tmp.typecode != code);
+                } while(tmp.type != code);
 
             }
 
@@ -197,7 +197,7 @@ public class AccessDataTask extends AsyncTask {
                         List keycode;
                         // The switch is on typecode minus one, so case 1 handles type code 2.
                         // Types 5 to 7 get the whole list and any other type keeps its portItems.
-                        switch(IntArrays.minusOne(module.typecode)) {
+                        switch(IntArrays.minusOne(module.type)) {
                             case 1:
                                 KeypadModule keypadModule = (KeypadModule)module;
                                 keypadModule.message = this.message;
@@ -238,11 +238,11 @@ public class AccessDataTask extends AsyncTask {
                         if (this.useNode && this.selected != null) {
                             this.adapter.module = this.selected;
                             List portItems = this.selected.portItems;
-                            this.adapter.accessItems = portItems;
+                            this.adapter.items = portItems;
                             if (portItems != null) {
                                 Collections.sort(portItems, new ItemComparator(10));
                             }
-                            this.view.membersByOwner(this.adapter, (String)null);
+                            this.view.connectPeripheral(this.adapter, null);
                         } else {
                             // The keycode copy is only made, and attached to the intent, when the
                             // device has a display module or door control.
@@ -257,12 +257,12 @@ public class AccessDataTask extends AsyncTask {
 
                             UserManagementFragment fragment = new UserManagementFragment();
                             fragment.deviceState = this.settings;
-                            fragment.userList = this.view.userList;
+                            fragment.userList = this.view.users;
                             fragment.refreshListener = new MultiCallbackHandler(this, 10);
                             fragment.selectedUser = this.account;
                             fragment.accessCheckEnabled = this.view.isAccessEnabled();
                             fragment.filter = this.sessionInfo;
-                            fragment.deviceConfig = this.view.settingsState;
+                            fragment.deviceConfig = this.view.deviceModel;
                             this.view.openFragment(fragment);
                         }
                     }

@@ -289,7 +289,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       boolean sipActive;
       // SIP counts as active only for key "sip" with a valid-until date still in the future; a
       // null date means inactive.
-      if (key.equals("sip") && (validUntil = ((AdminSettingsFragment) this.second).deviceInfo.sipValidUntil) != null
+      if (key.equals("sip") && (validUntil = ((AdminSettingsFragment) this.second).info.sipServiceLicense) != null
             && validUntil.after(new Date())) {
          sipActive = true;
       } else {
@@ -310,7 +310,7 @@ public final class Action implements FabSize, Provider, Refreshable2, ItemAction
       // Only ListEntry items can be deleted; others get no task.
       if (item instanceof ListEntry) {
          AdminSettingsFragment fragment = (AdminSettingsFragment) this.second;
-         task = new DeviceTask(fragment.pairingState, fragment.context, (ListEntry) item, (String) this.first, false, fragment.timetableEditor, null);
+         task = new DeviceTask(fragment.currentStation, fragment.context, (ListEntry) item, (String) this.first, false, fragment.currentDoor, null);
       } else {
          task = null;
       }

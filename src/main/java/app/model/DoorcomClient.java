@@ -1305,6 +1305,12 @@ public class DoorcomClient {
                     Peripheral.parsePeripherals(list, array);
                 }
                 result.values = list;
+                ArrayList<Peripheral> supported = new ArrayList<>();
+                JSONArray types = json.optJSONArray("SupportedPeripherals");
+                if (types != null) {
+                    Peripheral.parsePeripherals(supported, types);
+                }
+                result.peripheralDevices = supported;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import cache.CacheCleaner;
-import cache.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.callbacks.Callback;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 import app.fenbevik.core.DiskBitmapCache;
@@ -828,9 +828,9 @@ public final class IntercomRegistry {
                 DiskBitmapCache cacheManager = new DiskBitmapCache(context, device.deviceId, Bitmap.CompressFormat.JPEG);
 
                 try {
-                    DiskCache diskCache = (DiskCache) cacheManager.store;
+                    DiskLruCache diskCache = (DiskLruCache) cacheManager.store;
                     diskCache.close();
-                    CacheCleaner.deleteDirectory(diskCache.directory);
+                    CacheCleaner.deleteDirectory(diskCache.getDirectory());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

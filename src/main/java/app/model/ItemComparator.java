@@ -16,7 +16,7 @@ import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.models.smartlocks.CustomSmartlock;
 
-import peripherals.NamedPeripheral;
+import config.ConfigEntry;
 import config.Peripheral2;
 
 import java.util.Comparator;
@@ -101,14 +101,14 @@ public final class ItemComparator implements Comparator {
                 Peripheral2 first = (Peripheral2) a;
                 Peripheral2 second = (Peripheral2) b;
                 int result;
-                if (first instanceof NamedPeripheral && second instanceof NamedPeripheral) {
-                    NamedPeripheral left = (NamedPeripheral) first;
-                    NamedPeripheral right = (NamedPeripheral) second;
-                    result = left.name.toLowerCase().compareTo(right.name.toLowerCase());
+                if (first instanceof ConfigEntry && second instanceof ConfigEntry) {
+                    ConfigEntry left = (ConfigEntry) first;
+                    ConfigEntry right = (ConfigEntry) second;
+                    result = left.label.toLowerCase().compareTo(right.label.toLowerCase());
                     if (result == 0) {
-                        // Equal names ignoring case fall back to id, so distinct peripherals do
+                        // Equal labels ignoring case fall back to the code, so distinct entries do
                         // not compare equal.
-                        result = left.id.compareTo(right.id);
+                        result = left.code.compareTo(right.code);
                     }
                 } else {
                     // Mixed or unnamed peripherals compare equal and keep their relative order in
@@ -124,10 +124,10 @@ public final class ItemComparator implements Comparator {
                 if (first instanceof FenbevikStation && second instanceof FenbevikStation) {
                     FenbevikStation left = (FenbevikStation) first;
                     FenbevikStation right = (FenbevikStation) second;
-                    result = String.CASE_INSENSITIVE_ORDER.compare(left.name, right.name);
+                    result = String.CASE_INSENSITIVE_ORDER.compare(left.user, right.user);
                     if (result == 0) {
                         // Names equal ignoring case are then ordered case-sensitively.
-                        result = left.name.compareTo(right.name);
+                        result = left.user.compareTo(right.user);
                     }
                 } else {
                     result = 0;

@@ -3,24 +3,32 @@ package app.task;
 import android.app.Activity;
 import android.app.Dialog;
 
+import app.access.AccessListAdapter;
 import app.admin.BaseFragment;
 import app.admin.BaseFragment2;
 import app.admin2.FavoritesFragment;
 import app.admin2.RelaysFragment;
+import app.admin2.CallbackHandler;
 import app.camera.CameraUdp;
+import app.fenbevik.core.DiskBitmapCache;
 import app.fingerprint.FingerprintAccessFragment;
 import app.fingerprint.FingerprintEnrollDialog;
 import app.installation.Action;
+import app.peripheral.settings.SettingsCallbacks;
 import app.ui.ImageLoadTask;
 
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
+
+import fenbevik.transponder.NetworkListScreen;
 
 /**
  * Small runnable whose kind selects the follow-up work posted after a screen or task step:
  * 1 hides the keyboard after a title refresh, 2 unlocks change tracking after setup, 3/4 reload a
  * list once its deletions are done (4 waits off the UI thread, then posts 3), 5 builds the relay
- * rows, 10 shows the next fingerprint step icon, 11 closes the enrolment dialog and applies its
- * result, 16 closes a UDP stream session off the UI thread.
+ * rows, 7/8 rebind an access item list once its swipe deletions are done (7 waits off the UI thread,
+ * then posts 8), 10 shows the next fingerprint step icon, 11 closes the enrolment dialog and applies
+ * its result, 14/15 reload a transponder list once its swipe deletions are done (14 waits, then
+ * posts 15), 16 closes a UDP stream session off the UI thread.
  */
 public final class ReloadRunnable implements Runnable {
 
@@ -69,6 +77,52 @@ public final class ReloadRunnable implements Runnable {
             }
             case 5: {
                 ((RelaysFragment) target).bindRelays();
+                return;
+            }
+            case 7: {
+                // target: the removal callback of the last swipe deletion of an access item list.
+                CallbackHandler handler = (CallbackHandler) ((DiskBitmapCache) target).expiry;
+                AccessListAdapter list = (AccessListAdapter) handler.target;
+                try {
+                    Thread.sleep(REMOVE_ANIMATION_MS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Activity activity = list.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ReloadRunnable(list, 8));
+                }
+                return;
+            }
+            case 8: {
+                AccessListAdapter list = (AccessListAdapter) target;
+                list.handledPositions.clear();
+                list.updateEmptyView();
+                if (list.adapter != null) {
+                    list.adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+            case 14: {
+                // target: the removal callback of the last swipe deletion of a transponder list.
+                SettingsCallbacks callbacks = (SettingsCallbacks) ((DiskBitmapCache) target).expiry;
+                NetworkListScreen screen = (NetworkListScreen) callbacks.target;
+                try {
+                    Thread.sleep(REMOVE_ANIMATION_MS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Activity activity = screen.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ReloadRunnable(screen, 15));
+                }
+                return;
+            }
+            case 15: {
+                // As after a single delete, the admin screen loads the type's list again.
+                NetworkListScreen screen = (NetworkListScreen) target;
+                screen.removedPositions.clear();
+                screen.controller.reloadTransponders(screen.credentialType);
                 return;
             }
             case 10: {

@@ -25,8 +25,8 @@ import java.util.Collections;
 
 /**
  * One click handler serves several admin rows; the action code picks the branch: 0 opens keypad
- * schedules, 1 opens the access list for a module, and any other value opens the keypad access
- * list.
+ * schedules, 1 opens the access list for a module, 3 (the add button of that list) creates an
+ * access item of the module, and any other value opens the keypad access list.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int action;
@@ -65,7 +65,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     fragment2.accessListAdapter = new AccessListAdapter();
                 }
                 fragment2.accessListAdapter.module = item2;
-                fragment2.accessListAdapter.clickListener = new AuthFragment(fragment2, item2, 1);
+                fragment2.accessListAdapter.clickListener = new ActionClickListener2(fragment2, item2, 3);
                 AccessDataTask accessDataTask = fragment2.keypadAccessTask;
                 DeviceModule deviceModule = item2;
                 // Types 5, 6 and 7 each have their own cached loader and empty-list message; any
@@ -123,6 +123,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     fragment2.showFragment(fragment2.accessListAdapter);
                 }
+                return;
+            case 3:
+                fragment2.createAccessItem(fragment2.currentDoor, item2);
                 return;
             default:
                 // The keypad adapter is created once and then reused, with only its module and

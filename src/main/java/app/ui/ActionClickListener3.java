@@ -124,7 +124,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final ListPickerDialogFragment picker = (ListPickerDialogFragment) object;
                 // Skips showing when the picker reports it is already visible, avoiding a second
                 // copy on repeated taps.
-                if (!picker.showing) {
+                if (!picker.shown) {
                     picker.show((FragmentManager) caller, null);
                 }
                 break;

@@ -77,7 +77,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 // old date.
                 Date date = fragment.info.hasCloudRecording() ? fragment.info.cloudRecordingExpiry : null;
                 CloudRecordingProFragment cloudRecording = fragment.cloudRecordingFragment;
-                cloudRecording.expiryDate = date;
+                cloudRecording.validUntil = date;
                 fragment.showFragment(cloudRecording);
                 return;
             }
@@ -114,9 +114,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         fragment.peripheralsTask.flag = true;
                     } else {
                         PeripheralListFragment peripheralList = fragment.peripheralListFragment;
-                        peripheralList.peripherals = fragment.peripherals;
-                        peripheralList.details = fragment.pendingPeripherals;
-                        peripheralList.callback = new FirewallSettingsCallbacks(fragment, 17);
+                        peripheralList.peripheralList = fragment.peripherals;
+                        peripheralList.filteredPeripherals = fragment.pendingPeripherals;
+                        peripheralList.peripheralRepository = new FirewallSettingsCallbacks(fragment, 17);
                         fragment.showFragment(peripheralList);
                     }
                 } else {
@@ -173,8 +173,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.infoPanelFragment = new InfoPanelFragment();
                 }
                 InfoPanelFragment infoPanel = fragment.infoPanelFragment;
-                infoPanel.listener = fragment;
-                infoPanel.config = fragment.info.getInfoPanelConfig();
+                infoPanel.settings = fragment;
+                infoPanel.configuration = fragment.info.getInfoPanelConfig();
                 fragment.showFragment(fragment.infoPanelFragment);
                 return;
             }
@@ -206,7 +206,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 8: {
                 if (fragment.simSettingsFragment == null) {
                     fragment.simSettingsFragment = new AdminSimSettingsFragment();
-                    fragment.simSettingsFragment.callback = new FirewallSettingsCallbacks(fragment, 22);
+                    fragment.simSettingsFragment.presenter = new FirewallSettingsCallbacks(fragment, 22);
                 }
 
                 // Reload when no status task exists, when it is PENDING, or when it finished
@@ -225,10 +225,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.simTask.pendingNotify = true;
                 } else {
                     AdminSimSettingsFragment simFragment = fragment.simSettingsFragment;
-                    SimInfo settings = simFragment.settings = fragment.simHolder.settings;
+                    SimInfo settings = simFragment.cachedSim = fragment.simHolder.settings;
                     // The screen gets a copy to edit, and settings keeps the loaded values to
                     // compare against.
-                    simFragment.editedSettings = new SimInfo(settings);
+                    simFragment.sim = new SimInfo(settings);
                     fragment.showFragment(fragment.simSettingsFragment);
                 }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.camera.CameraStatus;
 import app.camera.JpegDecoder;
-import app.camera.RtpConfig;
+import app.camera.CameraConfig;
 import app.device.DiscoveredDevice;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
@@ -43,27 +43,27 @@ public final class AddressCallback implements DeviceListener {
                 if (liveView.getActivity() != null) {
                     IntercomRegistry registry = liveView.registry;
                     if (registry != null) {
-                        IntercomInfo current = registry.getCurrentIntercom(true);
+                        IntercomInfo current = registry.getActiveDevice(true);
                         IntercomDevice currentDevice = liveView.registry.getCurrentDevice();
                         // An exception from any device ends the loop for all remaining devices and
                         // is dropped quietly, including a NullPointerException when address or
                         // current is null.
                         try {
-                            for (IntercomDevice device : (ArrayList<IntercomDevice>) liveView.registry.getDevicesFor(name)) {
-                                IntercomInfo info = liveView.registry.getIntercomFor(device);
+                            for (IntercomDevice device : (ArrayList<IntercomDevice>) liveView.registry.getPeripheralsFor(name)) {
+                                IntercomInfo info = liveView.registry.getDeviceFor(device);
                                 address.getHostAddress();
-                                RtpConfig config = RtpConfig.create(liveView.getAppContext(), device.user, name);
+                                CameraConfig config = CameraConfig.getInstance(liveView.getAppContext(), device.deviceId, name);
                                 config.remote = info.isRemote();
                                 InetAddress knownAddress = config.address;
                                 // A missing known address counts as a change; addresses are
                                 // compared by their toString form.
                                 boolean addressChanged = !(knownAddress != null && knownAddress.toString().equals(address.toString()));
-                                HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).headers;
+                                HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).ports;
                                 // A direct reconnect happens only for remote configs of the
                                 // current intercom whose address has changed.
                                 if (addressChanged && config.remote && current.getDeviceId().equalsIgnoreCase(name)) {
                                     boolean withVideo = device.videoEnabled && info.supportsVideo();
-                                    liveView.connectRemote(config, device, address, headers, withVideo);
+                                    liveView.setFrameCallback(config, device, address, headers, withVideo);
                                 }
 
                                 // The new address is stored for every matching device, even when
@@ -71,7 +71,7 @@ public final class AddressCallback implements DeviceListener {
                                 config.updateAddress(address, headers);
                                 config.connectTo(device.buildStreamUrl(liveView.getAppContext(), info.getDeviceId(), info.getLocalAddress(), info.localPort,
                                                 info.getRemoteAddress(), info.getRemotePort(), info.useTls(), info.streamChannel, info.streamQuality),
-                                        address.getHostAddress(), headers, Encoding.encode(device.user + ":" + device.password));
+                                        address.getHostAddress(), headers, Encoding.encode(device.deviceId + ":" + device.password));
                             }
                         } catch (Exception e) {
                         }
@@ -84,7 +84,7 @@ public final class AddressCallback implements DeviceListener {
                             }
                         }
 
-                        BaseFragment base = liveView;
+                        IntercomListFragment base = liveView;
                         Executor scheduler = base.scheduler;
                         if (scheduler != null) {
                             try {
@@ -115,7 +115,7 @@ public final class AddressCallback implements DeviceListener {
                         // A persistent known host only accepts changes when forced is true.
                         boolean mayUpdate = known == null || !known.persistent || forced;
                         if (addressChanged && mayUpdate) {
-                            for (AddressCallback callback : (ConcurrentLinkedQueue<AddressCallback>) resolver.listeners) {
+                            for (AddressCallback callback : (ConcurrentLinkedQueue<AddressCallback>) resolver.pending) {
                                 callback.onAddressResolved(name, address, properties, forced);
                             }
                         }
@@ -150,17 +150,17 @@ public final class AddressCallback implements DeviceListener {
                 JpegDecoder callState = LiveFragment.callState;
                 Objects.toString(address != null ? address.getHostAddress() : fallback);
                 LiveFragment live = (LiveFragment) owner;
-                IntercomInfo current = live.registry.getCurrentIntercom(true);
+                IntercomInfo current = live.registry.getActiveDevice(true);
                 IntercomDevice currentDevice = live.registry.getCurrentDevice();
 
                 try {
-                    for (IntercomDevice device : (ArrayList<IntercomDevice>) live.registry.getDevicesFor(name)) {
-                        IntercomInfo info = live.registry.getIntercomFor(device);
+                    for (IntercomDevice device : (ArrayList<IntercomDevice>) live.registry.getPeripheralsFor(name)) {
+                        IntercomInfo info = live.registry.getDeviceFor(device);
                         JpegDecoder state = LiveFragment.callState;
                         address.getHostAddress();
-                        RtpConfig config = RtpConfig.create(live.getAppContext(), device.user, name);
+                        CameraConfig config = CameraConfig.getInstance(live.getAppContext(), device.deviceId, name);
                         config.remote = info.isRemote();
-                        HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).headers;
+                        HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).ports;
                         // Local configs get the new address here; remote ones keep theirs and only
                         // receive connectTo.
                         if (config.remote) {
@@ -173,7 +173,7 @@ public final class AddressCallback implements DeviceListener {
 
                         config.connectTo(device.buildStreamUrl(live.getAppContext(), info.getDeviceId(), info.getLocalAddress(), info.localPort,
                                         info.getRemoteAddress(), info.getRemotePort(), info.useTls(), info.streamChannel, info.streamQuality),
-                                address.getHostAddress(), headers, Encoding.encode(device.user + ":" + device.password));
+                                address.getHostAddress(), headers, Encoding.encode(device.deviceId + ":" + device.password));
                     }
                 } catch (IOException e) {
                 }
@@ -184,7 +184,7 @@ public final class AddressCallback implements DeviceListener {
                     }
                 }
 
-                BaseFragment base = live;
+                IntercomListFragment base = live;
                 Executor scheduler = base.scheduler;
                 if (scheduler != null) {
                     try {

@@ -552,7 +552,7 @@ public class ArchiveFragment extends IntercomListFragment {
             if (previewLayout != null) {
                 previewShown = true;
                 if (placeholderBitmap == null || placeholderBitmap.isRecycled()) {
-                    placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.intercom_list_thumbnail_view);
+                    placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), 2131230873);
                     viewBitmaps.add(placeholderBitmap);
                 }
                 previewBox = (LinearLayout) findViewById2(R.id.archive_preview_box);

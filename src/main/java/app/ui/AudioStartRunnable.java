@@ -45,8 +45,8 @@ public final class AudioStartRunnable implements Runnable {
             // Default brand only: 0, 0, 1 means voice call stream, ADJUST_RAISE, FLAG_SHOW_UI.
             audioManager.adjustStreamVolume(0, 0, 1);
         }
-        IntercomInfo videoSupport = this.owner.deviceManager.getInfo(true);
-        if (this.owner.deviceManager.getDevice() != null && !videoSupport.videoSupport) {
+        IntercomInfo videoSupport = this.owner.deviceManager.getActiveDevice(true);
+        if (this.owner.deviceManager.getActivePeripheral() != null && !videoSupport.videoSupport) {
             AutoCamera autoCamera = LiveViewFragment.intercomSession;
             boolean hasStream = autoCamera.connection.getStatus().videoStream != null;
             int i = 0;
@@ -82,7 +82,7 @@ public final class AudioStartRunnable implements Runnable {
                 // The router is bound to the recorder's audio session before being attached to the
                 // session and enabled.
                 LiveViewFragment.audioRouter = new AudioRouter(currentRecord != null ? currentRecord.getAudioSessionId() : -1);
-                LiveViewFragment.intercomSession.setAudioRouter(LiveViewFragment.audioRouter);
+                LiveViewFragment.intercomSession.setAudioSink(LiveViewFragment.audioRouter);
                 LiveViewFragment.audioRouter.enabled = true;
                 return;
             }

@@ -11,6 +11,7 @@ import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.models.device.peripheral.PeripheralUserPwd;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,8 +60,8 @@ public final class BackgroundTask2 extends AsyncTask {
           // Fragment fields are only overwritten on OK, so a failed fetch keeps the previous
           // lists.
           if (code == ResultCode.OK) {
-            deviceInfoFragment.peripherals = resourceList.deviceList;
-            deviceInfoFragment.pendingPeripherals = resourceList.peripheralDevices;
+            deviceInfoFragment.peripherals = (ArrayList) resourceList.values;
+            deviceInfoFragment.pendingPeripherals = (ArrayList) resourceList.peripheralDevices;
           }
 
           ok = code == ResultCode.OK;
@@ -148,9 +149,9 @@ public final class BackgroundTask2 extends AsyncTask {
             // flow below handles navigation.
             if ((ForwardingListener) data == null) {
               PeripheralListFragment peripheralListFragment = deviceInfoFragment.peripheralListFragment;
-              peripheralListFragment.peripheralRepository = deviceInfoFragment.peripherals;
+              peripheralListFragment.peripheralList = deviceInfoFragment.peripherals;
               peripheralListFragment.filteredPeripherals = deviceInfoFragment.pendingPeripherals;
-              peripheralListFragment.addButton = new ScreenAction(deviceInfoFragment, 17);
+              peripheralListFragment.peripheralRepository = new FirewallSettingsCallbacks(deviceInfoFragment, 17);
               deviceInfoFragment.showFragment(peripheralListFragment);
             }
           }

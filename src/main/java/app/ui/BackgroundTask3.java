@@ -270,7 +270,7 @@ public final class BackgroundTask3 extends AsyncTask {
                 try {
                     // Fetches the feed at the feed url plus "feed" and returns its "item"
                     // elements. On any error it returns null, which onPostExecute ignores.
-                    value = HttpConnection.connect(((NewsFeed) this.arg2).url + "feed").get().getElementsByTag("item");
+                    value = HttpConnection.connect(((NewsFeed) this.arg2).name + "feed").get().getElementsByTag("item");
                     return value;
                 }
                 catch (Exception e) {
@@ -366,19 +366,19 @@ public final class BackgroundTask3 extends AsyncTask {
                 }
                 final boolean downloaded = (array != null);
                 // The listener's target must be a BleFobDetailFragment and its arg a Version.
-                final BleFobDetailFragment bleFobDetailFragment = (BleFobDetailFragment) multiEventListener.target;
+                final BleFobDetailFragment bleFobDetailFragment = (BleFobDetailFragment) multiEventListener.instanceField1;
                 if (downloaded) {
                     HudManager.updateHudMessage(bleFobDetailFragment.context, bleFobDetailFragment.getString(R.string.admin_configure_doorcom_ble_fob_connecting));
                     final BleFobController firmwareUpdater = bleFobDetailFragment.firmwareUpdater;
                     final BleFob fob = bleFobDetailFragment.fob;
-                    final Action callback = new Action(17, bleFobDetailFragment, (Version) multiEventListener.arg, false);
+                    final Action callback = new Action(17, bleFobDetailFragment, (Version) multiEventListener.instanceField2, false);
                     final Context context = bleFobDetailFragment.context;
                     final Context context2 = firmwareUpdater.context;
                     final Handler mHandler = new Handler(Looper.getMainLooper());
                     // This runs the error callback after 5 s on the main looper; the handler is
                     // also given to the DFU listener and the connect handler.
                     mHandler.postDelayed(new ErrorUiRunnable(firmwareUpdater, callback, 7), 5000L);
-                    final String macAddress = fob.address;
+                    final String macAddress = StringUtils.toMac(fob.code);
                     String absolutePath;
                     try {
                         absolutePath = context2.getCacheDir().getAbsolutePath();

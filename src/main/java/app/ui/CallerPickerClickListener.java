@@ -9,6 +9,7 @@ import com.fenbevik.fenbevik.R;
 
 import app.adapter.RingtoneAdapter;
 import app.installation.Action;
+import app.util.DismissClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public final class CallerPickerClickListener implements View.OnClickListener {
 
         Action action = new Action(owner.context, 6);
         if (owner.selectedDevice != null) {
-            ArrayList callerNumbers = action.getCallerNumbers(owner.account.sipUser);
+            ArrayList callerNumbers = action.getCallerList(owner.account.sipUser);
             if (callerNumbers != null) {
                 // Slot 0 is always the "not set" entry, so each number sits one slot above its
                 // position in callerNumbers. For example, two numbers give an array of length 3.
@@ -69,8 +70,8 @@ public final class CallerPickerClickListener implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
         builder.setView(listView);
-        builder.setPositiveButton(android.R.string.yes, new DialogClickListener(this, adapter, 3));
-        builder.setNegativeButton(android.R.string.no, new DialogClickListener2(24));
+        builder.setPositiveButton(android.R.string.yes, new DialogClickListener2(this, adapter, 3));
+        builder.setNegativeButton(android.R.string.no, new DismissClickListener(24));
         builder.create().show();
     }
 }

@@ -9,10 +9,10 @@ import app.util.AppUtils;
  * mode starts a DeviceTask with mode 1.
  */
 public final class CameraPermissionClickListener implements View.OnClickListener {
-    public final WifiSetupFragment fragment;
+    public final WlanListActivity fragment;
     public final int mode;
 
-    public CameraPermissionClickListener(WifiSetupFragment fragment, int mode) {
+    public CameraPermissionClickListener(WlanListActivity fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -20,11 +20,11 @@ public final class CameraPermissionClickListener implements View.OnClickListener
     public void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                WifiSetupFragment fragment = this.fragment;
+                WlanListActivity fragment = this.fragment;
                 // When this returns false nothing happens here; the camera is opened only on an
                 // immediate grant.
                 if (AppUtils.requestPermission(fragment.getActivity(), "android.permission.CAMERA", 1651)) {
-                    WifiSetupFragment.openCamera(fragment);
+                    WlanListActivity.startQrScan(fragment);
                     return;
                 }
                 return;

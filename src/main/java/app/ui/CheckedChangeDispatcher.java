@@ -131,7 +131,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 }
                 // When unchecked, the second user in the session list, index 1, becomes the
                 // viewer. This needs at least two users, or get throws IndexOutOfBoundsException.
-                peripheralCreateFragment.createdViewerUser = (IntercomDevice) ((PeripheralCreateFragment) target).adminSession.getUsers().get(1);
+                peripheralCreateFragment.createdViewerUser = (IntercomDevice) ((PeripheralCreateFragment) target).controller.getUsers().get(1);
                 peripheralCreateFragment.selectViewerUserLink.setVisibility(0);
                 peripheralCreateFragment.viewerUserLayout.setVisibility(8);
                 peripheralCreateFragment.selectedUserHeader.setText(peripheralCreateFragment.createdViewerUser.deviceId);

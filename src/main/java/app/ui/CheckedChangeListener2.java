@@ -92,7 +92,7 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
                     SecurityFragment fragment = (SecurityFragment) this.owner;
                     if (fragment.lockState != null) {
                         DeviceClickListener2 state = (DeviceClickListener2) fragment.lockState.target;
-                        state.host.markChanged(true);
+                        state.owner.setChanges(true);
                     }
                     SecurityListener listener = (SecurityListener) this.value;
                     if (listener != null) {

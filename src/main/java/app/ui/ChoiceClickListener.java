@@ -12,13 +12,13 @@ import app.admin.ImageAdapter;
 import app.admin.ImageGalleryFragment;
 import app.admin.ImageItem;
 import app.admin2.FavoritesFragment;
-import app.chime.ChimeClickListener;
 import app.peripheral.settings.HisSettingsFragment;
 import app.device.IntercomDevice;
 import welvevel.WelveVelSliderFragment;
 import app.installation.Action;
 import config.Peripheral2;
-import app.peripheral.settings.DescriptorActionResolver;
+import app.peripheral.settings.SettingsCallbacks;
+import app.sound.SoundNames;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 
@@ -90,7 +90,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                     dialog.cancel();
                 }
 
-                String token = (String) ((HashMap) adapter.items.get(index)).get("token");
+                String token = (String) ((HashMap) adapter.maps.get(index)).get("token");
                 new Thread(new TaskRunnable2(this, token, 8)).start();
                 return;
             }
@@ -139,7 +139,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
             case 6: {
                 ImageAdapter adapter = (ImageAdapter) obj;
                 ImageGalleryFragment gallery = adapter.gallery;
-                gallery.selectionListener.onImageSelected((ImageItem) gallery.images.get(index));
+                gallery.listener2.onImageSelected((ImageItem) gallery.images.get(index));
                 // The selection is reported before the gallery closes.
                 adapter.gallery.onFinishRequested();
                 return;
@@ -149,18 +149,18 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 return;
             case 8: {
                 ConfigurePeripheralDoorChimeFragment fragment = (ConfigurePeripheralDoorChimeFragment) obj;
-                DescriptorActionResolver resolver = fragment.actionResolver;
                 Peripheral peripheral = fragment.peripheral;
                 Peripheral2 config = (Peripheral2) peripheral.configs.get(index);
-                AdminSettingsFragment.openPeripheralDetail(
-                        (AdminSettingsFragment) ((SettleRunnable) resolver.target).target,
+                AdminSettingsFragment.openPeripheralDetail((AdminSettingsFragment) fragment.controller,
                         peripheral, config, false, null);
                 return;
             }
             default: {
                 int[] chimeIds = HisSettingsFragment.LED_COLORS;
                 HisSettingsFragment chimeSettings = (HisSettingsFragment) obj;
-                DialogUtils.showConfirmDialog(chimeSettings.context, Peripheral2.labelFor(chimeSettings.peripheral.storeyCallSounds[index]), null, new ChimeClickListener(this, 8), null);
+                // The storey call's sound is preselected by its ringtone list name; the choice goes
+                // back through SettingsCallbacks to this row's index.
+                DialogUtils.showRingtonePicker(chimeSettings.context, SoundNames.toDbName(chimeSettings.peripheral.storeyCallSounds[index]), new SettingsCallbacks(this, 8));
                 return;
             }
         }

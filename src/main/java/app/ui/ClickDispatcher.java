@@ -354,7 +354,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 25:
                 PeripheralEditUserPwdFragment fragment5 = (PeripheralEditUserPwdFragment) o;
-                PeripheralUserPwd peri = (PeripheralUserPwd) fragment5.peripheral;
+                PeripheralUserPwd peri = (PeripheralUserPwd) fragment5.editedPeripheral;
                 Context context = fragment5.context;
                 String user = peri.user;
                 String password = peri.password;
@@ -369,10 +369,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AdminSettingsFragment fragment7 = peripheralRepository.owner;
                 fragment7.getClass();
                 ListSelectionFragment listFragment = new ListSelectionFragment();
-                // The list choice is reported back to the settings fragment, which owns the
-                // options.
+                // The kinds of peripheral the device can take; the choice is reported back to the
+                // settings fragment.
                 listFragment.listener = new FirewallSettingsCallbacks(fragment7, 19);
-                listFragment.items = fragment7.options;
+                listFragment.items = fragment7.pendingPeripherals;
                 fragment7.openFragment(listFragment);
                 return;
             case 27:

@@ -209,7 +209,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 8: {
                 SipSettingsFragment sipSettings = (SipSettingsFragment) obj;
                 HudManager.showSpinnerHud(sipSettings.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
-                BaseDeviceFragment parent = sipSettings.parent;
+                BaseDeviceFragment parent = sipSettings.controller;
                 SettingsAsyncTask task = new SettingsAsyncTask(parent.info, parent.device, sipSettings.context, new AdminSettingsListener(sipSettings));
                 // The task runs on the thread pool executor, so it can run alongside other
                 // AsyncTasks instead of waiting on the serial executor.
@@ -315,7 +315,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             }
             case 15: {
                 AccessKeycodeDetailFragment keycodeDetail = (AccessKeycodeDetailFragment) obj;
-                PopupMenu menu = Logger.createPopupMenu(keycodeDetail.imageRow.getRightView(),
+                PopupMenu menu = Logger.createPopupMenu(keycodeDetail.directoryIcon.getRightView(),
                         keycodeDetail.getString(R.string.admin_configure_doorcom_keypadsettings_directory_image), null, -1,
                         keycodeDetail.imageBitmap != null, keycodeDetail.context);
                 menu.setOnMenuItemClickListener(new KeypadImageCallbacks(keycodeDetail));

@@ -33,7 +33,7 @@ public final class ClickListener implements View.OnClickListener {
                     this.owner.showFragment(display);
                     return;
                 }
-                TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.credentials, this.owner.context, "screensaver_background", module, new MultiEventListener(this.owner, module, 0)));
+                TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.info, this.owner.context, "screensaver_background", module, new MultiEventListener(this.owner, module, 0)));
                 return;
             default:
                 // Image states per key: -1 until loaded, 200 once available
@@ -49,7 +49,7 @@ public final class ClickListener implements View.OnClickListener {
                     }
                 }
                 if (module2.isTdspModule() && !module2.containsKey("main_background") && module2.logoBitmap == null) {
-                    TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.credentials, this.owner.context, "main_background", module2, new TypedBitmapCallback(this.owner, hashMap, module2, 1)));
+                    TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.info, this.owner.context, "main_background", module2, new TypedBitmapCallback(this.owner, hashMap, module2, 1)));
                 } else {
                     // Non-TDSP modules also get main_background marked as available, so nothing
                     // waits on it.
@@ -58,7 +58,7 @@ public final class ClickListener implements View.OnClickListener {
                 if (module2.containsKey("logo") || module2.screensaverBitmap != null) {
                     hashMap.put("logo", Integer.valueOf(200));
                 } else {
-                    TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.credentials, this.owner.context, "logo", module2, new TypedBitmapCallback(this.owner, hashMap, module2, 0)));
+                    TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.info, this.owner.context, "logo", module2, new TypedBitmapCallback(this.owner, hashMap, module2, 0)));
                 }
                 if (module2.isTdspModule()) {
                     // This loop runs up to tiles.size() inclusive, one step more than the seeding
@@ -67,7 +67,7 @@ public final class ClickListener implements View.OnClickListener {
                         if (module2.containsKey("tile" + (i2 + 1)) || !module2.tiles.containsKey(String.valueOf(i2 + 1)) || ((ModuleInfo) module2.tiles.get(String.valueOf(i2 + 1))).icon != null) {
                             hashMap.put("tile" + (i2 + 1), Integer.valueOf(200));
                         } else {
-                            TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.credentials, this.owner.context, "tile" + (i2 + 1), module2, new BitmapCacheCallback(this.owner, hashMap, module2, i2 + 1)));
+                            TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.info, this.owner.context, "tile" + (i2 + 1), module2, new BitmapCacheCallback(this.owner, hashMap, module2, i2 + 1)));
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public final class DelayedTask2 implements Runnable {
                     else {
                         final AutoCamera session = LiveViewFragment.intercomSession;
                         if (session != null && liveViewFragment.qualityBar != null && liveViewFragment.streamState != CameraStatus.PROGRESS) {
-                            Objects.toString(session.primarySource.getTransport());
+                            Objects.toString(session.activeSource.getTransport());
                         }
                         IntercomInfo activeDevice = null;
                         IntercomDevice activePeripheral = null;
@@ -103,8 +103,8 @@ public final class DelayedTask2 implements Runnable {
                         if (currentSession != null && liveViewFragment.qualityBar != null && (activeDevice == null || activeDevice.isTalking || activeDevice.videoSupport)) {
                             // Scales the source status by 1.4 and truncates; a status of 50 gives
                             // 70, and 72 gives 100.
-                            final int n = (int)(currentSession.primarySource.getStatus() * 1.4);
-                            liveViewFragment.qualityBar.updateQuality(n, LiveViewFragment.intercomSession.primarySource.getTransport(), LiveViewFragment.intercomSession.primarySource.usesRelay());
+                            final int n = (int)(currentSession.activeSource.getStatus() * 1.4);
+                            liveViewFragment.qualityBar.updateQuality(n, LiveViewFragment.intercomSession.activeSource.getTransport(), LiveViewFragment.intercomSession.activeSource.usesRelay());
                         }
                         // With the default brand, the bar is hidden for an active device that
                         // neither talks nor has video, or whose ring has timed out.

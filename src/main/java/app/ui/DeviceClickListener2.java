@@ -112,7 +112,7 @@ public final class DeviceClickListener2 implements View.OnClickListener {
                 final SmartlocksFragment smartlocksFragment = new SmartlocksFragment();
                 final IntercomDevice selectedDevice = owner.selectedDevice;
                 final IntercomInfo account = owner.account;
-                (smartlocksFragment.repository = owner.smartLockHelper).callbacks = new CustomSmartlockCallbacks(smartlocksFragment);
+                (smartlocksFragment.repository = owner.smartLockHelper).listener = new CustomSmartlockCallbacks(smartlocksFragment);
                 smartlocksFragment.pendingTask = owner;
                 owner.showFragment(smartlocksFragment);
                 return;

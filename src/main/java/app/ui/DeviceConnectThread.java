@@ -157,7 +157,7 @@ public final class DeviceConnectThread extends Thread {
                     // The Action runs only after a response code has been read, and never on I/O
                     // failure.
                     if (this.password != null) {
-                        ((Action) this.password).perform();
+                        ((Action) this.password).execute();
                     }
                 } catch (IOException e) {
                     String ip = client.address;
@@ -187,7 +187,7 @@ public final class DeviceConnectThread extends Thread {
         JSONObject json;
         IntercomInfo info = null;
         try {
-            if (((AdminLoginFragment)this.owner).connectionType == ConnectionType.WIFI) {
+            if (((AdminLoginFragment)this.owner).connectionType == UserRole.WIFI) {
                 AddressResolver resolver = AddressResolver.getInstance();
                 resolver.refreshing = true;
                 if (resolver.discoveryTask != null) {

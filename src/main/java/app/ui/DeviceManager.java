@@ -131,15 +131,16 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
 
         IntercomClient client = IntercomClient.instance;
         try {
-            if(event.title == null || event.title.length() == 0) {
-                event.title = EventInput.titleFromValue(event.value);
+            // An entry without a title is saved under its value, as the list shows it.
+            if(event.label == null || event.label.length() == 0) {
+                event.label = EventInput.stripFoncloudSuffix(event.fallbackName);
             }
             // build the url
             ArrayList list = new ArrayList();
             list.add(new  NameValuePair("action", "save"));
             list.add(new  NameValuePair("type", str));
-            list.add(new  NameValuePair("title", event.title));
-            list.add(new  NameValuePair("value", event.value));
+            list.add(new  NameValuePair("title", event.label));
+            list.add(new  NameValuePair("value", event.fallbackName));
 
             if(event.id != null && event.id.length() > 0) {
                 list.add(new  NameValuePair("id", event.id));
@@ -310,7 +311,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
         final ConnectTask context = (ConnectTask)this.context;
         if (statusCode == 200) {
             try {
-                context.owner.dispatchState(CameraStatus.PLAYING, context.detail);
+                context.owner.dispatchState(CameraStatus.PLAYING, context.tag);
             }
             catch (InterruptedException ex) {
                 ex.printStackTrace();
@@ -331,7 +332,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
         context.owner.blocked = true;
         value.set(true);
         try {
-            context.owner.dispatchState(CameraStatus.BLOCKED, context.detail);
+            context.owner.dispatchState(CameraStatus.BLOCKED, context.tag);
         }
         catch (InterruptedException ex) {
             ex.printStackTrace();

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -137,9 +139,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // Position 1 in the choice list means open. With nothing checked the position is
                 // -1, and indexing the options then throws.
                 int listPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-                ((RelayPositionClickListener)secondary).relay.setOpen(listPosition == 1);
+                ((RelayPositionClickListener)secondary).relayModel.setOpen(listPosition == 1);
 
-                TextView toggleTitle = ((RelayPositionClickListener)secondary).valueView;
+                TextView toggleTitle = ((RelayPositionClickListener)secondary).relayPositionTV;
 
                 String[] toggleOptions = (String[])target;
                 String selectedPosition = toggleOptions[listPosition];
@@ -153,18 +155,18 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 listPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
                 // Position 1 shows the position when closed; the rows shown are updated to match.
                 boolean showPositionWhenClosed = listPosition == 1;
-                RelayModel model = listener1.relay;
+                RelayModel model = listener1.relayModel;
                 model.setToggle(showPositionWhenClosed);
 
-                TextView titleView = listener1.toggleView;
+                TextView titleView = listener1.relayToggleModeTV;
                 toggleOptions = (String[])target;
                 String stateTitle = toggleOptions[listPosition];
                 titleView.setText(stateTitle);
 
                 showPositionWhenClosed = listPosition == 1;
 
-                View positionRow = listener1.positionRow;
-                View durationRow = listener1.durationRow;
+                RelativeLayout positionRow = listener1.relayPositionLayout;
+                LinearLayout durationRow = listener1.durationLayout;
                 RelayAdapter.updateVisibility(showPositionWhenClosed, positionRow, durationRow, model);
                 return;
             case 8:

@@ -145,7 +145,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 11: {
-                new RequestTask((Context) ((LoginTask) this.target).context, (String) ((LoginTask) this.target).username, (String) ((LoginTask) this.target).password, (OnCompletedListener) ((LoginTask) this.target).listener).execute(new Void[0]);
+                new RequestTask((Context) ((LoginTask) this.target).context, (String) ((LoginTask) this.target).data, (String) ((LoginTask) this.target).extra, (OnCompletedListener) ((LoginTask) this.target).listener).execute(new Void[0]);
                 return;
             }
             case 12: {
@@ -153,7 +153,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 13: {
-                ((ListDialogFragment) this.target).info.handleResult((HashMap) ((ListDialogFragment) this.target).state.arguments);
+                ((ListDialogFragment) this.target).info.handleResult((HashMap) ((ListDialogFragment) this.target).state.target);
                 return;
             }
             case 14: {
@@ -248,7 +248,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 24: {
-                new LoginTask(((RebootClickListener) this.target).fragment.appContext.device, ((RebootClickListener) this.target).fragment.appContext.info, ((RebootClickListener) this.target).fragment.getContext(), ((RebootClickListener) this.target).fragment.editedPeripheral, new CallbackHandler(this, 20)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new LoginTask(((RebootClickListener) this.target).fragment.controller.device, ((RebootClickListener) this.target).fragment.controller.info, ((RebootClickListener) this.target).fragment.getContext(), ((RebootClickListener) this.target).fragment.editedPeripheral, new CallbackHandler(this, 20)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
             case 25: {

@@ -140,9 +140,9 @@ public final class ErrorUiRunnable implements Runnable {
                 BackgroundTask task = (BackgroundTask) this.argument;
                 task.getClass();
                 Handler handler = (Handler) this.target;
-                // The first post is queued before compute() runs, so it reaches the handler ahead
-                // of either the result or the error post.
-                handler.post(new ActionDialog(task, 14));
+                // The first post (the task's spinner, UiRunnable 14) is queued before compute()
+                // runs, so it reaches the handler ahead of either the result or the error post.
+                handler.post(new UiRunnable(task, 14));
                 try {
                     // compute() runs on the calling thread; only delivery of its result (case 12)
                     // or failure (case 13) is posted back to the handler.

@@ -124,7 +124,7 @@ public final class FirewallSettingsCallbacks
     if (owner.settings.simSettings != null) {
       // Updates the UI only once it is ready; errors from a missing activity are caught and
       // logged.
-      if (owner.uiState.ready) {
+      if (owner.simTask.pendingNotify) {
         try {
           owner.getActivity().runOnUiThread(new ActionRunnable(this, 2));
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public final class FirewallSettingsCallbacks
 
   @Override
   public void onListLoaded(ArrayList arrayList) {
-    AdminSettingsFragment.showSipUserDialog(owner.sipUserField, arrayList, owner.getActivity());
+    AdminSettingsFragment.showAllowedUsersDialog(owner.sipSettingsFragment, arrayList, owner.getActivity());
   }
 
   @Override
@@ -169,7 +169,7 @@ public final class FirewallSettingsCallbacks
           } else {
             typeName = "motion3d";
           }
-          owner.resetEventType(typeName, "");
+          owner.addSetting(typeName, "");
           timetable.tryOpen(typeName, "", null, null);
           TypedHolder holder = new TypedHolder(timetable, 5);
           owner.openTimetable(timetable, type, label, entry, holder, false);
@@ -321,31 +321,30 @@ public final class FirewallSettingsCallbacks
 
   @Override
   public void onSelected(int i) {
-    // i must be a valid index into options, whose entries are strings; "_" is shown as " - ".
+    // The time zone picker: i must be a valid index into the zone names; "_" is shown as " - ".
     String targetMotion =
-        (String) owner.settings.selection.options.get(i);
-    owner.settings.selection.value = targetMotion;
-    owner.selectionLabel.setText(targetMotion.replace("_", " - "));
+        (String) owner.info.timeZone.names.get(i);
+    owner.info.timeZone.zoneId = targetMotion;
+    owner.timezoneSelection.setText(targetMotion.replace("_", " - "));
   }
 
   @Override
   public void onItemSelected(LinkListItem item) {
     Peripheral peripheral = (Peripheral) item;
-    // Cleared first so that a peripheral of any other type leaves no stale fragment.
-    owner.peripheralFragment = null;
+    // A peripheral of any other type gets no scan page.
+    PeripheralScanFragment scanPage = null;
     if (peripheral instanceof PeripheralId) {
-      owner.peripheralFragment = new PeripheralIdFragment();
+      scanPage = new PeripheralIdFragment();
     } else if (peripheral instanceof PeripheralUserPwd) {
-      owner.peripheralFragment = new PeripheralUserPwdFragment();
+      scanPage = new PeripheralUserPwdFragment();
     }
-    PeripheralScanFragment scanPage = owner.peripheralFragment;
     if (scanPage != null) {
       // The fragment edits a copy, so the listed peripheral stays unchanged until the result comes
       // back.
       scanPage.peripheral = Peripheral.copy(peripheral);
       // Variant 18 is not matched by any switch case, so it takes the default branches.
-      owner.peripheralFragment.listener = new FirewallSettingsCallbacks(owner, 18);
-      owner.showFragment(owner.peripheralFragment, null);
+      scanPage.callbacks = new FirewallSettingsCallbacks(owner, 18);
+      owner.connectPeripheral(scanPage, null);
     }
   }
 

@@ -67,12 +67,12 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 // does not rebuild the timetable.
                 if (fragment.isInitialized) {
                     ActionItem action = (ActionItem) fragment.actionSpinner.getAdapter().getItem(position);
-                    fragment.actionName = action.getName();
+                    fragment.actionName = action.title;
                     fragment.action = action;
                     // The current schedule is committed before the slot grid is rebuilt for the
                     // newly chosen action's group and action ids.
                     fragment.editor.commitSchedule();
-                    fragment.editor.buildSlotGrid(fragment.action.getGroupId(), fragment.action.getActionId());
+                    fragment.editor.buildSlotGrid(fragment.action.action, fragment.action.param);
                     fragment.resetTimeSlots();
                     fragment.adapter.notifyDataSetChanged();
                     fragment.editor.reloadSchedule(-1);

@@ -118,7 +118,7 @@ public final class LoginRunnable implements Runnable {
                 adminLoginFragment.password = null;
                 adminLoginFragment.fillFields(adminLoginFragment.username, adminLoginFragment.password);
             }
-            if (intercomDevice != null && adminLoginFragment.deviceRegistry.supportsPeripheralType()) {
+            if (intercomDevice != null && adminLoginFragment.deviceRegistry.isKnownDeviceType()) {
                 HudManager.showSpinnerHud(adminLoginFragment.context, FenbevikUtils.getAppString(R.string.common_process_load_pending));
                 AdminSettingsFragment adminSettingsFragment = new AdminSettingsFragment();
                 adminLoginFragment.navigationHelper = adminSettingsFragment;

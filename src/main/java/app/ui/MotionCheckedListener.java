@@ -28,7 +28,7 @@ public final class MotionCheckedListener implements CompoundButton.OnCheckedChan
             fragment.setChanges(true);
         }
 
-        fragment.motion.sensorSwitch.setEnabled(isChecked);
+        DialogUtils.setEnabledRecursive(fragment.motionSettingsLink, isChecked);
         setting.enabled = isChecked;
 
         if (isChecked) {
@@ -41,16 +41,16 @@ public final class MotionCheckedListener implements CompoundButton.OnCheckedChan
                         null, null);
             }
 
-            // When motion is on, the timeout uses the configured delay if it is positive, and
-            // 30000 ms otherwise; -1 marks it as off.
-            fragment.motion.timeoutMs = fragment.timing.delay > 0 ? fragment.timing.delay : 30000;
+            // When motion is on, the PIR relaxation time uses the configured delay if it is
+            // positive, and 30000 ms otherwise; -1 marks it as off.
+            fragment.info.pirRelaxationTime = fragment.settings.delay > 0 ? fragment.settings.delay : 30000;
 
             // Direction 1 is replaced by 4 whenever motion is turned on.
             if (setting.direction == 1) {
                 setting.direction = 4;
             }
         } else {
-            fragment.motion.timeoutMs = -1;
+            fragment.info.pirRelaxationTime = -1;
         }
 
         DialogUtils.setEnabledRecursive(fragment.motionLayout, setting.enabled);

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevik.fenbevik.R;
 
+import de.solnotia.intercomlib.activities.BaseActivity;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
@@ -30,6 +31,7 @@ import app.device.Version;
 import app.device2.ModuleDescriptor;
 import app.device2.ModuleInfo;
 import app.device2.StatusCallback;
+import app.admin.BaseFragment;
 import app.admin.ImageItem;
 import app.admin.ImageSelectListener;
 import app.admin.ItemSelectListener;
@@ -178,9 +180,10 @@ public final class MultiCallback
                         // and rssi keeps its old value.
                         int rssi = Integer.parseInt(Encoding.toHex(data), 16);
                         fob.rssi = BleFob.signalToPercent(rssi);
-                        AudioSink fragment = (AudioSink) this.data;
+                        // data is the screen that asked for the signal, if any.
+                        BaseFragment fragment = (BaseFragment) this.data;
                         if (fragment != null) {
-                            AccessListAdapter adapter = fragment.host.currentFragment;
+                            BaseFragment adapter = BaseActivity.currentFragment;
                             // The row is refreshed only while the host shows the add-fob page and
                             // the fob is in that page's list.
                             if (adapter instanceof BleFobAddFragment) {
@@ -347,9 +350,9 @@ public final class MultiCallback
         String tileKey = (String) data;
         // Every status code is recorded under "tile" plus the key, for example "3" gives "tile3".
         // The icon is copied only on HTTP 200 for a tile that exists in the config.
-        fragment.tileStatus.put("tile" + tileKey, statusCode);
+        fragment.pendingResults.put("tile" + tileKey, statusCode);
         if (statusCode == HttpURLConnection.HTTP_OK) {
-            ModuleInfo filled = (ModuleInfo) fragment.config.tiles.get(tileKey);
+            ModuleInfo filled = (ModuleInfo) fragment.settings.tiles.get(tileKey);
             if (filled != null) {
                 ModuleInfo newConfig = (ModuleInfo) extra;
                 if (newConfig != null) {
@@ -357,7 +360,7 @@ public final class MultiCallback
                 }
             }
         }
-        fragment.updateTileStatus(fragment.tileStatus);
+        fragment.checkResults(fragment.pendingResults);
     }
 
     // ImageSelectListener ------------------------------------------------------
@@ -365,7 +368,7 @@ public final class MultiCallback
     @Override
     public void onImageSelected(ImageItem item) {
         DisplayTilesFragment fragment = (DisplayTilesFragment) owner;
-        fragment.imageChanged = true;
+        fragment.dirty = true;
         ModuleInfo info = (ModuleInfo) data;
         info.icon = null;
         // item.tag must be an Integer and item.icon a BitmapDrawable, or these casts throw.

@@ -68,7 +68,7 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
 
     public void onDevices(List devices) {
         FavoritesFragment f = (FavoritesFragment) this.target;
-        f.data = devices;
+        f.items = devices;
         f.refreshList(true);
     }
 
@@ -113,8 +113,8 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                     AccessItem item = h.fragment.originalItem;
                     h.fragment.setChanges(false);
                     h.fragment.onFinishRequested();
-                    h.fragment.refreshState();
-                    h.fragment.controller.update(h.fragment.itemId, item, null, h.fragment.callback);
+                    h.fragment.hideKeyboard();
+                    h.fragment.controller.updateAccessItem(h.fragment.module, item, null, h.fragment.accessItems);
                     return;
                 }
                 h.getClass();
@@ -145,25 +145,25 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                 DateTime dt = new DateTime(date);
                 final DateTime newFrom = dt.withSecondOfMinute(0);
                 final Date newFromDate = newFrom.toDate();
-                if (h.owner.validityType == ScheduleType.FROM_TO) {
+                if (h.kind.validityType == ScheduleType.FROM_TO) {
                     // When start is before end, the end moves by the same amount as the start to
                     // keep the window length. With start 10:00, end 12:00 and new start 11:00 the
                     // end becomes 13:00:59.
-                    if (h.owner.fromDate.compareTo(h.owner.toDate) == -1) {
-                        Date prevFrom = h.owner.fromDate;
-                        DateTime prevTo = new DateTime(h.owner.toDate);
+                    if (h.kind.fromDate.compareTo(h.kind.toDate) == -1) {
+                        Date prevFrom = h.kind.fromDate;
+                        DateTime prevTo = new DateTime(h.kind.toDate);
                         DateTime updatedTo = prevTo.plus((long) newFromDate.getTime() - (long) prevFrom.getTime());
                         Date updatedToDate = updatedTo.toDate();
                         DateTime endOfTo = (new DateTime(updatedToDate)).withSecondOfMinute(59);
-                        h.owner.toDate = endOfTo.toDate();
+                        h.kind.toDate = endOfTo.toDate();
                     }
 
                     // The start is stored only after the shift, which needs the previous start.
-                    h.owner.fromDate = newFromDate;
+                    h.kind.fromDate = newFromDate;
                 }
 
-                h.owner.markChanged(true);
-                h.owner.updateVisibility();
+                h.kind.setChanges(true);
+                h.kind.updateVisibility();
                 return;
             }
             default: {
@@ -173,12 +173,12 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                 final DateTime newTo = dt.withSecondOfMinute(59);
                 final Date newToDate = newTo.toDate();
                 // Dates are kept only for FROM_TO validity, but the change is always marked.
-                if (h.owner.validityType == ScheduleType.FROM_TO) {
-                    h.owner.toDate = newToDate;
+                if (h.kind.validityType == ScheduleType.FROM_TO) {
+                    h.kind.toDate = newToDate;
                 }
 
-                h.owner.markChanged(true);
-                h.owner.updateVisibility();
+                h.kind.setChanges(true);
+                h.kind.updateVisibility();
                 return;
             }
         }
@@ -193,12 +193,12 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
             f.pickImage("main_background");
             return true;
         } else if (id == R.id.delete) {
-            f.backgroundCleared = true;
-            f.pendingBackground = null;
-            if (f.pendingLogo == null) {
-                f.previewView.setImageDrawable(ResourcesCompat.getDrawable(f.context.getResources(), R.drawable.logo_placeholder, null));
+            f.setChanges(true);
+            f.backgroundBitmap = null;
+            if (f.logoBitmap == null) {
+                f.logoView.setImageDrawable(ResourcesCompat.getDrawable(f.context.getResources(), R.drawable.logo_placeholder, null));
             }
-            f.backgroundPreview.setImageBitmap(null);
+            f.backgroundView.setImageBitmap(null);
             f.updateLogoPreview();
             return true;
         } else if (id == R.id.extra_item) {

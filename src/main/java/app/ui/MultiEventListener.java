@@ -223,7 +223,7 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         callback.getClass();
 
         ((IntercomEntry) instanceField2).enabled = Boolean.valueOf(enabled).booleanValue();
-        callback.fragment.entryAdapter.refresh();
+        callback.fragment.refreshList();
     }
 
     @Override
@@ -266,7 +266,7 @@ public final class MultiEventListener implements ImageCallback, SwipeRefreshLayo
         else
         {
             HudManager.dismissHud();
-            fragment.showChildFragment((BleFobDetailFragment)
+            fragment.showFragment((BleFobDetailFragment)
                     instanceField2);
         }
     }

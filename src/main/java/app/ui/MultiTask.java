@@ -332,7 +332,7 @@ public final class MultiTask extends AsyncTask {
                 params.add(new NameValuePair("action", "scan"));
                 // The scan request carries the action first, followed by the peripheral's own
                 // config parameters turned into name/value pairs.
-                params.addAll(DoorcomClient.buildParams(((PeripheralScanFragment) payload).peripheral.getConfigParams()));
+                params.addAll(DoorcomClient.buildParams(((PeripheralScanFragment) payload).peripheral.toSettingsMap()));
                 String path = DoorcomClient.buildUrl(DoorcomClient.buildPeripheralPath(device.deviceId), params);
                 try {
                     // Both timeouts are 35000, far longer than the other requests here, since the
@@ -574,29 +574,30 @@ public final class MultiTask extends AsyncTask {
                     HudManager.showErrorHud(((CloudRecordingProFragment) payload).getActivity(), FenbevikUtils.getAppString(R.string.err_save_retry));
                 } else {
                     HudManager.dismissHud();
-                    ((CloudRecordingProFragment) payload).controller.onSaved();
+                    ((CloudRecordingProFragment) payload).controller.reload();
                 }
                 return;
             }
             case 7: {
                 SimInfo sim = (SimInfo) result;
                 HudManager.dismissHud();
+                // A pull-to-refresh still spinning when the save ends counts as a pending refresh.
+                final boolean refreshing = ((AdminSimSettingsFragment) payload).swipeRefresh.isRefreshing();
                 if (sim != null) {
                     ((AdminSimSettingsFragment) payload).cachedSim = new SimInfo(sim);
                     if (((AdminSimSettingsFragment) payload).presenter != null)
-                        ((AdminSimSettingsFragment) payload).presenter.owner.state.sim = ((AdminSimSettingsFragment) payload).cachedSim;
+                        ((AdminSimSettingsFragment) payload).presenter.owner.settings.simSettings = ((AdminSimSettingsFragment) payload).cachedSim;
                     ((AdminSimSettingsFragment) payload).setBusy(false);
-                    // The superclass refresh runs only when no refresh is in progress; a pending
-                    // refresh instead reloads after the views update and then clears the flag.
-                    if (!((AdminSimSettingsFragment) payload).refreshing)
-                        AdminSimSettingsFragment.invokeSuperRefresh(((AdminSimSettingsFragment) payload));
+                    // The superclass confirm runs only when no refresh is in progress; a pending
+                    // refresh instead reloads after the views update.
+                    if (!refreshing)
+                        AdminSimSettingsFragment.callSuperConfirmSelection(((AdminSimSettingsFragment) payload));
                 } else {
                     HudManager.showErrorHud(((AdminSimSettingsFragment) payload).context, FenbevikUtils.getAppString(R.string.err_save_retry));
                 }
                 ((AdminSimSettingsFragment) payload).updateViews();
-                if (((AdminSimSettingsFragment) payload).refreshing) {
+                if (refreshing) {
                     AdminSimSettingsFragment.reload(((AdminSimSettingsFragment) payload));
-                    ((AdminSimSettingsFragment) payload).refreshing = false;
                 }
                 return;
             }
@@ -606,9 +607,9 @@ public final class MultiTask extends AsyncTask {
                 if (settings != null) {
                     ((SipSettingsFragment) payload).settings = new SipSettings(settings);
                     ((SipSettingsFragment) payload).config = new SipSettings(((SipSettingsFragment) payload).settings);
-                    ((SipSettingsFragment) payload).state.setSip(((SipSettingsFragment) payload).config);
+                    ((SipSettingsFragment) payload).state.onModelLoaded(((SipSettingsFragment) payload).config);
                     ((SipSettingsFragment) payload).setBusy(false);
-                    SipSettingsFragment.superSaveSettings(((SipSettingsFragment) payload));
+                    SipSettingsFragment.callSuperConfirmSelection(((SipSettingsFragment) payload));
                 } else {
                     HudManager.showErrorHud(((SipSettingsFragment) payload).context, FenbevikUtils.getAppString(R.string.admin_sip_settings_error_saving));
                 }
@@ -634,17 +635,17 @@ public final class MultiTask extends AsyncTask {
                     // The empty view, sort and list refresh happen only when the list fragment
                     // exists; the saved copy and busy flag below are updated either way.
                     if (listFragment != null) {
-                        List items = listFragment.items;
+                        List items = listFragment.peripheralList;
                         if (items != null && items.size() != 0) {
                             listFragment.emptyView.setVisibility(View.GONE);
                         } else {
                             listFragment.emptyView.setVisibility(View.VISIBLE);
                         }
-                        List sortedItems = listFragment.items;
+                        List sortedItems = listFragment.peripheralList;
                         if (sortedItems != null) {
                             Collections.sort(sortedItems, new ItemComparator(11));
                         }
-                        listFragment.adapter.notifyDataSetChanged();
+                        listFragment.listAdapter.notifyDataSetChanged();
                         if (screen.flag) {
                             BaseFragment fragment = (AdminSettingsFragment) screen.target;
                             fragment.onFinishRequested();
@@ -680,24 +681,24 @@ public final class MultiTask extends AsyncTask {
                     HudManager.dismissHud();
                     ((PeripheralEditFragment) payload).setBusy(false);
                     TypedHolder hook = ((PeripheralEditFragment) payload).changeCallback;
-                    final Peripheral peripheral = ((PeripheralEditFragment) payload).peripheral;
+                    final Peripheral peripheral = ((PeripheralEditFragment) payload).editedPeripheral;
                     ActionRunnable runnable = (ActionRunnable) hook.target;
                     ((AdminSettingsFragment) ((SettleRunnable) runnable.target).target).peripherals.remove(peripheral);
                     SettleRunnable screen = (SettleRunnable) runnable.target;
                     PeripheralListFragment listFragment = ((AdminSettingsFragment) screen.target).peripheralListFragment;
                     // Unlike the save path, this path assumes the peripheral list fragment is
                     // present.
-                    List items = listFragment.items;
+                    List items = listFragment.peripheralList;
                     if (items != null && items.size() != 0) {
                         listFragment.emptyView.setVisibility(View.GONE);
                     } else {
                         listFragment.emptyView.setVisibility(View.VISIBLE);
                     }
-                    List sortedItems = listFragment.items;
+                    List sortedItems = listFragment.peripheralList;
                     if (sortedItems != null) {
                         Collections.sort(sortedItems, new ItemComparator(11));
                     }
-                    listFragment.adapter.notifyDataSetChanged();
+                    listFragment.listAdapter.notifyDataSetChanged();
                     ((AdminSettingsFragment) screen.target).onFinishRequested();
                 } else {
                     HudManager.showErrorHud(((PeripheralEditFragment) payload).getActivity(), FenbevikUtils.getAppString(R.string.admin_peripheral_device_error));

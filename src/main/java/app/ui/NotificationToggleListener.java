@@ -32,7 +32,7 @@ public final class NotificationToggleListener implements View.OnClickListener {
                     1,
                     key,
                     fragment.selectedDevice != null && fragment.selectedDevice.enabledPush,
-                    FenbevikUtils.getAppString(fragment.account.isAlarmSystem() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
+                    FenbevikUtils.getAppString(fragment.account.isTypeSix() ? R.string.cfg_lbl_alarm : R.string.cfg_lbl_bell));
                 break;
             case 1:
                 // Editor type 2 with motion push, else 3, matching the default branch's

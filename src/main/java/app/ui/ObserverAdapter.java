@@ -41,8 +41,8 @@ public final class ObserverAdapter implements Observer {
                 AdminSettingsFragment fragment = (AdminSettingsFragment) owner;
                 List<String> devices = (List) data;
                 List<String> secrets = (List) values;
-                fragment.selectionView.setText(devices.get(i));
-                fragment.config.selectedValue = secrets.get(i);
+                fragment.wiegandSelection.setText(devices.get(i));
+                fragment.settings.wiegandProtocol = secrets.get(i);
                 fragment.setChanges(true);
                 return;
             }
@@ -56,9 +56,8 @@ public final class ObserverAdapter implements Observer {
                     ((TextView) data).setText(label);
                     PeripheralCreateFragment fragment = (PeripheralCreateFragment) owner;
                     fragment.setChanges(true);
-                    // Index 0 of the choices is the default type, so only the first entry sets
-                    // this flag.
-                    fragment.defaultTypeSelected = i == 0;
+                    // Index 0 grants the permissions to all users, index 1 to none.
+                    fragment.grantAccessPolicy = i == 0;
                 }
                 return;
             }

@@ -40,13 +40,13 @@ public final class RefreshTimer extends CountDownTimer {
                 // Acts only while the same device, matched by its secret, is still current;
                 // otherwise the chain stops.
                 if (LiveViewFragment.intercomSession != null && intercomInfo != null && intercomInfo.getDeviceSecret().equals(id)) {
-                    Objects.toString(LiveViewFragment.intercomSession.connection.getStatus());
-                    if (LiveViewFragment.intercomSession != null && intercomFragment.streamState != cameraStatus) {
-                        intercomFragment.startCall(intercomDevice, false);
+                    Objects.toString(LiveViewFragment.intercomSession.getStatus());
+                    if (LiveViewFragment.intercomSession != null && intercomFragment.state != cameraStatus) {
+                        intercomFragment.connectTo(intercomDevice);
                     }
                     intercomFragment.cancelHideTimer();
-                    intercomFragment.idleTimer = new RefreshTimer(intercomFragment, id, 0);
-                    intercomFragment.idleTimer.start();
+                    intercomFragment.dialogHelper = new RefreshTimer(intercomFragment, id, 0);
+                    intercomFragment.dialogHelper.start();
                 }
                 break;
             }
@@ -57,7 +57,7 @@ public final class RefreshTimer extends CountDownTimer {
                 if (liveFragment.session == null || intercomInfo == null || !intercomInfo.getDeviceSecret().equals(id)) {
                     break;
                 }
-                liveFragment.sessionRegistry.register(liveFragment.getSafeContext());
+                liveFragment.sessionRegistry.refresh(liveFragment.getSafeContext());
                 Objects.toString(liveFragment.session.getStatus());
                 // The session is checked again because registering just above may change it.
                 if (liveFragment.session != null && liveFragment.state != cameraStatus) {

@@ -301,8 +301,8 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 // result is dropped silently.
                 if (action != null) {
                     success = (Boolean) result;
-                    ArchiveFragment fragment = (ArchiveFragment) action.fragment;
-                    fragment.cacheBitmaps.add((Bitmap) action.bitmap);
+                    ArchiveFragment fragment = (ArchiveFragment) action.second;
+                    fragment.cacheBitmaps.add((Bitmap) action.first);
                     DialogUtils.showShortToastRes(fragment.getActivity(),
                             success ? R.string.save_image_ok : R.string.save_image_err);
                 }
@@ -316,7 +316,7 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                     // the object the task returned.
                     fragment.cachedSim = new SimInfo(sim);
                     if (fragment.presenter != null) {
-                        fragment.presenter.owner.config.simConfig = fragment.cachedSim;
+                        fragment.presenter.owner.settings.simSettings = fragment.cachedSim;
                     }
                 } else {
                     HudManager.showErrorHud(fragment.context,

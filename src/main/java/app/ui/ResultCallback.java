@@ -48,9 +48,9 @@ public final class ResultCallback {
                         // The list is then re-sorted either way, so edits that change the sort key
                         // move into place.
                         if (z2) {
-                            ((AdminActionClickListener) callbackHandler.target).fragment.settings.entries.add(dtmfInput);
+                            ((AdminActionClickListener) callbackHandler.target).fragment.model.dtmfInputs.add(dtmfInput);
                         }
-                        Collections.sort(((AdminActionClickListener) callbackHandler.target).fragment.settings.entries, new ItemComparator(4));
+                        Collections.sort(((AdminActionClickListener) callbackHandler.target).fragment.model.dtmfInputs, new ItemComparator(4));
                         ((AdminActionClickListener) callbackHandler.target).fragment.refreshView(false);
                     }
                     // The dialog closes on success even when no action callback is attached.

@@ -81,7 +81,7 @@ public final class SettingsAsyncTask extends AsyncTask {
       // output ends as one display line per peripheral.
       case 1: {
         FeedbackFragment fragment = (FeedbackFragment) this.owner;
-        ConcurrentHashMap devices = AddressResolver.getInstance().devices;
+        ConcurrentHashMap devices = AddressResolver.getInstance().hosts;
         if (devices != null) {
           // A device whose entry fails is skipped alone, so one bad entry does not drop the other
           // addresses.
@@ -108,7 +108,7 @@ public final class SettingsAsyncTask extends AsyncTask {
           try {
             String peripheralsIP;
             String mainText = peripheral.deviceId;
-            peripheralsIP = DoorcomClient.instance.fetchNetworkMode(fragment.getHostContext(), peripheral.deviceId, peripheral.password, IntercomRegistry.getInstance().getDeviceFor(peripheral).isCloudRecordingAllowed());
+            peripheralsIP = DoorcomClient.instance.fetchNetworkMode(fragment.getAppContext(), peripheral.deviceId, peripheral.password, IntercomRegistry.getInstance().getDeviceFor(peripheral).isCloudRecordingAllowed());
             if (peripheralsIP != null && peripheralsIP.length() > 0) {
               mainText = peripheral.deviceId + "(Doorstation-" + fragment.getResources().getString(R.string.network, peripheralsIP) + ")";
             }
@@ -177,10 +177,10 @@ public final class SettingsAsyncTask extends AsyncTask {
         boolean success = (boolean) result;
         Map peripheralsName = (Map) this.params;
         FeedbackFragment fragment = (FeedbackFragment) this.owner;
-        // More than one labelled peripheral triggers the fragment's multi-device handling before
-        // the mail is built.
+        // More than one labelled peripheral means the station picker was shown; it is closed
+        // before the mail is built.
         if (peripheralsName != null && peripheralsName.size() > 1) {
-          fragment.handleMultipleDevices();
+          fragment.onFinishRequested();
         }
         HudManager.dismissHud();
         if (success) {

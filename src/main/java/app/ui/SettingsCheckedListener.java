@@ -27,21 +27,22 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         switch (this.kind) {
             case 0:
                 owner.setChanges(true);
-                owner.options.enabled = isChecked;
+                owner.settings.keypadSound = isChecked;
                 return;
             case 1:
                 // isPressed limits handling to user taps, so setChecked calls made in code do not
                 // re-enter this logic.
                 if (button.isPressed()) {
-                    if (owner.cloudRecordingLocked) {
-                        // A locked switch shows a dialog and does not mark the page as modified.
+                    if (owner.freeMotionActive) {
+                        // A switch with recordings shows the deletion warning and does not mark the page
+                        // as modified.
                         AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudFreeMotionSwitch, true, isChecked, true);
                         return;
                     }
                     owner.setChanges(true);
-                    // Motion recording cannot be turned on without an allowed access level; the
+                    // Motion recording cannot be turned on while motion detection is off; the
                     // switch is reset and an explanatory toast is shown.
-                    if (isChecked && !owner.options.getAccessLevel().allowed) {
+                    if (isChecked && !owner.settings.getMotionSettings().enabled) {
                         owner.cloudFreeMotionSwitch.setChecked(false);
                         // The earlier toast is cancelled so repeated taps do not queue toasts.
                         Toast toast = owner.toast;
@@ -57,7 +58,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 2:
                 if (button.isPressed()) {
-                    if (owner.freeDoorbellLocked) {
+                    if (owner.freeDoorbellActive) {
                         AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudFreeDoorbellSwitch, false, isChecked, true);
                         return;
                     } else {
@@ -69,7 +70,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 3:
                 if (button.isPressed()) {
-                    if (owner.proDoorbellLocked) {
+                    if (owner.proDoorbellActive) {
                         AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudProDoorbellSwitch, false, isChecked, false);
                         return;
                     } else {
@@ -81,12 +82,12 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 4:
                 if (button.isPressed()) {
-                    if (owner.proMotionLocked) {
+                    if (owner.proMotionActive) {
                         AdminSettingsFragment.showLockedSwitchDialog(owner, owner.cloudProMotionSwitch, true, isChecked, false);
                         return;
                     }
                     owner.setChanges(true);
-                    if (isChecked && !owner.options.getAccessLevel().allowed) {
+                    if (isChecked && !owner.settings.getMotionSettings().enabled) {
                         owner.cloudProMotionSwitch.setChecked(false);
                         Toast toast2 = owner.toast;
                         if (toast2 != null) {
@@ -110,10 +111,10 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 7:
                 owner.setChanges(true);
-                owner.model.axisEnabled = isChecked;
-                // The HTTP flag drives both the model and the recording state, and the four
-                // dependent rows follow it.
-                owner.recordingState.enabled = isChecked;
+                owner.info.axisEnabled = isChecked;
+                // The HTTP flag drives both the device info and the loaded HTTP settings, and the
+                // four dependent rows follow it.
+                owner.axisSettings.enabled = isChecked;
                 owner.axisMacField.setEnabled(isChecked);
                 owner.axisUrlField.setEnabled(isChecked);
                 owner.axisUserField.setEnabled(isChecked);
@@ -131,24 +132,23 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 return;
             case 8:
                 owner.setChanges(true);
-                owner.options.pushEnabled = isChecked;
-                // All child views of the push container are enabled or disabled with the push
-                // setting.
-                DialogUtils.setEnabledRecursively(owner.container, isChecked);
+                owner.settings.onvifEnabled = isChecked;
+                // The NVR substream link is enabled or disabled with ONVIF.
+                DialogUtils.setEnabledRecursive(owner.substreamLink, isChecked);
                 return;
             case 9:
                 owner.setChanges(true);
-                owner.options.motionPushEnabled = isChecked;
+                owner.settings.sddpEnabled = isChecked;
                 return;
             case 10:
                 owner.setChanges(true);
-                owner.options.geofencing = isChecked;
+                owner.settings.homekitEnabled = isChecked;
                 return;
             default:
-                // The watch option changes only on a user tap and does not mark the page as
-                // modified.
+                // The firewall forward option changes only on a user tap and does not mark the
+                // page as modified.
                 if (button.isPressed()) {
-                    owner.options.watchEnabled = isChecked;
+                    owner.settings.firewallForward = isChecked;
                     return;
                 }
                 return;

@@ -60,7 +60,7 @@ public final class SettingsObserver implements Observer {
                     // The label array lists the mode 2 text first, then mode 3; the index derived
                     // from notificationMode selects the short label.
                     int labelIndex = IntArrays.minusOne(notificationMode) - 1;
-                    TextView modeLabel = fragment.modeLabel;
+                    TextView modeLabel = fragment.notificationVersionText;
                     String[] labels = new String[2];
                     labels[0] = context.getResources().getString(R.string.admin_connect_notification_mode_new_and_deprecated_short);
                     labels[1] = context.getResources().getString(R.string.admin_connect_notification_mode_only_new_short);

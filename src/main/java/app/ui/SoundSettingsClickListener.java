@@ -27,7 +27,7 @@ public final class SoundSettingsClickListener implements View.OnClickListener {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.settings.context);
         builder.setTitle(this.settings.getString(R.string.admin_expert_button_sound_title));
         final ListView listView = new ListView(this.settings.context);
-        final boolean enabled = this.settings.settingsStore.getStore().isEnabled(FenbevikUtils.profileC);
+        final boolean enabled = this.settings.info.getFirmwareVersion().getFeature(FenbevikUtils.profileC);
         // Sounds are loaded once before reading file names and again before reading titles. The
         // two arrays must stay the same length and order for the adapter.
         DiskBitmapCache.loadSounds(enabled);
@@ -39,7 +39,7 @@ public final class SoundSettingsClickListener implements View.OnClickListener {
         final String[] array2 = (String[]) DiskBitmapCache.titles.toArray(new String[DiskBitmapCache.titles.size()]);
         final RingtoneAdapter2 adapter = new RingtoneAdapter2(this.settings.context, array2, array, false);
         // Preselects the sound index stored on the current state.
-        adapter.defaultIndex = this.settings.state.current.index;
+        adapter.defaultIndex = this.settings.settings.buttonSound.quality;
         adapter.notifyDataSetChanged();
         listView.setAdapter(adapter);
         listView.setDivider(null);

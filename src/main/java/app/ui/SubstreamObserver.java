@@ -44,7 +44,7 @@ public final class SubstreamObserver implements Observer {
             n = 1;
         }
         settings.substreamMode = n;
-        // The refresh runs after nvrSubstream is set, so the refreshed screen shows the new value.
-        fragment.refresh(true);
+        // Marked modified only after the mode is stored.
+        fragment.setChanges(true);
     }
 }

@@ -150,7 +150,8 @@ public final class TaskRunnable2 implements Runnable {
 
                 try {
                     AdminLoginFragment fragment = (AdminLoginFragment)loginTask.target;
-                    fragment.cancelled = false;
+                    // Cleared so that the first failure of this attempt reports its error again.
+                    fragment.unusedFlag = false;
                     fragment.loginTask = new BackgroundTask2((AdminLoginFragment)loginTask.target, StringUtils.normalize((String)loginTask.arg1), (String)loginTask.arg2, flag.booleanValue());
                     ((AdminLoginFragment)loginTask.target).loadTask = new UserLoadTask((AdminLoginFragment)loginTask.target, StringUtils.normalize((String)loginTask.arg1), (String)loginTask.arg2, flag);
                     AsyncTask task = ((AdminLoginFragment)loginTask.target).loginTask;
@@ -184,8 +185,8 @@ public final class TaskRunnable2 implements Runnable {
                 LiveViewFragment fragment = (LiveViewFragment)this.target;
 
                 try {
-                    fragment.intercomSession.getDeviceId(true);
-                    IntercomDevice device = fragment.intercomSession.getDevice();
+                    fragment.deviceManager.getActiveDevice(true);
+                    IntercomDevice device = fragment.deviceManager.getCurrentDevice();
                     boolean confirm = device.confirmAction;
 
                     boolean pickup = "pickup".equals(intent.getStringExtra("action"));
@@ -246,7 +247,7 @@ public final class TaskRunnable2 implements Runnable {
                 // shown.
                 if (AppUtils.isFenbevikBrand(fragment.context.getResources())) {
                     Bitmap bitmap = (Bitmap)this.arg;
-                    fragment.snapshotView.setImageBitmap(AppUtils.cropBitmap(bitmap, fragment.intercomSession.getDeviceId(true), true));
+                    fragment.snapshotView.setImageBitmap(AppUtils.cropBitmap(bitmap, fragment.deviceManager.getActiveDevice(true), true));
                 } else {
                     fragment.snapshotView.setImageBitmap((Bitmap)this.arg);
                 }

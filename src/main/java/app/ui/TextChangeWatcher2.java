@@ -28,9 +28,9 @@ public final class TextChangeWatcher2 implements TextWatcher {
         switch (kind) {
             case 0: {
                 IntercomDevice selected = AdminSettingsFragment.sharedDevice;
-                // The value is copied only while ready is false, but the change is marked in every
-                // case.
-                if (!fragment.ready) {
+                // The value is copied only once setup has unlocked the screen, but the change is
+                // marked in every case.
+                if (!fragment.locked) {
                     fragment.settings.title = fragment.deviceTitleField.getText().toString();
                 }
 
@@ -39,13 +39,13 @@ public final class TextChangeWatcher2 implements TextWatcher {
             }
             case 1: {
                 IntercomDevice selected = AdminSettingsFragment.sharedDevice;
-                if (!fragment.ready) {
-                    fragment.userEdited = true;
+                if (!fragment.locked) {
+                    fragment.confirmOwnerEmail = true;
                 }
 
                 fragment.setChanges(true);
-                // The password is stored for every edit, whether ready is set or not.
-                fragment.passwordText = editable.toString();
+                // The owner e-mail is stored for every edit, locked or not.
+                fragment.ownerEmail = editable.toString();
                 break;
             }
             case 2:

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import com.fenbevik.fenbevik.R;
 
 import app.camera.CameraStatus;
-import app.camera.IntercomSession;
+import app.camera.AutoCamera;
 import app.camera.TransportType;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
@@ -70,7 +70,7 @@ public final class TimeoutTimer extends CountDownTimer {
                     if (activeDevice != null) {
                         if (fragment2.isRingTimedOut(activePeripheral, true)) {
                             fragment2.streamActive = false;
-                            fragment2.statusListener.notifyStatus(CameraStatus.BLOCKED, activeDevice.getDeviceSecret());
+                            fragment2.statusListener.onStatus(CameraStatus.BLOCKED, activeDevice.getDeviceSecret());
                         }
                         if (!activeDevice.videoSupport) {
                             fragment2.showStatus(R.drawable.app_intercom_dark, null);
@@ -83,16 +83,16 @@ public final class TimeoutTimer extends CountDownTimer {
                 return;
             case 2:
                 // Check if the camera is still active
-                IntercomSession session = LiveViewFragment.intercomSession;
+                AutoCamera session = LiveViewFragment.intercomSession;
                 if (session != null) {
                     // Mode 2 reports a timeout only off the LAN; a local connection is left
                     // running.
-                    if (session.primarySource.getTransport() != TransportType.LAN) {
+                    if (session.activeSource.getTransport() != TransportType.LAN) {
                         // Cancel all UI polling updates (images, etc.)
                         LiveViewFragment owner2 = owner;
                         owner2.cancelTimers();
                         // Inform the user
-                        owner2.statusListener.notifyStatus(CameraStatus.TIMEOUT, owner2.registry.getActiveDevice(true).getDeviceSecret());
+                        owner2.statusListener.onStatus(CameraStatus.TIMEOUT, owner2.registry.getActiveDevice(true).getDeviceSecret());
                         return;
                     }
                     return;
@@ -105,7 +105,7 @@ public final class TimeoutTimer extends CountDownTimer {
                     // Cancel all UI polling updates (images, etc.)
                     owner3.cancelTimers();
                     // Inform the user
-                    owner3.statusListener.notifyStatus(CameraStatus.TIMEOUT_LOCAL, owner3.registry.getActiveDevice(true).getDeviceSecret());
+                    owner3.statusListener.onStatus(CameraStatus.TIMEOUT_LOCAL, owner3.registry.getActiveDevice(true).getDeviceSecret());
                     return;
                 }
         }

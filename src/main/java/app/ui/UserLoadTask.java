@@ -93,7 +93,7 @@ public final class UserLoadTask extends AsyncTask {
             throw exception;
           }
         } else if (AppUtils.isIndoorStationBrand()) {
-          if (!users.supportsIds()) {
+          if (!users.isBaseType()) {
             String errorMessage = fragment.getResources().getString(R.string.err_add_no_ids);
             UnsupportedDeviceException exception = new UnsupportedDeviceException(errorMessage);
             throw exception;

@@ -3,6 +3,8 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.fenbevik.fenbevik.R;
+
 import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
@@ -37,7 +39,7 @@ public final class VisibilityUpdater implements Runnable {
           visibility = View.GONE;
         }
 
-        fragment2.phoneButtonSpinner.setVisibility(visibility);
+        fragment2.progressBar.setVisibility(visibility);
         // The pickup button is disabled while the spinner shows, so it cannot be pressed twice
         // during a pending request.
         IntercomListFragment.setEnabled(fragment2.pickupButton, !cond);
@@ -49,7 +51,7 @@ public final class VisibilityUpdater implements Runnable {
         if (!AppUtils.isFenbevikBrand()) {
           fragment3.pickupButton.setVisibility(View.GONE);
         } else {
-          Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), 2131231300);
+          Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), R.drawable.pickup_2);
 
           if (cond) {
             LiveViewFragment.rotateButtonIcon(fragment3.pickupButton, drawable, 137);

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.ui.ActionCallback;
+import app.ui.CallbackHolder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,11 +68,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 context.startActivity(i);
                 return;
 
-            // Notify the dialog's callback
+            // Start the demo once the data collection dialog is answered
             case 3:
                 FirstLaunchClickListener firstLaunchClickListener = (FirstLaunchClickListener) target;
-                // Reports a positive result through the dialog's callback.
-                firstLaunchClickListener.dialog.callback.onResult(true);
+                // Starts the demo with its account, as the first-launch dialog does when no data
+                // collection dialog is needed.
+                firstLaunchClickListener.dialog.owner.startDemo(true);
                 return;
 
             // Hand the action back to the list fragment
@@ -81,11 +82,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // Does nothing when there is no result callback. Otherwise it scrolls to the
                 // entry, whose index is -1 if the item is missing from the adapter.
                 if (detailFragment.resultCallback != null) {
-                    detailFragment.showProgress(false);
-                    ActionCallback actionCallback = detailFragment.resultCallback;
+                    detailFragment.setChanges(false);
+                    CallbackHolder actionCallback = detailFragment.resultCallback;
                     TimetableAction contextItem = detailFragment.action;
                     TimeBasedActionsFragment containerFragment = (TimeBasedActionsFragment) actionCallback.target;
-                    TimeBasedActionsFragment.showEntry(containerFragment, containerFragment.adapter.items.indexOf(contextItem), true);
+                    TimeBasedActionsFragment.refreshEntry(containerFragment, containerFragment.adapter.items.indexOf(contextItem), true);
                 }
                 return;
 
@@ -93,25 +94,26 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 5:
                 RemoveQrClickListener std = (RemoveQrClickListener) target;
                 QrCodeEditFragment _this = std.fragment;
-                BaseDeviceFragment fragment = _this.deviceFragment;
+                BaseDeviceFragment fragment = _this.controller;
+                // Mode 0 removes the QR code as it is stored on the device.
                 AccessItemRemoveTask accessItemRemoveTask =
                         new AccessItemRemoveTask(
                                 fragment.device,
-                                fragment.user,
-                                _this.accessItems,
+                                fragment.info,
+                                _this.originalItem,
                                 true,
-                                _this.accessType,
-                                _this.accessTag, 0);
+                                _this.editor,
+                                _this.context, 0);
                 // The handler code 21 selects the MultiCallbackHandler behaviour that runs when
                 // the removal finishes.
                 MultiCallbackHandler multiCallbackHandler = new MultiCallbackHandler(std, 21);
-                accessItemRemoveTask.callback = multiCallbackHandler;
+                accessItemRemoveTask.resultListener = multiCallbackHandler;
                 accessItemRemoveTask.execute();
                 return;
 
-            // Default: Reset the selected item
+            // Default: data collection declined, so geofencing is switched off
             default:
-                ((GeofenceFragment) target).selectionAdapter.setSelectedIndex(-1);
+                ((GeofenceFragment) target).enableSwitch.setChecked(false);
         }
     }
 }

@@ -958,8 +958,8 @@ public abstract class AppUtils {
     {
         final Resources res = context.getResources();
         final boolean testServer = res.getBoolean(R.bool.testserver_enabled);
-        final String deviceQuery = "/intercom/proxy/local/Doorcom/monitor.cgi?ring=" + initialDevice.getRingtone(
-            i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(), i.getPhoneNumberList(),i.sipPass, 
+        final String deviceQuery = "/intercom/proxy/local/Doorcom/monitor.cgi?ring=" + initialDevice.resolveDoorbell(
+            i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(), i.getPhoneNumberList(),i.isDoorbellPresent(), 
             i.sipUser);
         String path = null;
         final String schemePrefix = res.getBoolean(R.bool.https_enabled) ? "https://" : "http://";
@@ -1035,9 +1035,9 @@ public abstract class AppUtils {
                                 + AppUtils.getPortSuffix(i) + ",";
                         }
                     } else {
-                        final String address = device.getRingtone(
+                        final String address = device.resolveDoorbell(
                             i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(),
-                            i.getPhoneNumberList(), i.sipPass, i.sipUser
+                            i.getPhoneNumberList(), i.isDoorbellPresent(), i.sipUser
                         );
                         ring += name + ":" + ringtone + ":" + address + AppUtils.getPortSuffix(i) + ",";
                     }
@@ -1051,9 +1051,9 @@ public abstract class AppUtils {
                             noring += name + ":" + i.sipUser + AppUtils.getPortSuffix(i) + ",";
                         }
                     } else {
-                        final String address = device.getRingtone(
+                        final String address = device.resolveDoorbell(
                             i.isSipRegistrable(), i.isSip, i.hasNoSipAccount(),
-                            i.getPhoneNumberList(), i.sipPass, i.sipUser
+                            i.getPhoneNumberList(), i.isDoorbellPresent(), i.sipUser
                         );
                         noring += name + ":" + address + AppUtils.getPortSuffix(i) + ",";
                     }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.ArrayAdapter;
 
 import app.admin2.CallbackHandler;
-import app.device.Account;
+import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device2.BleModule;
 import app.dialog.HudManager;
@@ -98,8 +98,8 @@ public final class BleFobController {
     public final IntercomInfo info;
     public final IntercomInfo intercomInfo;
     public final IntercomInfo intercom;
-    public final Account device;
-    public final Account account;
+    public final IntercomDevice device;
+    public final IntercomDevice account;
     public final List portItems;
     public final BaseDeviceFragment fragment;
 
@@ -132,7 +132,7 @@ public final class BleFobController {
     private FobListener currentStep;
     private final Object stepToken = new Object();
 
-    public BleFobController(TimetableEditor timetable, BleModule module, IntercomInfo info, Account account,
+    public BleFobController(TimetableEditor timetable, BleModule module, IntercomInfo info, IntercomDevice account,
                             List portItems, BaseDeviceFragment fragment, Activity activity) {
         this.timetable = timetable;
         this.module = module;
@@ -279,9 +279,9 @@ public final class BleFobController {
     }
 
     /** The label of a fob button in the timetable: fob user and button, e.g. "anna - Button 1". */
-    public static String buttonLabel(BleFob.BleKeyFobButton button, Account account) {
+    public static String buttonLabel(BleFob.BleKeyFobButton button, IntercomDevice account) {
         String header = button.getHeader();
-        String user = account != null ? account.username : null;
+        String user = account != null ? account.deviceId : null;
         return user != null && user.length() > 0 ? user + " - " + header : header;
     }
 
@@ -625,16 +625,22 @@ public final class BleFobController {
     }
 
     /**
-     * Asks the fob to update the firmware of one button (by serial); the write result goes to the
-     * listener's onResult2.
+     * Sends the fob a command for one paired station (by serial and type); both callers pass a
+     * MultiEventListener of kind 13, so the write result goes to its onPairingResult, which drops
+     * the station from the list on success.
      */
-    public void requestUpdate(BleFob fob, String serial, int variant, boolean secure, MultiEventListener listener) {
+    public void requestUpdate(BleFob fob, String serial, int variant, boolean secure, final MultiEventListener listener) {
         byte[] serialBytes = serial != null ? Encoding.hexDecode(serial) : new byte[0];
         byte[] command = new byte[2 + serialBytes.length];
         command[0] = (byte) COMMAND_UPDATE;
         command[1] = (byte) variant;
         System.arraycopy(serialBytes, 0, command, 2, serialBytes.length);
-        write(deviceOf(fob), CHAR_COMMAND, command, listener);
+        write(deviceOf(fob), CHAR_COMMAND, command, new ResultCallback() {
+            @Override
+            public void onResult2(boolean success) {
+                listener.onPairingResult(success, !success);
+            }
+        });
     }
 
     /** Saves the fob on the door station (ble.cgi) and then its timetable entries. */

@@ -7,7 +7,6 @@ import app.ui.BaseDeviceFragment;
 import app.admin2.CallbackHandler;
 import app.device.IntercomInfo;
 import app.device2.ModuleDescriptor;
-import app.installation.Consumer;
 
 import admin.ble.fob.AccessCallback;
 
@@ -44,7 +43,6 @@ public final class FobPairingHandler implements AccessCallback, DeviceResultCall
         CallbackHandler state = this.state;
         if (!success) {
             ModuleDescriptor match = null;
-            Consumer stateHandler = new Consumer(8);
             controller.runOnUi(new MaxPairedDevicesTask(state, 2));
             // Looks for the fob button whose MAC maps to the intercom's short id; its type is
             // reused when pairing is retried.
@@ -65,10 +63,10 @@ public final class FobPairingHandler implements AccessCallback, DeviceResultCall
             } else if (responseCode == 412) {
                 controller.runOnUi(new StatusMessageTask(controller, 6));
                 // Falls back to type 4 when no button matched the intercom.
-                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, stateHandler);
+                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, null);
             } else {
                 controller.runOnUi(new StatusMessageTask(controller, 7));
-                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, stateHandler);
+                controller.startPairing((BleFob) accessItem, info.bleAddress, match != null ? match.variant : 4, true, null);
             }
         } else {
             // The fragment may already be gone, so the access item is applied only while it is

@@ -114,12 +114,12 @@ public final class MenuActionHandler implements DeviceResultCallback, BooleanPai
                 }
                 FobPairingHandler fobPairingHandler = new FobPairingHandler(bleFobController, bleFob, callbackHandler);
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) this.fob;
-                // If the fob already holds an entry for this intercom, its stored key is re-sent;
-                // otherwise a new pairing starts.
+                // If the fob already holds an entry for this intercom, the fob's key is re-sent
+                // for it; otherwise a new pairing starts.
                 if (match != null) {
                     FenbevikUtils.macToName(match.mac);
                     String str2 = intercomInfo.bleAddress;
-                    bleFobController.sendFobCommand(bleFob, str2, match.key, true, new BleFobPairingCallback(bleFobController, match, bleFob, bluetoothDevice, fobPairingHandler, callbackHandler));
+                    bleFobController.sendFobCommand(bleFob, str2, bleFob.oobKey, true, new BleFobPairingCallback(bleFobController, match, bleFob, bluetoothDevice, fobPairingHandler, callbackHandler));
                 } else {
                     bleFobController.pairFob(bleFob, bluetoothDevice, fobPairingHandler);
                 }

@@ -5,7 +5,7 @@ import app.model.AdminClient;
 import app.fenbevik.core.DiskBitmapCache;
 import app.fenbevik.core.TimetableEditor;
 import app.dialog.HudManager;
-import reload.ReloadRunnable;
+import app.task.ReloadRunnable;
 import app.peripheral.settings.SettingsCallbacks;
 import app.ui.BaseDeviceFragment;
 import app.util.FenbevikUtils;

@@ -83,11 +83,12 @@ public final class TransponderClickListener implements View.OnClickListener
                 }
                 int size = selected.size();
                 FeedbackFragment receiver = (FeedbackFragment) callback.target;
-                // An empty selection clears the receiver instead of passing it an empty list.
+                // An empty selection runs the test without stations instead of passing an empty
+                // list.
                 if(size > 0)
-                    receiver.selectIntercoms(selected);
+                    receiver.showSpeedTestConfirm(selected);
                 else
-                    receiver.clearSelection(null);
+                    FeedbackFragment.startSpeedTest(receiver, false);
             }
             return;
         }

@@ -3,7 +3,8 @@ package admin.ble.fob;
 import android.content.Context;
 
 import app.admin.ItemSelectListener;
-import app.device.Account;
+import app.cache.CacheBackend;
+import app.device.IntercomDevice;
 import app.dialog.HudManager;
 import app.util.FenbevikUtils;
 import app.util.PairingResultListener;
@@ -13,10 +14,10 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.models.admin.devicemodules.AccessItem;
 
 /**
- * Handles the detail screen's save result, user picks and unpairing results.
+ * Handles the detail screen's save result, user picks, unpairing results and the removal result.
  */
 public final class AccessCallbackImpl
-        implements AccessCallback, PairingResultListener, ItemSelectListener {
+        implements AccessCallback, PairingResultListener, ItemSelectListener, CacheBackend {
     public final BleFobDetailFragment2 fragment;
 
     public AccessCallbackImpl(BleFobDetailFragment2 fragment) {
@@ -56,13 +57,13 @@ public final class AccessCallbackImpl
     @Override
     public void onItemSelected(Object item, int position) {
         BleFobDetailFragment2 frag = this.fragment;
-        Account user = (Account) item;
+        IntercomDevice user = (IntercomDevice) item;
         frag.selectedUser = user;
         if (user != null) {
             // A null selection means no user, and the "no user" text is shown.
-            frag.userView.setText(user.username);
+            frag.userLinkText.setText(user.deviceId);
         } else {
-            frag.userView.setText(frag.getString(R.string.no_user));
+            frag.userLinkText.setText(frag.getString(R.string.no_user));
         }
     }
 
@@ -75,5 +76,16 @@ public final class AccessCallbackImpl
             HudManager.showErrorHud(frag.context, frag.getString(R.string.admin_configure_doorcom_ble_fob_prepared_device_remove_failed));
         }
         frag.updateItem(frag.fob, null);
+    }
+
+    /**
+     * The removal task reports here; once the device dropped the fob, the screen closes and the
+     * list loses the row. A failure was already shown by the task.
+     */
+    @Override
+    public void commit(boolean success) {
+        if (success) {
+            fragment.updateItem(fragment.fob, null);
+        }
     }
 }

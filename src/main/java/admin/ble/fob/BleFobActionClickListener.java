@@ -9,8 +9,8 @@ import app.util.DismissDialogListener;
 import com.fenbevik.fenbevik.R;
 
 /**
- * Button listener for the fob detail screen: 0 picks a user, 1 saves, and any other mode asks
- * before removing.
+ * Button listener for the fob detail screen: 0 picks a user, 1 connects to the fob to show its
+ * paired door stations, and any other mode asks before removing.
  */
 public final class BleFobActionClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,10 +26,10 @@ public final class BleFobActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 BleFobDetailFragment2 frag = this.fragment;
-                frag.controller.pickUser(null, frag.selectedUser, true, new AccessCallbackImpl(frag));
+                frag.controller.showSelectUserDialog(null, frag.selectedUser, true, new AccessCallbackImpl(frag));
                 return;
             case 1:
-                this.fragment.onSaveClicked();
+                this.fragment.connectFob();
                 return;
             default:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());

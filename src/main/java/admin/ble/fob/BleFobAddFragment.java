@@ -1,5 +1,6 @@
 package admin.ble.fob;
 
+import app.device2.BleModule;
 import app.fenbevik.core.BluetoothPairing;
 
 import app.util.BleFobController;
@@ -73,10 +74,10 @@ public class BleFobAddFragment extends AccessListAdapter {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // permission was granted
                     // Permission granted: the scanner is created here, but no scan starts until
                     // the next onShow.
-                    bleScanner = new BleFobController(connectionManager,
-                            deviceModule,
-                            controller.connectionInfo,
-                            controller.userCallback,
+                    bleScanner = new BleFobController(navigator,
+                            (BleModule) deviceModule,
+                            controller.info,
+                            controller.device,
                             deviceModule.portItems,
                             controller, getActivity());
                 } else {
@@ -97,10 +98,10 @@ public class BleFobAddFragment extends AccessListAdapter {
         // scanning.
         if (BluetoothPairing.isAvailable(getActivity())) {
 
-            bleScanner = new BleFobController(connectionManager,
-                    deviceModule,
-                    controller.connectionInfo,
-                    controller.userCallback,
+            bleScanner = new BleFobController(navigator,
+                    (BleModule) deviceModule,
+                    controller.info,
+                    controller.device,
                     deviceModule.portItems,
                     controller, getActivity());
         }

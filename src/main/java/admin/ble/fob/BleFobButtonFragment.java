@@ -55,7 +55,7 @@ public final class BleFobButtonFragment extends TimeBasedActionFragmentBase {
     }
 
     @Override
-    public final String getTargetType() {
+    public final String getParamKey() {
         return "relay";
     }
 
@@ -69,7 +69,7 @@ public final class BleFobButtonFragment extends TimeBasedActionFragmentBase {
         this.layoutId = R.layout.fragment_admin_ble_fob_button_management_detail_basics;
         // -1 is passed as the index argument; the settings object is the button's own details, so
         // edits change it directly.
-        this.navigator.configure("ble", this.button.getCode(), "relay", this.buttonLabel, -1, this.buttonSettings);
+        this.navigator.openSchedule("ble", this.button.getCode(), "relay", this.buttonLabel, -1, this.buttonSettings);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -92,13 +92,13 @@ public final class BleFobButtonFragment extends TimeBasedActionFragmentBase {
         FragmentCallback callback = this.optionCallback;
         if (callback != null) {
             JSONObject options;
-            if ((options = this.navigator.settings) != null) {
+            if ((options = this.navigator.workingConfig) != null) {
                 BleFobDetailFragment2 detail = ((FragmentHolder) callback).fragment;
                 detail.setChanges(true);
                 // keepScheduledOutputs runs on the parent's settings, which then become the
                 // button's details.
-                TimetableEditor.keepScheduledOutputs(detail.navigator.settings);
-                this.button.details = detail.navigator.settings;
+                TimetableEditor.keepScheduledOutputs(detail.navigator.workingConfig);
+                this.button.details = detail.navigator.workingConfig;
                 SwipeDeleteAdapter adapter = detail.buttonAdapter;
                 adapter.notifyItemChanged(adapter.items.indexOf(this.button));
                 if (detail.options == null) {

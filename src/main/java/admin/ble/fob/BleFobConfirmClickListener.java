@@ -2,7 +2,6 @@ package admin.ble.fob;
 
 import android.content.DialogInterface;
 
-import app.callback.DialogClickListener2;
 import app.qrcode.AccessItemRemoveTask;
 import app.util.BleFobController;
 
@@ -32,18 +31,18 @@ public final class BleFobConfirmClickListener implements DialogInterface.OnClick
                 return;
             case 1:
                 BleFobDetailFragment2 frag2 = this.fragment;
-                AccessItemRemoveTask task = new AccessItemRemoveTask(frag2.controller.intercom,
-                        frag2.controller.account, frag2.fob, true, frag2.navigator, frag2.context, 1);
-                task.resultListener = new DialogClickListener2(frag2);
+                AccessItemRemoveTask task = new AccessItemRemoveTask(frag2.controller.device,
+                        frag2.controller.info, frag2.fob, true, frag2.navigator, frag2.context, 1);
+                task.resultListener = new AccessCallbackImpl(frag2);
                 task.execute();
                 return;
             default:
                 BleFobDetailFragment2 frag3 = this.fragment;
-                BleFobController controller = new BleFobController(frag3.navigator, frag3.detailModel, frag3.controller.intercom, frag3.controller.account, frag3.detailModel.portItems, frag3.controller, frag3.getActivity());
+                BleFobController controller = new BleFobController(frag3.navigator, frag3.detailModel, frag3.controller.info, frag3.controller.device, frag3.detailModel.portItems, frag3.controller, frag3.getActivity());
                 BleFob fob = frag3.fob;
                 // Save mode 2 is used for an unpaired fob and 4 for a paired one; the result goes
                 // to AccessCallbackImpl.
-                controller.saveFob(fob, frag3.controller.account.deviceId, fob.unpaired ? 2 : 4, false, new AccessCallbackImpl(frag3));
+                controller.saveFob(fob, frag3.controller.device.deviceId, fob.unpaired ? 2 : 4, false, new AccessCallbackImpl(frag3));
         }
     }
 }

@@ -105,7 +105,7 @@ public class BleFobDetailFragment extends BaseFragment2 {
         ArrayList pairedStations = new ArrayList<>();
         if (modules != null) {
             for (ModuleDescriptor station : (List<ModuleDescriptor>) modules) {
-                if (station.paired) {
+                if (station.selected) {
                     pairedStations.add(station);
                 }
             }

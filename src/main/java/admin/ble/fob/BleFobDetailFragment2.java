@@ -104,10 +104,10 @@ public class BleFobDetailFragment2 extends ListenerFragment {
         } else {
             // Editing skips Bluetooth and saves directly through SaveFobTask with the current
             // options.
-            SaveFobTask task = new SaveFobTask(controller.userCallback, controller.connectionInfo, b, false,
-                    connectionManager, context,
+            SaveFobTask task = new SaveFobTask(controller.info, controller.device, b, false,
+                    navigator, context,
                     new AccessCallbackImpl(this));
-            task.options = options;
+            task.extra = options;
             task.execute();
         }
     }
@@ -148,10 +148,10 @@ public class BleFobDetailFragment2 extends ListenerFragment {
                 DialogUtils.showLocationServicesDialog(context);
             } else {
 
-                BleFobController listener = new BleFobController(connectionManager,
+                BleFobController listener = new BleFobController(navigator,
                         detailModel,
-                        controller.connectionInfo,
-                        controller.userCallback,
+                        controller.info,
+                        controller.device,
                         detailModel.portItems,
                         controller, getActivity());
 
@@ -195,7 +195,7 @@ public class BleFobDetailFragment2 extends ListenerFragment {
      */
     public final void updateItem(AccessItem item, AccessItem updatedItem) {
         setChanges(false);
-        prepareUpdate();
+        onFinishRequested();
 
         controller.updateAccessItem(detailModel, item, updatedItem, detailModel.portItems);
     }
@@ -210,8 +210,8 @@ public class BleFobDetailFragment2 extends ListenerFragment {
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void refreshTitleBar() {
+        super.refreshTitleBar();
         updateTitleBar(true);
     }
 
@@ -237,10 +237,10 @@ public class BleFobDetailFragment2 extends ListenerFragment {
                 DialogUtils.showLocationServicesDialog(context);
             } else {
 
-                BleFobController listener = new BleFobController(connectionManager,
+                BleFobController listener = new BleFobController(navigator,
                         detailModel,
-                        controller.connectionInfo,
-                        controller.userCallback,
+                        controller.info,
+                        controller.device,
                         detailModel.portItems,
                         controller, getActivity());
 
@@ -251,7 +251,7 @@ public class BleFobDetailFragment2 extends ListenerFragment {
                     BleFobDetailFragment f = new BleFobDetailFragment();
                     f.fob = fob;
 
-                    f.userCallback = controller.userCallback;
+                    f.userCallback = controller.info;
                     f.firmwareUpdater = listener;
 
                     FobConnectCallback handler = new FobConnectCallback(listener, fob, new MultiEventListener(this, f,
@@ -402,17 +402,17 @@ public class BleFobDetailFragment2 extends ListenerFragment {
     public final void onDestroyView() {
         // The shared connection manager is kept across configuration changes such as rotation and
         // released only on a real teardown.
-        Activity a = hostActivity;
+        Activity a = activity;
         if (a == null || !a.isChangingConfigurations()) {
-            connectionManager.release();
+            navigator.resetWorking();
         }
 
         // A new controller is built only to reach the pairing object, so any scan is stopped and
         // pairing closed when the view goes away.
-        BleFobController listener = new BleFobController(connectionManager,
+        BleFobController listener = new BleFobController(navigator,
             detailModel,
-            controller.connectionInfo,
-            controller.userCallback,
+            controller.info,
+            controller.device,
             detailModel.portItems,
             controller, getActivity());
 

@@ -32,13 +32,13 @@ public final class BleFobDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                BleFobDetailFragment fragment = (BleFobDetailFragment) ((Action) target).fragment;
+                BleFobDetailFragment fragment = (BleFobDetailFragment) ((Action) target).second;
                 BleFobController controller = fragment.firmwareUpdater;
                 BleFob fob = fragment.fob;
                 ModuleDescriptor station = (ModuleDescriptor) arg;
-                // The station's own deviceId and mode are passed through, so the save goes to that
-                // station's settings; the result is handled by MultiEventListener in mode 13.
-                controller.saveFob(fob, station.deviceId, station.mode, false, new MultiEventListener(fragment, station, 13));
+                // The station's serial and type go to the fob; the result is handled by
+                // MultiEventListener in mode 13, which drops the station from the list.
+                controller.requestUpdate(fob, station.serial, station.variant, false, new MultiEventListener(fragment, station, 13));
                 return;
             }
             case 1: {
@@ -55,7 +55,7 @@ public final class BleFobDialogClickListener implements DialogInterface.OnClickL
             default: {
                 SmartlockListController controller = (SmartlockListController) target;
                 ((ApiSmartlock) arg).enabled = false;
-                controller.reload();
+                controller.refreshEnabledItems();
                 return;
             }
         }

@@ -35,8 +35,8 @@ public final class BleScanListener implements DeviceCallback {
         int pos = -1;
         // List codes have no colons, so the device address is stripped of ":" and compared without
         // case.
-        for (int i = 0; i < fragment.listAdapter.items.size() && pos < 0; i++) {
-            BleFob item = (BleFob) fragment.listAdapter.items.get(i);
+        for (int i = 0; i < fragment.adapter.items.size() && pos < 0; i++) {
+            BleFob item = (BleFob) fragment.adapter.items.get(i);
             if (code.replace(":", "").equalsIgnoreCase(item.code)) {
                 pos = i;
             }

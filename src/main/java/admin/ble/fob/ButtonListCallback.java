@@ -34,7 +34,7 @@ public final class ButtonListCallback implements ItemActions {
         BleFobButtonFragment fragment = new BleFobButtonFragment(frag.fob, button);
         fragment.callback = new ForwardingCallback(frag);
         fragment.optionCallback = new FragmentHolder(frag);
-        fragment.buttonLabel = BleFobController.buttonLabel(button, frag.controller.account);
+        fragment.buttonLabel = BleFobController.buttonLabel(button, frag.controller.device);
         // Edits kept earlier for this button are used as the start JSON, so reopening shows them.
         if (frag.options != null && frag.options.get(button.buttonIndex) != null) {
             fragment.initialJson = (JSONObject) frag.options.get(button.buttonIndex);

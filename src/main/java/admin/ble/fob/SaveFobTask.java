@@ -3,7 +3,7 @@ package admin.ble.fob;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.device.Account;
+import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NameValuePair;
 import app.dialog.HudManager;
@@ -45,10 +45,10 @@ public final class SaveFobTask extends AsyncTask {
     public IntercomInfo info;
     public Object payload;
     public Object extraArg;
-    public Account account;
+    public IntercomDevice account;
     public boolean add;
 
-    public SaveFobTask(IntercomInfo info, Account account, AccessItem fob, boolean add, TimetableEditor editor, Context context, AccessCallback callback) {
+    public SaveFobTask(IntercomInfo info, IntercomDevice account, AccessItem fob, boolean add, TimetableEditor editor, Context context, AccessCallback callback) {
         this.mode = 0;
         this.payload = editor;
         // Any item that is not a BleFob leaves target null, so the request is skipped and -1 is
@@ -76,7 +76,7 @@ public final class SaveFobTask extends AsyncTask {
                 if (this.target != null) {
                     BleFob fob = (BleFob) this.target;
                     DoorcomClient client = DoorcomClient.instance;
-                    Account account = this.account;
+                    IntercomDevice account = this.account;
                     IntercomInfo info = this.info;
                     Context context = (Context) this.holder;
                     int connectTimeout = AppUtils.getConnectTimeout(context);
@@ -87,22 +87,22 @@ public final class SaveFobTask extends AsyncTask {
                         JSONObject data = new JSONObject();
                         data.put("type", "blefob");
                         data.put("action", this.add ? "add" : "update");
-                        json.put("address", fob.address);
+                        json.put("address", StringUtils.formatAddress(fob.code));
                         json.put("name", Encoding.base64EncodeUtf16(fob.getDisplayName()));
                         // The OOB key is sent only when adding, and only if it is non-empty.
                         if (this.add && fob.oobKey != null && fob.oobKey.length > 0) {
                             json.put("oob", Encoding.base64EncodeBytes(fob.oobKey));
                         }
 
-                        if (fob.user.username != null) {
-                            json.put("user", fob.user.username);
+                        if (fob.user.deviceId != null) {
+                            json.put("user", fob.user.deviceId);
                         }
 
                         data.put("data", json);
                         data.toString();
-                        status = client.connectTo(account.username, account.password, "/local/Doorcom/ble.cgi",
+                        status = client.connectTo(account.deviceId, account.password, "/local/Doorcom/ble.cgi",
                                 parameters, connectTimeout, connectTimeout, context, null,
-                                1, info.getHost(), data.toString().getBytes("UTF-8"),
+                                1, info.isCloudRecordingAllowed(), data.toString().getBytes("UTF-8"),
                                 "application/json", false, false, -1).getResponseCode();
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
@@ -136,7 +136,7 @@ public final class SaveFobTask extends AsyncTask {
                 }
 
                 DoorcomClient client = DoorcomClient.instance;
-                Account account = this.account;
+                IntercomDevice account = this.account;
                 IntercomInfo info = this.info;
                 String type = (String) this.target;
                 String key = (String) this.payload;
@@ -176,9 +176,9 @@ public final class SaveFobTask extends AsyncTask {
                         queryParams.add(new NameValuePair("action", "save"));
                         queryParams.add(new NameValuePair("type", type));
 
-                        success = client.connectTo(account.username, account.password,
+                        success = client.connectTo(account.deviceId, account.password,
                                 DoorcomClient.appendQuery("/local/Doorcom/userconfig.cgi", queryParams),
-                                null, 20000, 20000, context, null, 1, info.getHost(), result,
+                                null, 20000, 20000, context, null, 1, info.isCloudRecordingAllowed(), result,
                                 "application/octet-stream", false, false, -1).getResponseCode() == 200;
                     }
                 } catch (Exception e) {

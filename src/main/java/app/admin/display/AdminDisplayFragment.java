@@ -297,6 +297,19 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
     }
 
     /**
+     * The text of a display string: the custom text of the group, or, while that is empty, the
+     * device's default text in the given language.
+     */
+    public static String resolveGroupText(ModuleGroup group, String language) {
+        String text = group.name;
+        if (text == null || text.isEmpty()) {
+            Object defaultText = group.attributes.get(language);
+            text = defaultText != null ? defaultText.toString() : "";
+        }
+        return text;
+    }
+
+    /**
      * Succeeds only when every value is 200. The error is shown only after nothing is pending, so
      * one failure waits for the others.
      */

@@ -181,7 +181,7 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
 
     // Devices of type "FP035QIA10" get only the small and medium sizes, so fontSizeNames has 2
     // entries there instead of 3.
-    if (!"FP035QIA10".equals(displayModule.deviceType)) {
+    if (!"FP035QIA10".equals(displayModule.typeName)) {
       fontSizes.add(getString(R.string.common_large));  // 2 -> fontSizeNames[2]
     }
 
@@ -245,7 +245,7 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
     languageLayout.setOnClickListener(rowClick);
     // Font size, two-line and show-code controls react to input only when customEnabled is set;
     // otherwise their rows are hidden.
-    if (settings.customEnabled) {
+    if (settings.enabled) {
       fontSizeRow.setOnClickListener(new DisplayRowClickListener(this, 1));
       twoLinesSwitch.setOnCheckedChangeListener(new DisplayToggleListener(this, 1));
       showCodeSwitch.setOnCheckedChangeListener(new DisplayToggleListener(this, 2));

@@ -109,19 +109,19 @@ public class DisplayTilesFragment extends AdminDisplayFragment {
 		ModuleGroup group = (ModuleGroup)this.settings.customStrings.get("qr-code");
 		if(group != null) {
 			String qrCodeLanguage = this.settings.language;
-			fixedTile4Input.setText(getLocalizedText(group, qrCodeLanguage));
+			fixedTile4Input.setText(resolveGroupText(group, qrCodeLanguage));
 		}
 
 		group = (ModuleGroup)this.settings.customStrings.get("keypad");
 		if(group != null) {
 			String keypadLanguage = this.settings.language;
-			fixedTile3Input.setText(getLocalizedText(group, keypadLanguage));
+			fixedTile3Input.setText(resolveGroupText(group, keypadLanguage));
 		}
 
 		group = (ModuleGroup)this.settings.customStrings.get("name-directory");
 		if(group != null) {
 			String directoryLanguage = this.settings.language;
-			nameDirectoryInput.setText(getLocalizedText(group, directoryLanguage));
+			nameDirectoryInput.setText(resolveGroupText(group, directoryLanguage));
 		}
 
 		ModuleInfo tile1 = (ModuleInfo)this.tileEntries.get("1");

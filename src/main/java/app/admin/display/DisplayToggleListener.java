@@ -24,23 +24,23 @@ public final class DisplayToggleListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (field) {
             case 0:
-                this.fragmentSettings.firstFlag = isChecked;
+                this.fragmentSettings.skipWelcomeScreen = isChecked;
                 return;
             case 1:
-                this.fragmentSettings.secondFlag = isChecked;
+                this.fragmentSettings.twoLines = isChecked;
                 return;
             default: {
                 AdminDisplayFragment2 instance = this.fragmentSettings;
                 // Show the codes hint only when the option is newly switched on
-                if (instance.showCodes != isChecked && isChecked) {
+                if (instance.showCode != isChecked && isChecked) {
                     Context context = instance.context;
                     // The hint depends on the size mode: mode 1 gets one text, every other mode
                     // the medium or big text.
-                    DialogUtils.showInfo(instance.sizeMode == 1 ? R.string.admin_display_show_codes_info
+                    DialogUtils.showInfo(instance.fontSizeIndex == 1 ? R.string.admin_display_show_codes_info
                             : R.string.admin_display_show_codes_info_medium_big, context);
                 }
                 // Assigned after the check so the comparison sees the earlier value.
-                instance.showCodes = isChecked;
+                instance.showCode = isChecked;
                 return;
             }
         }

@@ -126,7 +126,7 @@ public final class ImageSettingsHandler implements ActivityResultCallback
                 if (itemId == R.id.upload) {
                     fragment.pickImage("main_background");
                 } else if (itemId == R.id.delete) {
-                    fragment.modified = true;
+                    fragment.setChanges(true);
                     fragment.backgroundBitmap = null;
                     // Clearing the background may reveal the placeholder logo, so the preview is
                     // refreshed.
@@ -143,7 +143,7 @@ public final class ImageSettingsHandler implements ActivityResultCallback
                 if (itemId == R.id.upload) {
                     fragment.pickImage("logo");
                 } else if (itemId == R.id.delete) {
-                    fragment.modified = true;
+                    fragment.setChanges(true);
                     fragment.logoBitmap = null;
                     fragment.updateLogoPreview();
                 } else {

@@ -65,7 +65,7 @@ public final class ScreensaverImageHandler implements ActivityResultCallback, Po
             return true;
         } else if (itemId == R.id.delete) {
             // Delete sets modified directly rather than calling setChanges.
-            fragment.modified = true;
+            fragment.setChanges(true);
             fragment.screensaverBitmap = null;
             fragment.backgroundView.setImageBitmap(null);
             return true;

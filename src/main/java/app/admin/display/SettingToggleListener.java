@@ -22,15 +22,15 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             case 0:
                 // Every toggle, one set while binding included, marks the controller as changed.
                 fragment.controller.setChanges(true);
-                fragment.editedSettings.firstOption = isChecked;
+                fragment.settings.confirmRinging = isChecked;
                 return;
             case 1:
                 fragment.controller.setChanges(true);
-                fragment.editedSettings.secondOption = isChecked;
+                fragment.settings.randomKeypadOrder = isChecked;
                 return;
             default:
                 fragment.controller.setChanges(true);
-                fragment.editedSettings.thirdOption = isChecked;
+                fragment.settings.inductionLoopVisible = isChecked;
                 return;
         }
     }

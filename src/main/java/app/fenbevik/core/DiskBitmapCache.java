@@ -17,8 +17,10 @@ import app.admin2.CallbackHandler;
 import app.access.AccessListAdapter;
 import app.cache.CacheBackend;
 import app.model.ItemComparator;
-import app.reload.ReloadRunnable;
+import app.task.ReloadRunnable;
 import app.token.TokenInfo;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,6 +39,9 @@ import java.util.List;
 public final class DiskBitmapCache implements CacheBackend {
     public static List titles;
     public static List files;
+
+    /** Size limit of the bitmap cache on disk. */
+    public static final long DISK_CACHE_SIZE = 10 * 1024 * 1024;
 
     public Object store;
     public Object expiry;
@@ -85,7 +90,7 @@ public final class DiskBitmapCache implements CacheBackend {
 
 	/**
 	 * In the cache role, expiry holds the compress format, quality the JPEG/WEBP quality and store
-	 * the disk cache; if opening fails, store stays null and later calls fail inside their catch
+	 * the disk cache (a DiskLruCache with one value per key); if opening fails, store stays null and later calls fail inside their catch
 	 * blocks.
 	 */
 	public DiskBitmapCache(Context context, String uniqueName, Bitmap.CompressFormat compressFormat) {
@@ -99,7 +104,7 @@ public final class DiskBitmapCache implements CacheBackend {
 					context.getExternalCacheDir():
 					context.getCacheDir()).getPath();
 			File diskCache = new File(cachePath + File.separator + uniqueName);
-			this.store = t2.e_2.f(diskCache, 0);
+			this.store = DiskLruCache.open(diskCache, 1, 1, DISK_CACHE_SIZE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,9 +114,9 @@ public final class DiskBitmapCache implements CacheBackend {
 	 * Writes a bitmap to the cache.
 	 */
 	public void write(Bitmap bitmap, String key) {
-		g2.o_2 editor = null;
+		DiskLruCache.Editor editor = null;
 		try {
-			editor = ((t2.e_2) this.store).c(key);
+			editor = ((DiskLruCache) this.store).edit(key);
 			// A null editor means the entry is already being edited, and the write is skipped.
 			if (editor == null) {
 				return;
@@ -120,7 +125,7 @@ public final class DiskBitmapCache implements CacheBackend {
 			boolean success;
 			BufferedOutputStream out = null;
 			try {
-				out = new BufferedOutputStream(editor.d(), 8 * 1024);
+				out = new BufferedOutputStream(editor.newOutputStream(0), 8 * 1024);
 				// A null bitmap counts as success and commits an empty entry.
 				success = bitmap == null || bitmap.compress((Bitmap.CompressFormat) this.expiry, this.quality, out);
 			} finally {
@@ -130,32 +135,20 @@ public final class DiskBitmapCache implements CacheBackend {
 				}
 			}
 			if (success) {
-				t2.e_2 cache = (t2.e_2) this.store;
-				synchronized (cache) {
-					if (cache.k == null) {
-						throw new IllegalStateException("cache is closed");
-					}
-					cache.m();
-					cache.k.flush();
-				}
+				// flush throws IllegalStateException once the cache is closed.
+				((DiskLruCache) this.store).flush();
 				// Commit the edit; an edit with errors is completed unsuccessfully and its entry removed
-				t2.e_2 owner = (t2.e_2) editor.d;
-				if (editor.a) {
-					t2.e_2.a(owner, editor, false);
-					owner.k(((t2.c) editor.b).a);
-				} else {
-					t2.e_2.a(owner, editor, true);
-				}
+				editor.commit();
 			} else {
 				// A failed compress aborts the edit so no partial entry is left.
-				editor.a();
+				editor.abort();
 			}
 		} catch (Exception e) {
 			// Any failure aborts an open edit; errors from the abort are dropped because there is
 			// nothing left to do.
 			if (editor != null) {
 				try {
-					editor.a();
+					editor.abort();
 				} catch (IOException ignored) {
 				}
 			}
@@ -167,16 +160,16 @@ public final class DiskBitmapCache implements CacheBackend {
 	 */
 	public Bitmap decode(String cacheKey, boolean scaled) {
 		Bitmap bitmap = null;
-		t2.d_2 snapshot = null;
+		DiskLruCache.Snapshot snapshot = null;
 		try {
 
 			// A snapshot holds the entry's streams open and is closed in finally on every path.
-			snapshot = ((t2.e_2) this.store).d(cacheKey);
+			snapshot = ((DiskLruCache) this.store).get(cacheKey);
 
 			if (snapshot == null) {
 				return null;
 			}
-			InputStream in = snapshot.c[0];
+			InputStream in = snapshot.getInputStream(0);
 			if (in != null) {
 				in = new BufferedInputStream(in, 8 * 1024);
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -206,9 +199,9 @@ public final class DiskBitmapCache implements CacheBackend {
 
 	public boolean contains(String key) {
 		boolean contained = false;
-		t2.d_2 snapshot = null;
+		DiskLruCache.Snapshot snapshot = null;
 		try {
-			snapshot = ((t2.e_2) this.store).d(key);
+			snapshot = ((DiskLruCache) this.store).get(key);
 			contained = snapshot != null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,12 +219,11 @@ public final class DiskBitmapCache implements CacheBackend {
 	 */
 	public int evict(long minimumTimestamp, String filter) {
 		int count = 0;
-		t2.e_2 cache = (t2.e_2) this.store;
+		DiskLruCache cache = (DiskLruCache) this.store;
 		try {
 			List<String> toDelete = new ArrayList();
-			// The key set is copied because removing entries while iterating the live map would
-			// break the loop.
-			ArrayList<String> keys = new ArrayList(cache.l.keySet());
+			// The key list is a copy, so removing entries does not disturb the loop.
+			ArrayList<String> keys = keys();
 			for (String cacheKey : keys) {
 				String[] split = cacheKey.split("_");
 				if (split.length >= 2 && split[0].equals(filter)) {
@@ -247,7 +239,7 @@ public final class DiskBitmapCache implements CacheBackend {
 			for (String cacheKey : toDelete) {
 				try {
 					// A failed removal is logged and skipped; the rest are still tried.
-					cache.k(cacheKey);
+					cache.remove(cacheKey);
 					count++;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -266,8 +258,7 @@ public final class DiskBitmapCache implements CacheBackend {
 	public long latestTimestamp(String cacheKeyPrefix) {
 		long lastTimestamp = 0;
 		try {
-			t2.e_2 cache = (t2.e_2) this.store;
-			for (String cacheKey : new ArrayList<String>(cache.l.keySet())) {
+			for (String cacheKey : keys()) {
 				String[] split = cacheKey.split("_");
 				if (split.length >= 2 && split[0].equals(cacheKeyPrefix)) {
 					// Keys are expected as "prefix_timestamp", for example "img_12345" gives
@@ -290,8 +281,7 @@ public final class DiskBitmapCache implements CacheBackend {
 	public ArrayList listKeys(String prefix) {
 		ArrayList<String> filteredKeys = new ArrayList();
 		try {
-			t2.e_2 cache = (t2.e_2) this.store;
-			ArrayList<String> keys = new ArrayList(cache.l.keySet());
+			ArrayList<String> keys = keys();
 			for (String cacheKey : keys) {
 				String[] split = cacheKey.split("_");
 				// Unlike evict, a key with extra parts such as "img_1_2" is left out.
@@ -316,6 +306,25 @@ public final class DiskBitmapCache implements CacheBackend {
 			return Long.valueOf(split[1]);
 		}
 		return 0;
+	}
+
+	/**
+	 * The keys of the cache's readable entries. The cache keeps the one value of a key in the file
+	 * "key.0" of its directory (an edit in progress writes "key.0.tmp"), so the keys are read from
+	 * the file names.
+	 */
+	public ArrayList<String> keys() {
+		ArrayList<String> keys = new ArrayList<>();
+		File[] entries = ((DiskLruCache) this.store).getDirectory().listFiles();
+		if (entries != null) {
+			for (File entry : entries) {
+				String name = entry.getName();
+				if (name.endsWith(".0")) {
+					keys.add(name.substring(0, name.length() - 2));
+				}
+			}
+		}
+		return keys;
 	}
 
 	/*

@@ -17,7 +17,7 @@ public final class SmartlockAction {
         this.activity = mainContainerActivity;
     }
 
-    public void onFinished(String str) {
+    public void handleResult(String str) {
         SmartlockListController smartlockController = this.controller;
         ApiSmartlock smartlock = this.smartlock;
         // A null token skips applyToken and is treated as a failure.

@@ -1,6 +1,6 @@
 package app.fenbevik.core;
 
-import ui.DialogClickListener;
+import app.ui.DialogClickListener2;
 import app.ui.RequestTask;
 import app.ui.SettingsAsyncTask;
 
@@ -142,7 +142,7 @@ public final class SmartlockListController {
               return true;
           } catch (PackageManager.NameNotFoundException e) {
               AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-              builder.setTitle(entry.getDescription()).setMessage(this.context.getString(R.string.smartlock_notinstalled)).setCancelable(false).setPositiveButton(this.context.getString(R.string.common_ok), new DialogClickListener(this, name, 10))
+              builder.setTitle(entry.getDescription()).setMessage(this.context.getString(R.string.smartlock_notinstalled)).setCancelable(false).setPositiveButton(this.context.getString(R.string.common_ok), new DialogClickListener2(this, name, 10))
                       .setNegativeButton(this.context.getString(R.string.common_dismiss), new DismissDialogListener(5));
               builder.create().show();
           }
@@ -365,13 +365,15 @@ public final class SmartlockListController {
 
    public final void startSaveTask(String userId, String fobId, String pin, boolean newUser, ApiSmartlock smartlock) {
        SaveFobTask saveFobTask = new SaveFobTask(this);
-       saveFobTask.userData = userId;
-       saveFobTask.listener = fobId;
+       // Mode 1 fields: payload is the access token, extraArg the refresh token, target the type
+       // sent to userconfig.cgi and holder the lock.
+       saveFobTask.payload = userId;
+       saveFobTask.extraArg = fobId;
        saveFobTask.add = newUser;
-       saveFobTask.appContext = smartlock;
-       saveFobTask.fob = pin;
-       saveFobTask.server = this.userProfile;
-       saveFobTask.context = this.account;
+       saveFobTask.holder = smartlock;
+       saveFobTask.target = pin;
+       saveFobTask.account = this.userProfile;
+       saveFobTask.info = this.account;
        saveFobTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
    }
 

@@ -1426,7 +1426,7 @@ public final class TimetableEditor {
 
                         while (iterator.hasNext()) {
                             InputOutput output = (RelayModel) iterator.next();
-                            ActionItem item = new ActionItem(this.selectedEvent, controller.getPrefix() + ":" + output.getId(), other.name + ": " + output.getName());
+                            ActionItem item = new ActionItem(this.selectedEvent, controller.getShortUser() + ":" + output.getId(), other.name + ": " + output.getName());
                             item.latching = timeOnlyInputs.contains(input);
                             relayItems.add(item);
                         }
@@ -1441,14 +1441,14 @@ public final class TimetableEditor {
 
         this.allGroups = new ArrayList(this.groups);
         DeviceManager manager = this.deviceManager;
-        if (manager != null && (HashMap) manager.entriesByType != null) {
-            ArrayList types = new ArrayList(((HashMap) manager.entriesByType).keySet());
+        if (manager != null && (HashMap) manager.value != null) {
+            ArrayList types = new ArrayList(((HashMap) manager.value).keySet());
             Collections.sort(types);
 
             for (String type : (ArrayList<String>) types) {
                 // dtmf, time and ble inputs offer no sip outputs
                 if (!"dtmf".equals(input) && !"time".equals(input) && !"ble".equals(input) || !"sip".equals(type)) {
-                    List typeEntries = (List) ((HashMap) manager.entriesByType).get(type);
+                    List typeEntries = (List) ((HashMap) manager.value).get(type);
                     ArrayList items = new ArrayList();
                     if (typeEntries != null) {
                         for (ListEntry entry : (List<ListEntry>) typeEntries) {

@@ -127,7 +127,7 @@ public class CallNotificationActivity extends Activity {
             tag = intent.getStringExtra("extra_tag");
             // Falls back to id 1002 when the launching intent carries no notification id.
             notificationId = intent.getIntExtra("extra_notification_id", 1002);
-            smallIconRes = intent.getIntExtra("extra_small_icon", R.drawable.doorbell);
+            smallIconRes = intent.getIntExtra("extra_small_icon", 2131231093);
             channelId = intent.getStringExtra("extra_channel_id");
             showOpenTalk = intent.getStringExtra("extra_show_open_talk");
 
@@ -183,7 +183,7 @@ public class CallNotificationActivity extends Activity {
                 pictureView.setImageBitmap(cachedPicture);
                 pictureView.setScaleType(ImageView.ScaleType.MATRIX);
             } else {
-                pictureView.setImageResource(R.drawable.app_intercom_dark);
+                pictureView.setImageResource(2131230873);
                 pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
             pictureProgress.setVisibility(View.GONE);

@@ -601,7 +601,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String channelId = channelPrefix(device);
     channelId = channelId + "geofence:" + device.sensorType;
-    postDefaultNotification(context, device.getSerialPrefix(), 1007 + device.deviceId.hashCode(), resultIntent, addressName, message, soundUri, R.drawable.radar_48px, channelId, device, info, action, remoteMessage);
+    postDefaultNotification(context, device.getSerialPrefix(), 1007 + device.deviceId.hashCode(), resultIntent, addressName, message, soundUri, 2131231091, channelId, device, info, action, remoteMessage);
   }
 
   /**
@@ -623,7 +623,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
     String channelId = channelPrefix(device) + ("input") + ":" + (info.isTypeSix() ? device.ringtone : device.getRingtone());
-    postDefaultNotification(context, info.shortId, 1002, resultIntent, addressName, null, soundUri, R.drawable.icon_peri_link_status_on, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, info.shortId, 1002, resultIntent, addressName, null, soundUri, 2131231073, channelId, device, info, null, remoteMessage);
 
     if (info.isTypeSix()) {
       storeRingTime(context, device, false);
@@ -652,7 +652,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String channelId = channelPrefix(device) + "motion:" + device.getRingtone();
 
-    postDefaultNotification(context, ("expirepush" + device.getSerialPrefix()), 1004, resultIntent, addressName, null, soundUri, R.drawable.schedule_48px, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, ("expirepush" + device.getSerialPrefix()), 1004, resultIntent, addressName, null, soundUri, 2131231119, channelId, device, info, null, remoteMessage);
   }
 
   /**
@@ -678,7 +678,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
 
     String tag = "pirpush" + info.shortId;
     context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-    postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, R.drawable.simplehud_error, channelId, device, info, null, remoteMessage);
+    postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, 2131231120, channelId, device, info, null, remoteMessage);
   }
 
   /**
@@ -744,7 +744,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       String channelId = channelPrefix(device) + ("motion") + ":" + device.getRingtone();
       String tag = "pirpush" + info.shortId;
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, R.drawable.device_camera, channelId, device, info, null, remoteMessage);
+      postDefaultNotification(context, tag, 1005, resultIntent, addressName, null, soundUri, 2131231092, channelId, device, info, null, remoteMessage);
     }
   }
 
@@ -841,7 +841,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
             .setSmallIcon(icon)
 
             .setColor(ContextCompat.getColor(context, R.color.ripple_color))
-            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_intercom_dark))
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131231121))
             .setAutoCancel(true)
             .setTicker(addressName)
             .setSound(soundUri)
@@ -857,7 +857,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
         if (info.videoSupport) {
           Intent switchVideo = AppUtils.createPickupIntent(context.getApplicationContext(), device.deviceId);
           PendingIntent pi = PendingIntent.getActivity(context, ZERO + 1, switchVideo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-          mBuilder.addAction(R.drawable.pickup_2, context.getString(R.string.quickaction_talk), pi);
+          mBuilder.addAction(2131231309, context.getString(R.string.quickaction_talk), pi);
         }
       }
 
@@ -865,7 +865,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
         if (device.state != null && device.state.relay != null) {
           Intent unlock = AppUtils.createUnlockIntent(context.getApplicationContext(), device.deviceId);
           PendingIntent pi = PendingIntent.getActivity(context, ZERO + 2, unlock, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-          mBuilder.addAction(R.drawable.key_2, context.getString(R.string.quickaction_unlock), pi);
+          mBuilder.addAction(2131231308, context.getString(R.string.quickaction_unlock), pi);
         }
       }
     }
@@ -953,7 +953,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     int typeId = vandalism ? 1003 : 1002;
 
     if (device.enabledPush || vandalism) {
-      int icon = vandalism ? R.drawable.simplehud_error : R.drawable.doorbell;
+      int icon = vandalism ? 2131231120 : 2131231093;
 
       String addressName = context.getString(vandalism ? R.string.app_push_burglar_extended : R.string.app_push_ring_extended, device.localName);
 
@@ -1018,7 +1018,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       String tag = "stcall" + info.shortId;
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
       context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      postDefaultNotification(context, tag, 1008, resultIntent, addressName, null, soundUri, R.drawable.device_doorbell, channelId, device, info, null, remoteMessage);
+      postDefaultNotification(context, tag, 1008, resultIntent, addressName, null, soundUri, 2131231094, channelId, device, info, null, remoteMessage);
     }
     storePushTime(context, info.shortId, intent);
   }

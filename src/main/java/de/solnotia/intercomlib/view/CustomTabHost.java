@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.fragment.app.FragmentTabHost;
 
+import app.account.AccountSettings;
+
 public class CustomTabHost extends FragmentTabHost {
 
     public CustomTabHost(Context context, AttributeSet attrs)
