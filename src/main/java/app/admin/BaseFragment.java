@@ -144,7 +144,8 @@ public class BaseFragment extends Fragment {
 
 	public final View findView(int id) { return findViewById2(id); }
 
-	public final View findViewById(int id) { return findViewById2(id); }
+	@SuppressWarnings("unchecked")
+	public final <T extends View> T findViewById(int id) { return (T) findViewById2(id); }
 
 	/**
 	 * Returns an application context rather than the activity context.

@@ -76,9 +76,9 @@ public class InfoPanelFragment extends AdminBaseFragment {
 
 		final ListDialog ledModeDialog = new ListDialog();
 		ledModeDialog.title = getString(R.string.admin_infopanel_led);
-		ledModeDialog.items = FenbevikUtils.getLedModeLabels(context, settings.model.defaultMode);
+		ledModeDialog.items = FenbevikUtils.getLedModeLabels(context, settings.info.rgbLed);
 		// The stored mode is converted to a list index using the model's default mode.
-		ledModeDialog.setSelectedIndex(FenbevikUtils.toPlatformMode(configuration.width, settings.model.defaultMode));
+		ledModeDialog.setSelectedIndex(FenbevikUtils.toPlatformMode(configuration.width, settings.info.rgbLed));
 		ledModeDialog.setSummary(FenbevikUtils.getLedModeName(context, configuration.width));
 		// The observer is notified when the user picks a mode.
 		ledModeDialog.addObserver(new SettingsObserver(this, 1));

@@ -26,13 +26,13 @@ public final class ActionGroupSelectListener implements AdapterView.OnItemSelect
             return;
         }
         AdminTimetableFragment f = fragment;
-        f.group = (ActionGroup) f.allGroups.get(position);
+        f.group = (ActionGroup) f.allGroups.get(position - 1);
         f.loadGroupActions();
         // The schedule of the action shown so far is kept before the grid changes.
         f.editor.commitSchedule();
         f.action = f.actions.isEmpty() ? null : (ActionItem) f.actions.get(0);
         if (f.action != null) {
-            f.editor.buildSlotGrid(f.action.getGroupId(), f.action.getActionId());
+            f.editor.buildSlotGrid(f.action.action, f.action.param);
             f.resetTimeSlots();
         } else {
             f.adapterTimeSlots.clear();

@@ -108,7 +108,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
                     }
                 }
 
-                String key = item.event;
+                String key = item.action;
 
                 selectedEvent = key;
                 selectedParam = v;
@@ -161,7 +161,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
         if( index >= 0 && host != null )
         {
             ( (TimeActionsFragment) host ).selectedIndex4 = index;
-            ( (TimeActionsFragment) host ).startValue = item.enabled ? item.event : null;
+            ( (TimeActionsFragment) host ).startValue = item.enabled ? item.action : null;
             ( (TimeActionsFragment) host ).endValue = item.enabled ? v : null;
 
             String peripheral_name = null;
@@ -169,7 +169,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
             // peripheral lookup assumes the relay id was found.
             if( "relay".equals(( (TimeActionsFragment) host ).startValue ))
             {
-                ( (TimeActionsFragment) host ).action.relay = RelayModel.getRelayObjectFromId( ( (TimeActionsFragment) host ).endValue, ( (TimeActionsFragment) host ).dataStore.getAllRelays() );
+                ( (TimeActionsFragment) host ).action.relay = RelayModel.getRelayObjectFromId( ( (TimeActionsFragment) host ).endValue, (List) ( (TimeActionsFragment) host ).dataStore.getAllRelays() );
                 Peripheral per = Peripheral.findByKey( ( (TimeActionsFragment) host ).action.relay.getPeripheral(), ( (TimeActionsFragment) host ).dataStore.peripherals );
                 if( per != null )
                 {
@@ -204,7 +204,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
         {
             for( ActionGroup group : groups )
             {
-                group.multiSelect = true;
+                group.collapsed = true;
             }
         }
 
@@ -216,7 +216,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
                 View divider_view = li.inflate( R.layout.section_divider, mainLayout, false );
                 TextView tv = ( (TextView) divider_view.findViewById( R.id.section_title) );
 
-                tv.setText( group.title );
+                tv.setText( group.groupTitle );
                 mainLayout.addView( divider_view );
 
                 for( final ActionItem item : (List<ActionItem>) group.items )
@@ -224,14 +224,14 @@ public class AdminActionsFragment extends TimetableActionsFragment
                     final View          inflated;
                     final TextView      description_tv;
 
-                    if( item.hasOptions )
+                    if( item.latching )
                     {
                         inflated    = li.inflate( R.layout.listview_1line_description_link_element, mainLayout, false );
                         description_tv = ( (TextView) inflated.findViewById( R.id.listview_1line_description_link_element_header_tv) );
 
                         String key             = selectedEvent;
 
-                        boolean is_on          = group.multiSelect;
+                        boolean is_on          = group.collapsed;
 
                         String[ ] options   = new String[]{
                                 ( (TimeActionsFragment) host ).getString( R.string.common_off ),
@@ -246,11 +246,11 @@ public class AdminActionsFragment extends TimetableActionsFragment
                         String option;
                         // An item that is not the one recorded in the host shows "off"; a relay
                         // with no options shows "default".
-                        if( !item.enabled || !item.event.equals( detail.startValue ) || !item.param.equals( detail.endValue ) )
+                        if( !item.enabled || !item.action.equals( detail.startValue ) || !item.param.equals( detail.endValue ) )
                         {
                             option = detail.getString( R.string.common_off );
                         }
-                        else if( "relay".equals( item.event ) && ( item.options == null || item.options.size() == 0 ) )
+                        else if( "relay".equals( item.action ) && ( item.options == null || item.options.size() == 0 ) )
                         {
                             option = detail.getString( R.string.admin_time_based_actions_relay_option_default );
                         }
@@ -333,7 +333,7 @@ public class AdminActionsFragment extends TimetableActionsFragment
                         dialog.addObserver( listener );
                         DialogUtils.bindSingleChoicePicker( inflated, dialog, getActivity().getFragmentManager() );
                     }
-                    else if( group.multiSelect )
+                    else if( group.collapsed )
                     {
                         inflated = li.inflate( R.layout.listview_checkbox_text_element, mainLayout, false );
                         description_tv = ( (TextView) inflated.findViewById( R.id.listview_checkbox_text_element_tv) );

@@ -166,7 +166,7 @@ public class AdminSimSettingsFragment extends AdminBaseFragment {
                 simLockedRow.setVisibility(View.GONE);
                 // && binds tighter than ||, so the last term means both attempt counts are 0. Any
                 // of the three terms shows "change PIN" instead of "enter PIN".
-                pinButton.setText("ready".equals(sim.pinStatus) || sim.isPinEntered() || sim.pinRemainder == 0 && sim.pukRemainder == 0 ? context.getString(R.string.admin_sim_settings_change_pin) :
+                pinButton.setText("ready".equals(sim.pinStatus) || sim.isPukRequired() || sim.pinRemainder == 0 && sim.pukRemainder == 0 ? context.getString(R.string.admin_sim_settings_change_pin) :
                         context.getString(R.string.admin_sim_settings_enter_pin));
             } else {
                 pinButton.setVisibility(View.GONE);

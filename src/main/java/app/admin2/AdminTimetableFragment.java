@@ -71,6 +71,10 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
   public LinearLayout headerLayout;
   public TimetableCellHolder cellHolder;
   public boolean relayWarningShown;
+  /** False until the action spinner has reported its first, initial selection. */
+  public boolean isInitialized;
+  /** Title of the action whose timetable is shown. */
+  public String actionName;
 
   @Override
   public final String getTitleText() {
@@ -99,8 +103,8 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
       int day = i / 7; // half-hour slot of the day
       TimetableCell slot = new TimetableCell(week, day);
       // Cell flags come straight from the editor, so editor.buildSlotGrid must have run first.
-      slot.busy = editor.isSlotFree(week, day);
-      slot.selected = editor.isSlotSelected(week, day);
+      slot.marked = editor.isSlotFree(week, day);
+      slot.enabled = editor.isSlotSelected(week, day);
       adapterTimeSlots.add(slot);
     }
   }
@@ -112,8 +116,8 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
       } else {
         actions.clear();
       }
-      if (group != null && group.actions != null) {
-        actions.addAll(group.actions);
+      if (group != null && group.items != null) {
+        actions.addAll(group.items);
       }
     }
   }
@@ -155,7 +159,7 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
           this.actionSpinner.setEnabled(false);
         } else {
           // This branch reads group.type, so group must be set whenever action is null here.
-          String actionGroupName = getString("sip".equals(group.type) ? R.string.favorites_sip_title : R.string.favorites_http_title);
+          String actionGroupName = getString("sip".equals(group.name) ? R.string.favorites_sip_title : R.string.favorites_http_title);
           initTextView.setText(getString(R.string.timetable_actions_no_action_text, actionGroupName));
           actionsDropdownAdapter.emptyLabel = getString(R.string.timetable_select_empty_action_group_title);
         }
@@ -180,7 +184,7 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
   public final void updateNavigationButtons() {
     // Navigation is disabled when the group has at most one action or the grid is empty. group
     // must not be null here.
-    if ((group.actions != null && group.actions.size() <= 1) || adapterTimeSlots == null || adapterTimeSlots.size() == 0) {
+    if ((group.items != null && group.items.size() <= 1) || adapterTimeSlots == null || adapterTimeSlots.size() == 0) {
       previousDayButton.setAlpha((float) 0.5);
       previousDayButton.setEnabled(false);
       nextDayButton.setEnabled(false);
@@ -226,7 +230,7 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
     // The schedule type is set and the grid built before any slot lists or groups are read from
     // the editor.
     this.editor.setScheduleType(this.scheduleType, false, null, null, null);
-    this.editor.buildSlotGrid(this.itemKey, this.itemSubKey);
+    this.editor.buildSlotGrid(this.title, this.subtitle);
     if (adapterTimeSlots == null) {
       adapterTimeSlots = new ArrayList();
     } else {
@@ -234,15 +238,15 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
     }
 
     allGroups = editor.allGroups;
-    // The last group and action whose httpId and httpSubId match itemKey and itemSubKey win. If
+    // The last group and action whose action and param match title and subtitle win. If
     // nothing matches, group and action stay as they were.
     for (ActionGroup aGroup : (List<ActionGroup>) allGroups) {
-      List actions2 = aGroup.actions;
+      List actions2 = aGroup.items;
       if (actions2 != null) {
         for (ActionItem actionItem : (List<ActionItem>) actions2) {
-          if (this.itemKey != null && this.itemSubKey != null) {
-            if (this.itemKey.equals(actionItem.httpId) &&
-                this.itemSubKey.equals(actionItem.httpSubId)) {
+          if (this.title != null && this.subtitle != null) {
+            if (this.title.equals(actionItem.action) &&
+                this.subtitle.equals(actionItem.param)) {
               group = aGroup;
               action = actionItem;
             }
@@ -255,12 +259,12 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
     for (ActionGroup actionGroup : (List<ActionGroup>) allGroups) {
       // Each group's icon name is resolved to a drawable id, kept in the same order as allGroups
       // for the spinner adapter.
-      int iconId = context.getResources().getIdentifier(actionGroup.iconResource, "drawable", getContext().getPackageName());
+      int iconId = context.getResources().getIdentifier(actionGroup.iconSrc, "drawable", getContext().getPackageName());
       actionGroupIconIds.add(iconId);
     }
 
     // With neither key set, the fragment only shows the title and the filled grid.
-    if ((this.itemKey == null && this.itemSubKey == null)) {
+    if ((this.title == null && this.subtitle == null)) {
       showTitleOnly = true;
     }
 
@@ -336,7 +340,7 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
       actionGroupSpinner.setVisibility(View.INVISIBLE);
       actionSpinner.setVisibility(View.GONE);
       titleTextView.setVisibility(View.VISIBLE);
-      titleTextView.setText(this.titleString);
+      titleTextView.setText(this.name);
     } else {
       // Codes 0, 1, 2 and 3 select next, previous, select-all toggle and weekday handling in
       // TimetableDayClickListener.

@@ -30,13 +30,12 @@ import app.ui.ActionClickListener3;
 import app.ui.AdminSettingsFragment;
 import app.ui.ClickDispatcher;
 import app.ui.DialogClickListener3;
-import app.ui.MultiEventListener;
 import app.ui.ResultCallback;
 import app.ui.peripheral.PeripheralCreateClickListener;
 import app.ui.peripheral.RebootClickListener;
 import peripheral.HisMenuClickListener;
-import app.ui.peripheral.configure.ValueIconListener;
-import app.ui.peripheral.configure.ValueInputListener;
+import peripheral.DoorChimeDetailClickListener;
+import peripheral.HisPeripheralClickListener;
 import app.util.DialogUtils;
 import app.util.FenbevikUtils;
 import app.util.StringCallback;
@@ -171,7 +170,7 @@ public final class CallbackHandler
                 }
                 // No bounds check here, unlike kind 0; the position must come from the adapter.
                 AccessItem accessItem = (AccessItem) adapter.accessItems.getItem(position);
-                adapter.controller.showAccessItem(accessItem, adapter.params, adapter.ownerName);
+                adapter.controller.editAccessItem(accessItem, adapter.params, adapter.navigator);
                 return;
             }
         }
@@ -204,10 +203,10 @@ public final class CallbackHandler
                 // Selected device sets the station's user and password.
                 IntercomDevice device = (IntercomDevice) value;
                 ActionClickListener3 holder = (ActionClickListener3) target;
-                FenbevikStation station = ((ConfigureDetailPeripheralHisFragment) holder.target).config3;
+                FenbevikStation station = ((ConfigureDetailPeripheralHisFragment) holder.caller).config3;
                 station.user = device.deviceId;
                 station.password = device.password;
-                ((TextView) holder.payload).setText(station.user);
+                ((TextView) holder.object).setText(station.user);
                 return;
             }
             case 26: {
@@ -234,7 +233,7 @@ public final class CallbackHandler
                 // one with type 1 and no key.
                 hwButtons.add(new HisMenuTile(4, "1"));
                 hwButtons.add(new HisMenuTile(1, (String) null));
-                station.hwButtons = hwButtons;
+                station.hwBtns = hwButtons;
                 f.peripheral.configs.add(station);
                 // Recomputed after the add, so the new station's user drops out of the candidates.
                 f.matchingItems = ConfigurePeripheralHisFragment.findAvailableUsers(f.controller, f.peripheral, null);
@@ -252,7 +251,7 @@ public final class CallbackHandler
                 if (value instanceof RelayOption) {
                     HisMenuTile tile = (HisMenuTile) target;
                     String key = HisMenuTile.tileKey((RelayOption) value);
-                    tile.trigger = key;
+                    tile.param = key;
                 }
                 return;
             }
@@ -286,22 +285,22 @@ public final class CallbackHandler
         switch (kind) {
             case 21: {
                 // Store the mapped value, turning the "dingdong8times" alias back into "8dingdong".
-                ValueInputListener holder = (ValueInputListener) target;
-                Peripheral2 peripheral = holder.fragment.peripheral2;
+                DoorChimeDetailClickListener holder = (DoorChimeDetailClickListener) target;
+                Peripheral2 peripheral = holder.fragment.config2;
                 String mapped = Peripheral2.normalizeValue(text);
                 // A null result from normalizeValue is stored as null; otherwise, for example,
                 // "dingdong8times" is stored as "8dingdong".
-                peripheral.value = mapped != null ? mapped.replace("dingdong8times", "8dingdong") : mapped;
-                holder.fragment.textView.setText(text);
+                peripheral.ringtone = mapped != null ? mapped.replace("dingdong8times", "8dingdong") : mapped;
+                holder.fragment.ringtoneText.setText(text);
                 return;
             }
             default: {
                 // Same mapping as above.
-                ValueIconListener holder = (ValueIconListener) target;
-                Peripheral2 peripheral = holder.fragment.peripheral2;
+                HisPeripheralClickListener holder = (HisPeripheralClickListener) target;
+                Peripheral2 peripheral = holder.fragment.config3;
                 String mapped = Peripheral2.normalizeValue(text);
-                peripheral.value = mapped != null ? mapped.replace("dingdong8times", "8dingdong") : mapped;
-                holder.fragment.valueTextView.setText(text);
+                peripheral.ringtone = mapped != null ? mapped.replace("dingdong8times", "8dingdong") : mapped;
+                holder.fragment.ringtoneText.setText(text);
                 return;
             }
         }
@@ -325,11 +324,11 @@ public final class CallbackHandler
     @Override
     public boolean isSwipeable(int position) {
         // Kind 0 returns the fragment's hasItems flag; the default blocks swiping while the access
-        // list is in mode 6.
+        // list shows a BLE fob module (type 6).
         switch (kind) {
             case 0: return ((FavoritesFragment) target).hasItems;
             case 5: return true;
-            default: return ((AccessListAdapter) target).params.mode != 6;
+            default: return ((AccessListAdapter) target).params.revision != 6;
         }
     }
 
@@ -410,15 +409,14 @@ public final class CallbackHandler
                 return;
             }
             default: {
-                // Pick the remove task by module mode and run it.
+                // Pick the remove task by module type and run it.
                 AccessListAdapter adapter = (AccessListAdapter) target;
                 adapter.pendingCount += 1;
                 AccessItem accessItem = (AccessItem) adapter.accessItems.getItem(position);
-                MultiEventListener pair = adapter.listener;
-                AdminSettingsFragment owner = ((AdminSettingsFragment) pair.target);
-                DeviceModule module = (DeviceModule) pair.arg;
+                AdminSettingsFragment owner = ((AdminSettingsFragment) adapter.controller);
+                DeviceModule module = adapter.params;
                 BaseAccessTask task;
-                int mode = module.type;
+                int mode = module.revision;
                 // Module types 5, 6 and 7 (fingerprint, BLE fob, QR code) use the remove task with
                 // flags 2, 1 and 0; any other type uses the keypad delete task.
                 if (mode == 5) {
@@ -475,15 +473,15 @@ public final class CallbackHandler
     @Override
     public void trigger(TimetableEditor editor, String noun, String permission, String extra, boolean isPeripheralSpecific) {
         RelaysFragment fragment = (RelaysFragment) target;
-        fragment.controller.applyTimetable(editor, noun, permission, null,
+        fragment.controller.saveBasics(editor, noun, permission, null,
                 new Action(15, this, editor, false), false);
     }
 
     @Override
     public void onImageSelected(ImageItem item) {
-        ValueIconListener field = (ValueIconListener) target;
-        field.fragment.peripheral2.icon = (Integer) item.tag;
-        field.fragment.iconView.setImageDrawable(item.icon);
+        HisPeripheralClickListener field = (HisPeripheralClickListener) target;
+        field.fragment.config3.stationIcon = (Integer) item.tag;
+        field.fragment.stationIcon.setImageDrawable(item.icon);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
-    builder.setMessage(this.owner.favorite.getConfirmMessage());
+    builder.setMessage(this.owner.model2.getSecondaryKey());
     // Codes 21 and 20 pick the dismiss and confirm behaviour in the shared listeners.
     builder.setNegativeButton(R.string.common_no, new DismissClickListener(21));
     builder.setPositiveButton(R.string.common_yes, new DialogClickListener3(this, 20));

@@ -90,11 +90,11 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
                     // happens on a single touch
                     handleDragMove(recyclerview, pendingEvent);
                     pendingEvent = null;
-                    host.timetableAdapter.notifyDataSetChanged();
+                    host.adapter.notifyDataSetChanged();
                 }
                 host.updateSelectAllIcon();
                 // Resets all per-gesture state so the next touch starts a new selection.
-                host.slotSelectionModel = null;
+                host.cellHolder = null;
                 autoScrolling = false;
                 firstTouch = true;
                 interceptEnabled = true;
@@ -179,11 +179,11 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
                 this.host.scheduleChanged = holder.selected;
                 firstTouch = false;
             }
-            if (host.slotSelectionModel == null || host.slotSelectionModel != holder)
+            if (host.cellHolder == null || host.cellHolder != holder)
             {
                 // While armed but not scrolling, only the vertical neighbour in the same column is
                 // accepted; cells whose state already differs from the target are skipped.
-                if (this.autoScrolling || (!this.scrollArmed || host.slotSelectionModel == null || holder.column != host.slotSelectionModel.column || holder.row != host.slotSelectionModel.row + 1 && holder.row != host.slotSelectionModel.row - 1))
+                if (this.autoScrolling || (!this.scrollArmed || host.cellHolder == null || holder.column != host.cellHolder.column || holder.row != host.cellHolder.row + 1 && holder.row != host.cellHolder.row - 1))
                 {
                     if (this.scrollArmed && !this.autoScrolling || host.scheduleChanged != holder.selected)
                     {
@@ -199,7 +199,7 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
     {
         if (pos >= 0)
         {
-            TimetableCell tc = host.timetableAdapter.getCell(pos);
+            TimetableCell tc = (TimetableCell) host.adapter.cells.get(pos);
 
             // Only marked cells toggle and only if the editor accepts the slot; an unmarked cell
             // shows an occupied toast, but only at the start of a drag.
@@ -207,7 +207,7 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
             {
                 if (tc.enabled)
                 {
-                    if (host.editor.trySetSlot(tc.row, tc.column, false))
+                    if (host.editor.setSlot(tc.column, tc.row, false))
                     {
                         if (autoScrolling)
                             holder.animateHighlight(false);
@@ -216,7 +216,7 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
                         tc.enabled = false;
                     }
                 }
-                else if (host.editor.trySetSlot(tc.row, tc.column, true))
+                else if (host.editor.setSlot(tc.column, tc.row, true))
                 {
                     if (autoScrolling)
                         holder.animateHighlight(true);
@@ -227,20 +227,20 @@ public final class DragSelectTouchListener implements RecyclerView.OnItemTouchLi
             }
             else
             {
-                if (host.slotSelectionModel == null)
+                if (host.cellHolder == null)
                 {
                     // cell is occupied
                     String first = null;
-                    if (!host.editor.isSlotFree(tc.row, tc.column))
+                    if (!host.editor.isSlotFree(tc.column, tc.row))
                     {
-                        first = host.editor.slotGrid[tc.row][tc.column].label;
+                        first = host.editor.slotGrid[tc.column][tc.row].label;
                     }
                     first = host.getString(R.string.timetable_doorautomatic_occupied) + " " + first;
                     DialogUtils.makeToast(host.getActivity(), first, 0);
                 }
             }
             // The last cell handled is stored so the same cell is not toggled twice in one drag.
-            host.slotSelectionModel = holder;
+            host.cellHolder = holder;
             host.controller.setChanged(true);
         }
     }

@@ -81,12 +81,12 @@ public final class RelayStateObserver implements Observer
             }
 
             frag.startValue = actionType;
-            frag.endValue = baseChecked.value;
+            frag.endValue = baseChecked.param;
 
             if (nvp != null)
-                baseChecked.params = Collections.singletonList(nvp);
+                baseChecked.options = Collections.singletonList(nvp);
             else
-                baseChecked.params = null;
+                baseChecked.options = null;
         }
         host.rebuildItems();
     }

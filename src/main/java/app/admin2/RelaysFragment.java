@@ -49,7 +49,7 @@ public class RelaysFragment extends AdminBaseFragment
     {
         // Saving the relays on a key action also passes this adapter's changed flag on to the
         // controller.
-        controller.saveRelays(relays);
+        controller.info.relayElements = relays;
         controller.setChanged(adapter.changed);
         return true;
     }

@@ -35,52 +35,52 @@ public final class TimetableDayClickListener implements View.OnClickListener {
                 AdminTimetableFragment f = fragment;
                 // If the selected action is not in the list, indexOf gives -1, so next goes to 0
                 // and previous goes to -2, which then wraps to the last index.
-                int cur = f.groupActions.indexOf(f.selectedAction);
+                int cur = f.actions.indexOf(f.action);
                 int idx = cur + 1;
-                if (idx >= f.groupActions.size()) idx = 0;
-                f.selectedAction = (ActionItem) f.groupActions.get(idx);
+                if (idx >= f.actions.size()) idx = 0;
+                f.action = (ActionItem) f.actions.get(idx);
                 // The current grid is committed before the new action's grid is built, so edits
                 // stay with the action they were made on.
-                f.timetableEditor.commitSchedule();
-                f.timetableEditor.buildSlotGrid(f.selectedAction.group, f.selectedAction.action);
-                f.timetableAdapter.notifyDataSetChanged();
-                f.updateActionViews();
+                f.editor.commitSchedule();
+                f.editor.buildSlotGrid(f.action.action, f.action.param);
+                f.adapter.notifyDataSetChanged();
+                f.resetTimeSlots();
                 f.updateSelectAllIcon();
-                f.actionSpinner.setSelection(idx);
-                f.timetableEditor.reloadSchedule(-1);
-                f.groupAdapter.notifyDataSetChanged();
-                f.actionAdapter.notifyDataSetChanged();
+                f.actionSpinner.setSelection(idx + 1);
+                f.editor.reloadSchedule(-1);
+                f.actionGroupsAdapter.notifyDataSetChanged();
+                f.actionsDropdownAdapter.notifyDataSetChanged();
                 return;
             }
             case 1: {
                 // Move to the previous action (wrapping) and reload the grid.
                 AdminTimetableFragment f = fragment;
-                int cur = f.groupActions.indexOf(f.selectedAction);
+                int cur = f.actions.indexOf(f.action);
                 int idx = cur - 1;
-                if (idx < 0) idx = f.groupActions.size() - 1;
-                f.selectedAction = (ActionItem) f.groupActions.get(idx);
-                f.timetableEditor.commitSchedule();
-                f.timetableEditor.buildSlotGrid(f.selectedAction.group, f.selectedAction.action);
-                f.timetableAdapter.notifyDataSetChanged();
-                f.updateActionViews();
+                if (idx < 0) idx = f.actions.size() - 1;
+                f.action = (ActionItem) f.actions.get(idx);
+                f.editor.commitSchedule();
+                f.editor.buildSlotGrid(f.action.action, f.action.param);
+                f.adapter.notifyDataSetChanged();
+                f.resetTimeSlots();
                 f.updateSelectAllIcon();
-                f.actionSpinner.setSelection(idx);
-                f.timetableEditor.reloadSchedule(-1);
-                f.groupAdapter.notifyDataSetChanged();
-                f.actionAdapter.notifyDataSetChanged();
+                f.actionSpinner.setSelection(idx + 1);
+                f.editor.reloadSchedule(-1);
+                f.actionGroupsAdapter.notifyDataSetChanged();
+                f.actionsDropdownAdapter.notifyDataSetChanged();
                 return;
             }
             case 2: {
                 // Set all days; the flag is true unless the slot count equals the editor's count.
                 AdminTimetableFragment f = fragment;
-                int free = f.timetableEditor.countFreeSlots();
+                int free = f.editor.countFreeSlots();
                 // Selects all days unless the slot count equals the number of free slots.
-                boolean selectAll = (f.timeSlots.size() != free);
+                boolean selectAll = (f.adapterTimeSlots.size() != free);
                 for (int day = 0; day < 7; day++) {
-                    f.timetableEditor.setDaySlots(day, selectAll);
+                    f.editor.setDaySlots(day, selectAll);
                 }
                 f.resetTimeSlots();
-                f.timetableAdapter.notifyDataSetChanged();
+                f.adapter.notifyDataSetChanged();
                 f.updateSelectAllIcon();
                 f.controller.setChanges(true);
                 return;
@@ -102,18 +102,18 @@ public final class TimetableDayClickListener implements View.OnClickListener {
                 boolean anyFree = false;
                 // Stops at the first cell of that day that is neither selected nor free of other
                 // use, in which case the whole day is selected.
-                for (TimetableCell cell : (ArrayList<TimetableCell>) f.timeSlots) {
-                    if (cell.row != day) continue;
-                    if (!f.timetableEditor.isSlotSelected(cell.row, cell.column)) {
-                        if (f.timetableEditor.isSlotFree(cell.row, cell.column)) {
+                for (TimetableCell cell : (ArrayList<TimetableCell>) f.adapterTimeSlots) {
+                    if (cell.column != day) continue;
+                    if (!f.editor.isSlotSelected(cell.column, cell.row)) {
+                        if (f.editor.isSlotFree(cell.column, cell.row)) {
                             anyFree = true;
                             break;
                         }
                     }
                 }
-                f.timetableEditor.setDaySlots(day, anyFree);
+                f.editor.setDaySlots(day, anyFree);
                 f.resetTimeSlots();
-                f.timetableAdapter.notifyDataSetChanged();
+                f.adapter.notifyDataSetChanged();
                 f.updateSelectAllIcon();
                 f.controller.setChanges(true);
                 return;

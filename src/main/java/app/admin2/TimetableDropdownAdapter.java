@@ -59,10 +59,10 @@ public final class TimetableDropdownAdapter extends BaseAdapter
         ImageView icon = view.findViewById(androidx.media.R.id.icon);
         ImageView activeIcon = view.findViewById(R.id.iconBlueDott);
         TextView textView = view.findViewById(R.id.textView);
-        textView.setText(entries.get(i).label);
+        textView.setText(entries.get(i).title);
 
         icon.setVisibility(View.GONE);
-        activeIcon.setVisibility(entries.get(i).active ? View.VISIBLE : View.INVISIBLE);
+        activeIcon.setVisibility(entries.get(i).enabled ? View.VISIBLE : View.INVISIBLE);
 
         return view;
     }
@@ -86,7 +86,7 @@ public final class TimetableDropdownAdapter extends BaseAdapter
         }
         if ((view instanceof TextView))
         {
-            ((TextView)view).setText(entries.get(i).label);
+            ((TextView)view).setText(entries.get(i).title);
             ((TextView)view).setGravity(17);
         }
 

@@ -66,18 +66,18 @@ public final class TimetableSpinnerAdapter extends BaseAdapter
         ImageView imageview = view1.findViewById(androidx.media.R.id.icon);
         ImageView activeIcon = view1.findViewById(R.id.iconBlueDott);
         TextView textView = view1.findViewById(R.id.textView);
-        textView.setText(((ActionGroup)items.get(i)).label);
+        textView.setText(((ActionGroup)items.get(i)).groupTitle);
         imageview.setImageResource(((Integer)icons.get(i)).intValue());
         imageview.setColorFilter(context.getResources().getColor(R.color.black_icon_tint_color));
 
         // The dot stays hidden unless at least one action in the group is active; a null action
         // list leaves it hidden.
         activeIcon.setVisibility(View.INVISIBLE);
-        if (((ActionGroup)items.get(i)).actions != null)
+        if (((ActionGroup)items.get(i)).items != null)
         {
-            for (ActionItem actionItem : ((ActionGroup) items.get(i)).actions)
+            for (ActionItem actionItem : ((ActionGroup) items.get(i)).items)
             {
-                if (actionItem.active)
+                if (actionItem.enabled)
                 {
                     activeIcon.setVisibility(View.VISIBLE);
                     break;

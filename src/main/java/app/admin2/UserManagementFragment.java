@@ -67,10 +67,10 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
         }
 
         detailFragment.contextHolder = fragment.listener4;
-        detailFragment.sessionHelper = fragment.filter;
+        detailFragment.configSync = fragment.filter;
         detailFragment.adminModel = fragment.deviceConfig;
-        detailFragment.controller = fragment.selectedUser;
-        detailFragment.model = fragment.deviceState;
+        detailFragment.device = fragment.selectedUser;
+        detailFragment.info = fragment.deviceState;
 
         fragment.openFragment(detailFragment);
     }
@@ -99,8 +99,8 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
         boolean isFixedCode = keycode.length() == 3;
 
         String actionLabel = getString(!isFixedCode
-                && deviceState.getFirstDisplayModule() != null
-                && deviceState.getFirstDisplayModule().lockable
+                && deviceState.getKeypadModule() != null
+                && deviceState.getKeypadModule().lockable
                 ? R.string.common_keycode : R.string.common_call_button);
 
         if (!IntercomDevice.isSpecialId(user.deviceId) && accessCheckEnabled) {
@@ -111,14 +111,14 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
             try {
                 keyValue = Integer.parseInt(user.resolveDoorbell(deviceState.isSipRegistrable(), deviceState.isSip,
                         deviceState.hasNoSipAccount(), deviceState.getPhoneNumberList(),
-                        deviceState.usesDoorbellRelay(), deviceState.sipUser));
+                        deviceState.isDoorbellPresent(), deviceState.sipUser));
             } catch (NumberFormatException ignored) {
             }
 
             boolean hasAccessMatch = accessList != null && accessList.contains(
                     new Keycode(user.resolveDoorbell(deviceState.isSipRegistrable(), deviceState.isSip,
                             deviceState.hasNoSipAccount(), deviceState.getPhoneNumberList(),
-                            deviceState.usesDoorbellRelay(), deviceState.sipUser)));
+                            deviceState.isDoorbellPresent(), deviceState.sipUser)));
             // With no access list, any resolved doorbell of 4 or more counts as assigned, e.g.
             // "1234" yes, "12" no.
             boolean hasDigitAccess = accessList == null && keyValue >= 4;
@@ -130,7 +130,7 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
                     displayName = prefix + user.resolveDoorbell(
                             deviceState.isSipRegistrable(), deviceState.isSip,
                             deviceState.hasNoSipAccount(), deviceState.getPhoneNumberList(),
-                            deviceState.usesDoorbellRelay(), deviceState.sipUser);
+                            deviceState.isDoorbellPresent(), deviceState.sipUser);
                 }
                 user.rank = 0;
             } else {
@@ -141,13 +141,13 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
             // The doorbell is only appended when the device has more than one doorbell, a display
             // module that isn't a KPM12, or a sensor module.
             boolean hasExtraModules = deviceState.numDoorbells > 1
-                    || (deviceState.getFirstDisplayModule() != null && !KeypadModule.isKpm12Id(deviceState.getFirstDisplayModule().moduleId))
+                    || (deviceState.getKeypadModule() != null && !KeypadModule.isKpm12Id(deviceState.getKeypadModule().label))
                     || deviceState.getFirstSensorModule() != null;
             if (hasExtraModules) {
                 displayName = displayName + ", " + actionLabel + ": " + user.resolveDoorbell(
                         deviceState.isSipRegistrable(), deviceState.isSip,
                         deviceState.hasNoSipAccount(), deviceState.getPhoneNumberList(),
-                        deviceState.usesDoorbellRelay(), deviceState.sipUser);
+                        deviceState.isDoorbellPresent(), deviceState.sipUser);
             }
         }
 

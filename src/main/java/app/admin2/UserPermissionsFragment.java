@@ -192,13 +192,13 @@ public class UserPermissionsFragment extends AdminBaseFragment {
             videoSupport = user.videoSupport;
         if (videoSupport && user.unlocked && !user.isTypeSix()) {
 
-            if (user.watchAlwaysPermanentlyDisabled) {
+            if (user.watchAlwaysPermanentDisabled) {
                 text = getResources().getString(R.string.admin_permission_watch_always_permanent_info);
                 disabled = true;
             }
 
             addCheckRow(permissionsLayout, inflater, getString(R.string.cfg_lbl_plive),
-                    permissions.allowWatch && !user.watchAlwaysPermanentlyDisabled,
+                    permissions.allowWatch && !user.watchAlwaysPermanentDisabled,
                     disabled, text, null, new FlagToggleListener(this, 1));
             // Reset so the next row does not inherit the disabled state and info text.
             text = null;

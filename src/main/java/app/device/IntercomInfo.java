@@ -147,6 +147,10 @@ public final class IntercomInfo implements Observer {
     public boolean showPermissions = true;
     public boolean vandalismSupport = false;
     public boolean storeyCallSupport = false;
+    /** The intercom drives an induction (hearing) loop, so the display may offer its visibility option. */
+    public boolean inductionLoopSupported;
+    /** The LEDs are RGB LEDs, which offer a third mode (auto) besides always on and always off. */
+    public boolean rgbLed;
     public boolean hidden = false;
     public long maxVideoStreamingTime = -1L;
     public List<InputOutput> forbiddenIo = new ArrayList<>();
@@ -201,6 +205,22 @@ public final class IntercomInfo implements Observer {
     public boolean permissionsOverride;
     /** The features the intercom's licence unlocks; null when the device has no licence. */
     public IntercomLicense intercomLicense;
+    /**
+     * The device numbers its buttons without the "(J…)" connector suffix (see
+     * AccessItem.plainFormat, set from this before the admin config loads). No answer parsed in
+     * the tree sets it yet, so labels keep the suffix until set.
+     */
+    public boolean plainFormat;
+    /**
+     * The device asks to be connected to a WLAN again during WLAN setup, so the setup scans for
+     * networks even though its user info was read. No answer parsed in the tree sets it yet.
+     */
+    public boolean autoReconnect;
+    /**
+     * The device's users were all removed (e.g. by a reset), so the admin screen warns when only
+     * one user is left. No answer parsed in the tree sets it yet.
+     */
+    public boolean usersReset;
 
     public IntercomInfo(String deviceId) {
         // The device id must have at least six characters; the first six become the short id that
@@ -1445,6 +1465,11 @@ public final class IntercomInfo implements Observer {
 
     public final String getSipPort() {
         return this.sipPort;
+    }
+
+    /** The LAN address set for the intercom, or null to reach it through its device route. */
+    public final String getAddress() {
+        return this.staticAddress != null && this.staticAddress.length() > 0 ? this.staticAddress : null;
     }
 
     public final IntercomDevice findDevice(String deviceId) {

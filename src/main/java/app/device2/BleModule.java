@@ -38,5 +38,6 @@ public final class BleModule extends DeviceModule {
 
     public BleModule(String serial, int info) {
         super(serial, info);
+        revision = 6;
     }
 }

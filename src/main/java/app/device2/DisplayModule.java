@@ -61,6 +61,10 @@ public final class DisplayModule extends ModulePort {
 	public boolean confirmRinging;
 	public boolean randomKeypadOrder;
 	public boolean fullscreenFlag;
+	/** Keypad codes entered at this display may open the door (relay actions); a touch display (TDSP) feature. */
+	public boolean canOpenDoor;
+	/** Keypad codes entered at this display may switch the light; a touch display (TDSP) feature. */
+	public boolean canSwitchLight;
 
 	public Bitmap logoBitmap;
 	public Bitmap backgroundBitmap;
@@ -77,12 +81,15 @@ public final class DisplayModule extends ModulePort {
 
 	public DisplayModule(String label, int portIndex) {
 		super(label, portIndex);
+		revision = 1;
 		// Every TDSP feature flag starts out true only for labels that begin with "TDSP_".
 		tdspAccess = isTdspModule();
 		keypadAvailable = isTdspModule();
 		inductionLoopFlag = isTdspModule();
 		screensaverFlag = isTdspModule();
 		fullscreenFlag = isTdspModule();
+		canOpenDoor = isTdspModule();
+		canSwitchLight = isTdspModule();
 	}
 
 	public static DisplayModule copyOf(DisplayModule oldInstance) {
@@ -111,6 +118,8 @@ public final class DisplayModule extends ModulePort {
 		module.inductionLoopFlag = oldInstance.inductionLoopFlag;
 		module.keypadAvailable = oldInstance.keypadAvailable;
 		module.tdspAccess = oldInstance.tdspAccess;
+		module.canOpenDoor = oldInstance.canOpenDoor;
+		module.canSwitchLight = oldInstance.canSwitchLight;
 		return module;
 	}
 
@@ -413,9 +422,23 @@ public final class DisplayModule extends ModulePort {
 		return label.startsWith("TDSP_");
 	}
 
+	/** The name directory, which shows a picture for each keycode, is a touch display (TDSP) feature. */
+	public final boolean isDirectoryEnabled() {
+		return isTdspModule();
+	}
+
+	/**
+	 * True when the file was already fetched (see ImageFetchTask), so a screen that holds no
+	 * bitmap for it shows the placeholder instead of fetching it again.
+	 */
+	public final boolean isImageMissing(String fileName) {
+		return cachedFiles != null && cachedFiles.contains(fileName);
+	}
+
 	// Leaves the TDSP-dependent feature flags unset.
 	public DisplayModule(String label, int portIndex, int marker) {
 		super(label, portIndex);
+		revision = 1;
 	}
 
 }

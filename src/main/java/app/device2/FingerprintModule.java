@@ -13,6 +13,7 @@ public final class FingerprintModule extends DeviceModule {
 
 	public FingerprintModule(String label, int portIndex) {
 		super(label, portIndex);
+		revision = 5;
 	}
 
 	/** Same as isFingerprintId. */

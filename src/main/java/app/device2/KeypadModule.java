@@ -13,6 +13,8 @@ public final class KeypadModule extends DeviceModule {
 
 
 	public String keypadLayout;
+	/** The message that keypad.cgi sends with the keycode list. */
+	public String message;
 
 	public final boolean lockable;
 	public final boolean internalModule;

@@ -24,6 +24,7 @@ public abstract class ModulePort implements LinkListItem {
     public final String typeName;
     public String summary;
     public boolean enabled;
+    /** Module type, one of the EnumHelpers module values (2 keypad, 5 fingerprint, 6 BLE, 7 QR codes...). */
     public int revision;
 
     @Override

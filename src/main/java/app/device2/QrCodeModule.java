@@ -88,5 +88,6 @@ public final class QrCodeModule extends DeviceModule {
 
     public QrCodeModule(String serial, int info) {
         super(serial, info);
+        revision = 7;
     }
 }

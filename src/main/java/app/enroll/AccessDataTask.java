@@ -176,7 +176,7 @@ public class AccessDataTask extends AsyncTask {
                     }
 
                     tmp = (DeviceModule)iter.next();
-                } while(tmp.type != code);
+                } while(tmp.revision != code);
 
             }
 
@@ -197,7 +197,7 @@ public class AccessDataTask extends AsyncTask {
                         List keycode;
                         // The switch is on typecode minus one, so case 1 handles type code 2.
                         // Types 5 to 7 get the whole list and any other type keeps its portItems.
-                        switch(IntArrays.minusOne(module.type)) {
+                        switch(IntArrays.minusOne(module.revision)) {
                             case 1:
                                 KeypadModule keypadModule = (KeypadModule)module;
                                 keypadModule.message = this.message;

@@ -93,7 +93,7 @@ public final class SimpleAccessTask extends AccessDataTask {
                     List dms = null;
                     // typecode minus one again, so case 1 means type code 2. Here the keypad
                     // filter is called with true, unlike in the parent class.
-                    switch(IntArrays.minusOne(dm.type)) {
+                    switch(IntArrays.minusOne(dm.revision)) {
                         case 1:
                             try {
                                 dms = AccessItem.filterItems(4, 8, this.loadedItems, true);

@@ -1,6 +1,5 @@
 package app.fragments;
 
-import actions.RemoveWeekdayEntryAction;
 import app.camera.AudioRouter;
 import app.camera.AutoCamera;
 import app.camera.CallHandler;
@@ -145,7 +144,11 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     public TextView videoDisabledTextView;
     public DemoAccountManager demoAccount;
     public AudioRouter audioCallback;
-    public final RemoveWeekdayEntryAction nfrState = new RemoveWeekdayEntryAction(3);
+    /**
+     * Session state sink while an NFR call starts (startNfrCall): the NFR state stays shown and the
+     * session's own statuses are dropped until resetCallback routes them back with NONE.
+     */
+    public final StatusListener nfrState = (status, source) -> { };
 
     /**
      * Future for a pending device connect task.
@@ -251,6 +254,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         }
         if (reconnectTextView.getVisibility() == View.VISIBLE) {
             reconnectTextView.setVisibility(View.GONE);
+            retrying = true;
             connectTo(appState.getActivePeripheral());
         }
     }
@@ -501,11 +505,11 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             session.setMaxQueue(maxQueue);
 
             final IntercomDevice device = appState.getActivePeripheral();
-            // The channel is 1 when the device is ready for a call. Otherwise it comes from the
+            // The channel is 1 for an intercom of type 3. Otherwise it comes from the
             // gain: ((100 - g) * 6 + (0 - g) * 6) * -1 simplifies to 12g - 600. For example, g =
             // 50 gives 0, g = 0 gives -600 and g = 100 gives 600.
-            final boolean ready = appState.getActiveDevice(true).isReadyForCall();
-            // channel derived from the device gain unless the device is ready for a call
+            final boolean ready = appState.getActiveDevice(true).isTypeThree();
+            // channel derived from the device gain unless the intercom is of type 3
             session.setChannel(!ready ? ((100 - device.gain) * 6 + (0 - device.gain) * 6) * -1 : 1);
         } else {
             live.handler.post(new DoorActions(live, 2));
@@ -979,6 +983,8 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     /** When the station list last accepted a click. */
     public long lastActionTime;
     public volatile boolean micPermissionDenied;
+    /** The stream is being connected again after a failed attempt (see onDataReady). */
+    public volatile boolean retrying;
     /** Whether the zoomable picture was reset once for the current stream. */
     public boolean opened;
     /** Whether the picture shows a ring. */
@@ -1011,10 +1017,6 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public final Context getSafeContext() {
         return getAppContext();
-    }
-
-    public final View findView(final int id) {
-        return findViewById2(id);
     }
 
     /** Stops the workers of every earlier stream before a new one is built. */

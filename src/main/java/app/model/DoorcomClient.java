@@ -930,7 +930,7 @@ public class DoorcomClient {
         return parseParams(text);
     }
 
-    /** "name=value" lines (or a JSON object) as a map. */
+    /** "name=value" (param.cgi) or "name:value" (config.cgi) lines, or a JSON object, as a map. */
     public static HashMap<String, String> parseParams(String text) {
         HashMap<String, String> map = new HashMap<>();
         String t = text.trim();
@@ -948,6 +948,10 @@ public class DoorcomClient {
         }
         for (String line : t.split("\r?\n")) {
             int eq = line.indexOf('=');
+            int colon = line.indexOf(':');
+            if (colon > 0 && (eq < 0 || colon < eq)) {
+                eq = colon;
+            }
             if (eq > 0) {
                 map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
@@ -1603,15 +1607,20 @@ public class DoorcomClient {
         return requestSession(context, device, host, https, secureSession);
     }
 
-    /** Keeps an open stream session alive. */
+    /** Keeps an open stream session alive; null when the device can't be reached. */
     public HttpURLConnection openSession(Context context, IntercomDevice device, String host, boolean https,
-                                         boolean secureSession, String sessionId) throws IOException {
+                                         boolean secureSession, String sessionId) {
         String path = appendQuery(CGI + "session.cgi", pairs("action", "refresh", "sessionid", sessionId,
                 "secure", secureSession ? "1" : "0"));
-        HttpURLConnection c = openConnection(device.deviceId, device.password, path, AppUtils.getConnectTimeout(context),
-                10000, context, host, ROUTE_LAN, https, null);
-        c.getResponseCode();
-        return c;
+        try {
+            HttpURLConnection c = openConnection(device.deviceId, device.password, path,
+                    AppUtils.getConnectTimeout(context), 10000, context, host, ROUTE_LAN, https, null);
+            c.getResponseCode();
+            return c;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** Asks the device at host to start its encrypted RTP stream; 204 when it runs. */

@@ -40,11 +40,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (fragment.displayFragment == null) {
                     fragment.displayFragment = new AdminDisplayFragment2();
                 }
-                fragment.displayFragment.settings = fragment.info.getLatest();
+                fragment.displayFragment.settings = fragment.info.getDisplayModule();
                 // Opening the display screen marks the settings changed even before anything is
                 // edited.
                 fragment.setChanges(true);
-                fragment.showFragment(fragment.displayFragment);
+                fragment.connectPeripheral(fragment.displayFragment, null);
                 break;
             default:
                 device = AdminSettingsFragment.sharedDevice;
@@ -52,8 +52,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 ImageSettingsFragment settingsFragment = new ImageSettingsFragment();
                 settingsFragment.settingValues = fragment.settings.observerOne.value;
                 // The image settings report back to this fragment.
-                settingsFragment.callback = fragment;
-                fragment.showFragment(settingsFragment);
+                settingsFragment.controller = fragment;
+                fragment.connectPeripheral(settingsFragment, null);
         }
     }
 }

@@ -59,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 unusedDevice = AdminSettingsFragment.sharedDevice;
                 // Type 6 gets its own adapter subclass; every other type shares AccessListAdapter.
                 // Module, click listener and empty text are set on whichever one is chosen.
-                if (item2.type == 6) {
+                if (item2.revision == 6) {
                     fragment2.accessListAdapter = new BleFobAddFragment();
                 } else {
                     fragment2.accessListAdapter = new AccessListAdapter();
@@ -71,13 +71,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Types 5, 6 and 7 each have their own cached loader and empty-list message; any
                 // other type falls back to the management task and text.
                 int i = R.string.admin_configure_doorcom_management_empty;
-                if (deviceModule.type == 5) {
+                if (deviceModule.revision == 5) {
                     i = R.string.admin_configure_doorcom_fingerprints_empty;
                     accessDataTask = fragment2.fingerprintAccessTask;
-                } else if (deviceModule.type == 6) {
+                } else if (deviceModule.revision == 6) {
                     i = R.string.admin_configure_doorcom_ble_empty;
                     accessDataTask = fragment2.bleAccessTask;
-                } else if (deviceModule.type == 7) {
+                } else if (deviceModule.revision == 7) {
                     i = R.string.admin_configure_doorcom_qr_codes_empty;
                     accessDataTask = fragment2.qrCodeAccessTask;
                 }
@@ -91,9 +91,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     AccessDataTask accessDataTask2 = new AccessDataTask(DoorcomClient.instance, fragment2.device, fragment2.info, fragment2.context, true, fragment2.currentDoor, fragment2.configSync);
                     accessDataTask2.view = fragment2;
                     accessDataTask2.adapter = fragment2.accessListAdapter;
-                    // The first display and sensor modules are queued with the selected module so
+                    // The keypad and multi-tenant modules are queued with the selected module so
                     // one load brings back everything the admin list needs.
-                    accessDataTask2.addResult(fragment2.info.getFirstDisplayModule());
+                    accessDataTask2.addResult(fragment2.info.getKeypadModule());
                     accessDataTask2.addResult(fragment2.info.getFirstSensorModule());
                     accessDataTask2.useNode = true;
                     accessDataTask2.selected = deviceModule;
@@ -108,7 +108,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     accessDataTask.setView(fragment2);
                     accessDataTask.isAdmin = true;
                     accessDataTask.showProgress = true;
-                    accessDataTask.addResult(fragment2.info.getFirstDisplayModule());
+                    accessDataTask.addResult(fragment2.info.getKeypadModule());
                     accessDataTask.addResult(fragment2.info.getFirstSensorModule());
                     accessDataTask.selected = deviceModule;
                     accessDataTask.useNode = true;
@@ -121,7 +121,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (deviceModule.portItems != null) {
                         Collections.sort(deviceModule.portItems, new ItemComparator(10));
                     }
-                    fragment2.showFragment(fragment2.accessListAdapter);
+                    fragment2.connectPeripheral(fragment2.accessListAdapter, null);
                 }
                 return;
             case 3:
@@ -136,7 +136,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // A null item skips loading entirely, so only the adapter creation above happens.
                 if (item2 != null) {
                     SimpleAccessTask simpleAccessTask = fragment2.keypadLoadTask;
-                    int i4 = item2.type;
+                    int i4 = item2.revision;
                     // Same type-to-task mapping as the access list: 5 fingerprint, 6 BLE, 7 QR,
                     // anything else management.
                     if (i4 != 5) {
@@ -149,9 +149,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         simpleAccessTask = fragment2.fingerprintLoadTask;
                     }
                     fragment2.keypadAdapter.module = item2;
-                    // The reload conditions mirror the access list branch but test item2.items
+                    // The reload conditions mirror the access list branch but test accessItems
                     // instead of portItems.
-                    if (simpleAccessTask == null || ((simpleAccessTask.getStatus() == AsyncTask.Status.FINISHED && item2.items == null) || simpleAccessTask.getStatus() == AsyncTask.Status.PENDING)) {
+                    if (simpleAccessTask == null || ((simpleAccessTask.getStatus() == AsyncTask.Status.FINISHED && item2.accessItems == null) || simpleAccessTask.getStatus() == AsyncTask.Status.PENDING)) {
                         int i5 = R.string.common_process_load_pending;
                         HudManager.showSpinnerHud(fragment2.context, FenbevikUtils.getAppString(i5));
                         // The config sync argument is null and the admin flag false here, unlike
@@ -171,8 +171,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         simpleAccessTask.openOnLoad = true;
                     } else {
                         KeypadListAdapter keypadListAdapter = fragment2.keypadAdapter;
-                        keypadListAdapter.items = item2.items;
-                        fragment2.showFragment(fragment2.keypadAdapter);
+                        keypadListAdapter.items = item2.accessItems;
+                        fragment2.connectPeripheral(fragment2.keypadAdapter, null);
                     }
                 }
                 return;

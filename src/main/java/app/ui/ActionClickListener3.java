@@ -82,7 +82,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 final AdminSettingsFragment settings = (AdminSettingsFragment) caller;
                 final String doorbellValue = (String) object;
                 settings.addSetting("doorbell", doorbellValue);
-                settings.currentDoor.setValue("doorbell", doorbellValue, null, null);
+                settings.currentDoor.tryOpen("doorbell", doorbellValue, null, null);
                 settings.saveBasics(settings.currentDoor, "notify", "", null, new TypedHolder(this, 1), false);
                 break;
             case 1:
@@ -175,19 +175,20 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 7:
                 final CallbackHandler handler = ((ConfigureMenuAdapter) caller).callback;
                 final HisMenuTile tile = (HisMenuTile) object;
-                final boolean needsRefresh = tile.needsRefresh;
-                final boolean editable = tile.editable;
+                // Only tiles with their own icon are editable; the built-in default tiles are not.
+                final boolean needsRefresh = tile.icon == null;
+                final boolean editable = tile.usesCustomIcon;
                 final ConfigurePeripheralHisMenuFragment his = (ConfigurePeripheralHisMenuFragment) handler.target;
                 if (editable) {
                     final TileConfigFragment tileConfig = new TileConfigFragment();
-                    // The tile is refreshed before it is handed to the config fragment, only when
-                    // it is editable and flagged.
+                    // The tile's icon is loaded again before it is handed to the config fragment,
+                    // only when it is editable and has none.
                     if (needsRefresh) {
-                        tile.refresh();
+                        tile.setIconId(tile.iconId);
                     }
                     tileConfig.menuFragment = his;
-                    tileConfig.tile = tile;
-                    tileConfig.callback = new CallbackHandler(handler, 28);
+                    tileConfig.tileConfig = tile;
+                    tileConfig.menuAdapter = new CallbackHandler(handler, 28);
                     his.openFragment(tileConfig);
                 } else {
                     DialogUtils.showShortToastRes(his.getActivity(), R.string.admin_peripheral_his_configuration_menu_not_changeable);
@@ -198,7 +199,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (relayAdapter.controller != null) {
                     final String relay = String.valueOf(((RelayModel) object).getId());
                     final TimetableEditor editor = relayAdapter.controller;
-                    editor.setValue("relay", relay, null, null);
+                    editor.tryOpen("relay", relay, null, null);
                     final Iterator iterator = editor.groups.iterator();
                     String mode = "1";
                     String event = "relay";
@@ -208,8 +209,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     while (iterator.hasNext()) {
                         for (final ActionItem item : (List<ActionItem>) ((ActionGroup) iterator.next()).items) {
                             if (flag) {
-                                event = item.name;
-                                mode = item.value;
+                                event = item.action;
+                                mode = item.param;
                                 flag = false;
                             }
                         }
@@ -246,8 +247,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 break;
             case 11:
                 final ConfigureDetailPeripheralHisFragment detailFragment = (ConfigureDetailPeripheralHisFragment) caller;
-                final ArrayList menuItems = ConfigurePeripheralHisFragment.buildMenuItems(detailFragment.controller, (PeripheralHis) detailFragment.peripheral, detailFragment.config.data);
-                detailFragment.controller.showSelectUserDialog(menuItems, new IntercomDevice(detailFragment.config.data), true, new CallbackHandler(this, 24));
+                final ArrayList menuItems = ConfigurePeripheralHisFragment.findAvailableUsers(detailFragment.controller, (PeripheralHis) detailFragment.peripheral, detailFragment.config3.user);
+                detailFragment.controller.showSelectUserDialog(menuItems, new IntercomDevice(detailFragment.config3.user), true, new CallbackHandler(this, 24));
                 break;
             default:
                 // A station linked to the indoor station: its detail opens read-only, with the

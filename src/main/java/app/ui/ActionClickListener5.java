@@ -17,9 +17,10 @@ import app.admin2.ModulePortsFragment;
 import app.admin2.RelaysFragment;
 import app.admin2.TimeBasedActionsFragment;
 import app.adapter.RelayAdapter;
-import app.device.DeviceDetails;
+import app.camera.CameraConfig;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
+import app.device.TimeZoneData;
 import app.device.Version;
 import app.dialog.HudManager;
 import app.enroll.LoginTask;
@@ -30,7 +31,9 @@ import app.util.AppUtils;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.LatchingType;
 import de.solnotia.intercomlib.models.admin.SimInfo;
-import de.solnotia.intercomlib.models.admin.TimedActionList;
+import de.solnotia.intercomlib.models.admin.TimetableAction;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,11 +63,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 1: {
                 ManufacturerFragment manufacturerFragment = new ManufacturerFragment();
-                manufacturerFragment.manufacturer = fragment.manufacturer;
-                manufacturerFragment.device = fragment.device;
-                manufacturerFragment.info = fragment.info;
-                manufacturerFragment.parent = fragment;
-                fragment.showFragment(manufacturerFragment);
+                manufacturerFragment.manufacturers = fragment.manufacturers;
+                manufacturerFragment.manufacturerSettings = fragment.device;
+                manufacturerFragment.deviceInfo = fragment.info;
+                manufacturerFragment.controller = fragment;
+                fragment.connectPeripheral(manufacturerFragment, null);
                 return;
             }
             case 2: {
@@ -75,10 +78,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 }
                 // Without cloud recording the expiry is cleared, so a reused screen never shows an
                 // old date.
-                Date date = fragment.info.hasCloudRecording() ? fragment.info.cloudRecordingExpiry : null;
+                Date date = fragment.info.hasCloudRecording() ? fragment.info.cloudRecordingValidUntil : null;
                 CloudRecordingProFragment cloudRecording = fragment.cloudRecordingFragment;
                 cloudRecording.validUntil = date;
-                fragment.showFragment(cloudRecording);
+                fragment.connectPeripheral(cloudRecording, null);
                 return;
             }
             case 3: {
@@ -87,13 +90,13 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 }
                 CameraFragment camera = fragment.cameraFragment;
                 camera.peripherals = fragment.peripherals;
-                camera.options = fragment.cameraOptions;
-                camera.config = fragment.simHolder.getCameraConfig();
-                camera.holder = fragment.simHolder;
-                camera.pairedDevice = fragment.pairedDevice;
+                camera.options = fragment.schedules;
+                camera.config = CameraConfig.getInstance(fragment.context, fragment.device.deviceId, fragment.info.getDeviceSecret());
+                camera.holder = fragment.settings;
+                camera.pairedDevice = fragment.info;
                 camera.callback = new FirewallSettingsCallbacks(fragment, 16);
                 fragment.dataChanged = true;
-                fragment.showFragment(fragment.cameraFragment);
+                fragment.connectPeripheral(fragment.cameraFragment, null);
                 return;
             }
             case 4: {
@@ -117,7 +120,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                         peripheralList.peripheralList = fragment.peripherals;
                         peripheralList.filteredPeripherals = fragment.pendingPeripherals;
                         peripheralList.peripheralRepository = new FirewallSettingsCallbacks(fragment, 17);
-                        fragment.showFragment(peripheralList);
+                        fragment.connectPeripheral(peripheralList, null);
                     }
                 } else {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
@@ -135,13 +138,13 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.relaysFragment = new RelaysFragment();
                 }
                 IntercomInfo info = fragment.info;
-                List relays = info.relays;
+                List relays = info.relayElements;
                 // Devices with relay support get a default relay when none is configured
-                if (info.supportsRelays() && relays.size() == 0) {
+                if (info.relais > 0 && relays.size() == 0) {
                     LatchingType mode = LatchingType.NONE_LATCHING;
                     // Integer division drops the remainder, e.g. 2500 ms gives 2 seconds and
                     // anything under 1000 ms gives 0.
-                    int seconds = fragment.info.relayDurationMs / 1000;
+                    int seconds = fragment.info.output1TriggerTime / 1000;
                     relays.add(new RelayModel(1, mode, true, false, seconds, true, false,
                             false, null, null));
                 }
@@ -163,9 +166,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     adapter.changed = false;
                 }
                 IntercomInfo currentInfo = fragment.info;
-                relaysFragment.outputs = currentInfo.outputs;
+                relaysFragment.outputs = currentInfo.getAllRelays();
                 relaysFragment.info = currentInfo;
-                fragment.showFragment(relaysFragment);
+                fragment.connectPeripheral(relaysFragment, null);
                 return;
             }
             case 6: {
@@ -174,8 +177,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 }
                 InfoPanelFragment infoPanel = fragment.infoPanelFragment;
                 infoPanel.settings = fragment;
-                infoPanel.configuration = fragment.info.getInfoPanelConfig();
-                fragment.showFragment(fragment.infoPanelFragment);
+                infoPanel.configuration = fragment.info.getInfoModule();
+                fragment.connectPeripheral(fragment.infoPanelFragment, null);
                 return;
             }
             case 7: {
@@ -211,9 +214,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
                 // Reload when no status task exists, when it is PENDING, or when it finished
                 // without SIM settings; && binds tighter than ||.
-                if (fragment.simTask == null || fragment.simTask.getStatus() == AsyncTask.Status.FINISHED && fragment.simHolder.settings == null || fragment.simTask.getStatus() == AsyncTask.Status.PENDING) {
+                if (fragment.simTask == null || fragment.simTask.getStatus() == AsyncTask.Status.FINISHED && fragment.settings.simSettings == null || fragment.simTask.getStatus() == AsyncTask.Status.PENDING) {
                     HudManager.showSpinnerHud(fragment.context, AppUtils.getAppString(R.string.common_process_load_pending));
-                    StatusCheckTask statusCheck = new StatusCheckTask(fragment.device, fragment.info, fragment.simHolder.settings, fragment.context, new FirewallSettingsCallbacks(fragment, 21));
+                    StatusCheckTask statusCheck = new StatusCheckTask(fragment.device, fragment.info, fragment.settings.simSettings, fragment.context, new FirewallSettingsCallbacks(fragment, 21));
                     statusCheck.pendingNotify = true;
                     fragment.simTask = statusCheck;
                     statusCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -225,38 +228,39 @@ public final class ActionClickListener5 implements View.OnClickListener {
                     fragment.simTask.pendingNotify = true;
                 } else {
                     AdminSimSettingsFragment simFragment = fragment.simSettingsFragment;
-                    SimInfo settings = simFragment.cachedSim = fragment.simHolder.settings;
+                    SimInfo settings = simFragment.cachedSim = fragment.settings.simSettings;
                     // The screen gets a copy to edit, and settings keeps the loaded values to
                     // compare against.
                     simFragment.sim = new SimInfo(settings);
-                    fragment.showFragment(fragment.simSettingsFragment);
+                    fragment.connectPeripheral(fragment.simSettingsFragment, null);
                 }
 
                 return;
             }
             case 9: {
                 CodeListFragment keyList = new CodeListFragment();
-                keyList.items = (ArrayList) fragment.accessData.remoteKeys;
+                keyList.items = (ArrayList) fragment.configSource.firewallRules;
                 keyList.callback = new FirewallSettingsCallbacks(fragment, 15);
-                fragment.showFragment(keyList);
+                fragment.connectPeripheral(keyList, null);
                 return;
             }
             case 10: {
                 CodeListFragment pinList = new CodeListFragment();
-                // PIN codes are shown read-only; selection is the only interaction offered.
-                pinList.items = (List) fragment.accessData.pinCodes;
+                // The devices the firewall forwards are shown read-only; selection is the only
+                // interaction offered.
+                pinList.items = ListSelectionCallback.toDeviceList((JSONArray) fragment.configSource.connectedDevices);
                 pinList.allowAdd = false;
                 pinList.allowEdit = false;
                 pinList.selectionListener = new ListSelectionCallback(fragment, pinList, 2);
                 pinList.callback = new FirewallSettingsCallbacks(fragment, 14);
-                fragment.showFragment(pinList);
+                fragment.connectPeripheral(pinList, null);
                 return;
             }
             case 11: {
                 TimeBasedActionsFragment timedActions = new TimeBasedActionsFragment();
                 IntercomInfo info = timedActions.info = fragment.info;
-                timedActions.actions = TimedActionList.create(fragment.actionStore.actions, info.getActionSlots(), fragment.info.actionTimeZone);
-                fragment.showFragment(timedActions);
+                timedActions.actions = TimetableAction.parseActions(fragment.currentDoor.entries, info.getAllRelays(), fragment.info.peripherals);
+                fragment.connectPeripheral(timedActions, null);
                 return;
             }
             case 12: {
@@ -273,14 +277,14 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
                 ModulePortsFragment portsFragment = fragment.modulePortsFragment;
                 portsFragment.ports = fragment.info.modulePorts;
-                fragment.showFragment(portsFragment);
+                fragment.connectPeripheral(portsFragment, null);
                 return;
             }
             case 14: {
                 Context context = fragment.context;
-                Version version = fragment.pairedDevice.hardware.getVersion();
+                Version version = fragment.info.getFirmwareVersion();
                 IntercomDevice device = fragment.device;
-                String user = device.user;
+                String user = device.deviceId;
                 String password = device.password;
                 TypedHolder holder = new TypedHolder(this, 3);
                 new LoginTask(context, version, user, password, holder).execute(new Void[0]);
@@ -293,11 +297,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 load: {
                     if (task != null) {
                         if (task.getStatus() == AsyncTask.Status.FINISHED) {
-                            DeviceDetails details = fragment.info.details;
+                            TimeZoneData details = fragment.info.timeZone;
                             if (details == null) {
                                 break load;
                             }
-                            List items = details.items;
+                            List items = details.names;
                             if (items == null || items.size() <= 0) {
                                 break load;
                             }
@@ -310,7 +314,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                                 fragment.dataChanged = true;
                                 return;
                             }
-                            fragment.showDetails();
+                            fragment.showTimezonePicker();
                             fragment.dataChanged = true;
                             return;
                         }
@@ -322,11 +326,11 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 FirewallSettingsCallbacks callback = new FirewallSettingsCallbacks(fragment, 2);
                 // Runs on the default serial executor, unlike the other loads, which use the
                 // thread pool.
-                DeviceLoadTask loadTask = new DeviceLoadTask(0);
-                loadTask.device = device;
-                loadTask.info = info;
-                loadTask.context = context;
-                loadTask.callback = callback;
+                RequestTask loadTask = new RequestTask(RequestTask.TIMEZONE_TASK);
+                loadTask.value = device;
+                loadTask.extra = info;
+                loadTask.owner = context;
+                loadTask.argument = callback;
                 fragment.detailsTask = loadTask;
                 loadTask.execute(new Void[0]);
                 fragment.dataChanged = true;

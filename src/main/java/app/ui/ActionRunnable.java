@@ -106,7 +106,7 @@ public final class ActionRunnable implements Runnable {
         AdminSettingsFragment host = (AdminSettingsFragment)settle.target;
         PeripheralDetailFragment hostDetail = host.peripheralFragment;
         hostDetail.changeCallback = new TypedHolder(this, 6);
-        host.showFragment(hostDetail);
+        host.connectPeripheral(hostDetail, null);
         return;
       }
       case 2: {
@@ -118,7 +118,7 @@ public final class ActionRunnable implements Runnable {
         // the unchanged reference.
         simFragment.sim = new SimInfo(settings);
         AdminSettingsFragment host = callbacks.owner;
-        host.showFragment(host.simSettingsFragment);
+        host.connectPeripheral(host.simSettingsFragment, null);
         return;
       }
       case 3: {

@@ -53,24 +53,24 @@ public final class AddressCallback implements DeviceListener {
                                 IntercomInfo info = liveView.registry.getDeviceFor(device);
                                 address.getHostAddress();
                                 CameraConfig config = CameraConfig.getInstance(liveView.getAppContext(), device.deviceId, name);
-                                config.remote = info.isRemote();
+                                config.remote = info.isCloudRecordingAllowed();
                                 InetAddress knownAddress = config.address;
                                 // A missing known address counts as a change; addresses are
                                 // compared by their toString form.
                                 boolean addressChanged = !(knownAddress != null && knownAddress.toString().equals(address.toString()));
-                                HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).ports;
+                                HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceSecret()).ports;
                                 // A direct reconnect happens only for remote configs of the
                                 // current intercom whose address has changed.
-                                if (addressChanged && config.remote && current.getDeviceId().equalsIgnoreCase(name)) {
-                                    boolean withVideo = device.videoEnabled && info.supportsVideo();
+                                if (addressChanged && config.remote && current.getDeviceSecret().equalsIgnoreCase(name)) {
+                                    boolean withVideo = device.visibleInList && info.isRtspAvailable();
                                     liveView.setFrameCallback(config, device, address, headers, withVideo);
                                 }
 
                                 // The new address is stored for every matching device, even when
                                 // it has not changed.
                                 config.updateAddress(address, headers);
-                                config.connectTo(device.buildStreamUrl(liveView.getAppContext(), info.getDeviceId(), info.getLocalAddress(), info.localPort,
-                                                info.getRemoteAddress(), info.getRemotePort(), info.useTls(), info.streamChannel, info.streamQuality),
+                                config.connectTo(device.buildInfoUrl(liveView.getAppContext(), info.getDeviceSecret(), info.isSipRegistrable(), info.isSip,
+                                                info.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser, info.peripherals),
                                         address.getHostAddress(), headers, Encoding.encode(device.deviceId + ":" + device.password));
                             }
                         } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class AddressCallback implements DeviceListener {
 
                         // The stream starts only when the resolved name is the current intercom
                         // (ignoring case) and it is neither playing nor connecting.
-                        if (current != null && current.getDeviceId().equalsIgnoreCase(name)) {
+                        if (current != null && current.getDeviceSecret().equalsIgnoreCase(name)) {
                             if (liveView.state != CameraStatus.PLAYING && !liveView.connecting) {
                                 liveView.startStream(currentDevice, false);
                             }
@@ -159,26 +159,26 @@ public final class AddressCallback implements DeviceListener {
                         JpegDecoder state = LiveFragment.callState;
                         address.getHostAddress();
                         CameraConfig config = CameraConfig.getInstance(live.getAppContext(), device.deviceId, name);
-                        config.remote = info.isRemote();
-                        HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceId()).ports;
+                        config.remote = info.isCloudRecordingAllowed();
+                        HashMap headers = AddressResolver.getInstance().getOrCreateHost(current.getDeviceSecret()).ports;
                         // Local configs get the new address here; remote ones keep theirs and only
                         // receive connectTo.
                         if (config.remote) {
-                            if (device.videoEnabled) {
-                                info.supportsVideo();
+                            if (device.visibleInList) {
+                                info.isRtspAvailable();
                             }
                         } else {
                             config.updateAddress(address, headers);
                         }
 
-                        config.connectTo(device.buildStreamUrl(live.getAppContext(), info.getDeviceId(), info.getLocalAddress(), info.localPort,
-                                        info.getRemoteAddress(), info.getRemotePort(), info.useTls(), info.streamChannel, info.streamQuality),
+                        config.connectTo(device.buildInfoUrl(live.getAppContext(), info.getDeviceSecret(), info.isSipRegistrable(), info.isSip,
+                                        info.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser, info.peripherals),
                                 address.getHostAddress(), headers, Encoding.encode(device.deviceId + ":" + device.password));
                     }
                 } catch (IOException e) {
                 }
 
-                if (current != null && current.getDeviceId().equalsIgnoreCase(name)) {
+                if (current != null && current.getDeviceSecret().equalsIgnoreCase(name)) {
                     if (live.state != CameraStatus.PLAYING && !live.connecting) {
                         live.startStream(currentDevice);
                     }

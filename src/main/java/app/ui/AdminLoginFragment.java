@@ -362,7 +362,7 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 				}
 				final boolean isConnectingLocal = fragment.isLoading;
 				final IntercomDevice finalDevice = deviceToConnect;
-				if (fragment.isConnecting && (isConnectingLocal || fragment.deviceRegistry.supportsPeripheralType())) {
+				if (fragment.isConnecting && (isConnectingLocal || fragment.deviceRegistry.isKnownDeviceType())) {
 					fragment.handler.post(new LoginRunnable(fragment, passedDeviceCode, passedMac, finalDevice, isConnectingLocal, 0));
 				}
 			}

@@ -127,7 +127,7 @@ import de.solnotia.intercomlib.models.admin.CredentialType;
 import de.solnotia.intercomlib.models.admin.DeviceModel;
 import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
-import de.solnotia.intercomlib.models.admin.ModuleAccess;
+import de.solnotia.intercomlib.models.admin.DtmfInput;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
 import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
@@ -139,6 +139,8 @@ import de.solnotia.intercomlib.models.admin.devicemodules.Keycode;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import de.solnotia.intercomlib.view.FilteredTextWatcher;
 import de.solnotia.intercomlib.view.element.MenuListElement;
+
+import status.StatusCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -219,6 +221,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public Switch motionSwitch;
     public RelativeLayout silentModeRow;
     public DeviceConfigSync configSync;
+    /** The firewall rules and forwarded devices, loaded with the config (see BackgroundTask 5). */
+    public final StatusCallback configSource = new StatusCallback();
+    /** The door controller values (doorcontroller-1 to -5) read from the device (BackgroundTask 3). */
+    public DeviceSetupTask deviceSetupTask;
+    /** The load of the time zones the device offers, started from the time zone row. */
+    public AsyncTask detailsTask;
     public AccessDataTask keypadAccessTask;
     public TextView motionEnableText;
     public ViewGroup firmwareUpdateLink;
@@ -392,14 +400,15 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             ConfigureDetailPeripheralFragment detail = (ConfigureDetailPeripheralFragment) Class.forName(ConfigureDetailPeripheralFragment.class
                     .getPackage().getName() + ".ConfigureDetail" + peripheral.getClass().getSimpleName() + "Fragment")
                     .newInstance();
+            // An editable detail is a station just added, which has nothing to delete yet.
             detail.peripheral = peripheral;
-            detail.editable = editable;
-            detail.station = station;
-            detail.info = info;
+            detail.isNew = editable;
+            detail.config = station;
+            detail.currentUser = info;
             if (station instanceof FenbevikStation && info != null) {
-                detail.linkedDevice = info.findLinked(((FenbevikStation) station).stationId);
+                detail.session = IntercomRegistry.getInstance().findPeripheral(((FenbevikStation) station).user);
             }
-            fragment.showFragment(detail);
+            fragment.connectPeripheral(detail, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,12 +464,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             success = true;
         } else if (!fragment.cloudRecordingEnabled) {
-            int count = fragment.info.doorbellCount;
+            int count = fragment.info.numDoorbells;
             // A device with 2 to 10 doorbells gets one entry per bell number. Any other count,
             // including 0 or 1, gets the single value "all". Either way, entries are added only
             // while the privacy switch is off.
             if (count > 1 && count <= 10) {
-                for (int i = 1; i <= fragment.info.doorbellCount; i++) {
+                for (int i = 1; i <= fragment.info.numDoorbells; i++) {
                     if (!fragment.privacySwitch.isChecked()) {
                         list.add(String.valueOf(i));
                     }
@@ -482,8 +491,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             success = true;
         }
         boolean largeScreen = AppUtils.isLargeScreen(fragment.context.getResources());
-        if (!largeScreen && !fragment.info.isLimitedModel() && !AppUtils.isTelevision(fragment.context.getResources())
-                && FenbevikUtils.isLegacyHardware(fragment.info.getHardwareType())) {
+        if (!largeScreen && IntercomInfo.isSupportedModel(fragment.info.modelName) && !AppUtils.isTelevision(fragment.context.getResources())
+                && FenbevikUtils.isSpecialMacPrefix(fragment.info.getMacAddress())) {
             // From here on each step runs only if every earlier step succeeded. The first failure
             // makes all later device writes skip and return false.
             if (success) {
@@ -500,7 +509,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (AppUtils.isFullVersion()) {
             // Without feature 99, motion is saved here through the plain motion settings call.
             // With feature 99, motion is handled by the motion dialog instead.
-            if (!fragment.configSync.info.getFeatures().hasFeature(99)) {
+            if (!fragment.configSync.info.getFirmwareVersion().hasFeature(99)) {
                 try {
                     IntercomInfo info = fragment.info;
                     ValueObserver motionValue = fragment.settings.motionValue;
@@ -513,9 +522,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     }
                     // When motion is on, the interval is always 10. When motion is off or unknown,
                     // -1 is sent. The delay is reset to 0 in both cases.
-                    info.pirInterval = !motionEnabled ? -1 : 10;
+                    info.pirRelaxationTime = !motionEnabled ? -1 : 10;
                     IntercomInfo current = fragment.info;
-                    current.pirDelay = 0;
+                    current.pirTriggerTime = 0;
                     success = success && client.saveMotionSettings(fragment.context, current, fragment.device);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -588,7 +597,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 IntercomInfo info = fragment.info;
                 Context context = fragment.context;
                 try {
-                    success = client.request(context, device.username, device.password,
+                    success = client.request(context, device.deviceId, device.password,
                             "/local/Doorcom/config.cgi?action=update&qivicon-base=+", info.getAddress())
                             .getResponseCode() == 200;
                 } catch (IOException e) {
@@ -599,12 +608,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 success = false;
             }
         }
-        if (fragment.info.sipRelaysSupported && AppUtils.isSipVariant()) {
+        if (fragment.info.isSip && AppUtils.isSipVariant()) {
             try {
                 if (success) {
                     String relay = fragment.sipRelay1Field.getText().toString();
                     IntercomDevice device = fragment.device;
-                    success = client.setSipRelay(1, fragment.context, relay, device.username, device.password,
+                    success = client.setSipRelay(1, fragment.context, relay, device.deviceId, device.password,
                             fragment.info.getAddress());
                 } else {
                     success = false;
@@ -612,7 +621,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 if (success) {
                     String relay = fragment.sipRelay2Field.getText().toString();
                     IntercomDevice device = fragment.device;
-                    success = client.setSipRelay(2, fragment.context, relay, device.username, device.password,
+                    success = client.setSipRelay(2, fragment.context, relay, device.deviceId, device.password,
                             fragment.info.getAddress());
                 } else {
                     success = false;
@@ -649,15 +658,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                         fragment.axisSettings = axis;
                         // The stored copy in the registry is updated with the same values, so that
                         // it matches the device after a successful save.
-                        IntercomInfo stored = IntercomRegistry.getInstance().getCurrent(true);
+                        IntercomInfo stored = IntercomRegistry.getInstance().getActiveDevice(true);
                         if (stored != null) {
                             stored.axisUser = user;
                             stored.axisMac = mac;
                             stored.axisPassword = password;
                             stored.axisUrl = url;
                             stored.axisEnabled = enabled;
-                            IntercomRegistry.getInstance();
-                            IntercomRegistry.save(fragment.context, stored);
+                            IntercomRegistry.saveHttpSettings(fragment.context, stored);
                         }
                     }
                 } catch (IOException e) {
@@ -692,7 +700,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         try {
             // The config sync save runs even after an earlier failure. An IOException here fails
             // the whole save.
-            fragment.configSync.save();
+            fragment.configSync.saveConfig();
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
@@ -769,7 +777,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public static void showDefaultKeycodeDialog(AdminSettingsFragment fragment, KeypadModule module) {
         DoorbellChooserFragment dialog = new DoorbellChooserFragment();
         dialog.resumeMessage = fragment.getString(R.string.admin_configure_doorcom_keypadsettings_default_keycode);
-        ArrayList list = new ArrayList<>(module.codes);
+        ArrayList list = new ArrayList<>(module.portItems);
         String none = fragment.getString(R.string.none);
         AccessItem noneItem = new AccessItem(none);
         // A "none" entry is put first so that the default code can be cleared. It is also selected
@@ -777,11 +785,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         list.add(0, noneItem);
         dialog.items = list;
         dialog.comparator = AccessItem.COMPARATOR;
-        boolean hasDefault = module.hasDefaultCode;
-        String defaultCode = hasDefault ? module.defaultCode : null;
+        // A lockable keypad holds the default code in keypadLayout.
+        boolean hasDefault = module.lockable;
+        String defaultCode = hasDefault ? module.keypadLayout : null;
         dialog.setSelectedDoorbell(defaultCode != null && !"".equals(defaultCode) ? new AccessItem(defaultCode) : noneItem);
         dialog.listener = new DeviceManager(fragment, none, module, 0);
-        fragment.showFragment(dialog);
+        fragment.connectPeripheral(dialog, null);
     }
 
     public static void startQrScan(AdminSettingsFragment fragment) {
@@ -852,7 +861,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     public final void setupMotionDialog() {
-        if (AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(99) && hasMotion()) {
+        if (AppUtils.isFullVersion() && configSync.info.getFirmwareVersion().hasFeature(99) && hasMotion()) {
             motionDialog = new MotionDialog();
             getString(R.string.title_settings);
             ValueObserver motionValue = settings.motionValue;
@@ -862,7 +871,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     Boolean enabled = (Boolean) value;
                 }
             }
-            motionDialog.area = settings.motionArea;
+            motionDialog.area = settings.getMotionSettings();
             getString(R.string.admin_motion_title_base);
             motionDialog.zonesTitle = getString(R.string.common_zones);
             motionDialog.sensitivityTitle = getString(R.string.common_sensitivity);
@@ -895,14 +904,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     public final boolean hasMotion() {
-        if (info.welveVel) {
+        if (info.welveVelSupport) {
             DeviceModel model = deviceModel;
             if (model != null) {
-                return model.hasMotion;
+                return model.motionSensorSupport;
             }
             return false;
         }
-        return configSync.motionSupported;
+        return configSync.motionLoaded;
     }
 
     public final void notifyTransponderListeners(CredentialType type) {
@@ -964,12 +973,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (current == null) {
             manufacturerText.setText(notConfigured);
         } else {
-            manufacturerText.setText(current.name);
+            manufacturerText.setText(current.title);
         }
         if (manufacturer != null) {
             DeviceModel model = deviceModel;
             if (model != null) {
-                intercomTypeText.setText(model.name);
+                intercomTypeText.setText(model.title);
                 return;
             }
         }
@@ -1002,25 +1011,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             for (IntercomDevice user : (ArrayList<IntercomDevice>) users) {
                 // Reserved users are skipped. When the device uses no keycodes, no user is checked
                 // at all.
-                if (IntercomDevice.isReserved(user.username) || !usesKeycodes()) {
+                if (IntercomDevice.isSpecialId(user.deviceId) || !usesKeycodes()) {
                     continue;
                 }
                 int level = 1;
                 try {
-                    boolean multiTenant = info.isMultiTenant();
+                    boolean multiTenant = info.isSipRegistrable();
                     IntercomInfo i1 = info;
                     // If the keycode cannot be parsed, the level stays at 1, and such a user is
                     // never flagged when there is no keycode list.
-                    level = Integer.parseInt(user.getKeycode(multiTenant, i1.sipRelaysSupported, i1.isKeycodeMode(),
-                            info.getKeypadType(), info.getKeycodeLength(), info.keycodeOffset));
+                    level = Integer.parseInt(user.resolveDoorbell(multiTenant, i1.isSip, i1.hasNoSipAccount(),
+                            info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser));
                 } catch (NumberFormatException e) {}
                 IntercomInfo i2;
                 // A user is flagged when their keycode is missing from the device's keycode list.
                 // When there is no keypad or multi-tenant module, a user is flagged when their
                 // parsed level is 2 or 3.
-                if (keycodes != null && !keycodes.contains(new Keycode(user.getKeycode(info.isMultiTenant(),
-                        (i2 = info).sipRelaysSupported, i2.isKeycodeMode(), info.getKeypadType(), info.getKeycodeLength(),
-                        info.keycodeOffset))) || keycodes == null && level < 4 && level > 1) {
+                if (keycodes != null && !keycodes.contains(new Keycode(user.resolveDoorbell(info.isSipRegistrable(),
+                        (i2 = info).isSip, i2.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(),
+                        info.sipUser))) || keycodes == null && level < 4 && level > 1) {
                     missing = true;
                 }
             }
@@ -1089,7 +1098,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (list.contains(transponder)) {
             for (int i = 0; i < list.size(); i++) {
                 if (((Transponder) list.get(i)).equals(transponder)) {
-                    ((Transponder) list.get(i)).user = transponder.user;
+                    ((Transponder) list.get(i)).name = transponder.name;
                 }
             }
         }
@@ -1153,7 +1162,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 || mail.length() >= 5 && Patterns.EMAIL_ADDRESS.matcher(mail).matches() || info.localMode) {
             // An external intercom cannot be saved until both a manufacturer and a model are
             // chosen.
-            if (info.welveVel && (manufacturer == null || deviceModel == null)) {
+            if (info.welveVelSupport && (manufacturer == null || deviceModel == null)) {
                 DialogUtils.showOkDialogRes(R.string.admin_external_intercom_configuration_needed, this.context);
             } else if (confirmOwnerEmail) {
                 EditText mailField = this.ownerMailField;
@@ -1232,9 +1241,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             loadTasks.add(new BackgroundTask(this, 3));
             if (AppUtils.isFullVersion()) {
-                if (configSync.info.getFeatures().hasFeature(108)) {
+                if (configSync.info.getFirmwareVersion().hasFeature(108)) {
                     IntercomInfo current = info;
-                    if (current.getFeatures().hasFeature(108) && !current.hasFirewall()) {
+                    if (current.getFirmwareVersion().hasFeature(108) && !current.isTypeSeventeen()) {
                         loadTasks.add(new BackgroundTask(this, 8));
                     }
                     if (info.favoritesSupported) {
@@ -1245,10 +1254,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     loadTasks.add(new BackgroundTask(this, 0));
                 }
             }
-            if (info.sipRelaysSupported && AppUtils.isSipVariant()) {
+            if (info.isSip && AppUtils.isSipVariant()) {
                 loadTasks.add(new BackgroundTask(this, 9));
             }
-            if (info.welveVel) {
+            if (info.welveVelSupport) {
                 loadTasks.add(new BackgroundTask(this, 4));
             }
             loadOk = true;
@@ -1257,7 +1266,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 // schedulesLoading through onRequestFinished, and that allows the final bind.
                 schedulesLoading = true;
                 firstScheduleLoad = true;
-                ((List) (cloudSession = new CloudRecordingSession(cloudUser, cloudPassword, info.cloudToken)).data).add(this);
+                ((List) (cloudSession = new CloudRecordingSession(cloudUser, cloudPassword, info.tokenHash)).data).add(this);
                 ArrayList list = new ArrayList<>();
                 schedules = list;
                 list.addAll(defaultSchedules());
@@ -1281,9 +1290,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     public final void startAccessTasks() {
         accessTasks = new ArrayList<>();
-        if (AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(102)
-                && (!IntercomInfo.isRestrictedModel(info.model) || configSync.info.getFeatures().hasFeature(110))
-                && info.sipSupported) {
+        if (AppUtils.isFullVersion() && configSync.info.getFirmwareVersion().hasFeature(102)
+                && (IntercomInfo.isSupportedModel(info.modelName) || configSync.info.getFirmwareVersion().hasFeature(110))
+                && info.isSip) {
             IntercomInfo current = info;
             IntercomDevice device = this.device;
             Context context = this.context;
@@ -1322,13 +1331,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             DoorcomClient client = BaseDeviceFragment.defaultMode;
             AccessDataTask accessTask = keypadAccessTask = new AccessDataTask(client, device, current, context, false, editor, sync);
             if (tenantModule != null) {
-                accessTask.addModule(tenantModule);
+                accessTask.addResult(tenantModule);
             }
             if (keypadModule != null) {
-                keypadAccessTask.addModule(keypadModule);
+                keypadAccessTask.addResult(keypadModule);
             }
             AccessDataTask keypadTask = keypadAccessTask;
-            keypadTask.listener = this;
+            keypadTask.setView(this);
             keypadTask.addListener(new ForwardingHandler(this, 0));
             accessTasks.add(keypadAccessTask);
             // The keypad and multi-tenant modules get a pair of tasks: an AccessDataTask and a
@@ -1336,13 +1345,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             SimpleAccessTask loadTask = keypadLoadTask = new SimpleAccessTask(client, this.device, info, this.context, false,
                     currentDoor, null);
             if (tenantModule != null) {
-                loadTask.addModule(tenantModule);
+                loadTask.addResult(tenantModule);
             }
             if (keypadModule != null) {
-                keypadLoadTask.addModule(keypadModule);
+                keypadLoadTask.addResult(keypadModule);
             }
             SimpleAccessTask keypadLoad = keypadLoadTask;
-            keypadLoad.listener = this;
+            keypadLoad.setView(this);
             keypadLoad.addListener(new ForwardingHandler(this, 1));
             accessTasks.add(keypadLoadTask);
         }
@@ -1381,12 +1390,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             bleAccessTask = createAccessTask(module);
             bleLoadTask = createLoadTask(module);
         }
-        if (configSync.hasAccessControl() && configSync.info.getFeatures().hasFeature(126)) {
+        if (configSync.hasSettings() && configSync.info.getFirmwareVersion().hasFeature(126)) {
             accessTasks.add(new BackgroundTask(this, 6));
         }
-        if (AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(106)) {
+        if (AppUtils.isFullVersion() && configSync.info.getFirmwareVersion().hasFeature(106)) {
             IntercomInfo current = info;
-            if (current.peripheralsSupported && !current.isInputDevice()) {
+            if (current.peripheralsSupported && !current.isTypeSix()) {
                 BackgroundTask2 task = peripheralsTask = new BackgroundTask2(this);
                 accessTasks.add(task);
             }
@@ -1394,7 +1403,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         // The SIM settings are cleared before the task starts, so the task is created with null
         // settings.
         settings.simSettings = null;
-        if (AppUtils.isFullVersion() && info.simSupported) {
+        if (AppUtils.isFullVersion() && info.isSMSSupported()) {
             IntercomDevice device = this.device;
             IntercomInfo current = info;
             SimInfo sim = settings.simSettings;
@@ -1421,37 +1430,39 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         (saveTasks = new ArrayList<>()).add(new BackgroundTask(this, 11));
         boolean infoPanel = info.hasInfoPanel();
         boolean keypad = info.hasKeypadModule();
-        if (keypad || info.hasMultiTenantModule() || infoPanel || configSync.hasAccessControl()) {
+        if (keypad || info.hasMultiTenantModule() || infoPanel || configSync.hasSettings()) {
             ArrayList tasks = saveTasks;
-            DeviceModule display = info.getDisplayModule();
+            DisplayModule display = info.getDisplayModule();
             DeviceSettings current = settings;
             boolean keypadSound = current.keypadSound;
             int keypadLight = current.getKeypadLight();
             // Without an info panel, display mode 0 and timeout -1 are sent.
-            int displayMode = infoPanel ? info.getInfoPanel().displayMode : 0;
-            int displayTimeout = infoPanel ? info.getInfoPanel().displayTimeout : -1;
+            int displayMode = infoPanel ? info.getInfoModule().width : 0;
+            int displayTimeout = infoPanel ? info.getInfoModule().height : -1;
             String defaultCode = null;
             if (keypad) {
                 KeypadModule module = info.getKeypadModule();
-                if (module.hasDefaultCode) {
-                    defaultCode = module.defaultCode;
+                if (module.lockable) {
+                    defaultCode = module.keypadLayout;
                 }
             }
             IntercomDevice device = this.device;
             IntercomInfo currentInfo = info;
             Context context = this.context;
             SaveTask task = new SaveTask();
-            task.display = display;
-            task.device = device;
+            // The task's fields carry, in order: keypad sound, keypad light, the info panel's LED
+            // mode and brightness, and the default code.
+            task.payload = display;
+            task.account = device;
             task.context = context;
-            task.client = BaseDeviceFragment.defaultMode;
-            task.listener = this;
-            task.keypadSound = keypadSound;
-            task.keypadLight = keypadLight;
-            task.displayMode = displayMode;
-            task.displayTimeout = displayTimeout;
-            task.defaultCode = defaultCode;
-            task.info = currentInfo;
+            task.service = BaseDeviceFragment.defaultMode;
+            task.view = this;
+            task.overwrite = keypadSound;
+            task.mode = keypadLight;
+            task.retries = displayMode;
+            task.delay = displayTimeout;
+            task.path = defaultCode;
+            task.settings = currentInfo;
             tasks.add(task);
         }
         ArrayList changes = settingsChanges;
@@ -1476,22 +1487,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (sipSettingsFragment == null) {
             sipSettingsFragment = new SipSettingsFragment();
         }
-        sipSettingsFragment.options = info.sipOptions;
+        // The ring time limit offered is capped by how long the device streams a call.
+        sipSettingsFragment.ringTimeValue = info.maxVideoStreamingTime;
         SipSettings sip = getSipSettings();
         if (sip != null) {
-            sip.access = ModuleAccess.fromEntries(currentDoor.entries);
+            // The DTMF inputs are rebuilt from the timetable entries, as for a station's SIP settings.
+            DoorcomClient.instance.dtmfInputs = DtmfInput.parseDtmfInputs(currentDoor.entries);
         }
         SipSettingsFragment fragment = sipSettingsFragment;
-        fragment.deviceName = info.displayName;
+        // The device's own SIP settings, not a station's.
+        fragment.peripheral = null;
         fragment.settings = sip;
         // The settings screen edits a copy, so the original settings stay unchanged until they are
         // saved.
-        fragment.editedSettings = new SipSettings(sip);
-        fragment.setEditable(false);
+        fragment.config = new SipSettings(sip);
+        fragment.setChanged(false);
         SipSettingsFragment shown = sipSettingsFragment;
-        shown.listener = this;
-        shown.onSaved = new FirewallSettingsCallbacks(this, 20);
-        showFragment(shown);
+        shown.controller = this;
+        shown.state = new FirewallSettingsCallbacks(this, 20);
+        connectPeripheral(shown, null);
     }
 
     @Override
@@ -1504,20 +1518,20 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         String title = getString(R.string.admin_timezone);
         String[] names = info.timeZone.names();
         TimeZoneData timeZone = info.timeZone;
-        DialogUtils.showSingleChoiceList(context, title, names, timeZone.ids.indexOf(timeZone.current),
+        DialogUtils.showSingleChoiceList(context, title, names, timeZone.names.indexOf(timeZone.zoneId),
                 new FirewallSettingsCallbacks(this, 3));
     }
 
     @Override
     public final boolean usesKeycodes() {
-        return info.hasKeypadModule() && info.getKeypadModule() != null && info.getKeypadModule().hasDefaultCode
+        return info.hasKeypadModule() && info.getKeypadModule() != null && info.getKeypadModule().lockable
                 || info.hasMultiTenantModule();
     }
 
     public final boolean hasImageSettings() {
-        return AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(94)
+        return AppUtils.isFullVersion() && configSync.info.getFirmwareVersion().hasFeature(94)
                 || (AppUtils.isOemVariant() || AppUtils.isSipVariant())
-                && !FenbevikUtils.isLegacyHardware(info.getHardwareType());
+                && !FenbevikUtils.isSpecialMacPrefix(info.getMacAddress());
     }
 
     public final void bindScheduleRow(ViewGroup row, Switch toggle, PageState schedule) {
@@ -1553,7 +1567,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         list.remove(transponder);
         for (int i = 0; i < list.size(); i++) {
             if (((Transponder) list.get(i)).equals(transponder)) {
-                ((Transponder) list.get(i)).user = null;
+                ((Transponder) list.get(i)).name = null;
             }
         }
         notifyTransponderListeners(type);
@@ -1565,7 +1579,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (list == null) {
                 return;
             }
-            boolean inputDevice = info.isInputDevice();
+            boolean inputDevice = info.isTypeSix();
             Iterator iterator = list.iterator();
             PageState freeDoorbell = null;
             PageState freeMotion = null;
@@ -1615,7 +1629,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             // The doorbell rows are hidden when the device has no bells, no keycodes and no
             // inputs.
-            if (info.doorbellCount == 0 && !usesKeycodes() && !info.isInputDevice()) {
+            if (info.numDoorbells == 0 && !usesKeycodes() && !info.isTypeSix()) {
                 this.cloudFreeDoorbellRow.setVisibility(8);
                 cloudProDoorbellRow.setVisibility(8);
             }
@@ -1679,14 +1693,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     public final boolean hasCamera() {
         IntercomInfo current = info;
-        if (current.welveVel) {
+        if (current.welveVelSupport) {
             DeviceModel model = deviceModel;
             if (model != null) {
-                return model.hasCamera;
+                return model.videoSupport;
             }
             return false;
         }
-        return current.hasCamera;
+        return current.videoSupport;
     }
 
     @Override
@@ -1717,7 +1731,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.editor = editor;
         fragment.title = title;
         fragment.subtitle = subtitle;
-        showFragment(fragment);
+        connectPeripheral(fragment, null);
     }
 
     @Override
@@ -1730,39 +1744,39 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.editor = editor;
         fragment.title = title;
         fragment.subtitle = subtitle;
-        showFragment(fragment);
+        connectPeripheral(fragment, null);
     }
 
     @Override
     public final void createAccessItem(TimetableEditor editor, DeviceModule module) {
-        int type = module.type;
+        int type = module.revision;
         if (type == 5) {
             FingerprintAccessFragment fragment = new FingerprintAccessFragment();
-            fragment.moduleName = module.name;
+            fragment.moduleName = module.label;
             fragment.editor = editor;
             fragment.accessRules = info.accessRules;
             fragment.module = module;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 12);
-            showFragment(fragment);
+            connectPeripheral(fragment, null);
         } else {
             boolean enabled = true;
             if (type == 6) {
                 BleFobDetailFragment2 fragment = new BleFobDetailFragment2();
-                fragment.onSaved = new FirewallSettingsCallbacks(this, 13);
-                fragment.accessRules = info.accessRules;
-                fragment.creating = true;
-                fragment.setup(this, BaseDeviceFragment.defaultMode, editor, currentStation);
-                fragment.module = (BleModule) module;
-                showFragment(fragment);
+                fragment.accessModel = new FirewallSettingsCallbacks(this, 13);
+                fragment.items = info.accessRules;
+                fragment.isAddMode = true;
+                fragment.init(this, BaseDeviceFragment.defaultMode, editor, currentStation);
+                fragment.detailModel = (BleModule) module;
+                connectPeripheral(fragment, null);
             } else if (type == 7) {
                 DeviceModule qrModule = (QrCodeModule) module;
                 QrCodeEditFragment fragment = qrCodeFragment = new QrCodeEditFragment();
                 fragment.setItem(null);
-                fragment.moduleName = qrModule.name;
+                fragment.moduleName = qrModule.label;
                 fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
                 fragment.module = qrModule;
                 fragment.editor = editor;
-                showFragment(fragment);
+                connectPeripheral(fragment, null);
             } else {
                 if (this.keycodeCreateFragment == null) {
                     this.keycodeCreateFragment = new KeypadCodeCreateFragment();
@@ -1770,20 +1784,20 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 KeypadCodeFragment fragment = this.keycodeCreateFragment;
                 fragment.accessItem = new AccessItem();
                 fragment.locked = false;
-                fragment.moduleName = module.name;
+                fragment.moduleName = module.label;
                 fragment.editor = editor;
                 fragment.accessRules = info.accessRules;
                 fragment.module = module;
-                fragment.accessControl = configSync.hasAccessControl();
+                fragment.accessControl = configSync.hasSettings();
                 // Opening the door is allowed for shared modules or when the display module can
                 // open the door.
-                this.keycodeCreateFragment.canOpenDoor = module.isShared()
+                this.keycodeCreateFragment.canOpenDoor = module.isEnabled()
                         || info.getDisplayModule() != null && info.getDisplayModule().canOpenDoor;
-                this.keycodeCreateFragment.canSwitchLight = !module.isShared()
+                this.keycodeCreateFragment.canSwitchLight = !module.isEnabled()
                         && (info.getDisplayModule() == null || !info.getDisplayModule().canSwitchLight) ? false : enabled;
                 AccessDetailFragment detail = this.keycodeCreateFragment;
                 detail.resultListener = new FirewallSettingsCallbacks(this, 11);
-                showFragment(detail);
+                connectPeripheral(detail, null);
             }
         }
     }
@@ -1806,40 +1820,40 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     @Override
     public final void editAccessItem(AccessItem item, DeviceModule module, TimetableEditor editor) {
-        int type = module.type;
+        int type = module.revision;
         boolean enabled = false;
         if (type == 5) {
             FingerprintAccessFragment fragment = new FingerprintAccessFragment();
             fragment.accessItem = item;
             fragment.locked = false;
             fragment.accessControl = false;
-            fragment.moduleName = module.name;
+            fragment.moduleName = module.label;
             fragment.editor = editor;
             fragment.accessRules = info.accessRules;
             fragment.module = module;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 9);
-            showFragment(fragment);
+            connectPeripheral(fragment, null);
         } else if (type == 6) {
             BleFob fob = (BleFob) item;
             BleModule bleModule = (BleModule) module;
             BleFobDetailFragment2 fragment = new BleFobDetailFragment2();
             fragment.fob = fob;
             fragment.resultHandler = new ConfigUpdateListener(this, 2);
-            fragment.accessRules = info.accessRules;
-            fragment.setup(this, BaseDeviceFragment.defaultMode, editor, currentStation);
-            fragment.module = bleModule;
-            fragment.onSaved = new FirewallSettingsCallbacks(this, 8);
-            showFragment(fragment);
+            fragment.items = info.accessRules;
+            fragment.init(this, BaseDeviceFragment.defaultMode, editor, currentStation);
+            fragment.detailModel = bleModule;
+            fragment.accessModel = new FirewallSettingsCallbacks(this, 8);
+            connectPeripheral(fragment, null);
         } else if (type == 7) {
             AccessToken token = (AccessToken) item;
             DeviceModule qrModule = (QrCodeModule) module;
             QrCodeEditFragment fragment = qrCodeFragment = new QrCodeEditFragment();
             fragment.setItem(token);
-            fragment.moduleName = qrModule.name;
+            fragment.moduleName = qrModule.label;
             fragment.resultListener = new FirewallSettingsCallbacks(this, 7);
             fragment.module = qrModule;
             fragment.editor = editor;
-            showFragment(fragment);
+            connectPeripheral(fragment, null);
         } else {
             if (this.keycodeEditFragment == null) {
                 this.keycodeEditFragment = new KeypadCodeEditFragment();
@@ -1849,17 +1863,17 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             fragment.accessItem = item;
             fragment.locked = false;
             fragment.module = module;
-            fragment.moduleName = module.name;
+            fragment.moduleName = module.label;
             fragment.users = users;
             fragment.accessRules = info.accessRules;
-            fragment.accessControl = configSync.hasAccessControl();
-            this.keycodeEditFragment.canOpenDoor = module.isShared()
+            fragment.accessControl = configSync.hasSettings();
+            this.keycodeEditFragment.canOpenDoor = module.isEnabled()
                     || info.getDisplayModule() != null && info.getDisplayModule().canOpenDoor;
-            this.keycodeEditFragment.canSwitchLight = module.isShared()
+            this.keycodeEditFragment.canSwitchLight = module.isEnabled()
                     || info.getDisplayModule() != null && info.getDisplayModule().canSwitchLight ? true : enabled;
             AccessDetailFragment detail = this.keycodeEditFragment;
             detail.resultListener = new FirewallSettingsCallbacks(this, 10);
-            showFragment(detail);
+            connectPeripheral(detail, null);
         }
     }
 
@@ -1871,7 +1885,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         // Local changes that are not yet saved are merged into the freshly loaded list before it
         // replaces the stored one.
         if (existing != null && list != null) {
-            Transponder.mergeChanges(list, (List) changed.get(type));
+            Transponder.copyNames(list, (List) changed.get(type));
         }
         loaded.put(type, list);
         notifyTransponderListeners(type);
@@ -1884,7 +1898,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 6);
-        showFragment(fragment);
+        connectPeripheral(fragment, null);
     }
 
     @Override
@@ -1894,7 +1908,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         fragment.transponder = transponder;
         fragment.creating = false;
         fragment.resultListener = new FirewallSettingsCallbacks(this, 5);
-        showFragment(fragment);
+        connectPeripheral(fragment, null);
     }
 
     @Override
@@ -1917,7 +1931,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 fragment.credentialType = type;
                 fragment.credentials = list;
                 Collections.sort(list, new ItemComparator(8));
-                showFragment(fragment);
+                connectPeripheral(fragment, null);
                 return;
             }
         }
@@ -1940,7 +1954,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     @Override
     public final void onFinished(DeviceModule module, List list, List list1, String message) {
-        int type = module.type;
+        int type = module.revision;
         // Types 2 and 3 are the keycode modules whose items affect the missing keycode warning.
         if (type == 2 || type == 3) {
             updateUsersWarning();
@@ -1976,7 +1990,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (list.indexOf(transponder) != -1) {
             for (int i = 0; i < list.size(); i++) {
                 if (((Transponder) list.get(i)).equals(transponder)) {
-                    ((Transponder) list.get(i)).user = transponder.user;
+                    ((Transponder) list.get(i)).name = transponder.name;
                 }
             }
         }
@@ -2226,7 +2240,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                         // a model are set.
                         if (ownerEmail == null && !ownerEmailAlertShown) {
                             IntercomInfo current = info;
-                            if ((!current.welveVel || deviceModel != null && manufacturer != null)
+                            if ((!current.welveVelSupport || deviceModel != null && manufacturer != null)
                                     && !current.localMode) {
                                 ownerEmailAlertShown = true;
                                 AlertDialog dialog = new AlertDialog.Builder(context)
@@ -2294,7 +2308,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (info.hasKeypadModule()) {
             fragment.accessItems = info.getAccessItems(false);
         }
-        showFragment(fragment);
+        connectPeripheral(fragment, null);
     }
 
     @Override
@@ -2307,10 +2321,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 ArrayList items = AccessItem.fromKeycodes(info.getAccessItems(true));
                 for (int i = 0; i < users.size(); i++) {
                     IntercomInfo current;
-                    if (!IntercomDevice.isReserved(((IntercomDevice) users.get(i)).username)
-                            && !items.contains(new AccessItem(((IntercomDevice) users.get(i)).getKeycode(
-                                    info.isMultiTenant(), (current = info).sipRelaysSupported, current.isKeycodeMode(),
-                                    info.getKeypadType(), info.getKeycodeLength(), info.keycodeOffset)))) {
+                    if (!IntercomDevice.isSpecialId(((IntercomDevice) users.get(i)).deviceId)
+                            && !items.contains(new AccessItem(((IntercomDevice) users.get(i)).resolveDoorbell(
+                                    info.isSipRegistrable(), (current = info).isSip, current.hasNoSipAccount(),
+                                    info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser)))) {
                         scrollView.smoothScrollTo(0, usersButton.getTop());
                         break;
                     }
@@ -2402,7 +2416,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (AppUtils.isFullVersion() && this.device != null) {
                 // Input devices always get a single schedule link. Other devices get one link per
                 // doorbell, numbered from 1.
-                int count = info.isInputDevice() ? 1 : info.doorbellCount;
+                int count = info.isTypeSix() ? 1 : info.numDoorbells;
                 int index = 0;
                 while (index < count) {
                     index++;
@@ -2411,7 +2425,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                             doorbellScheduleLinks, false);
                     StringBuilder builder;
                     int titleId;
-                    if (this.device != null && info.isInputDevice()) {
+                    if (this.device != null && info.isTypeSix()) {
                         builder = new StringBuilder("");
                         titleId = R.string.timetable_schedule_actions_input_title;
                     } else {
@@ -2420,7 +2434,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     }
                     String title = builder.append(getString(titleId)).toString();
                     // The number is added to the title only when there is more than one doorbell.
-                    if (info.doorbellCount > 1) {
+                    if (info.numDoorbells > 1) {
                         title = title + " " + number;
                     }
                     if (view != null) {
@@ -2445,7 +2459,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             FragmentActivity activity = getActivity();
             titleField.addTextChangedListener(new FilteredTextWatcher(filters, lengthFilters,
                     R.string.common_invalid_input_2byte_limit, null, activity));
-            if (info.welveVel) {
+            if (info.welveVelSupport) {
                 ((TextView) welveVelLink.findViewById(R.id.listview_1line_link_element_header_tv))
                         .setText(R.string.admin_external_intercom_link_title);
                 welveVelLink.setOnClickListener(new ActionClickListener5(this, 1));
@@ -2478,12 +2492,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     DialogUtils.setEnabledRecursive(cloudProTrialLink, false);
                 }
             }
-            if (!AppUtils.isAxisVariant() && !info.isLimitedModel() && !AppUtils.isFullVersion()
-                    && FenbevikUtils.isLegacyHardware(info.getHardwareType())) {
+            if (!AppUtils.isAxisVariant() && IntercomInfo.isSupportedModel(info.modelName) && !AppUtils.isFullVersion()
+                    && FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
                 lightOnRingSwitch.setChecked(lightOnRing);
                 lightOnRingSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 5));
             }
-            if (!cloudRecordingEnabled && !info.isLimitedModel()) {
+            if (!cloudRecordingEnabled && IntercomInfo.isSupportedModel(info.modelName)) {
                 Switch toggle = privacySwitch;
                 ArrayList list = privacyUsers;
                 // The privacy switch is on when no list is stored, or when the list contains
@@ -2495,10 +2509,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 MotionSettings motion = settings.getMotionSettings();
                 TextView view;
                 int titleId;
-                if (!configSync.info.getFeatures().hasFeature(99)) {
+                if (!configSync.info.getFirmwareVersion().hasFeature(99)) {
                     view = motionHeader;
                     titleId = R.string.pir_config;
-                } else if (info.motion4d) {
+                } else if (info.hasExtraSettings) {
                     view = motionHeader;
                     titleId = R.string.admin_motion_title_4d;
                 } else {
@@ -2509,7 +2523,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 motionSwitch.setChecked(motion.enabled);
                 motionSwitch.setOnCheckedChangeListener(new MotionCheckedListener(this, motion));
                 try {
-                    if (configSync.info.getFeatures().hasFeature(99)) {
+                    if (configSync.info.getFirmwareVersion().hasFeature(99)) {
                         motionSettingsLink.setOnClickListener(new ActionClickListener5(this, 3));
                         boolean motionOn = motion.enabled;
                         DialogUtils.setEnabledRecursive(motionSettingsLink, motionOn);
@@ -2519,7 +2533,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
                 if (accessModulesLayout != null) {
                     IntercomInfo current = info;
-                    if (!current.welveVel && !current.hasMultiTenantModule() && !current.hasKeypadModule()
+                    if (!current.welveVelSupport && !current.hasMultiTenantModule() && !current.hasKeypadModule()
                             && current.getModules(5).isEmpty() && current.getModules(6).isEmpty()) {
                         accessModulesLayout.setVisibility(8);
                     } else {
@@ -2533,8 +2547,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                 // Only module ports whose type is a keypad ("KPD" prefix),
                                 // multi-tenant, fingerprint, BLE or QR code get a settings block.
                                 if (type != null && type.startsWith("KPD") || MultiTenantModule.matches(type)
-                                        || FingerprintModule.matches(type) || BleModule.matches(type)
-                                        || QrCodeModule.matches(type)) {
+                                        || FingerprintModule.matches(type) || BleModule.isBleToken(type)
+                                        || QrCodeModule.isQrToken(type)) {
                                     View portView = portInflater.inflate(R.layout.module_port_keypad,
                                             accessModulesLayout, false);
                                     DeviceModule module = (DeviceModule) port;
@@ -2575,25 +2589,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                     DialogUtils.bindSingleChoicePicker(lightningRow, lightning, getActivity().getFragmentManager());
                                     keypadSoundSwitch.setChecked(settings.keypadSound);
                                     keypadSoundSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 0));
-                                    header.setText(module.getTitle());
+                                    header.setText(module.getTitleRes());
                                     if (MultiTenantModule.matches(type) || FingerprintModule.matches(type)
-                                            || BleModule.matches(type)
-                                            || module instanceof KeypadModule && ((KeypadModule) module).external
-                                            || QrCodeModule.matches(type)) {
+                                            || BleModule.isBleToken(type)
+                                            || module instanceof KeypadModule && ((KeypadModule) module).internalModule
+                                            || QrCodeModule.isQrToken(type)) {
                                         keypadSoundRow.setVisibility(8);
                                     }
-                                    if (!configSync.info.getFeatures().hasFeature(112) || !module.supportsDefaultCode()
+                                    if (!configSync.info.getFirmwareVersion().hasFeature(112) || !module.isConfigurable()
                                             || MultiTenantModule.matches(type) || FingerprintModule.matches(type)
-                                            || BleModule.matches(type)
-                                            || module instanceof KeypadModule && ((KeypadModule) module).external
-                                            || QrCodeModule.matches(type)) {
+                                            || BleModule.isBleToken(type)
+                                            || module instanceof KeypadModule && ((KeypadModule) module).internalModule
+                                            || QrCodeModule.isQrToken(type)) {
                                         defaultCodeLayout.setVisibility(8);
                                     }
-                                    if (info.welveVel
+                                    if (info.welveVelSupport
                                             || MultiTenantModule.matches(type) && !((MultiTenantModule) port).hasLight
-                                            || FingerprintModule.matches(type) || BleModule.matches(type)
-                                            || module instanceof KeypadModule && ((KeypadModule) module).external
-                                            || QrCodeModule.matches(type)) {
+                                            || FingerprintModule.matches(type) || BleModule.isBleToken(type)
+                                            || module instanceof KeypadModule && ((KeypadModule) module).internalModule
+                                            || QrCodeModule.isQrToken(type)) {
                                         lightningRow.setVisibility(8);
                                     }
                                     accessModulesLayout.addView(portView);
@@ -2624,11 +2638,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 axisUserField.setEnabled(enabled);
                 axisPasswordField.setEnabled(enabled);
             }
-            if (info.sipRelaysSupported && AppUtils.isSipVariant()) {
+            if (info.isSip && AppUtils.isSipVariant()) {
                 sipRelay1Field.setText(sipRelay1);
                 sipRelay2Field.setText(sipRelay2);
             }
-            if (AppUtils.isFullVersion() && configSync.info.getFeatures().hasFeature(108)) {
+            if (AppUtils.isFullVersion() && configSync.info.getFirmwareVersion().hasFeature(108)) {
                 ViewGroup elements = this.favoritesElements;
                 if (elements != null) {
                     elements.removeAllViews();
@@ -2639,7 +2653,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 // the first entry is shown without a divider
                 boolean first = true;
                 for (int favorite : favorites) {
-                    if (favorite == 2 && !info.sipSupported) {
+                    if (favorite == 2 && !info.isSip) {
                         continue;
                     }
                     String title = StringUtils.getStringByName(IntercomApp.appContext,
@@ -2717,23 +2731,23 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             this.relaysLink.setOnClickListener(new ActionClickListener5(this, 5));
             if (info.hasTouchDisplay()) {
                 ActionClickListener generalListener = new ActionClickListener(this, 1);
-                DeviceModule display = info.getDisplayModule();
+                DisplayModule display = info.getDisplayModule();
                 this.touchGeneral.setOnClickListener(generalListener);
-                if (info.getDisplayModule().screenSaverSupported) {
+                if (info.getDisplayModule().screensaverFlag) {
                     touchScreenSaver.setOnClickListener(new ClickListener(this, display, 0));
                 } else {
                     touchScreenSaver.setVisibility(8);
                 }
-                if (!display.isLargeDisplay() && !display.supportsWelcomeScreen()) {
+                if (!display.isTdspModule() && !display.isDspModule()) {
                     touchWelcome.setVisibility(8);
                 } else {
                     touchWelcome.setOnClickListener(new ClickListener(this, display, 1));
                 }
             }
-            if (AppUtils.isFullVersion() && !info.isInputDevice() && info.hasInfoPanel()) {
+            if (AppUtils.isFullVersion() && !info.isTypeSix() && info.hasInfoPanel()) {
                 infoPanelLink.setOnClickListener(new ActionClickListener5(this, 6));
             }
-            if (AppUtils.isFullVersion() && !info.isInputDevice()) {
+            if (AppUtils.isFullVersion() && !info.isTypeSix()) {
                 ListDialog led = new ListDialog();
                 led.title = getString(R.string.admin_configure_doorcom_buttonled_title);
                 led.items = FenbevikUtils.ledModeNames(this.context, info.rgbLed);
@@ -2744,11 +2758,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 buttonLedSelection.setText(led.selectedText);
                 DialogUtils.bindSingleChoicePicker(buttonLedRow, led, getActivity().getFragmentManager());
             }
-            if (AppUtils.isFullVersion() && !info.isInputDevice() && configSync.info.getFeatures().hasFeature(102)) {
-                buttonSoundSelection.setText((String) settings.buttonSound.label);
+            if (AppUtils.isFullVersion() && !info.isTypeSix() && configSync.info.getFirmwareVersion().hasFeature(102)) {
+                buttonSoundSelection.setText((String) settings.buttonSound.store);
                 buttonSoundRow.setOnClickListener(new SoundSettingsClickListener(this));
             }
-            if (configSync.info.getFeatures().hasFeature(94) && !FenbevikUtils.isLegacyHardware(info.getHardwareType())) {
+            if (configSync.info.getFirmwareVersion().hasFeature(94) && !FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
                 ListDialog irLight = new ListDialog();
                 irLight.title = getString(R.string.admin_configure_doorcom_irlightled_title);
                 String[] irModes = new String[2];
@@ -2812,7 +2826,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (hasImageSettings()) {
                 imageSettingsLink.setOnClickListener(new ActionClickListener(this, 2));
             }
-            if (configSync.info.getFeatures().hasFeature(108)) {
+            if (configSync.info.getFirmwareVersion().hasFeature(108)) {
                 ListDialog sound = new ListDialog();
                 sound.title = getString(R.string.diagnostic_sound_mode);
                 String[] soundModes = new String[2];
@@ -2870,7 +2884,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (info.hasTimezone()) {
                 TimeZoneData timeZone = info.timeZone;
                 if (timeZone != null) {
-                    timezoneSelection.setText(timeZone.current.replace("_", " - "));
+                    timezoneSelection.setText(timeZone.zoneId.replace("_", " - "));
                 }
                 timezoneLink.setOnClickListener(new ActionClickListener5(this, 15));
             } else {
@@ -2880,7 +2894,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             boolean needsManufacturer;
             // An external intercom with no manufacturer or model opens the manufacturer chooser,
             // unless the screen was restored. The main layout stays hidden behind the chooser.
-            if (info.welveVel && (manufacturer == null || deviceModel == null) && !hasSavedState) {
+            if (info.welveVelSupport && (manufacturer == null || deviceModel == null) && !hasSavedState) {
                 needsManufacturer = true;
             } else {
                 needsManufacturer = false;
@@ -2888,10 +2902,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (needsManufacturer) {
                 ManufacturerFragment fragment = new ManufacturerFragment();
                 fragment.manufacturers = manufacturers;
-                fragment.device = this.device;
-                fragment.info = info;
-                fragment.listener = this;
-                showFragment(fragment);
+                fragment.manufacturerSettings = this.device;
+                fragment.deviceInfo = info;
+                fragment.controller = this;
+                connectPeripheral(fragment, null);
             }
             updateVisibility();
             if (needsManufacturer) {
@@ -2902,11 +2916,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     }
 
     public final void updateVisibility() {
-        if (!info.getFeatures().hasCapability(FenbevikUtils.TIME_BASED_ACTIONS) || info.hasFirewall()
-                || info.isCompactModel()) {
+        if (!info.getFirmwareVersion().supports(FenbevikUtils.profileD) || info.isTypeSeventeen()
+                || IntercomInfo.isFenbeVikD30(info.modelName)) {
             timeBasedActionsLink.setVisibility(8);
         }
-        if (!info.hasFirewall()) {
+        if (!info.isTypeSeventeen()) {
             firewallWhitelistLink.setVisibility(8);
             firewallDevicesLink.setVisibility(8);
         }
@@ -2917,7 +2931,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             firmwareUpdateLink.setVisibility(8);
             rebootLink.setVisibility(8);
         }
-        if (!info.welveVel) {
+        if (!info.welveVelSupport) {
             welveVelLayout.setVisibility(8);
         }
         if (!info.notificationModeSupported) {
@@ -2932,11 +2946,11 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         View view;
         if (AppUtils.isFullVersion()) {
             IntercomInfo current = info;
-            if (!current.cloudDisabled && current.hasCloudRecording()) {
+            if (!current.cloudRecordingFailed && current.hasCloudRecording()) {
                 if (!hasCamera()) {
                     cloudProMotionRow.setVisibility(8);
                 }
-                if (info.isInputDevice()) {
+                if (info.isTypeSix()) {
                     cloudFreeDoorbellText.setText(R.string.history_cloud_events_input1);
                     cloudProDoorbellText.setText(R.string.history_cloud_events_input1);
                 }
@@ -2960,14 +2974,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             onvifRow.setVisibility(8);
             substreamLink.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(107)) {
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(107)) {
             deviceTitleLayout.setVisibility(8);
         }
-        if (AppUtils.isAxisVariant() || info.isLimitedModel() || AppUtils.isFullVersion()
-                || !FenbevikUtils.isLegacyHardware(info.getHardwareType())) {
+        if (AppUtils.isAxisVariant() || !IntercomInfo.isSupportedModel(info.modelName) || AppUtils.isFullVersion()
+                || !FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
             lightOnRingLayout.setVisibility(8);
         }
-        if (cloudRecordingEnabled || info.isLimitedModel()) {
+        if (cloudRecordingEnabled || !IntercomInfo.isSupportedModel(info.modelName)) {
             privacyLayout.setVisibility(8);
         }
         motionLayout.setVisibility(0);
@@ -2976,10 +2990,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         motionLayout.setEnabled(true);
         motionSwitch.setEnabled(true);
         if (AppUtils.isFullVersion() && hasMotion()) {
-            if (!configSync.info.getFeatures().hasFeature(99)) {
+            if (!configSync.info.getFirmwareVersion().hasFeature(99)) {
                 motionSettingsLink.setVisibility(8);
             }
-            if (configSync.hasAccessControl()) {
+            if (configSync.hasSettings()) {
                 motionEnableText.setAlpha(0.5F);
                 motionSwitch.setEnabled(false);
             }
@@ -2990,29 +3004,29 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (!AppUtils.isAxisVariant()) {
             axisLayout.setVisibility(8);
         }
-        if (!info.sipRelaysSupported || !AppUtils.isSipVariant()) {
+        if (!info.isSip || !AppUtils.isSipVariant()) {
             sipRelaysLayout.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(108) || !info.favoritesSupported) {
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(108) || !info.favoritesSupported) {
             favoritesLayout.setVisibility(8);
         }
         IntercomInfo current;
-        if (!AppUtils.isFullVersion() || info.isInputDevice() || !configSync.info.getFeatures().hasFeature(106)
-                || !(current = info).peripheralsSupported || current.isInputDevice()) {
+        if (!AppUtils.isFullVersion() || info.isTypeSix() || !configSync.info.getFirmwareVersion().hasFeature(106)
+                || !(current = info).peripheralsSupported || current.isTypeSix()) {
             peripheralsLayout.setVisibility(8);
         }
         String qiviconId = info.qiviconId;
         loxoneRow.setVisibility(8);
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(109)) {
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(109)) {
             onvifRow.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasCapability(FenbevikUtils.NVR_SUBSTREAM)) {
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().supports(FenbevikUtils.profileE)) {
             substreamLink.setVisibility(8);
         }
         if (!AppUtils.isFullVersion() || !settings.sddpSupported) {
             sddpRow.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || !settings.homekitSupported || !configSync.info.getFeatures().hasFeature(9999)) {
+        if (!AppUtils.isFullVersion() || !settings.homekitSupported || !configSync.info.getFirmwareVersion().hasFeature(9999)) {
             homekitRow.setVisibility(8);
         }
         if (qiviconId == null || "".equals(qiviconId)) {
@@ -3020,8 +3034,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         }
         // The connect section is hidden when the feature is missing, when there is no Qivicon ID
         // and no feature 109, or when every row inside it is hidden.
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(104)
-                || (qiviconId == null || "".equals(qiviconId)) && !configSync.info.getFeatures().hasFeature(109)
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(104)
+                || (qiviconId == null || "".equals(qiviconId)) && !configSync.info.getFirmwareVersion().hasFeature(109)
                 || loxoneRow.getVisibility() == 8 && onvifRow.getVisibility() == 8 && sddpRow.getVisibility() == 8
                 && homekitRow.getVisibility() == 8 && qiviconLink.getVisibility() == 8
                 && this.notificationVersionRow.getVisibility() == 8) {
@@ -3030,7 +3044,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (!settings.ntpSupported) {
             ntpRow.setVisibility(8);
         }
-        if (!relaysConfigurable || info.isLimitedModel() || info.relayCount <= 0) {
+        if (!relaysConfigurable || !IntercomInfo.isSupportedModel(info.modelName) || info.relais <= 0) {
             relaysLink.setVisibility(8);
         }
         if (!info.hasTouchDisplay()) {
@@ -3039,32 +3053,32 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         // The IR light row is made visible first and then hidden by the feature, camera, mode and
         // hardware checks. A mode of -1 hides it.
         irLightRow.setVisibility(0);
-        if (!configSync.info.getFeatures().hasFeature(94) || !hasCamera() || info.irLightMode == -1) {
+        if (!configSync.info.getFirmwareVersion().hasFeature(94) || !hasCamera() || info.irLedMode == -1) {
             irLightRow.setVisibility(8);
         }
         if (!AppUtils.isFullVersion() || !info.hasInfoPanel()) {
             infoPanelLink.setVisibility(8);
         }
         IntercomInfo info2;
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(94) || info.isInputDevice()
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(94) || info.isTypeSix()
                 || info.hasKeypadModule() && (!info.hasMultiTenantModule() || info.getMultiTenantModule().hasLight)
-                && (!KeypadModule.matches(info.getKeypadModule().typeName) || info.doorbellCount == 0)
-                || (info2 = info).welveVel || info2.deviceType == 15 || info2.doorbellCount == 0) {
+                && (!KeypadModule.isKpm12Id(info.getKeypadModule().typeName) || info.numDoorbells == 0)
+                || (info2 = info).welveVelSupport || info2.intercomTypeId == 15 || info2.numDoorbells == 0) {
             buttonLedRow.setVisibility(8);
         }
         if (!AppUtils.isFullVersion() || !settings.privacySupported) {
             privacySettingsLink.setVisibility(8);
         }
-        if (!configSync.info.getFeatures().hasFeature(108) || !settings.silentModeSupported) {
+        if (!configSync.info.getFirmwareVersion().hasFeature(108) || !settings.silentModeSupported) {
             silentModeRow.setVisibility(8);
         }
-        if (FenbevikUtils.isLegacyHardware(info.getHardwareType())) {
+        if (FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
             irLightRow.setVisibility(8);
         }
         if (AppUtils.isFullVersion()) {
             IntercomInfo info4 = info;
-            if (info4.doorbellCount <= 0 && !info4.isInputDevice() && info4.getMultiTenantModule() == null
-                    || info.isInputDevice() || !configSync.info.getFeatures().hasFeature(102) || info.welveVel) {
+            if (info4.numDoorbells <= 0 && !info4.isTypeSix() && info4.getMultiTenantModule() == null
+                    || info.isTypeSix() || !configSync.info.getFirmwareVersion().hasFeature(102) || info.welveVelSupport) {
                 buttonSoundRow.setVisibility(8);
             }
         } else {
@@ -3074,18 +3088,18 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (!hasImageSettings() || !hasCamera()) {
             imageSettingsLink.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || usesKeycodes() || !configSync.info.getFeatures().hasFeature(108)) {
+        if (!AppUtils.isFullVersion() || usesKeycodes() || !configSync.info.getFirmwareVersion().hasFeature(108)) {
             doorbellScheduleLinks.setVisibility(8);
         }
-        if (!AppUtils.isFullVersion() || !configSync.info.getFeatures().hasFeature(102)
-                || IntercomInfo.isRestrictedModel(info.model) && !configSync.info.getFeatures().hasFeature(110)
-                || !info.sipSupported) {
+        if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(102)
+                || !IntercomInfo.isSupportedModel(info.modelName) && !configSync.info.getFirmwareVersion().hasFeature(110)
+                || !info.isSip) {
             sipSettingsLink.setVisibility(8);
         }
-        if (!info.simSupported) {
+        if (!info.isSMSSupported()) {
             simSettingsLink.setVisibility(8);
         }
-        if (ModulePort.filterPorts((ArrayList) info.modulePorts).size() == 0 || info.welveVel) {
+        if (ModulePort.filterPorts((ArrayList) info.modulePorts).size() == 0 || info.welveVelSupport) {
             modulePortsLink.setVisibility(8);
         }
         if (settings.wiegandProtocols.size() == 0) {
@@ -3121,12 +3135,12 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 newTask.addListener(listener);
             }
             AccessDataTask accessTask = keypadAccessTask;
-            accessTask.pendingItem = null;
-            accessTask.listener = this;
-            accessTask.addModule(module);
+            accessTask.selected = null;
+            accessTask.setView(this);
+            accessTask.addResult(module);
             AccessDataTask startTask = keypadAccessTask;
-            startTask.silent = false;
-            startTask.showResult = showResult;
+            startTask.useNode = false;
+            startTask.isAdmin = showResult;
             startTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             AsyncTask running = keypadAccessTask;
@@ -3138,14 +3152,14 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
                 AccessDataTask accessTask = keypadAccessTask;
                 accessTask.adapter = accessItemAdapter;
-                accessTask.listener = this;
-                accessTask.restarted = true;
-                accessTask.addModule(module);
+                accessTask.setView(this);
+                accessTask.showProgress = true;
+                accessTask.addResult(module);
                 AccessDataTask runningTask = keypadAccessTask;
-                runningTask.silent = false;
-                runningTask.showResult = showResult;
+                runningTask.useNode = false;
+                runningTask.isAdmin = showResult;
             } else {
-                callback.onDone();
+                callback.execute();
             }
         }
     }
@@ -3153,7 +3167,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public final ArrayList defaultSchedules() {
         // Models without a bell get only the two motion schedules. Free schedules use ids 0 and 1,
         // and pro schedules use 1000 and 1001, which matches the split at 1000 used elsewhere.
-        boolean noBell = IntercomInfo.hasNoBell(info.model);
+        boolean noBell = IntercomInfo.isA1131(info.modelName);
         PageState proDoorbell = null;
         PageState freeDoorbell;
         if (!noBell) {
@@ -3162,7 +3176,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             freeDoorbell.events = new ArrayList<>();
             ArrayList events;
             EventType event;
-            if (info.isInputDevice()) {
+            if (info.isTypeSix()) {
                 events = freeDoorbell.events;
                 event = EventType.INPUT_1;
             } else {
@@ -3180,13 +3194,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         freeMotion.events = new ArrayList<>(Collections.singletonList(EventType.MOTION));
         freeMotion.state = 1;
         freeMotion.days = Weekdays.everyDay();
-        if (!IntercomInfo.hasNoBell(info.model)) {
+        if (!IntercomInfo.isA1131(info.modelName)) {
             proDoorbell = new PageState();
             proDoorbell.id = 1000;
             proDoorbell.events = new ArrayList<>();
             ArrayList events;
             EventType event;
-            if (info.isInputDevice()) {
+            if (info.isTypeSix()) {
                 events = proDoorbell.events;
                 event = EventType.INPUT_1;
             } else {
@@ -3221,8 +3235,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         TimetableEditor editor = currentDoor;
         DoorcomClient client = BaseDeviceFragment.defaultMode;
         SimpleAccessTask task = new SimpleAccessTask(client, device, current, context, false, editor, null);
-        task.addModule(module);
-        task.listener = this;
+        task.addResult(module);
+        task.setView(this);
         task.addListener(this);
         // The task is only registered in accessTasks here. It is started later by the loop at the
         // end of startAccessTasks.
@@ -3238,8 +3252,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         DeviceConfigSync sync = configSync;
         DoorcomClient client = BaseDeviceFragment.defaultMode;
         AccessDataTask task = new AccessDataTask(client, device, current, context, false, editor, sync);
-        task.addModule(module);
-        task.listener = this;
+        task.addResult(module);
+        task.setView(this);
         task.addListener(this);
         accessTasks.add(task);
         return task;
@@ -3250,7 +3264,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         // decides whether loading continues.
         loadStarted = true;
         loadSucceeded = false;
-        if (info.hasFirewall()) {
+        if (info.isTypeSeventeen()) {
             IntercomDevice device = this.device;
             IntercomInfo current = info;
             CloudRecordingSession session = new CloudRecordingSession();

@@ -177,7 +177,7 @@ public class AdminUserFragment extends BaseDeviceFragment
                 }
 
                 if (isDoorbellAssignable()) {
-                    accessItem = new AccessItem(device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isSipAvailable(), info.sipUser));
+                    accessItem = new AccessItem(device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser));
                     updateDoorbellLabel();
                 }
 
@@ -267,7 +267,7 @@ public class AdminUserFragment extends BaseDeviceFragment
                 boolean isTalking = (device != null && info.isTalking()) ? true : false;
                 // The video-only notice is shown only for an unlocked device that is not type six
                 // and whose watch permission is not permanently disabled.
-                if (!special && !isTalking && currentDevice != null && !info.isTypeSix() && !info.watchAlwaysPermanentlyDisabled && info.unlocked) {
+                if (!special && !isTalking && currentDevice != null && !info.isTypeSix() && !info.watchAlwaysPermanentDisabled && info.unlocked) {
                     AlertDialog dialog = new AlertDialog.Builder(context).
                             setPositiveButton(R.string.common_ok, null).create();
                     dialog.setMessage(FenbevikUtils.getAppString(R.string.adm_usernew_videoonly));
@@ -396,10 +396,10 @@ public class AdminUserFragment extends BaseDeviceFragment
 
 
 
-        if (info.hasDisplayModule() && info.getFirstDisplayModule().keypadSupport && info.hasDoorControl()) {
+        if (info.hasDisplayModule() && info.getDisplayModule().keypadAvailable && info.hasDoorControl()) {
             doorbellHeaderText = getString(R.string.admin_configure_doorcom_doorbell_section_keycode_or_button);
             doorbellRowText = getString(R.string.common_button_or_keycode);
-        } else if (info.hasDisplayModule() && info.getFirstDisplayModule().keypadSupport && !info.hasDoorControl()) {
+        } else if (info.hasDisplayModule() && info.getDisplayModule().keypadAvailable && !info.hasDoorControl()) {
             doorbellHeaderText = getString(R.string.admin_configure_doorcom_doorbell_section_keycode);
             doorbellRowText = getString(R.string.common_keycode);
         } else {
@@ -634,7 +634,7 @@ public class AdminUserFragment extends BaseDeviceFragment
 
             // Without an access list, an account whose resolved doorbell is empty counts as
             // missing even when an item is set.
-            if (accessList == null && device != null && device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isSipAvailable(), info.sipUser).length() < 1) {
+            if (accessList == null && device != null && device.resolveDoorbell(info.isSipRegistrable(), info.isSip, info.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser).length() < 1) {
                 label = getString(R.string.admin_configure_doorcom_doorbell_missing);
             } else {
                 // Codes are formatted as numbers with door control or without an access list.

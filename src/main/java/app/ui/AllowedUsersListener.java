@@ -28,7 +28,7 @@ public final class AllowedUsersListener implements ListResultCallback {
             }
             users.append(item);
         }
-        fragment.settings.incomingCallUsers = users.toString();
+        fragment.settings.incomingCallUser = users.toString();
         if (fragment.allowIncomingUserLink != null) {
             fragment.allowIncomingUserLink.setText(String.valueOf(items.size()));
         }

@@ -198,7 +198,7 @@ public class ArchiveFragment extends IntercomListFragment {
 
                 that.cloudRecordingEnabled = that.getResources().getBoolean(R.bool.has_cloud_recording);
                 // Shown for the events of a device without video, which keeps no pictures.
-                that.defaultBitmap = BitmapFactory.decodeResource(that.getResources(), R.drawable.intercom_list_thumbnail_view);
+                that.defaultBitmap = BitmapFactory.decodeResource(that.getResources(), R.drawable.camera_placeholder);
                 if (!AppUtils.isFenbevikBrand()) {
                     that.openCache(cacheId);
                 }

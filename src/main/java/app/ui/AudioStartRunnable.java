@@ -48,7 +48,7 @@ public final class AudioStartRunnable implements Runnable {
         IntercomInfo videoSupport = this.owner.deviceManager.getActiveDevice(true);
         if (this.owner.deviceManager.getActivePeripheral() != null && !videoSupport.videoSupport) {
             AutoCamera autoCamera = LiveViewFragment.intercomSession;
-            boolean hasStream = autoCamera.connection.getStatus().videoStream != null;
+            boolean hasStream = autoCamera.jpegSource != null;
             int i = 0;
             // The loop stops before the last child, so the final child is never activated even if
             // it is a CameraUdp.

@@ -161,6 +161,9 @@ public final class BackgroundTask extends AsyncTask {
                 // Set before the config is loaded, so access items parse with the device's format.
                 AccessItem.plainFormat = screen.info.plainFormat;
                 screen.configSync = new DeviceConfigSync(screen.device, screen.info);
+                // The firewall rules and forwarded devices are loaded with the config.
+                screen.configSource.device = screen.device;
+                screen.configSource.settings = screen.info;
                 screen.configSync.loadConfig(screen.configSource);
                 screen.settings = DeviceSettings.getInstance(screen.device.deviceId);
                 long t2 = System.currentTimeMillis();
@@ -178,7 +181,7 @@ public final class BackgroundTask extends AsyncTask {
                 JSONObject keypadJSON = DoorcomClient.instance.fetchKeypadSettings(screen.context, screen.info, screen.device);
                 boolean result = false;
                 if (keypadJSON != null) {
-                    DisplayModule displayModule = screen.info.getFirstDisplayModule();
+                    DisplayModule displayModule = screen.info.getDisplayModule();
                     if (displayModule != null) {
                         result = displayModule.parseSettings(keypadJSON);
                     }
@@ -227,7 +230,7 @@ public final class BackgroundTask extends AsyncTask {
                     if (!((HashMap) pairingState.value).containsKey("http")) {
                         ((HashMap) pairingState.value).put("http", new ArrayList<EventInput>());
                     }
-                    if (info.sipEnabled) {
+                    if (info.isSip) {
                         if (!((HashMap) pairingState.value).containsKey("sip")) {
                             ((HashMap) pairingState.value).put("sip", new ArrayList<EventInput>());
                         }
@@ -243,21 +246,21 @@ public final class BackgroundTask extends AsyncTask {
             DoorcomClient client = DoorcomClient.instance;
             Context context = IntercomApp.appContext;
             IntercomDevice device = editor.device;
-            IntercomInfo info = editor.info;
+            IntercomInfo info = editor.config;
             Peripheral peripheral = editor.peripheral;
             JSONArray timetable = null;
             try {
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 String path = "/local/Doorcom/timetable.cgi";
                 // peripherals are addressed through the receiver path of the device
-                if (peripheral != null && peripheral.connection != null) {
+                if (peripheral != null && peripheral.name != null) {
                     // Peripheral requests go to the device's peripheral path with
                     // receiver=timetable plus the peripheral's own request parameters.
                     path = DoorcomClient.peripheralPath(device.deviceId);
                     params.add(new NameValuePair("receiver", "timetable"));
-                    params.addAll(DoorcomClient.toNameValuePairs(peripheral.getRequestParameters()));
+                    params.addAll(DoorcomClient.toNameValuePairs(peripheral.toSettingsMap()));
                 }
-                HttpURLConnection connection = client.openSimpleConnection(1, context, device.deviceId, device.password, DoorcomClient.buildUrl(path, params), info.getConnectionMode());
+                HttpURLConnection connection = client.openSimpleConnection(1, context, device.deviceId, device.password, DoorcomClient.buildUrl(path, params), info.isCloudRecordingAllowed());
                 // Any status other than 200, or any exception, leaves the timetable null and
                 // reports failure.
                 if (connection.getResponseCode() == 200) {
@@ -266,14 +269,14 @@ public final class BackgroundTask extends AsyncTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            editor.timetable = timetable;
+            editor.entries = timetable;
             return timetable != null;
         } else if (taskType == 9) {// fetch relay pins
             try {
                 String url = "/local/Doorcom/getRelaisPin.cgi?r=all";
                 // The two relay pins come back in response headers named "1" and "2"; either may
                 // be null.
-                HttpURLConnection mConn = DoorcomClient.instance.openSimpleConnection(1, screen.context, screen.device.deviceId, screen.device.password, url, screen.info.getConnectionMode());
+                HttpURLConnection mConn = DoorcomClient.instance.openSimpleConnection(1, screen.context, screen.device.deviceId, screen.device.password, url, screen.info.isCloudRecordingAllowed());
                 if (mConn.getResponseCode() == 200) {
                     ArrayList<String> list = new ArrayList<String>();
                     String one = mConn.getHeaderField("1");
@@ -302,7 +305,7 @@ public final class BackgroundTask extends AsyncTask {
                         String value = pair.value;
                         // A pair with both name and value builds its own request; otherwise the
                         // editor's current request is uploaded.
-                        int statusCode = editor.upload(name != null && value != null ? editor.createRequest(name, value) : editor.request);
+                        int statusCode = editor.upload(name != null && value != null ? editor.findEntry(name, value) : editor.workingConfig);
                         result = statusCode == 200;
                     }
                 }
@@ -388,16 +391,16 @@ public final class BackgroundTask extends AsyncTask {
             boolean result = (Boolean) x;
             screen.onLoadTaskFinished(this, result);
         } else if (taskType == 4) {
-            // Matches the device's stored manufacturer and model names exactly against the fetched
-            // list; no match leaves the selection null.
+            // Matches the device's stored external manufacturer and model ids exactly against the
+            // fetched list; no match leaves the selection null.
             boolean result = (Boolean) x;
             if (result) {
                 List<Manufacturer> ms = screen.manufacturers;
-                String name = screen.info.manufacturerName;
+                String name = screen.info.welveVelManufacturer;
                 Manufacturer m = null;
                 if (ms != null && name != null) {
                     for (Manufacturer mm : ms) {
-                        if (mm.title.equals(name)) {
+                        if (mm.manufacturerId.equals(name)) {
                             m = mm;
                             break;
                         }
@@ -406,22 +409,22 @@ public final class BackgroundTask extends AsyncTask {
                 screen.manufacturer = m;
 
                 // The manufacturer is looked up again because the model is selected only when the
-                // manufacturer name and the model name are both set.
+                // manufacturer id and the model id are both set.
                 ms = screen.manufacturers;
-                name = screen.info.manufacturerName;
-                String model_name = screen.info.modelName;
+                name = screen.info.welveVelManufacturer;
+                String model_name = screen.info.welveVelModel;
                 m = null;
                 DeviceModel model = null;
                 if (ms != null && name != null && model_name != null) {
                     for (Manufacturer mm : ms) {
-                        if (mm.title.equals(name)) {
+                        if (mm.manufacturerId.equals(name)) {
                             m = mm;
                             break;
                         }
                     }
                     if (m != null) {
                         for (DeviceModel mmm : m.models) {
-                            if (mmm.title.equals(model_name)) {
+                            if (model_name.equals(mmm.modelId)) {
                                 model = mmm;
                                 break;
                             }

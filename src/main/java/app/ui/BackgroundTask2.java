@@ -141,7 +141,8 @@ public final class BackgroundTask2 extends AsyncTask {
         } else {
           IntercomInfo info = deviceInfoFragment.info;
           info.peripherals = deviceInfoFragment.peripherals;
-          info.pendingPeripherals = deviceInfoFragment.pendingPeripherals;
+          // The kinds of peripheral the device supports.
+          info.cachedItems = deviceInfoFragment.pendingPeripherals;
           if (flag) {
             HudManager.dismissHud();
             flag = false;
@@ -152,7 +153,7 @@ public final class BackgroundTask2 extends AsyncTask {
               peripheralListFragment.peripheralList = deviceInfoFragment.peripherals;
               peripheralListFragment.filteredPeripherals = deviceInfoFragment.pendingPeripherals;
               peripheralListFragment.peripheralRepository = new FirewallSettingsCallbacks(deviceInfoFragment, 17);
-              deviceInfoFragment.showFragment(peripheralListFragment);
+              deviceInfoFragment.connectPeripheral(peripheralListFragment, null);
             }
           }
         }
@@ -163,7 +164,7 @@ public final class BackgroundTask2 extends AsyncTask {
           if (boolableObj) {
             LoginRunnable relayListener = toggleListener.owner;
             AdminLoginFragment loginFragment = (AdminLoginFragment) relayListener.target;
-            String pairedId = loginFragment.deviceRegistry.pairedId;
+            String pairedId = loginFragment.deviceRegistry.qiviconId;
             // A missing or one-character pairedId counts as not paired, but the editor still opens
             // afterward.
             if (pairedId == null || pairedId.length() <= 1) {

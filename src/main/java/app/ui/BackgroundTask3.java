@@ -239,7 +239,7 @@ public final class BackgroundTask3 extends AsyncTask {
                 try {
                     this.arg2 = (IntercomDevice) array[0];
                     this.arg1 = IntercomRegistry.getInstance().getDeviceFor((IntercomDevice) this.arg2);
-                    final String password = ((IntercomInfo) this.arg1).getPassword();
+                    final String password = ((IntercomInfo) this.arg1).getDeviceSecret();
                     final BaseFragment fragment = (LiveFragment) this.target;
                     final HttpURLConnection httpURLConnection = (HttpURLConnection) ((IntercomDevice) this.arg2).buildAccountUrl(fragment.getAppContext(), password).openConnection();
                     // 5 s connect and read limits keep the check short. Any failure or non-200
@@ -324,7 +324,7 @@ public final class BackgroundTask3 extends AsyncTask {
                 // state differs from the cached config.
                 if (!isCancelled()) {
                     final LiveFragment fragment = (LiveFragment) this.target;
-                    final CameraConfig config = CameraConfig.getCameraConfig(fragment.getAppContext(), ((IntercomDevice) this.arg2).deviceId, ((IntercomInfo) this.arg1).getPassword());
+                    final CameraConfig config = CameraConfig.getInstance(fragment.getAppContext(), ((IntercomDevice) this.arg2).deviceId, ((IntercomInfo) this.arg1).getDeviceSecret());
                     if (paidWan != null) {
                         if (paidWan.booleanValue() != config.paidWan) {
                             fragment.stopLiveView();

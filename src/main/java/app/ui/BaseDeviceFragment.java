@@ -115,6 +115,11 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
         return false;
     }
 
+    /** Whether the device sends notifications (its config lists local-notification-version). */
+    public boolean hasNotifySupport() {
+        return info != null && info.notificationModeSupported;
+    }
+
     /**
      * The toString and currentTimeMillis calls discard their results; only the add changes state.
      */

@@ -32,8 +32,8 @@ public final class CallStateListener implements StatusListener, FragmentManagerP
   public void onDecoded(Bitmap frame) {
     IntercomFragment.videoStream.increment();
     IntercomFragment intercomFragment = this.owner;
-    // -1 clears the pending intercom request once a frame has arrived.
-    intercomFragment.intercomRequest = -1;
+    // A frame has arrived, so the connect attempt is over.
+    intercomFragment.connecting = false;
     IntercomInfo intercomInfo = intercomFragment.registry.getActiveDevice(true);
 
     if (AppUtils.isPrimaryBrand() || !intercomFragment.stopping) {
@@ -111,7 +111,7 @@ public final class CallStateListener implements StatusListener, FragmentManagerP
     intercomFragment.pendingState = status;
     intercomFragment.lastStatus = url;
     if (status != null && url != null && url.equals(intercomFragment.registry.getActiveDevice(true).getDeviceSecret())) {
-      CameraStatus streamState = intercomFragment.streamState;
+      CameraStatus streamState = intercomFragment.state;
       // Repeated statuses are ignored except BLOCKED and AUDIO_BLOCKED, which are always
       // reapplied.
       if (status != streamState || status == CameraStatus.BLOCKED || status == CameraStatus.AUDIO_BLOCKED) {
@@ -124,7 +124,7 @@ public final class CallStateListener implements StatusListener, FragmentManagerP
         } else {
           // LANTAKEN is shown but does not replace the stored stream state.
           if (status != CameraStatus.LANTAKEN) {
-            intercomFragment.streamState = status;
+            intercomFragment.state = status;
           }
 
           ConnectionRunnable fieldUpdate = new ConnectionRunnable(this, status, url, 1);

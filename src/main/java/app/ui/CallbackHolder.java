@@ -101,7 +101,7 @@ public final class CallbackHolder implements DecoderSink, ResponseListener {
           boolean allowed = isAllowed(isCaller, intercomInfo, peripheral);
 
           if (allowed) {
-            CameraStatus cam = intercomFragment.streamState;
+            CameraStatus cam = intercomFragment.state;
 
             // Frames arriving after a timeout or NFR are dropped without changing status.
             if (cam != CameraStatus.TIMEOUT && cam != CameraStatus.NFR) {
@@ -218,15 +218,15 @@ public final class CallbackHolder implements DecoderSink, ResponseListener {
         // Passes isCaller as true, so on intercom types 1 and 11 a decoded bitmap is always
         // allowed.
         if (isAllowed(true, intercomInfo, peripheralDevice)) {
-          cam = intercomFragment.streamState;
+          cam = intercomFragment.state;
           if (cam != CameraStatus.TIMEOUT && cam != CameraStatus.NFR) {
             IntercomFragment.videoStream.markFrameTime(null);
-            intercomFragment.callback.onDecoded(bitmap);
+            intercomFragment.sessionCallback.onDecoded(bitmap);
             IntercomInfo activeDevice = intercomFragment.registry.getActiveDevice(true);
             activeDevice.markUpdated();
           }
         } else {
-          intercomFragment.callback.onFailed();
+          intercomFragment.sessionCallback.onFailed();
           cam = CameraStatus.BLOCKED;
           intercomFragment.statusListenerRef.onStatus(cam, intercomFragment.registry.getActiveDevice(true).getDeviceSecret());
         }

@@ -113,13 +113,13 @@ public final class CameraConnector implements Runnable {
             if (DemoAccountManager.getInstance().launched) {
                 final LiveViewFragment fragment = (LiveViewFragment)this.owner;
                 fragment.handler.postDelayed(fragment.delayedAction, 1000L);
-                fragment.handleCallEnded(fragment.appState.getState().isActive());
-                final boolean active = fragment.appState.getState().mode == 2;
+                fragment.handleCallEnded(fragment.appState.getActiveDevice(true).hasAudioSupport);
+                final boolean active = fragment.appState.getActiveDevice(true).relais == 2;
                 fragment.handler.post(new VisibilityRunnable(fragment, active, 2));
                 return;
             }
-            final boolean videoSupported = ((IntercomDevice)this.target).videoEnabled
-                    && IntercomRegistry.getInstance().getStatus((IntercomDevice)this.target).supportsVideo();
+            final boolean videoSupported = ((IntercomDevice)this.target).visibleInList
+                    && IntercomRegistry.getInstance().getDeviceFor((IntercomDevice)this.target).isRtspAvailable();
             final SessionContext sessionContext = new SessionContext();
             LiveViewFragment.sessionContext = sessionContext;
             final boolean hasView = (sessionContext.view = ((LiveViewFragment)this.owner).videoView) != null;

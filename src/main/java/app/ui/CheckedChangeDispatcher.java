@@ -115,7 +115,8 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 }
                 return;
             case 8:
-                ((TimeBasedActionFragmentBase) target).navigator.setEnabled(isChecked);
+                // The switch is shown for one-time schedules only, whose state it is.
+                ((TimeBasedActionFragmentBase) target).navigator.setOnce(isChecked);
                 ((TimeBasedActionFragmentBase) target).setChanges(true);
                 return;
             case 9:
@@ -145,7 +146,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 ((PeripheralEditUserPwdFragment) target).setChanges(true);
                 return;
             case 11:
-                ((ConfigureDetailPeripheralDoorChimeFragment) target).config2.checked = isChecked;
+                ((ConfigureDetailPeripheralDoorChimeFragment) target).config2.ring = isChecked;
                 ((ConfigureDetailPeripheralDoorChimeFragment) target).updateEnabledState();
                 return;
             default:

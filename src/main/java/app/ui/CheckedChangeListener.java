@@ -56,7 +56,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             case 2:
                 ImageSettingsFragment fragment3 = (ImageSettingsFragment) target;
-                fragment3.user.active = isChecked;
+                fragment3.user.lastRingValid = isChecked;
                 fragment3.controller.setChanges(true);
                 return;
             case 3:

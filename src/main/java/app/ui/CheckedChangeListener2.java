@@ -34,10 +34,10 @@ public final class CheckedChangeListener2 implements CompoundButton.OnCheckedCha
             case 0: {
                 AdminSettingsFragment fragment = (AdminSettingsFragment) this.owner;
                 boolean showTransponderToast = false;
-                // In settings mode 1 checking a credential first turns off every supported type
+                // In transponder mode 1 checking a credential first turns off every supported type
                 // from index 1 up, then stores this one, so it stays on even when it is one of
                 // those types.
-                if (isChecked && fragment.settings.mode == 1) {
+                if (isChecked && fragment.settings.transponderMode == 1) {
                     for (int i = 1; i < CredentialType.values().length; ++i) {
                         CredentialType type = CredentialType.values()[i];
                         if (fragment.settings.supports(type)) {

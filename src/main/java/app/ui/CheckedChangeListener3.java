@@ -22,9 +22,9 @@ public final class CheckedChangeListener3 implements CompoundButton.OnCheckedCha
                 }
                 return;
             default:
-                // The switch counts as changed when it differs from the saved visibility. For
-                // non-Mirage devices the baseline is false.
-                if (isChecked != (this.owner.selectedDevice.visibleInList && this.owner.account.isMirage() && this.owner.account.isMirage())) {
+                // The switch counts as changed when it differs from the saved RTSP setting. Where
+                // RTSP is not available the baseline is false.
+                if (isChecked != (this.owner.selectedDevice.visibleInList && this.owner.account.isRtspAvailable() && this.owner.account.isRtspAvailable())) {
                     this.owner.setChanges(true);
                     return;
                 }

@@ -71,7 +71,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 favorites.itemProvider = new Action(2, fragment, protocol, false);
                 EventInput.config = fragment.currentDoor;
                 favorites.items = list;
-                fragment.showFragment(favorites);
+                fragment.connectPeripheral(favorites, null);
                 return;
             }
             case 1: {

@@ -49,8 +49,8 @@ import app.dialog.WeekdaysDialog;
 import app.fenbevik.core.ScheduleType;
 import app.enroll.LoginTask;
 import app.model.DoorcomClient;
-import app.peripheral.PeripheralConnectIdFragment;
-import app.peripheral.PeripheralConnectUsernameFragment;
+import app.peripheral.PeripheralIdFragment;
+import app.peripheral.PeripheralUserPwdFragment;
 import app.peripheral.settings.HisActionItem;
 import app.peripheral.settings.PeripheralHisActionFragment;
 import app.peripheral.settings.SettingsCallbacks;
@@ -340,8 +340,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 21:
                 AccessListAdapter adapter5 = (AccessListAdapter) o;
-                // Rebinds the row this adapter instance was created for.
-                adapter5.host.bindRow(adapter5.position, adapter5.item);
+                // Shows the list's rows again.
+                adapter5.onShow();
                 return;
             case 22:
                 ((AccessKeycodeDetailFragment) o).setChanges(true);
@@ -380,7 +380,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PeripheralHisActionFragment fragment8 = (PeripheralHisActionFragment) o;
                 doorbellChooserFragment2.items = fragment8.actionTiles;
                 doorbellChooserFragment2.listener = new SettingsCallbacks(this, 11);
-                int selectedIndex = fragment8.settings.selectedIndex;
+                int selectedIndex = fragment8.settings.actionType;
                 // Index 0 means nothing is chosen, so no doorbell is preselected.
                 if (selectedIndex != 0) {
                     doorbellChooserFragment2.setSelectedDoorbell(new HisActionItem(fragment8, selectedIndex));
@@ -389,13 +389,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 28:
                 MessageDialogFragment fragment9 = new MessageDialogFragment(0);
-                PeripheralConnectIdFragment fragment10 = (PeripheralConnectIdFragment) o;
+                PeripheralIdFragment fragment10 = (PeripheralIdFragment) o;
                 fragment9.message = fragment10.getResources().getString(R.string.admin_peripheral_connect_id_info_text);
                 fragment9.show(fragment10.getActivity().getFragmentManager(), (String) null);
                 return;
             default:
                 MessageDialogFragment msgFragment = new MessageDialogFragment(0);
-                PeripheralConnectUsernameFragment fragment11 = (PeripheralConnectUsernameFragment) o;
+                PeripheralUserPwdFragment fragment11 = (PeripheralUserPwdFragment) o;
                 // The manual's name is filled into the info text's placeholder.
                 msgFragment.message = String.format(fragment11.getString(R.string.admin_peripheral_connect_username_info_text), new Object[]{fragment11.getString(R.string.device_manual_notice_document_fenbevik)});
                 msgFragment.show(fragment11.getActivity().getFragmentManager(), (String) null);

@@ -30,7 +30,7 @@ public final class ClickListener implements View.OnClickListener {
                 if (module.containsKey("screensaver_background") || module.backgroundBitmap != null) {
                     ScreensaverFragment display = new ScreensaverFragment();
                     display.settings = module;
-                    this.owner.showFragment(display);
+                    this.owner.connectPeripheral(display, null);
                     return;
                 }
                 TaskRunner.execute(new ImageFetchTask(this.owner.device, this.owner.info, this.owner.context, "screensaver_background", module, new MultiEventListener(this.owner, module, 0)));

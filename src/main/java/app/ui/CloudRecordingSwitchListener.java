@@ -45,7 +45,7 @@ public final class CloudRecordingSwitchListener implements DialogInterface.OnCli
 
         // A plan that needs motion cannot be turned on while the device does not support motion,
         // so the switch goes back to off.
-        if (this.requiresMotion && this.hasPreview && !fragment.configSync.motionSupported) {
+        if (this.requiresMotion && this.hasPreview && !fragment.configSync.motionLoaded) {
             this.switchView.setChecked(false);
 
             // Any earlier toast is cancelled, so repeated taps show only one message.

@@ -78,7 +78,7 @@ public final class ConnectionLoadTask extends AsyncTask {
             // Sorting mutates the cached list in place, so later readers of membersByOwner see it
             // sorted too.
             Collections.sort(list, new ItemComparator(7));
-            fragment.showFragment(screen);
+            fragment.connectPeripheral(screen, null);
         }
     }
 }

@@ -45,7 +45,7 @@ public final class DelayedTask2 implements Runnable {
                 LiveViewFragment fragment = this.owner;
                 // Passes the fragment's pending state and last status to its status listener, in
                 // that order.
-                fragment.statusListener.onStatusChanged(fragment.pendingState, fragment.lastStatus);
+                fragment.statusListener.onStatus(fragment.pendingState, fragment.lastStatus);
                 return;
             }
 
@@ -88,7 +88,7 @@ public final class DelayedTask2 implements Runnable {
                     }
                     else {
                         final AutoCamera session = LiveViewFragment.intercomSession;
-                        if (session != null && liveViewFragment.qualityBar != null && liveViewFragment.streamState != CameraStatus.PROGRESS) {
+                        if (session != null && liveViewFragment.qualityBar != null && liveViewFragment.state != CameraStatus.PROGRESS) {
                             Objects.toString(session.activeSource.getTransport());
                         }
                         IntercomInfo activeDevice = null;

@@ -3,7 +3,7 @@ package app.ui;
 import app.util.DialogUtils;
 
 /**
- * Ends the call and stops its sensor, timer and progress, then shows feedback depending on the
+ * Ends the call and stops its hang-up timer and progress, then shows feedback depending on the
  * event.
  */
 public final class DeviceActionRunnable implements Runnable {
@@ -21,8 +21,7 @@ public final class DeviceActionRunnable implements Runnable {
   @Override
   public final void run() {
     host.owner.hangUp(null);
-    host.owner.stopProximitySensor();
-    host.owner.hangupTimer.cancel();
+    host.owner.pickupTimer.cancel();
     host.owner.setProgressVisible(false);
     // Event 4 shows nothing, event 3 shows the watch-always dialog, and any other event shows a
     // toast using requestCode as a string resource.

@@ -66,7 +66,7 @@ public final class DeviceClickListener implements View.OnClickListener {
                         screen.credentials = credentials;
                         // Sorting changes the cached list in place, so later opens see it sorted.
                         Collections.sort(credentials, new ItemComparator(7));
-                        owner.showFragment(screen);
+                        owner.connectPeripheral(screen, null);
                         return;
                     }
                 }
@@ -104,7 +104,7 @@ public final class DeviceClickListener implements View.OnClickListener {
                         if (credentials != null) {
                             Collections.sort(credentials, new ItemComparator(8));
                         }
-                        owner.showFragment(screen);
+                        owner.connectPeripheral(screen, null);
                         return;
                     }
                 }

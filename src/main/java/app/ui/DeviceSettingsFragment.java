@@ -419,10 +419,10 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                 RelayOption relayOption = selectedDevice.state;
                 RelayModel relay;
                 String relayName;
-                // The relay name is shown unless the relay is latching and triggerMode is 1. That
+                // The relay name is shown unless the relay is latching and its state is 1. That
                 // case, and a missing option or relay, show the "none" label.
                 if (relayOption != null && (relay = relayOption.relay) != null
-                        && (relay.getRelayType() == LatchingType.NONE_LATCHING || relayOption.triggerMode != 1)) {
+                        && (relay.getRelayType() == LatchingType.NONE_LATCHING || relayOption.state != 1)) {
                     relayName = relay.getName();
                 } else {
                     relayName = getString(R.string.geofencing_auto_trigger_none);
@@ -709,7 +709,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
         if (this.peripheralSyncTask != null) this.peripheralSyncTask.cancel(true);
 
         executor.shutdownNow();
-        this.screenSession.activeScreens--;
+        this.screenSession.launchState--;
     }
 
     /**
@@ -740,7 +740,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
 
         executor = Executors.newSingleThreadExecutor();
         this.updateSaveButtonState();
-        this.screenSession.activeScreens++;
+        this.screenSession.launchState++;
         if (this.selectedDevice != null && this.account != null && !this.account.isDemoAccount() && this.loadTask == null) {
             loadTask = new SaveTask(this, 0);
             loadTask.execute();
@@ -1315,7 +1315,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
 
         if (AppUtils.isIndoorStationBrand()) {
             if (this.account != null) {
-                if (!this.account.hasIdsSupport()) {
+                if (!this.account.isBaseType()) {
                     IntercomRegistry.getInstance().removePeripheral(this.context, selectedDevice);
                     this.showError(this.getResources().getString(R.string.err_add_no_ids));
 
@@ -1327,14 +1327,14 @@ public class DeviceSettingsFragment extends BaseFragment2 {
         ArrayList availableRelayChoices = account.buildRelayChoices(account.relayElements, account.peripherals, selectedDevice);
         ArrayList choices = RelayOption.buildList(availableRelayChoices, false, null, null);
 
-        // A device with no relay state gets the first choice. If that relay supports latching, the
-        // trigger mode is set to 2.
+        // A device with no relay state gets the first choice. If that relay supports latching, its
+        // state is set to 2.
         if (this.selectedDevice.state == null && availableRelayChoices.size() > 0) {
             RelayOption relayOption = (RelayOption) choices.get(0);
             this.selectedDevice.state = relayOption;
 
             if (relayOption.relay.hasLatchingSupport()) {
-                relayOption.triggerMode = 2;
+                relayOption.state = 2;
             }
         }
 
@@ -1453,7 +1453,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
         }
 
         if (account.welveVelSupport) {
-            String extManufacturer = account.externalManufacturer;
+            String extManufacturer = account.welveVelManufacturer;
             if (extManufacturer == null || extManufacturer.length() < 1) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
                 alertDialog.setTitle(this.context.getResources().getString(R.string.admin_external_intercom_title));
@@ -1515,7 +1515,7 @@ public class DeviceSettingsFragment extends BaseFragment2 {
                 break;
             case 4:
                 if (this.selectedDevice != null) {
-                    this.selectedDevice.geofenceEnabled = enabled;
+                    this.selectedDevice.enabledInput = enabled;
                     this.selectedDevice.sensorType = ringtone;
                 }
 

@@ -241,12 +241,12 @@ public final class DeviceTask extends AsyncTask {
                 int code = 500;
                 TransponderCreateFragment fragment2 = (TransponderCreateFragment) owner;
                 try {
-                    DoorcomClient doorcomClient = fragment2.doorcomClient;
+                    DoorcomClient doorcomClient = fragment2.model;
                     CredentialType credentialType = fragment2.credentialType;
                     Transponder transponder = (Transponder)this.result;
-                    int useraddcode = doorcomClient.addKeypadUser(credentialType, transponder, fragment2.deviceAdmin.device, fragment2.deviceAdmin.info, fragment2.getActivity());
+                    int useraddcode = doorcomClient.addKeypadUser(credentialType, transponder, fragment2.controller.device, fragment2.controller.info, fragment2.getActivity());
                     code = useraddcode;
-                    if (useraddcode == 200 && !fragment2.info.isDemoAccount()) {
+                    if (useraddcode == 200 && !fragment2.controller.info.isDemoAccount()) {
                         code = 500;
                     }
                 } catch (IOException e2) {
@@ -261,12 +261,12 @@ public final class DeviceTask extends AsyncTask {
                 boolean editResult = false;
                 TransponderEditFragment fragment3 = (TransponderEditFragment) owner;
                 try {
-                    DoorcomClient client4 = fragment3.doorcomClient;
+                    DoorcomClient client4 = fragment3.model;
                     CredentialType credentialType2 =  fragment3.credentialType;
                     Transponder transponder2 = (Transponder)this.result;
-                    boolean edituserresult = client4.editKeypadUser(credentialType2, transponder2, fragment3.deviceAdmin.device, fragment3.deviceAdmin.info, fragment3.getActivity());
+                    boolean edituserresult = client4.editKeypadUser(credentialType2, transponder2, fragment3.controller.device, fragment3.controller.info, fragment3.getActivity());
                     editResult = edituserresult;
-                    if (edituserresult && !fragment3.info.isDemoAccount()) {
+                    if (edituserresult && !fragment3.controller.info.isDemoAccount()) {
                         editResult = false;
                     }
                 } catch (IOException e3) {
@@ -421,7 +421,7 @@ public final class DeviceTask extends AsyncTask {
                 if (edituserreturnCode == 200) {
                     HudManager.dismissHud();
                     ((TransponderCreateFragment) owner).validateAndFill(((TransponderCreateFragment) owner).transponder);
-                    ((TransponderCreateFragment) owner).deviceAdmin.storeTransponder(((TransponderCreateFragment) owner).credentialType, ((TransponderCreateFragment) owner).transponder);
+                    ((TransponderCreateFragment) owner).controller.onTransponderAdded(((TransponderCreateFragment) owner).credentialType, ((TransponderCreateFragment) owner).transponder);
                     ((TransponderCreateFragment) owner).setChanges(false);
                     TransponderCreateFragment.finishAfterSave((TransponderCreateFragment) owner);
                 } else if (edituserreturnCode == 507) {
@@ -443,7 +443,7 @@ public final class DeviceTask extends AsyncTask {
                     ((TransponderEditFragment) owner).setChanges(false);
                     HudManager.dismissHud();
                     ((TransponderEditFragment) owner).validateAndFill(((TransponderEditFragment) owner).transponder);
-                    ((TransponderEditFragment) owner).deviceAdmin.updateTransponder(((TransponderEditFragment) owner).credentialType, ((TransponderEditFragment) owner).transponder);
+                    ((TransponderEditFragment) owner).controller.onTransponderUpdated(((TransponderEditFragment) owner).credentialType, ((TransponderEditFragment) owner).transponder);
                     TransponderEditFragment.finishAfterSave((TransponderEditFragment) owner);
 
                 }

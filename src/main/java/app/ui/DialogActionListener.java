@@ -14,8 +14,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * The action code picks the effect: 0 and 1 clear a flag on the owner, 2 restarts the call on
-     * the current device, any other value moves the owner to state 2.
+     * The action code picks the effect: 0 clears a flag on the owner, 1 forgets the answered
+     * dialog, 2 restarts the call on the current device, any other value shows error state 2
+     * (connection lost).
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -25,7 +26,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                owner.watchDialogShown = false;
+                // The watch dialog was answered, so there is no dialog left to dismiss.
+                owner.dialog = null;
                 return;
             }
             // Cancels the hide timer before starting the call, then dismisses; a failure to
@@ -33,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 2: {
                 owner.cancelHideTimer();
                 IntercomFragment intercomFragment = owner;
-                intercomFragment.startCall(intercomFragment.deviceManager.getCurrentDevice(), false);
+                intercomFragment.startStream(intercomFragment.deviceManager.getCurrentDevice(), false);
                 try {
                     dialog.dismiss();
                 } catch (Exception ignored) {}
@@ -41,7 +43,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
 
             default: {
-                owner.updateState(2);
+                owner.showError(2);
                 return;
             }
         }

@@ -194,9 +194,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 try {
                     int checkedItemPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                     ((SipSettingsFragment) this.target).setBusy(true);
-                    ((SipSettingsFragment) this.target).settings.mode = checkedItemPosition == 1;
+                    ((SipSettingsFragment) this.target).settings.hangupOnButtonPress = checkedItemPosition == 1;
                     dialog.dismiss();
-                    ((SipSettingsFragment) this.target).applyChanges();
+                    ((SipSettingsFragment) this.target).updateHangupOnPressText();
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -208,7 +208,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 if (((ConfirmDialogClickListener) this.target).owner.model2 != null) {
                     ((ConfirmDialogClickListener) this.target).owner.setBusy(false);
                     ((ConfirmDialogClickListener) this.target).owner.model2.updateItems(((ConfirmDialogClickListener) this.target).owner.favorite,
-                            ((ConfirmDialogClickListener) this.target).owner.itemList);
+                            ((ConfirmDialogClickListener) this.target).owner.selectionListeners);
                 }
                 return;
             }
@@ -243,7 +243,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 23: {
-                ((PeripheralRemoveClickListener) this.target).fragment.removing = true;
+                ((PeripheralRemoveClickListener) this.target).fragment.setBusy(true);
                 new MultiTask(((PeripheralRemoveClickListener) this.target).fragment, 10).execute(new Void[0]);
                 return;
             }

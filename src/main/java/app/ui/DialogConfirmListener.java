@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that restarts the owner's timers, passing true.
+ * Dialog button handler that restarts the owner's inactivity timeout.
  */
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
     public final IntercomFragment owner;
@@ -13,6 +13,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.startTimers(true);
+        this.owner.cancelTimeout();
     }
 }

@@ -71,9 +71,9 @@ public final class DispatchRunnable2 implements Runnable {
 
          EnhancedIntentService service = (EnhancedIntentService) first;
          try {
-            // The task completes whether c throws or not, so whoever waits on it is always
-            // released.
-            service.c(intent);
+            // The task completes whether handleIntent throws or not, so whoever waits on it is
+            // always released.
+            service.handleIntent(intent);
          } finally {
             taskCompletionSource.setResult(null);
          }

@@ -38,7 +38,7 @@ public final class DoorOpenTask extends AsyncTask {
         this.infraredAction = 1;
         // Button slots are 1-based: a doorIndex or lightIndex of n picks buttons[n - 1], so 1 to 3
         // are the only valid values here.
-        this.buttons = new View[] { fragment.open1Button, fragment.open2Button, fragment.open4Button };
+        this.buttons = new View[] { fragment.open1Button, fragment.open2Button, fragment.openButton4 };
     }
 
     public DoorOpenTask(IntercomFragment fragment, int doorIndex, int lightIndex) {
@@ -47,7 +47,7 @@ public final class DoorOpenTask extends AsyncTask {
         this.lightIndex = -1;
         this.noDoors = false;
         this.infraredAction = 1;
-        this.buttons = new View[] { fragment.open1Button, fragment.open2Button, fragment.open4Button };
+        this.buttons = new View[] { fragment.open1Button, fragment.open2Button, fragment.openButton4 };
         // These overwrite the -1 defaults above, so a caller passing -1 gets the same behaviour as
         // the single-argument constructor.
         this.doorIndex = doorIndex;
@@ -243,7 +243,7 @@ public final class DoorOpenTask extends AsyncTask {
                     str = fragment.getString(R.string.common_ok);
                     // The infrared on/off text only replaces the default OK text when the device
                     // has infrared. A non-200 result overrides both.
-                    if (AppUtils.isMainBrand() && !IntercomInfo.lacksInfrared(device.rtspEnabled)) {
+                    if (AppUtils.isMainBrand() && device.irLedMode != -1) {
                         if (this.infraredAction == 1) {
                             str = fragment.getString(R.string.infrared_on);
                         } else if (this.infraredAction == 2) {

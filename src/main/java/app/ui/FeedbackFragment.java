@@ -145,7 +145,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		hashMap.put(intercomDevice, String.valueOf(value));
 		final SpeedTest speedTest = new SpeedTest(intercomDevice, IntercomRegistry.getInstance().getDeviceFor(intercomDevice), fragment.getActivity());
 		speedTest.callback = new TimeRecordCallback(fragment, intercomDevice, hashMap, n, list, value);
-		speedTest.timestamp = System.currentTimeMillis();
+		speedTest.startTime = System.currentTimeMillis();
 		// The shared map on BroadcastMonitorService is emptied or created before each test so
 		// earlier entries do not carry over.
 		if (BroadcastMonitorService.receivedCount == null) {

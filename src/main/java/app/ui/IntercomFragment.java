@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenbevik.fenbevik.R;
 
+import app.camera.CameraStatus;
 import app.device.IntercomInfo;
 import app.fragments.LiveFragment;
 
@@ -19,6 +20,16 @@ public class IntercomFragment extends LiveFragment {
 
     /** The dialog shown last by this fragment; dismissed once the stream plays again. */
     public Dialog dialog;
+
+    /**
+     * The last stream status that reached {@link CallStateListener} and the id of the device it
+     * was for, recorded even when it was not shown; {@link DelayedTask2} hands them on again.
+     */
+    public CameraStatus pendingState;
+    public String lastStatus;
+
+    /** The screen was opened for an intercom action (a notification's unlock); cleared once done. */
+    public boolean launchedFromIntercom;
 
     /**
      * Tells the user that the active intercom may be watched only for a while after a ring (or,

@@ -32,11 +32,11 @@ public final class IntervalObserver implements Observer {
         f.setChanges(true);
 
         if (f.schedulesBySwitch.get(startSwitch) != null) {
-            ((PageState) f.schedulesBySwitch.get(startSwitch)).position =
+            ((PageState) f.schedulesBySwitch.get(startSwitch)).duration =
                     (int) value < options.length ? options[(int) value] * 1000 * 60 * 60 * 24 : 0;
         }
         if (f.schedulesBySwitch.get(endSwitch) != null) {
-            ((PageState) f.schedulesBySwitch.get(endSwitch)).position =
+            ((PageState) f.schedulesBySwitch.get(endSwitch)).duration =
                     (int) value < options.length ? options[(int) value] * 1000 * 60 * 60 * 24 : 0;
         }
 

@@ -18,6 +18,7 @@ import app.admin.display.DisplayTilesFragment;
 import app.admin2.FavoritesFragment;
 import app.admin2.Refreshable;
 import app.dialog.DateListener;
+import app.dialog.WeekdaysDialog;
 import app.fenbevik.core.AuthResultListener;
 import app.fenbevik.core.DeviceListCallback;
 import app.fenbevik.core.SmartlockCallback;
@@ -34,13 +35,11 @@ import app.qrcode.RemoveQrClickListener;
 import app.admin2.DatePickerClickListener;
 
 import app.cache.CacheBackend;
+import app.weekdays.WeekdayListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import app.dialog.WeekdaysDialog;
-import app.weekdays.WeekdayListener;
 
 import org.joda.time.DateTime;
 
@@ -239,7 +238,7 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
         IntercomRegistry registry = (IntercomRegistry) this.target;
         registry.getClass();
 
-        Bundle result = (Bundle) task.getResult(IOException.class);
+        Bundle result = (Bundle) ((Task<?>) task).getResult(IOException.class);
 
         if (result != null) {
             String value = result.getString("registration_id");

@@ -238,7 +238,12 @@ public final class MultiTask extends AsyncTask {
                     // A frame is fetched only for a device whose supported flag is false; in every
                     // other case null is returned and the post step draws a blank frame.
                     if (device != null && !device.supported) {
-                        return ((CameraFragment) payload).model.fetchImage(device, controller.info);
+                        try {
+                            return ((CameraFragment) payload).model.fetchImage(device, controller.info);
+                        } catch (IOException e) {
+                            // A failed fetch also ends in the blank frame.
+                            e.printStackTrace();
+                        }
                     }
                 }
                 return null;
@@ -719,7 +724,7 @@ public final class MultiTask extends AsyncTask {
                         }
                     }
                     AdminSettingsFragment owner = ((PeripheralScanFragment) payload).callbacks.owner;
-                    owner.openPeripheralEditor(((PeripheralScanFragment) payload).peripheral, true);
+                    owner.openPeripheral(((PeripheralScanFragment) payload).peripheral, true);
                     DialogUtils.makeToast(owner.getActivity(), owner.getString(R.string.admin_peripheral_connect_success), Toast.LENGTH_LONG);
                 } else {
                     FragmentActivity context = ((PeripheralScanFragment) payload).getActivity();

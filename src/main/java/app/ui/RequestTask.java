@@ -229,8 +229,14 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 break;
             case SMARTLOCK_TASK_LOAD_CONFIG:
                 SmartlockListController controller = (SmartlockListController) owner;
-                result = DoorcomClient.instance.fetchSmartLockConfig(controller.context, controller.account,
-                        (IntercomDevice) value, ((ApiSmartlock) argument).id);
+                try {
+                    result = DoorcomClient.instance.fetchSmartLockConfig(controller.context, controller.account,
+                            (IntercomDevice) value, ((ApiSmartlock) argument).id);
+                } catch (IOException e) {
+                    // A failed request leaves the result null, which onPostExecute answers with
+                    // the auth URL.
+                    e.printStackTrace();
+                }
                 break;
             // Every task type not listed above, including SMARTLOCK_TASK_FETCH_TOKENS, falls
             // through here and is treated as a token fetch.

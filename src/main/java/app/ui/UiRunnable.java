@@ -124,7 +124,7 @@ public final class UiRunnable implements Runnable {
                 final PendingCallback callback = (PendingCallback)target;
 
                 if (callback.listener != null) {
-                    callback.listener.onResult(callback.first, callback.second, true);
+                    callback.listener.onDevice(callback.first, callback.second, true);
                 }
 
                 return;
@@ -167,9 +167,10 @@ public final class UiRunnable implements Runnable {
                 return;
             case 22:
                 final BluetoothPairing pairing = (BluetoothPairing)target;
-                pairing.scanning = false;
+                // The collect-all window of the scan is over; the fobs it listed are offered now.
+                pairing.collectAll = false;
 
-                final DeviceSetupTask setupTask = pairing.setupTask;
+                final DeviceSetupTask setupTask = pairing.connectionHelper;
 
                 final BleFobController controller = (BleFobController)setupTask.controller;
 
@@ -221,8 +222,10 @@ public final class UiRunnable implements Runnable {
                     }
                 }
 
-                if (pairing.devices.size() > 1) {
-                    pairing.refreshDeviceList();
+                // With several fobs seen, the scan starts again so fobs found later still reach
+                // the open list.
+                if (pairing.cache.size() > 1) {
+                    pairing.restart();
                 }
 
                 return;

@@ -3,7 +3,6 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.fenbevik.fenbevik.R;
 
 import androidx.core.content.ContextCompat;
 
@@ -51,7 +50,7 @@ public final class VisibilityUpdater implements Runnable {
         if (!AppUtils.isFenbevikBrand()) {
           fragment3.pickupButton.setVisibility(View.GONE);
         } else {
-          Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), R.drawable.pickup_2);
+          Drawable drawable = ContextCompat.getDrawable(fragment3.getActivity(), 2131231300);
 
           if (cond) {
             LiveViewFragment.rotateButtonIcon(fragment3.pickupButton, drawable, 137);

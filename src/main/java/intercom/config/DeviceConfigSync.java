@@ -58,6 +58,8 @@ public final class DeviceConfigSync {
     public final IntercomDevice endpoint;
     public final Context context;
     public final IntercomInfo settings;
+    /** The same intercom as {@link #settings}, under the name the settings screens use. */
+    public final IntercomInfo info;
     public final DeviceClient http;
     public final LinkedHashMap params;
     public DeviceSettings deviceState;
@@ -75,6 +77,7 @@ public final class DeviceConfigSync {
         this.http = DeviceClient.instance;
         this.endpoint = endpoint;
         this.settings = settings;
+        this.info = settings;
         this.context = IntercomApp.appContext;
     }
 

@@ -227,7 +227,7 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
       randomKeypadElement.setVisibility(View.GONE);
     }
     // The hearing loop option needs both the flag in settings and support in the controller model.
-    if (settings.inductionLoopFlag && controller.model.inductionLoopSupported) {
+    if (settings.inductionLoopFlag && controller.info.inductionLoopSupported) {
       showInductionLoopElement.setChecked(settings.inductionLoopVisible);
       SettingToggleListener toggleListener3 = new SettingToggleListener(this, 2);
       showInductionLoopElement.setOnCheckedChangeListener(toggleListener3);

@@ -352,12 +352,12 @@ public class AccessKeycodeDetailFragment
 			this.directoryIcon = (MenuListElement)view.findViewById(R.id.fragment_admin_access_module_management_detail_basics_directory_icon_iv);
             // The directory icon appears only when the display and its directory are enabled and
             // the item is a Keycode; a bitmap already held is shown without fetching.
-            if (this.displayEnabled && this.controller.info.getDisplayConfig().isDirectoryEnabled() && this.accessItem instanceof Keycode) {
+            if (this.displayEnabled && this.controller.info.getDisplayModule().isDirectoryEnabled() && this.accessItem instanceof Keycode) {
 				if (imageBitmap != null)
 				{
 					directoryIcon.setImage(imageBitmap);
 				}
-                else if (skipImageLoad || this.controller.info.getDisplayConfig().isImageMissing("code_" + accessItem.getCode()))
+                else if (skipImageLoad || this.controller.info.getDisplayModule().isImageMissing("code_" + accessItem.getCode()))
 				{
 					directoryIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.image_24px, null));
 				}
@@ -368,7 +368,7 @@ public class AccessKeycodeDetailFragment
 					Animation rotateAnim = AnimationUtils.loadAnimation(directoryIcon.getContext(), R.anim.progressbar);
 					rotateAnim.start();
 					directoryIcon.spinnerIcon.startAnimation(rotateAnim);
-					ImageFetchTask asyncTask = new ImageFetchTask(this.controller.device, this.controller.info, context, "code_" + accessItem.getCode(), this.controller.info.getDisplayConfig(), new KeypadImageCallbacks(this));
+					ImageFetchTask asyncTask = new ImageFetchTask(this.controller.device, this.controller.info, context, "code_" + accessItem.getCode(), this.controller.info.getDisplayModule(), new KeypadImageCallbacks(this));
 					// Fetch errors are not reported here; onImageLoaded shows the placeholder
 					// instead.
 					asyncTask.silent = true;

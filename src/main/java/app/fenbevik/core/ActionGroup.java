@@ -41,7 +41,8 @@ public final class ActionGroup
 	public final List<ActionItem> items;
 
 	/**
-	 * True if group is collapsed
+	 * True when several items of the group may be on at once (types in
+	 * TimetableEditor.enabledTypes); such groups are listed with check boxes instead of switches
 	 */
 	public boolean collapsed;
 
@@ -67,7 +68,7 @@ public final class ActionGroup
 
 	/**
 	 * Group of activities
-	 * Group is expanded by default
+	 * Only one item of the group may be on by default
 	 *
 	 * @param name Action name
 	 */
@@ -106,7 +107,7 @@ public final class ActionGroup
 	 *
 	 * @param name      Action name
 	 * @param items     List of activities
-	 * @param collapsed True when list is presented collapsed
+	 * @param collapsed True when several items may be on at once
 	 */
 	public ActionGroup(final String name, final ArrayList<ActionItem> items, final boolean collapsed)
 	{

@@ -9,6 +9,7 @@ import app.device.IntercomInfo;
 import app.model.DoorcomClient;
 import app.ui.DeviceManager;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,8 +37,12 @@ public final class SpeedTestRunnable implements Runnable {
          Context context = test.context;
          IntercomDevice device = test.device;
          IntercomInfo info = test.info;
-         HttpURLConnection connection = client.openVideoStream((FragmentActivity)context, device, info, 3);
-         SpeedTest.runTransfer(test, connection, -1L, this.callback);
+         try {
+            HttpURLConnection connection = client.openVideoStream((FragmentActivity)context, device, info, 3);
+            SpeedTest.runTransfer(test, connection, -1L, this.callback);
+         } catch (IOException e) {
+            this.callback.onSpeedResult(0L);
+         }
          break;
       case 1:
          test = this.owner;
@@ -45,8 +50,12 @@ public final class SpeedTestRunnable implements Runnable {
          context = test.context;
          device = test.device;
          info = test.info;
-         connection = client.openVideoStream((FragmentActivity)context, device, info, 4);
-         SpeedTest.runTransfer(test, connection, -1L, this.callback);
+         try {
+            HttpURLConnection connection = client.openVideoStream((FragmentActivity)context, device, info, 4);
+            SpeedTest.runTransfer(test, connection, -1L, this.callback);
+         } catch (IOException e) {
+            this.callback.onSpeedResult(0L);
+         }
          break;
       default:
          SpeedCallback resultCallback = this.callback;

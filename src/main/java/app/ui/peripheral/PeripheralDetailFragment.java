@@ -52,6 +52,8 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
     public EditText nameEdit;
     public Peripheral savedPeripheral;
     public int detailLayoutId = -1;
+    /** The position of the chosen entry of accessItems; -1 when none is chosen yet. */
+    public int selectedPosition = -1;
     public TextView headerTitleView;
     public TextView headerSubtitleView;
     public boolean hasPairingSettings;

@@ -52,7 +52,7 @@ public final class TimetableDecoration extends RecyclerView.ItemDecoration {
             tableCell = (TimetableCell) adapter.cells.get(pos);
         }
         if (timeLabelTv != null && tableCell != null) {
-            int row = tableCell.column;
+            int row = tableCell.row;
             if (!top) {
                 // The lower edge of a cell shows the start of the next slot.
                 row = row + 1;

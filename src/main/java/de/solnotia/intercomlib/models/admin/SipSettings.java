@@ -38,7 +38,7 @@ public final class SipSettings {
     public int callTimeLimit2;
     public boolean enabled;
     public boolean hangupOnButtonPress;
-    public String incomingCallPrefix;
+    public String autocallDoorbell;
     public boolean incomingCallEnabled;
     public String incomingCallUser;
     public String lightPasscode;
@@ -57,7 +57,7 @@ public final class SipSettings {
     public List extraHeaders;
     public final boolean dtmfScheduleUnsupported;
     public boolean extraOption;
-    public final boolean hasExtraOption;
+    public final boolean autocallDoorbellVisible;
 
     
     /**
@@ -72,7 +72,7 @@ public final class SipSettings {
         registerDisplayName = pConfig.registerDisplayName;
         stunServer = pConfig.stunServer;
         loaded = pConfig.loaded;
-        incomingCallPrefix = pConfig.incomingCallPrefix;
+        autocallDoorbell = pConfig.autocallDoorbell;
         dtmfEnabled = pConfig.dtmfEnabled;
         lightPasscode = pConfig.lightPasscode;
         ancEnabled = pConfig.ancEnabled;
@@ -93,7 +93,7 @@ public final class SipSettings {
         hasRegisterDisplayName = pConfig.hasRegisterDisplayName;
         hasStunServer = pConfig.hasStunServer;
         extraOption = pConfig.extraOption;
-        hasExtraOption = pConfig.hasExtraOption;
+        autocallDoorbellVisible = pConfig.autocallDoorbellVisible;
         hasDtmf = pConfig.hasDtmf;
         lightPasscodeEnabled = pConfig.lightPasscodeEnabled;
         dtmfScheduleUnsupported = pConfig.dtmfScheduleUnsupported;
@@ -202,8 +202,8 @@ public final class SipSettings {
             stunServer = value;
         }
 
-        // Not read from JSON, so extraOption always stays false after parsing.
-        hasExtraOption = false;
+        // The autocall doorbell is not read from JSON, so its row stays hidden after parsing.
+        autocallDoorbellVisible = false;
 
         hasDtmf = pJSONObject.has("DTMF");
         if (hasDtmf) {
@@ -379,7 +379,7 @@ public final class SipSettings {
             if (extraOption != sipSettings.extraOption) {
                 return false;
             }
-            if (hasExtraOption != sipSettings.hasExtraOption) {
+            if (autocallDoorbellVisible != sipSettings.autocallDoorbellVisible) {
                 return false;
             }
             if (hasDtmf != sipSettings.hasDtmf) {
@@ -463,10 +463,10 @@ public final class SipSettings {
             if (!same) {
                 return false;
             }
-            if (incomingCallPrefix != null) {
-                same = incomingCallPrefix.equals(sipSettings.incomingCallPrefix);
+            if (autocallDoorbell != null) {
+                same = autocallDoorbell.equals(sipSettings.autocallDoorbell);
             } else {
-                same = sipSettings.incomingCallPrefix == null;
+                same = sipSettings.autocallDoorbell == null;
             }
             if (!same) {
                 return false;

@@ -1,0 +1,1277 @@
+// Stand-in for the intercom device and its cloud server, which this machine lacks (see the class comment).
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stands in for the intercom device and its cloud server, which this machine lacks: a plain HTTP
+ * stand-in (not a rebuilt server) that lets the app's own request and parsing code run in tests.
+ * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
+ * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
+ * aws_monitor_server_port 8081 for monitor.cgi). Device CGIs arrive directly or through the cloud
+ * proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient uses when no LAN address is known.
+ * <p>
+ * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
+ * light, timetable, favourites, keypad codes and transponders, SIP, firewall rules, peripherals,
+ * event history, cloud recording schedules and archive), answers each path in the format that the
+ * app's parser of that answer reads, changes the state on updates, and records every request in
+ * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
+ * them (or with a user of the state). Licence, internet and cloud subscription data stay absent or
+ * expired unless a test sets them. A path the stand-in doesn't serve answers 404 (as a device
+ * without that module) unless a test gives an answer with {@link #respond}.
+ */
+public final class IntercomStandIn {
+
+    public static final int DEFAULT_PORT = 8080;
+    public static final int MONITOR_PORT = 8081;
+    private static final String PROXY = "/intercom/proxy";
+    private static final String CGI = "/local/Doorcom/";
+
+    /** One recorded request. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> params;
+        public final String body;
+
+        Request(String method, String path, String query, Map<String, String> params, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.params = params;
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    /** A user account of the device (userconfig.cgi, getuser.cgi). */
+    public static final class User {
+        public String username;
+        public String password;
+        public String comment = "";
+        public String doorbell = "1";
+        public boolean watchAlways;
+        /** Relay and input lists as the app sends them ("p@1,2", an item "id|1" allowed, else forbidden). */
+        public String relays = "";
+        public String inputs = "";
+        public final Map<String, String> extra = new LinkedHashMap<>();
+
+        public User(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // State; tests read and set it directly (synchronize on the stand-in when a server may be running).
+
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+    public final List<User> users = new CopyOnWriteArrayList<>();
+    /** config.cgi keys ("key:value" lines). */
+    public final Map<String, String> config = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final Map<String, String> motion = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** param.cgi (device and axis-cgi) keys ("key=value" lines), e.g. ImageSource.I0.Sensor.Brightness. */
+    public final Map<String, String> params = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** sip.cgi keys as the device reports them (ENABLE, REGISTER_URL, relais:1, ...). */
+    public final Map<String, String> sip = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** keypad.cgi list keys besides the codes (display-twolines, display-welcomeScreen-first, ...). */
+    public final Map<String, Object> keypadSettings = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Keypad codes: code to {name, button, enabled}. */
+    public final Map<String, JSONObject> keypadCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Transponders per credential type: id to {id, name, date}. */
+    public final Map<String, Map<String, JSONObject>> transponders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Times each relay was triggered through door.cgi (relay number to count). */
+    public final Map<String, Integer> relayTriggers = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Relay pins that getRelaisPin.cgi reports in the headers "1" and "2". */
+    public final Map<String, String> relayPins = Collections.synchronizedMap(new LinkedHashMap<>());
+    public volatile boolean lightOn;
+    /** timetable.cgi entries ({input, param, output: [...]}). */
+    public final List<JSONObject> timetable = new CopyOnWriteArrayList<>();
+    /** favorites.cgi: type ("http", "sip") to id to {title, value}. */
+    public final Map<String, Map<String, JSONObject>> favorites = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** firewall.cgi custom whitelist: rule id to {host, ipv4, ipv6, title}. */
+    public final Map<Integer, JSONObject> firewallRules = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<JSONObject> forwardedDevices = new CopyOnWriteArrayList<>();
+    /** Peripherals as getuser.cgi and peripherals.cgi list them ({type, address, ...}). */
+    public final List<JSONObject> peripherals = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> supportedPeripherals = new CopyOnWriteArrayList<>();
+    /** Event history (history.cgi): {id, event, timestamp}. */
+    public final List<JSONObject> history = new CopyOnWriteArrayList<>();
+    /** Headers of public.cgi (firmware-version, version, device-type, device-title). */
+    public final Map<String, String> publicHeaders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Stored smartlock keys (userconfig.cgi category smartlocks) per lock type. */
+    public final Map<String, byte[]> smartlocks = Collections.synchronizedMap(new LinkedHashMap<>());
+    public volatile int restarts;
+
+    // cloud
+    /** Sent as "app-licensed-until" with the account; expired unless a test sets it (null: absent). */
+    public volatile String appLicensedUntil = "2000-01-01";
+    public volatile String minAppVersion;
+    /** Internet service ("paidwan", "paiduntil" of /intercom/account and /intercom/info); null: not paid. */
+    public volatile String paidWanUntil;
+    /** Cloud recording subscription (/accountinfo/cloudrecording); absent unless a test sets it. */
+    public volatile String cloudSubscription;
+    public volatile boolean cloudSubscriptionActive;
+    public volatile String cloudPayedUntil;
+    public volatile String cloudValidUntil;
+    /** The end date a trial request grants; null: no trial (412). */
+    public volatile String trialUntil;
+    /** The MAC the cloud reports for the device (/intercom/info header "mac"). */
+    public volatile String mac = "00408C000000";
+    public volatile boolean online = true;
+    /** The latest firmware /info/firmware reports; null: 404. */
+    public volatile String latestFirmware;
+    public final List<Map<String, String>> pushRegistrations = new CopyOnWriteArrayList<>();
+    /** Cloud recording schedules by schedID (the parameters of their last update). */
+    public final Map<String, JSONObject> schedules = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Cloud recordings ({id, name, size, timestamp, url, event}). */
+    public final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
+    public volatile long lastRing;
+
+    // ---------------------------------------------------------------------------------------------
+
+    private final String user;
+    /** Challenge with Digest (true) or Basic; both are accepted. */
+    public volatile boolean digest = true;
+    private final int[] ports;
+    private final List<ServerSocket> sockets = new ArrayList<>();
+    private ExecutorService executor;
+    private volatile boolean running;
+    private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
+    private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
+    private int nextId = 1;
+    private byte[] jpeg;
+
+    /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi); user null: no authentication. */
+    public IntercomStandIn(String user, String password) {
+        this(user, password, DEFAULT_PORT, MONITOR_PORT);
+    }
+
+    /** On the given ports (0: a free one, see {@link #port}); user null: no authentication. */
+    public IntercomStandIn(String user, String password, int... ports) {
+        this.user = user;
+        this.ports = ports.length > 0 ? ports : new int[]{DEFAULT_PORT};
+        if (user != null) {
+            users.add(new User(user, password));
+        }
+    }
+
+    public synchronized IntercomStandIn start() throws IOException {
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "IntercomStandIn");
+            t.setDaemon(true);
+            return t;
+        });
+        running = true;
+        for (int port : ports) {
+            ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            sockets.add(socket);
+            executor.execute(() -> accept(socket));
+        }
+        return this;
+    }
+
+    public synchronized void stop() {
+        running = false;
+        for (ServerSocket socket : sockets) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        sockets.clear();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+    }
+
+    /** The port of the i-th listener. */
+    public int port(int i) {
+        return sockets.get(i).getLocalPort();
+    }
+
+    public int port() {
+        return port(0);
+    }
+
+    /** Answers path (without query; device paths without the proxy prefix) with this status and body. */
+    public void respond(String path, int status, String contentType, String body) {
+        overrides.put(path, new Object[]{status, contentType, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8)});
+    }
+
+    /** The recorded requests whose path ends with suffix. */
+    public List<Request> requests(String suffix) {
+        List<Request> list = new ArrayList<>();
+        for (Request r : requests) {
+            if (r.path.endsWith(suffix)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    public User findUser(String name) {
+        for (User u : users) {
+            if (u.username.equals(name)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A doorbell rings: an event line "doorbell:H" to the monitor.cgi streams, a history entry, the last ring time. */
+    public void ring(String doorbell) {
+        event("ring");
+        lastRing = System.currentTimeMillis() / 1000L;
+        for (BlockingQueue<String> q : monitors) {
+            q.offer(doorbell + ":H");
+        }
+    }
+
+    /** Adds an event ("ring", "motion", ...) to the history. */
+    public synchronized void event(String kind) {
+        JSONObject e = new JSONObject();
+        put(e, "id", String.valueOf(nextId++));
+        put(e, "event", kind);
+        put(e, "timestamp", System.currentTimeMillis());
+        history.add(0, e);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void handle(Exchange ex) throws IOException {
+        try {
+            String query = ex.query;
+            Map<String, String> q = parseQuery(query);
+            String body = new String(ex.body, StandardCharsets.UTF_8);
+            String path = decode(ex.path);
+            requests.add(new Request(ex.method, path, query, q, body));
+            if (path.startsWith(PROXY + "/")) {
+                path = path.substring(PROXY.length());
+            }
+            Object[] o = overrides.get(path);
+            if (o != null) {
+                send(ex, (Integer) o[0], (String) o[1], (byte[]) o[2]);
+                return;
+            }
+            boolean device = path.startsWith("/local/") || path.startsWith("/axis-cgi/") || path.startsWith("/info/");
+            String who = device ? authenticate(ex) : null;
+            if (device && who == null) {
+                ex.headers.put("WWW-Authenticate", digest
+                        ? "Digest realm=\"standin\", nonce=\"" + Long.toHexString(System.nanoTime()) + "\", qop=\"auth\""
+                        : "Basic realm=\"standin\"");
+                send(ex, 401, "text/plain", "unauthorized");
+                return;
+            }
+            if (path.equals(CGI + "monitor.cgi")) {
+                monitor(ex);
+            } else if (path.equals("/axis-cgi/mjpg/video.cgi")) {
+                mjpeg(ex);
+            } else if (path.startsWith(CGI)) {
+                synchronized (this) {
+                    cgi(ex, path.substring(CGI.length()), q, body, who);
+                }
+            } else {
+                synchronized (this) {
+                    other(ex, path, q);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                if (!ex.sent) {
+                    send(ex, 500, "text/plain", String.valueOf(e));
+                }
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** The user the request authenticates as ("" when no authentication is set), or null. */
+    private String authenticate(Exchange ex) {
+        if (user == null) {
+            return "";
+        }
+        String h = ex.requestHeaders.get("Authorization");
+        if (h == null) {
+            return null;
+        }
+        if (h.startsWith("Basic ")) {
+            String s = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
+            int c = s.indexOf(':');
+            return c > 0 && passwordOf(s.substring(0, c)) != null && passwordOf(s.substring(0, c)).equals(s.substring(c + 1))
+                    ? s.substring(0, c) : null;
+        }
+        if (h.startsWith("Digest ")) {
+            Map<String, String> d = new LinkedHashMap<>();
+            Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(h.substring(7));
+            while (m.find()) {
+                d.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+            }
+            String name = d.get("username");
+            String pw = passwordOf(name);
+            if (pw == null) {
+                return null;
+            }
+            String ha1 = md5(name + ":" + d.get("realm") + ":" + pw);
+            String ha2 = md5(ex.method + ":" + d.get("uri"));
+            String expected = d.get("qop") != null
+                    ? md5(ha1 + ":" + d.get("nonce") + ":" + d.get("nc") + ":" + d.get("cnonce") + ":" + d.get("qop") + ":" + ha2)
+                    : md5(ha1 + ":" + d.get("nonce") + ":" + ha2);
+            return expected.equals(d.get("response")) ? name : null;
+        }
+        return null;
+    }
+
+    private String passwordOf(String name) {
+        User u = name == null ? null : findUser(name);
+        return u != null ? u.password : null;
+    }
+
+    private void cgi(Exchange ex, String cgi, Map<String, String> q, String body, String who) throws Exception {
+        String action = q.getOrDefault("action", "");
+        Map<String, String> out = ex.headers;
+        switch (cgi) {
+            case "getuser.cgi": {
+                // app.device.IntercomInfo.parseFromJson / parseUser, DoorcomClient.applyAccountValues
+                User u = findUser(q.containsKey("u") ? q.get("u") : who);
+                if (u == null || q.containsKey("p") && !q.get("p").equals(u.password)) {
+                    send(ex, 401, "text/plain", "unknown user");
+                    return;
+                }
+                JSONObject root = account();
+                root.put("user", userJson(u, false));
+                root.put("Peripherals", new JSONArray(peripherals));
+                if (lastRing > 0) {
+                    out.put("lastring", String.valueOf(lastRing));
+                }
+                sendJson(ex, root);
+                return;
+            }
+            case "userconfig.cgi":
+                userconfig(ex, action, q, who);
+                return;
+            case "config.cgi":
+                if (action.equals("list")) {
+                    // intercom.config.DeviceConfigSync.fetchParams(…, ":")
+                    sendText(ex, lines(config, ":", q.get("group")));
+                } else if (action.equals("update")) {
+                    putAll(config, q);
+                    sendText(ex, "OK");
+                } else if (action.equals("listtimezone")) {
+                    // app.device.TimeZoneData.parseNames: [{"name": …}]
+                    JSONArray a = new JSONArray();
+                    for (String id : TimeZone.getAvailableIDs()) {
+                        a.put(new JSONObject().put("name", id));
+                    }
+                    send(ex, 200, "application/json", a.toString());
+                } else {
+                    send(ex, 400, "text/plain", "unknown action");
+                }
+                return;
+            case "motion.cgi":
+                keyValues(ex, motion, ":", action, q);
+                return;
+            case "param.cgi":
+                keyValues(ex, params, "=", action, q);
+                return;
+            case "date.cgi":
+                sendText(ex, "OK");
+                return;
+            case "door.cgi": {
+                // app.device.IntercomDevice.openDoor, DoorcomClient.triggerRelay: the status only
+                String r = q.get("r");
+                if (r == null && !q.containsKey("mockup")) {
+                    send(ex, 400, "text/plain", "no relay");
+                    return;
+                }
+                if (r != null) {
+                    relayTriggers.merge(r, 1, Integer::sum);
+                }
+                sendText(ex, "OK");
+                return;
+            }
+            case "light.cgi": {
+                // app.device.IntercomDevice.toggleLight: {"BHA":{"IR-STATUS":"ON"|"OFF"}}
+                String state = q.getOrDefault("state", "toggle");
+                lightOn = state.equals("toggle") ? !lightOn : state.equals("on") || state.equals("1");
+                sendJson(ex, new JSONObject().put("BHA", new JSONObject().put("IR-STATUS", lightOn ? "ON" : "OFF")));
+                return;
+            }
+            case "getRelaisPin.cgi":
+                // app.ui.BackgroundTask kind 9: the pins in the headers "1" and "2"
+                for (Map.Entry<String, String> e : relayPins.entrySet()) {
+                    out.put(e.getKey(), e.getValue());
+                }
+                sendText(ex, "OK");
+                return;
+            case "sip.cgi":
+                sip(ex, action, q);
+                return;
+            case "keypad.cgi":
+                keypad(ex, action, q);
+                return;
+            case "timetable.cgi":
+                timetable(ex, action, q, body);
+                return;
+            case "favorites.cgi":
+                favorites(ex, action, q);
+                return;
+            case "firewall.cgi":
+                firewall(ex, q, body);
+                return;
+            case "peripherals.cgi":
+                if ("timetable".equals(q.get("receiver"))) {
+                    timetable(ex, action, q, body);
+                } else {
+                    peripherals(ex, action, q);
+                }
+                return;
+            case "history.cgi":
+                history(ex, action, q);
+                return;
+            case "public.cgi":
+                // app.ui.BackgroundTask2, PollingMonitorThread: headers only
+                for (Map.Entry<String, String> e : publicHeaders.entrySet()) {
+                    out.put(e.getKey(), e.getValue());
+                }
+                sendText(ex, "OK");
+                return;
+            default:
+                send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private void userconfig(Exchange ex, String action, Map<String, String> q, String who) throws Exception {
+        if ("smartlocks".equals(q.get("category"))) {
+            // DoorcomClient.fetchSmartLockConfig (bytes), LoginTask mode 2 (delete)
+            byte[] keys = action.equals("delete") ? smartlocks.remove(q.get("type")) : smartlocks.get(q.get("type"));
+            if (keys == null) {
+                send(ex, 404, "text/plain", "not found");
+            } else {
+                send(ex, 200, "application/octet-stream", action.equals("delete") ? new byte[0] : keys);
+            }
+            return;
+        }
+        switch (action) {
+            case "list": {
+                // DoorcomClient.fetchUsers → IntercomInfo.parseFromJson ("users")
+                JSONObject root = account();
+                JSONArray a = new JSONArray();
+                for (User u : users) {
+                    a.put(userJson(u, true));
+                }
+                root.put("users", a);
+                sendJson(ex, root);
+                return;
+            }
+            case "update": {
+                // DoorcomClient.createOrUpdateUser (user=…), enableEvent (doorbell, enabled)
+                String name = q.getOrDefault("user", who);
+                User u = findUser(name);
+                if (u == null) {
+                    if (!q.containsKey("user") || !q.containsKey("password")) {
+                        send(ex, 404, "text/plain", "unknown user");
+                        return;
+                    }
+                    u = new User(name, q.get("password"));
+                    users.add(u);
+                }
+                for (Map.Entry<String, String> e : q.entrySet()) {
+                    String v = e.getValue();
+                    switch (e.getKey()) {
+                        case "action":
+                        case "user":
+                            break;
+                        case "password": u.password = v; break;
+                        case "comment": u.comment = v; break;
+                        case "doorbell": u.doorbell = v; break;
+                        case "watch": u.watchAlways = "1".equals(v); break;
+                        case "relays": u.relays = v; break;
+                        case "inputs": u.inputs = v; break;
+                        default: u.extra.put(e.getKey(), v);
+                    }
+                }
+                sendText(ex, "OK");
+                return;
+            }
+            case "delete": {
+                User u = findUser(q.get("user"));
+                if (u == null) {
+                    send(ex, 404, "text/plain", "unknown user");
+                } else {
+                    users.remove(u);
+                    sendText(ex, "OK");
+                }
+                return;
+            }
+            case "accesslog":
+                // DoorcomClient.getAccessLog: {"log": [...]}
+                sendJson(ex, new JSONObject().put("log", new JSONArray()));
+                return;
+            default:
+                send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    /** The account values of getuser.cgi and userconfig.cgi (licence date, minimum app version). */
+    private JSONObject account() throws JSONException {
+        JSONObject root = new JSONObject();
+        if (appLicensedUntil != null) {
+            root.put("app-licensed-until", appLicensedUntil);
+        }
+        if (minAppVersion != null) {
+            root.put("minappversion", minAppVersion);
+        }
+        return root;
+    }
+
+    /** app.device.IntercomDevice.fromJson: username, doorbell, comment, password, permissions{watchAlways, relays, inputs}. */
+    private static JSONObject userJson(User u, boolean withPassword) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("username", u.username);
+        if (withPassword) {
+            o.put("password", u.password);
+        }
+        o.put("doorbell", u.doorbell);
+        o.put("comment", u.comment);
+        JSONObject p = new JSONObject();
+        p.put("watchAlways", u.watchAlways);
+        p.put("relays", ioList(u.relays));
+        p.put("inputs", ioList(u.inputs));
+        o.put("permissions", p);
+        return o;
+    }
+
+    /** "p@1,2|1" as de.solnotia…InputOutput.parseInputOutput reads it: [{id:"p@1", access:false}, {id:"2", access:true}]. */
+    private static JSONArray ioList(String s) throws JSONException {
+        JSONArray a = new JSONArray();
+        if (s != null) {
+            for (String item : s.split(",")) {
+                if (item.trim().isEmpty()) {
+                    continue;
+                }
+                String[] parts = item.trim().split("\\|");
+                a.put(new JSONObject().put("id", parts[0]).put("access", parts.length > 1 && parts[1].equals("1")));
+            }
+        }
+        return a;
+    }
+
+    private void keyValues(Exchange ex, Map<String, String> map, String sep, String action, Map<String, String> q)
+            throws IOException {
+        if (action.equals("list")) {
+            sendText(ex, lines(map, sep, q.get("group")));
+        } else if (action.equals("update")) {
+            putAll(map, q);
+            sendText(ex, "OK");
+        } else {
+            send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    private static final String[][] SIP_KEYS = {
+            {"enable", "ENABLE"}, {"registerurl", "REGISTER_URL"}, {"registeruser", "REGISTER_USER"},
+            {"registerpassword", "REGISTER_PASSWORD"}, {"registerauthid", "REGISTER_AUTH_ID"},
+            {"registerdisplayname", "REGISTER_DISPLAY_NAME"}, {"stunserver", "STUN_SRV"}, {"dtmf", "DTMF"},
+            {"anc", "ANC"}, {"incomingcallenable", "INCOMING_CALL_ENABLE"}, {"incomingcalluser", "INCOMING_CALL_USER"},
+            {"hangupbuttonpress", "HANGUP_ON_BUTTON_PRESS"}, {"ringtimelimit", "RING_TIME_LIMIT"},
+            {"calltimelimit", "CALL_TIME_LIMIT"}, {"micvolume", "MIC_VOLUME"}, {"spkvolume", "SPK_VOLUME"}};
+
+    private void sip(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("update")) {
+            // DoorcomClient.registerSip / setSipRelay parameters, stored under the keys SipSettings reads
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                String key = e.getKey();
+                if (key.equals("action")) {
+                    continue;
+                }
+                for (String[] k : SIP_KEYS) {
+                    if (k[0].equals(key)) {
+                        key = k[1];
+                    }
+                }
+                sip.put(key, e.getValue());
+            }
+            sendText(ex, "OK");
+        } else {
+            // DoorcomClient.parseSipConfig → SipSettings(JSONObject): {"SIP": {...}}
+            sendJson(ex, new JSONObject().put("SIP", new JSONObject(new LinkedHashMap<>(sip))));
+        }
+    }
+
+    private void keypad(Exchange ex, String action, Map<String, String> q) throws Exception {
+        String c = q.get("c");
+        switch (action) {
+            case "list": {
+                // DoorcomClient.getKeycodes ("codes", "message"), DisplayModule.parseSettings (display-*, customStrings)
+                JSONObject root = new JSONObject();
+                for (Map.Entry<String, Object> e : new LinkedHashMap<>(keypadSettings).entrySet()) {
+                    root.put(e.getKey(), e.getValue());
+                }
+                if (!root.has("customStrings")) {
+                    root.put("customStrings", new JSONObject());
+                }
+                JSONArray codes = new JSONArray();
+                for (Map.Entry<String, JSONObject> e : keypadCodes.entrySet()) {
+                    codes.put(new JSONObject(e.getValue().toString()).put("code", e.getKey()));
+                }
+                root.put("codes", codes);
+                sendJson(ex, root);
+                return;
+            }
+            case "add":
+            case "update":
+                // DoorcomClient.sendKeypadRequest: c, n (name), b (button); 409 a taken code, 404 a missing one.
+                // An update without a code is DoorcomClient.sendKeypadSettings.
+                if (action.equals("update") && c == null) {
+                    keypadSettings(ex, q);
+                } else if (c == null || c.isEmpty()) {
+                    send(ex, 400, "text/plain", "no code");
+                } else if (action.equals("add") == keypadCodes.containsKey(c)) {
+                    send(ex, action.equals("add") ? 409 : 404, "text/plain", "code");
+                } else {
+                    JSONObject code = keypadCodes.containsKey(c) ? keypadCodes.get(c) : new JSONObject().put("enabled", true);
+                    if (q.containsKey("n")) {
+                        code.put("name", q.get("n"));
+                    }
+                    if (q.containsKey("b")) {
+                        code.put("button", Integer.parseInt(q.get("b")));
+                    }
+                    keypadCodes.put(c, code);
+                    sendText(ex, "OK");
+                }
+                return;
+            case "remove":
+                if (c == null || keypadCodes.remove(c) == null) {
+                    send(ex, 404, "text/plain", "code not found");
+                } else {
+                    sendText(ex, "OK");
+                }
+                return;
+            case "settings":
+                keypadSettings(ex, q);
+                return;
+            case "listusers":
+            case "adduser":
+            case "updateuser":
+            case "deleteuser": {
+                // DoorcomClient.fetchFobLog ({type: [{id, name, date}]}), add/edit/deleteKeypadUser
+                String type = q.getOrDefault("type", "");
+                Map<String, JSONObject> list = transponders.computeIfAbsent(type, k -> new LinkedHashMap<>());
+                String id = q.get("id");
+                if (action.equals("listusers")) {
+                    sendJson(ex, new JSONObject().put(type, new JSONArray(new ArrayList<>(list.values()))));
+                } else if (id == null || action.equals("adduser") == list.containsKey(id)) {
+                    send(ex, action.equals("adduser") ? 409 : 404, "text/plain", "transponder");
+                } else if (action.equals("deleteuser")) {
+                    list.remove(id);
+                    sendText(ex, "OK");
+                } else {
+                    list.put(id, new JSONObject().put("id", id).put("name", q.getOrDefault("name", ""))
+                            .put("date", String.valueOf(System.currentTimeMillis() / 1000L)));
+                    sendText(ex, "OK");
+                }
+                return;
+            }
+            default:
+                send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    /** Keypad/display settings (DisplayModule.buildSettingsParams, DoorcomClient.sendKeypadSettings) under the list's keys. */
+    private void keypadSettings(Exchange ex, Map<String, String> q) throws IOException {
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            switch (e.getKey()) {
+                case "action": break;
+                case "first": keypadSettings.put("display-welcomeScreen-first", e.getValue()); break;
+                case "second": keypadSettings.put("display-welcomeScreen-second", e.getValue()); break;
+                case "skip-welcome-screen": keypadSettings.put("display-skip-welcome-screen", e.getValue()); break;
+                default: keypadSettings.put(e.getKey(), e.getValue());
+            }
+        }
+        sendText(ex, "OK");
+    }
+
+    private void timetable(Exchange ex, String action, Map<String, String> q, String body) throws Exception {
+        if (action.equals("remove")) {
+            // TimetableEditor.deleteRemote: input, param
+            removeEntry(q.get("input"), q.get("param"));
+            sendText(ex, "OK");
+        } else if (!body.trim().isEmpty()) {
+            // TimetableEditor.upload: one entry {input, param, output}, replacing the one of the same input and param
+            JSONObject entry = new JSONObject(body.trim());
+            removeEntry(entry.optString("input"), entry.optString("param"));
+            timetable.add(entry);
+            sendText(ex, "OK");
+        } else {
+            // app.ui.BackgroundTask kind 8: a JSON array of the entries
+            send(ex, 200, "application/json", new JSONArray(timetable).toString());
+        }
+    }
+
+    private void removeEntry(String input, String param) {
+        for (JSONObject e : timetable) {
+            if (e.optString("input").equals(input) && e.optString("param").equals(param == null ? "" : param)) {
+                timetable.remove(e);
+            }
+        }
+    }
+
+    private void favorites(Exchange ex, String action, Map<String, String> q) throws Exception {
+        String type = q.getOrDefault("type", "http");
+        if (action.equals("save")) {
+            // DeviceManager.saveFavorite: type, title, value, id; the id comes back in the header "favoriteid"
+            String id = q.containsKey("id") && !q.get("id").isEmpty() ? q.get("id") : String.valueOf(nextId++);
+            favorites.computeIfAbsent(type, k -> new LinkedHashMap<>())
+                    .put(id, new JSONObject().put("title", q.getOrDefault("title", "")).put("value", q.getOrDefault("value", "")));
+            ex.headers.put("favoriteid", id);
+            sendText(ex, "OK");
+        } else if (action.equals("delete")) {
+            Map<String, JSONObject> m = favorites.get(type);
+            if (m == null || m.remove(q.get("id")) == null) {
+                send(ex, 404, "text/plain", "not found");
+            } else {
+                sendText(ex, "OK");
+            }
+        } else {
+            // app.ui.BackgroundTask kind 7: {type: {id: {title, value}}}
+            JSONObject root = new JSONObject();
+            for (Map.Entry<String, Map<String, JSONObject>> e : favorites.entrySet()) {
+                root.put(e.getKey(), new JSONObject(new LinkedHashMap<String, Object>(e.getValue())));
+            }
+            sendJson(ex, root);
+        }
+    }
+
+    private void firewall(Exchange ex, Map<String, String> q, String body) throws Exception {
+        if (!body.trim().isEmpty()) {
+            // DoorcomClient.addFirewallRule / deleteFirewallRule: {action, data{id, serial, name, alias, description}}
+            JSONObject json = new JSONObject(body.trim());
+            JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+            String action = json.optString("action");
+            int id = data.optInt("id", -1);
+            if (action.equals("delete") || action.equals("update")) {
+                if (firewallRules.remove(id) == null) {
+                    send(ex, 404, "text/plain", "no rule");
+                    return;
+                }
+            } else if (action.equals("add")) {
+                id = nextId++;
+            } else {
+                send(ex, 400, "text/plain", "unknown action");
+                return;
+            }
+            if (!action.equals("delete")) {
+                // stored under the names intercom.config.DeviceConfigSync reads back (DeviceInfo order)
+                firewallRules.put(id, new JSONObject().put("host", data.optString("serial")).put("ipv4", data.optString("name"))
+                        .put("ipv6", data.optString("alias")).put("title", data.optString("description")));
+            }
+            sendText(ex, "OK");
+        } else if ("forwarded-devices".equals(q.get("request"))) {
+            // DoorcomClient.fetchConnectedDevices: an array
+            send(ex, 200, "application/json", new JSONArray(forwardedDevices).toString());
+        } else {
+            // DeviceConfigSync: {"<id>": {host, ipv4, ipv6, title}}
+            JSONObject root = new JSONObject();
+            for (Map.Entry<Integer, JSONObject> e : firewallRules.entrySet()) {
+                root.put(String.valueOf(e.getKey()), e.getValue());
+            }
+            sendJson(ex, root);
+        }
+    }
+
+    private void peripherals(Exchange ex, String action, Map<String, String> q) throws Exception {
+        String address = q.containsKey("address") ? q.get("address") : q.get("peripheral");
+        if (action.equals("list")) {
+            // DoorcomClient.fetchPeripherals: {"Peripherals": [...], "SupportedPeripherals": [...]}
+            JSONArray a = new JSONArray();
+            for (JSONObject p : peripherals) {
+                if (address == null || address.equals(p.optString("address"))) {
+                    a.put(p);
+                }
+            }
+            sendJson(ex, new JSONObject().put("Peripherals", a).put("SupportedPeripherals", new JSONArray(supportedPeripherals)));
+        } else if (action.equals("delete")) {
+            for (JSONObject p : peripherals) {
+                if (p.optString("address").equals(address)) {
+                    peripherals.remove(p);
+                    sendText(ex, "OK");
+                    return;
+                }
+            }
+            send(ex, 404, "text/plain", "no peripheral");
+        } else {
+            // trigger, playsound, reboot, ...: recorded, answered by status
+            sendText(ex, "OK");
+        }
+    }
+
+    private void history(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("picture")) {
+            // DoorcomClient.fetchEventPicture: the JPEG
+            for (JSONObject e : history) {
+                if (e.optString("id").equals(q.get("id"))) {
+                    send(ex, 200, "image/jpeg", jpeg());
+                    return;
+                }
+            }
+            send(ex, 404, "text/plain", "no picture");
+        } else {
+            // DoorcomClient.fetchEventList: {"events": [{id, timestamp}]}, newest first
+            JSONArray a = new JSONArray();
+            for (JSONObject e : history) {
+                if (!q.containsKey("event") || e.optString("event").equals(q.get("event"))) {
+                    a.put(new JSONObject().put("id", e.optString("id")).put("timestamp", e.optLong("timestamp")));
+                }
+            }
+            sendJson(ex, new JSONObject().put("events", a));
+        }
+    }
+
+    /** monitor.cgi: an open text stream, one event line ("doorbell:H") per {@link #ring}. */
+    private void monitor(Exchange ex) throws IOException {
+        BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+        monitors.add(queue);
+        if (lastRing > 0) {
+            ex.headers.put("lastring", String.valueOf(lastRing));
+        }
+        try {
+            OutputStream out = ex.stream(200, "text/plain");
+            while (running) {
+                String line;
+                try {
+                    line = queue.poll(500, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                if (line != null) {
+                    out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            }
+        } catch (IOException closed) {
+            // the app hung up
+        } finally {
+            monitors.remove(queue);
+        }
+    }
+
+    /** Paths outside /local/Doorcom/: axis-cgi, /info/firmware and the cloud. */
+    private void other(Exchange ex, String path, Map<String, String> q) throws Exception {
+        Map<String, String> out = ex.headers;
+        switch (path) {
+            case "/axis-cgi/jpg/image.cgi":
+                send(ex, 200, "image/jpeg", jpeg());
+                return;
+            case "/axis-cgi/admin/param.cgi":
+                keyValues(ex, params, "=", q.getOrDefault("action", ""), q);
+                return;
+            case "/axis-cgi/admin/date.cgi":
+                sendText(ex, "OK");
+                return;
+            case "/axis-cgi/admin/restart.cgi":
+                restarts++;
+                sendText(ex, "OK");
+                return;
+            case "/info/firmware":
+                // LoginTask mode 0: {"latestversion": "<major>"}; action=update (RequestTask) starts it
+                if ("update".equals(q.get("action"))) {
+                    sendText(ex, "OK");
+                } else if (latestFirmware == null) {
+                    send(ex, 404, "text/plain", "no firmware");
+                } else {
+                    sendJson(ex, new JSONObject().put("latestversion", latestFirmware));
+                }
+                return;
+            case "/intercom/info":
+                // app.camera.CameraConfig.fetchConfig: headers mac, lanurl, wanurl, ... saved as the camera config
+                if (!cloudUser(q.get("id"), q.get("password"))) {
+                    send(ex, 401, "text/plain", "unauthorized");
+                    return;
+                }
+                String base = "http://127.0.0.1:" + ex.localPort + "/";
+                out.put("mac", mac);
+                out.put("lanurl", base);
+                out.put("wanurl", base + "live/" + mac + "/");
+                out.put("audiotx", "true");
+                out.put("audiorx", "true");
+                paid(out);
+                sendText(ex, "OK");
+                return;
+            case "/intercom/account":
+                // app.ui.DeviceTask kind 0: headers paidwan, paiduntil
+                paid(out);
+                sendText(ex, "OK");
+                return;
+            case "/intercom/pushreg":
+                // AppUtils.buildPushRegistrationUrls → TaskRunnable2 kind 11: the answer is not read
+                pushRegistrations.add(q);
+                sendText(ex, "OK");
+                return;
+            case "/intercom/online":
+                // PollingMonitorThread: {"connected": …}
+                sendJson(ex, new JSONObject().put("connected", online));
+                return;
+            case "/accountinfo/cloudrecording":
+                cloudRecording(ex, q);
+                return;
+            case "/cloudrecording/schedule":
+                schedule(ex, q);
+                return;
+            case "/speedtest/5miobytes.db":
+                send(ex, 200, "application/octet-stream", new byte[5 * 1024 * 1024]);
+                return;
+            default:
+                send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private void paid(Map<String, String> out) {
+        if (paidWanUntil != null) {
+            out.put("paidwan", "true");
+            out.put("paiduntil", paidWanUntil);
+        } else {
+            out.put("paidwan", "false");
+        }
+    }
+
+    /** A cloud request's id and password: a user of the device (or any when no authentication is set). */
+    private boolean cloudUser(String id, String pw) {
+        return user == null || id != null && pw != null && pw.equals(passwordOf(id));
+    }
+
+    private void cloudRecording(Exchange ex, Map<String, String> q) throws Exception {
+        Map<String, String> out = ex.headers;
+        if ("true".equals(q.get("requestdemo"))) {
+            // MultiTask kind 6: 200 with the dates in headers (DoorcomClient.applyResponseHeaders); 412 no trial
+            if (trialUntil == null) {
+                send(ex, 412, "text/plain", "no trial");
+                return;
+            }
+            cloudValidUntil = trialUntil;
+        }
+        if (cloudPayedUntil != null) {
+            out.put("cloudrecording-payed-until", cloudPayedUntil);
+        }
+        if (cloudValidUntil != null) {
+            out.put("cloudrecording-valid-until", cloudValidUntil);
+        }
+        // DoorcomClient.fetchCloudRecording: {subscription, active, payeduntil, validuntil}
+        JSONObject o = new JSONObject().put("active", cloudSubscriptionActive);
+        o.putOpt("subscription", cloudSubscription);
+        o.putOpt("payeduntil", cloudPayedUntil);
+        o.putOpt("validuntil", cloudValidUntil);
+        sendJson(ex, o);
+    }
+
+    private void schedule(Exchange ex, Map<String, String> q) throws Exception {
+        // app.session.CloudRecordingSession.sendRequest → intercom.config.JsonCallback
+        if (!cloudUser(q.get("id"), q.get("password"))) {
+            send(ex, 401, "text/plain", "unauthorized");
+            return;
+        }
+        String action = q.getOrDefault("action", "");
+        if (action.equals("update")) {
+            JSONObject s = new JSONObject();
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                if (!e.getKey().equals("password")) {
+                    s.put(e.getKey(), e.getValue());
+                }
+            }
+            schedules.put(q.get("schedID"), s);
+            sendJson(ex, new JSONObject().put("result", "ok"));
+        } else if (action.equals("list")) {
+            sendJson(ex, new JSONObject().put("schedules", new JSONArray(new ArrayList<>(schedules.values()))));
+        } else if (action.equals("archive")) {
+            // PlayerFragment.parseArchive: "archive" [{id, name, size, timestamp, url, event}]
+            int count = q.containsKey("count") ? Integer.parseInt(q.get("count")) : Integer.MAX_VALUE;
+            JSONArray a = new JSONArray();
+            for (JSONObject r : recordings) {
+                if (a.length() < count) {
+                    a.put(r);
+                }
+            }
+            sendJson(ex, new JSONObject().put("archive", a));
+        } else {
+            send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    /** A few seconds of MJPEG (multipart/x-mixed-replace) of the still picture. */
+    private void mjpeg(Exchange ex) throws IOException {
+        byte[] frame = jpeg();
+        try {
+            OutputStream out = ex.stream(200, "multipart/x-mixed-replace; boundary=myboundary");
+            for (int i = 0; i < 40 && running; i++) {
+                out.write(("--myboundary\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(frame);
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread.sleep(125);
+            }
+        } catch (IOException | InterruptedException closed) {
+            // the app hung up
+        }
+    }
+
+    private synchronized byte[] jpeg() throws IOException {
+        if (jpeg == null) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            jpeg = out.toByteArray();
+        }
+        return jpeg;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static String lines(Map<String, String> map, String sep, String group) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (map) {
+            for (Map.Entry<String, String> e : map.entrySet()) {
+                if (group == null || e.getKey().startsWith(group)) {
+                    sb.append(e.getKey()).append(sep).append(e.getValue()).append("\r\n");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void putAll(Map<String, String> map, Map<String, String> q) {
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (!e.getKey().equals("action")) {
+                map.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (query != null) {
+            for (String part : query.split("&")) {
+                if (part.isEmpty()) {
+                    continue;
+                }
+                int eq = part.indexOf('=');
+                map.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
+            }
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void put(JSONObject o, String k, Object v) {
+        try {
+            o.put(k, v);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sendText(Exchange ex, String text) throws IOException {
+        send(ex, 200, "text/plain; charset=UTF-8", text);
+    }
+
+    private static void sendJson(Exchange ex, JSONObject json) throws IOException {
+        send(ex, 200, "application/json; charset=UTF-8", json.toString());
+    }
+
+    private static void send(Exchange ex, int status, String type, String text) throws IOException {
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(Exchange ex, int status, String type, byte[] body) throws IOException {
+        ex.stream(status, type, body.length).write(body);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // HTTP/1.1 on plain sockets (one request per connection), so header names go out as written:
+    // the app reads some from getHeaderFields() by their exact lower-case names.
+
+    private void accept(ServerSocket socket) {
+        while (running) {
+            try {
+                Socket s = socket.accept();
+                executor.execute(() -> serve(s));
+            } catch (IOException | RuntimeException e) {
+                if (!running) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            Exchange ex = Exchange.read(new BufferedInputStream(s.getInputStream()), s.getOutputStream(), s.getLocalPort());
+            if (ex != null) {
+                handle(ex);
+                ex.out.flush();
+            }
+        } catch (IOException ignored) {
+            // the app hung up
+        }
+    }
+
+    /** One request and its answer. */
+    private static final class Exchange {
+        String method;
+        String path;
+        String query;
+        final Map<String, String> requestHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        byte[] body = new byte[0];
+        /** Response headers, sent with their names as given. */
+        final Map<String, String> headers = new LinkedHashMap<>();
+        OutputStream out;
+        int localPort;
+        boolean sent;
+
+        static Exchange read(InputStream in, OutputStream out, int localPort) throws IOException {
+            String line = readLine(in);
+            if (line == null || line.isEmpty()) {
+                return null;
+            }
+            Exchange ex = new Exchange();
+            ex.out = out;
+            ex.localPort = localPort;
+            String[] parts = line.split(" ");
+            ex.method = parts[0];
+            String target = parts.length > 1 ? parts[1] : "/";
+            if (target.startsWith("http://")) {
+                target = target.substring(target.indexOf('/', 7));
+            }
+            int qm = target.indexOf('?');
+            ex.path = qm < 0 ? target : target.substring(0, qm);
+            ex.query = qm < 0 ? null : target.substring(qm + 1);
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int c = line.indexOf(':');
+                if (c > 0) {
+                    ex.requestHeaders.put(line.substring(0, c).trim(), line.substring(c + 1).trim());
+                }
+            }
+            if ("chunked".equalsIgnoreCase(ex.requestHeaders.get("Transfer-Encoding"))) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                int size;
+                while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+                    body.write(in.readNBytes(size));
+                    readLine(in);
+                }
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    // trailers
+                }
+                ex.body = body.toByteArray();
+            } else if (ex.requestHeaders.containsKey("Content-Length")) {
+                ex.body = in.readNBytes(Integer.parseInt(ex.requestHeaders.get("Content-Length")));
+            }
+            return ex;
+        }
+
+        private static String readLine(InputStream in) throws IOException {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != '\n') {
+                if (b != '\r') {
+                    line.write(b);
+                }
+            }
+            return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+        }
+
+        /** Sends the status and headers of an answer that runs until the connection closes. */
+        OutputStream stream(int status, String type) throws IOException {
+            return stream(status, type, -1);
+        }
+
+        OutputStream stream(int status, String type, int length) throws IOException {
+            StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
+            headers.put("Content-Type", type);
+            if (length >= 0) {
+                headers.put("Content-Length", String.valueOf(length));
+            }
+            headers.put("Connection", "close");
+            for (Map.Entry<String, String> e : headers.entrySet()) {
+                sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            }
+            out.write(sb.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            sent = true;
+            return out;
+        }
+
+        private static String reason(int status) {
+            switch (status) {
+                case 200: return "OK";
+                case 400: return "Bad Request";
+                case 401: return "Unauthorized";
+                case 404: return "Not Found";
+                case 409: return "Conflict";
+                case 412: return "Precondition Failed";
+                default: return status >= 500 ? "Server Error" : "Status";
+            }
+        }
+    }
+}
