@@ -1,8 +1,10 @@
 package start;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +52,7 @@ public class AppStart {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         }
         intent.setClassName(pkg, info.activityInfo.name);
+        startProviders();
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Starting " + info.activityInfo.name + (link.isEmpty() ? "" : " with " + link));
 
@@ -64,6 +67,17 @@ public class AppStart {
         File png = new File(System.getProperty("png", "target/screen.png"));
         save(root, png);
         System.out.println("Screen saved to " + png.getAbsolutePath());
+    }
+
+    /** Starts the manifest's content providers (e.g. FirebaseInitProvider), as Android does for a new process. */
+    public static void startProviders() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (ProviderInfo provider : pm.getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> providerClass = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(providerClass).create(provider);
+        }
     }
 
     static void printTexts(View view) {

@@ -51,7 +51,7 @@ public final class RelayTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Action[] args = (Action[]) objArr;
+        Action[] args = {(Action) objArr[0]};
         JpegDecoder callState = LiveFragment.callState;
         // Only the first argument is read; the ordinal picks LIGHT, OPEN or HTTP.
         Action mode = args[0];

@@ -166,7 +166,7 @@ public final class DeviceTask extends AsyncTask {
             case 2: {
                 BaseFragment frag = (LiveFragment) owner;
                 // This branch expects the first execute argument to be an IntercomDevice.
-                IntercomDevice dev = ((IntercomDevice[]) params)[0];
+                IntercomDevice dev = (IntercomDevice) params[0];
                 this.result = dev;
 
                 IntercomRegistry registry = IntercomRegistry.getInstance();

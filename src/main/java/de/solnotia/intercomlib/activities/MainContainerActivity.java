@@ -463,6 +463,7 @@ public class MainContainerActivity extends IntercomBaseActivity {
             menuButtons.get(i).setOnClickListener(new ChoiceClickListener(this, i, 2));
         }
 
+        boolean tabsCreated = tabFragments == null;
         if (tabFragments == null) {
             tabFragments = new ArrayList<>();
 
@@ -483,7 +484,7 @@ public class MainContainerActivity extends IntercomBaseActivity {
             tabFragments.add(new SettingsFragment());
         }
 
-        if (tabFragments == null) {
+        if (tabsCreated) {
             Intent launchIntent = new Intent();
 
             String versionName = null;

@@ -1,0 +1,57 @@
+package de.solnotia.intercomlib.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.ui.ArchiveFragment;
+import app.ui.LiveViewFragment;
+import de.solnotia.intercomlib.app.IntercomApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.AppStart;
+
+/** The start job: IntercomApp and MainContainerActivity as the manifest joins them, with and without a deep link. */
+@RunWith(RobolectricTestRunner.class)
+public class MainContainerActivityTest {
+
+    @Before
+    public void startProcess() throws Exception {
+        MainContainerActivity.tabFragments = null;
+        MainContainerActivity.selectedTab = -1;
+        AppStart.startProviders();
+    }
+
+    @Test
+    public void launcherOpensTheLiveTab() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof IntercomApp);
+        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, MainContainerActivity.selectedTab);
+        assertTrue(MainContainerActivity.tabFragments.get(0) instanceof LiveViewFragment);
+        assertTrue(MainContainerActivity.tabFragments.get(1) instanceof ArchiveFragment);
+        assertTrue(activity.fullscreenEnabled);
+    }
+
+    @Test
+    public void liveDeepLinkHandsTheIntercomToTheLiveTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenbevik://live/abcdef/nofullscreen"));
+        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, MainContainerActivity.selectedTab);
+        assertEquals("abcdef", MainContainerActivity.tabFragments.get(0).intent.getStringExtra("intercom_id"));
+        assertEquals(false, activity.fullscreenEnabled);
+    }
+}
