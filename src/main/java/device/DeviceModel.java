@@ -27,9 +27,9 @@ public abstract class DeviceModel implements LinkListItem {
 
     public ArrayList sensors;
 
-    /** Intercom type ids this model works with; null means every type not excluded. */
+    /** Device type ids of this model (a login's type id in typeIds or excludedTypes is this model). */
     public List typeIds;
-    /** Intercom type ids this model does not work with. */
+    /** More device type ids of this model (the peripherals set one list or the other). */
     public List excludedTypes;
 
     /** Wi-Fi setup guide pages (six each), filled in by the setup list. */
@@ -58,13 +58,10 @@ public abstract class DeviceModel implements LinkListItem {
     }
 
     /**
-     * True when the model can be used with an intercom of the given type id.
+     * True when the given device type id is one of this model's (isKnownDeviceType: the login is this peripheral).
      */
     public boolean matchesType(int type) {
-        if (typeIds != null) {
-            return typeIds.contains(type);
-        }
-        return excludedTypes == null || !excludedTypes.contains(type);
+        return typeIds != null && typeIds.contains(type) || excludedTypes != null && excludedTypes.contains(type);
     }
 
     /** Peripherals override this; the Wi-Fi guide logs in to them with their own user. */

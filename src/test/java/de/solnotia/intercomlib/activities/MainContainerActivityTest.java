@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.device.DemoAccountManager;
+import app.model.IntercomRegistry;
 import app.ui.ArchiveFragment;
 import app.ui.LiveViewFragment;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -28,6 +30,8 @@ public class MainContainerActivityTest {
     public void startProcess() throws Exception {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
+        IntercomRegistry.instance = null;
+        DemoAccountManager.getInstance().launched = false;
         AppStart.startProviders();
     }
 

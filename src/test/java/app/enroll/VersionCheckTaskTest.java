@@ -1,0 +1,49 @@
+package app.enroll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.device.IntercomInfo;
+import app.model.IntercomRegistry;
+
+import com.fenbevik.fenbevik.R;
+
+import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.app.StandInAccountBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A13: an intercom that needs a newer app makes the main screen ask for the update. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTaskTest extends StandInAccountBase {
+
+    @Test
+    public void outdatedAppShowsUpdateDialogWithStoreLink() throws Exception {
+        // an account saved with a minimum app version above this app's
+        IntercomInfo info = addAccount();
+        info.minAppVersion = "99.0";
+        IntercomRegistry.getInstance().addDevice(context, info);
+        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        for (int i = 0; i < 100 && (activity.versionCheckTask.progressDialog == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = activity.versionCheckTask.progressDialog;
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+    }
+}

@@ -1,0 +1,42 @@
+package app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import de.solnotia.intercomlib.app.IntercomApp;
+import de.solnotia.intercomlib.services.ErrorLogService;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A12: an uncaught exception is queued to ErrorLogService as a report, then handed to the previous handler. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReporterTest {
+
+    @Test
+    public void crashIsReportedAndPassedOn() {
+        IntercomApp app = (IntercomApp) RuntimeEnvironment.getApplication();
+        List<Throwable> passedOn = new ArrayList<>();
+        app.defaultExceptionHandler = (t, e) -> passedOn.add(e);
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        Intent report = shadowOf(app).getNextStartedService();
+        assertNotNull(report);
+        assertEquals(ErrorLogService.class.getName(), report.getComponent().getClassName());
+        String text = new String(report.getByteArrayExtra("crashData"), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("Crash-ID ") && text.contains("OS Version: Android"));
+        assertEquals(1, passedOn.size());
+        assertTrue(passedOn.get(0).getMessage().endsWith("boom"));
+    }
+}

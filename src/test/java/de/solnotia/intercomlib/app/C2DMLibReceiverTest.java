@@ -1,0 +1,50 @@
+package de.solnotia.intercomlib.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import app.device.IntercomInfo;
+
+import com.fenbevik.fenbevik.R;
+
+import de.solnotia.intercomlib.activities.MainContainerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A3: a ring push posts the ring notification with its Talk action. */
+@RunWith(RobolectricTestRunner.class)
+public class C2DMLibReceiverTest extends StandInAccountBase {
+
+    @Test
+    public void ringPushPostsNotificationWithQuickActions() throws Exception {
+        IntercomInfo info = addAccount();
+        Intent push = new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711");
+        C2DMLibReceiver.handleMessage(context, push, null);
+
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        Notification n = shadowOf(nm).getNotification(info.shortId, 4711);
+        assertNotNull(n);
+        String name = info.findDevice(USER).localName;
+        assertEquals(context.getString(R.string.app_push_ring_extended, name), n.extras.getString(Notification.EXTRA_TITLE));
+        // Talk (video device); Unlock only when the device has a default relay, which this account lacks
+        assertEquals(1, n.actions.length);
+        assertEquals(context.getString(R.string.quickaction_talk), n.actions[0].title.toString());
+        Intent talk = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        assertEquals(MainContainerActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("pickup", talk.getStringExtra("action"));
+        assertEquals(USER, talk.getStringExtra("intercomUser"));
+
+        // the same push id again is not shown twice
+        nm.cancelAll();
+        C2DMLibReceiver.handleMessage(context, push, null);
+        assertNull(shadowOf(nm).getNotification(info.shortId, 4711));
+    }
+}

@@ -1,0 +1,31 @@
+package de.solnotia.intercomlib.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.device.IntercomInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.IntercomStandIn;
+
+/** A6: the app registers its intercoms' ring lists and its installation for push with the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest extends StandInAccountBase {
+
+    @Test
+    public void prefetchRegistersRingListWithTheCloud() throws Exception {
+        IntercomInfo info = addAccount();
+        ((IntercomApp) context.getApplicationContext()).prefetchUrls();
+
+        IntercomStandIn.Request reg = awaitRequest("/intercom/pushreg");
+        assertNotNull(reg);
+        assertEquals("pushreg", reg.param("action"));
+        assertEquals("Android", reg.param("app"));
+        assertNotNull(reg.param("installation"));
+        assertTrue(reg.toString(), reg.param("ring").startsWith(info.shortId + ":"));
+    }
+}

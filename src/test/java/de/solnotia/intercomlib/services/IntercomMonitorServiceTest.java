@@ -1,0 +1,36 @@
+package de.solnotia.intercomlib.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.app.StandInAccountBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A5: with LAN push on, leaving the app starts the LAN monitor service in LAN-push mode. */
+@RunWith(RobolectricTestRunner.class)
+public class IntercomMonitorServiceTest extends StandInAccountBase {
+
+    @Test
+    public void backgroundStartsLanPushMonitor() throws Exception {
+        addAccount();
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("lanPushEnabled", true).commit();
+        Robolectric.buildActivity(MainContainerActivity.class).setup().pause().stop();
+
+        // the screen itself starts the monitor while shown; leaving it restarts it with LAN push
+        Intent start;
+        do {
+            start = shadowOf((Application) context).getNextStartedService();
+            assertNotNull(start);
+        } while (!start.getBooleanExtra("LANPush", false));
+        assertEquals(IntercomMonitorService.class.getName(), start.getComponent().getClassName());
+    }
+}
