@@ -58,7 +58,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 MessageDialogFragment dialog = new MessageDialogFragment(0);
-                dialog.message = host.getString(R.string.settings_lanonly_info);
+                dialog.message = host.getString(R.string.settings_lanonly_info, host.getString(R.string.settings_lanonly));
                 dialog.title = host.getString(R.string.settings_lanonly);
                 dialog.show(host.getActivity().getFragmentManager(), null);
                 return;

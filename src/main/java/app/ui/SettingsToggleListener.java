@@ -110,9 +110,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 if (enabled)
                 {
                     Context ctx = fragment.context;
-                    Object[] args = new Object[]{R.string.settings_lanonly};
-                    // The string resource id itself is passed as the format argument, so the text
-                    // holds that number rather than the resource text.
+                    Object[] args = new Object[]{ctx.getString(R.string.settings_lanonly)};
                     String s = String.format(ctx.getString(R.string.settings_lanonly_info), args);
                     DialogUtils.showOkDialog(ctx, s);
                 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,12 @@ public class SettingsTabTest {
         Switch lanOnly = (Switch) settings.findViewById2(R.id.settings1_lanonly_sw);
         lanOnly.performClick();
         assertTrue(prefs.getBoolean("lanonly", false));
+        // switching LAN-only on explains it, as does its info icon, with the setting's name filled in
+        String lanOnlyInfo = activity.getString(R.string.settings_lanonly_info, activity.getString(R.string.settings_lanonly));
+        assertEquals(lanOnlyInfo, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        settings.lanOnlyInfoImage.performClick();
+        idle();
+        assertEquals(lanOnlyInfo, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessageLayout)).getText().toString());
         settings.handsfreeSwitch.performClick();
         assertFalse(prefs.getBoolean("handsfreeEnabled", true));
         // push-to-talk goes off with hands-free
@@ -161,6 +168,24 @@ public class SettingsTabTest {
         add.passwordField.setText(password);
         add.findViewById2(R.id.save).performClick();
         return add;
+    }
+
+    /** D3-D8: tapping a saved device's row opens its settings with the notification, relay and smart lock rows. */
+    @Test
+    public void savedDeviceRowOpensItsSettings() throws Exception {
+        cloud.appLicensedUntil = "2099-12-31";
+        enterAccount(USER, PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
+        android.view.View row = settings.deviceList.findViewById(R.id.swipe_to_delete_element_foreground_rl);
+        Thread.sleep(260);
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        DeviceSettingsFragment device = (DeviceSettingsFragment) current();
+        assertEquals(USER, device.usernameField.getText().toString());
+        assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
     }
 
     /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
@@ -214,7 +239,47 @@ public class SettingsTabTest {
             device.DeviceModel model = (device.DeviceModel) o;
             assertTrue(model.supported);
             assertEquals(6, model.texts.size());
+            assertNotNull(model.getHeader());
+            assertFalse(((String) model.texts.get(0)).contains("null"));
             assertFalse(((String) model.texts.get(0)).contains("%"));
+        }
+    }
+    /** D9: the networks of the device's Wi-Fi scan are listed by name; an encrypted one asks for its password. */
+    @Test
+    public void wifiListRowsAskForThePassword() throws Exception {
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        org.json.JSONObject scan = new org.json.JSONObject(
+                "{\"Wlan\":[{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}]}");
+        // what the connect thread posts once the device's scan has answered
+        new WifiSettingsRunnable(new DeviceConnectThread(login, ADMIN, PASSWORD, true), scan, null, -1, null).run();
+        idle();
+        WlanListActivity wifi = (WlanListActivity) current();
+        android.view.View row = wifi.wlanListView.getAdapter().getView(0, null, wifi.wlanListView);
+        assertEquals("home", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        wifi.wlanListView.performItemClick(row, 0, 0);
+        idle();
+        android.widget.EditText password = (android.widget.EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
+        assertNotNull(password.getCompoundDrawables()[2]);
+    }
+
+    /** A11: turning the app lock on from the settings tab asks for the new password twice, in password fields. */
+    @Test
+    public void appLockAsksForTheNewPasswordTwice() throws Exception {
+        SettingsFragment settings = openSettings();
+        tap(settings.appSecurityLayout);
+        Switch enable = (Switch) current().findViewById2(R.id.settings_security_enable_sw);
+        enable.setPressed(true);
+        enable.performClick();
+        idle();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.widget.EditText) ShadowDialog.getLatestDialog()
+                .getCurrentFocus()).getParent();
+        assertEquals(2, fields.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            android.widget.EditText field = (android.widget.EditText) fields.getChildAt(i);
+            assertEquals(129, field.getInputType());
+            assertNotNull(field.getCompoundDrawables()[2]);
         }
     }
 }
