@@ -170,7 +170,7 @@ public class SettingsTabTest {
         return add;
     }
 
-    /** D3-D8: tapping a saved device's row opens its settings with the notification, relay and smart lock rows. */
+    /** D3-D8: tapping a saved device's row opens its settings, its notification rows filled in. */
     @Test
     public void savedDeviceRowOpensItsSettings() throws Exception {
         cloud.appLicensedUntil = "2099-12-31";
@@ -244,6 +244,7 @@ public class SettingsTabTest {
             assertFalse(((String) model.texts.get(0)).contains("%"));
         }
     }
+
     /** D9: the networks of the device's Wi-Fi scan are listed by name; an encrypted one asks for its password. */
     @Test
     public void wifiListRowsAskForThePassword() throws Exception {
