@@ -171,6 +171,27 @@ public final class IntercomStandIn {
     public final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
     public volatile long lastRing;
 
+    // device facts that the account answers (getuser.cgi, userconfig.cgi list) carry, under the names the app
+    // saves them as; the firmware version goes out as the header "firmware-version" of publicHeaders
+    /** "typeid": the device type. */
+    public volatile int typeId;
+    /** "numdoorbells". */
+    public volatile int doorbells;
+    /** The relays as lists by header name (outputtriggertimes, outputnames in Base64 UTF-16, ...); "relais" counts the trigger times; none by default. */
+    public final Map<String, String> relays = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** "moduleport": the module id by module type name (KEYPAD_MODULE: "KPD_...", BLE_MODULE: "BLE_...", ...); none by default. */
+    public final Map<String, String> modulePorts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The users' SIP account (sipuser, sippass, sipdomain, sipport); "issip" when it holds one. */
+    public final Map<String, String> sipAccount = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** "external-intercom-support", "motion-support" (a PIR / motion sensor), "autoreconnect" (asks for a WLAN in setup). */
+    public volatile boolean externalIntercom;
+    public volatile boolean motionSensor;
+    public volatile boolean autoReconnect;
+
+    {
+        publicHeaders.put("firmware-version", "000112");
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private final String user;
@@ -383,6 +404,7 @@ public final class IntercomStandIn {
                     return;
                 }
                 JSONObject root = account();
+                deviceFacts(root, out);
                 root.put("user", userJson(u, false));
                 root.put("Peripherals", new JSONArray(peripherals));
                 if (lastRing > 0) {
@@ -500,6 +522,7 @@ public final class IntercomStandIn {
             case "list": {
                 // DoorcomClient.fetchUsers → IntercomInfo.parseFromJson ("users")
                 JSONObject root = account();
+                deviceFacts(root, ex.headers);
                 JSONArray a = new JSONArray();
                 for (User u : users) {
                     a.put(userJson(u, true));
@@ -567,6 +590,37 @@ public final class IntercomStandIn {
             root.put("minappversion", minAppVersion);
         }
         return root;
+    }
+
+    /** DoorcomClient.applyDeviceValues: the device facts, the headers of public.cgi and the cloud recording headers. */
+    private void deviceFacts(JSONObject root, Map<String, String> out) throws JSONException {
+        out.putAll(publicHeaders);
+        cloudHeaders(out);
+        root.put("typeid", typeId);
+        root.put("numdoorbells", doorbells);
+        String times = relays.getOrDefault("outputtriggertimes", "");
+        root.put("relais", times.isEmpty() ? 0 : times.split(",").length);
+        root.put("relays", new JSONObject(new LinkedHashMap<>(relays)));
+        root.put("moduleport", new JSONObject(new LinkedHashMap<>(modulePorts)));
+        root.put("issip", !sipAccount.isEmpty());
+        for (Map.Entry<String, String> e : new LinkedHashMap<>(sipAccount).entrySet()) {
+            root.put(e.getKey(), e.getValue());
+        }
+        root.put("external-intercom-support", externalIntercom);
+        root.put("motion-support", motionSensor);
+        root.put("autoreconnect", autoReconnect);
+    }
+
+    /** DoorcomClient.applyResponseHeaders: the cloud recording dates when set, the subscription's state, whether a trial is left. */
+    private void cloudHeaders(Map<String, String> out) {
+        if (cloudPayedUntil != null) {
+            out.put("cloudrecording-payed-until", cloudPayedUntil);
+        }
+        if (cloudValidUntil != null) {
+            out.put("cloudrecording-valid-until", cloudValidUntil);
+        }
+        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
+        out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
     }
 
     /** app.device.IntercomDevice.fromJson: username, doorbell, comment, password, permissions{watchAlways, relays, inputs}. */
@@ -994,12 +1048,7 @@ public final class IntercomStandIn {
             }
             cloudValidUntil = trialUntil;
         }
-        if (cloudPayedUntil != null) {
-            out.put("cloudrecording-payed-until", cloudPayedUntil);
-        }
-        if (cloudValidUntil != null) {
-            out.put("cloudrecording-valid-until", cloudValidUntil);
-        }
+        cloudHeaders(out);
         // DoorcomClient.fetchCloudRecording: {subscription, active, payeduntil, validuntil}
         JSONObject o = new JSONObject().put("active", cloudSubscriptionActive);
         o.putOpt("subscription", cloudSubscription);

@@ -14,12 +14,15 @@ import app.cache.ServerConfig;
 import app.transport.IntArrays;
 import app.exceptions.AppVersionTooLowException;
 import device.DeviceModel;
+import app.device2.BleModule;
 import app.device2.DeviceModule;
 import app.device2.DisplayModule;
+import app.device2.FingerprintModule;
 import app.device2.InfoModule;
 import app.device2.KeypadModule;
 import app.device2.ModulePort;
 import app.device2.MultiTenantModule;
+import app.device2.QrCodeModule;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.intercom.model.IntercomEntry;
@@ -200,7 +203,7 @@ public final class IntercomInfo implements Observer {
     public boolean autolightEnabled;
     /**
      * The device has a motion sensor whose PIR and motion values are read and written with its
-     * config. No answer parsed in the tree sets it yet, so it stays off until set.
+     * config (the account answer's "motion-support", see DoorcomClient.applyDeviceValues).
      */
     public boolean permissionsOverride;
     /** The features the intercom's licence unlocks; null when the device has no licence. */
@@ -213,7 +216,7 @@ public final class IntercomInfo implements Observer {
     public boolean plainFormat;
     /**
      * The device asks to be connected to a WLAN again during WLAN setup, so the setup scans for
-     * networks even though its user info was read. No answer parsed in the tree sets it yet.
+     * networks even though its user info was read (the account answer's "autoreconnect").
      */
     public boolean autoReconnect;
     /**
@@ -382,16 +385,7 @@ public final class IntercomInfo implements Observer {
             int modulePortType = EnumHelpers._values()[i];
             String deviceRevision = prefs.getString(portPrefix + EnumHelpers.moduleName(modulePortType), null);
             if (deviceRevision != null) {
-                int ordinal = IntArrays.ordinal(modulePortType);
-                if (ordinal == 0) {
-                    portList.add(new DisplayModule(deviceRevision, i));
-                } else if (ordinal == 1) {
-                    portList.add(new KeypadModule(deviceRevision, i, !KeypadModule.isKpm12Id(deviceRevision)));
-                } else if (ordinal == 2) {
-                    portList.add(new MultiTenantModule(deviceRevision, i));
-                } else if (ordinal == 3) {
-                    portList.add(new InfoModule(deviceRevision, i));
-                }
+                portList.add(newModulePort(modulePortType, deviceRevision, i));
             }
         }
         rval.modulePorts = portList;
@@ -692,6 +686,25 @@ public final class IntercomInfo implements Observer {
             e.printStackTrace();
         }
         return rval;
+    }
+
+    /** The module of a module type (EnumHelpers module values) with the id the device reports, in port slot i. */
+    public static ModulePort newModulePort(int modulePortType, String deviceRevision, int i) {
+        int ordinal = IntArrays.ordinal(modulePortType);
+        if (ordinal == 0) {
+            return new DisplayModule(deviceRevision, i);
+        } else if (ordinal == 1) {
+            return new KeypadModule(deviceRevision, i, !KeypadModule.isKpm12Id(deviceRevision));
+        } else if (ordinal == 2) {
+            return new MultiTenantModule(deviceRevision, i);
+        } else if (ordinal == 3) {
+            return new InfoModule(deviceRevision, i);
+        } else if (ordinal == 4) {
+            return new FingerprintModule(deviceRevision, i);
+        } else if (ordinal == 5) {
+            return new BleModule(deviceRevision, i);
+        }
+        return new QrCodeModule(deviceRevision, i);
     }
 
     public static String shortIdOf(String deviceId) {

@@ -13,8 +13,10 @@ import app.camera.StreamSession;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.device.NameValuePair;
+import app.device.Version;
 import app.device2.DeviceModule;
 import app.device2.DisplayModule;
+import app.device2.ModulePort;
 import app.errors.DeviceException;
 import app.fenbevik.core.DeviceInfo;
 import app.device.ListEntry;
@@ -31,7 +33,9 @@ import de.solnotia.intercomlib.app.IntercomApp;
 import de.solnotia.intercomlib.models.admin.CredentialType;
 import de.solnotia.intercomlib.models.admin.DeviceModel;
 import de.solnotia.intercomlib.models.admin.DtmfInput;
+import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
+import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.admin.Transponder;
@@ -547,7 +551,8 @@ public class DoorcomClient {
 
     /**
      * Takes over what a cloud answer reports in headers: the device's API host and certificate
-     * fingerprint (DeviceManager), and the cloud recording dates.
+     * fingerprint (DeviceManager), and the cloud recording dates, whether the subscription is
+     * valid and whether a trial may be requested.
      */
     public static void applyResponseHeaders(HttpURLConnection connection, IntercomInfo info) {
         if (DeviceManager.instance != null) {
@@ -560,6 +565,14 @@ public class DoorcomClient {
         String validUntil = connection.getHeaderField("cloudrecording-valid-until");
         if (validUntil != null) {
             info.cloudRecordingValidUntil = parseDate(validUntil);
+        }
+        String valid = connection.getHeaderField("cloudrecording-valid");
+        if (valid != null) {
+            info.cloudRecordingValid = Boolean.parseBoolean(valid.trim());
+        }
+        String demoAllowed = connection.getHeaderField("cloudrecording-demo-allowed");
+        if (demoAllowed != null) {
+            info.cloudRecordingDemoAllowed = Boolean.parseBoolean(demoAllowed.trim());
         }
     }
 
@@ -690,6 +703,7 @@ public class DoorcomClient {
             info.mockUpMode = existing.mockUpMode;
         }
         applyAccountValues(context, info, root);
+        applyDeviceValues(c, info, root);
         applyResponseHeaders(c, info);
         return info;
     }
@@ -703,6 +717,47 @@ public class DoorcomClient {
         if (minVersion != null && minVersion.length() > 0) {
             info.setMinAppVersion(context, minVersion, true);
         }
+    }
+
+    /**
+     * What the device reports of itself with the account, under the names the registry saves it
+     * as: the firmware version (the header public.cgi also sends), type, doorbells, relays, module
+     * ports, SIP account, external intercom, motion sensor and WLAN reconnect. A value the answer
+     * lacks stays as it was.
+     */
+    private static void applyDeviceValues(HttpURLConnection c, IntercomInfo info, JSONObject root) {
+        String firmware = c.getHeaderField("firmware-version");
+        if (firmware != null) {
+            info.firmwareVersion = Version.parse(firmware);
+        }
+        info.intercomTypeId = root.optInt("typeid", info.intercomTypeId);
+        info.numDoorbells = root.optInt("numdoorbells", info.numDoorbells);
+        info.relais = root.optInt("relais", info.relais);
+        JSONObject relays = root.optJSONObject("relays");
+        if (relays != null) {
+            HashMap<String, Object> lists = AppUtils.toMap(relays);
+            lists.put("relais", String.valueOf(info.relais));
+            info.relayElements = RelayModel.newFromHeaderData(lists, info.relayElements);
+        }
+        JSONObject ports = root.optJSONObject("moduleport");
+        if (ports != null) {
+            ArrayList<ModulePort> modules = new ArrayList<>();
+            for (int i = 0; i < EnumHelpers._values().length; i++) {
+                String id = ports.optString(EnumHelpers.moduleName(EnumHelpers._values()[i]), null);
+                if (id != null) {
+                    modules.add(IntercomInfo.newModulePort(EnumHelpers._values()[i], id, i));
+                }
+            }
+            info.modulePorts = modules;
+        }
+        info.isSip = root.optBoolean("issip", info.isSip);
+        info.sipUser = root.optString("sipuser", info.sipUser);
+        info.sipPass = root.optString("sippass", info.sipPass);
+        info.setSipDomain(root.optString("sipdomain", info.sipDomain));
+        info.sipPort = root.optString("sipport", info.sipPort);
+        info.welveVelSupport = root.optBoolean("external-intercom-support", info.welveVelSupport);
+        info.permissionsOverride = root.optBoolean("motion-support", info.permissionsOverride);
+        info.autoReconnect = root.optBoolean("autoreconnect", info.autoReconnect);
     }
 
     /** A date as seconds since 1970 or as yyyy-MM-dd; null when empty or unreadable. */
@@ -746,6 +801,7 @@ public class DoorcomClient {
             throw new DeviceException("No users for " + adminUser);
         }
         applyAccountValues(context, info, root);
+        applyDeviceValues(c, info, root);
         applyResponseHeaders(c, info);
         synchronized (userList) {
             userList.clear();

@@ -904,10 +904,11 @@ public abstract class AppUtils {
 
     /**
      * Only ", " with exactly one space is normalised. With keepEmpty, trailing empty fields are
-     * kept, e.g. "a,,b," gives 4 entries instead of 3.
+     * kept, e.g. "a,,b," gives 4 entries instead of 3. Without keepEmpty, "" (an empty list as
+     * TextUtils.join writes it) gives no entries.
      */
     public static String[] splitCsv(String s, boolean keepEmpty) {
-        if (s == null) {
+        if (s == null || !keepEmpty && s.isEmpty()) {
             return new String[0];
         } else {
             s = s.replaceAll(", ", ",");

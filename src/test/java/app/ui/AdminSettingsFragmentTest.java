@@ -80,8 +80,6 @@ public class AdminSettingsFragmentTest {
     /** Logs in as the admin login does (userconfig.cgi list) and opens the hub as LoginRunnable does. */
     AdminSettingsFragment openHub() throws Exception {
         IntercomInfo info = DoorcomClient.instance.fetchUsers(RuntimeEnvironment.getApplication(), ADMIN, PASSWORD, false);
-        // the firmware version the registry keeps for a station (nothing in the login reads it from the device)
-        info.firmwareVersion = app.device.Version.parse("112.0.0");
         activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
         AdminSettingsFragment hub = new AdminSettingsFragment();
         hub.device = (app.device.IntercomDevice) info.devices.get(0);

@@ -152,6 +152,53 @@ public class SettingsTabTest {
         assertEquals(0, IntercomRegistry.getInstance().getDeviceCount());
     }
 
+    /** D3: the added account holds what the device reports of itself (getuser.cgi), and a reload from the saved account keeps it. */
+    @Test
+    public void addedAccountHoldsTheDeviceFactsAcrossAReload() throws Exception {
+        cloud.appLicensedUntil = "2099-12-31";
+        cloud.doorbells = 2;
+        cloud.relays.put("outputtriggertimes", "5000,3000");
+        cloud.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        cloud.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        cloud.modulePorts.put("BLE_MODULE", "BLE_1");
+        cloud.sipAccount.put("sipuser", "701");
+        cloud.sipAccount.put("sipdomain", "sip.example");
+        cloud.cloudPayedUntil = "2099-12-31";
+        enterAccount(USER, PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
+        // the app starts again from the saved accounts
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(activity);
+        assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
+    }
+
+    static void assertDeviceFacts(IntercomInfo info) {
+        assertEquals(app.device.Version.parse("000112"), info.getFirmwareVersion());
+        assertEquals(2, info.numDoorbells);
+        assertEquals(2, info.relayElements.size());
+        assertEquals("Gate", ((de.solnotia.intercomlib.models.admin.RelayModel) info.relayElements.get(1)).getRealName());
+        assertEquals(3, ((de.solnotia.intercomlib.models.admin.RelayModel) info.relayElements.get(1)).getDuration());
+        assertTrue(info.hasKeypadModule());
+        assertTrue(info.getModules(6).get(0) instanceof app.device2.BleModule);
+        assertTrue(info.isSip);
+        assertEquals("701", info.sipUser);
+        assertEquals("sip.example", info.sipDomain);
+        assertTrue(info.hasCloudRecording());
+    }
+
+    /** D3: a device without relays is saved with empty relay lists, which a reload reads back as no relays. */
+    @Test
+    public void accountWithoutRelaysReloadsWithNoRelays() throws Exception {
+        cloud.appLicensedUntil = "2099-12-31";
+        cloud.relays.clear();
+        enterAccount(USER, PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(activity);
+        assertEquals(0, IntercomRegistry.getInstance().getDeviceList(false).get(0).relayElements.size());
+    }
+
     /** Taps "add device" on the settings tab, types the login and taps save. */
     DeviceSettingsFragment enterAccount(String user, String password) throws Exception {
         SettingsFragment settings = openSettings();
@@ -174,6 +221,39 @@ public class SettingsTabTest {
         login.continueButton.performClick();
         await(() -> current() instanceof AdminSettingsFragment);
         assertFalse(cloud.requests("userconfig.cgi").isEmpty());
+    }
+
+    /**
+     * D14: the admin login (userconfig.cgi list) brings the device's facts to the hub, and the hub's save
+     * leaves the motion sensor as the device reported it instead of sending pirinterval=-1.
+     */
+    @Test
+    public void adminHubGetsTheDeviceFactsAndKeepsMotionOn() throws Exception {
+        cloud.relays.put("outputtriggertimes", "5000");
+        cloud.trialUntil = "2099-12-31";
+        cloud.motionSensor = true;
+        cloud.motion.put("enabled", "1");
+        cloud.motion.put("motionblock(int)", "3");
+        cloud.config.put("pirrelaxationtime", "10");
+        cloud.config.put("pirtriggertime", "0");
+        cloud.config.put("owner-email", "owner@example.com");
+        cloud.config.put("archive-privacy", "");
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        login.usernameEdit.setText(ADMIN);
+        login.passwordEdit.setText(PASSWORD);
+        login.continueButton.performClick();
+        await(() -> current() instanceof AdminSettingsFragment && ((AdminSettingsFragment) current()).viewsBound);
+        AdminSettingsFragment hub = (AdminSettingsFragment) current();
+        assertTrue(hub.info.getFirmwareVersion().hasFeature(112));
+        assertEquals(1, hub.info.relayElements.size());
+        // no subscription yet, a trial left: the trial offer (E18) is made
+        assertTrue(!hub.info.cloudRecordingValid && hub.info.cloudRecordingDemoAllowed);
+        hub.validateAndSave();
+        await(() -> cloud.requests("motion.cgi").stream().anyMatch(r -> "update".equals(r.param("action"))));
+        assertFalse(cloud.requests("motion.cgi").stream().anyMatch(r -> "-1".equals(r.param("pirinterval"))));
+        assertEquals("1", cloud.motion.get("enabled"));
     }
 
     /** D10: the manual row opens the manual's address in the browser. */

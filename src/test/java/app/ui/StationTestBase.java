@@ -74,7 +74,7 @@ public abstract class StationTestBase {
         IntercomDevice device = new IntercomDevice(user);
         device.password = password;
         info.addDevice(device, false);
-        info.numDoorbells = 1;
+        standIn.doorbells = 1;
         IntercomRegistry.getInstance().addDevice(context, info);
         IntercomInfo fetched = DoorcomClient.instance.fetchUser(user, password, info, false, false, context);
         IntercomRegistry.getInstance().addDevice(context, fetched);
