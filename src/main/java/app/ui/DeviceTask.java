@@ -228,7 +228,7 @@ public final class DeviceTask extends AsyncTask {
                             fragment1.getActivity(),
                             (Keycode)this.result,
                             list);
-                    if ((CodeAddResult.OK == addResult) && !fragment1.controller.info.isDemoAccount()) {
+                    if ((CodeAddResult.OK == addResult) && fragment1.controller.info.isDemoAccount()) {
                         addResult = CodeAddResult.DEVICE_ERROR;
                     }
                 } catch (IOException e) {}
@@ -246,7 +246,7 @@ public final class DeviceTask extends AsyncTask {
                     Transponder transponder = (Transponder)this.result;
                     int useraddcode = doorcomClient.addKeypadUser(credentialType, transponder, fragment2.controller.device, fragment2.controller.info, fragment2.getActivity());
                     code = useraddcode;
-                    if (useraddcode == 200 && !fragment2.controller.info.isDemoAccount()) {
+                    if (useraddcode == 200 && fragment2.controller.info.isDemoAccount()) {
                         code = 500;
                     }
                 } catch (IOException e2) {
@@ -266,7 +266,7 @@ public final class DeviceTask extends AsyncTask {
                     Transponder transponder2 = (Transponder)this.result;
                     boolean edituserresult = client4.editKeypadUser(credentialType2, transponder2, fragment3.controller.device, fragment3.controller.info, fragment3.getActivity());
                     editResult = edituserresult;
-                    if (edituserresult && !fragment3.controller.info.isDemoAccount()) {
+                    if (edituserresult && fragment3.controller.info.isDemoAccount()) {
                         editResult = false;
                     }
                 } catch (IOException e3) {
