@@ -204,6 +204,8 @@ public final class IntercomStandIn {
     private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
     private int nextId = 1;
+    /** Favourite ids have their own counter, apart from the history's and the firewall rules'. */
+    private int nextFavoriteId = 1;
     private byte[] jpeg;
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi); user null: no authentication. */
@@ -819,7 +821,7 @@ public final class IntercomStandIn {
         String type = q.getOrDefault("type", "http");
         if (action.equals("save")) {
             // DeviceManager.saveFavorite: type, title, value, id; the id comes back in the header "favoriteid"
-            String id = q.containsKey("id") && !q.get("id").isEmpty() ? q.get("id") : String.valueOf(nextId++);
+            String id = q.containsKey("id") && !q.get("id").isEmpty() ? q.get("id") : String.valueOf(nextFavoriteId++);
             favorites.computeIfAbsent(type, k -> new LinkedHashMap<>())
                     .put(id, new JSONObject().put("title", q.getOrDefault("title", "")).put("value", q.getOrDefault("value", "")));
             ex.headers.put("favoriteid", id);

@@ -207,8 +207,9 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
             case 20: {
                 if (((ConfirmDialogClickListener) this.target).owner.model2 != null) {
                     ((ConfirmDialogClickListener) this.target).owner.setBusy(false);
+                    // The delete task tells the result listeners (the favourites list), as a delete task does.
                     ((ConfirmDialogClickListener) this.target).owner.model2.updateItems(((ConfirmDialogClickListener) this.target).owner.favorite,
-                            ((ConfirmDialogClickListener) this.target).owner.selectionListeners);
+                            ((ConfirmDialogClickListener) this.target).owner.listeners);
                 }
                 return;
             }

@@ -168,4 +168,66 @@ public class AdminSettingsFragmentTest {
         assertEquals(2, users.size());
         assertTrue(users.stream().anyMatch(u -> "ABC123bob".equals(((app.device.IntercomDevice) u).deviceId)));
     }
+
+    /** The screen the app shows last of this type, once it is up. */
+    <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) throws InterruptedException {
+        await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> type.isInstance(f) && f.isAdded() && f.getView() != null));
+        List<androidx.fragment.app.Fragment> all = activity.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; ; i--) {
+            if (type.isInstance(all.get(i))) {
+                return type.cast(all.get(i));
+            }
+        }
+    }
+
+    /** E11: a web favourite is added, renamed and deleted from the favourites row (favorites.cgi). */
+    @Test
+    public void addsEditsAndDeletesAFavourite() throws Exception {
+        AdminSettingsFragment hub = openHub();
+        hub.favoritesElements.getChildAt(0).performClick();
+        app.admin2.FavoritesFragment list = shown(app.admin2.FavoritesFragment.class);
+        list.findViewById2(R.id.fragment_admin_favorites_add_btn).performClick();
+        app.admin2.AdminFavoriteDetailFragment detail = shown(app.admin2.AdminFavoriteDetailFragment.class);
+        detail.titleInput.setText("Gate");
+        detail.valueInput.setText("http://10.0.0.9/open");
+        detail.actionBox.performClick();
+        await(() -> !device.favorites.getOrDefault("http", java.util.Collections.emptyMap()).isEmpty());
+        String id = device.favorites.get("http").keySet().iterator().next();
+        assertEquals("Gate", device.favorites.get("http").get(id).optString("title"));
+        await(() -> list.items.size() == 1 && !detail.isAdded());
+        // edit: the row opens it again, the new title goes back under the same id
+        tapRow((androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv), 0);
+        app.admin2.AdminFavoriteDetailFragment edit = shown(app.admin2.AdminFavoriteDetailFragment.class);
+        edit.titleInput.setText("Front gate");
+        edit.actionBox.performClick();
+        await(() -> "Front gate".equals(device.favorites.get("http").get(id).optString("title")));
+        assertEquals(1, device.favorites.get("http").size());
+        // delete: the detail's delete button, confirmed
+        await(() -> !edit.isAdded());
+        tapRow((androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv), 0);
+        app.admin2.AdminFavoriteDetailFragment delete = shown(app.admin2.AdminFavoriteDetailFragment.class);
+        delete.findViewById2(R.id.fragment_admin_favorites_detail_delete_btn).performClick();
+        confirm();
+        await(() -> device.favorites.get("http").isEmpty() && list.items.isEmpty());
+    }
+
+    /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        app.adapter.SwipeViewHolder row = (app.adapter.SwipeViewHolder) rv.findViewHolderForAdapterPosition(position);
+        row.foreground.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.foreground.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
