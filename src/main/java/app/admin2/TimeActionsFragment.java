@@ -155,7 +155,8 @@ public class TimeActionsFragment extends TimeBasedActionFragmentBase {
             Pair pair = editor.getOutputAt(editor.selectedIndex, true);
             if (pair != null) {
                 JSONObject output = (JSONObject) pair.second;
-                output.put("title", Encoding.encode(name));
+                // Base64 of UTF-16, as TimetableAction.parseActions reads the title back
+                output.put("title", Encoding.base64EncodeUtf16(name));
                 editor.workingConfig.getJSONArray("output").put(editor.selectedIndex, output);
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.fenbevik.core.TimetableEditor;
 import de.solnotia.intercomlib.models.admin.ScheduleEntry;
 
 import org.joda.time.base.AbstractDateTime;
@@ -8,6 +9,7 @@ import org.joda.time.DateTime;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,12 +27,6 @@ public final class DateFormats {
     public static final SimpleDateFormat format = dateFormat;
     /** Time stamps in names of saved files, e.g. "2024.03.01_17.05.42". */
     public static final SimpleDateFormat FILE_NAME_FORMAT = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss", Locale.US);
-
-    /**
-     * Weekly schedule times count seconds from Sunday 00:00 UTC. They are placed in the first
-     * week of the epoch: 1970-01-04 00:00 UTC was a Sunday, 3 days after the epoch.
-     */
-    public static final long FIRST_SUNDAY_SECONDS = 3L * 86400L;
 
     private DateFormats() {
     }
@@ -50,11 +46,20 @@ public final class DateFormats {
     }
 
     /**
-     * A weekly schedule time (seconds since Sunday 00:00 UTC) as epoch milliseconds in the first
-     * week of 1970, so the weekday and time of day of the date are those of the schedule.
+     * A weekly schedule time (seconds since Sunday 00:00 in the device's count, which
+     * TimetableEditor.toWeekSeconds writes) as epoch milliseconds of that weekday and time of day
+     * in the current week, so the date shows the schedule's weekday and time and the upload turns
+     * it back into the same seconds.
      */
     public static long weeklyTimeToMillis(long weekSeconds) {
-        return (FIRST_SUNDAY_SECONDS + weekSeconds) * 1000L;
+        int local = TimetableEditor.wrapWeekSeconds((int) weekSeconds + TimetableEditor.tzOffset);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY + local / 86400);
+        calendar.set(Calendar.HOUR_OF_DAY, local % 86400 / 3600);
+        calendar.set(Calendar.MINUTE, local % 3600 / 60);
+        calendar.set(Calendar.SECOND, local % 60);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /** A one-off schedule time with date and time of day in the user's locale. */

@@ -212,6 +212,28 @@ public class AdminSettingsFragmentTest {
         await(() -> device.favorites.get("http").isEmpty() && list.items.isEmpty());
     }
 
+    /** E8: a time-based action is renamed on its screen and its timetable entry goes back to timetable.cgi. */
+    @Test
+    public void renamesATimeBasedActionAndUploadsItsTimetable() throws Exception {
+        device.timetable.add(new org.json.JSONObject().put("input", "time").put("param", "").put("output", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("event", "set-relay").put("param", "1").put("title", net.digest.Encoding.base64EncodeUtf16("Morning"))
+                        .put("schedule", new org.json.JSONObject().put("at-weekly", new org.json.JSONArray().put(new org.json.JSONObject().put("at", "3600")))))));
+        AdminSettingsFragment hub = openHub();
+        hub.timeBasedActionsLink.performClick();
+        app.admin2.TimeBasedActionsFragment list = shown(app.admin2.TimeBasedActionsFragment.class);
+        assertEquals(1, list.actions.size());
+        tapRow(list.recycler, 0);
+        app.admin2.TimeActionsFragment detail = shown(app.admin2.TimeActionsFragment.class);
+        ((android.widget.EditText) detail.findViewById2(R.id.fragment_admin_timebased_action_detail_basics_title_et)).setText("Evening");
+        detail.actionBox.performClick();
+        await(() -> !device.requests("timetable.cgi").stream().filter(r -> r.method.equals("POST")).collect(java.util.stream.Collectors.toList()).isEmpty()
+                && !detail.isAdded());
+        assertEquals(1, device.timetable.size());
+        org.json.JSONObject output = device.timetable.get(0).getJSONArray("output").getJSONObject(0);
+        assertEquals("Evening", net.digest.Encoding.decodeBase64Utf16(output.getString("title")));
+        assertEquals("3600", output.getJSONObject("schedule").getJSONArray("at-weekly").getJSONObject(0).getString("at"));
+    }
+
     /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
     static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
         rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
