@@ -424,6 +424,12 @@ public final class IntercomStandIn {
                     sendText(ex, lines(config, ":", q.get("group")));
                 } else if (action.equals("update")) {
                     putAll(config, q);
+                    // the relay lists (the admin hub's save) are what the account answers report
+                    for (Map.Entry<String, String> e : q.entrySet()) {
+                        if (e.getKey().startsWith("output")) {
+                            relays.put(e.getKey(), e.getValue());
+                        }
+                    }
                     sendText(ex, "OK");
                 } else if (action.equals("listtimezone")) {
                     // app.device.TimeZoneData.parseNames: [{"name": …}]

@@ -129,6 +129,7 @@ import de.solnotia.intercomlib.models.admin.EnumHelpers;
 import de.solnotia.intercomlib.models.admin.Manufacturer;
 import de.solnotia.intercomlib.models.admin.DtmfInput;
 import de.solnotia.intercomlib.models.admin.MotionSettings;
+import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.admin.SimInfo;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 import de.solnotia.intercomlib.models.admin.Transponder;
@@ -704,6 +705,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
+        }
+        RelaysFragment relaysFragment = fragment.relaysFragment;
+        // The relays go back only when the relay screen handed a change to the hub, under the
+        // output keys the account answers report them with (as a door controller's settings).
+        if (relaysFragment != null && relaysFragment.adapter != null && relaysFragment.hasChanges()) {
+            List<RelayModel> relays = fragment.info.relayElements;
+            LinkedHashMap params = new LinkedHashMap<>();
+            params.put("outputtriggertimes", RelayModel.getTriggerTimes(relays));
+            params.put("outputdefaultstates", RelayModel.getTriggerDirections(relays));
+            params.put("outputtoggle-modes", RelayModel.getToggleModes(relays));
+            if (relays.size() > 0 && relays.get(0).getRealName() != null) {
+                params.put("outputnames", RelayModel.getNames(relays));
+            }
+            try {
+                fragment.configSync.postParams(params, "/local/Doorcom/config.cgi?action=update");
+            } catch (IOException e) {
+                e.printStackTrace();
+                success = false;
+            }
         }
         AccessRulesFragment rulesFragment = fragment.accessRulesFragment;
         // The access rules are sent only when the rules screen reports a change. An IOException

@@ -234,6 +234,26 @@ public class AdminSettingsFragmentTest {
         assertEquals("3600", output.getJSONObject("schedule").getJSONArray("at-weekly").getJSONObject(0).getString("at"));
     }
 
+    /** E10: a relay's duration changed on the relay screen goes to the device with the hub's save (config.cgi output keys). */
+    @Test
+    public void savesAChangedRelayWithTheHub() throws Exception {
+        device.relays.put("outputtriggertimes", "3000");
+        device.relays.put("outputdefaultstates", "closed");
+        device.relays.put("outputtoggle-modes", "0");
+        AdminSettingsFragment hub = openHub();
+        hub.relaysLink.performClick();
+        app.admin2.RelaysFragment screen = shown(app.admin2.RelaysFragment.class);
+        await(() -> screen.adapter != null);
+        android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById2(R.id.fragment_admin_relays_ll);
+        ((android.widget.SeekBar) rows.getChildAt(0).findViewById(R.id.listview_relay_element_duration_seekbar)).setProgress(7);
+        activity.onBackPressed();
+        await(() -> !screen.isAdded());
+        hub.validateAndSave();
+        await(() -> "8000".equals(device.relays.get("outputtriggertimes")));
+        assertEquals("closed", device.relays.get("outputdefaultstates"));
+        assertEquals("0", device.relays.get("outputtoggle-modes"));
+    }
+
     /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
     static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
         rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
