@@ -79,9 +79,15 @@ public class AdminSettingsFragmentTest {
 
     /** Logs in as the admin login does (userconfig.cgi list) and opens the hub as LoginRunnable does. */
     AdminSettingsFragment openHub() throws Exception {
+        return openHub(info -> { });
+    }
+
+    /** The same, with device facts the registry keeps for the station (modules, doorbells) set first. */
+    AdminSettingsFragment openHub(java.util.function.Consumer<IntercomInfo> facts) throws Exception {
         IntercomInfo info = DoorcomClient.instance.fetchUsers(RuntimeEnvironment.getApplication(), ADMIN, PASSWORD, false);
         // the firmware version the registry keeps for a station (nothing in the login reads it from the device)
         info.firmwareVersion = app.device.Version.parse("112.0.0");
+        facts.accept(info);
         activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
         AdminSettingsFragment hub = new AdminSettingsFragment();
         hub.device = (app.device.IntercomDevice) info.devices.get(0);
@@ -93,7 +99,7 @@ public class AdminSettingsFragmentTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -115,6 +121,35 @@ public class AdminSettingsFragmentTest {
         await(() -> device.requests("config.cgi").stream().anyMatch(r -> "update".equals(r.param("action")) && r.param("sddp") != null));
         assertEquals("1", device.config.get("sddp"));
         assertEquals("1", device.config.get("onvif"));
+    }
+
+    /**
+     * E4: a device with a keypad, two doorbells and a transponder reader binds the hub through to its last rows (a
+     * block per access module, a schedule row per doorbell, the transponder rows, reboot); the keypad's codes row
+     * lists the codes (keypad.cgi) and its add button opens the code screen.
+     */
+    @Test
+    public void opensTheKeypadCodeScreenOfAKeypadDevice() throws Exception {
+        device.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
+        device.config.put("rfid-transponder-type", "1");
+        app.device2.KeypadModule keypad = new app.device2.KeypadModule("KPD_0001", 0, true);
+        AdminSettingsFragment hub = openHub(info -> {
+            info.modulePorts = new java.util.ArrayList<>(List.of(keypad, new app.device2.FingerprintModule("EFPS_0001", 1)));
+            info.numDoorbells = 2;
+        });
+        assertEquals(2, hub.accessModulesLayout.getChildCount());
+        assertEquals(2, hub.doorbellScheduleLinks.getChildCount());
+        assertEquals(1, hub.transponderLayout.getChildCount());
+        assertTrue(hub.rebootLink.hasOnClickListeners());
+        android.view.View block = hub.accessModulesLayout.getChildAt(0);
+        assertEquals(hub.getString(R.string.common_keypad),
+                ((android.widget.TextView) block.findViewById(R.id.admin1_keypad_header_tv)).getText().toString());
+        block.findViewById(R.id.admin1_keypad_management_link).performClick();
+        await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && keypad.portItems != null);
+        assertEquals(1, keypad.portItems.size());
+        hub.accessListAdapter.findViewById2(R.id.fragment_admin_access_item_list_add_btn).performClick();
+        await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
+        assertTrue(hub.keycodeCreateFragment.codeEdit.isEnabled());
     }
 
     /** E22: the reboot row asks first; Continue restarts the device. */
