@@ -147,6 +147,8 @@ public class AdminSettingsFragmentTest {
         block.findViewById(R.id.admin1_keypad_management_link).performClick();
         await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && keypad.portItems != null);
         assertEquals(1, keypad.portItems.size());
+        // BaseActivity.showFragment ignores a screen asked for within 250 ms of the last one; a tap comes later
+        Thread.sleep(300);
         hub.accessListAdapter.findViewById2(R.id.fragment_admin_access_item_list_add_btn).performClick();
         await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
         assertTrue(hub.keycodeCreateFragment.codeEdit.isEnabled());
