@@ -170,6 +170,10 @@ public final class IntercomStandIn {
     /** Cloud recordings ({id, name, size, timestamp, url, event}). */
     public final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
     public volatile long lastRing;
+    /** Crash reports the app uploaded (/intercom/errorlog, the form field crashData). */
+    public final List<String> crashReports = new CopyOnWriteArrayList<>();
+    /** Posts of the product blog's RSS feed (R.string.url_product_blog + "feed"): {title, date (ms), categories [...], content}. */
+    public final List<JSONObject> blogPosts = new CopyOnWriteArrayList<>();
 
     // ---------------------------------------------------------------------------------------------
 
@@ -956,6 +960,14 @@ public final class IntercomStandIn {
                 // PollingMonitorThread: {"connected": …}
                 sendJson(ex, new JSONObject().put("connected", online));
                 return;
+            case "/intercom/errorlog":
+                // TaskRunnable2 kind 14 (ErrorLogService): a form post crashData=<report>; the answer is not read
+                crashReports.add(parseQuery(new String(ex.body, StandardCharsets.UTF_8)).get("crashData"));
+                sendText(ex, "OK");
+                return;
+            case "/url_product_blog/feed":
+                blogFeed(ex);
+                return;
             case "/accountinfo/cloudrecording":
                 cloudRecording(ex, q);
                 return;
@@ -982,6 +994,27 @@ public final class IntercomStandIn {
     /** A cloud request's id and password: a user of the device (or any when no authentication is set). */
     private boolean cloudUser(String id, String pw) {
         return user == null || id != null && pw != null && pw.equals(passwordOf(id));
+    }
+
+    /** The product blog as RSS, read by BackgroundTask3's news job: item{title, pubDate, category*, content:encoded}. */
+    private void blogFeed(Exchange ex) throws Exception {
+        java.text.SimpleDateFormat rfc822 = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
+        StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel><title>blog</title>");
+        for (JSONObject post : blogPosts) {
+            rss.append("<item><title>").append(xml(post.optString("title"))).append("</title><pubDate>")
+                    .append(rfc822.format(new java.util.Date(post.getLong("date")))).append("</pubDate>");
+            JSONArray categories = post.optJSONArray("categories");
+            for (int i = 0; categories != null && i < categories.length(); i++) {
+                rss.append("<category>").append(xml(categories.getString(i))).append("</category>");
+            }
+            rss.append("<content:encoded>").append(xml(post.optString("content"))).append("</content:encoded></item>");
+        }
+        send(ex, 200, "application/rss+xml; charset=UTF-8", rss.append("</channel></rss>").toString());
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void cloudRecording(Exchange ex, Map<String, String> q) throws Exception {

@@ -707,6 +707,12 @@ public class ConnectionRunnable implements Runnable {
                         new BackgroundTask3(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         new DeviceTask(owner, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         owner.handler.postAtTime(owner.hideTask, 1000L);
+                        // A Talk or Unlock from a notification or shortcut (the main screen's
+                        // pendingIntent) is done once the station's stream is there to act on.
+                        MainContainerActivity host = owner.containerActivity;
+                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
+                            owner.handler.post(new TaskRunnable2(owner, host.pendingIntent, 3));
+                        }
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();

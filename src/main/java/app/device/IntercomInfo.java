@@ -1093,10 +1093,11 @@ public final class IntercomInfo implements Observer {
 
     /**
      * Only the first differing part decides. For example, a minimum of 1.4.0 against app 1.3.9
-     * throws, and 1.2.9 against 1.3.0 passes. The value is stored only when no exception was
-     * thrown.
+     * throws, and 1.2.9 against 1.3.0 passes. The value is stored before the check, so a minimum
+     * above the app's is kept (VersionCheckTask reads it) even when this throws.
      */
     public final void setMinAppVersion(Context mContext, String version, boolean shouldCheck) {
+        this.minAppVersion = version;
         if (shouldCheck) {
             String appVersion = AppUtils.getAppVersionName(mContext).replace("v", "");
             int[] minSplits = AppUtils.parseVersion(version);
@@ -1112,7 +1113,6 @@ public final class IntercomInfo implements Observer {
                 }
             }
         }
-        this.minAppVersion = version;
     }
 
     public final InfoModule getInfoModule() {

@@ -924,6 +924,12 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
         ((IntercomApp) getAppContext()).prefetchUrls();
 
+        // A deep link (live/<id>) asks for its station once, as a ring push does.
+        if (intent != null && intent.getStringExtra("intercom_id") != null) {
+            this.appState.setRequestedId(getAppContext(), intent.getStringExtra("intercom_id"));
+            intent.removeExtra("intercom_id");
+        }
+
         // The session is kept only when the active device's short id starts with the requested id.
         // Otherwise the request is cleared and the session is closed before reconnecting.
         if ((String) this.appState.requestedId != null && this.appState.getActiveDevice(true) != null && this.appState.getActiveDevice(true).shortId.startsWith((String) this.appState.requestedId)) {

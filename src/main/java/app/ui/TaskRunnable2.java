@@ -353,13 +353,13 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             }
             case 14: {
-                // Kind 14: posts the log body as a form, then waits 5 seconds before stopping the
-                // service, whatever the outcome of the post.
+                // Kind 14: posts the log body as a form to the cloud server, then waits 5 seconds
+                // before stopping the service, whatever the outcome of the post.
                 ErrorLogService service = (ErrorLogService)this.target;
                 byte[] body = (byte[])this.arg;
 
                 try {
-                    HttpURLConnection connection = (HttpURLConnection)(new URL("")).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection)AppUtils.buildIntercomUrl(null, "/intercom/errorlog").openConnection();
                     connection.setDoOutput(true);
                     connection.setInstanceFollowRedirects(false);
                     connection.setRequestProperty("User-Agent", AppUtils.buildUserAgent(service.getApplicationContext()));
@@ -372,6 +372,8 @@ public final class TaskRunnable2 implements Runnable {
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(body);
                     outputStream.close();
+                    // The request goes out when its answer is asked for.
+                    connection.getResponseCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,10 +31,13 @@ public class VersionCheckTaskTest extends StandInAccountBase {
 
     @Test
     public void outdatedAppShowsUpdateDialogWithStoreLink() throws Exception {
-        // an account saved with a minimum app version above this app's
+        // the intercom now needs a newer app; its config-update push makes the app read the account again
         IntercomInfo info = addAccount();
-        info.minAppVersion = "99.0";
-        IntercomRegistry.getInstance().addDevice(context, info);
+        standIn.minAppVersion = "99.0";
+        deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("updateConfig", "1"));
+        for (int i = 0; i < 100 && !"99.0".equals(IntercomRegistry.getInstance().getDeviceByPrefix(info.shortId).minAppVersion); i++) {
+            Thread.sleep(50);
+        }
         MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
         for (int i = 0; i < 100 && (activity.versionCheckTask.progressDialog == null); i++) {
             Thread.sleep(50);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import de.solnotia.intercomlib.app.IntercomApp;
+import de.solnotia.intercomlib.app.StandInAccountBase;
 import de.solnotia.intercomlib.services.ErrorLogService;
 
 import java.nio.charset.StandardCharsets;
@@ -16,16 +17,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A12: an uncaught exception is queued to ErrorLogService as a report, then handed to the previous handler. */
+/**
+ * A12: an uncaught exception is queued to ErrorLogService as a report, then handed to the previous handler;
+ * the service uploads the report to the cloud server.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CrashReporterTest {
+public class CrashReporterTest extends StandInAccountBase {
 
     @Test
-    public void crashIsReportedAndPassedOn() {
-        IntercomApp app = (IntercomApp) RuntimeEnvironment.getApplication();
+    public void crashIsReportedUploadedAndPassedOn() throws Exception {
+        IntercomApp app = (IntercomApp) context;
         List<Throwable> passedOn = new ArrayList<>();
         app.defaultExceptionHandler = (t, e) -> passedOn.add(e);
 
@@ -38,5 +42,11 @@ public class CrashReporterTest {
         assertTrue(text, text.startsWith("Crash-ID ") && text.contains("OS Version: Android"));
         assertEquals(1, passedOn.size());
         assertTrue(passedOn.get(0).getMessage().endsWith("boom"));
+
+        Robolectric.buildService(ErrorLogService.class, report).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && standIn.crashReports.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(text, standIn.crashReports.get(0));
     }
 }

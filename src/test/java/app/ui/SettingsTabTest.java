@@ -53,6 +53,7 @@ public class SettingsTabTest {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
+        de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
         // other test runs on this machine may hold the test-server ports for a while
         long end = System.currentTimeMillis() + 180000;
         while (cloud == null) {

@@ -60,6 +60,7 @@ public abstract class StationTestBase {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
+        de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
         CameraConfig.instances.clear();
     }
 

@@ -15,14 +15,17 @@ public class FenbeVikActivity extends Activity {
 
     /**
      * Opens the main screen, whose first tab is the live (intercom) fragment. With a null intent
-     * the target starts without an intercom_id extra. finish() drops this activity, so Back does
-     * not return to it.
+     * the target starts without an intercom_id extra. A given intent is handed on as the main
+     * screen reads it: a shared text as the SEND it is, a live route's intercom_id in a VIEW.
+     * finish() drops this activity, so Back does not return to it.
      */
     public final void startIntercom(Intent intent) {
         Intent i = new Intent(this, MainContainerActivity.class);
         i.putExtra("VERSION", VERSION);
         if (intent != null) {
-            i.putExtra("intercom_id", intent.getStringExtra("intercom_id"));
+            i.setAction(intent.getAction() != null ? intent.getAction() : Intent.ACTION_VIEW);
+            i.setType(intent.getType());
+            i.putExtras(intent);
         }
         startActivity(i);
         finish();

@@ -2,7 +2,9 @@ package de.solnotia.intercomlib.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -51,6 +53,14 @@ public class IntercomBaseActivity extends BaseActivity {
         IntercomApp.activityVisible = true;
         getLocalClassName();
         boolean visible = IntercomApp.activityVisible;
+        // The session starts with the first resumed activity: LAN discovery follows connectivity
+        // changes until onStop ends the session.
+        synchronized (IntercomApp.class) {
+            if (!IntercomApp.sessionActive) {
+                getApplicationContext().registerReceiver(appReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                IntercomApp.setSessionActive(true);
+            }
+        }
         IntercomRegistry.getInstance().getDeviceList(true).toString();
         Intent intent = getIntent();
         if (intent != null) {

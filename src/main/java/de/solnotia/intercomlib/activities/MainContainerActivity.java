@@ -15,6 +15,7 @@ import app.ui.WatchdogThread;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -34,6 +36,13 @@ import app.admin.BaseFragment;
 import app.player.PlayerFragment;
 
 import app.util.AppUtils;
+import app.util.DialogClickListener;
+import app.util.FenbevikUtils;
+
+import app.dialog.RateCancelListener;
+import app.dialog.RateDismissListener;
+import app.dialog.RateOptOutListener;
+import app.dialog.RatePrefs;
 
 import com.fenbevik.fenbevik.R;
 
@@ -54,12 +63,14 @@ import app.fenbevik.core.AppSecurityManager;
 import app.fenbevik.core.SmartlockAction;
 import app.fenbevik.core.SmartlockListController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
@@ -230,6 +241,38 @@ public class MainContainerActivity extends IntercomBaseActivity {
                 String versionOutdatedTitle = getString(R.string.version_outdated_dialog_title);
                 versionCheckTask = new VersionCheckTask(versionName, versionOutdatedText, versionOutdatedTitle, this);
                 versionCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+
+            // The rate prompt: this launch is counted and the install date kept (the news feeds
+            // read it too), then the prompt shows once RatePrefs.promptPolicy is met.
+            SharedPreferences rate = getSharedPreferences("RateThisApp", 0);
+            SharedPreferences.Editor rateEditor = rate.edit();
+            if (rate.getLong("rta_install_date", 0) == 0) {
+                rateEditor.putLong("rta_install_date", System.currentTimeMillis());
+            }
+            rateEditor.putInt("rta_launch_times", rate.getInt("rta_launch_times", 0) + 1).apply();
+            RatePrefs.installDate = FenbevikUtils.getInstallDate(this);
+            RatePrefs.launchCount = rate.getInt("rta_launch_times", 0);
+            RatePrefs.optedOut = rate.getBoolean("rta_opt_out", false);
+            RatePrefs.askLaterDate = new Date(rate.getLong("rta_ask_later_date", 0));
+            long promptAfter = TimeUnit.DAYS.toMillis(RatePrefs.promptPolicy.installDays);
+            long now = System.currentTimeMillis();
+            if (!RatePrefs.optedOut && (RatePrefs.launchCount >= RatePrefs.promptPolicy.launchTimes
+                    || now - RatePrefs.installDate.getTime() >= promptAfter && now - RatePrefs.askLaterDate.getTime() >= promptAfter)) {
+                // Rating opens the store listing and, like "no thanks", ends the prompt for good;
+                // cancelling asks again later.
+                AlertDialog rateDialog = new AlertDialog.Builder(this).setTitle(R.string.rate_dialog_title)
+                        .setMessage(R.string.rate_dialog_message)
+                        .setPositiveButton(R.string.rate_dialog_ok, (dialog, which) -> {
+                            new DialogClickListener(this, 0).onClick(dialog, which);
+                            new RateOptOutListener(this).onClick(dialog, which);
+                        })
+                        .setNegativeButton(R.string.rate_dialog_no, new RateOptOutListener(this))
+                        .setOnCancelListener(new RateCancelListener(this))
+                        .setOnDismissListener(new RateDismissListener())
+                        .create();
+                RatePrefs.dialogRef = new WeakReference<>(rateDialog);
+                rateDialog.show();
             }
         }
     }

@@ -38,6 +38,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.drabefen.control.MediaSession;
 import app.drabefen.control.PlaybackCompletionListener;
 
+import de.solnotia.intercomlib.activities.CallNotificationActivity;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.models.admin.Input;
 import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
@@ -868,6 +869,24 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
           mBuilder.addAction(2131231308, context.getString(R.string.quickaction_unlock), pi);
         }
       }
+    }
+
+    // With "showcallnotification" on, a ring opens the incoming-call screen as its full-screen
+    // intent, with the extras that the screen reads and reposts when it is left.
+    if (cancelable && "talkOpen".equals(action) && device != null && context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("showcallnotification", false)) {
+      Intent call = new Intent(context, CallNotificationActivity.class);
+      call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      call.putExtras(intent);
+      call.putExtra("extra_intercom_user", device.deviceId);
+      call.putExtra("extra_title", addressName);
+      call.putExtra("extra_subtitle", content);
+      call.putExtra("extra_sound", String.valueOf(soundUri));
+      call.putExtra("extra_notification_id", id);
+      call.putExtra("extra_small_icon", icon);
+      call.putExtra("extra_channel_id", channelId);
+      call.putExtra("extra_show_open_talk", action);
+      call.putExtra("extra_tag", tag);
+      mBuilder.setFullScreenIntent(PendingIntent.getActivity(context, ZERO + 3, call, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE), true);
     }
 
     NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

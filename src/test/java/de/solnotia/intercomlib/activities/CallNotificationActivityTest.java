@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+
+import app.device.IntercomInfo;
 
 import com.fenbevik.fenbevik.R;
 
@@ -19,23 +22,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: the incoming-call screen shows the call and the device picture; Open unlocks through the main screen. */
+/**
+ * A4: with the call screen setting on, a ring push opens the incoming-call screen (its notification's
+ * full-screen intent), which shows the call and the device picture; Open unlocks through the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallNotificationActivityTest extends StandInAccountBase {
 
-    private CallNotificationActivity launch() {
-        Intent call = new Intent(context, CallNotificationActivity.class)
-                .putExtra("extra_intercom_user", USER)
-                .putExtra("extra_title", "Front door")
-                .putExtra("extra_sound", "android.resource://" + context.getPackageName() + "/raw/-1");
-        return Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();
-    }
-
     @Test
-    public void showsCallLoadsPictureAndOpensOrIsCancelled() throws Exception {
-        addAccount();
-        CallNotificationActivity activity = launch();
-        assertEquals("Front door", ((TextView) activity.findViewById(R.id.activity_call_notification_title_tv)).getText().toString());
+    public void ringOpensCallScreenThatOpensOrIsCancelled() throws Exception {
+        IntercomInfo info = addAccount();
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("showcallnotification", true).commit();
+        deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
+        Notification n = awaitNotification(info.shortId, 4712);
+        assertNotNull(n.fullScreenIntent);
+        Intent call = shadowOf(n.fullScreenIntent).getSavedIntent();
+        assertEquals(CallNotificationActivity.class.getName(), call.getComponent().getClassName());
+
+        CallNotificationActivity activity = Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();
+        String title = context.getString(R.string.app_push_ring_extended, info.findDevice(USER).localName);
+        assertEquals(title, ((TextView) activity.findViewById(R.id.activity_call_notification_title_tv)).getText().toString());
+        assertEquals(4712, activity.notificationId);
+        assertEquals(info.shortId, activity.tag);
         assertNotNull(awaitRequest("/axis-cgi/jpg/image.cgi"));
 
         activity.findViewById(R.id.activity_call_notification_open_btn).performClick();
@@ -46,7 +54,7 @@ public class CallNotificationActivityTest extends StandInAccountBase {
         assertTrue(activity.isFinishing());
 
         // a push telling that the call was answered elsewhere closes the screen
-        CallNotificationActivity second = launch();
+        CallNotificationActivity second = Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();
         C2DMLibReceiver.handleMessage(context, new Intent().putExtra("intercom", USER.substring(0, 6)).putExtra("audioStarted", "1"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());

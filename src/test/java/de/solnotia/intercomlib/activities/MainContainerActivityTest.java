@@ -1,9 +1,13 @@
 package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import app.device.DemoAccountManager;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.AppStart;
@@ -32,6 +38,7 @@ public class MainContainerActivityTest {
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
         DemoAccountManager.getInstance().launched = false;
+        IntercomApp.sessionActive = false;
         AppStart.startProviders();
     }
 
@@ -48,6 +55,20 @@ public class MainContainerActivityTest {
         assertTrue(activity.fullscreenEnabled);
     }
 
+    /** A10: the shown main screen starts the session, whose receiver restarts LAN discovery on network changes; leaving the app ends it. */
+    @Test
+    public void sessionFollowsNetworkChangesWhileShown() {
+        ActivityController<MainContainerActivity> controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(IntercomApp.sessionActive);
+        assertTrue(app.getReceiversForIntent(change).contains(IntercomBaseActivity.appReceiver));
+
+        controller.pause().stop();
+        assertFalse(IntercomApp.sessionActive);
+        assertFalse(app.getReceiversForIntent(change).contains(IntercomBaseActivity.appReceiver));
+    }
+
     @Test
     public void liveDeepLinkHandsTheIntercomToTheLiveTab() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenbevik://live/abcdef/nofullscreen"));
@@ -55,7 +76,8 @@ public class MainContainerActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, MainContainerActivity.selectedTab);
-        assertEquals("abcdef", MainContainerActivity.tabFragments.get(0).intent.getStringExtra("intercom_id"));
+        // the live tab took the link's intercom (its selection: LiveDeepLinkTest)
+        assertNull(MainContainerActivity.tabFragments.get(0).intent.getStringExtra("intercom_id"));
         assertEquals(false, activity.fullscreenEnabled);
     }
 }

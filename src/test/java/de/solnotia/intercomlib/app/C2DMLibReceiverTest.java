@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: a ring push posts the ring notification with its Talk action. */
+/** A3: a ring push, delivered as Google Play services does, posts the ring notification with its Talk action. */
 @RunWith(RobolectricTestRunner.class)
 public class C2DMLibReceiverTest extends StandInAccountBase {
 
@@ -27,10 +27,9 @@ public class C2DMLibReceiverTest extends StandInAccountBase {
     public void ringPushPostsNotificationWithQuickActions() throws Exception {
         IntercomInfo info = addAccount();
         Intent push = new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711");
-        C2DMLibReceiver.handleMessage(context, push, null);
+        deliverPush(push);
 
-        NotificationManager nm = context.getSystemService(NotificationManager.class);
-        Notification n = shadowOf(nm).getNotification(info.shortId, 4711);
+        Notification n = awaitNotification(info.shortId, 4711);
         assertNotNull(n);
         String name = info.findDevice(USER).localName;
         assertEquals(context.getString(R.string.app_push_ring_extended, name), n.extras.getString(Notification.EXTRA_TITLE));
@@ -41,8 +40,11 @@ public class C2DMLibReceiverTest extends StandInAccountBase {
         assertEquals(MainContainerActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("pickup", talk.getStringExtra("action"));
         assertEquals(USER, talk.getStringExtra("intercomUser"));
+        // the incoming-call screen is off by default
+        assertNull(n.fullScreenIntent);
 
         // the same push id again is not shown twice
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
         nm.cancelAll();
         C2DMLibReceiver.handleMessage(context, push, null);
         assertNull(shadowOf(nm).getNotification(info.shortId, 4711));

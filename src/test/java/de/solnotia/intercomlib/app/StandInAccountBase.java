@@ -1,7 +1,17 @@
 package de.solnotia.intercomlib.app;
 
-import android.content.Context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.device.DemoAccountManager;
@@ -33,6 +43,8 @@ public abstract class StandInAccountBase {
         context = RuntimeEnvironment.getApplication();
         IntercomRegistry.instance = null;
         DemoAccountManager.getInstance().launched = false;
+        // a new process: no activity session yet (IntercomBaseActivity)
+        IntercomApp.sessionActive = false;
         // stands in for the google-services configuration that a release build merges in
         // (FirebaseInitProvider); the live tab asks FirebaseMessaging for the push token
         if (FirebaseApp.getApps(context).isEmpty()) {
@@ -62,6 +74,33 @@ public abstract class StandInAccountBase {
         info.findDevice(USER).password = PASSWORD;
         IntercomRegistry.getInstance().addDevice(context, info);
         return info;
+    }
+
+    /**
+     * Broadcasts a push (its data as extras) as Google Play services does; Firebase's receiver hands it to
+     * the app's messaging service, which runs it.
+     */
+    protected void deliverPush(Intent data) throws InterruptedException {
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            start = shadowOf((Application) context).getNextStartedService();
+            Thread.sleep(20);
+        }
+        assertNotNull("the messaging service was not started", start);
+        assertEquals(C2DMLibReceiver.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(C2DMLibReceiver.class, start).create().startCommand(0, 1);
+    }
+
+    /** Waits up to 5 s for the notification with this tag and id. */
+    protected Notification awaitNotification(String tag, int id) throws InterruptedException {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(tag, id) == null; i++) {
+            Thread.sleep(50);
+        }
+        return shadowOf(nm).getNotification(tag, id);
     }
 
     /** Waits up to 5 s for the stand-in to record a request whose path ends with suffix. */

@@ -1,0 +1,62 @@
+package app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbevik.fenbevik.R;
+
+import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.app.StandInAccountBase;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A14: a product blog post published since the app was installed shows as unread news on the settings tab. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest extends StandInAccountBase {
+
+    private TextView launch() throws InterruptedException {
+        int feeds = standIn.requests("/url_product_blog/feed").size();
+        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        for (int i = 0; i < 100 && standIn.requests("/url_product_blog/feed").size() == feeds; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.activity_main_container_menu_settings_info_badged_tv);
+    }
+
+    private static JSONObject post(String title, long date) throws Exception {
+        return new JSONObject().put("title", title).put("date", date).put("content", "<p>" + title + "</p>")
+                .put("categories", new JSONArray().put("Product"));
+    }
+
+    @Test
+    public void postSinceInstallShowsOnSettingsBadge() throws Exception {
+        MainContainerActivity.newsFeeds = null;
+        MainContainerActivity.badgeCounts.clear();
+        addAccount();
+        standIn.blogPosts.add(post("Older post", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)));
+        // the first start: posts from before the installation are not news
+        assertEquals(View.GONE, launch().getVisibility());
+
+        Thread.sleep(1100);
+        standIn.blogPosts.add(post("New indoor station", System.currentTimeMillis()));
+        TextView badge = launch();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        NewsFeed feed = MainContainerActivity.newsFeeds.get(NewsType.PRODUCTION_NEWS);
+        assertTrue(feed.items.stream().anyMatch(i -> "New indoor station".equals(((NewsItem2) i).title)));
+    }
+}
