@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.fenbevik.fenbevik.R;
 
+import app.ui.MainTab;
+
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.StandInAccountBase;
 
@@ -26,14 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest extends StandInAccountBase {
 
+    /** Starts the main screen and waits until its product news fetch has set the settings badge. */
     private TextView launch() throws InterruptedException {
-        int feeds = standIn.requests("/url_product_blog/feed").size();
+        MainContainerActivity.badgeCounts.clear();
         MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
-        for (int i = 0; i < 100 && standIn.requests("/url_product_blog/feed").size() == feeds; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 250 && !MainContainerActivity.badgeCounts.containsKey(MainTab.SETTINGS); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.activity_main_container_menu_settings_info_badged_tv);
     }
 
@@ -45,11 +47,11 @@ public class NewsFeedTest extends StandInAccountBase {
     @Test
     public void postSinceInstallShowsOnSettingsBadge() throws Exception {
         MainContainerActivity.newsFeeds = null;
-        MainContainerActivity.badgeCounts.clear();
         addAccount();
         standIn.blogPosts.add(post("Older post", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)));
         // the first start: posts from before the installation are not news
         assertEquals(View.GONE, launch().getVisibility());
+        assertEquals(0, (int) MainContainerActivity.badgeCounts.get(MainTab.SETTINGS));
 
         Thread.sleep(1100);
         standIn.blogPosts.add(post("New indoor station", System.currentTimeMillis()));

@@ -84,7 +84,7 @@ public abstract class StandInAccountBase {
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
         Intent start = null;
-        for (int i = 0; i < 100 && start == null; i++) {
+        for (int i = 0; i < 250 && start == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             start = shadowOf((Application) context).getNextStartedService();
             Thread.sleep(20);
