@@ -121,6 +121,8 @@ public final class IntercomStandIn {
     public final Map<String, Object> keypadSettings = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Keypad codes: code to {name, button, enabled}. */
     public final Map<String, JSONObject> keypadCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** remotedisplay.cgi: the display module's images (main_background, logo, tile1, ...) by file name. */
+    public final Map<String, byte[]> displayFiles = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Transponders per credential type: id to {id, name, date}. */
     public final Map<String, Map<String, JSONObject>> transponders = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Times each relay was triggered through door.cgi (relay number to count). */
@@ -488,6 +490,9 @@ public final class IntercomStandIn {
             case "keypad.cgi":
                 keypad(ex, action, q);
                 return;
+            case "remotedisplay.cgi":
+                remoteDisplay(ex, action, q);
+                return;
             case "timetable.cgi":
                 timetable(ex, action, q, body);
                 return;
@@ -800,6 +805,25 @@ public final class IntercomStandIn {
             }
         }
         sendText(ex, "OK");
+    }
+
+    /** The display's images: ImageFetchTask (getfile, 404 when missing), DoorcomClient.uploadImage and deleteRemoteFile. */
+    private void remoteDisplay(Exchange ex, String action, Map<String, String> q) throws IOException {
+        if (action.equals("getfile")) {
+            byte[] file = displayFiles.get(q.get("filename"));
+            if (file == null) {
+                send(ex, 404, "text/plain", "no file");
+            } else {
+                send(ex, 200, "application/octet-stream", file);
+            }
+        } else if (action.equals("upload") && q.get("file") != null) {
+            displayFiles.put(q.get("file"), ex.body);
+            sendText(ex, "OK");
+        } else if (action.equals("delete") && displayFiles.remove(q.get("file")) != null) {
+            sendText(ex, "OK");
+        } else {
+            send(ex, action.equals("delete") ? 404 : 400, "text/plain", "remotedisplay");
+        }
     }
 
     private void timetable(Exchange ex, String action, Map<String, String> q, String body) throws Exception {

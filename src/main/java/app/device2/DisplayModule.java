@@ -337,6 +337,16 @@ public final class DisplayModule extends ModulePort {
 
 		params.add(new NameValuePair("first-direction", firstRtl ? "RTL" : "LTR"));
 		params.add(new NameValuePair("second-direction", secondRtl ? "RTL" : "LTR"));
+
+		// The general settings, under the keys parseSettings reads back, once they were loaded.
+		if (parsed) {
+			params.add(new NameValuePair("display-lang", language));
+		}
+		if (enabled) {
+			params.add(new NameValuePair("display-font", String.valueOf(IntArrays.minusOne(fontIndex))));
+			params.add(new NameValuePair("display-twolines", twoLines ? "1" : "0"));
+			params.add(new NameValuePair("display-showcode", showCode ? "1" : "0"));
+		}
 		return params;
 	}
 

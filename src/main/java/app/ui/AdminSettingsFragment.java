@@ -706,6 +706,20 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             e.printStackTrace();
             success = false;
         }
+        DisplayModule display = fragment.info.getDisplayModule();
+        // The display screen's general settings (copied into the display module when it closes)
+        // go back with the hub's save, as the other display screens send theirs (KeypadCheckTask).
+        if (fragment.displayFragment != null && display != null) {
+            IntercomDevice device = fragment.device;
+            try {
+                success = client.openConnectionWithTimeout(device.deviceId, device.password,
+                        DoorcomClient.appendQuery("/local/Doorcom/keypad.cgi", display.buildSettingsParams()), 30000,
+                        fragment.context, null, 1, fragment.info.isCloudRecordingAllowed()).getResponseCode() == 200 && success;
+            } catch (IOException e) {
+                e.printStackTrace();
+                success = false;
+            }
+        }
         RelaysFragment relaysFragment = fragment.relaysFragment;
         // The relays go back only when the relay screen handed a change to the hub, under the
         // output keys the account answers report them with (as a door controller's settings).

@@ -39,6 +39,10 @@ public final class ClickListener implements View.OnClickListener {
                 // Image states per key: -1 until loaded, 200 once available
                 ConcurrentHashMap hashMap = new ConcurrentHashMap();
                 DisplayModule module2 = this.config;
+                // Tiles that were never loaded (no remote display settings) are none.
+                if (module2.tiles == null) {
+                    module2.tiles = new java.util.HashMap<>();
+                }
                 if (module2.isTdspModule()) {
                     hashMap.put("main_background", Integer.valueOf(-1));
                 }

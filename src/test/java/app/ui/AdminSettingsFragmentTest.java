@@ -291,6 +291,33 @@ public class AdminSettingsFragmentTest {
         assertEquals("0", device.relays.get("outputtoggle-modes"));
     }
 
+    /**
+     * E12: the touch display's general settings go to the device with the hub's save (keypad.cgi settings), and
+     * "Welcome" opens the tile screen though no tiles were ever loaded; its welcome line is saved there.
+     */
+    @Test
+    public void savesTheDisplaySettingsAndTheWelcomeScreen() throws Exception {
+        device.publicHeaders.put("firmware-version", "000126");
+        device.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        device.keypadSettings.put("display-twolines", 0);
+        AdminSettingsFragment hub = openHub();
+        await(() -> hub.info.getDisplayModule().parsed);
+        hub.touchGeneral.performClick();
+        app.admin.display.AdminDisplayFragment2 general = shown(app.admin.display.AdminDisplayFragment2.class);
+        general.twoLinesSwitch.performClick();
+        activity.onBackPressed();
+        await(() -> !general.isAdded());
+        await(() -> hub.ownerMailField.getText().length() > 0);
+        hub.validateAndSave();
+        await(() -> "1".equals(String.valueOf(device.keypadSettings.get("display-twolines"))));
+        hub.touchWelcome.performClick();
+        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
+        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
+        welcome.actionBox.performClick();
+        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first")))));
+    }
+
     /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
     static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
         rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),

@@ -81,6 +81,7 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
     }
 
     public void loadSettings(DisplayModule settings) {
+        this.settings = settings;
         // The cross mapping is kept in the status callbacks so each edit is saved back to the same
         // field.
         this.logoBitmap = settings.screensaverBitmap;
