@@ -770,13 +770,15 @@ public final class IntercomStandIn {
             case "adduser":
             case "updateuser":
             case "deleteuser": {
-                // DoorcomClient.fetchFobLog ({type: [{id, name, date}]}), add/edit/deleteKeypadUser
+                // DoorcomClient.fetchFobLog ({type: [{id, name, date}]}), add/edit/deleteKeypadUser; a tag the
+                // device has read but nobody registered has no name, and adding registers it
                 String type = q.getOrDefault("type", "");
                 Map<String, JSONObject> list = transponders.computeIfAbsent(type, k -> new LinkedHashMap<>());
                 String id = q.get("id");
+                boolean registered = id != null && list.containsKey(id) && list.get(id).has("name");
                 if (action.equals("listusers")) {
                     sendJson(ex, new JSONObject().put(type, new JSONArray(new ArrayList<>(list.values()))));
-                } else if (id == null || action.equals("adduser") == list.containsKey(id)) {
+                } else if (id == null || (action.equals("adduser") ? registered : !list.containsKey(id))) {
                     send(ex, action.equals("adduser") ? 409 : 404, "text/plain", "transponder");
                 } else if (action.equals("deleteuser")) {
                     list.remove(id);

@@ -1503,7 +1503,8 @@ public class DoorcomClient {
                 Transponder t = new Transponder();
                 t.type = type;
                 t.id = o.optString("id");
-                t.name = Encoding.decodeBase64Utf16(o.optString("name"));
+                // a tag the device has read but nobody registered has no name
+                t.name = Encoding.decodeBase64Utf16(o.optString("name", null));
                 t.date = parseDate(o.optString("date", null));
                 t.context = context;
                 list.add(t);

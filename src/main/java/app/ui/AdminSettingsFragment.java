@@ -1342,6 +1342,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 ConnectionLoadTask statusTask = new ConnectionLoadTask(this, type);
                 accessTasks.add(statusTask);
                 transponderStatusTasks.put(type, statusTask);
+                // the transponders added, renamed or removed here since the last load
+                changedTransponders.put(type, new ArrayList<>());
                 Context context = this.context;
                 IntercomDevice device = this.device;
                 IntercomInfo current = info;

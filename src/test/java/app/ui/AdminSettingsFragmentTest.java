@@ -210,6 +210,8 @@ public class AdminSettingsFragmentTest {
     <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) throws InterruptedException {
         await(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> type.isInstance(f) && f.isAdded() && f.getView() != null));
+        // BaseActivity.showFragment ignores a screen asked for within 250 ms of the last one; a user's tap comes later
+        Thread.sleep(300);
         List<androidx.fragment.app.Fragment> all = activity.getSupportFragmentManager().getFragments();
         for (int i = all.size() - 1; ; i--) {
             if (type.isInstance(all.get(i))) {
@@ -316,6 +318,47 @@ public class AdminSettingsFragmentTest {
         ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
         welcome.actionBox.performClick();
         await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first")))));
+    }
+
+    /** E7: a tag the device has read is registered under a name from the transponder row, renamed and deleted (keypad.cgi). */
+    @Test
+    public void registersRenamesAndDeletesATransponder() throws Exception {
+        device.config.put("rfid-transponder-type", "1");
+        device.config.put("rfid-enabled", "1");
+        java.util.Map<String, org.json.JSONObject> tags = new java.util.LinkedHashMap<>();
+        tags.put("0A1B2C", new org.json.JSONObject().put("id", "0A1B2C").put("date", "1700000000"));
+        device.transponders.put("rfid", tags);
+        AdminSettingsFragment hub = openHub();
+        hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_management_link).performClick();
+        fenbevik.transponder.NetworkListScreen list = shown(fenbevik.transponder.NetworkListScreen.class);
+        assertEquals(1, list.credentials.size());
+        list.findViewById2(R.id.fragment_admin_transponder_management_add_btn).performClick();
+        fenbevik.transponder.UnregisteredTransponderFragment unregistered = shown(fenbevik.transponder.UnregisteredTransponderFragment.class);
+        await(() -> unregistered.credentials.size() == 1);
+        unregistered.listView.performItemClick(null, 0, 0);
+        fenbevik.transponder.TransponderDetailFragment detail = shown(fenbevik.transponder.TransponderDetailFragment.class);
+        detail.findViewById2(R.id.fragment_admin_transponder_detail_action_btn).performClick();
+        fenbevik.transponder.TransponderCreateFragment create = shown(fenbevik.transponder.TransponderCreateFragment.class);
+        create.nameEdit.setText("Anna");
+        create.findViewById2(R.id.fragment_admin_transponder_create_unlock_btn).performClick();
+        await(() -> "Anna".equals(net.digest.Encoding.decodeBase64Utf16(tags.get("0A1B2C").optString("name"))) && !create.isAdded());
+        // back to the management list: its row opens the edit screen, which renames and then deletes
+        activity.onBackPressed();
+        activity.onBackPressed();
+        await(() -> !unregistered.isAdded());
+        androidx.recyclerview.widget.RecyclerView rows =
+                (androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_transponder_management_rv);
+        tapRow(rows, 0);
+        fenbevik.transponder.TransponderEditFragment edit = shown(fenbevik.transponder.TransponderEditFragment.class);
+        edit.nameEdit.setText("Anna B");
+        edit.findViewById2(R.id.fragment_admin_transponder_edit_save_btn).performClick();
+        await(() -> "Anna B".equals(net.digest.Encoding.decodeBase64Utf16(tags.get("0A1B2C").optString("name"))) && !edit.isAdded());
+        Thread.sleep(300);
+        tapRow(rows, 0);
+        fenbevik.transponder.TransponderEditFragment remove = shown(fenbevik.transponder.TransponderEditFragment.class);
+        remove.findViewById2(R.id.fragment_admin_transponder_edit_delete_btn).performClick();
+        confirm();
+        await(() -> tags.isEmpty());
     }
 
     /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
