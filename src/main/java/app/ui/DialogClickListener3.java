@@ -169,7 +169,8 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 return;
             }
             case 15: {
-                new DeleteOutputTask(((DtmfRemoveClickListener) this.target).fragment.pinModel, ((DtmfRemoveClickListener) this.target).fragment.pinMode, ((DtmfRemoveClickListener) this.target).fragment.editor, true, ((DtmfRemoveClickListener) this.target).fragment.entries, ((DtmfRemoveClickListener) this.target).fragment.context).execute(new Void[0]);
+                // The delete task tells the PIN screen's result listeners (the PIN list), as a delete task does.
+                new DeleteOutputTask(((DtmfRemoveClickListener) this.target).fragment.pinModel, ((DtmfRemoveClickListener) this.target).fragment.pinMode, ((DtmfRemoveClickListener) this.target).fragment.editor, true, ((DtmfRemoveClickListener) this.target).fragment.listeners, ((DtmfRemoveClickListener) this.target).fragment.context).execute(new Void[0]);
                 return;
             }
             case 16: {

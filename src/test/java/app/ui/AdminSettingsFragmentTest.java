@@ -361,6 +361,43 @@ public class AdminSettingsFragmentTest {
         await(() -> tags.isEmpty());
     }
 
+    /** E9: a DTMF PIN is added, changed and deleted from the SIP settings (timetable.cgi entries of input "dtmf"). */
+    @Test
+    public void addsChangesAndDeletesADtmfPin() throws Exception {
+        device.sipAccount.put("sipuser", "door");
+        device.sip.put("ENABLE", "1");
+        device.sip.put("DTMF", "1");
+        device.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
+        device.sip.put("INCOMING_CALL_USER", "");
+        AdminSettingsFragment hub = openHub();
+        hub.sipSettingsLink.performClick();
+        app.admin2.SipSettingsFragment sip = shown(app.admin2.SipSettingsFragment.class);
+        sip.dtmfLink.performClick();
+        app.admin2.FavoritesFragment pins = shown(app.admin2.FavoritesFragment.class);
+        pins.findViewById2(R.id.fragment_admin_favorites_add_btn).performClick();
+        app.admin2.DtmfPinEditFragment pin = shown(app.admin2.DtmfPinEditFragment.class);
+        pin.pinEditText.setText("4711");
+        pin.actionBox.performClick();
+        await(() -> device.timetable.stream().anyMatch(e -> "dtmf".equals(e.optString("input")) && "4711".equals(e.optString("param")))
+                && !pin.isAdded());
+        assertEquals(1, pins.items.size());
+        // edit: the row opens the PIN, a new PIN replaces the old entry
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) pins.findViewById2(R.id.fragment_admin_favorites_rv);
+        tapRow(rows, 0);
+        app.admin2.DtmfPinEditFragment edit = shown(app.admin2.DtmfPinEditFragment.class);
+        edit.pinEditText.setText("4712");
+        edit.actionBox.performClick();
+        await(() -> device.timetable.stream().anyMatch(e -> "4712".equals(e.optString("param"))) && !edit.isAdded());
+        assertFalse(device.timetable.stream().anyMatch(e -> "4711".equals(e.optString("param"))));
+        // delete, confirmed
+        Thread.sleep(300);
+        tapRow(rows, 0);
+        app.admin2.DtmfPinEditFragment remove = shown(app.admin2.DtmfPinEditFragment.class);
+        remove.findViewById2(R.id.fragment_admin_dtmf_management_edit_pin_delete_btn).performClick();
+        confirm();
+        await(() -> device.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
+    }
+
     /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
     static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
         rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
