@@ -18,6 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.drabefen.control.DrabeFenServiceConnection;
+import app.drabefen.control.MediaSession;
+import de.solnotia.intercomlib.app.IntercomApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host for the README's start command: starts the app under Robolectric as Android does when the launcher
  * icon is tapped (the Application class and the launcher activity, both from the manifest), or with a deep link
- * (-Dlink=scheme://route/path) as a VIEW intent to the same activity. It prints the texts that the screen shows
- * and saves a PNG of it (-Dpng, default target/screen.png). It is run only by name (-Dtest=AppStart): the app's
+ * (-Dlink=scheme://route/path) as a VIEW intent to the same activity. After 10 s it prints whether the DrabeFen
+ * platform (its stand-in, installed by TestIntercomApp) is bound and the main screen still open, the texts that the
+ * screen shows, and saves a PNG of it (-Dpng, default target/screen.png). It is run only by name (-Dtest=AppStart): the app's
  * own classes do the work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +64,14 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the app's own threads (discovery, the live tab's watchdog of the platform session) run in real time
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        MediaSession session = IntercomApp.audioSession;
+        System.out.println("DrabeFen platform: " + (DrabeFenServiceConnection.commonApi != null ? "bound" : "not bound")
+                + ", session " + (session != null && session.connected ? "connected" : "not connected"));
+        System.out.println("Main screen after 10 s: " + (activity.isFinishing() ? "closed" : "open"));
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen texts:");

@@ -1,0 +1,35 @@
+package de.solnotia.intercomlib.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.robolectric.Robolectric;
+
+import app.drabefen.control.DrabeFenServiceConnection;
+import standin.DrabeFenPlatformStandIn;
+
+/**
+ * The application Robolectric starts in place of the manifest's IntercomApp (its Test-named
+ * sibling): the phone it runs on has the DrabeFen platform, so before IntercomApp.onCreate binds it,
+ * the platform's service ({@link DrabeFenPlatformStandIn}) is installed with its intent filter and
+ * answers the bind with its binder, as the platform's own process does.
+ */
+public class TestIntercomApp extends IntercomApp {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // a new process has no service bound yet; the app's static outlives a test's application
+        DrabeFenServiceConnection.commonApi = null;
+        ComponentName platform = new ComponentName(getPackageName(), DrabeFenPlatformStandIn.class.getName());
+        shadowOf(getPackageManager()).addServiceIfNotPresent(platform);
+        shadowOf(getPackageManager()).addIntentFilterForService(platform, new IntentFilter(DrabeFenPlatformStandIn.ACTION));
+        Intent bind = new Intent(DrabeFenPlatformStandIn.ACTION).setComponent(platform);
+        DrabeFenPlatformStandIn service = Robolectric.buildService(DrabeFenPlatformStandIn.class, bind).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, platform, service.onBind(bind));
+    }
+}
