@@ -42,7 +42,8 @@ import javax.imageio.ImageIO;
  * stand-in (not a rebuilt server) that lets the app's own request and parsing code run in tests.
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
- * aws_monitor_server_port 8081 for monitor.cgi). Device CGIs arrive directly or through the cloud
+ * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80 (of every local address), where
+ * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs arrive directly or through the cloud
  * proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient uses when no LAN address is known.
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
@@ -58,6 +59,8 @@ public final class IntercomStandIn {
 
     public static final int DEFAULT_PORT = 8080;
     public static final int MONITOR_PORT = 8081;
+    /** The device's own HTTP port, which the app's LAN route uses (DoorcomClient.resolveUrl, CameraConfig). */
+    public static final int LAN_PORT = 80;
     private static final String PROXY = "/intercom/proxy";
     private static final String CGI = "/local/Doorcom/";
 
@@ -128,6 +131,8 @@ public final class IntercomStandIn {
     /** Relay pins that getRelaisPin.cgi reports in the headers "1" and "2". */
     public final Map<String, String> relayPins = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile boolean lightOn;
+    /** The mu-law audio the app sent to the device's speaker (axis-cgi/audio/transmit.cgi). */
+    public final ByteArrayOutputStream speakerAudio = new ByteArrayOutputStream();
     /** timetable.cgi entries ({input, param, output: [...]}). */
     public final List<JSONObject> timetable = new CopyOnWriteArrayList<>();
     /** favorites.cgi: type ("http", "sip") to id to {title, value}. */
@@ -185,9 +190,9 @@ public final class IntercomStandIn {
     private int nextId = 1;
     private byte[] jpeg;
 
-    /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi); user null: no authentication. */
+    /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi) and the device's LAN port 80; user null: no authentication. */
     public IntercomStandIn(String user, String password) {
-        this(user, password, DEFAULT_PORT, MONITOR_PORT);
+        this(user, password, DEFAULT_PORT, MONITOR_PORT, LAN_PORT);
     }
 
     /** On the given ports (0: a free one, see {@link #port}); user null: no authentication. */
@@ -207,7 +212,8 @@ public final class IntercomStandIn {
         });
         running = true;
         for (int port : ports) {
-            ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            // the LAN port on every local address: a device address of "0" (this host) reaches the host's own address
+            ServerSocket socket = new ServerSocket(port, 50, port == LAN_PORT ? null : InetAddress.getLoopbackAddress());
             sockets.add(socket);
             executor.execute(() -> accept(socket));
         }
@@ -300,6 +306,8 @@ public final class IntercomStandIn {
             boolean device = path.startsWith("/local/") || path.startsWith("/axis-cgi/") || path.startsWith("/info/");
             String who = device ? authenticate(ex) : null;
             if (device && who == null) {
+                // the app's own HTTP client (transmit.cgi) answers the challenge on a kept-alive connection
+                ex.keepAlive = path.equals("/axis-cgi/audio/transmit.cgi");
                 ex.headers.put("WWW-Authenticate", digest
                         ? "Digest realm=\"standin\", nonce=\"" + Long.toHexString(System.nanoTime()) + "\", qop=\"auth\""
                         : "Basic realm=\"standin\"");
@@ -310,6 +318,10 @@ public final class IntercomStandIn {
                 monitor(ex);
             } else if (path.equals("/axis-cgi/mjpg/video.cgi")) {
                 mjpeg(ex);
+            } else if (path.equals("/axis-cgi/audio/receive.cgi")) {
+                microphone(ex);
+            } else if (path.equals("/axis-cgi/audio/transmit.cgi")) {
+                speaker(ex);
             } else if (path.startsWith(CGI)) {
                 synchronized (this) {
                     cgi(ex, path.substring(CGI.length()), q, body, who);
@@ -387,6 +399,13 @@ public final class IntercomStandIn {
                 root.put("Peripherals", new JSONArray(peripherals));
                 if (lastRing > 0) {
                     out.put("lastring", String.valueOf(lastRing));
+                }
+                // DoorcomClient.applyResponseHeaders: the cloud recording dates, when the account has them
+                if (cloudPayedUntil != null) {
+                    out.put("cloudrecording-payed-until", cloudPayedUntil);
+                }
+                if (cloudValidUntil != null) {
+                    out.put("cloudrecording-valid-until", cloudValidUntil);
                 }
                 sendJson(ex, root);
                 return;
@@ -966,6 +985,13 @@ public final class IntercomStandIn {
                 send(ex, 200, "application/octet-stream", new byte[5 * 1024 * 1024]);
                 return;
             default:
+                // a cloud recording's file at its "url" (CloudRecordingPlayActivity's download, TaskRunnable2 kind 21)
+                for (JSONObject r : recordings) {
+                    if (path.equals(java.net.URI.create(r.optString("url")).getPath())) {
+                        send(ex, 200, "video/mp4", new byte[r.optInt("size")]);
+                        return;
+                    }
+                }
                 send(ex, 404, "text/plain", "not found");
         }
     }
@@ -1057,6 +1083,51 @@ public final class IntercomStandIn {
         } catch (IOException | InterruptedException closed) {
             // the app hung up
         }
+    }
+
+    /** receive.cgi: a few seconds of the device's microphone (a 400 Hz tone), 160-byte G.711 mu-law frames as audio/basic. */
+    private void microphone(Exchange ex) throws IOException {
+        byte[] frame = new byte[160];
+        try {
+            OutputStream out = ex.stream(200, "audio/basic");
+            for (int i = 0; i < 250 && running; i++) {
+                for (int j = 0; j < frame.length; j++) {
+                    frame[j] = muLaw((short) (8000 * Math.sin(2 * Math.PI * 400 * (i * frame.length + j) / 8000.0)));
+                }
+                out.write(frame);
+                out.flush();
+                Thread.sleep(20);
+            }
+        } catch (IOException | InterruptedException closed) {
+            // the app hung up
+        }
+    }
+
+    /** transmit.cgi: the app's mu-law audio follows the request headers until it hangs up (no answer); kept in {@link #speakerAudio}. */
+    private void speaker(Exchange ex) throws IOException {
+        byte[] buf = new byte[1024];
+        int n;
+        try {
+            while ((n = ex.in.read(buf)) > 0) {
+                synchronized (speakerAudio) {
+                    speakerAudio.write(buf, 0, n);
+                }
+            }
+        } catch (IOException closed) {
+            // the app hung up
+        }
+    }
+
+    /** A 16-bit sample as G.711 mu-law. */
+    private static byte muLaw(short sample) {
+        int pcm = sample;
+        int sign = pcm < 0 ? 0x80 : 0;
+        pcm = Math.min(Math.abs(pcm), 32635) + 0x84;
+        int exponent = 7;
+        while (exponent > 0 && (pcm & (0x4000 >> (7 - exponent))) == 0) {
+            exponent--;
+        }
+        return (byte) ~(sign | (exponent << 4) | ((pcm >> (exponent + 3)) & 0x0F));
     }
 
     private synchronized byte[] jpeg() throws IOException {
@@ -1168,8 +1239,9 @@ public final class IntercomStandIn {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            Exchange ex = Exchange.read(new BufferedInputStream(s.getInputStream()), s.getOutputStream(), s.getLocalPort());
-            if (ex != null) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            for (Exchange ex = Exchange.read(in, s.getOutputStream(), s.getLocalPort()); ex != null;
+                 ex = ex.keepAlive ? Exchange.read(in, s.getOutputStream(), s.getLocalPort()) : null) {
                 handle(ex);
                 ex.out.flush();
             }
@@ -1188,8 +1260,11 @@ public final class IntercomStandIn {
         /** Response headers, sent with their names as given. */
         final Map<String, String> headers = new LinkedHashMap<>();
         OutputStream out;
+        InputStream in;
         int localPort;
         boolean sent;
+        /** The connection stays open for another request after the answer. */
+        boolean keepAlive;
 
         static Exchange read(InputStream in, OutputStream out, int localPort) throws IOException {
             String line = readLine(in);
@@ -1198,6 +1273,7 @@ public final class IntercomStandIn {
             }
             Exchange ex = new Exchange();
             ex.out = out;
+            ex.in = in;
             ex.localPort = localPort;
             String[] parts = line.split(" ");
             ex.method = parts[0];
@@ -1253,7 +1329,7 @@ public final class IntercomStandIn {
             if (length >= 0) {
                 headers.put("Content-Length", String.valueOf(length));
             }
-            headers.put("Connection", "close");
+            headers.put("Connection", keepAlive ? "keep-alive" : "close");
             for (Map.Entry<String, String> e : headers.entrySet()) {
                 sb.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
             }

@@ -120,8 +120,7 @@ public final class TaskRunnable2 implements Runnable {
         try {
             DoorcomClient client = DoorcomClient.instance;
             CloudRecordingSession session = (CloudRecordingSession)this.target;
-            // Path and query are rebuilt by hand; a URI without a query yields "?null" here.
-            HttpURLConnection connection = client.openConnection((String)session.username, (String)session.password, uri.getPath() + "?" + uri.getQuery(), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
+            HttpURLConnection connection = client.openConnection((String)session.username, (String)session.password, uri.getPath() + (uri.getQuery() != null ? "?" + uri.getQuery() : ""), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
             if (connection.getResponseCode() == 200) {
                 final byte[] data = DoorcomClient.readBytes(connection);
                 (new Handler(Looper.getMainLooper())).post(new TaskRunnable2(this, data, 20));

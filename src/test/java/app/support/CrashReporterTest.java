@@ -28,6 +28,8 @@ public class CrashReporterTest {
         IntercomApp app = (IntercomApp) RuntimeEnvironment.getApplication();
         List<Throwable> passedOn = new ArrayList<>();
         app.defaultExceptionHandler = (t, e) -> passedOn.add(e);
+        // the start's bind of the DrabeFen platform counts as a started service here
+        shadowOf(app).clearStartedServices();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 

@@ -1,16 +1,21 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -18,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fenbevik.fenbevik.R;
 
+import app.device.VideoRecording;
+import app.player.PlayerFragment;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.activities.history.CloudRecordingPlayActivity;
 
 /** Archive tab (jobs C1, C2 and its licence gate): the main screen's tab 1 against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,36 @@ public class ArchiveFragmentTest extends StationTestBase {
         assertEquals(3, archive.viewState);
         assertEquals(context.getString(R.string.common_app_licence_not_valid), shownMessage(archive));
         assertTrue(standIn.requests("history.cgi").isEmpty());
+    }
+
+    /** C3: with a cloud subscription the cloud button lists the recordings; one opens in the player and downloads. */
+    @Test
+    public void cloudRecordingsListedAndOpened() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.cloudPayedUntil = "2099-01-01";
+        standIn.recordings.add(new JSONObject().put("id", "7").put("name", "one.mp4").put("size", 2048)
+                .put("timestamp", System.currentTimeMillis()).put("url", "http://127.0.0.1:8080/rec/one.mp4").put("event", "ring"));
+        addStation(USER, PASS);
+        ArchiveFragment archive = openArchive();
+        archive.cloudButton.performClick();
+        idle();
+
+        PlayerFragment player = (PlayerFragment) MainContainerActivity.currentFragment;
+        waitFor("the recordings", () -> player.adapter.history.size() == 1);
+        assertEquals("archive", standIn.requests("/cloudrecording/schedule").get(0).param("action"));
+        int row = 0;
+        while (!(player.adapter.getItem(row) instanceof VideoRecording)) {
+            row++;
+        }
+        player.listView.performItemClick(player.adapter.getView(row, null, player.listView), row, row);
+        Intent started = shadowOf(archive.getActivity()).getNextStartedActivity();
+        assertEquals(CloudRecordingPlayActivity.class.getName(), started.getComponent().getClassName());
+
+        CloudRecordingPlayActivity play = Robolectric.buildActivity(CloudRecordingPlayActivity.class, started).setup().get();
+        assertEquals("7", play.selectedRecording.id);
+        play.onVideoLongPress(play.videoView);
+        assertTrue(play.onContextItemSelected(play.downloadMenuItem));
+        waitFor("the download", () -> !play.downloading);
+        assertNull(standIn.requests("/rec/one.mp4").get(0).query);
     }
 }

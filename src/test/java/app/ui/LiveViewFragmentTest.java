@@ -1,8 +1,11 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,7 +16,10 @@ import com.fenbevik.fenbevik.R;
 
 import java.net.InetAddress;
 
+import app.camera.AudioPlayer;
+import app.camera.AutoCamera;
 import app.camera.CameraStatus;
+import app.camera.TransportType;
 import app.device.DiscoveredDevice;
 import app.model.AddressResolver;
 import app.model.IntercomRegistry;
@@ -48,17 +54,73 @@ public class LiveViewFragmentTest extends StationTestBase {
                 .anyMatch(r -> "aaaaaa2".equals(r.param("u"))));
     }
 
-    /** B3: pickup starts the talk state and hang-up ends it. */
+    /**
+     * Adds the station as a user does, through the settings tab with the device's address (the login field takes 10
+     * characters, so this machine is "0", this host), turns LAN-only on and opens the live tab.
+     */
+    private LiveViewFragment openLiveOnLan() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.findUser(USER).watchAlways = true;
+        MainContainerActivity activity = openTab(2);
+        SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
+        tap(settings.addDeviceText);
+        DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
+        add.usernameField.setText(USER + "@0");
+        add.passwordField.setText(PASS);
+        add.findViewById2(R.id.save).performClick();
+        // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
+        waitFor("the camera set-up", () -> !standIn.requests("/intercom/info").isEmpty()
+                && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
+        tap(settings.findViewById2(R.id.settings1_lanonly_sw));
+        tap(activity.menuButtons.get(0));
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        waitFor("the live stream", () -> live.state == CameraStatus.PLAYING);
+        return live;
+    }
+
+    /** A tap; the app ignores a screen change within 250 ms of the last one. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(260);
+        view.performClick();
+        idle();
+    }
+
+    /** B2: the device's MJPEG video comes over the LAN transport and its frames are shown. */
     @Test
-    public void talk() throws Exception {
-        LiveViewFragment live = openLive();
-        waitFor("a session", () -> live.session != null);
+    public void watchOverLan() throws Exception {
+        LiveViewFragment live = openLiveOnLan();
+        assertEquals(TransportType.LAN, live.session.getTransport());
+        assertFalse(standIn.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
+        waitFor("a frame", () -> live.snapshotView.getDrawable() instanceof BitmapDrawable);
+        // the stand-in's 64x48 frame, cropped for the station
+        Bitmap shown = ((BitmapDrawable) live.snapshotView.getDrawable()).getBitmap();
+        assertEquals(48, shown.getHeight());
+    }
+
+    /** B2 (listen) and B3: pickup plays the device's audio and sends the microphone to it; hang-up ends the talk. */
+    @Test
+    public void talkOverLan() throws Exception {
+        LiveViewFragment live = openLiveOnLan();
         live.pickupButton.performClick();
         assertEquals(View.VISIBLE, live.hangupButton.getVisibility());
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+        // the first decoded frame of receive.cgi makes the LAN session the audio source
+        waitFor("the device's audio", () -> ((AutoCamera) live.session).audioSource instanceof AudioPlayer);
+        waitFor("audio at the device", () -> standIn.speakerAudio.size() >= 160);
         live.hangupButton.performClick();
         assertEquals(View.VISIBLE, live.pickupButton.getVisibility());
-        assertEquals(false, IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+        assertFalse(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+    }
+
+    /** Licence gate: once the app licence has run out (the station's refresh reads it), the live tab reports NOT_PAID. */
+    @Test
+    public void expiredLicenceStopsThePicture() throws Exception {
+        LiveViewFragment live = openLiveOnLan();
+        standIn.appLicensedUntil = "2000-01-01";
+        View row = live.listView.getAdapter().getView(0, null, live.listView);
+        live.listView.performItemClick(row, 0, 0);
+        waitFor("NOT_PAID", () -> live.state == CameraStatus.NOT_PAID);
+        assertEquals(View.VISIBLE, live.paymentTitleView.getVisibility());
     }
 
     /** B4: the open button triggers relay 1 (door.cgi?r=1), the light button switches the light. */

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.camera.CameraConfig;
 import app.device.IntercomDevice;
@@ -35,6 +36,7 @@ public abstract class StationTestBase {
 
     protected IntercomStandIn standIn;
     protected Context context;
+    private ActivityController<MainContainerActivity> controller;
 
     @Before
     public void startStandIn() throws Exception {
@@ -65,6 +67,10 @@ public abstract class StationTestBase {
 
     @After
     public void stopStandIn() {
+        // the screen's streams and timers would otherwise outlive the test and reach the next one's stand-in
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         standIn.stop();
     }
 
@@ -83,7 +89,8 @@ public abstract class StationTestBase {
 
     /** Starts the main screen as the launcher does and opens the tab with its button. */
     protected MainContainerActivity openTab(int tab) {
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
+        MainContainerActivity activity = controller.get();
         activity.menuButtons.get(tab).performClick();
         idle();
         return activity;

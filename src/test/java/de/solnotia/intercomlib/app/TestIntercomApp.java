@@ -31,5 +31,7 @@ public class TestIntercomApp extends IntercomApp {
         Intent bind = new Intent(DrabeFenPlatformStandIn.ACTION).setComponent(platform);
         DrabeFenPlatformStandIn service = Robolectric.buildService(DrabeFenPlatformStandIn.class, bind).create().get();
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, platform, service.onBind(bind));
+        // the platform runs already, so the bind connects at once (not on the main looper's next turn after the screen started)
+        shadowOf(this).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 }
