@@ -43,8 +43,9 @@ import javax.imageio.ImageIO;
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
  * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80 (of every local address), where
- * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs arrive directly or through the cloud
- * proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient uses when no LAN address is known.
+ * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs
+ * arrive directly or through the cloud proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient
+ * uses when no LAN address is known.
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
  * light, timetable, favourites, keypad codes and transponders, SIP, firewall rules, peripherals,

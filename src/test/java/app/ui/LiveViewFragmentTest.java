@@ -101,6 +101,7 @@ public class LiveViewFragmentTest extends StationTestBase {
     @Test
     public void talkOverLan() throws Exception {
         LiveViewFragment live = openLiveOnLan();
+        // (the button shows only for an account with audio support, which no device answer sets yet)
         live.pickupButton.performClick();
         assertEquals(View.VISIBLE, live.hangupButton.getVisibility());
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
