@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * stand-in (not a rebuilt server) that lets the app's own request and parsing code run in tests.
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
- * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80 (of every local address), where
+ * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80, where
  * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs
  * arrive directly or through the cloud proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient
  * uses when no LAN address is known.
@@ -238,8 +238,7 @@ public final class IntercomStandIn {
         });
         running = true;
         for (int port : ports) {
-            // the LAN port on every local address: a device address of "0" (this host) reaches the host's own address
-            ServerSocket socket = new ServerSocket(port, 50, port == LAN_PORT ? null : InetAddress.getLoopbackAddress());
+            ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             sockets.add(socket);
             executor.execute(() -> accept(socket));
         }
@@ -426,13 +425,6 @@ public final class IntercomStandIn {
                 root.put("Peripherals", new JSONArray(peripherals));
                 if (lastRing > 0) {
                     out.put("lastring", String.valueOf(lastRing));
-                }
-                // DoorcomClient.applyResponseHeaders: the cloud recording dates, when the account has them
-                if (cloudPayedUntil != null) {
-                    out.put("cloudrecording-payed-until", cloudPayedUntil);
-                }
-                if (cloudValidUntil != null) {
-                    out.put("cloudrecording-valid-until", cloudValidUntil);
                 }
                 sendJson(ex, root);
                 return;

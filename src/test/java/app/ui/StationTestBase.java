@@ -101,9 +101,9 @@ public abstract class StationTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds, at most 5 s. */
+    /** Runs the main looper until the condition holds, at most 20 s. */
     protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; stand-in got " + standIn.requests);

@@ -81,6 +81,8 @@ public abstract class StandInAccountBase {
      * the app's messaging service, which runs it.
      */
     protected void deliverPush(Intent data) throws InterruptedException {
+        // the DrabeFen platform's bind at the start counts as a started service
+        shadowOf((Application) context).clearStartedServices();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
         Intent start = null;
