@@ -32,6 +32,8 @@ public class CrashReporterTest extends StandInAccountBase {
         IntercomApp app = (IntercomApp) context;
         List<Throwable> passedOn = new ArrayList<>();
         app.defaultExceptionHandler = (t, e) -> passedOn.add(e);
+        // the start's bind of the DrabeFen platform counts as a started service here
+        shadowOf(app).clearStartedServices();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
