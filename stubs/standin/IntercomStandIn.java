@@ -808,13 +808,24 @@ public final class IntercomStandIn {
     }
 
     /** Keypad/display settings (DisplayModule.buildSettingsParams, DoorcomClient.sendKeypadSettings) under the list's keys. */
-    private void keypadSettings(Exchange ex, Map<String, String> q) throws IOException {
+    private void keypadSettings(Exchange ex, Map<String, String> q) throws IOException, JSONException {
         for (Map.Entry<String, String> e : q.entrySet()) {
             switch (e.getKey()) {
                 case "action": break;
                 case "first": keypadSettings.put("display-welcomeScreen-first", e.getValue()); break;
                 case "second": keypadSettings.put("display-welcomeScreen-second", e.getValue()); break;
                 case "skip-welcome-screen": keypadSettings.put("display-skip-welcome-screen", e.getValue()); break;
+                case "confirm-ringing":
+                case "random-keypad-order":
+                case "induction-loop-visibility":
+                case "screensaver":
+                case "main-background-fullscreen":
+                    // a touch display's switches, listed in "remote-display-settings" (DisplayModule.parseSettings)
+                    JSONObject remote = keypadSettings.get("remote-display-settings") instanceof JSONObject
+                            ? (JSONObject) keypadSettings.get("remote-display-settings") : new JSONObject();
+                    remote.put(e.getKey(), "1".equals(e.getValue()));
+                    keypadSettings.put("remote-display-settings", remote);
+                    break;
                 default: keypadSettings.put(e.getKey(), e.getValue());
             }
         }

@@ -295,24 +295,26 @@ public class AdminSettingsFragmentTest {
 
     /**
      * E12: the touch display's general settings go to the device with the hub's save (keypad.cgi settings), and
-     * "Welcome" opens the tile screen though no tiles were ever loaded; its welcome line is saved there.
+     * "Welcome" opens the tile screen though no tiles were ever loaded (remotedisplay.cgi has no images); its
+     * welcome line is saved there.
      */
     @Test
     public void savesTheDisplaySettingsAndTheWelcomeScreen() throws Exception {
-        device.publicHeaders.put("firmware-version", "000126");
         device.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
-        device.modulePorts.put("KEYPAD_MODULE", "KPD_1");
-        device.keypadSettings.put("display-twolines", 0);
         AdminSettingsFragment hub = openHub();
-        await(() -> hub.info.getDisplayModule().parsed);
         hub.touchGeneral.performClick();
         app.admin.display.AdminDisplayFragment2 general = shown(app.admin.display.AdminDisplayFragment2.class);
-        general.twoLinesSwitch.performClick();
+        // a finger presses the switch while it clicks (the row forwards only pressed changes)
+        android.widget.CompoundButton confirmRinging = ((de.solnotia.intercomlib.view.element.MenuListElement)
+                general.findViewById2(R.id.fragment_admin_display_confirm_ringing_mle)).switchView;
+        confirmRinging.setPressed(true);
+        confirmRinging.performClick();
+        confirmRinging.setPressed(false);
         activity.onBackPressed();
         await(() -> !general.isAdded());
-        await(() -> hub.ownerMailField.getText().length() > 0);
         hub.validateAndSave();
-        await(() -> "1".equals(String.valueOf(device.keypadSettings.get("display-twolines"))));
+        await(() -> device.keypadSettings.containsKey("remote-display-settings"));
+        assertEquals(true, ((org.json.JSONObject) device.keypadSettings.get("remote-display-settings")).get("confirm-ringing"));
         hub.touchWelcome.performClick();
         app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
         ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
