@@ -25,6 +25,7 @@ import app.device.IntercomInfo;
 import app.device2.KeypadModule;
 import app.model.DoorcomClient;
 import app.ui.AdminUserFragment;
+import app.ui.BaseDeviceFragment;
 import app.ui.ClickDispatcher;
 import app.ui.SafeLayoutManager;
 
@@ -69,7 +70,8 @@ public class UserManagementFragment extends AdminBaseFragment implements SearchV
         detailFragment.contextHolder = fragment.listener4;
         detailFragment.configSync = fragment.filter;
         detailFragment.adminModel = fragment.deviceConfig;
-        detailFragment.device = fragment.selectedUser;
+        // the intercom's admin account, in the base class's field (AdminUserFragment.device is the user edited)
+        ((BaseDeviceFragment) detailFragment).device = fragment.selectedUser;
         detailFragment.info = fragment.deviceState;
 
         fragment.openFragment(detailFragment);

@@ -47,6 +47,6 @@ public final class SaveTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
        Boolean result = (Boolean)obj;
-       view.onLoadTaskFinished(this, result);
+       view.onTaskSaved(this, result);
     }
 }

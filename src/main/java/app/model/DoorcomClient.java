@@ -107,10 +107,8 @@ public class DoorcomClient {
 
     /** The push (FCM) token of this installation. */
     public String pushKey;
-    /** The user whose detail screen is open. */
+    /** The user whose detail screen is open (the user account chosen for editing), or null for a new one. */
     public IntercomDevice session;
-    /** The user account chosen for editing, or null for a new one. */
-    public IntercomDevice selectedAccount;
     /** The users of the intercom last loaded by {@link #fetchUsers}. */
     public final ArrayList<IntercomDevice> userList = new ArrayList<>();
     /** Orders users by their display name, then id. */
@@ -1446,19 +1444,29 @@ public class DoorcomClient {
         return toCodeResult(get(appendQuery(CGI + "keypad.cgi", all), device, info, 20000, context).getResponseCode());
     }
 
-    /** Saves the keypad settings of a display module. */
-    public CodeAddResult sendKeypadSettings(DisplayModule module, boolean overwrite, int mode, int retries, int delay,
-                                            String path, IntercomDevice device, IntercomInfo info, Context context)
-            throws IOException {
+    /**
+     * Saves the hub's keypad and info panel settings (config.cgi) under the keys that DeviceConfigSync reads back:
+     * the keypad sound, the keypad light and the info panel's LED mode (levels as FenbevikUtils maps them; 0, never
+     * loaded, is left out), the info panel's brightness (only with an info panel) and a lockable keypad's default
+     * code ("" for none; null leaves it). The display module's own settings go with DisplayModule.buildSettingsParams.
+     */
+    public CodeAddResult sendKeypadSettings(DisplayModule display, boolean keypadSound, int keypadLight, int infoPanelLedMode,
+                                            int infoPanelBrightness, String defaultCode, IntercomDevice device,
+                                            IntercomInfo info, Context context) throws IOException {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("action", "update"));
-        params.add(new NameValuePair("module", module != null ? String.valueOf(module.portIndex) : "0"));
-        params.add(new NameValuePair("overwrite", overwrite ? "1" : "0"));
-        params.add(new NameValuePair("mode", String.valueOf(mode)));
-        params.add(new NameValuePair("retries", String.valueOf(retries)));
-        params.add(new NameValuePair("delay", String.valueOf(delay)));
-        return toCodeResult(get(appendQuery(path != null ? path : CGI + "keypad.cgi", params), device, info, 20000, context)
-                .getResponseCode());
+        params.add(new NameValuePair("keypad-sound", keypadSound ? "1" : "0"));
+        if (keypadLight != 0) {
+            params.add(new NameValuePair("keypad-backlight", String.valueOf(FenbevikUtils.mapModeToInteger(keypadLight))));
+        }
+        if (info.hasInfoPanel()) {
+            params.add(new NameValuePair("infopanelledmode", String.valueOf(FenbevikUtils.mapModeToInteger(infoPanelLedMode))));
+            params.add(new NameValuePair("infopanelbrightness", String.valueOf(infoPanelBrightness)));
+        }
+        if (defaultCode != null) {
+            params.add(new NameValuePair("keypad-default-code", defaultCode));
+        }
+        return toCodeResult(get(appendQuery(CGI + "config.cgi", params), device, info, 20000, context).getResponseCode());
     }
 
     private static ArrayList<NameValuePair> transponderParams(String action, CredentialType type, Transponder t) {

@@ -153,7 +153,7 @@ public class AdminUserFragment extends BaseDeviceFragment
 
 
         //EDIT / NEW
-        device = deviceManager.selectedAccount;
+        device = deviceManager.session;
         if (device != null) {
                 if (savedInstanceState != null) {
                     usernameField.setText(getUserName());
@@ -309,7 +309,7 @@ public class AdminUserFragment extends BaseDeviceFragment
         layoutId = R.layout.admin2;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        device = deviceManager.selectedAccount;
+        device = deviceManager.session;
         currentDeviceId = super.device.deviceId;
 
         if (AppUtils.isFenbevikBrand()) {

@@ -82,7 +82,7 @@ public final class DeviceConfigSync {
     }
 
     public final boolean hasSettings() {
-        return this.settings.getKeypadModule() != null;
+        return this.settings.getDisplayModule() != null;
     }
 
     public final void loadConfig(StatusCallback statusCallback) throws IOException {
@@ -405,6 +405,11 @@ public final class DeviceConfigSync {
                 }
 
                 this.deviceState.keypadSound = "1".equals(this.params.get("keypad-sound"));
+            }
+
+            // A lockable keypad's default code, as the hub saves it (DoorcomClient.sendKeypadSettings).
+            if (this.settings.getKeypadModule() != null && this.params.containsKey("keypad-default-code")) {
+                this.settings.getKeypadModule().keypadLayout = (String) this.params.get("keypad-default-code");
             }
 
             if (this.settings.hasDoorControl()) {
