@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
  * proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient uses when no LAN address is known.
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
- * light, timetable, favourites, keypad codes and transponders, SIP, firewall rules, peripherals,
+ * light, timetable, favourites, keypad codes and transponders, fingerprints, QR codes and BLE key
+ * fobs, SIP, firewall rules, peripherals,
  * event history, cloud recording schedules and archive), answers each path in the format that the
  * app's parser of that answer reads, changes the state on updates, and records every request in
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
@@ -123,6 +124,12 @@ public final class IntercomStandIn {
     public final Map<String, JSONObject> keypadCodes = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Transponders per credential type: id to {id, name, date}. */
     public final Map<String, Map<String, JSONObject>> transponders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Fingerprints of the fingerprint module (fingerprintsensor.cgi): id to name (Base64 UTF-16). */
+    public final Map<String, String> fingerprints = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** QR-code access tokens (qrcode.cgi): id to {name (Base64 UTF-16), token}. */
+    public final Map<String, JSONObject> qrTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** BLE key fobs (ble.cgi): address without colons to {address, name (Base64 UTF-16), oob (Base64), user}. */
+    public final Map<String, JSONObject> bleFobs = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Times each relay was triggered through door.cgi (relay number to count). */
     public final Map<String, Integer> relayTriggers = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Relay pins that getRelaisPin.cgi reports in the headers "1" and "2". */
@@ -204,6 +211,8 @@ public final class IntercomStandIn {
     private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
     private int nextId = 1;
+    /** Ids of new fingerprints and QR-code tokens. */
+    private int nextAccessId = 1;
     private byte[] jpeg;
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi); user null: no authentication. */
@@ -475,6 +484,15 @@ public final class IntercomStandIn {
                 return;
             case "keypad.cgi":
                 keypad(ex, action, q);
+                return;
+            case "fingerprintsensor.cgi":
+                fingerprints(ex, body);
+                return;
+            case "qrcode.cgi":
+                qrTokens(ex, body);
+                return;
+            case "ble.cgi":
+                bleFobs(ex, body);
                 return;
             case "timetable.cgi":
                 timetable(ex, action, q, body);
@@ -788,6 +806,119 @@ public final class IntercomStandIn {
             }
         }
         sendText(ex, "OK");
+    }
+
+    /**
+     * fingerprintsensor.cgi: without a body the list (AccessDataTask → Fingerprint.parseFingerprints); a JSON body
+     * {action, data{id, name}} (DoorcomClient.buildAccessItemJson, AccessItemRemoveTask) adds, renames or removes. An
+     * add is the enrolment: a multipart stream of JSON status lines, the last with errorCode 0 and the new id
+     * (FingerprintEnrollTask).
+     */
+    private void fingerprints(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("fingerprints", new JSONObject(new LinkedHashMap<String, Object>(fingerprints))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String id = data.optString("id");
+        switch (json.optString("action")) {
+            case "add": {
+                id = String.valueOf(nextAccessId++);
+                fingerprints.put(id, data.optString("name"));
+                StringBuilder sb = new StringBuilder();
+                for (String line : new String[]{"{\"enrollStatus\":1}", "{\"enrollStatus\":2}",
+                        new JSONObject().put("errorCode", 0).put("id", id).toString()}) {
+                    sb.append("--ioboundary\r\nContent-Type: application/json\r\n\r\n").append(line).append("\r\n");
+                }
+                send(ex, 200, "multipart/x-mixed-replace; boundary=ioboundary", sb.append("--ioboundary--\r\n").toString());
+                return;
+            }
+            case "update":
+                if (fingerprints.containsKey(id)) {
+                    fingerprints.put(id, data.optString("name"));
+                    sendText(ex, "OK");
+                } else {
+                    send(ex, 404, "text/plain", "no fingerprint");
+                }
+                return;
+            case "remove":
+                send(ex, fingerprints.remove(id) != null ? 200 : 404, "text/plain", "");
+                return;
+            default:
+                send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    /**
+     * qrcode.cgi: without a body the list {"tokens": {id: {name, token}}} (QrCodeModule.parseTokens); a JSON body
+     * {action, data{id, name, token}} (AccessSaveTask, AccessItemRemoveTask) adds or updates, answered with the
+     * token's id (409: the token is taken), or removes.
+     */
+    private void qrTokens(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("tokens", new JSONObject(new LinkedHashMap<String, Object>(qrTokens))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String action = json.optString("action");
+        String id = action.equals("add") ? String.valueOf(nextAccessId) : data.optString("id");
+        if (!action.equals("add") && !qrTokens.containsKey(id)) {
+            send(ex, 404, "text/plain", "no token");
+        } else if (action.equals("remove")) {
+            qrTokens.remove(id);
+            sendText(ex, "OK");
+        } else if (!action.equals("add") && !action.equals("update")) {
+            send(ex, 400, "text/plain", "unknown action");
+        } else {
+            for (Map.Entry<String, JSONObject> e : qrTokens.entrySet()) {
+                if (!e.getKey().equals(id) && e.getValue().optString("token").equals(data.optString("token"))) {
+                    send(ex, 409, "text/plain", "token taken");
+                    return;
+                }
+            }
+            if (action.equals("add")) {
+                nextAccessId++;
+            }
+            qrTokens.put(id, new JSONObject().put("name", data.optString("name")).put("token", data.optString("token")));
+            sendJson(ex, new JSONObject().put("id", id));
+        }
+    }
+
+    /**
+     * ble.cgi: action=list gives {"keyfobs": [{address, name, oob, user}]} (DoorcomClient.getBleFobs →
+     * BleFob.parseFobs); a JSON body {type: "blefob", action, data{address, name, oob, user}} (SaveFobTask,
+     * AccessItemRemoveTask) adds (409: known), updates (the key stays when none is sent) or removes a fob.
+     */
+    private void bleFobs(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("keyfobs", new JSONArray(new ArrayList<>(bleFobs.values()))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String action = json.optString("action");
+        String key = data.optString("address").replace(":", "").toUpperCase();
+        JSONObject fob = bleFobs.get(key);
+        if (action.equals("add") == (fob != null)) {
+            send(ex, action.equals("add") ? 409 : 404, "text/plain", "fob");
+        } else if (action.equals("remove")) {
+            bleFobs.remove(key);
+            sendText(ex, "OK");
+        } else if (!action.equals("add") && !action.equals("update")) {
+            send(ex, 400, "text/plain", "unknown action");
+        } else {
+            if (fob == null) {
+                fob = new JSONObject().put("address", data.optString("address")).put("oob", "");
+            }
+            fob.put("name", data.optString("name")).put("user", data.optString("user", fob.optString("user")));
+            if (data.has("oob")) {
+                fob.put("oob", data.optString("oob"));
+            }
+            bleFobs.put(key, fob);
+            sendText(ex, "OK");
+        }
     }
 
     private void timetable(Exchange ex, String action, Map<String, String> q, String body) throws Exception {

@@ -8,7 +8,8 @@ import app.admin.BaseFragment2;
 /**
  * Marks an admin screen as changed when the user edits one of its text fields; kind 5 also keeps
  * the edited title of a time-based action. Kinds in use: 2 DTMF PIN, 4 SIP settings fields, 5
- * time-based action title, 8 keypad code fields, 12 factory reset e-mail.
+ * time-based action title, 7 fingerprint name (kept as the fingerprint's name, which the save and the
+ * enrolment send), 8 keypad code fields, 12 factory reset e-mail.
  */
 public final class InputChangeWatcher implements TextWatcher {
 
@@ -33,6 +34,10 @@ public final class InputChangeWatcher implements TextWatcher {
         switch (kind) {
             case 5:
                 ((TimeActionsFragment) target).name = s.toString();
+                target.setChanges(true);
+                return;
+            case 7:
+                ((app.fingerprint.FingerprintAccessFragment) target).accessItem.name = s.toString();
                 target.setChanges(true);
                 return;
             default:

@@ -150,6 +150,172 @@ public class AdminSettingsFragmentTest {
         hub.accessListAdapter.findViewById2(R.id.fragment_admin_access_item_list_add_btn).performClick();
         await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
         assertTrue(hub.keycodeCreateFragment.codeEdit.isEnabled());
+        // a new code with a name goes to the device (keypad.cgi add), then the screen closes with the code listed
+        hub.keycodeCreateFragment.codeEdit.setText("5678");
+        hub.keycodeCreateFragment.displayNameEdit.setText("Gardener");
+        tapSave();
+        await(() -> !hub.keycodeCreateFragment.isAdded());
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Gardener"), device.keypadCodes.get("5678").optString("name"));
+        assertTrue(hub.accessListAdapter.items.contains(new de.solnotia.intercomlib.models.admin.devicemodules.Keycode("5678")));
+    }
+
+    // ---- E1-E6 (issue 22): the hub's keypad settings, users, BLE key fobs, fingerprints and QR codes
+
+    /** Taps the title bar's save action (BaseFragment2), after the app's 250 ms guard between screens. */
+    void tapSave() throws InterruptedException {
+        tap(activity.findViewById(R.id.activity_main_container_title_action_box));
+    }
+
+    /** A tap after BaseActivity's 250 ms guard against a second screen, then the main looper runs. */
+    static void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen on top. */
+    androidx.fragment.app.Fragment current() {
+        List<androidx.fragment.app.Fragment> all = activity.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** A tap on a row of a swipe-to-delete list (TouchHandler tells it from a swipe). */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) throws InterruptedException {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View row = ((app.adapter.SwipeViewHolder) list.findViewHolderForAdapterPosition(position)).foreground;
+        Thread.sleep(300);
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the list of the n-th access module block (its codes row) and returns the list screen. */
+    app.access.AccessListAdapter openModuleList(AdminSettingsFragment hub, int n, app.device2.DeviceModule module) throws Exception {
+        tap(hub.accessModulesLayout.getChildAt(n).findViewById(R.id.admin1_keypad_management_link));
+        await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && module.portItems != null);
+        return hub.accessListAdapter;
+    }
+
+    /**
+     * E1: a keypad device whose firmware loads the display settings (feature 126) opens the hub without an error;
+     * the keypad block's button sound goes out with the hub's save under the key the load reads (config.cgi
+     * keypad-sound), and the hub closes once all its save tasks reported.
+     */
+    @Test
+    public void savesTheKeypadSoundAndCloses() throws Exception {
+        device.publicHeaders.put("firmware-version", "000126");
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        AdminSettingsFragment hub = openHub();
+        tap(hub.accessModulesLayout.getChildAt(0).findViewById(R.id.admin1_keypad_button_sound_sw));
+        tapSave();
+        await(() -> !hub.isAdded());
+        assertEquals("1", device.config.get("keypad-sound"));
+    }
+
+    /** E2: a user's row opens the user's screen; the changed name is saved on the device (userconfig.cgi update). */
+    @Test
+    public void renamesAUser() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        AdminSettingsFragment hub = openHub();
+        tap(hub.usersButton);
+        await(() -> current() instanceof app.admin2.UserManagementFragment && current().isResumed());
+        app.admin2.UserManagementFragment list = (app.admin2.UserManagementFragment) current();
+        int row = -1;
+        for (int i = 0; i < list.userList.size(); i++) {
+            if ("ABC123bobb".equals(((app.device.IntercomDevice) list.userList.get(i)).deviceId)) {
+                row = i;
+            }
+        }
+        tapRow(list.userListView, row);
+        await(() -> current() instanceof AdminUserFragment && current().isResumed());
+        AdminUserFragment user = (AdminUserFragment) current();
+        // the user name field shows names in lower case
+        assertEquals("abc123bobb", user.usernameField.getText().toString());
+        user.nameField.setText("Bob Builder");
+        tapSave();
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Bob Builder").equals(device.findUser("ABC123bobb").comment));
+        assertEquals("bobsecret1", device.findUser("ABC123bobb").password);
+    }
+
+    /**
+     * E3: the BLE module's row lists the device's key fobs (ble.cgi list); a fob's row opens its screen and the
+     * changed name is saved on the device (SaveFobTask, ble.cgi update). Adding a fob pairs it over Bluetooth
+     * first (BleFobController, FobPairingHandler) and its firmware update runs in DfuService, which this machine
+     * can't do; the device side of both is the same ble.cgi.
+     */
+    @Test
+    public void renamesABleKeyFob() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        device.modulePorts.put("BLE_MODULE", "BLE_0001");
+        device.bleFobs.put("AABBCCDDEEFF", new org.json.JSONObject().put("address", "AA:BB:CC:DD:EE:FF")
+                .put("name", net.digest.Encoding.base64EncodeUtf16("Car key")).put("oob", "AAEC").put("user", "ABC123bobb"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(6).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, module);
+        assertTrue(list instanceof admin.ble.fob.BleFobAddFragment);
+        assertEquals("Car key", ((de.solnotia.intercomlib.models.admin.devicemodules.BleFob) module.portItems.get(0)).name);
+        tapRow(list.recyclerView, 0);
+        await(() -> current() instanceof admin.ble.fob.BleFobDetailFragment2 && current().isResumed());
+        admin.ble.fob.BleFobDetailFragment2 fob = (admin.ble.fob.BleFobDetailFragment2) current();
+        ((android.widget.EditText) fob.findViewById2(R.id.fragment_admin_access_module_management_detail_ble_name_et)).setText("Garage key");
+        tapSave();
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Garage key").equals(device.bleFobs.get("AABBCCDDEEFF").optString("name")));
+        assertEquals("ABC123bobb", device.bleFobs.get("AABBCCDDEEFF").optString("user"));
+        assertEquals("AAEC", device.bleFobs.get("AABBCCDDEEFF").optString("oob"));
+    }
+
+    /**
+     * E5: the fingerprint module's row lists the device's fingerprints (fingerprintsensor.cgi); a new one is named,
+     * the privacy note accepted, and the device enrols it (its steps stream back, the last with the new id); the
+     * screen then closes.
+     */
+    @Test
+    public void enrolsAFingerprint() throws Exception {
+        device.modulePorts.put("FINGERPRINT_MODULE", "EFPS_0001");
+        device.fingerprints.put("7", net.digest.Encoding.base64EncodeUtf16("Index finger"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(5).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, module);
+        assertEquals("Index finger", ((de.solnotia.intercomlib.models.admin.devicemodules.AccessItem) module.portItems.get(0)).name);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> current() instanceof app.fingerprint.FingerprintAccessFragment && current().isResumed());
+        app.fingerprint.FingerprintAccessFragment screen = (app.fingerprint.FingerprintAccessFragment) current();
+        screen.nameEdit.setText("Thumb");
+        tap(screen.findViewById2(R.id.fragment_admin_access_module_management_edit_save_btn));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> device.fingerprints.containsValue(net.digest.Encoding.base64EncodeUtf16("Thumb")));
+        await(() -> !screen.isAdded());
+        assertEquals("1", screen.accessItem.code);
+        assertTrue(list.items.contains(screen.accessItem));
+    }
+
+    /**
+     * E6: on a keypad device with QR codes, the QR module's row lists the device's tokens (qrcode.cgi); a new code
+     * comes with a random content, and with a name it is saved on the device, which answers its id.
+     */
+    @Test
+    public void addsAQrCode() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        device.modulePorts.put("ACCESS_TOKENS", "ATM_0001");
+        device.qrTokens.put("3", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(7).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 1, module);
+        assertEquals("Parcel box", ((de.solnotia.intercomlib.models.admin.devicemodules.AccessItem) module.portItems.get(0)).name);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> current() instanceof app.qrcode.QrCodeEditFragment && current().isResumed());
+        app.qrcode.QrCodeEditFragment screen = (app.qrcode.QrCodeEditFragment) current();
+        String content = screen.codeEdit.getText().toString();
+        assertEquals(32, content.length());
+        screen.displayNameEdit.setText("Guest");
+        tapSave();
+        await(() -> device.qrTokens.containsKey("1"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), device.qrTokens.get("1").optString("name"));
+        assertEquals(content, device.qrTokens.get("1").optString("token"));
+        await(() -> "1".equals(screen.token.code) && list.items.contains(screen.token));
     }
 
     /** E22: the reboot row asks first; Continue restarts the device. */

@@ -303,9 +303,10 @@ public class AccessKeycodeDetailFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The items of the module, which a saved item is added to or replaced in.
+        // The items of the module as its list screen shows them (portItems; accessItems holds the module's access
+        // log), which a saved item is added to or replaced in.
         if (module != null) {
-            this.accessItems = module.accessItems;
+            this.accessItems = module.portItems;
         }
         // The launcher is registered here in onCreateView, as the activity result API requires.
         this.imagePickerLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new KeypadImageCallbacks(this));
