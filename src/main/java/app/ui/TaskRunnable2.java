@@ -120,8 +120,7 @@ public final class TaskRunnable2 implements Runnable {
         try {
             DoorcomClient client = DoorcomClient.instance;
             CloudRecordingSession session = (CloudRecordingSession)this.target;
-            // Path and query are rebuilt by hand; a URI without a query yields "?null" here.
-            HttpURLConnection connection = client.openConnection((String)session.username, (String)session.password, uri.getPath() + "?" + uri.getQuery(), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
+            HttpURLConnection connection = client.openConnection((String)session.username, (String)session.password, uri.getPath() + (uri.getQuery() != null ? "?" + uri.getQuery() : ""), 3000, 10000, IntercomApp.appContext, uri.getHost(), 5, true, null);
             if (connection.getResponseCode() == 200) {
                 final byte[] data = DoorcomClient.readBytes(connection);
                 (new Handler(Looper.getMainLooper())).post(new TaskRunnable2(this, data, 20));
@@ -353,13 +352,13 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             }
             case 14: {
-                // Kind 14: posts the log body as a form, then waits 5 seconds before stopping the
-                // service, whatever the outcome of the post.
+                // Kind 14: posts the log body as a form to the cloud server, then waits 5 seconds
+                // before stopping the service, whatever the outcome of the post.
                 ErrorLogService service = (ErrorLogService)this.target;
                 byte[] body = (byte[])this.arg;
 
                 try {
-                    HttpURLConnection connection = (HttpURLConnection)(new URL("")).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection)AppUtils.buildIntercomUrl(null, "/intercom/errorlog").openConnection();
                     connection.setDoOutput(true);
                     connection.setInstanceFollowRedirects(false);
                     connection.setRequestProperty("User-Agent", AppUtils.buildUserAgent(service.getApplicationContext()));
@@ -372,6 +371,8 @@ public final class TaskRunnable2 implements Runnable {
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(body);
                     outputStream.close();
+                    // The request goes out when its answer is asked for.
+                    connection.getResponseCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
