@@ -221,7 +221,7 @@ public final class IntercomStandIn {
     private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
     private int nextId = 1;
-    /** Ids of new fingerprints and QR-code tokens. */
+    /** Ids of new fingerprints and QR-code tokens, as four digits (AccessKeycodeDetailFragment takes up to three for a button). */
     private int nextAccessId = 1;
     private byte[] jpeg;
 
@@ -848,7 +848,7 @@ public final class IntercomStandIn {
         String id = data.optString("id");
         switch (json.optString("action")) {
             case "add": {
-                id = String.valueOf(nextAccessId++);
+                id = String.format("%04d", nextAccessId++);
                 fingerprints.put(id, data.optString("name"));
                 StringBuilder sb = new StringBuilder();
                 for (String line : new String[]{"{\"enrollStatus\":1}", "{\"enrollStatus\":2}",
@@ -887,7 +887,7 @@ public final class IntercomStandIn {
         JSONObject json = new JSONObject(body.trim());
         JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
         String action = json.optString("action");
-        String id = action.equals("add") ? String.valueOf(nextAccessId) : data.optString("id");
+        String id = action.equals("add") ? String.format("%04d", nextAccessId) : data.optString("id");
         if (!action.equals("add") && !qrTokens.containsKey(id)) {
             send(ex, 404, "text/plain", "no token");
         } else if (action.equals("remove")) {

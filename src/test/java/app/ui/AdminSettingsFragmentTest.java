@@ -274,7 +274,7 @@ public class AdminSettingsFragmentTest {
     @Test
     public void enrolsAFingerprint() throws Exception {
         device.modulePorts.put("FINGERPRINT_MODULE", "EFPS_0001");
-        device.fingerprints.put("7", net.digest.Encoding.base64EncodeUtf16("Index finger"));
+        device.fingerprints.put("0007", net.digest.Encoding.base64EncodeUtf16("Index finger"));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(5).get(0);
         app.access.AccessListAdapter list = openModuleList(hub, 0, module);
@@ -288,7 +288,7 @@ public class AdminSettingsFragmentTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> device.fingerprints.containsValue(net.digest.Encoding.base64EncodeUtf16("Thumb")));
         await(() -> !screen.isAdded());
-        assertEquals("1", screen.accessItem.code);
+        assertEquals("0001", screen.accessItem.code);
         assertTrue(list.items.contains(screen.accessItem));
     }
 
@@ -300,7 +300,7 @@ public class AdminSettingsFragmentTest {
     public void addsAQrCode() throws Exception {
         device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
         device.modulePorts.put("ACCESS_TOKENS", "ATM_0001");
-        device.qrTokens.put("3", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
+        device.qrTokens.put("0003", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(7).get(0);
         app.access.AccessListAdapter list = openModuleList(hub, 1, module);
@@ -312,10 +312,33 @@ public class AdminSettingsFragmentTest {
         assertEquals(32, content.length());
         screen.displayNameEdit.setText("Guest");
         tapSave();
-        await(() -> device.qrTokens.containsKey("1"));
-        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), device.qrTokens.get("1").optString("name"));
-        assertEquals(content, device.qrTokens.get("1").optString("token"));
-        await(() -> "1".equals(screen.token.code) && list.items.contains(screen.token));
+        await(() -> device.qrTokens.containsKey("0001"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), device.qrTokens.get("0001").optString("name"));
+        assertEquals(content, device.qrTokens.get("0001").optString("token"));
+        await(() -> "0001".equals(screen.token.code) && list.items.contains(screen.token));
+    }
+
+    /** E4: a code the keypad already has is refused by the device (409) and named so; the code screen stays open. */
+    @Test
+    public void refusesAKeypadCodeTheDeviceHas() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        device.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule keypad = (app.device2.DeviceModule) hub.info.getModules(2).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, keypad);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
+        hub.keycodeCreateFragment.codeEdit.setText("1234");
+        hub.keycodeCreateFragment.displayNameEdit.setText("Intruder");
+        tapSave();
+        // the error HUD (HudManager) names the reason; it closes by itself after 2 s
+        await(() -> device.requests("keypad.cgi").stream().anyMatch(r -> "add".equals(r.param("action"))));
+        String taken = hub.getString(R.string.admin_configure_doorcom_keypadsettings_code_uniqueness);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.HudDialog && taken.equals(((android.widget.TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.simplehud_message)).getText().toString()));
+        assertEquals("Postman", device.keypadCodes.get("1234").optString("name"));
+        assertTrue(hub.keycodeCreateFragment.isResumed());
+        assertEquals(1, list.items.size());
     }
 
     /** E22: the reboot row asks first; Continue restarts the device. */
