@@ -81,6 +81,7 @@ public final class DeviceConfigSync {
         this.context = IntercomApp.appContext;
     }
 
+    /** A display module is fitted: the hub loads its settings (keypad.cgi list) and saves them with its own. */
     public final boolean hasSettings() {
         return this.settings.getDisplayModule() != null;
     }
