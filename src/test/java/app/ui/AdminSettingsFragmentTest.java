@@ -476,16 +476,16 @@ public class AdminSettingsFragmentTest {
         ((android.widget.SeekBar) rows.getChildAt(0).findViewById(R.id.listview_relay_element_duration_seekbar)).setProgress(7);
         activity.onBackPressed();
         await(() -> !screen.isAdded());
-        hub.validateAndSave();
+        tapSave();
         await(() -> "8000".equals(device.relays.get("outputtriggertimes")));
         assertEquals("closed", device.relays.get("outputdefaultstates"));
         assertEquals("0", device.relays.get("outputtoggle-modes"));
     }
 
     /**
-     * E12: the touch display's general settings go to the device with the hub's save (keypad.cgi settings), and
-     * "Welcome" opens the tile screen though no tiles were ever loaded (remotedisplay.cgi has no images); its
-     * welcome line is saved there.
+     * E12: "Welcome" opens the tile screen though no tiles were ever loaded (remotedisplay.cgi has no images yet)
+     * and saves its welcome line (keypad.cgi settings); the touch display's general settings go to the device with
+     * the hub's save.
      */
     @Test
     public void savesTheDisplaySettingsAndTheWelcomeScreen() throws Exception {
@@ -494,7 +494,14 @@ public class AdminSettingsFragmentTest {
         device.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
         AdminSettingsFragment hub = openHub();
         await(() -> hub.info.getDisplayModule().parsed);
-        hub.touchGeneral.performClick();
+        hub.touchWelcome.performClick();
+        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
+        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
+        welcome.actionBox.performClick();
+        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first")))));
+        activity.onBackPressed();
+        await(() -> !welcome.isAdded());
+        tap(hub.touchGeneral);
         app.admin.display.AdminDisplayFragment2 general = shown(app.admin.display.AdminDisplayFragment2.class);
         // a finger presses the switch while it clicks (the row forwards only pressed changes)
         android.widget.CompoundButton confirmRinging = ((de.solnotia.intercomlib.view.element.MenuListElement)
@@ -504,14 +511,9 @@ public class AdminSettingsFragmentTest {
         confirmRinging.setPressed(false);
         activity.onBackPressed();
         await(() -> !general.isAdded());
-        hub.validateAndSave();
-        await(() -> device.keypadSettings.containsKey("remote-display-settings"));
-        assertEquals(true, ((org.json.JSONObject) device.keypadSettings.get("remote-display-settings")).get("confirm-ringing"));
-        hub.touchWelcome.performClick();
-        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
-        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
-        welcome.actionBox.performClick();
-        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first")))));
+        tapSave();
+        await(() -> ((org.json.JSONObject) device.keypadSettings.get("remote-display-settings")).optBoolean("confirm-ringing"));
+        assertEquals("en", device.keypadSettings.get("display-lang"));
     }
 
     /** E7: a tag the device has read is registered under a name from the transponder row, renamed and deleted (keypad.cgi). */
@@ -547,7 +549,6 @@ public class AdminSettingsFragmentTest {
         edit.nameEdit.setText("Anna B");
         edit.findViewById2(R.id.fragment_admin_transponder_edit_save_btn).performClick();
         await(() -> "Anna B".equals(net.digest.Encoding.decodeBase64Utf16(tags.get("0A1B2C").optString("name"))) && !edit.isAdded());
-        Thread.sleep(300);
         tapRow(rows, 0);
         fenbevik.transponder.TransponderEditFragment remove = shown(fenbevik.transponder.TransponderEditFragment.class);
         remove.findViewById2(R.id.fragment_admin_transponder_edit_delete_btn).performClick();
@@ -584,23 +585,11 @@ public class AdminSettingsFragmentTest {
         await(() -> device.timetable.stream().anyMatch(e -> "4712".equals(e.optString("param"))) && !edit.isAdded());
         assertFalse(device.timetable.stream().anyMatch(e -> "4711".equals(e.optString("param"))));
         // delete, confirmed
-        Thread.sleep(300);
         tapRow(rows, 0);
         app.admin2.DtmfPinEditFragment remove = shown(app.admin2.DtmfPinEditFragment.class);
         remove.findViewById2(R.id.fragment_admin_dtmf_management_edit_pin_delete_btn).performClick();
         confirm();
         await(() -> device.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
-    }
-
-    /** Taps a row of a swipe list as a finger does (down and up on its foreground). */
-    static void tapRow(androidx.recyclerview.widget.RecyclerView rv, int position) {
-        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        app.adapter.SwipeViewHolder row = (app.adapter.SwipeViewHolder) rv.findViewHolderForAdapterPosition(position);
-        row.foreground.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.foreground.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the positive button of the dialog shown last. */
