@@ -135,9 +135,14 @@ public final class IntercomStandIn {
     /** firewall.cgi custom whitelist: rule id to {host, ipv4, ipv6, title}. */
     public final Map<Integer, JSONObject> firewallRules = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JSONObject> forwardedDevices = new CopyOnWriteArrayList<>();
-    /** Peripherals as getuser.cgi and peripherals.cgi list them ({type, address, ...}). */
+    /**
+     * Peripherals as getuser.cgi and peripherals.cgi list them, each {"peripheral": {type, user, password, name,
+     * firmware-version, configs, relays, inputs, ...}} (Peripheral.parsePeripherals and the subclasses' parseJson).
+     */
     public final List<JSONObject> peripherals = new CopyOnWriteArrayList<>();
     public final List<JSONObject> supportedPeripherals = new CopyOnWriteArrayList<>();
+    /** Peripherals on the device's network, not connected yet, that peripherals.cgi?action=scan finds (same form). */
+    public final List<JSONObject> nearbyPeripherals = new CopyOnWriteArrayList<>();
     /** Event history (history.cgi): {id, event, timestamp}. */
     public final List<JSONObject> history = new CopyOnWriteArrayList<>();
     /** Headers of public.cgi (firmware-version, version, device-type, device-title). */
@@ -884,23 +889,148 @@ public final class IntercomStandIn {
             // DoorcomClient.fetchPeripherals: {"Peripherals": [...], "SupportedPeripherals": [...]}
             JSONArray a = new JSONArray();
             for (JSONObject p : peripherals) {
-                if (address == null || address.equals(p.optString("address"))) {
+                if (address == null || address.equals(peripheralAddress(p))) {
                     a.put(p);
                 }
             }
             sendJson(ex, new JSONObject().put("Peripherals", a).put("SupportedPeripherals", new JSONArray(supportedPeripherals)));
         } else if (action.equals("delete")) {
             for (JSONObject p : peripherals) {
-                if (p.optString("address").equals(address)) {
+                if (peripheralAddress(p).equals(address)) {
                     peripherals.remove(p);
                     sendText(ex, "OK");
                     return;
                 }
             }
             send(ex, 404, "text/plain", "no peripheral");
-        } else {
-            // trigger, playsound, reboot, ...: recorded, answered by status
+        } else if (action.equals("scan")) {
+            // MultiTask kind 11: {"peripheral": {...}} of the one found by its user or uid; 409 one already
+            // connected, 408 none answers, 403 a wrong password
+            JSONObject found = findPeripheral(nearbyPeripherals, q);
+            if (findPeripheral(peripherals, q) != null) {
+                send(ex, 409, "text/plain", "already connected");
+            } else if (found == null) {
+                send(ex, 408, "text/plain", "not found");
+            } else if (!inner(found).optString("password").equals(q.getOrDefault("password", inner(found).optString("password")))) {
+                send(ex, 403, "text/plain", "wrong password");
+            } else {
+                sendJson(ex, found);
+            }
+        } else if (action.equals("add")) {
+            // PeripheralCreateFragment.runSave: the scanned peripheral with the settings (toSettingsMap)
+            JSONObject found = findPeripheral(nearbyPeripherals, q);
+            if (found == null) {
+                send(ex, 404, "text/plain", "no peripheral");
+                return;
+            }
+            nearbyPeripherals.remove(found);
+            peripheralSettings(inner(found), q);
+            peripherals.add(found);
             sendText(ex, "OK");
+        } else {
+            JSONObject p = address != null ? findByAddress(address) : findPeripheral(peripherals, q);
+            if (p == null) {
+                if (action.equals("trigger") || action.equals("playsound")) {
+                    // DoorcomClient.triggerRelay / playSound of a peripheral that is not listed: recorded
+                    sendText(ex, "OK");
+                } else {
+                    send(ex, 404, "text/plain", "no peripheral");
+                }
+                return;
+            }
+            JSONObject o = inner(p);
+            if (action.equals("update") || action.equals("configure")) {
+                // PeripheralEditFragment.runSave: the settings under the names parseJson reads them
+                peripheralSettings(o, q);
+            } else if (action.equals("changepassword")) {
+                o.put("password", q.get("password"));
+            } else if (action.equals("saveconfig") || action.equals("deleteconfig")) {
+                // ServerApi.savePeripheralConfig / PeripheralDetailFragment.applyConfigChanges (getConfigValues):
+                // an entry of "configs" from the parameters and the JSON in "config", a door chime's by intercom
+                // and code, an indoor station's by its viewer user
+                JSONArray configs = o.optJSONArray("configs") != null ? o.optJSONArray("configs") : new JSONArray();
+                JSONObject config = new JSONObject();
+                for (Map.Entry<String, String> e : q.entrySet()) {
+                    if (!e.getKey().matches("action|address|user|config")) {
+                        config.put(e.getKey(), e.getValue());
+                    }
+                }
+                JSONObject json = new JSONObject(q.getOrDefault("config", "{}"));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    config.put(key, json.get(key));
+                }
+                String user = q.containsKey("originalViewerUser") ? q.get("originalViewerUser") : q.get("viewerUser");
+                JSONArray kept = new JSONArray();
+                for (int i = 0; i < configs.length(); i++) {
+                    JSONObject c = configs.getJSONObject(i);
+                    boolean same = user != null ? user.equals(c.optString("user"))
+                            : c.optString("peripheral").equals(config.optString("peripheral")) && c.optString("code").equals(config.optString("code"));
+                    if (!same) {
+                        kept.put(c);
+                    }
+                }
+                if (action.equals("saveconfig")) {
+                    kept.put(config);
+                }
+                o.put("configs", kept);
+            } else if (action.equals("reboot")) {
+                o.put("reboots", o.optInt("reboots") + 1);
+            }
+            // trigger, playsound: recorded, answered by status
+            sendText(ex, "OK");
+        }
+    }
+
+    /** The object inside a peripherals entry ({"peripheral": {...}}, as Peripheral.parsePeripherals reads it). */
+    private static JSONObject inner(JSONObject entry) {
+        String key = entry.keys().hasNext() ? entry.keys().next() : null;
+        return key != null && entry.opt(key) instanceof JSONObject ? entry.optJSONObject(key) : entry;
+    }
+
+    /** A peripheral's address (Peripheral.getAddressKey): its uid, or the first six letters of its user. */
+    private static String peripheralAddress(JSONObject entry) {
+        JSONObject o = inner(entry);
+        String user = o.optString("user");
+        return o.has("address") ? o.optString("address") : o.has("uid") ? o.optString("uid")
+                : user.length() >= 6 ? user.substring(0, 6) : "";
+    }
+
+    private JSONObject findByAddress(String address) {
+        for (JSONObject p : peripherals) {
+            if (peripheralAddress(p).equals(address)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The entry of the request's user or uid. */
+    private static JSONObject findPeripheral(List<JSONObject> list, Map<String, String> q) {
+        for (JSONObject p : list) {
+            JSONObject o = inner(p);
+            if (q.containsKey("user") && q.get("user").equals(o.optString("user"))
+                    || q.containsKey("uid") && q.get("uid").equals(o.optString("uid"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Stores request settings: relay and input lists in "relays" and "inputs" (RelayModel/Input.newFromHeaderData), the rest as given. */
+    private static void peripheralSettings(JSONObject o, Map<String, String> q) throws JSONException {
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            String key = e.getKey();
+            if (key.equals("action") || key.equals("policy") || key.equals("viewerPassword")) {
+                continue;
+            }
+            if (key.startsWith("output")) {
+                o.put("relays", (o.optJSONObject("relays") != null ? o.optJSONObject("relays") : new JSONObject()).put(key, e.getValue()));
+            } else if (key.startsWith("input")) {
+                o.put("inputs", (o.optJSONObject("inputs") != null ? o.optJSONObject("inputs") : new JSONObject()).put(key, e.getValue()));
+            } else {
+                o.put(key, e.getValue());
+            }
         }
     }
 

@@ -154,6 +154,157 @@ public class AdminSettingsFragmentTest {
         assertTrue(shown.get(0) instanceof de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime);
     }
 
+    /** A peripheral entry as the device lists it (peripherals.cgi, getuser.cgi), named, on firmware 112. */
+    static org.json.JSONObject peripheral(String type, String user, String password, String name) throws Exception {
+        return new org.json.JSONObject().put("peripheral", new org.json.JSONObject().put("type", type).put("user", user)
+                .put("password", password).put("owneremail", "owner@example.com").put("name", net.digest.Encoding.base64EncodeUtf16(name))
+                .put("firmware-version", "000112"));
+    }
+
+    /** The device's stored settings of its peripheral at index. */
+    org.json.JSONObject stored(int index) {
+        return device.peripherals.get(index).optJSONObject("peripheral");
+    }
+
+    static app.admin.BaseFragment current() {
+        return MainContainerActivity.currentFragment;
+    }
+
+    /** Waits until the screen on top is one of kind, with its views. */
+    static <T> T awaitScreen(Class<T> kind) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!(kind.isInstance(current()) && current().getView() != null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("on " + current(), kind.isInstance(current()) && current().getView() != null);
+        return kind.cast(current());
+    }
+
+    /** Opens the peripherals row and, in the list, the peripheral at position (as ItemClickListener kind 6 does on a tap). */
+    app.admin.BaseFragment openPeripheral(int position) throws Exception {
+        AdminSettingsFragment hub = openHub();
+        hub.peripheralsLink.performClick();
+        awaitScreen(app.ui.peripheral.PeripheralListFragment.class);
+        android.widget.ListView rows = hub.peripheralListFragment.listView;
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        return awaitScreen(app.ui.peripheral.PeripheralDetailFragment.class);
+    }
+
+    static void confirmDialog() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** F1: the list's add button offers the supported kinds; the device's scan finds the chime, and the create screen adds it. */
+    @Test
+    public void addsAPeripheralTheScanFinds() throws Exception {
+        device.supportedPeripherals.add(new org.json.JSONObject().put("type", "DoorChime"));
+        device.nearbyPeripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        AdminSettingsFragment hub = openHub();
+        hub.peripheralsLink.performClick();
+        awaitScreen(app.ui.peripheral.PeripheralListFragment.class).addButton.performClick();
+        awaitScreen(app.admin.ListSelectionFragment.class).listView.performItemClick(null, 0, 0);
+        app.peripheral.PeripheralUserPwdFragment connect = awaitScreen(app.peripheral.PeripheralUserPwdFragment.class);
+        connect.identifierField.setText("chime1abcd");
+        connect.passwordField.setText("chimepass1");
+        connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv).performClick();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn).performClick();
+        await(() -> !device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(device.nearbyPeripherals.isEmpty());
+        assertEquals(1, hub.peripheralListFragment.peripheralList.size());
+        assertEquals("chime1abcd", ((de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime)
+                hub.peripheralListFragment.peripheralList.get(0)).user);
+    }
+
+    /** F1: a peripheral's remove button asks first; Yes removes it on the device and from the list. */
+    @Test
+    public void removesAPeripheral() throws Exception {
+        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        app.admin.BaseFragment chime = openPeripheral(0);
+        chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn).performClick();
+        confirmDialog();
+        await(() -> device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(((app.ui.peripheral.PeripheralListFragment) current()).peripheralList.isEmpty());
+    }
+
+    /** F1: a generated password goes to the device (changepassword) on save; the reboot link restarts the peripheral. */
+    @Test
+    public void changesAPeripheralPasswordAndReboots() throws Exception {
+        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment chime =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment) openPeripheral(0);
+        chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn).performClick();
+        confirmDialog();
+        String generated = chime.passwordField.getText().toString();
+        assertEquals(10, Math.min(10, generated.length()));
+        chime.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        await(() -> !device.requests("peripherals.cgi").stream().noneMatch(r -> "changepassword".equals(r.param("action"))));
+        await(() -> generated.equals(stored(0).optString("password")));
+        chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_reboot_device_link).performClick();
+        confirmDialog();
+        await(() -> "1".equals(stored(0).optString("reboots")));
+    }
+
+    /** Moves a seek bar as a user's finger does. */
+    static void slide(android.widget.SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    /** F2: the door chime shows its volume and linked doorbell; a new volume and repeat count are saved on the device. */
+    @Test
+    public void savesTheDoorChimesVolumeAndDoorbell() throws Exception {
+        org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
+        chime.getJSONObject("peripheral").put("volume", "40").put("configs", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("peripheral", "ABC123").put("code", "1").put("ring", true).put("ringtone", "dingdong").put("repeat", 1)));
+        device.peripherals.add(chime);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
+        assertEquals(40, screen.volumeSeekBar.getProgress());
+        slide(screen.volumeSeekBar, 70);
+        screen.configContainer.getChildAt(0).performClick();
+        slide(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class)
+                .repeatSeekBar, 2);
+        activity.onBackPressed();
+        confirmDialog();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
+        assertEquals(1, screen.configContainer.getChildCount() / 2);
+        screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        await(() -> "70".equals(stored(0).optString("volume")));
+        org.json.JSONArray configs = stored(0).getJSONArray("configs");
+        assertEquals(device.requests("peripherals.cgi") + " " + configs, 1, configs.length());
+        assertEquals(3, configs.getJSONObject(0).getInt("repeat"));
+    }
+
+    /** F4: the I/O door controller shows its relays and inputs; a renamed input and relay and an open default position are saved. */
+    @Test
+    public void savesTheDoorControllersInputsAndRelays() throws Exception {
+        org.json.JSONObject controller = peripheral("IODoorController", "iodoor1abc", "iopass1234", "Yard");
+        controller.getJSONObject("peripheral")
+                .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000,3000").put("outputlatching-supports", "1,0")
+                        .put("outputnames", net.digest.Encoding.base64EncodeUtf16("Gate") + "," + net.digest.Encoding.base64EncodeUtf16("Door")))
+                .put("inputs", new org.json.JSONObject().put("inputs", "2"));
+        device.peripherals.add(controller);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment) openPeripheral(0);
+        assertEquals(2, screen.relaysContainer.getChildCount() / 2);
+        assertEquals(2, screen.inputsContainer.getChildCount());
+        ((android.widget.EditText) screen.inputsContainer.getChildAt(0).findViewById(R.id.digital_input_element_name_et)).setText("Bell");
+        android.view.View gate = screen.relaysContainer.getChildAt(0);
+        ((android.widget.EditText) gate.findViewById(1)).setText("Garage");
+        gate.findViewById(R.id.listview_relay_element_position_rl).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
+        confirmDialog();
+        screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        await(() -> stored(0).optJSONObject("inputs").has("inputnames"));
+        org.json.JSONObject relays = stored(0).getJSONObject("relays");
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Garage") + "," + net.digest.Encoding.base64EncodeUtf16("Door"), relays.getString("outputnames"));
+        assertEquals("open,closed", relays.getString("outputdefaultstates"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Bell") + ",", stored(0).getJSONObject("inputs").getString("inputnames"));
+    }
+
     /** E2: the users row opens the user management with the device's users (userconfig.cgi list). */
     @Test
     public void opensTheUserList() throws Exception {

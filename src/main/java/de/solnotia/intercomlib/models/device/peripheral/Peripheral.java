@@ -383,8 +383,9 @@ public class Peripheral extends DeviceModel {
     }
 
     public final String getIdentifier() {
-        // Returns null until a name is set, even if id is present.
-        return name != null ? shortName : null;
+        // Returns null until a name is set, even if the address is known. The device names its
+        // peripherals by address (the delete request sends this), not by the model's short name.
+        return name != null ? getAddressKey() : null;
     }
 
     /**

@@ -81,9 +81,12 @@ public class ConfigureDetailPeripheralFragment extends AdminBaseFragment {
 
     @Override
     public void confirmSelection() {
-        // Appends the config to the peripheral's list and does not replace an existing entry.
-        // Repeated confirms on the same config would therefore add duplicates.
-        peripheral.configs.add(config);
+        // Appends a new config to the peripheral's list; an existing one is already there and was
+        // edited in place. The edit is then finished, so going back does not ask again.
+        if (isNew) {
+            peripheral.configs.add(config);
+        }
+        setChanges(false);
         onFinishRequested();
     }
 }
