@@ -682,10 +682,16 @@ public final class IntercomStandIn {
 
     private void sip(Exchange ex, String action, Map<String, String> q) throws Exception {
         if (action.equals("update")) {
-            // DoorcomClient.registerSip / setSipRelay parameters, stored under the keys SipSettings reads
+            // DoorcomClient.registerSip / setSipRelay parameters, stored under the keys SipSettings reads; with
+            // an address they are a peripheral's (an indoor station's "sipSettings", PeripheralHis.parseJson)
+            JSONObject peripheral = q.containsKey("address") ? findByAddress(q.get("address")) : null;
+            Map<String, String> sip = this.sip;
+            if (peripheral != null) {
+                sip = new LinkedHashMap<>();
+            }
             for (Map.Entry<String, String> e : q.entrySet()) {
                 String key = e.getKey();
-                if (key.equals("action")) {
+                if (key.equals("action") || key.equals("address")) {
                     continue;
                 }
                 for (String[] k : SIP_KEYS) {
@@ -694,6 +700,9 @@ public final class IntercomStandIn {
                     }
                 }
                 sip.put(key, e.getValue());
+            }
+            if (peripheral != null) {
+                inner(peripheral).put("sipSettings", new JSONObject(sip));
             }
             sendText(ex, "OK");
         } else {

@@ -305,6 +305,61 @@ public class AdminSettingsFragmentTest {
         assertEquals(net.digest.Encoding.base64EncodeUtf16("Bell") + ",", stored(0).getJSONObject("inputs").getString("inputnames"));
     }
 
+    /** An indoor station (firmware 131) with one relay and its SIP settings, linking the stations of users. */
+    org.json.JSONObject indoorStation(String... stations) throws Exception {
+        device.publicHeaders.put("firmware-version", "000131");
+        org.json.JSONObject his = peripheral("His", "his1abcdef", "hispass123", "Kitchen");
+        org.json.JSONArray configs = new org.json.JSONArray();
+        for (String user : stations) {
+            configs.put(new org.json.JSONObject().put("mac", "").put("user", user).put("password", device.findUser(user).password)
+                    .put("stationIcon", 1).put("ringLedColor", 0xFF00FF00L).put("ringtone", "dingdong").put("tiles", new org.json.JSONObject())
+                    .put("hwBtns", new org.json.JSONObject().put("1", new org.json.JSONObject()).put("2", new org.json.JSONObject())));
+        }
+        his.getJSONObject("peripheral").put("firmware-version", "000131").put("configs", configs)
+                .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000"))
+                .put("sipSettings", new org.json.JSONObject().put("ENABLE", "0")).put("systemTimeZone", "Europe/Berlin")
+                .put("supportedTimezones", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Europe/Berlin")));
+        device.peripherals.add(his);
+        return his;
+    }
+
+    /** F3: the indoor station lists its linked station, links another user's and saves both with its new SIP account. */
+    @Test
+    public void linksAStationAndSavesTheIndoorStationsSip() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        device.users.add(new IntercomStandIn.User("ABC123kit", "kitpass123"));
+        indoorStation("ABC123hall");
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
+        assertEquals(1, screen.intercomsContainer.getChildCount() / 2);
+        assertEquals(1, screen.resolvedKeys.size());
+        screen.addButton.performClick();
+        app.admin.DoorbellChooserFragment users = awaitScreen(app.admin.DoorbellChooserFragment.class);
+        List<String> offered = new java.util.ArrayList<>();
+        for (Object user : users.items) {
+            offered.add(((app.device.IntercomDevice) user).deviceId);
+        }
+        assertFalse(offered.contains("ABC123hall"));
+        users.adapter.getView(offered.indexOf("ABC123kit"), null, (android.view.ViewGroup) users.findViewById2(R.id.fragment_admin2_choose_doorbell_lv))
+                .findViewById(R.id.listview_chooser_element_rl).performClick();
+        activity.onBackPressed();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class);
+        assertEquals(2, screen.intercomsContainer.getChildCount() / 2);
+        screen.settingsLink.performClick();
+        awaitScreen(app.peripheral.settings.HisSettingsFragment.class).sipSettingsLink.performClick();
+        app.peripheral.settings.HisSettingsHostFragment sip = awaitScreen(app.peripheral.settings.HisSettingsHostFragment.class);
+        sip.enabledSwitch.setChecked(true);
+        sip.proxyField.setText("sip.example.com");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class)
+                .findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        await(() -> stored(0).optJSONObject("sipSettings").has("REGISTER_URL") && stored(0).optJSONArray("configs").length() == 2);
+        assertEquals("sip.example.com", stored(0).getJSONObject("sipSettings").getString("REGISTER_URL"));
+        assertEquals("1", stored(0).getJSONObject("sipSettings").getString("ENABLE"));
+        assertEquals("ABC123kit", stored(0).getJSONArray("configs").getJSONObject(1).getString("user"));
+    }
+
     /** E2: the users row opens the user management with the device's users (userconfig.cgi list). */
     @Test
     public void opensTheUserList() throws Exception {
