@@ -91,6 +91,8 @@ public class AdminSettingsFragmentTest {
         hub.device = (app.device.IntercomDevice) info.devices.get(0);
         hub.device.password = PASSWORD;
         hub.info = info;
+        // the activity ignores a screen within 250 ms of its last one (the tabs it set up)
+        Thread.sleep(260);
         activity.showFragment(hub);
         await(() -> hub.viewsBound);
         return hub;
@@ -221,11 +223,19 @@ public class AdminSettingsFragmentTest {
     /** Opens the peripherals row and, in the list, the peripheral at position (as ItemClickListener kind 6 does on a tap). */
     app.admin.BaseFragment openPeripheral(int position) throws Exception {
         AdminSettingsFragment hub = openHub();
-        hub.peripheralsLink.performClick();
+        tap(hub.peripheralsLink);
         awaitScreen(app.ui.peripheral.PeripheralListFragment.class);
         android.widget.ListView rows = hub.peripheralListFragment.listView;
+        Thread.sleep(260);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         return awaitScreen(app.ui.peripheral.PeripheralDetailFragment.class);
+    }
+
+    /** A tap as a user's: the app ignores a second screen within 250 ms of the last (BaseActivity.showFragment). */
+    static void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(260);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void confirmDialog() {
@@ -240,14 +250,16 @@ public class AdminSettingsFragmentTest {
         device.supportedPeripherals.add(new org.json.JSONObject().put("type", "DoorChime"));
         device.nearbyPeripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         AdminSettingsFragment hub = openHub();
-        hub.peripheralsLink.performClick();
-        awaitScreen(app.ui.peripheral.PeripheralListFragment.class).addButton.performClick();
-        awaitScreen(app.admin.ListSelectionFragment.class).listView.performItemClick(null, 0, 0);
+        tap(hub.peripheralsLink);
+        tap(awaitScreen(app.ui.peripheral.PeripheralListFragment.class).addButton);
+        android.widget.ListView kinds = awaitScreen(app.admin.ListSelectionFragment.class).listView;
+        Thread.sleep(260);
+        kinds.performItemClick(null, 0, 0);
         app.peripheral.PeripheralUserPwdFragment connect = awaitScreen(app.peripheral.PeripheralUserPwdFragment.class);
         connect.identifierField.setText("chime1abcd");
         connect.passwordField.setText("chimepass1");
-        connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv).performClick();
-        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn).performClick();
+        tap(connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn));
         await(() -> !device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
         assertTrue(device.nearbyPeripherals.isEmpty());
         assertEquals(1, hub.peripheralListFragment.peripheralList.size());
@@ -260,7 +272,7 @@ public class AdminSettingsFragmentTest {
     public void removesAPeripheral() throws Exception {
         device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         app.admin.BaseFragment chime = openPeripheral(0);
-        chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn).performClick();
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn));
         confirmDialog();
         await(() -> device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
         assertTrue(((app.ui.peripheral.PeripheralListFragment) current()).peripheralList.isEmpty());
@@ -272,14 +284,17 @@ public class AdminSettingsFragmentTest {
         device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment chime =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment) openPeripheral(0);
-        chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn).performClick();
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn));
         confirmDialog();
         String generated = chime.passwordField.getText().toString();
         assertEquals(10, Math.min(10, generated.length()));
-        chime.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
         await(() -> !device.requests("peripherals.cgi").stream().noneMatch(r -> "changepassword".equals(r.param("action"))));
-        await(() -> generated.equals(stored(0).optString("password")));
-        chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_reboot_device_link).performClick();
+        await(() -> generated.equals(stored(0).optString("password")) && chime.pendingSend);
+        // the saved password is offered for sharing; Done closes that
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_reboot_device_link));
         confirmDialog();
         await(() -> "1".equals(stored(0).optString("reboots")));
     }
@@ -301,14 +316,14 @@ public class AdminSettingsFragmentTest {
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
         assertEquals(40, screen.volumeSeekBar.getProgress());
         slide(screen.volumeSeekBar, 70);
-        screen.configContainer.getChildAt(0).performClick();
+        tap(screen.configContainer.getChildAt(0));
         slide(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class)
                 .repeatSeekBar, 2);
         activity.onBackPressed();
         confirmDialog();
         awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
         assertEquals(1, screen.configContainer.getChildCount() / 2);
-        screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
         await(() -> "70".equals(stored(0).optString("volume")));
         org.json.JSONArray configs = stored(0).getJSONArray("configs");
         assertEquals(device.requests("peripherals.cgi") + " " + configs, 1, configs.length());
@@ -331,10 +346,10 @@ public class AdminSettingsFragmentTest {
         ((android.widget.EditText) screen.inputsContainer.getChildAt(0).findViewById(R.id.digital_input_element_name_et)).setText("Bell");
         android.view.View gate = screen.relaysContainer.getChildAt(0);
         ((android.widget.EditText) gate.findViewById(1)).setText("Garage");
-        gate.findViewById(R.id.listview_relay_element_position_rl).performClick();
+        tap(gate.findViewById(R.id.listview_relay_element_position_rl));
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
         confirmDialog();
-        screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
         await(() -> stored(0).optJSONObject("inputs").has("inputnames"));
         org.json.JSONObject relays = stored(0).getJSONObject("relays");
         assertEquals(net.digest.Encoding.base64EncodeUtf16("Garage") + "," + net.digest.Encoding.base64EncodeUtf16("Door"), relays.getString("outputnames"));
@@ -354,7 +369,7 @@ public class AdminSettingsFragmentTest {
         }
         his.getJSONObject("peripheral").put("firmware-version", "000131").put("configs", configs)
                 .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000"))
-                .put("sipSettings", new org.json.JSONObject().put("ENABLE", "0")).put("systemTimeZone", "Europe/Berlin")
+                .put("sipSettings", new org.json.JSONObject().put("ENABLE", "0").put("INCOMING_CALL_USER", "")).put("systemTimeZone", "Europe/Berlin")
                 .put("supportedTimezones", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Europe/Berlin")));
         device.peripherals.add(his);
         return his;
@@ -370,31 +385,76 @@ public class AdminSettingsFragmentTest {
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
         assertEquals(1, screen.intercomsContainer.getChildCount() / 2);
         assertEquals(1, screen.resolvedKeys.size());
-        screen.addButton.performClick();
+        tap(screen.addButton);
         app.admin.DoorbellChooserFragment users = awaitScreen(app.admin.DoorbellChooserFragment.class);
         List<String> offered = new java.util.ArrayList<>();
         for (Object user : users.items) {
             offered.add(((app.device.IntercomDevice) user).deviceId);
         }
         assertFalse(offered.contains("ABC123hall"));
-        users.adapter.getView(offered.indexOf("ABC123kit"), null, (android.view.ViewGroup) users.findViewById2(R.id.fragment_admin2_choose_doorbell_lv))
-                .findViewById(R.id.listview_chooser_element_rl).performClick();
+        tap(users.adapter.getView(offered.indexOf("ABC123kit"), null, (android.view.ViewGroup) users.findViewById2(
+                R.id.fragment_admin2_choose_doorbell_lv)).findViewById(R.id.listview_chooser_element_rl));
         activity.onBackPressed();
         awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class);
         assertEquals(2, screen.intercomsContainer.getChildCount() / 2);
-        screen.settingsLink.performClick();
-        awaitScreen(app.peripheral.settings.HisSettingsFragment.class).sipSettingsLink.performClick();
+        tap(screen.settingsLink);
+        tap(awaitScreen(app.peripheral.settings.HisSettingsFragment.class).sipSettingsLink);
         app.peripheral.settings.HisSettingsHostFragment sip = awaitScreen(app.peripheral.settings.HisSettingsHostFragment.class);
         sip.enabledSwitch.setChecked(true);
         sip.proxyField.setText("sip.example.com");
         activity.onBackPressed();
         activity.onBackPressed();
-        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class)
-                .findViewById2(R.id.fragment_admin_peripheral_edit_save_btn).performClick();
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class)
+                .findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
         await(() -> stored(0).optJSONObject("sipSettings").has("REGISTER_URL") && stored(0).optJSONArray("configs").length() == 2);
         assertEquals("sip.example.com", stored(0).getJSONObject("sipSettings").getString("REGISTER_URL"));
         assertEquals("1", stored(0).getJSONObject("sipSettings").getString("ENABLE"));
         assertEquals("ABC123kit", stored(0).getJSONArray("configs").getJSONObject(1).getString("user"));
+    }
+
+    /** Taps the item at position of a list drawn by a RecyclerView. */
+    static void tapItem(androidx.recyclerview.widget.RecyclerView list, int position) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        tap(holder.itemView);
+    }
+
+    /** F3: a linked station's menu gets a new page with a tile (name, icon, HTTP call), saved with the station on the device. */
+    @Test
+    public void addsAMenuPageWithATileToALinkedStation() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        indoorStation("ABC123hall");
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
+        tap(screen.intercomsContainer.getChildAt(0));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment.class).menuLink);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment menu =
+                awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment.class);
+        tap(menu.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_menu_page_setup_new_page_ll));
+        assertEquals("2 / 2", menu.pageLabel.getText().toString());
+        tapItem((androidx.recyclerview.widget.RecyclerView) menu.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_menu), 0);
+        app.peripheral.settings.TileConfigFragment tile = awaitScreen(app.peripheral.settings.TileConfigFragment.class);
+        ((android.widget.EditText) tile.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_name_et)).setText("Garage");
+        tap(tile.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_icon_rl));
+        tapItem((androidx.recyclerview.widget.RecyclerView) awaitScreen(app.admin.ImageGalleryFragment.class)
+                .findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_icon_gallery_rv), 2);
+        tap(awaitScreen(app.peripheral.settings.TileConfigFragment.class).findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_action_rl));
+        awaitScreen(app.peripheral.settings.PeripheralHisActionFragment.class).configureInput.setText("http://10.0.0.9/open");
+        for (Class<?> back : new Class<?>[]{app.peripheral.settings.TileConfigFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class}) {
+            Thread.sleep(260);
+            activity.onBackPressed();
+            awaitScreen(back);
+        }
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
+        await(() -> stored(0).optJSONArray("configs").optJSONObject(0).optJSONObject("tiles").has("5"));
+        org.json.JSONObject saved = stored(0).getJSONArray("configs").getJSONObject(0).getJSONObject("tiles").getJSONObject("5");
+        assertEquals("Garage", saved.getString("title"));
+        assertEquals(2, saved.getInt("imgId"));
+        assertEquals("http://10.0.0.9/open", saved.getString("param"));
     }
 
     /** E2: the users row opens the user management with the device's users (userconfig.cgi list). */
