@@ -961,7 +961,8 @@ public final class IntercomStandIn {
             peripherals.add(found);
             sendText(ex, "OK");
         } else {
-            JSONObject p = address != null ? findByAddress(address) : findPeripheral(peripherals, q);
+            // by address, else (deleteconfig, update) by user or uid; "peripheral" here names a config's intercom
+            JSONObject p = q.containsKey("address") ? findByAddress(q.get("address")) : findPeripheral(peripherals, q);
             if (p == null) {
                 if (action.equals("trigger") || action.equals("playsound")) {
                     // DoorcomClient.triggerRelay / playSound of a peripheral that is not listed: recorded

@@ -330,6 +330,29 @@ public class AdminSettingsFragmentTest {
         assertEquals(3, configs.getJSONObject(0).getInt("repeat"));
     }
 
+    /** F2: a linked doorbell's remove button asks first; Yes drops it, and the save removes it on the device (deleteconfig). */
+    @Test
+    public void removesADoorbellFromTheDoorChime() throws Exception {
+        org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
+        org.json.JSONArray configs = new org.json.JSONArray();
+        for (String doorbell : new String[]{"1", "2"}) {
+            configs.put(new org.json.JSONObject().put("peripheral", "ABC123").put("code", doorbell).put("label", "chime1").put("ring", true)
+                    .put("ringtone", "dingdong"));
+        }
+        chime.getJSONObject("peripheral").put("configs", configs);
+        device.peripherals.add(chime);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
+        tap(screen.configContainer.getChildAt(2));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class).deleteButton);
+        confirmDialog();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
+        assertEquals(1, screen.configContainer.getChildCount() / 2);
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
+        await(() -> stored(0).optJSONArray("configs").length() == 1);
+        assertEquals("1", stored(0).getJSONArray("configs").getJSONObject(0).getString("code"));
+    }
+
     /** F4: the I/O door controller shows its relays and inputs; a renamed input and relay and an open default position are saved. */
     @Test
     public void savesTheDoorControllersInputsAndRelays() throws Exception {
