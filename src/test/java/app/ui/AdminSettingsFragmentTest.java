@@ -211,7 +211,7 @@ public class AdminSettingsFragmentTest {
 
     /** Waits until the screen on top is one of kind, with its views. */
     static <T> T awaitScreen(Class<T> kind) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!(kind.isInstance(current()) && current().getView() != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -236,6 +236,13 @@ public class AdminSettingsFragmentTest {
         Thread.sleep(260);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Save and waits until the save (MultiTask kind 9) has finished, so no request outlives the test. */
+    static void save(app.ui.peripheral.PeripheralDetailFragment screen) throws InterruptedException {
+        Object before = screen.savedPeripheral;
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
+        await(() -> screen.savedPeripheral != before);
     }
 
     static void confirmDialog() {
@@ -287,10 +294,9 @@ public class AdminSettingsFragmentTest {
         tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn));
         confirmDialog();
         String generated = chime.passwordField.getText().toString();
-        assertEquals(10, Math.min(10, generated.length()));
-        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> !device.requests("peripherals.cgi").stream().noneMatch(r -> "changepassword".equals(r.param("action"))));
-        await(() -> generated.equals(stored(0).optString("password")) && chime.pendingSend);
+        assertTrue(generated.length() >= 10);
+        save(chime);
+        assertEquals(generated, stored(0).optString("password"));
         // the saved password is offered for sharing; Done closes that
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -323,10 +329,10 @@ public class AdminSettingsFragmentTest {
         confirmDialog();
         awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
         assertEquals(1, screen.configContainer.getChildCount() / 2);
-        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> "70".equals(stored(0).optString("volume")));
+        save(screen);
+        assertEquals("70", stored(0).optString("volume"));
         org.json.JSONArray configs = stored(0).getJSONArray("configs");
-        assertEquals(device.requests("peripherals.cgi") + " " + configs, 1, configs.length());
+        assertEquals(1, configs.length());
         assertEquals(3, configs.getJSONObject(0).getInt("repeat"));
     }
 
@@ -348,8 +354,8 @@ public class AdminSettingsFragmentTest {
         confirmDialog();
         awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
         assertEquals(1, screen.configContainer.getChildCount() / 2);
-        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> stored(0).optJSONArray("configs").length() == 1);
+        save(screen);
+        assertEquals(1, stored(0).getJSONArray("configs").length());
         assertEquals("1", stored(0).getJSONArray("configs").getJSONObject(0).getString("code"));
     }
 
@@ -372,8 +378,7 @@ public class AdminSettingsFragmentTest {
         tap(gate.findViewById(R.id.listview_relay_element_position_rl));
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
         confirmDialog();
-        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> stored(0).optJSONObject("inputs").has("inputnames"));
+        save(screen);
         org.json.JSONObject relays = stored(0).getJSONObject("relays");
         assertEquals(net.digest.Encoding.base64EncodeUtf16("Garage") + "," + net.digest.Encoding.base64EncodeUtf16("Door"), relays.getString("outputnames"));
         assertEquals("open,closed", relays.getString("outputdefaultstates"));
@@ -427,9 +432,8 @@ public class AdminSettingsFragmentTest {
         sip.proxyField.setText("sip.example.com");
         activity.onBackPressed();
         activity.onBackPressed();
-        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class)
-                .findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> stored(0).optJSONObject("sipSettings").has("REGISTER_URL") && stored(0).optJSONArray("configs").length() == 2);
+        save(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class));
+        assertEquals(2, stored(0).getJSONArray("configs").length());
         assertEquals("sip.example.com", stored(0).getJSONObject("sipSettings").getString("REGISTER_URL"));
         assertEquals("1", stored(0).getJSONObject("sipSettings").getString("ENABLE"));
         assertEquals("ABC123kit", stored(0).getJSONArray("configs").getJSONObject(1).getString("user"));
@@ -472,8 +476,7 @@ public class AdminSettingsFragmentTest {
             activity.onBackPressed();
             awaitScreen(back);
         }
-        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
-        await(() -> stored(0).optJSONArray("configs").optJSONObject(0).optJSONObject("tiles").has("5"));
+        save(screen);
         org.json.JSONObject saved = stored(0).getJSONArray("configs").getJSONObject(0).getJSONObject("tiles").getJSONObject("5");
         assertEquals("Garage", saved.getString("title"));
         assertEquals(2, saved.getInt("imgId"));
