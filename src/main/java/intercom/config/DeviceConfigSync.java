@@ -81,8 +81,9 @@ public final class DeviceConfigSync {
         this.context = IntercomApp.appContext;
     }
 
+    /** A display module is fitted: the hub loads its settings (keypad.cgi list) and saves them with its own. */
     public final boolean hasSettings() {
-        return this.settings.getKeypadModule() != null;
+        return this.settings.getDisplayModule() != null;
     }
 
     public final void loadConfig(StatusCallback statusCallback) throws IOException {
@@ -405,6 +406,11 @@ public final class DeviceConfigSync {
                 }
 
                 this.deviceState.keypadSound = "1".equals(this.params.get("keypad-sound"));
+            }
+
+            // A lockable keypad's default code, as the hub saves it (DoorcomClient.sendKeypadSettings).
+            if (this.settings.getKeypadModule() != null && this.params.containsKey("keypad-default-code")) {
+                this.settings.getKeypadModule().keypadLayout = (String) this.params.get("keypad-default-code");
             }
 
             if (this.settings.hasDoorControl()) {
