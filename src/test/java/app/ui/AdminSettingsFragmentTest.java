@@ -394,19 +394,20 @@ public class AdminSettingsFragmentTest {
         return device.peripherals.get(index).optJSONObject("peripheral");
     }
 
-    static app.admin.BaseFragment current() {
+    /** The app's screen on top (BaseActivity.showFragment / navigateBack keep it). */
+    static app.admin.BaseFragment screen() {
         return MainContainerActivity.currentFragment;
     }
 
     /** Waits until the screen on top is one of kind, with its views. */
     static <T> T awaitScreen(Class<T> kind) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!(kind.isInstance(current()) && current().getView() != null) && System.currentTimeMillis() < end) {
+        while (!(kind.isInstance(screen()) && screen().getView() != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("on " + current(), kind.isInstance(current()) && current().getView() != null);
-        return kind.cast(current());
+        assertTrue("on " + screen(), kind.isInstance(screen()) && screen().getView() != null);
+        return kind.cast(screen());
     }
 
     /** Opens the peripherals row and, in the list, the peripheral at position (as ItemClickListener kind 6 does on a tap). */
@@ -418,13 +419,6 @@ public class AdminSettingsFragmentTest {
         Thread.sleep(260);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         return awaitScreen(app.ui.peripheral.PeripheralDetailFragment.class);
-    }
-
-    /** A tap as a user's: the app ignores a second screen within 250 ms of the last (BaseActivity.showFragment). */
-    static void tap(android.view.View view) throws InterruptedException {
-        Thread.sleep(260);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps Save and waits until the save (MultiTask kind 9) has finished, so no request outlives the test. */
@@ -456,7 +450,7 @@ public class AdminSettingsFragmentTest {
         connect.passwordField.setText("chimepass1");
         tap(connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv));
         tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn));
-        await(() -> !device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
+        await(() -> !device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
         assertTrue(device.nearbyPeripherals.isEmpty());
         assertEquals(1, hub.peripheralListFragment.peripheralList.size());
         assertEquals("chime1abcd", ((de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime)
@@ -470,8 +464,8 @@ public class AdminSettingsFragmentTest {
         app.admin.BaseFragment chime = openPeripheral(0);
         tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn));
         confirmDialog();
-        await(() -> device.peripherals.isEmpty() && current() instanceof app.ui.peripheral.PeripheralListFragment);
-        assertTrue(((app.ui.peripheral.PeripheralListFragment) current()).peripheralList.isEmpty());
+        await(() -> device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(((app.ui.peripheral.PeripheralListFragment) screen()).peripheralList.isEmpty());
     }
 
     /** F1: a generated password goes to the device (changepassword) on save; the reboot link restarts the peripheral. */
