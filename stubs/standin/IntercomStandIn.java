@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
  * light, timetable, favourites, keypad codes and transponders, fingerprints, QR codes and BLE key
- * fobs, SIP, firewall rules, peripherals,
+ * fobs, display images, SIP, firewall rules, peripherals,
  * event history, cloud recording schedules and archive), answers each path in the format that the
  * app's parser of that answer reads, changes the state on updates, and records every request in
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
