@@ -2483,6 +2483,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             usersButton.setOnClickListener(new ActionClickListener5(this, 0));
             DialogUtils.setEnabledRecursive(this.ownerMailRow, !info.localMode);
+            // A rebind shows the stored email again, which is no edit to confirm on save.
+            ownerMailField.removeTextChangedListener(ownerMailWatcher);
             ownerMailField.setText(ownerEmail);
             ownerMailField.addTextChangedListener(ownerMailWatcher);
             this.deviceTitleField.setText(settings.title);

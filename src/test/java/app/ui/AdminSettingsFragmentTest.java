@@ -762,6 +762,8 @@ public class AdminSettingsFragmentTest {
         ((android.widget.SeekBar) rows.getChildAt(0).findViewById(R.id.listview_relay_element_duration_seekbar)).setProgress(7);
         activity.onBackPressed();
         await(() -> !screen.isAdded());
+        // the hub's save checks the owner email, which the hub shows once it has loaded
+        await(() -> hub.ownerMailField.getText().length() > 0);
         tapSave();
         await(() -> "8000".equals(device.relays.get("outputtriggertimes")));
         assertEquals("closed", device.relays.get("outputdefaultstates"));
@@ -797,6 +799,8 @@ public class AdminSettingsFragmentTest {
         confirmRinging.setPressed(false);
         activity.onBackPressed();
         await(() -> !general.isAdded());
+        // the hub's save checks the owner email, which the hub shows once it has loaded
+        await(() -> hub.ownerMailField.getText().length() > 0);
         tapSave();
         await(() -> ((org.json.JSONObject) device.keypadSettings.get("remote-display-settings")).optBoolean("confirm-ringing"));
         assertEquals("en", device.keypadSettings.get("display-lang"));
