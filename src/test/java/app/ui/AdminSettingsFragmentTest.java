@@ -699,7 +699,7 @@ public class AdminSettingsFragmentTest {
     @Test
     public void addsEditsAndDeletesAFavourite() throws Exception {
         AdminSettingsFragment hub = openHub();
-        hub.favoritesElements.getChildAt(0).performClick();
+        tap(hub.favoritesElements.getChildAt(0));
         app.admin2.FavoritesFragment list = shown(app.admin2.FavoritesFragment.class);
         list.findViewById2(R.id.fragment_admin_favorites_add_btn).performClick();
         app.admin2.AdminFavoriteDetailFragment detail = shown(app.admin2.AdminFavoriteDetailFragment.class);
@@ -733,7 +733,7 @@ public class AdminSettingsFragmentTest {
                 .put(new org.json.JSONObject().put("event", "set-relay").put("param", "1").put("title", net.digest.Encoding.base64EncodeUtf16("Morning"))
                         .put("schedule", new org.json.JSONObject().put("at-weekly", new org.json.JSONArray().put(new org.json.JSONObject().put("at", "3600")))))));
         AdminSettingsFragment hub = openHub();
-        hub.timeBasedActionsLink.performClick();
+        tap(hub.timeBasedActionsLink);
         app.admin2.TimeBasedActionsFragment list = shown(app.admin2.TimeBasedActionsFragment.class);
         assertEquals(1, list.actions.size());
         tapRow(list.recycler, 0);
@@ -755,7 +755,7 @@ public class AdminSettingsFragmentTest {
         device.relays.put("outputdefaultstates", "closed");
         device.relays.put("outputtoggle-modes", "0");
         AdminSettingsFragment hub = openHub();
-        hub.relaysLink.performClick();
+        tap(hub.relaysLink);
         app.admin2.RelaysFragment screen = shown(app.admin2.RelaysFragment.class);
         await(() -> screen.adapter != null);
         android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById2(R.id.fragment_admin_relays_ll);
@@ -782,7 +782,7 @@ public class AdminSettingsFragmentTest {
         device.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
         AdminSettingsFragment hub = openHub();
         await(() -> hub.info.getDisplayModule().parsed);
-        hub.touchWelcome.performClick();
+        tap(hub.touchWelcome);
         app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
         ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
         welcome.actionBox.performClick();
@@ -815,7 +815,7 @@ public class AdminSettingsFragmentTest {
         tags.put("0A1B2C", new org.json.JSONObject().put("id", "0A1B2C").put("date", "1700000000"));
         device.transponders.put("rfid", tags);
         AdminSettingsFragment hub = openHub();
-        hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_management_link).performClick();
+        tap(hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_management_link));
         fenbevik.transponder.NetworkListScreen list = shown(fenbevik.transponder.NetworkListScreen.class);
         assertEquals(1, list.credentials.size());
         list.findViewById2(R.id.fragment_admin_transponder_management_add_btn).performClick();
@@ -855,7 +855,7 @@ public class AdminSettingsFragmentTest {
         device.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
         device.sip.put("INCOMING_CALL_USER", "");
         AdminSettingsFragment hub = openHub();
-        hub.sipSettingsLink.performClick();
+        tap(hub.sipSettingsLink);
         app.admin2.SipSettingsFragment sip = shown(app.admin2.SipSettingsFragment.class);
         sip.dtmfLink.performClick();
         app.admin2.FavoritesFragment pins = shown(app.admin2.FavoritesFragment.class);
