@@ -375,7 +375,7 @@ public class AdminSettingsFragmentTest {
         device.peripherals.add(new org.json.JSONObject().put("peripheral",
                 new org.json.JSONObject().put("type", "DoorChime").put("address", "AABBCC")));
         AdminSettingsFragment hub = openHub();
-        hub.peripheralsLink.performClick();
+        tap(hub.peripheralsLink);
         await(() -> hub.peripheralListFragment != null && hub.peripheralListFragment.isAdded());
         List<?> shown = hub.peripheralListFragment.peripheralList;
         assertEquals(1, shown.size());
@@ -786,7 +786,9 @@ public class AdminSettingsFragmentTest {
         app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
         ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
         welcome.actionBox.performClick();
-        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first")))));
+        // saved once the device has the line and the screen has taken the answer (nothing left unsaved)
+        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first"))))
+                && !welcome.hasChanges());
         activity.onBackPressed();
         await(() -> !welcome.isAdded());
         tap(hub.touchGeneral);

@@ -244,7 +244,7 @@ public class SettingsTabTest {
         AdminLoginFragment login = (AdminLoginFragment) current();
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
-        login.continueButton.performClick();
+        tap(login.continueButton);
         await(() -> current() instanceof AdminSettingsFragment);
         assertFalse(cloud.requests("userconfig.cgi").isEmpty());
     }
@@ -269,7 +269,7 @@ public class SettingsTabTest {
         AdminLoginFragment login = (AdminLoginFragment) current();
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
-        login.continueButton.performClick();
+        tap(login.continueButton);
         await(() -> current() instanceof AdminSettingsFragment && ((AdminSettingsFragment) current()).viewsBound);
         AdminSettingsFragment hub = (AdminSettingsFragment) current();
         assertTrue(hub.info.getFirmwareVersion().hasFeature(112));
