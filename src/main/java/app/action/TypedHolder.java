@@ -292,6 +292,8 @@ public final class TypedHolder
             float f = (((float) intValue) / ((float) (i * 4))) * 100.0f;
             speedTest.progressView.setProgress(Math.round(f));
         }
+        // The station's last measurement: its time goes to the test's callback, which moves on.
+        speedTest.callback.onTime(System.currentTimeMillis() - speedTest.startTime);
         
 	}
 	

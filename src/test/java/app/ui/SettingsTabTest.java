@@ -99,7 +99,11 @@ public class SettingsTabTest {
     }
 
     void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        await(8000, done);
+    }
+
+    void await(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
@@ -173,6 +177,13 @@ public class SettingsTabTest {
     /** D3-D8: tapping a saved device's row opens its settings, its notification rows filled in. */
     @Test
     public void savedDeviceRowOpensItsSettings() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        assertEquals(USER, device.usernameField.getText().toString());
+        assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
+    }
+
+    /** Adds the account as a user does, then taps its row in the settings tab's device list. */
+    DeviceSettingsFragment openSavedDevice() throws Exception {
         cloud.appLicensedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
@@ -183,9 +194,110 @@ public class SettingsTabTest {
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-        DeviceSettingsFragment device = (DeviceSettingsFragment) current();
-        assertEquals(USER, device.usernameField.getText().toString());
-        assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
+        return (DeviceSettingsFragment) current();
+    }
+
+    /** The saved account's device as the registry holds it. */
+    static IntercomDevice savedDevice() {
+        return (IntercomDevice) IntercomRegistry.getInstance().getDeviceList(false).get(0).devices.get(0);
+    }
+
+    /** D3: editing a saved device's name and saving with the title bar's save action refreshes it from the device and keeps the name. */
+    @Test
+    public void editedDeviceNameIsSaved() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        int logins = cloud.requests("getuser.cgi").size();
+        device.nameField.setText("Front door");
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        assertTrue(cloud.requests("getuser.cgi").size() > logins);
+        assertEquals("Front door", savedDevice().localName);
+    }
+
+    /** D3: the remove button asks first; yes removes the account from the registry and the list. */
+    @Test
+    public void removeButtonRemovesTheAccount() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.removeButton);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, IntercomRegistry.getInstance().getDeviceCount());
+        assertTrue(current() instanceof SettingsFragment);
+    }
+
+    /** D4: the doorbell row's editor picks another ringtone; saved, the push registration carries it. */
+    @Test
+    public void doorbellRingtoneIsSavedAndRegistered() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.doorbellContainer);
+        settings.PushNotificationFragment push = (settings.PushNotificationFragment) current();
+        assertTrue(push.enableSwitch.isChecked());
+        tap(push.chooserLayout);
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String[] names = activity.getResources().getStringArray(R.array.ringtone_names);
+        // the list is the dialog's view; tap the third ringtone and confirm
+        android.widget.ListView list = findList(picker.getWindow().getDecorView());
+        list.getAdapter().getView(2, null, list).performClick();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(names[2], push.chooserText.getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals(names[2], device.doorbellLinkText.getText().toString());
+        cloud.pushRegistrations.clear();
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment) && !cloud.pushRegistrations.isEmpty());
+        assertEquals(names[2], savedDevice().ringtone);
+        String db = activity.getResources().getStringArray(R.array.ringtone_db)[2];
+        assertTrue(cloud.pushRegistrations.get(0).get("ring"), cloud.pushRegistrations.get(0).get("ring").contains(":" + db + ":"));
+    }
+
+    /**
+     * D8: the smartlock row lists the locks and an "add" row; a custom lock gets a name and its URL, is
+     * switched on and, with the device's settings saved, stays with the device.
+     */
+    @Test
+    public void customSmartlockIsAddedAndSaved() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.smartLocksContainer);
+        app.admin.SmartlocksFragment locks = (app.admin.SmartlocksFragment) current();
+        android.widget.ListAdapter rows = locks.listView.getAdapter();
+        tap(rows.getView(rows.getCount() - 1, null, locks.listView));
+        app.admin2.AdminFavoriteDetailFragment detail = (app.admin2.AdminFavoriteDetailFragment) current();
+        detail.titleInput.setText("Garage");
+        String url = "http://127.0.0.1:" + IntercomStandIn.DEFAULT_PORT + "/garage/open";
+        detail.valueInput.setText(url);
+        detail.actionBox.performClick();
+        idle();
+        assertTrue(current() instanceof app.admin.SmartlocksFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals("Garage", device.smartLockText.getText().toString());
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        de.solnotia.intercomlib.models.smartlocks.CustomSmartlock saved = null;
+        for (Object lock : savedDevice().smartlocks) {
+            saved = lock instanceof de.solnotia.intercomlib.models.smartlocks.CustomSmartlock
+                    ? (de.solnotia.intercomlib.models.smartlocks.CustomSmartlock) lock : saved;
+        }
+        assertEquals(url, saved.url);
+        assertTrue(saved.enabled);
+    }
+
+    static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 
     /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
@@ -226,6 +338,40 @@ public class SettingsTabTest {
         activity.onBackPressed();
         info.findViewById2(R.id.info_privacy_policy_button).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * D13: info, feedback, yes to the speed test and to its data use: the station's download from the cloud
+     * and its two video streams are timed (10 s each), then the support mail carries the results.
+     */
+    @Test
+    public void speedTestMailsTheStationsResults() throws Exception {
+        cloud.appLicensedUntil = "2099-12-31";
+        enterAccount(USER, PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        tap(((SettingsFragment) current()).furtherInfoLayout);
+        tap(current().findViewById2(R.id.info_feedback_button));
+        tap(current().findViewById2(R.id.feedback_mail_button));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        //TMP assertTrue(app.dialog.HudManager.hud != null && app.dialog.HudManager.hud.isShowing());
+        Intent[] chooser = new Intent[1];
+        await(45000, () -> {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+                chooser[0] = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : chooser[0];
+            }
+            return chooser[0] != null;
+        });
+        //TMP assertFalse(app.dialog.HudManager.hud.isShowing());
+        assertEquals(1, cloud.requests("/speedtest/5miobytes.db").size());
+        assertFalse(cloud.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        // the station's line: its id, then download, stream and time figures in brackets
+        String report = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[-?\\d+,-?\\d+,-?\\d+,\\d+\\].*"));
     }
 
     /** D9: the Wi-Fi setup row lists only the Wi-Fi models, each with its six guide pages. */

@@ -8,6 +8,7 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.model.DoorcomClient;
 import app.ui.DeviceManager;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public final class SpeedTestRunnable implements Runnable {
 
          try {
             String host = DeviceManager.instance.getApiHost(speedTest.info.getDeviceSecret());
-            URL url = new URL("https", host, 443, "/speedtest/5miobytes.db");
+            URL url = AppUtils.buildServerUrl(host, "/speedtest/5miobytes.db");
             // Stops after 4568 KB; any failure to set up the connection reports a speed of 0.
             SpeedTest.runTransfer(speedTest, (HttpURLConnection)url.openConnection(), 4568L, resultCallback);
          } catch (Exception e) {
