@@ -170,6 +170,31 @@ public final class IntercomStandIn {
     /** Cloud recordings ({id, name, size, timestamp, url, event}). */
     public final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
     public volatile long lastRing;
+    /** Crash reports the app uploaded (/intercom/errorlog, the form field crashData). */
+    public final List<String> crashReports = new CopyOnWriteArrayList<>();
+    /** Posts of the product blog's RSS feed (R.string.url_product_blog + "feed"): {title, date (ms), categories [...], content}. */
+    public final List<JSONObject> blogPosts = new CopyOnWriteArrayList<>();
+
+    // device facts that the account answers (getuser.cgi, userconfig.cgi list) carry, under the names the app
+    // saves them as; the firmware version goes out as the header "firmware-version" of publicHeaders
+    /** "typeid": the device type. */
+    public volatile int typeId;
+    /** "numdoorbells". */
+    public volatile int doorbells;
+    /** The relays as lists by header name (outputtriggertimes, outputnames in Base64 UTF-16, ...); "relais" counts the trigger times; none by default. */
+    public final Map<String, String> relays = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** "moduleport": the module id by module type name (KEYPAD_MODULE: "KPD_...", BLE_MODULE: "BLE_...", ...); none by default. */
+    public final Map<String, String> modulePorts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The users' SIP account (sipuser, sippass, sipdomain, sipport); "issip" when it holds one. */
+    public final Map<String, String> sipAccount = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** "external-intercom-support", "motion-support" (a PIR / motion sensor), "autoreconnect" (asks for a WLAN in setup). */
+    public volatile boolean externalIntercom;
+    public volatile boolean motionSensor;
+    public volatile boolean autoReconnect;
+
+    {
+        publicHeaders.put("firmware-version", "000112");
+    }
 
     // ---------------------------------------------------------------------------------------------
 
@@ -383,6 +408,7 @@ public final class IntercomStandIn {
                     return;
                 }
                 JSONObject root = account();
+                deviceFacts(root, out);
                 root.put("user", userJson(u, false));
                 root.put("Peripherals", new JSONArray(peripherals));
                 if (lastRing > 0) {
@@ -500,6 +526,7 @@ public final class IntercomStandIn {
             case "list": {
                 // DoorcomClient.fetchUsers → IntercomInfo.parseFromJson ("users")
                 JSONObject root = account();
+                deviceFacts(root, ex.headers);
                 JSONArray a = new JSONArray();
                 for (User u : users) {
                     a.put(userJson(u, true));
@@ -567,6 +594,37 @@ public final class IntercomStandIn {
             root.put("minappversion", minAppVersion);
         }
         return root;
+    }
+
+    /** DoorcomClient.applyDeviceValues: the device facts, the headers of public.cgi and the cloud recording headers. */
+    private void deviceFacts(JSONObject root, Map<String, String> out) throws JSONException {
+        out.putAll(publicHeaders);
+        cloudHeaders(out);
+        root.put("typeid", typeId);
+        root.put("numdoorbells", doorbells);
+        String times = relays.getOrDefault("outputtriggertimes", "");
+        root.put("relais", times.isEmpty() ? 0 : times.split(",").length);
+        root.put("relays", new JSONObject(new LinkedHashMap<>(relays)));
+        root.put("moduleport", new JSONObject(new LinkedHashMap<>(modulePorts)));
+        root.put("issip", !sipAccount.isEmpty());
+        for (Map.Entry<String, String> e : new LinkedHashMap<>(sipAccount).entrySet()) {
+            root.put(e.getKey(), e.getValue());
+        }
+        root.put("external-intercom-support", externalIntercom);
+        root.put("motion-support", motionSensor);
+        root.put("autoreconnect", autoReconnect);
+    }
+
+    /** DoorcomClient.applyResponseHeaders: the cloud recording dates when set, the subscription's state, whether a trial is left. */
+    private void cloudHeaders(Map<String, String> out) {
+        if (cloudPayedUntil != null) {
+            out.put("cloudrecording-payed-until", cloudPayedUntil);
+        }
+        if (cloudValidUntil != null) {
+            out.put("cloudrecording-valid-until", cloudValidUntil);
+        }
+        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
+        out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
     }
 
     /** app.device.IntercomDevice.fromJson: username, doorbell, comment, password, permissions{watchAlways, relays, inputs}. */
@@ -956,6 +1014,14 @@ public final class IntercomStandIn {
                 // PollingMonitorThread: {"connected": …}
                 sendJson(ex, new JSONObject().put("connected", online));
                 return;
+            case "/intercom/errorlog":
+                // TaskRunnable2 kind 14 (ErrorLogService): a form post crashData=<report>; the answer is not read
+                crashReports.add(parseQuery(new String(ex.body, StandardCharsets.UTF_8)).get("crashData"));
+                sendText(ex, "OK");
+                return;
+            case "/url_product_blog/feed":
+                blogFeed(ex);
+                return;
             case "/accountinfo/cloudrecording":
                 cloudRecording(ex, q);
                 return;
@@ -984,6 +1050,27 @@ public final class IntercomStandIn {
         return user == null || id != null && pw != null && pw.equals(passwordOf(id));
     }
 
+    /** The product blog as RSS, read by BackgroundTask3's news job: item{title, pubDate, category*, content:encoded}. */
+    private void blogFeed(Exchange ex) throws Exception {
+        java.text.SimpleDateFormat rfc822 = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
+        StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel><title>blog</title>");
+        for (JSONObject post : blogPosts) {
+            rss.append("<item><title>").append(xml(post.optString("title"))).append("</title><pubDate>")
+                    .append(rfc822.format(new java.util.Date(post.getLong("date")))).append("</pubDate>");
+            JSONArray categories = post.optJSONArray("categories");
+            for (int i = 0; categories != null && i < categories.length(); i++) {
+                rss.append("<category>").append(xml(categories.getString(i))).append("</category>");
+            }
+            rss.append("<content:encoded>").append(xml(post.optString("content"))).append("</content:encoded></item>");
+        }
+        send(ex, 200, "application/rss+xml; charset=UTF-8", rss.append("</channel></rss>").toString());
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private void cloudRecording(Exchange ex, Map<String, String> q) throws Exception {
         Map<String, String> out = ex.headers;
         if ("true".equals(q.get("requestdemo"))) {
@@ -994,12 +1081,7 @@ public final class IntercomStandIn {
             }
             cloudValidUntil = trialUntil;
         }
-        if (cloudPayedUntil != null) {
-            out.put("cloudrecording-payed-until", cloudPayedUntil);
-        }
-        if (cloudValidUntil != null) {
-            out.put("cloudrecording-valid-until", cloudValidUntil);
-        }
+        cloudHeaders(out);
         // DoorcomClient.fetchCloudRecording: {subscription, active, payeduntil, validuntil}
         JSONObject o = new JSONObject().put("active", cloudSubscriptionActive);
         o.putOpt("subscription", cloudSubscription);

@@ -60,6 +60,7 @@ public abstract class StationTestBase {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
+        de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
         CameraConfig.instances.clear();
     }
 
@@ -74,7 +75,7 @@ public abstract class StationTestBase {
         IntercomDevice device = new IntercomDevice(user);
         device.password = password;
         info.addDevice(device, false);
-        info.numDoorbells = 1;
+        standIn.doorbells = 1;
         IntercomRegistry.getInstance().addDevice(context, info);
         IntercomInfo fetched = DoorcomClient.instance.fetchUser(user, password, info, false, false, context);
         IntercomRegistry.getInstance().addDevice(context, fetched);
