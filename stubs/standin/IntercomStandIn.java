@@ -191,6 +191,10 @@ public final class IntercomStandIn {
     public volatile boolean externalIntercom;
     public volatile boolean motionSensor;
     public volatile boolean autoReconnect;
+    /** Wireless networks the device sees (config.cgi?action=scanwlan): {SSID, Quality, Encryption "on"/"off"}; none by default. */
+    public final List<JSONObject> wlans = new CopyOnWriteArrayList<>();
+    /** The network the device was told to join (config.cgi?action=updatewlan): {ssid, passphrase}; null before. */
+    public volatile JSONObject wlan;
 
     {
         publicHeaders.put("firmware-version", "000112");
@@ -434,6 +438,11 @@ public final class IntercomStandIn {
                         a.put(new JSONObject().put("name", id));
                     }
                     send(ex, 200, "application/json", a.toString());
+                } else if (action.equals("scanwlan")) {
+                    // DoorcomClient.scanNetwork → WlanListActivity.parseWlanList: {"Wlan": [{SSID, Quality, Encryption}]}
+                    sendJson(ex, new JSONObject().put("Wlan", new JSONArray(wlans)));
+                } else if (action.equals("updatewlan")) {
+                    joinWlan(ex, body);
                 } else {
                     send(ex, 400, "text/plain", "unknown action");
                 }
@@ -625,6 +634,19 @@ public final class IntercomStandIn {
         }
         out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
         out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
+    }
+
+    /** DoorcomClient.updateNetwork: {ssid, passphrase} as the body; a network the device doesn't see answers 404. */
+    private void joinWlan(Exchange ex, String body) throws Exception {
+        JSONObject join = new JSONObject(body.trim().isEmpty() ? "{}" : body.trim());
+        for (JSONObject seen : wlans) {
+            if (seen.optString("SSID").equals(join.optString("ssid"))) {
+                wlan = join;
+                sendText(ex, "OK");
+                return;
+            }
+        }
+        send(ex, 404, "text/plain", "no such network");
     }
 
     /** app.device.IntercomDevice.fromJson: username, doorbell, comment, password, permissions{watchAlways, relays, inputs}. */

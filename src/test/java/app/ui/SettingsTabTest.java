@@ -228,6 +228,10 @@ public class SettingsTabTest {
         DeviceSettingsFragment device = openSavedDevice();
         assertEquals(USER, device.usernameField.getText().toString());
         assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
+        // D5 (the account's SIP and phone rows) and D7 (the internet subscription check) belong to the
+        // white-label, reseller and indoor-station brands; this build's brand does not show them
+        assertEquals(android.view.View.GONE, device.sipSettingsContainer.getVisibility());
+        assertEquals(android.view.View.GONE, device.internetCheckContainer.getVisibility());
     }
 
     /** Adds the account as a user does, then taps its row in the settings tab's device list. */
@@ -277,6 +281,7 @@ public class SettingsTabTest {
     /** D4: the doorbell row's editor picks another ringtone; saved, the push registration carries it. */
     @Test
     public void doorbellRingtoneIsSavedAndRegistered() throws Exception {
+        cloud.doorbells = 1;
         DeviceSettingsFragment device = openSavedDevice();
         tap(device.doorbellContainer);
         settings.PushNotificationFragment push = (settings.PushNotificationFragment) current();
@@ -293,12 +298,52 @@ public class SettingsTabTest {
         activity.onBackPressed();
         idle();
         assertEquals(names[2], device.doorbellLinkText.getText().toString());
-        cloud.pushRegistrations.clear();
+        int stores = cloud.requests("/intercom/info").size();
         device.actionBox.performClick();
-        await(() -> !(current() instanceof DeviceSettingsFragment) && !cloud.pushRegistrations.isEmpty());
+        // saved, the station's push is stored again at the cloud with the ringtone's name there
+        await(() -> !(current() instanceof DeviceSettingsFragment) && cloud.requests("/intercom/info").size() > stores);
         assertEquals(names[2], savedDevice().ringtone);
         String db = activity.getResources().getStringArray(R.array.ringtone_db)[2];
-        assertTrue(cloud.pushRegistrations.get(0).get("ring"), cloud.pushRegistrations.get(0).get("ring").contains(":" + db + ":"));
+        assertEquals(db, cloud.requests("/intercom/info").get(stores).param("ringtone"));
+    }
+
+    /**
+     * D6: with two relays on the device (the user has no relay permissions of its own), the main relay row picks the second, and the
+     * relay password row protects it with a password typed twice; both are saved with the device.
+     */
+    @Test
+    public void mainRelayAndRelayPasswordAreSaved() throws Exception {
+        cloud.relays.put("outputtriggertimes", "5000,3000");
+        cloud.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.mainRelayContainer);
+        app.admin.DoorbellChooserFragment chooser = (app.admin.DoorbellChooserFragment) current();
+        android.view.View gate = chooser.adapter.getView(1, null, null);
+        gate.findViewById(R.id.listview_chooser_element_rl).performClick();
+        activity.onBackPressed();
+        idle();
+        assertEquals("Gate", device.mainRelayText.getText().toString());
+        tap(device.relayPasswordLink);
+        android.view.ViewGroup entries = (android.view.ViewGroup) current().findViewById2(R.id.fragment_settings_security_container_ll);
+        Switch protect = entries.getChildAt(1).findViewById(R.id.settings_security_enable_sw);
+        protect.setPressed(true);
+        protect.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ask.getCurrentFocus().getParent();
+        ((android.widget.EditText) fields.getChildAt(0)).setText("4711");
+        ((android.widget.EditText) fields.getChildAt(1)).setText("4711");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        IntercomInfo saved = IntercomRegistry.getInstance().getDeviceList(false).get(0);
+        assertEquals("Gate", savedDevice().state.relay.getName());
+        de.solnotia.intercomlib.models.admin.RelayModel gateRelay = (de.solnotia.intercomlib.models.admin.RelayModel) saved.relayElements.get(1);
+        assertTrue(gateRelay.isSecurityEnabled());
+        assertEquals("4711", gateRelay.getPassword());
     }
 
     /**
@@ -472,24 +517,79 @@ public class SettingsTabTest {
         }
     }
 
+    /**
+     * D9: Wi-Fi row, a model, its six guide pages, the device's login (an admin, over the network the phone
+     * is on), the device's scan listed, a network and its password: the device is told to join it.
+     */
+    @Test
+    public void wifiSetupSendsTheChosenNetwork() throws Exception {
+        cloud.autoReconnect = true;
+        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        SettingsFragment settings = openSettings();
+        tap(settings.furtherWifiLayout);
+        app.admin.ListSelectionFragment models = (app.admin.ListSelectionFragment) current();
+        Thread.sleep(260);
+        models.listView.performItemClick(null, 0, 0);
+        idle();
+        WlanGuideFragment guide = (WlanGuideFragment) current();
+        for (int page = 0; page < 6; page++) {
+            tap(SupportVideoFragment.instances.get(guide.pager.getCurrentItem()).nextGuideButton);
+        }
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        assertEquals(UserRole.WIFI, login.connectionType);
+        login.usernameEdit.setText(ADMIN);
+        login.passwordEdit.setText(PASSWORD);
+        login.continueButton.performClick();
+        await(15000, () -> current() instanceof WlanListActivity);
+        WlanListActivity wifi = (WlanListActivity) current();
+        wifi.wlanListView.performItemClick(null, 0, 0);
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.getCurrentFocus()).setText("wifi-secret");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
+        assertEquals("home", cloud.wlan.getString("ssid"));
+        assertEquals("wifi-secret", cloud.wlan.getString("passphrase"));
+    }
+
     /** D9: the networks of the device's Wi-Fi scan are listed by name; an encrypted one asks for its password. */
     @Test
     public void wifiListRowsAskForThePassword() throws Exception {
-        SettingsFragment settings = openSettings();
-        tap(settings.adminLayout);
-        AdminLoginFragment login = (AdminLoginFragment) current();
-        org.json.JSONObject scan = new org.json.JSONObject(
-                "{\"Wlan\":[{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}]}");
-        // what the connect thread posts once the device's scan has answered
-        new WifiSettingsRunnable(new DeviceConnectThread(login, ADMIN, PASSWORD, true), scan, null, -1, null).run();
-        idle();
-        WlanListActivity wifi = (WlanListActivity) current();
+        WlanListActivity wifi = openWlanList();
         android.view.View row = wifi.wlanListView.getAdapter().getView(0, null, wifi.wlanListView);
         assertEquals("home", ((TextView) row.findViewById(R.id.text)).getText().toString());
         wifi.wlanListView.performItemClick(row, 0, 0);
         idle();
         android.widget.EditText password = (android.widget.EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
         assertNotNull(password.getCompoundDrawables()[2]);
+    }
+
+    /** D9: the QR button's scan of a listed network's Wi-Fi code sends that network with the code's password. */
+    @Test
+    public void wifiQrCodeSendsItsNetwork() throws Exception {
+        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        WlanListActivity wifi = openWlanList();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(wifi.findViewById2(R.id.wifi_list_qrButton));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", "WIFI:S:home;T:WPA;P:qr-secret;;"));
+        await(() -> cloud.wlan != null);
+        assertEquals("home", cloud.wlan.getString("ssid"));
+        assertEquals("qr-secret", cloud.wlan.getString("passphrase"));
+    }
+
+    /** The device's Wi-Fi list as the connect thread posts it once the device's scan has answered. */
+    WlanListActivity openWlanList() throws Exception {
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        org.json.JSONObject scan = new org.json.JSONObject(
+                "{\"Wlan\":[{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}]}");
+        Thread.sleep(260);
+        new WifiSettingsRunnable(new DeviceConnectThread(login, ADMIN, PASSWORD, true), scan, null, -1, null).run();
+        idle();
+        return (WlanListActivity) current();
     }
 
     /** A11: turning the app lock on from the settings tab asks for the new password twice, in password fields. */
