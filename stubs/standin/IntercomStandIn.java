@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
  * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80 (of every local address), where
- * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs
+ * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine, and on its
+ * HTTPS port 443 (a self-signed certificate, for the factory reset). Device CGIs
  * arrive directly or through the cloud proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient
  * uses when no LAN address is known.
  * <p>
@@ -62,6 +63,8 @@ public final class IntercomStandIn {
     public static final int MONITOR_PORT = 8081;
     /** The device's own HTTP port, which the app's LAN route uses (DoorcomClient.resolveUrl, CameraConfig). */
     public static final int LAN_PORT = 80;
+    /** The device's HTTPS port on the LAN, where the app asks for a factory reset (MultiTask, reset_device.cgi). */
+    public static final int LAN_TLS_PORT = 443;
     private static final String PROXY = "/intercom/proxy";
     private static final String CGI = "/local/Doorcom/";
 
@@ -201,6 +204,11 @@ public final class IntercomStandIn {
     public final List<JSONObject> wlans = new CopyOnWriteArrayList<>();
     /** The network the device was told to join (config.cgi?action=updatewlan): {ssid, passphrase}; null before. */
     public volatile JSONObject wlan;
+    /** The e-mail address the device sends its credentials document to after a factory reset; null: the app asks for one. */
+    public volatile String ownerEmail;
+    /** Factory resets done (reset_device.cgi action=reset with the token of action=start): their parameters. */
+    public final List<Map<String, String>> factoryResets = new CopyOnWriteArrayList<>();
+    private volatile String resetToken;
 
     {
         publicHeaders.put("firmware-version", "000112");
@@ -222,7 +230,7 @@ public final class IntercomStandIn {
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi) and the device's LAN port 80; user null: no authentication. */
     public IntercomStandIn(String user, String password) {
-        this(user, password, DEFAULT_PORT, MONITOR_PORT, LAN_PORT);
+        this(user, password, DEFAULT_PORT, MONITOR_PORT, LAN_PORT, LAN_TLS_PORT);
     }
 
     /** On the given ports (0: a free one, see {@link #port}); user null: no authentication. */
@@ -243,7 +251,8 @@ public final class IntercomStandIn {
         running = true;
         for (int port : ports) {
             // the LAN port on every local address: a device address of "0" (this host) reaches the host's own address
-            ServerSocket socket = new ServerSocket(port, 50, port == LAN_PORT ? null : InetAddress.getLoopbackAddress());
+            ServerSocket socket = port == LAN_TLS_PORT ? tlsSocket(port)
+                    : new ServerSocket(port, 50, port == LAN_PORT ? null : InetAddress.getLoopbackAddress());
             sockets.add(socket);
             executor.execute(() -> accept(socket));
         }
@@ -334,7 +343,9 @@ public final class IntercomStandIn {
                 return;
             }
             boolean device = path.startsWith("/local/") || path.startsWith("/axis-cgi/") || path.startsWith("/info/");
-            String who = device ? authenticate(ex) : null;
+            // public.cgi and reset_device.cgi answer without a login: the app asks them with none (BackgroundTask2, MultiTask)
+            boolean open = path.equals(CGI + "public.cgi") || path.equals(CGI + "reset_device.cgi");
+            String who = device ? (open ? "" : authenticate(ex)) : null;
             if (device && who == null) {
                 // the app's own HTTP client (transmit.cgi) answers the challenge on a kept-alive connection
                 ex.keepAlive = path.equals("/axis-cgi/audio/transmit.cgi");
@@ -535,6 +546,9 @@ public final class IntercomStandIn {
                 }
                 sendText(ex, "OK");
                 return;
+            case "reset_device.cgi":
+                resetDevice(ex, action, q);
+                return;
             default:
                 send(ex, 404, "text/plain", "not found");
         }
@@ -655,6 +669,59 @@ public final class IntercomStandIn {
         out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
         out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
     }
+
+    /**
+     * MultiTask (factory reset): action=start answers the owner's e-mail as the first line (empty: none known) and a
+     * one-time "token" header; action=reset with that token, the mail and the language resets the device.
+     */
+    private void resetDevice(Exchange ex, String action, Map<String, String> q) throws IOException {
+        if (action.equals("start")) {
+            resetToken = Long.toHexString(System.nanoTime());
+            ex.headers.put("token", resetToken);
+            sendText(ex, ownerEmail != null ? ownerEmail + "\n" : "");
+        } else if (action.equals("reset") && resetToken != null && resetToken.equals(q.get("token"))) {
+            resetToken = null;
+            factoryResets.add(q);
+            sendText(ex, "OK");
+        } else {
+            send(ex, 403, "text/plain", "no reset started");
+        }
+    }
+
+    /** A TLS listener on every local address with a self-signed certificate, made once (the app pins it on first contact). */
+    private static ServerSocket tlsSocket(int port) throws IOException {
+        try {
+            synchronized (IntercomStandIn.class) {
+                if (tls == null) {
+                    java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                    generator.initialize(2048);
+                    java.security.KeyPair keys = generator.generateKeyPair();
+                    org.bouncycastle.x509.X509V1CertificateGenerator cert = new org.bouncycastle.x509.X509V1CertificateGenerator();
+                    javax.security.auth.x500.X500Principal name = new javax.security.auth.x500.X500Principal("CN=intercom stand-in");
+                    cert.setSerialNumber(java.math.BigInteger.ONE);
+                    cert.setIssuerDN(name);
+                    cert.setSubjectDN(name);
+                    cert.setNotBefore(new java.util.Date(System.currentTimeMillis() - 86400000L));
+                    cert.setNotAfter(new java.util.Date(System.currentTimeMillis() + 3650 * 86400000L));
+                    cert.setPublicKey(keys.getPublic());
+                    cert.setSignatureAlgorithm("SHA256withRSA");
+                    java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                    store.load(null, null);
+                    store.setKeyEntry("device", keys.getPrivate(), new char[0],
+                            new java.security.cert.Certificate[]{cert.generate(keys.getPrivate())});
+                    javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+                    factory.init(store, new char[0]);
+                    tls = javax.net.ssl.SSLContext.getInstance("TLS");
+                    tls.init(factory.getKeyManagers(), null, null);
+                }
+            }
+            return tls.getServerSocketFactory().createServerSocket(port, 50, null);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static javax.net.ssl.SSLContext tls;
 
     /** DoorcomClient.updateNetwork: {ssid, passphrase} as the body; a network the device doesn't see answers 404. */
     private void joinWlan(Exchange ex, String body) throws Exception {

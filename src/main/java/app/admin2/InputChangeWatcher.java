@@ -8,7 +8,8 @@ import app.admin.BaseFragment2;
 /**
  * Marks an admin screen as changed when the user edits one of its text fields; kind 5 also keeps
  * the edited title of a time-based action. Kinds in use: 2 DTMF PIN, 4 SIP settings fields, 5
- * time-based action title, 8 keypad code fields, 12 factory reset e-mail.
+ * time-based action title, 8 keypad code fields, 12 factory reset e-mail (which marks nothing: that
+ * screen has nothing to save, and a mark would stop the way back after the reset).
  */
 public final class InputChangeWatcher implements TextWatcher {
 
@@ -34,6 +35,8 @@ public final class InputChangeWatcher implements TextWatcher {
             case 5:
                 ((TimeActionsFragment) target).name = s.toString();
                 target.setChanges(true);
+                return;
+            case 12:
                 return;
             default:
                 target.setChanges(true);

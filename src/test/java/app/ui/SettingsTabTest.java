@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import app.admin.BaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
+import app.dialog.HudManager;
 import app.model.IntercomRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
@@ -55,6 +56,7 @@ public class SettingsTabTest {
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
         de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
+        HudManager.hud = null;
         // other test runs on this machine may hold the test-server ports for a while
         long end = System.currentTimeMillis() + 180000;
         while (cloud == null) {
@@ -401,7 +403,7 @@ public class SettingsTabTest {
         AdminLoginFragment login = (AdminLoginFragment) current();
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
-        login.continueButton.performClick();
+        tap(login.continueButton);
         await(() -> current() instanceof AdminSettingsFragment);
         assertFalse(cloud.requests("userconfig.cgi").isEmpty());
     }
@@ -426,7 +428,7 @@ public class SettingsTabTest {
         AdminLoginFragment login = (AdminLoginFragment) current();
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
-        login.continueButton.performClick();
+        tap(login.continueButton);
         await(() -> current() instanceof AdminSettingsFragment && ((AdminSettingsFragment) current()).viewsBound);
         AdminSettingsFragment hub = (AdminSettingsFragment) current();
         assertTrue(hub.info.getFirmwareVersion().hasFeature(112));
@@ -437,6 +439,43 @@ public class SettingsTabTest {
         await(() -> cloud.requests("motion.cgi").stream().anyMatch(r -> "update".equals(r.param("action"))));
         assertFalse(cloud.requests("motion.cgi").stream().anyMatch(r -> "-1".equals(r.param("pirinterval"))));
         assertEquals("1", cloud.motion.get("enabled"));
+    }
+
+    /**
+     * D11: a device on the LAN (LAN-only mode, its static address this machine) is listed; confirmed, the reset
+     * starts, and the e-mail that the credentials document goes to is entered and sent with the reset.
+     */
+    @Test
+    public void factoryResetOfALanDevice() throws Exception {
+        // the device's name gives its MAC (FenbevikUtils.nameToMac); "gabcde" is one of the maker's (1CCAE3...)
+        cloud.appLicensedUntil = "2099-12-31";
+        cloud.users.add(new IntercomStandIn.User("gabcde1", PASSWORD));
+        cloud.publicHeaders.put("device-type", "FenbeVik D2101V");
+        enterAccount("gabcde1@0", PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        SettingsFragment settings = (SettingsFragment) current();
+        tap(settings.findViewById2(R.id.settings1_lanonly_sw));
+        tap(settings.furtherFactoryResetLayout);
+        app.settings.factoryreset.DeviceListFragment list = (app.settings.factoryreset.DeviceListFragment) current();
+        await(() -> list.adapter != null && list.adapter.getCount() == 1
+                && ((app.device.DeviceListItem) list.adapter.getItem(0)).version != null);
+        assertEquals("gabcde", ((app.device.DeviceListItem) list.adapter.getItem(0)).title);
+        Thread.sleep(260);
+        list.deviceList.performItemClick(null, 0, 0);
+        idle();
+        tap(current().findViewById2(R.id.fragment_settings_factory_reset_prceed_continue_btn));
+        await(() -> current() instanceof app.settings.factoryreset.FactoryResetFinishFragment);
+        app.settings.factoryreset.FactoryResetFinishFragment finish = (app.settings.factoryreset.FactoryResetFinishFragment) current();
+        // the device knows no owner's address, so the screen asks for one
+        finish.emailField.setText("owner@example.org");
+        tap(finish.findViewById2(R.id.fragment_settings_factory_reset_finish_btn));
+        await(() -> !cloud.factoryResets.isEmpty());
+        assertEquals("owner@example.org", cloud.factoryResets.get(0).get("mail"));
+        String done = activity.getString(R.string.reset_factory_reset_success);
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && done.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+        // the way back ends on the settings tab
+        assertTrue(current() instanceof SettingsFragment);
     }
 
     /** D10: the manual row opens the manual's address in the browser. */
@@ -482,7 +521,7 @@ public class SettingsTabTest {
         idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        //TMP assertTrue(app.dialog.HudManager.hud != null && app.dialog.HudManager.hud.isShowing());
+        assertTrue(HudManager.hud.isShowing());
         Intent[] chooser = new Intent[1];
         await(45000, () -> {
             for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
@@ -490,7 +529,7 @@ public class SettingsTabTest {
             }
             return chooser[0] != null;
         });
-        //TMP assertFalse(app.dialog.HudManager.hud.isShowing());
+        assertFalse(HudManager.hud != null && HudManager.hud.isShowing());
         assertEquals(1, cloud.requests("/speedtest/5miobytes.db").size());
         assertFalse(cloud.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
@@ -539,7 +578,7 @@ public class SettingsTabTest {
         assertEquals(UserRole.WIFI, login.connectionType);
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
-        login.continueButton.performClick();
+        tap(login.continueButton);
         await(15000, () -> current() instanceof WlanListActivity);
         WlanListActivity wifi = (WlanListActivity) current();
         wifi.wlanListView.performItemClick(null, 0, 0);
@@ -574,7 +613,7 @@ public class SettingsTabTest {
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("data", "WIFI:S:home;T:WPA;P:qr-secret;;"));
-        await(() -> cloud.wlan != null);
+        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
         assertEquals("home", cloud.wlan.getString("ssid"));
         assertEquals("qr-secret", cloud.wlan.getString("passphrase"));
     }
