@@ -42,14 +42,15 @@ import javax.imageio.ImageIO;
  * stand-in (not a rebuilt server) that lets the app's own request and parsing code run in tests.
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
- * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80 (of every local address), where
+ * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80, where
  * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine, and on its
  * HTTPS port 443 (a self-signed certificate, for the factory reset). Device CGIs
  * arrive directly or through the cloud proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient
  * uses when no LAN address is known.
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
- * light, timetable, favourites, keypad codes and transponders, SIP, firewall rules, peripherals,
+ * light, timetable, favourites, keypad codes and transponders, fingerprints, QR codes and BLE key
+ * fobs, SIP, firewall rules, peripherals,
  * event history, cloud recording schedules and archive), answers each path in the format that the
  * app's parser of that answer reads, changes the state on updates, and records every request in
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
@@ -130,6 +131,12 @@ public final class IntercomStandIn {
     public final Map<String, JSONObject> keypadCodes = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Transponders per credential type: id to {id, name, date}. */
     public final Map<String, Map<String, JSONObject>> transponders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Fingerprints of the fingerprint module (fingerprintsensor.cgi): id to name (Base64 UTF-16). */
+    public final Map<String, String> fingerprints = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** QR-code access tokens (qrcode.cgi): id to {name (Base64 UTF-16), token}. */
+    public final Map<String, JSONObject> qrTokens = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** BLE key fobs (ble.cgi): address without colons to {address, name (Base64 UTF-16), oob (Base64), user}. */
+    public final Map<String, JSONObject> bleFobs = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Times each relay was triggered through door.cgi (relay number to count). */
     public final Map<String, Integer> relayTriggers = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Relay pins that getRelaisPin.cgi reports in the headers "1" and "2". */
@@ -144,9 +151,14 @@ public final class IntercomStandIn {
     /** firewall.cgi custom whitelist: rule id to {host, ipv4, ipv6, title}. */
     public final Map<Integer, JSONObject> firewallRules = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<JSONObject> forwardedDevices = new CopyOnWriteArrayList<>();
-    /** Peripherals as getuser.cgi and peripherals.cgi list them ({type, address, ...}). */
+    /**
+     * Peripherals as getuser.cgi and peripherals.cgi list them, each {"peripheral": {type, user, password, name,
+     * firmware-version, configs, relays, inputs, ...}} (Peripheral.parsePeripherals and the subclasses' parseJson).
+     */
     public final List<JSONObject> peripherals = new CopyOnWriteArrayList<>();
     public final List<JSONObject> supportedPeripherals = new CopyOnWriteArrayList<>();
+    /** Peripherals on the device's network, not connected yet, that peripherals.cgi?action=scan finds (same form). */
+    public final List<JSONObject> nearbyPeripherals = new CopyOnWriteArrayList<>();
     /** Event history (history.cgi): {id, event, timestamp}. */
     public final List<JSONObject> history = new CopyOnWriteArrayList<>();
     /** Headers of public.cgi (firmware-version, version, device-type, device-title). */
@@ -226,6 +238,8 @@ public final class IntercomStandIn {
     private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
     private int nextId = 1;
+    /** Ids of new fingerprints and QR-code tokens, as four digits (AccessKeycodeDetailFragment takes up to three for a button). */
+    private int nextAccessId = 1;
     private byte[] jpeg;
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi) and the device's LAN port 80; user null: no authentication. */
@@ -250,9 +264,7 @@ public final class IntercomStandIn {
         });
         running = true;
         for (int port : ports) {
-            // the LAN port on every local address: a device address of "0" (this host) reaches the host's own address
-            ServerSocket socket = port == LAN_TLS_PORT ? tlsSocket(port)
-                    : new ServerSocket(port, 50, port == LAN_PORT ? null : InetAddress.getLoopbackAddress());
+            ServerSocket socket = port == LAN_TLS_PORT ? tlsSocket(port) : new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             sockets.add(socket);
             executor.execute(() -> accept(socket));
         }
@@ -442,13 +454,6 @@ public final class IntercomStandIn {
                 if (lastRing > 0) {
                     out.put("lastring", String.valueOf(lastRing));
                 }
-                // DoorcomClient.applyResponseHeaders: the cloud recording dates, when the account has them
-                if (cloudPayedUntil != null) {
-                    out.put("cloudrecording-payed-until", cloudPayedUntil);
-                }
-                if (cloudValidUntil != null) {
-                    out.put("cloudrecording-valid-until", cloudValidUntil);
-                }
                 sendJson(ex, root);
                 return;
             }
@@ -519,6 +524,15 @@ public final class IntercomStandIn {
                 return;
             case "keypad.cgi":
                 keypad(ex, action, q);
+                return;
+            case "fingerprintsensor.cgi":
+                fingerprints(ex, body);
+                return;
+            case "qrcode.cgi":
+                qrTokens(ex, body);
+                return;
+            case "ble.cgi":
+                bleFobs(ex, body);
                 return;
             case "timetable.cgi":
                 timetable(ex, action, q, body);
@@ -688,7 +702,7 @@ public final class IntercomStandIn {
         }
     }
 
-    /** A TLS listener on every local address with a self-signed certificate, made once (the app pins it on first contact). */
+    /** A TLS listener on the loopback address with a self-signed certificate, made once (the app pins it on first contact). */
     private static ServerSocket tlsSocket(int port) throws IOException {
         try {
             synchronized (IntercomStandIn.class) {
@@ -715,7 +729,7 @@ public final class IntercomStandIn {
                     tls.init(factory.getKeyManagers(), null, null);
                 }
             }
-            return tls.getServerSocketFactory().createServerSocket(port, 50, null);
+            return tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
         }
@@ -790,10 +804,16 @@ public final class IntercomStandIn {
 
     private void sip(Exchange ex, String action, Map<String, String> q) throws Exception {
         if (action.equals("update")) {
-            // DoorcomClient.registerSip / setSipRelay parameters, stored under the keys SipSettings reads
+            // DoorcomClient.registerSip / setSipRelay parameters, stored under the keys SipSettings reads; with
+            // an address they are a peripheral's (an indoor station's "sipSettings", PeripheralHis.parseJson)
+            JSONObject peripheral = q.containsKey("address") ? findByAddress(q.get("address")) : null;
+            Map<String, String> sip = this.sip;
+            if (peripheral != null) {
+                sip = new LinkedHashMap<>();
+            }
             for (Map.Entry<String, String> e : q.entrySet()) {
                 String key = e.getKey();
-                if (key.equals("action")) {
+                if (key.equals("action") || key.equals("address")) {
                     continue;
                 }
                 for (String[] k : SIP_KEYS) {
@@ -802,6 +822,9 @@ public final class IntercomStandIn {
                     }
                 }
                 sip.put(key, e.getValue());
+            }
+            if (peripheral != null) {
+                inner(peripheral).put("sipSettings", new JSONObject(sip));
             }
             sendText(ex, "OK");
         } else {
@@ -903,6 +926,119 @@ public final class IntercomStandIn {
         sendText(ex, "OK");
     }
 
+    /**
+     * fingerprintsensor.cgi: without a body the list (AccessDataTask → Fingerprint.parseFingerprints); a JSON body
+     * {action, data{id, name}} (DoorcomClient.buildAccessItemJson, AccessItemRemoveTask) adds, renames or removes. An
+     * add is the enrolment: a multipart stream of JSON status lines, the last with errorCode 0 and the new id
+     * (FingerprintEnrollTask).
+     */
+    private void fingerprints(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("fingerprints", new JSONObject(new LinkedHashMap<String, Object>(fingerprints))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String id = data.optString("id");
+        switch (json.optString("action")) {
+            case "add": {
+                id = String.format("%04d", nextAccessId++);
+                fingerprints.put(id, data.optString("name"));
+                StringBuilder sb = new StringBuilder();
+                for (String line : new String[]{"{\"enrollStatus\":1}", "{\"enrollStatus\":2}",
+                        new JSONObject().put("errorCode", 0).put("id", id).toString()}) {
+                    sb.append("--ioboundary\r\nContent-Type: application/json\r\n\r\n").append(line).append("\r\n");
+                }
+                send(ex, 200, "multipart/x-mixed-replace; boundary=ioboundary", sb.append("--ioboundary--\r\n").toString());
+                return;
+            }
+            case "update":
+                if (fingerprints.containsKey(id)) {
+                    fingerprints.put(id, data.optString("name"));
+                    sendText(ex, "OK");
+                } else {
+                    send(ex, 404, "text/plain", "no fingerprint");
+                }
+                return;
+            case "remove":
+                send(ex, fingerprints.remove(id) != null ? 200 : 404, "text/plain", "");
+                return;
+            default:
+                send(ex, 400, "text/plain", "unknown action");
+        }
+    }
+
+    /**
+     * qrcode.cgi: without a body the list {"tokens": {id: {name, token}}} (QrCodeModule.parseTokens); a JSON body
+     * {action, data{id, name, token}} (AccessSaveTask, AccessItemRemoveTask) adds or updates, answered with the
+     * token's id (409: the token is taken), or removes.
+     */
+    private void qrTokens(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("tokens", new JSONObject(new LinkedHashMap<String, Object>(qrTokens))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String action = json.optString("action");
+        String id = action.equals("add") ? String.format("%04d", nextAccessId) : data.optString("id");
+        if (!action.equals("add") && !qrTokens.containsKey(id)) {
+            send(ex, 404, "text/plain", "no token");
+        } else if (action.equals("remove")) {
+            qrTokens.remove(id);
+            sendText(ex, "OK");
+        } else if (!action.equals("add") && !action.equals("update")) {
+            send(ex, 400, "text/plain", "unknown action");
+        } else {
+            for (Map.Entry<String, JSONObject> e : qrTokens.entrySet()) {
+                if (!e.getKey().equals(id) && e.getValue().optString("token").equals(data.optString("token"))) {
+                    send(ex, 409, "text/plain", "token taken");
+                    return;
+                }
+            }
+            if (action.equals("add")) {
+                nextAccessId++;
+            }
+            qrTokens.put(id, new JSONObject().put("name", data.optString("name")).put("token", data.optString("token")));
+            sendJson(ex, new JSONObject().put("id", id));
+        }
+    }
+
+    /**
+     * ble.cgi: action=list gives {"keyfobs": [{address, name, oob, user}]} (DoorcomClient.getBleFobs →
+     * BleFob.parseFobs); a JSON body {type: "blefob", action, data{address, name, oob, user}} (SaveFobTask,
+     * AccessItemRemoveTask) adds (409: known), updates (the key stays when none is sent) or removes a fob.
+     */
+    private void bleFobs(Exchange ex, String body) throws Exception {
+        if (body.trim().isEmpty()) {
+            sendJson(ex, new JSONObject().put("keyfobs", new JSONArray(new ArrayList<>(bleFobs.values()))));
+            return;
+        }
+        JSONObject json = new JSONObject(body.trim());
+        JSONObject data = json.optJSONObject("data") != null ? json.optJSONObject("data") : new JSONObject();
+        String action = json.optString("action");
+        String key = data.optString("address").replace(":", "").toUpperCase();
+        JSONObject fob = bleFobs.get(key);
+        if (action.equals("add") == (fob != null)) {
+            send(ex, action.equals("add") ? 409 : 404, "text/plain", "fob");
+        } else if (action.equals("remove")) {
+            bleFobs.remove(key);
+            sendText(ex, "OK");
+        } else if (!action.equals("add") && !action.equals("update")) {
+            send(ex, 400, "text/plain", "unknown action");
+        } else {
+            if (fob == null) {
+                fob = new JSONObject().put("address", data.optString("address")).put("oob", "");
+            }
+            fob.put("name", data.optString("name")).put("user", data.optString("user", fob.optString("user")));
+            if (data.has("oob")) {
+                fob.put("oob", data.optString("oob"));
+            }
+            bleFobs.put(key, fob);
+            sendText(ex, "OK");
+        }
+    }
+
     private void timetable(Exchange ex, String action, Map<String, String> q, String body) throws Exception {
         if (action.equals("remove")) {
             // TimetableEditor.deleteRemote: input, param
@@ -997,23 +1133,149 @@ public final class IntercomStandIn {
             // DoorcomClient.fetchPeripherals: {"Peripherals": [...], "SupportedPeripherals": [...]}
             JSONArray a = new JSONArray();
             for (JSONObject p : peripherals) {
-                if (address == null || address.equals(p.optString("address"))) {
+                if (address == null || address.equals(peripheralAddress(p))) {
                     a.put(p);
                 }
             }
             sendJson(ex, new JSONObject().put("Peripherals", a).put("SupportedPeripherals", new JSONArray(supportedPeripherals)));
         } else if (action.equals("delete")) {
             for (JSONObject p : peripherals) {
-                if (p.optString("address").equals(address)) {
+                if (peripheralAddress(p).equals(address)) {
                     peripherals.remove(p);
                     sendText(ex, "OK");
                     return;
                 }
             }
             send(ex, 404, "text/plain", "no peripheral");
-        } else {
-            // trigger, playsound, reboot, ...: recorded, answered by status
+        } else if (action.equals("scan")) {
+            // MultiTask kind 11: {"peripheral": {...}} of the one found by its user or uid; 409 one already
+            // connected, 408 none answers, 403 a wrong password
+            JSONObject found = findPeripheral(nearbyPeripherals, q);
+            if (findPeripheral(peripherals, q) != null) {
+                send(ex, 409, "text/plain", "already connected");
+            } else if (found == null) {
+                send(ex, 408, "text/plain", "not found");
+            } else if (!inner(found).optString("password").equals(q.getOrDefault("password", inner(found).optString("password")))) {
+                send(ex, 403, "text/plain", "wrong password");
+            } else {
+                sendJson(ex, found);
+            }
+        } else if (action.equals("add")) {
+            // PeripheralCreateFragment.runSave: the scanned peripheral with the settings (toSettingsMap)
+            JSONObject found = findPeripheral(nearbyPeripherals, q);
+            if (found == null) {
+                send(ex, 404, "text/plain", "no peripheral");
+                return;
+            }
+            nearbyPeripherals.remove(found);
+            peripheralSettings(inner(found), q);
+            peripherals.add(found);
             sendText(ex, "OK");
+        } else {
+            // by address, else (deleteconfig, update) by user or uid; "peripheral" here names a config's intercom
+            JSONObject p = q.containsKey("address") ? findByAddress(q.get("address")) : findPeripheral(peripherals, q);
+            if (p == null) {
+                if (action.equals("trigger") || action.equals("playsound")) {
+                    // DoorcomClient.triggerRelay / playSound of a peripheral that is not listed: recorded
+                    sendText(ex, "OK");
+                } else {
+                    send(ex, 404, "text/plain", "no peripheral");
+                }
+                return;
+            }
+            JSONObject o = inner(p);
+            if (action.equals("update") || action.equals("configure")) {
+                // PeripheralEditFragment.runSave: the settings under the names parseJson reads them
+                peripheralSettings(o, q);
+            } else if (action.equals("changepassword")) {
+                o.put("password", q.get("password"));
+            } else if (action.equals("saveconfig") || action.equals("deleteconfig")) {
+                // ServerApi.savePeripheralConfig / PeripheralDetailFragment.applyConfigChanges (getConfigValues):
+                // an entry of "configs" from the parameters and the JSON in "config", a door chime's by intercom
+                // and code, an indoor station's by its viewer user
+                JSONArray configs = o.optJSONArray("configs") != null ? o.optJSONArray("configs") : new JSONArray();
+                JSONObject config = new JSONObject();
+                for (Map.Entry<String, String> e : q.entrySet()) {
+                    if (!e.getKey().matches("action|address|user|config")) {
+                        config.put(e.getKey(), e.getValue());
+                    }
+                }
+                JSONObject json = new JSONObject(q.getOrDefault("config", "{}"));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    config.put(key, json.get(key));
+                }
+                String user = q.containsKey("originalViewerUser") ? q.get("originalViewerUser") : q.get("viewerUser");
+                JSONArray kept = new JSONArray();
+                for (int i = 0; i < configs.length(); i++) {
+                    JSONObject c = configs.getJSONObject(i);
+                    boolean same = user != null ? user.equals(c.optString("user"))
+                            : c.optString("peripheral").equals(config.optString("peripheral")) && c.optString("code").equals(config.optString("code"));
+                    if (!same) {
+                        kept.put(c);
+                    }
+                }
+                if (action.equals("saveconfig")) {
+                    kept.put(config);
+                }
+                o.put("configs", kept);
+            } else if (action.equals("reboot")) {
+                o.put("reboots", o.optInt("reboots") + 1);
+            }
+            // trigger, playsound: recorded, answered by status
+            sendText(ex, "OK");
+        }
+    }
+
+    /** The object inside a peripherals entry ({"peripheral": {...}}, as Peripheral.parsePeripherals reads it). */
+    private static JSONObject inner(JSONObject entry) {
+        String key = entry.keys().hasNext() ? entry.keys().next() : null;
+        return key != null && entry.opt(key) instanceof JSONObject ? entry.optJSONObject(key) : entry;
+    }
+
+    /** A peripheral's address (Peripheral.getAddressKey): its uid, or the first six letters of its user. */
+    private static String peripheralAddress(JSONObject entry) {
+        JSONObject o = inner(entry);
+        String user = o.optString("user");
+        return o.has("address") ? o.optString("address") : o.has("uid") ? o.optString("uid")
+                : user.length() >= 6 ? user.substring(0, 6) : "";
+    }
+
+    private JSONObject findByAddress(String address) {
+        for (JSONObject p : peripherals) {
+            if (peripheralAddress(p).equals(address)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The entry of the request's user or uid. */
+    private static JSONObject findPeripheral(List<JSONObject> list, Map<String, String> q) {
+        for (JSONObject p : list) {
+            JSONObject o = inner(p);
+            if (q.containsKey("user") && q.get("user").equals(o.optString("user"))
+                    || q.containsKey("uid") && q.get("uid").equals(o.optString("uid"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Stores request settings: relay and input lists in "relays" and "inputs" (RelayModel/Input.newFromHeaderData), the rest as given. */
+    private static void peripheralSettings(JSONObject o, Map<String, String> q) throws JSONException {
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            String key = e.getKey();
+            if (key.equals("action") || key.equals("policy") || key.equals("viewerPassword")) {
+                continue;
+            }
+            if (key.startsWith("output")) {
+                o.put("relays", (o.optJSONObject("relays") != null ? o.optJSONObject("relays") : new JSONObject()).put(key, e.getValue()));
+            } else if (key.startsWith("input")) {
+                o.put("inputs", (o.optJSONObject("inputs") != null ? o.optJSONObject("inputs") : new JSONObject()).put(key, e.getValue()));
+            } else {
+                o.put(key, e.getValue());
+            }
         }
     }
 

@@ -91,6 +91,8 @@ public class AdminSettingsFragmentTest {
         hub.device = (app.device.IntercomDevice) info.devices.get(0);
         hub.device.password = PASSWORD;
         hub.info = info;
+        // the activity ignores a screen within 250 ms of its last one (the tabs it set up)
+        Thread.sleep(260);
         activity.showFragment(hub);
         await(() -> hub.viewsBound);
         return hub;
@@ -150,6 +152,195 @@ public class AdminSettingsFragmentTest {
         hub.accessListAdapter.findViewById2(R.id.fragment_admin_access_item_list_add_btn).performClick();
         await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
         assertTrue(hub.keycodeCreateFragment.codeEdit.isEnabled());
+        // a new code with a name goes to the device (keypad.cgi add), then the screen closes with the code listed
+        hub.keycodeCreateFragment.codeEdit.setText("5678");
+        hub.keycodeCreateFragment.displayNameEdit.setText("Gardener");
+        tapSave();
+        await(() -> !hub.keycodeCreateFragment.isAdded());
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Gardener"), device.keypadCodes.get("5678").optString("name"));
+        assertTrue(hub.accessListAdapter.items.contains(new de.solnotia.intercomlib.models.admin.devicemodules.Keycode("5678")));
+    }
+
+    // ---- E1-E6 (issue 22): the hub's keypad settings, users, BLE key fobs, fingerprints and QR codes
+
+    /** Taps the title bar's save action (BaseFragment2), after the app's 250 ms guard between screens. */
+    void tapSave() throws InterruptedException {
+        tap(activity.findViewById(R.id.activity_main_container_title_action_box));
+    }
+
+    /** A tap after BaseActivity's 250 ms guard against a second screen, then the main looper runs. */
+    static void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen on top. */
+    androidx.fragment.app.Fragment current() {
+        List<androidx.fragment.app.Fragment> all = activity.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** A tap on a row of a swipe-to-delete list (TouchHandler tells it from a swipe). */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) throws InterruptedException {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View row = ((app.adapter.SwipeViewHolder) list.findViewHolderForAdapterPosition(position)).foreground;
+        Thread.sleep(300);
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the list of the n-th access module block (its codes row) and returns the list screen. */
+    app.access.AccessListAdapter openModuleList(AdminSettingsFragment hub, int n, app.device2.DeviceModule module) throws Exception {
+        tap(hub.accessModulesLayout.getChildAt(n).findViewById(R.id.admin1_keypad_management_link));
+        await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && module.portItems != null);
+        return hub.accessListAdapter;
+    }
+
+    /**
+     * E1: a keypad device whose firmware loads the display settings (feature 126) opens the hub without an error;
+     * the keypad block's button sound goes out with the hub's save under the key the load reads (config.cgi
+     * keypad-sound), and the hub closes once all its save tasks reported.
+     */
+    @Test
+    public void savesTheKeypadSoundAndCloses() throws Exception {
+        device.publicHeaders.put("firmware-version", "000126");
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        AdminSettingsFragment hub = openHub();
+        tap(hub.accessModulesLayout.getChildAt(0).findViewById(R.id.admin1_keypad_button_sound_sw));
+        tapSave();
+        await(() -> !hub.isAdded());
+        assertEquals("1", device.config.get("keypad-sound"));
+    }
+
+    /** E2: a user's row opens the user's screen; the changed name is saved on the device (userconfig.cgi update). */
+    @Test
+    public void renamesAUser() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        AdminSettingsFragment hub = openHub();
+        tap(hub.usersButton);
+        await(() -> current() instanceof app.admin2.UserManagementFragment && current().isResumed());
+        app.admin2.UserManagementFragment list = (app.admin2.UserManagementFragment) current();
+        int row = -1;
+        for (int i = 0; i < list.userList.size(); i++) {
+            if ("ABC123bobb".equals(((app.device.IntercomDevice) list.userList.get(i)).deviceId)) {
+                row = i;
+            }
+        }
+        tapRow(list.userListView, row);
+        await(() -> current() instanceof AdminUserFragment && current().isResumed());
+        AdminUserFragment user = (AdminUserFragment) current();
+        // the user name field shows names in lower case
+        assertEquals("abc123bobb", user.usernameField.getText().toString());
+        user.nameField.setText("Bob Builder");
+        tapSave();
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Bob Builder").equals(device.findUser("ABC123bobb").comment));
+        assertEquals("bobsecret1", device.findUser("ABC123bobb").password);
+    }
+
+    /**
+     * E3: the BLE module's row lists the device's key fobs (ble.cgi list); a fob's row opens its screen and the
+     * changed name is saved on the device (SaveFobTask, ble.cgi update). Adding a fob pairs it over Bluetooth
+     * first (BleFobController, FobPairingHandler) and its firmware update runs in DfuService, which this machine
+     * can't do; the device side of both is the same ble.cgi.
+     */
+    @Test
+    public void renamesABleKeyFob() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        device.modulePorts.put("BLE_MODULE", "BLE_0001");
+        device.bleFobs.put("AABBCCDDEEFF", new org.json.JSONObject().put("address", "AA:BB:CC:DD:EE:FF")
+                .put("name", net.digest.Encoding.base64EncodeUtf16("Car key")).put("oob", "AAEC").put("user", "ABC123bobb"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(6).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, module);
+        assertTrue(list instanceof admin.ble.fob.BleFobAddFragment);
+        assertEquals("Car key", ((de.solnotia.intercomlib.models.admin.devicemodules.BleFob) module.portItems.get(0)).name);
+        tapRow(list.recyclerView, 0);
+        await(() -> current() instanceof admin.ble.fob.BleFobDetailFragment2 && current().isResumed());
+        admin.ble.fob.BleFobDetailFragment2 fob = (admin.ble.fob.BleFobDetailFragment2) current();
+        ((android.widget.EditText) fob.findViewById2(R.id.fragment_admin_access_module_management_detail_ble_name_et)).setText("Garage key");
+        tapSave();
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Garage key").equals(device.bleFobs.get("AABBCCDDEEFF").optString("name")));
+        assertEquals("ABC123bobb", device.bleFobs.get("AABBCCDDEEFF").optString("user"));
+        assertEquals("AAEC", device.bleFobs.get("AABBCCDDEEFF").optString("oob"));
+    }
+
+    /**
+     * E5: the fingerprint module's row lists the device's fingerprints (fingerprintsensor.cgi); a new one is named,
+     * the privacy note accepted, and the device enrols it (its steps stream back, the last with the new id); the
+     * screen then closes.
+     */
+    @Test
+    public void enrolsAFingerprint() throws Exception {
+        device.modulePorts.put("FINGERPRINT_MODULE", "EFPS_0001");
+        device.fingerprints.put("0007", net.digest.Encoding.base64EncodeUtf16("Index finger"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(5).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, module);
+        assertEquals("Index finger", ((de.solnotia.intercomlib.models.admin.devicemodules.AccessItem) module.portItems.get(0)).name);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> current() instanceof app.fingerprint.FingerprintAccessFragment && current().isResumed());
+        app.fingerprint.FingerprintAccessFragment screen = (app.fingerprint.FingerprintAccessFragment) current();
+        screen.nameEdit.setText("Thumb");
+        tap(screen.findViewById2(R.id.fragment_admin_access_module_management_edit_save_btn));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> device.fingerprints.containsValue(net.digest.Encoding.base64EncodeUtf16("Thumb")));
+        await(() -> !screen.isAdded());
+        assertEquals("0001", screen.accessItem.code);
+        assertTrue(list.items.contains(screen.accessItem));
+    }
+
+    /**
+     * E6: on a keypad device with QR codes, the QR module's row lists the device's tokens (qrcode.cgi); a new code
+     * comes with a random content, and with a name it is saved on the device, which answers its id.
+     */
+    @Test
+    public void addsAQrCode() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        device.modulePorts.put("ACCESS_TOKENS", "ATM_0001");
+        device.qrTokens.put("0003", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(7).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 1, module);
+        assertEquals("Parcel box", ((de.solnotia.intercomlib.models.admin.devicemodules.AccessItem) module.portItems.get(0)).name);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> current() instanceof app.qrcode.QrCodeEditFragment && current().isResumed());
+        app.qrcode.QrCodeEditFragment screen = (app.qrcode.QrCodeEditFragment) current();
+        String content = screen.codeEdit.getText().toString();
+        assertEquals(32, content.length());
+        screen.displayNameEdit.setText("Guest");
+        tapSave();
+        await(() -> device.qrTokens.containsKey("0001"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), device.qrTokens.get("0001").optString("name"));
+        assertEquals(content, device.qrTokens.get("0001").optString("token"));
+        await(() -> "0001".equals(screen.token.code) && list.items.contains(screen.token));
+    }
+
+    /** E4: a code the keypad already has is refused by the device (409) and named so; the code screen stays open. */
+    @Test
+    public void refusesAKeypadCodeTheDeviceHas() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        device.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
+        AdminSettingsFragment hub = openHub();
+        app.device2.DeviceModule keypad = (app.device2.DeviceModule) hub.info.getModules(2).get(0);
+        app.access.AccessListAdapter list = openModuleList(hub, 0, keypad);
+        tap(list.findViewById2(R.id.fragment_admin_access_item_list_add_btn));
+        await(() -> hub.keycodeCreateFragment != null && hub.keycodeCreateFragment.isResumed());
+        hub.keycodeCreateFragment.codeEdit.setText("1234");
+        hub.keycodeCreateFragment.displayNameEdit.setText("Intruder");
+        tapSave();
+        // the error HUD (HudManager) names the reason; it closes by itself after 2 s
+        await(() -> device.requests("keypad.cgi").stream().anyMatch(r -> "add".equals(r.param("action"))));
+        String taken = hub.getString(R.string.admin_configure_doorcom_keypadsettings_code_uniqueness);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.HudDialog && taken.equals(((android.widget.TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.simplehud_message)).getText().toString()));
+        assertEquals("Postman", device.keypadCodes.get("1234").optString("name"));
+        assertTrue(hub.keycodeCreateFragment.isResumed());
+        assertEquals(1, list.items.size());
     }
 
     /** E22: the reboot row asks first; Continue restarts the device. */
@@ -189,6 +380,290 @@ public class AdminSettingsFragmentTest {
         List<?> shown = hub.peripheralListFragment.peripheralList;
         assertEquals(1, shown.size());
         assertTrue(shown.get(0) instanceof de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime);
+    }
+
+    /** A peripheral entry as the device lists it (peripherals.cgi, getuser.cgi), named, on firmware 112. */
+    static org.json.JSONObject peripheral(String type, String user, String password, String name) throws Exception {
+        return new org.json.JSONObject().put("peripheral", new org.json.JSONObject().put("type", type).put("user", user)
+                .put("password", password).put("owneremail", "owner@example.com").put("name", net.digest.Encoding.base64EncodeUtf16(name))
+                .put("firmware-version", "000112"));
+    }
+
+    /** The device's stored settings of its peripheral at index. */
+    org.json.JSONObject stored(int index) {
+        return device.peripherals.get(index).optJSONObject("peripheral");
+    }
+
+    /** The app's screen on top (BaseActivity.showFragment / navigateBack keep it). */
+    static app.admin.BaseFragment screen() {
+        return MainContainerActivity.currentFragment;
+    }
+
+    /** Waits until the screen on top is one of kind, with its views. */
+    static <T> T awaitScreen(Class<T> kind) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(kind.isInstance(screen()) && screen().getView() != null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("on " + screen(), kind.isInstance(screen()) && screen().getView() != null);
+        return kind.cast(screen());
+    }
+
+    /** Opens the peripherals row and, in the list, the peripheral at position (as ItemClickListener kind 6 does on a tap). */
+    app.admin.BaseFragment openPeripheral(int position) throws Exception {
+        AdminSettingsFragment hub = openHub();
+        tap(hub.peripheralsLink);
+        awaitScreen(app.ui.peripheral.PeripheralListFragment.class);
+        android.widget.ListView rows = hub.peripheralListFragment.listView;
+        Thread.sleep(260);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        return awaitScreen(app.ui.peripheral.PeripheralDetailFragment.class);
+    }
+
+    /** Taps Save and waits until the save (MultiTask kind 9) has finished, so no request outlives the test. */
+    static void save(app.ui.peripheral.PeripheralDetailFragment screen) throws InterruptedException {
+        Object before = screen.savedPeripheral;
+        tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
+        await(() -> screen.savedPeripheral != before);
+    }
+
+    static void confirmDialog() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** F1: the list's add button offers the supported kinds; the device's scan finds the chime, and the create screen adds it. */
+    @Test
+    public void addsAPeripheralTheScanFinds() throws Exception {
+        device.supportedPeripherals.add(new org.json.JSONObject().put("type", "DoorChime"));
+        device.nearbyPeripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        AdminSettingsFragment hub = openHub();
+        tap(hub.peripheralsLink);
+        tap(awaitScreen(app.ui.peripheral.PeripheralListFragment.class).addButton);
+        android.widget.ListView kinds = awaitScreen(app.admin.ListSelectionFragment.class).listView;
+        Thread.sleep(260);
+        kinds.performItemClick(null, 0, 0);
+        app.peripheral.PeripheralUserPwdFragment connect = awaitScreen(app.peripheral.PeripheralUserPwdFragment.class);
+        connect.identifierField.setText("chime1abcd");
+        connect.passwordField.setText("chimepass1");
+        tap(connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn));
+        await(() -> !device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(device.nearbyPeripherals.isEmpty());
+        assertEquals(1, hub.peripheralListFragment.peripheralList.size());
+        assertEquals("chime1abcd", ((de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime)
+                hub.peripheralListFragment.peripheralList.get(0)).user);
+    }
+
+    /** F1: a peripheral's remove button asks first; Yes removes it on the device and from the list. */
+    @Test
+    public void removesAPeripheral() throws Exception {
+        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        app.admin.BaseFragment chime = openPeripheral(0);
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn));
+        confirmDialog();
+        await(() -> device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(((app.ui.peripheral.PeripheralListFragment) screen()).peripheralList.isEmpty());
+    }
+
+    /** F1: a generated password goes to the device (changepassword) on save; the reboot link restarts the peripheral. */
+    @Test
+    public void changesAPeripheralPasswordAndReboots() throws Exception {
+        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment chime =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment) openPeripheral(0);
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn));
+        confirmDialog();
+        String generated = chime.passwordField.getText().toString();
+        assertTrue(generated.length() >= 10);
+        save(chime);
+        assertEquals(generated, stored(0).optString("password"));
+        // the saved password is offered for sharing; Done closes that
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_reboot_device_link));
+        confirmDialog();
+        await(() -> "1".equals(stored(0).optString("reboots")));
+    }
+
+    /** Moves a seek bar as a user's finger does. */
+    static void slide(android.widget.SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    /** F2: the door chime shows its volume and linked doorbell; a new volume and repeat count are saved on the device. */
+    @Test
+    public void savesTheDoorChimesVolumeAndDoorbell() throws Exception {
+        org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
+        chime.getJSONObject("peripheral").put("volume", "40").put("configs", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("peripheral", "ABC123").put("code", "1").put("ring", true).put("ringtone", "dingdong").put("repeat", 1)));
+        device.peripherals.add(chime);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
+        assertEquals(40, screen.volumeSeekBar.getProgress());
+        slide(screen.volumeSeekBar, 70);
+        tap(screen.configContainer.getChildAt(0));
+        slide(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class)
+                .repeatSeekBar, 2);
+        activity.onBackPressed();
+        confirmDialog();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
+        assertEquals(1, screen.configContainer.getChildCount() / 2);
+        save(screen);
+        assertEquals("70", stored(0).optString("volume"));
+        org.json.JSONArray configs = stored(0).getJSONArray("configs");
+        assertEquals(1, configs.length());
+        assertEquals(3, configs.getJSONObject(0).getInt("repeat"));
+    }
+
+    /** F2: a linked doorbell's remove button asks first; Yes drops it, and the save removes it on the device (deleteconfig). */
+    @Test
+    public void removesADoorbellFromTheDoorChime() throws Exception {
+        org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
+        org.json.JSONArray configs = new org.json.JSONArray();
+        for (String doorbell : new String[]{"1", "2"}) {
+            configs.put(new org.json.JSONObject().put("peripheral", "ABC123").put("code", doorbell).put("label", "chime1").put("ring", true)
+                    .put("ringtone", "dingdong"));
+        }
+        chime.getJSONObject("peripheral").put("configs", configs);
+        device.peripherals.add(chime);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
+        tap(screen.configContainer.getChildAt(2));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class).deleteButton);
+        confirmDialog();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
+        assertEquals(1, screen.configContainer.getChildCount() / 2);
+        save(screen);
+        assertEquals(1, stored(0).getJSONArray("configs").length());
+        assertEquals("1", stored(0).getJSONArray("configs").getJSONObject(0).getString("code"));
+    }
+
+    /** F4: the I/O door controller shows its relays and inputs; a renamed input and relay and an open default position are saved. */
+    @Test
+    public void savesTheDoorControllersInputsAndRelays() throws Exception {
+        org.json.JSONObject controller = peripheral("IODoorController", "iodoor1abc", "iopass1234", "Yard");
+        controller.getJSONObject("peripheral")
+                .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000,3000").put("outputlatching-supports", "1,0")
+                        .put("outputnames", net.digest.Encoding.base64EncodeUtf16("Gate") + "," + net.digest.Encoding.base64EncodeUtf16("Door")))
+                .put("inputs", new org.json.JSONObject().put("inputs", "2"));
+        device.peripherals.add(controller);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment) openPeripheral(0);
+        assertEquals(2, screen.relaysContainer.getChildCount() / 2);
+        assertEquals(2, screen.inputsContainer.getChildCount());
+        ((android.widget.EditText) screen.inputsContainer.getChildAt(0).findViewById(R.id.digital_input_element_name_et)).setText("Bell");
+        android.view.View gate = screen.relaysContainer.getChildAt(0);
+        ((android.widget.EditText) gate.findViewById(1)).setText("Garage");
+        tap(gate.findViewById(R.id.listview_relay_element_position_rl));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().setItemChecked(1, true);
+        confirmDialog();
+        save(screen);
+        org.json.JSONObject relays = stored(0).getJSONObject("relays");
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Garage") + "," + net.digest.Encoding.base64EncodeUtf16("Door"), relays.getString("outputnames"));
+        assertEquals("open,closed", relays.getString("outputdefaultstates"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Bell") + ",", stored(0).getJSONObject("inputs").getString("inputnames"));
+    }
+
+    /** An indoor station (firmware 131) with one relay and its SIP settings, linking the stations of users. */
+    org.json.JSONObject indoorStation(String... stations) throws Exception {
+        device.publicHeaders.put("firmware-version", "000131");
+        org.json.JSONObject his = peripheral("His", "his1abcdef", "hispass123", "Kitchen");
+        org.json.JSONArray configs = new org.json.JSONArray();
+        for (String user : stations) {
+            configs.put(new org.json.JSONObject().put("mac", "").put("user", user).put("password", device.findUser(user).password)
+                    .put("stationIcon", 1).put("ringLedColor", 0xFF00FF00L).put("ringtone", "dingdong").put("tiles", new org.json.JSONObject())
+                    .put("hwBtns", new org.json.JSONObject().put("1", new org.json.JSONObject()).put("2", new org.json.JSONObject())));
+        }
+        his.getJSONObject("peripheral").put("firmware-version", "000131").put("configs", configs)
+                .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000"))
+                .put("sipSettings", new org.json.JSONObject().put("ENABLE", "0").put("INCOMING_CALL_USER", "")).put("systemTimeZone", "Europe/Berlin")
+                .put("supportedTimezones", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Europe/Berlin")));
+        device.peripherals.add(his);
+        return his;
+    }
+
+    /** F3: the indoor station lists its linked station, links another user's and saves both with its new SIP account. */
+    @Test
+    public void linksAStationAndSavesTheIndoorStationsSip() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        device.users.add(new IntercomStandIn.User("ABC123kit", "kitpass123"));
+        indoorStation("ABC123hall");
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
+        assertEquals(1, screen.intercomsContainer.getChildCount() / 2);
+        assertEquals(1, screen.resolvedKeys.size());
+        tap(screen.addButton);
+        app.admin.DoorbellChooserFragment users = awaitScreen(app.admin.DoorbellChooserFragment.class);
+        List<String> offered = new java.util.ArrayList<>();
+        for (Object user : users.items) {
+            offered.add(((app.device.IntercomDevice) user).deviceId);
+        }
+        assertFalse(offered.contains("ABC123hall"));
+        tap(users.adapter.getView(offered.indexOf("ABC123kit"), null, (android.view.ViewGroup) users.findViewById2(
+                R.id.fragment_admin2_choose_doorbell_lv)).findViewById(R.id.listview_chooser_element_rl));
+        activity.onBackPressed();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class);
+        assertEquals(2, screen.intercomsContainer.getChildCount() / 2);
+        tap(screen.settingsLink);
+        tap(awaitScreen(app.peripheral.settings.HisSettingsFragment.class).sipSettingsLink);
+        app.peripheral.settings.HisSettingsHostFragment sip = awaitScreen(app.peripheral.settings.HisSettingsHostFragment.class);
+        sip.enabledSwitch.setChecked(true);
+        sip.proxyField.setText("sip.example.com");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        save(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class));
+        assertEquals(2, stored(0).getJSONArray("configs").length());
+        assertEquals("sip.example.com", stored(0).getJSONObject("sipSettings").getString("REGISTER_URL"));
+        assertEquals("1", stored(0).getJSONObject("sipSettings").getString("ENABLE"));
+        assertEquals("ABC123kit", stored(0).getJSONArray("configs").getJSONObject(1).getString("user"));
+    }
+
+    /** Taps the item at position of a list drawn by a RecyclerView. */
+    static void tapItem(androidx.recyclerview.widget.RecyclerView list, int position) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        tap(holder.itemView);
+    }
+
+    /** F3: a linked station's menu gets a new page with a tile (name, icon, HTTP call), saved with the station on the device. */
+    @Test
+    public void addsAMenuPageWithATileToALinkedStation() throws Exception {
+        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        indoorStation("ABC123hall");
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
+                (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
+        tap(screen.intercomsContainer.getChildAt(0));
+        tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment.class).menuLink);
+        de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment menu =
+                awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment.class);
+        tap(menu.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_menu_page_setup_new_page_ll));
+        assertEquals("2 / 2", menu.pageLabel.getText().toString());
+        tapItem((androidx.recyclerview.widget.RecyclerView) menu.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_menu), 0);
+        app.peripheral.settings.TileConfigFragment tile = awaitScreen(app.peripheral.settings.TileConfigFragment.class);
+        ((android.widget.EditText) tile.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_name_et)).setText("Garage");
+        tap(tile.findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_icon_rl));
+        tapItem((androidx.recyclerview.widget.RecyclerView) awaitScreen(app.admin.ImageGalleryFragment.class)
+                .findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_icon_gallery_rv), 2);
+        tap(awaitScreen(app.peripheral.settings.TileConfigFragment.class).findViewById2(R.id.fragment_admin_peripheral_configure_indoorstation_tile_action_rl));
+        awaitScreen(app.peripheral.settings.PeripheralHisActionFragment.class).configureInput.setText("http://10.0.0.9/open");
+        for (Class<?> back : new Class<?>[]{app.peripheral.settings.TileConfigFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.his.ConfigurePeripheralHisMenuFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralHisFragment.class,
+                de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment.class}) {
+            Thread.sleep(260);
+            activity.onBackPressed();
+            awaitScreen(back);
+        }
+        save(screen);
+        org.json.JSONObject saved = stored(0).getJSONArray("configs").getJSONObject(0).getJSONObject("tiles").getJSONObject("5");
+        assertEquals("Garage", saved.getString("title"));
+        assertEquals(2, saved.getInt("imgId"));
+        assertEquals("http://10.0.0.9/open", saved.getString("param"));
     }
 
     /** E2: the users row opens the user management with the device's users (userconfig.cgi list). */

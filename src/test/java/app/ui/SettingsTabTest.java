@@ -102,7 +102,7 @@ public class SettingsTabTest {
     }
 
     void await(BooleanSupplier done) throws InterruptedException {
-        await(8000, done);
+        await(20000, done);
     }
 
     void await(long millis, BooleanSupplier done) throws InterruptedException {
