@@ -29,7 +29,9 @@ import app.admin.BaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.dialog.HudManager;
+import app.model.AddressResolver;
 import app.model.IntercomRegistry;
+import app.model.MonitorRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
 
@@ -57,6 +59,7 @@ public class SettingsTabTest {
         IntercomRegistry.instance = null;
         de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
         HudManager.hud = null;
+        AddressResolver.instance = null;
         // other test runs on this machine may hold the test-server ports for a while
         long end = System.currentTimeMillis() + 180000;
         while (cloud == null) {
@@ -76,10 +79,12 @@ public class SettingsTabTest {
 
     @After
     public void stop() {
-        cloud.stop();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the process ends: its monitor threads (which poll the stations) end with it
+        MonitorRegistry.getInstance().stopAll(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        cloud.stop();
     }
 
     /** Starts the app's main activity and taps the settings tab button, as the user does. */
@@ -581,6 +586,7 @@ public class SettingsTabTest {
         tap(login.continueButton);
         await(15000, () -> current() instanceof WlanListActivity);
         WlanListActivity wifi = (WlanListActivity) current();
+        Thread.sleep(260);
         wifi.wlanListView.performItemClick(null, 0, 0);
         idle();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
