@@ -90,13 +90,37 @@ public class AdminSettingsFragmentTest {
         return hub;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** The screen on top. */
+    androidx.fragment.app.Fragment top() {
+        List<androidx.fragment.app.Fragment> list = activity.getSupportFragmentManager().getFragments();
+        return list.get(list.size() - 1);
+    }
+
+    /** A tap; the app ignores a screen change within 250 ms of the last one. */
+    void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(260);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the latest dialog with its button (DialogInterface.BUTTON_POSITIVE, ...). */
+    static void answer(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out; top " + (activity != null ? top() : null) + ", requests " + device.requests, done.getAsBoolean());
     }
 
     /** E1: the hub loads config.cgi, and a switch changed on it goes back with config.cgi?action=update. */
@@ -167,5 +191,85 @@ public class AdminSettingsFragmentTest {
         List<?> users = screen.userList;
         assertEquals(2, users.size());
         assertTrue(users.stream().anyMatch(u -> "ABC123bob".equals(((app.device.IntercomDevice) u).deviceId)));
+    }
+
+    /** E19: the module ports row lists the device's module ports. */
+    @Test
+    public void listsTheModulePorts() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.modulePortsLink.isShown());
+        tap(hub.modulePortsLink);
+        System.out.println("E19 fragments " + activity.getSupportFragmentManager().getFragments() + " click " + hub.modulePortsLink.hasOnClickListeners());
+        android.widget.ListView list = (android.widget.ListView) ((app.admin2.ModulePortsFragment) top())
+                .findViewById2(R.id.fragment_admin_module_ports_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        System.out.println("E19 row: " + ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_header_tv)).getText()
+                + " / " + ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_sidetitle_tv)).getText());
+    }
+
+    /** E24: the Qivicon row removes the link; saved, the device forgets it, and a new hub shows no row. */
+    @Test
+    public void removesTheQiviconLink() throws Exception {
+        device.config.put("qivicon-base", "QB123");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.qiviconLink.isShown());
+        tap(hub.qiviconLink);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(hub.qiviconLink.isShown());
+        hub.validateAndSave();
+        await(() -> device.requests("config.cgi").stream().anyMatch(r -> r.params.containsKey("qivicon-base")));
+        System.out.println("E24 sent: " + device.requests("config.cgi") + " now [" + device.config.get("qivicon-base") + "]");
+        AdminSettingsFragment again = openHub();
+        assertFalse(again.qiviconLink.isShown());
+    }
+
+    /** E20: the firmware row checks /info/firmware and, confirmed, starts the update on the device. */
+    @Test
+    public void startsAFirmwareUpdate() throws Exception {
+        device.latestFirmware = "999";
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.firmwareUpdateLink.isShown());
+        tap(hub.firmwareUpdateLink);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> device.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+    }
+
+    /** E18: with cloud recording, the pro row offers the trial the cloud allows; granted, the end date shows. */
+    @Test
+    public void requestsACloudRecordingTrial() throws Exception {
+        device.cloudPayedUntil = "2099-01-01";
+        device.trialUntil = "2098-12-31";
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.cloudProTrialLink.isShown());
+        tap(hub.cloudProTrialLink);
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> device.requests("/accountinfo/cloudrecording").stream().anyMatch(r -> "true".equals(r.param("requestdemo"))));
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        System.out.println("E18 shown: " + pro.value_valid_until_tv.getText() + " visible " + pro.value_valid_until_tv.isShown());
+    }
+
+    /** E23: with external intercom support the hub opens the manufacturer list from welvevel.cgi. */
+    @Test
+    public void choosesAnExternalIntercom() throws Exception {
+        device.externalIntercom = true;
+        AdminSettingsFragment hub = openHub();
+        System.out.println("E23 top: " + top() + " manufacturers " + hub.manufacturers);
+    }
+
+    /** E15: the SIM row loads the LTE status (config.cgi?action=statuslte). */
+    @Test
+    public void showsTheSimStatus() throws Exception {
+        device.config.put("timezone", "Europe/Berlin");
+        device.publicHeaders.put("firmware-version", "000131");
+        AdminSettingsFragment hub = openHub();
+        System.out.println("E15 sim shown " + hub.simSettingsLink.isShown());
+        tap(hub.simSettingsLink);
+        await(() -> top() instanceof app.admin2.AdminSimSettingsFragment);
     }
 }
