@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
  * light, timetable, favourites, keypad codes and transponders, SIP, firewall rules, peripherals,
+ * SIM state, external intercoms, custom sound,
  * event history, cloud recording schedules and archive), answers each path in the format that the
  * app's parser of that answer reads, changes the state on updates, and records every request in
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
@@ -145,6 +146,20 @@ public final class IntercomStandIn {
     /** Stored smartlock keys (userconfig.cgi category smartlocks) per lock type. */
     public final Map<String, byte[]> smartlocks = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile int restarts;
+    /**
+     * The SIM / mobile data state (config.cgi statuslte, updatelte) under the names SimInfo has: enabled, imei,
+     * simStatus, signalStrength, pinStatus ("ready" once the PIN is entered), pinRemainder, pukRemainder, ...;
+     * empty by default. {@link #simPin} is the SIM's PIN.
+     */
+    public final Map<String, Object> sim = Collections.synchronizedMap(new LinkedHashMap<>());
+    public volatile String simPin = "1234";
+    /** welvevel.cgi: the external intercoms the device knows ({manufacturer id: {title, models: {model id: {title, config}}}}). */
+    public volatile JSONObject welveVelManufacturers = new JSONObject();
+    /** The external intercom saved with welvevel.cgi?action=update (manufacturer and model ids); null: none. */
+    public volatile String welveVelManufacturer;
+    public volatile String welveVelModel;
+    /** The last custom sound uploaded to customsound.cgi (8 kHz mu-law bytes); null: none. */
+    public volatile byte[] customSound;
 
     // cloud
     /** Sent as "app-licensed-until" with the account; expired unless a test sets it (null: absent). */
@@ -430,6 +445,8 @@ public final class IntercomStandIn {
                         a.put(new JSONObject().put("name", id));
                     }
                     send(ex, 200, "application/json", a.toString());
+                } else if (action.equals("statuslte") || action.equals("updatelte")) {
+                    lte(ex, action, q);
                 } else {
                     send(ex, 400, "text/plain", "unknown action");
                 }
@@ -472,6 +489,14 @@ public final class IntercomStandIn {
                 return;
             case "sip.cgi":
                 sip(ex, action, q);
+                return;
+            case "welvevel.cgi":
+                welveVel(ex, action, q);
+                return;
+            case "customsound.cgi":
+                // CustomSoundUploadTask: the sound as the body
+                customSound = ex.body;
+                sendText(ex, "OK");
                 return;
             case "keypad.cgi":
                 keypad(ex, action, q);
@@ -611,7 +636,10 @@ public final class IntercomStandIn {
         root.put("autoreconnect", autoReconnect);
     }
 
-    /** DoorcomClient.applyResponseHeaders: the cloud recording dates when set, the subscription's state, whether a trial is left. */
+    /**
+     * DoorcomClient.applyResponseHeaders: the cloud recording dates when set, whether pro recording is valid (an active
+     * subscription, or a valid-until date not yet past, as a granted trial sets), whether a trial is left.
+     */
     private void cloudHeaders(Map<String, String> out) {
         if (cloudPayedUntil != null) {
             out.put("cloudrecording-payed-until", cloudPayedUntil);
@@ -619,7 +647,8 @@ public final class IntercomStandIn {
         if (cloudValidUntil != null) {
             out.put("cloudrecording-valid-until", cloudValidUntil);
         }
-        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
+        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive
+                || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now())));
         out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
     }
 
@@ -694,6 +723,41 @@ public final class IntercomStandIn {
         } else {
             // DoorcomClient.parseSipConfig → SipSettings(JSONObject): {"SIP": {...}}
             sendJson(ex, new JSONObject().put("SIP", new JSONObject(new LinkedHashMap<>(sip))));
+        }
+    }
+
+    /**
+     * config.cgi statuslte / updatelte (DoorcomClient.fetchNetworkSettings → SimInfo): updatelte switches mobile data
+     * (enabled) and, with the SIM's PIN (pin), unlocks the SIM or sets a new PIN (new-pin); a wrong PIN uses up an
+     * attempt. Both answer the state.
+     */
+    private void lte(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("updatelte")) {
+            if (q.containsKey("enabled")) {
+                sim.put("enabled", "1".equals(q.get("enabled")) || "true".equals(q.get("enabled")));
+            }
+            String pin = q.get("pin");
+            if (pin != null && pin.equals(simPin)) {
+                sim.put("pinStatus", "ready");
+                sim.put("pinRemainder", 3);
+                if (q.get("new-pin") != null) {
+                    simPin = q.get("new-pin");
+                }
+            } else if (pin != null) {
+                sim.put("pinRemainder", Math.max(0, ((Number) sim.getOrDefault("pinRemainder", 3)).intValue() - 1));
+            }
+        }
+        sendJson(ex, new JSONObject(new LinkedHashMap<>(sim)));
+    }
+
+    /** welvevel.cgi: the list of external intercoms (BackgroundTask kind 4), or update: the chosen manufacturer and model. */
+    private void welveVel(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("update")) {
+            welveVelManufacturer = q.get("manufacturer");
+            welveVelModel = q.get("model");
+            sendText(ex, "OK");
+        } else {
+            sendJson(ex, welveVelManufacturers);
         }
     }
 
@@ -864,7 +928,8 @@ public final class IntercomStandIn {
                 firewallRules.put(id, new JSONObject().put("host", data.optString("serial")).put("ipv4", data.optString("name"))
                         .put("ipv6", data.optString("alias")).put("title", data.optString("description")));
             }
-            sendText(ex, "OK");
+            // SaveRuleTask: the rule's id as data.id
+            sendJson(ex, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(id))));
         } else if ("forwarded-devices".equals(q.get("request"))) {
             // DoorcomClient.fetchConnectedDevices: an array
             send(ex, 200, "application/json", new JSONArray(forwardedDevices).toString());
@@ -1043,6 +1108,7 @@ public final class IntercomStandIn {
         if ("true".equals(q.get("requestdemo"))) {
             // MultiTask kind 6: 200 with the dates in headers (DoorcomClient.applyResponseHeaders); 412 no trial
             if (trialUntil == null) {
+                cloudHeaders(out);
                 send(ex, 412, "text/plain", "no trial");
                 return;
             }

@@ -72,15 +72,17 @@ public class FirewallFragment extends ItemEditor implements ResultListener {
         // A removed rule closes this screen.
         addListener(this);
         if (deviceInfo != null) {
-            modeValueA = deviceInfo.name;
-            modeValueB = deviceInfo.alias;
-            modeValueC = deviceInfo.serial;
+            // A rule holds the host in serial, the IPv4 address in name and the IPv6 address in
+            // alias (DeviceConfigSync).
+            modeValueA = deviceInfo.serial;
+            modeValueB = deviceInfo.name;
+            modeValueC = deviceInfo.alias;
             // The mode is the kind of address the rule holds.
-            if (notEmpty(deviceInfo.name)) {
+            if (notEmpty(deviceInfo.serial)) {
                 selectedMode = MODE_HOST;
-            } else if (notEmpty(deviceInfo.alias)) {
+            } else if (notEmpty(deviceInfo.name)) {
                 selectedMode = MODE_IPV4;
-            } else if (notEmpty(deviceInfo.serial)) {
+            } else if (notEmpty(deviceInfo.alias)) {
                 selectedMode = MODE_IPV6;
             }
             descriptionEdit.setText(deviceInfo.description);
@@ -192,9 +194,9 @@ public class FirewallFragment extends ItemEditor implements ResultListener {
             return;
         }
         pendingDescription = descriptionEdit.getText().toString().trim();
-        pendingName = selectedMode == MODE_HOST ? value : "";
-        pendingAlias = selectedMode == MODE_IPV4 ? value : "";
-        pendingSerial = selectedMode == MODE_IPV6 ? value : "";
+        pendingSerial = selectedMode == MODE_HOST ? value : "";
+        pendingName = selectedMode == MODE_IPV4 ? value : "";
+        pendingAlias = selectedMode == MODE_IPV6 ? value : "";
         if (deviceInfo == null) {
             deviceInfo = new DeviceInfo(-1, pendingSerial, pendingName, pendingAlias, pendingDescription);
         } else {

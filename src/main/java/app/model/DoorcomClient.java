@@ -1062,7 +1062,14 @@ public class DoorcomClient {
                 return null;
             }
             SimInfo result = sim != null ? new SimInfo(sim) : new SimInfo();
-            result.updateFromJson(json.optJSONObject("lte") != null ? json.optJSONObject("lte") : json);
+            JSONObject lte = json.optJSONObject("lte") != null ? json.optJSONObject("lte") : json;
+            result.updateFromJson(lte);
+            // the values updateFromJson leaves to its caller
+            result.enabled = lte.optBoolean("enabled", result.enabled);
+            result.roamingEnabled = lte.optBoolean("roamingEnabled", result.roamingEnabled);
+            result.imei = lte.optString("imei", result.imei);
+            result.ready = lte.optBoolean("ready", result.ready);
+            result.simSerial = lte.optString("simSerial", result.simSerial);
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1286,7 +1293,8 @@ public class DoorcomClient {
             data.put("serial", rule.serial);
             data.put("name", rule.name);
             data.put("alias", rule.alias);
-            data.put("description", rule.description);
+            // titles are kept as Base64 of UTF-16, as DeviceConfigSync reads them back
+            data.put("description", Encoding.base64EncodeUtf16(rule.description));
             json.put("data", data);
             return postJson(CGI + "firewall.cgi", device, info, context, json);
         } catch (IOException | JSONException e) {

@@ -240,6 +240,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
             case 9: {
                 CodeListFragment keyList = new CodeListFragment();
                 keyList.items = (ArrayList) fragment.configSource.firewallRules;
+                // The rule editors save into and remove from the list shown.
+                fragment.currentUser.rules = keyList.items;
                 keyList.callback = new FirewallSettingsCallbacks(fragment, 15);
                 fragment.connectPeripheral(keyList, null);
                 return;

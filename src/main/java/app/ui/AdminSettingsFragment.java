@@ -3268,7 +3268,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             IntercomDevice device = this.device;
             IntercomInfo current = info;
             CloudRecordingSession session = new CloudRecordingSession();
-            session.data = device;
+            session.device = device;
             session.info = current;
             currentUser = session;
         }

@@ -481,8 +481,11 @@ public final class BackgroundTask extends AsyncTask {
             LinkedHashMap<String, String> request = new LinkedHashMap<String, String>();
             request.put("action", "list");
             // The callback is tagged 1 and the request as LIST_SCHEDULES, and the callback
-            // receives the response through the schedule service.
-            scheduleService.sendRequest(request, new JsonCallback(scheduleService, 1), ScheduleRequest.LIST_SCHEDULES);
+            // receives the response through the schedule service, which exists only when the
+            // screen was loaded with cloud recording.
+            if (scheduleService != null) {
+                scheduleService.sendRequest(request, new JsonCallback(scheduleService, 1), ScheduleRequest.LIST_SCHEDULES);
+            }
 
             /*
               for pro

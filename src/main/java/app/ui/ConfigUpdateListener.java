@@ -3,8 +3,8 @@ package app.ui;
 import de.solnotia.intercomlib.models.admin.SipSettings;
 
 /**
- * Both variants store the SIP settings; a nonzero variant then also opens the SIP settings
- * screen.
+ * Both variants store the SIP settings; a nonzero variant, or the hub's own load (variant 0) when
+ * the SIP row was tapped while it ran, then also opens the SIP settings screen.
  */
 public final class ConfigUpdateListener implements ResultCallback2 {
 
@@ -18,7 +18,7 @@ public final class ConfigUpdateListener implements ResultCallback2 {
 
   @Override
   public void onResult(SipSettings sipSettings) {
-    if (variant != 0) {
+    if (variant != 0 || owner.soundTask.verbose) {
       owner.info.sipSettings = sipSettings;
       owner.openSipSettings();
       return;

@@ -311,7 +311,7 @@ public final class FirewallSettingsCallbacks
         if (item instanceof DeviceInfo) {
           DeviceInfo deviceInfo = (DeviceInfo) item;
           AdminSettingsFragment fragment = owner;
-          CloudRecordingSession extra = fragment.cloudSession;
+          CloudRecordingSession extra = fragment.currentUser;
           IntercomDevice device = AdminSettingsFragment.sharedDevice;
           return new RemoveRuleTask(deviceInfo, extra, false, null, fragment.context);
         }
@@ -357,7 +357,7 @@ public final class FirewallSettingsCallbacks
       if (item instanceof DeviceInfo) {
         vh.deviceInfo = (DeviceInfo) item;
       }
-      vh.cloudSession = owner.cloudSession;
+      vh.cloudSession = owner.currentUser;
       return vh;
     }
     return null;

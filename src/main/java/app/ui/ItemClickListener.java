@@ -143,6 +143,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment2.intercomModels = pages;
                 fragment2.pageCount = 1;
                 fragment2.adminSettings = manufacturerFragment.manufacturerSettings;
+                fragment2.deviceInfo = manufacturerFragment.deviceInfo;
                 fragment2.navigator = manufacturerFragment.navigator;
                 fragment2.selectedModel = manufacturerInfo;
                 String notListedModelStr = FenbevikUtils.getAppString(R.string.admin_external_intercom_not_listed);
@@ -174,6 +175,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment3.intercomModels = pages2;
                 fragment3.pageCount = 1;
                 fragment3.adminSettings = modelFragment.typeSettings;
+                fragment3.deviceInfo = modelFragment.deviceInfo;
                 fragment3.navigator = modelFragment.navigator;
                 fragment3.selectedModel = modelFragment.modelInfo;
                 fragment3.selectedType = typeInfo;

@@ -258,14 +258,15 @@ public final class MultiTask extends AsyncTask {
                     HttpURLConnection conn = ((CloudRecordingProFragment) payload).model.openConnection(device.deviceId, device.password,
                             "/accountinfo/cloudrecording?requestdemo=true", 5000, ((CloudRecordingProFragment) payload).context, null, 5,
                             info.isCloudRecordingAllowed());
-                    // Both 200 and 412 count as success, so headers are applied to the info for
-                    // either; any other status returns false without touching it.
+                    // The headers of both 200 and 412 are applied to the info; only 200 grants
+                    // the trial, and a refusal (412) is reported as one.
                     if (conn.getResponseCode() != 200 && conn.getResponseCode() != 412) {
                         success = false;
                     } else {
                         Logger.log(2);
                         Objects.toString(conn.getHeaderFields());
                         DoorcomClient.applyResponseHeaders(conn, info);
+                        success = conn.getResponseCode() == 200;
                     }
                     return success;
                 } catch (IOException e) {

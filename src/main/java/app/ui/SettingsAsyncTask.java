@@ -168,9 +168,10 @@ public final class SettingsAsyncTask extends AsyncTask {
         }
         if (this.verbose) {
           HudManager.dismissHud();
-          this.verbose = false;
         }
+        // verbose stays set while the callback runs, so it can tell that the user is waiting
         ((ResultCallback2) this.owner).onResult(sipSettings);
+        this.verbose = false;
         return;
       }
       case 1: {

@@ -189,6 +189,7 @@ public class AdminSettingsFragmentTest {
     /** E16: the whitelist row lists the device's firewall rules (firewall.cgi, titles Base64 UTF-16). */
     @Test
     public void listsTheFirewallWhitelist() throws Exception {
+        device.typeId = 17;
         device.firewallRules.put(7, new org.json.JSONObject().put("host", "h").put("ipv4", "10.0.0.7").put("ipv6", "")
                 .put("title", net.digest.Encoding.base64EncodeUtf16("Garage")));
         AdminSettingsFragment hub = openHub();
@@ -230,6 +231,227 @@ public class AdminSettingsFragmentTest {
         assertTrue(users.stream().anyMatch(u -> "ABC123bob".equals(((app.device.IntercomDevice) u).deviceId)));
     }
 
+    /** The EditTexts of a dialog, in order. */
+    static List<android.widget.EditText> fields(android.app.Dialog dialog) {
+        List<android.widget.EditText> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(List.of(dialog.getWindow().getDecorView()));
+        while (!queue.isEmpty()) {
+            android.view.View v = queue.poll();
+            if (v instanceof android.widget.EditText) {
+                found.add((android.widget.EditText) v);
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Drags a seek bar to progress as the user does (SeekBar reports it with fromUser set). */
+    static void drag(android.widget.SeekBar bar, int progress) throws Exception {
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        java.lang.reflect.Method set = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal",
+                int.class, boolean.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(bar, progress, true, false);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** E13: the info panel row opens its settings; the brightness changed there is saved with the hub (config.cgi). */
+    @Test
+    public void savesTheInfoPanelSettings() throws Exception {
+        device.modulePorts.put("INFO_PANEL_MODULE", "INF_1");
+        device.config.put("infopanelledmode", "1");
+        device.config.put("infopanelbrightness", "100");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.infoPanelLink.isShown());
+        tap(hub.infoPanelLink);
+        app.admin.InfoPanelFragment panel = (app.admin.InfoPanelFragment) top();
+        drag(panel.brightnessBar, 4);
+        assertTrue(panel.brightnessText.getText().toString().endsWith(": 50%"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.validateAndSave();
+        await(() -> "50".equals(device.config.get("infopanelbrightness")));
+    }
+
+    /** E14: a tap on the SIP row while the SIP settings are still loading opens them once loaded; a change is saved (sip.cgi). */
+    @Test
+    public void opensTheSipSettingsLoadedMeanwhileAndSavesThem() throws Exception {
+        device.sipAccount.put("sipuser", "door");
+        device.sip.put("ENABLE", "1");
+        device.sip.put("REGISTER_URL", "sip.example.org");
+        device.sip.put("REGISTER_USER", "door");
+        device.sip.put("INCOMING_CALL_ENABLE", "0");
+        device.sip.put("INCOMING_CALL_USER", "");
+        device.sip.put("RING_TIME_LIMIT", "60");
+        device.sip.put("CALL_TIME_LIMIT", "300");
+        device.sip.put("MIC_VOLUME", "50");
+        device.sip.put("SPK_VOLUME", "50");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.sipSettingsLink.isShown());
+        SettingsAsyncTask load;
+        // the hub's own load of the SIP settings (startAccessTasks), held up at the device while the row is tapped
+        synchronized (device) {
+            load = hub.soundTask = new SettingsAsyncTask(hub.info, hub.device, hub.context, new ConfigUpdateListener(hub, 0));
+            load.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            tap(hub.sipSettingsLink);
+            assertEquals(android.os.AsyncTask.Status.RUNNING, load.getStatus());
+        }
+        await(() -> top() instanceof app.admin2.SipSettingsFragment);
+        app.admin2.SipSettingsFragment sip = (app.admin2.SipSettingsFragment) top();
+        android.widget.EditText proxy = (android.widget.EditText) sip.findViewById2(R.id.fragment_admin_sip_settings_proxy_et);
+        assertEquals("sip.example.org", proxy.getText().toString());
+        proxy.setText("pbx.example.org");
+        tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
+        await(() -> "pbx.example.org".equals(device.sip.get("REGISTER_URL")));
+    }
+
+    /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte); the PIN button changes the SIM's PIN. */
+    @Test
+    public void showsTheSimStatusAndChangesThePin() throws Exception {
+        device.config.put("timezone-support", "1");
+        device.publicHeaders.put("firmware-version", "000131");
+        device.sim.put("enabled", true);
+        device.sim.put("imei", "356938035643809");
+        device.sim.put("simStatus", "ready");
+        device.sim.put("signalStrength", 70);
+        device.sim.put("accessTechnology", "LTE");
+        device.sim.put("registeredNetwork", "Carrier");
+        device.sim.put("pinStatus", "ready");
+        device.sim.put("pinRemainder", 3);
+        device.sim.put("pukRemainder", 10);
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.simSettingsLink.isShown());
+        tap(hub.simSettingsLink);
+        await(() -> top() instanceof app.admin2.AdminSimSettingsFragment);
+        app.admin2.AdminSimSettingsFragment sim = (app.admin2.AdminSimSettingsFragment) top();
+        assertEquals("356938035643809", sim.imeiText.getText().toString());
+        assertEquals("70%", sim.signalStrengthText.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_change_pin), sim.pinButton.getText().toString());
+        tap(sim.pinButton);
+        List<android.widget.EditText> pins = fields(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pins.get(0).setText("1234");
+        pins.get(1).setText("4711");
+        pins.get(2).setText("4711");
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> "4711".equals(device.simPin));
+    }
+
+    /** E16: the whitelist row of a firewall device adds a rule, and the rule's screen removes it again (firewall.cgi). */
+    @Test
+    public void addsAndRemovesAFirewallRule() throws Exception {
+        device.typeId = 17;
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.firewallWhitelistLink.isShown());
+        tap(hub.firewallWhitelistLink);
+        app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) top();
+        tap(list.findViewById2(R.id.fragment_admin_favorites_add_btn));
+        app.admin2.FirewallFragment rule = (app.admin2.FirewallFragment) top();
+        rule.descriptionEdit.setText("Garage");
+        rule.valueEdit.requestFocus();
+        rule.valueEdit.setText("garage.example.org");
+        tap(rule.actionBox);
+        await(() -> device.firewallRules.size() == 1 && top() == list);
+        org.json.JSONObject saved = device.firewallRules.values().iterator().next();
+        assertEquals("garage.example.org", saved.getString("host"));
+        assertEquals("Garage", net.digest.Encoding.decodeBase64Utf16(saved.getString("title")));
+        assertEquals(1, list.adapter.getItemCount());
+        // the rule's row opens it; its delete button removes it after asking
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        Thread.sleep(260);
+        android.view.View row = ((app.adapter.SwipeViewHolder) rows.findViewHolderForAdapterPosition(0)).foreground;
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.admin2.FirewallFragment opened = (app.admin2.FirewallFragment) top();
+        assertEquals("garage.example.org", opened.valueEdit.getText().toString());
+        tap(opened.findViewById2(R.id.fragment_admin_firewall_whitelist_detail_delete_btn));
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> device.firewallRules.isEmpty() && list.items.isEmpty());
+    }
+
+    /** E17: the image settings row changes the brightness (param.cgi) and the motion row the detection level (motion.cgi). */
+    @Test
+    public void savesImageAndMotionSettings() throws Exception {
+        device.motionSensor = true;
+        device.motion.put("enabled", "1");
+        device.motion.put("motionblock(int)", "0");
+        device.motion.put("motionlvl", "2");
+        device.params.put("ImageSource.I0.Sensor.Brightness", "50");
+        device.params.put("ImageSource.I0.Sensor.Contrast", "50");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.imageSettingsLink.isShown());
+        assertTrue(hub.motionSettingsLink.isShown());
+        tap(hub.imageSettingsLink);
+        app.admin2.ImageSettingsFragment image = (app.admin2.ImageSettingsFragment) top();
+        android.widget.SeekBar brightness = (android.widget.SeekBar) ((android.view.ViewGroup) image.findViewById2(R.id.fragment_admin_image_settings_brightness))
+                .findViewById(R.id.menu_list_element_seek_bar);
+        drag(brightness, 200);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(hub.motionSettingsLink);
+        app.admin2.CameraFragment motion = (app.admin2.CameraFragment) top();
+        drag((android.widget.SeekBar) motion.findViewById2(R.id.fragment_admin_camera_level_sb), 4);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.validateAndSave();
+        await(() -> "200".equals(device.params.get("ImageSource.I0.Sensor.Brightness")) && "5".equals(device.motion.get("motionlvl")));
+    }
+
+    /**
+     * E18: with cloud recording, the pro row offers the trial that the cloud allows; granted
+     * (/accountinfo/cloudrecording?requestdemo=true), the pro end date shows.
+     */
+    @Test
+    public void requestsACloudRecordingTrial() throws Exception {
+        device.cloudPayedUntil = "2099-01-01";
+        device.trialUntil = "2098-12-31";
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.cloudProTrialLink.isShown());
+        tap(hub.cloudProTrialLink);
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
+        assertTrue(pro.no_subscription_tv.isShown());
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> pro.value_valid_until_tv.isShown());
+        assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(
+                new java.util.GregorianCalendar(2098, 11, 31).getTime()), pro.value_valid_until_tv.getText().toString());
+    }
+
+    /**
+     * E18: a trial that the cloud refuses (412) is shown as refused and grants nothing; the refusal tells the app that
+     * no trial is left, so the next tap says so and asks the cloud nothing.
+     */
+    @Test
+    public void aRefusedTrialIsShownAsRefused() throws Exception {
+        device.cloudPayedUntil = "2099-01-01";
+        device.trialUntil = "2098-12-31";
+        AdminSettingsFragment hub = openHub();
+        tap(hub.cloudProTrialLink);
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
+        // the trial is gone by the time it is asked for
+        device.trialUntil = null;
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        await(() -> app.dialog.HudManager.hud != null && app.dialog.HudManager.hud.isShowing() && app.dialog.HudManager.cancelable);
+        assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) app.dialog.HudManager.hud
+                .findViewById(R.id.simplehud_message)).getText().toString());
+        assertTrue(pro.no_subscription_tv.isShown());
+        int asked = device.requests("/accountinfo/cloudrecording").size();
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        assertEquals(activity.getString(R.string.admin_configure_doorcom_cloudrecording_pro_trial_already_taken),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString());
+        assertEquals(asked, device.requests("/accountinfo/cloudrecording").size());
+    }
+
     /** E19: the module ports row lists the device's module ports. */
     @Test
     public void listsTheModulePorts() throws Exception {
@@ -237,29 +459,14 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.modulePortsLink.isShown());
         tap(hub.modulePortsLink);
-        System.out.println("E19 fragments " + activity.getSupportFragmentManager().getFragments() + " click " + hub.modulePortsLink.hasOnClickListeners());
         android.widget.ListView list = (android.widget.ListView) ((app.admin2.ModulePortsFragment) top())
                 .findViewById2(R.id.fragment_admin_module_ports_lv);
         assertEquals(1, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
-        System.out.println("E19 row: " + ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_header_tv)).getText()
-                + " / " + ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_sidetitle_tv)).getText());
-    }
-
-    /** E24: the Qivicon row removes the link; saved, the device forgets it, and a new hub shows no row. */
-    @Test
-    public void removesTheQiviconLink() throws Exception {
-        device.config.put("qivicon-base", "QB123");
-        AdminSettingsFragment hub = openHub();
-        assertTrue(hub.qiviconLink.isShown());
-        tap(hub.qiviconLink);
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        assertFalse(hub.qiviconLink.isShown());
-        hub.validateAndSave();
-        await(() -> device.requests("config.cgi").stream().anyMatch(r -> r.params.containsKey("qivicon-base")));
-        System.out.println("E24 sent: " + device.requests("config.cgi") + " now [" + device.config.get("qivicon-base") + "]");
-        AdminSettingsFragment again = openHub();
-        assertFalse(again.qiviconLink.isShown());
+        assertEquals("Port " + (((app.device2.ModulePort) hub.info.modulePorts.get(0)).portIndex + 1),
+                ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_header_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.module_ports_module_keypad) + " KPD_1",
+                ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_sidetitle_tv)).getText().toString());
     }
 
     /** E20: the firmware row checks /info/firmware and, confirmed, starts the update on the device. */
@@ -269,44 +476,119 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.firmwareUpdateLink.isShown());
         tap(hub.firmwareUpdateLink);
-        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
         await(() -> device.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        // started, the hub reloads the device's cloud recording state (a device without cloud recording here)
+        await(() -> device.requests("/accountinfo/cloudrecording").size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(activity.getString(R.string.admin_force_fw_update_started), ((android.widget.TextView) org.robolectric.shadows
+                .ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** E18: with cloud recording, the pro row offers the trial the cloud allows; granted, the end date shows. */
+    /** E21: a picked MP3 is resampled to 8 kHz, mu-law encoded and uploaded (customsound.cgi), then chosen as the button sound. */
     @Test
-    public void requestsACloudRecordingTrial() throws Exception {
-        device.cloudPayedUntil = "2099-01-01";
-        device.trialUntil = "2098-12-31";
+    public void uploadsACustomSound() throws Exception {
+        device.doorbells = 1;
+        java.io.File mp3 = java.io.File.createTempFile("sound", ".mp3");
+        mp3.deleteOnExit();
+        // one second of MPEG-1 layer III frames of silence: 128 kbit/s, 44.1 kHz, mono, 417 bytes each
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            for (int i = 0; i < 38; i++) {
+                out.write(frame);
+            }
+        }
+        device.publicHeaders.put("firmware-version", "000131");
         AdminSettingsFragment hub = openHub();
-        assertTrue(hub.cloudProTrialLink.isShown());
-        tap(hub.cloudProTrialLink);
-        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
-        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        assertTrue(hub.buttonSoundRow.isShown());
+        tap(hub.buttonSoundRow);
+        android.app.Dialog sounds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = findList(sounds.getWindow().getDecorView());
+        int custom = 2;
+        assertEquals(activity.getString(R.string.upload_custom_sound), ((android.widget.TextView) list.getAdapter()
+                .getView(custom, null, list).findViewById(R.id.ringtone_name)).getText().toString());
+        list.getAdapter().getView(custom, null, list).performClick();
+        // the downsampling warning, then the file picker
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> device.requests("/accountinfo/cloudrecording").stream().anyMatch(r -> "true".equals(r.param("requestdemo"))));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
-        System.out.println("E18 shown: " + pro.value_valid_until_tv.getText() + " visible " + pro.value_valid_until_tv.isShown());
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(mp3)));
+        ((androidx.appcompat.app.AlertDialog) sounds).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> device.customSound != null && "custom".equals(device.config.get("button-sound")));
+        // silence, as mu-law bytes
+        assertTrue(device.customSound.length > 0);
+        for (byte b : device.customSound) {
+            assertEquals(net.digest.MuLawTable.encodeTable[0], b);
+        }
+        await(() -> activity.getString(R.string.upload_custom_sound).equals(hub.buttonSoundSelection.getText().toString()));
     }
 
-    /** E23: with external intercom support the hub opens the manufacturer list from welvevel.cgi. */
+    static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** E23: external intercom support opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
     @Test
     public void choosesAnExternalIntercom() throws Exception {
         device.externalIntercom = true;
+        org.json.JSONObject config = new org.json.JSONObject().put("audio-support", "1").put("video-support", "1")
+                .put("motionsensor-support", "0").put("storeycall-support", "0");
+        device.welveVelManufacturers = new org.json.JSONObject().put("acme", new org.json.JSONObject().put("title", "Acme")
+                .put("models", new org.json.JSONObject()
+                        .put("a100", new org.json.JSONObject().put("title", "A 100").put("config", config))
+                        .put("notlistedmodel", new org.json.JSONObject().put("title", "Other").put("config", config))));
         AdminSettingsFragment hub = openHub();
-        System.out.println("E23 top: " + top() + " manufacturers " + hub.manufacturers);
+        // without a chosen model the hub starts with the manufacturer list
+        welvevel.ManufacturerFragment manufacturers = (welvevel.ManufacturerFragment) top();
+        assertEquals(1, manufacturers.adapter.getCount());
+        Thread.sleep(260);
+        manufacturers.manufacturerList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        welvevel.ModelFragment models = (welvevel.ModelFragment) top();
+        int other = -1;
+        for (int i = 0; i < models.adapter.getCount(); i++) {
+            if ("notlistedmodel".equals(((de.solnotia.intercomlib.models.admin.DeviceModel) models.adapter.getItem(i)).modelId)) {
+                other = i;
+            }
+        }
+        Thread.sleep(260);
+        models.modelList.performItemClick(null, other, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) top();
+        assertEquals(activity.getString(R.string.common_save), slider.nextButton.getText().toString());
+        tap(slider.nextButton);
+        await(() -> "notlistedmodel".equals(device.welveVelModel));
+        assertEquals("acme", device.welveVelManufacturer);
+        await(() -> "acme".equals(hub.info.welveVelManufacturer) && "notlistedmodel".equals(hub.info.welveVelModel));
     }
 
-    /** E15: the SIM row loads the LTE status (config.cgi?action=statuslte). */
+    /** E24: the Qivicon row removes the link; saved, the device forgets it, and the hub opened again shows no row. */
     @Test
-    public void showsTheSimStatus() throws Exception {
-        device.config.put("timezone", "Europe/Berlin");
-        device.publicHeaders.put("firmware-version", "000131");
+    public void removesTheQiviconLink() throws Exception {
+        device.config.put("qivicon-base", "QB123");
         AdminSettingsFragment hub = openHub();
-        System.out.println("E15 sim shown " + hub.simSettingsLink.isShown());
-        tap(hub.simSettingsLink);
-        await(() -> top() instanceof app.admin2.AdminSimSettingsFragment);
+        assertTrue(hub.qiviconLink.isShown());
+        tap(hub.qiviconLink);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(hub.qiviconLink.isShown());
+        hub.validateAndSave();
+        await(() -> device.config.get("qivicon-base").trim().isEmpty());
+        assertFalse(openHub().qiviconLink.isShown());
     }
 }
