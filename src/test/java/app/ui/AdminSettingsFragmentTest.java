@@ -96,19 +96,6 @@ public class AdminSettingsFragmentTest {
         return hub;
     }
 
-    /** The screen on top. */
-    androidx.fragment.app.Fragment top() {
-        List<androidx.fragment.app.Fragment> list = activity.getSupportFragmentManager().getFragments();
-        return list.get(list.size() - 1);
-    }
-
-    /** A tap; the app ignores a screen change within 250 ms of the last one. */
-    void tap(android.view.View view) throws InterruptedException {
-        Thread.sleep(260);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Answers the latest dialog with its button (DialogInterface.BUTTON_POSITIVE, ...). */
     static void answer(int which) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -126,7 +113,7 @@ public class AdminSettingsFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("timed out; top " + (activity != null ? top() : null) + ", requests " + device.requests, done.getAsBoolean());
+        assertTrue("timed out; top " + (activity != null ? current() : null) + ", requests " + device.requests, done.getAsBoolean());
     }
 
     /** E1: the hub loads config.cgi, and a switch changed on it goes back with config.cgi?action=update. */
@@ -457,7 +444,7 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.infoPanelLink.isShown());
         tap(hub.infoPanelLink);
-        app.admin.InfoPanelFragment panel = (app.admin.InfoPanelFragment) top();
+        app.admin.InfoPanelFragment panel = (app.admin.InfoPanelFragment) current();
         drag(panel.brightnessBar, 4);
         assertTrue(panel.brightnessText.getText().toString().endsWith(": 50%"));
         activity.onBackPressed();
@@ -489,8 +476,8 @@ public class AdminSettingsFragmentTest {
             tap(hub.sipSettingsLink);
             assertEquals(android.os.AsyncTask.Status.RUNNING, load.getStatus());
         }
-        await(() -> top() instanceof app.admin2.SipSettingsFragment);
-        app.admin2.SipSettingsFragment sip = (app.admin2.SipSettingsFragment) top();
+        await(() -> current() instanceof app.admin2.SipSettingsFragment);
+        app.admin2.SipSettingsFragment sip = (app.admin2.SipSettingsFragment) current();
         android.widget.EditText proxy = (android.widget.EditText) sip.findViewById2(R.id.fragment_admin_sip_settings_proxy_et);
         assertEquals("sip.example.org", proxy.getText().toString());
         proxy.setText("pbx.example.org");
@@ -515,8 +502,8 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.simSettingsLink.isShown());
         tap(hub.simSettingsLink);
-        await(() -> top() instanceof app.admin2.AdminSimSettingsFragment);
-        app.admin2.AdminSimSettingsFragment sim = (app.admin2.AdminSimSettingsFragment) top();
+        await(() -> current() instanceof app.admin2.AdminSimSettingsFragment);
+        app.admin2.AdminSimSettingsFragment sim = (app.admin2.AdminSimSettingsFragment) current();
         assertEquals("356938035643809", sim.imeiText.getText().toString());
         assertEquals("70%", sim.signalStrengthText.getText().toString());
         assertEquals(activity.getString(R.string.admin_sim_settings_change_pin), sim.pinButton.getText().toString());
@@ -536,30 +523,22 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.firewallWhitelistLink.isShown());
         tap(hub.firewallWhitelistLink);
-        app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) top();
+        app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) current();
         tap(list.findViewById2(R.id.fragment_admin_favorites_add_btn));
-        app.admin2.FirewallFragment rule = (app.admin2.FirewallFragment) top();
+        app.admin2.FirewallFragment rule = (app.admin2.FirewallFragment) current();
         rule.descriptionEdit.setText("Garage");
         rule.valueEdit.requestFocus();
         rule.valueEdit.setText("garage.example.org");
-        tap(rule.actionBox);
-        await(() -> device.firewallRules.size() == 1 && top() == list);
+        tapSave();
+        await(() -> device.firewallRules.size() == 1 && current() == list);
         org.json.JSONObject saved = device.firewallRules.values().iterator().next();
         assertEquals("garage.example.org", saved.getString("host"));
         assertEquals("Garage", net.digest.Encoding.decodeBase64Utf16(saved.getString("title")));
         assertEquals(1, list.adapter.getItemCount());
         // the rule's row opens it; its delete button removes it after asking
         androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv);
-        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        Thread.sleep(260);
-        android.view.View row = ((app.adapter.SwipeViewHolder) rows.findViewHolderForAdapterPosition(0)).foreground;
-        long t = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        app.admin2.FirewallFragment opened = (app.admin2.FirewallFragment) top();
+        tapRow(rows, 0);
+        app.admin2.FirewallFragment opened = (app.admin2.FirewallFragment) current();
         assertEquals("garage.example.org", opened.valueEdit.getText().toString());
         tap(opened.findViewById2(R.id.fragment_admin_firewall_whitelist_detail_delete_btn));
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -579,14 +558,14 @@ public class AdminSettingsFragmentTest {
         assertTrue(hub.imageSettingsLink.isShown());
         assertTrue(hub.motionSettingsLink.isShown());
         tap(hub.imageSettingsLink);
-        app.admin2.ImageSettingsFragment image = (app.admin2.ImageSettingsFragment) top();
+        app.admin2.ImageSettingsFragment image = (app.admin2.ImageSettingsFragment) current();
         android.widget.SeekBar brightness = (android.widget.SeekBar) ((android.view.ViewGroup) image.findViewById2(R.id.fragment_admin_image_settings_brightness))
                 .findViewById(R.id.menu_list_element_seek_bar);
         drag(brightness, 200);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         tap(hub.motionSettingsLink);
-        app.admin2.CameraFragment motion = (app.admin2.CameraFragment) top();
+        app.admin2.CameraFragment motion = (app.admin2.CameraFragment) current();
         drag((android.widget.SeekBar) motion.findViewById2(R.id.fragment_admin_camera_level_sb), 4);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -605,7 +584,7 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.cloudProTrialLink.isShown());
         tap(hub.cloudProTrialLink);
-        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
         assertTrue(pro.no_subscription_tv.isShown());
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -624,7 +603,7 @@ public class AdminSettingsFragmentTest {
         device.trialUntil = "2098-12-31";
         AdminSettingsFragment hub = openHub();
         tap(hub.cloudProTrialLink);
-        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) top();
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
         // the trial is gone by the time it is asked for
         device.trialUntil = null;
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
@@ -648,7 +627,7 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.modulePortsLink.isShown());
         tap(hub.modulePortsLink);
-        android.widget.ListView list = (android.widget.ListView) ((app.admin2.ModulePortsFragment) top())
+        android.widget.ListView list = (android.widget.ListView) ((app.admin2.ModulePortsFragment) current())
                 .findViewById2(R.id.fragment_admin_module_ports_lv);
         assertEquals(1, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
@@ -744,12 +723,12 @@ public class AdminSettingsFragmentTest {
                         .put("notlistedmodel", new org.json.JSONObject().put("title", "Other").put("config", config))));
         AdminSettingsFragment hub = openHub();
         // without a chosen model the hub starts with the manufacturer list
-        welvevel.ManufacturerFragment manufacturers = (welvevel.ManufacturerFragment) top();
+        welvevel.ManufacturerFragment manufacturers = (welvevel.ManufacturerFragment) current();
         assertEquals(1, manufacturers.adapter.getCount());
         Thread.sleep(260);
         manufacturers.manufacturerList.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        welvevel.ModelFragment models = (welvevel.ModelFragment) top();
+        welvevel.ModelFragment models = (welvevel.ModelFragment) current();
         int other = -1;
         for (int i = 0; i < models.adapter.getCount(); i++) {
             if ("notlistedmodel".equals(((de.solnotia.intercomlib.models.admin.DeviceModel) models.adapter.getItem(i)).modelId)) {
@@ -759,7 +738,7 @@ public class AdminSettingsFragmentTest {
         Thread.sleep(260);
         models.modelList.performItemClick(null, other, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) top();
+        welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) current();
         assertEquals(activity.getString(R.string.common_save), slider.nextButton.getText().toString());
         tap(slider.nextButton);
         await(() -> "notlistedmodel".equals(device.welveVelModel));
