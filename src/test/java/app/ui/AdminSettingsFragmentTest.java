@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.IntercomInfo;
+import app.dialog.HudManager;
 import app.model.DoorcomClient;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
@@ -51,6 +52,8 @@ public class AdminSettingsFragmentTest {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
+        // a HUD of an earlier test's activity is not this one's
+        HudManager.hud = null;
         device = new IntercomStandIn(ADMIN, PASSWORD);
         // other test runs on this machine may hold the test-server ports for a while
         for (int i = 0; ; i++) {
@@ -75,6 +78,7 @@ public class AdminSettingsFragmentTest {
     @After
     public void stopDevice() {
         device.stop();
+        HudManager.hud = null;
     }
 
     /** Logs in as the admin login does (userconfig.cgi list) and opens the hub as LoginRunnable does. */
@@ -608,8 +612,8 @@ public class AdminSettingsFragmentTest {
         device.trialUntil = null;
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        await(() -> app.dialog.HudManager.hud != null && app.dialog.HudManager.hud.isShowing() && app.dialog.HudManager.cancelable);
-        assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) app.dialog.HudManager.hud
+        await(() -> HudManager.hud != null && HudManager.hud.isShowing() && HudManager.cancelable);
+        assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) HudManager.hud
                 .findViewById(R.id.simplehud_message)).getText().toString());
         assertTrue(pro.no_subscription_tv.isShown());
         int asked = device.requests("/accountinfo/cloudrecording").size();
@@ -711,7 +715,7 @@ public class AdminSettingsFragmentTest {
         return null;
     }
 
-    /** E23: external intercom support opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
+    /** E23: the external intercom row opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
     @Test
     public void choosesAnExternalIntercom() throws Exception {
         device.externalIntercom = true;
@@ -722,7 +726,8 @@ public class AdminSettingsFragmentTest {
                         .put("a100", new org.json.JSONObject().put("title", "A 100").put("config", config))
                         .put("notlistedmodel", new org.json.JSONObject().put("title", "Other").put("config", config))));
         AdminSettingsFragment hub = openHub();
-        // without a chosen model the hub starts with the manufacturer list
+        // the external intercom row (the hub also opens the list by itself while no model is chosen)
+        tap(hub.welveVelLink);
         welvevel.ManufacturerFragment manufacturers = (welvevel.ManufacturerFragment) current();
         assertEquals(1, manufacturers.adapter.getCount());
         Thread.sleep(260);
