@@ -102,24 +102,13 @@ public class AdminSettingsFragmentTest {
         return hub;
     }
 
-    /** Answers the latest dialog with its button (DialogInterface.BUTTON_POSITIVE, ...). */
-    static void answer(int which) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("timed out; top " + (activity != null ? current() : null) + ", requests " + device.requests, done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** E1: the hub loads config.cgi, and a switch changed on it goes back with config.cgi?action=update. */
@@ -802,7 +791,7 @@ public class AdminSettingsFragmentTest {
         pins.get(0).setText("1234");
         pins.get(1).setText("4711");
         pins.get(2).setText("4711");
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         await(() -> "4711".equals(device.simPin));
     }
 
@@ -831,7 +820,7 @@ public class AdminSettingsFragmentTest {
         app.admin2.FirewallFragment opened = (app.admin2.FirewallFragment) current();
         assertEquals("garage.example.org", opened.valueEdit.getText().toString());
         tap(opened.findViewById2(R.id.fragment_admin_firewall_whitelist_detail_delete_btn));
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         await(() -> device.firewallRules.isEmpty() && list.items.isEmpty());
     }
 
@@ -877,7 +866,7 @@ public class AdminSettingsFragmentTest {
         app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
         assertTrue(pro.no_subscription_tv.isShown());
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         await(() -> pro.value_valid_until_tv.isShown());
         assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(
                 new java.util.GregorianCalendar(2098, 11, 31).getTime()), pro.value_valid_until_tv.getText().toString());
@@ -897,7 +886,7 @@ public class AdminSettingsFragmentTest {
         // the trial is gone by the time it is asked for
         device.trialUntil = null;
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         await(() -> HudManager.hud != null && HudManager.hud.isShowing() && HudManager.cancelable);
         assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) HudManager.hud
                 .findViewById(R.id.simplehud_message)).getText().toString());
@@ -935,7 +924,7 @@ public class AdminSettingsFragmentTest {
         assertTrue(hub.firmwareUpdateLink.isShown());
         tap(hub.firmwareUpdateLink);
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         await(() -> device.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
         // started, the hub reloads the device's cloud recording state (a device without cloud recording here)
         await(() -> device.requests("/accountinfo/cloudrecording").size() > 0);
@@ -972,7 +961,7 @@ public class AdminSettingsFragmentTest {
                 .getView(custom, null, list).findViewById(R.id.ringtone_name)).getText().toString());
         list.getAdapter().getView(custom, null, list).performClick();
         // the downsampling warning, then the file picker
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(mp3)));
@@ -1044,7 +1033,7 @@ public class AdminSettingsFragmentTest {
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.qiviconLink.isShown());
         tap(hub.qiviconLink);
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        confirmDialog();
         assertFalse(hub.qiviconLink.isShown());
         hub.validateAndSave();
         await(() -> device.config.get("qivicon-base").trim().isEmpty());
