@@ -148,7 +148,7 @@ public class AdminSettingsFragmentTest {
         android.view.View block = hub.accessModulesLayout.getChildAt(0);
         assertEquals(hub.getString(R.string.common_keypad),
                 ((android.widget.TextView) block.findViewById(R.id.admin1_keypad_header_tv)).getText().toString());
-        block.findViewById(R.id.admin1_keypad_management_link).performClick();
+        tap(block.findViewById(R.id.admin1_keypad_management_link));
         await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && keypad.portItems != null);
         assertEquals(1, keypad.portItems.size());
         // BaseActivity.showFragment ignores a screen asked for within 250 ms of the last one; a tap comes later
@@ -351,7 +351,7 @@ public class AdminSettingsFragmentTest {
     @Test
     public void rebootsTheDeviceAfterConfirmation() throws Exception {
         AdminSettingsFragment hub = openHub();
-        hub.rebootLink.performClick();
+        tap(hub.rebootLink);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> device.restarts == 1);
@@ -364,7 +364,7 @@ public class AdminSettingsFragmentTest {
         device.firewallRules.put(7, new org.json.JSONObject().put("host", "h").put("ipv4", "10.0.0.7").put("ipv6", "")
                 .put("title", net.digest.Encoding.base64EncodeUtf16("Garage")));
         AdminSettingsFragment hub = openHub();
-        hub.firewallWhitelistLink.performClick();
+        tap(hub.firewallWhitelistLink);
         shadowOf(Looper.getMainLooper()).idle();
         app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) activity.getSupportFragmentManager()
                 .getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
@@ -380,7 +380,7 @@ public class AdminSettingsFragmentTest {
         device.peripherals.add(new org.json.JSONObject().put("peripheral",
                 new org.json.JSONObject().put("type", "DoorChime").put("address", "AABBCC")));
         AdminSettingsFragment hub = openHub();
-        hub.peripheralsLink.performClick();
+        tap(hub.peripheralsLink);
         await(() -> hub.peripheralListFragment != null && hub.peripheralListFragment.isAdded());
         List<?> shown = hub.peripheralListFragment.peripheralList;
         assertEquals(1, shown.size());
@@ -676,7 +676,7 @@ public class AdminSettingsFragmentTest {
     public void opensTheUserList() throws Exception {
         device.users.add(new IntercomStandIn.User("ABC123bob", "pw"));
         AdminSettingsFragment hub = openHub();
-        hub.usersButton.performClick();
+        tap(hub.usersButton);
         await(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof app.admin2.UserManagementFragment && f.isAdded()));
         app.admin2.UserManagementFragment screen = (app.admin2.UserManagementFragment) activity.getSupportFragmentManager()
