@@ -43,13 +43,15 @@ import javax.imageio.ImageIO;
  * It listens on 127.0.0.1, on the ports of the app's test-server setting (values_generated.xml:
  * testserver_enabled, failover_intercom_server_path 127.0.0.1, aws_non_monitor_server_port 8080,
  * aws_monitor_server_port 8081 for monitor.cgi), and on the device's port 80, where
- * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine. Device CGIs
+ * the app's LAN route reaches a device whose static address (LAN-only mode) is this machine, and on its
+ * HTTPS port 443 (a self-signed certificate, for the factory reset). Device CGIs
  * arrive directly or through the cloud proxy path /intercom/proxy/local/Doorcom/..., which DoorcomClient
  * uses when no LAN address is known.
  * <p>
  * It keeps a small in-memory device state (config, motion and camera parameters, users, relays,
  * light, timetable, favourites, keypad codes and transponders, fingerprints, QR codes and BLE key
  * fobs, display images, SIP, firewall rules, peripherals,
+ * SIM state, external intercoms, custom sound,
  * event history, cloud recording schedules and archive), answers each path in the format that the
  * app's parser of that answer reads, changes the state on updates, and records every request in
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
@@ -63,6 +65,8 @@ public final class IntercomStandIn {
     public static final int MONITOR_PORT = 8081;
     /** The device's own HTTP port, which the app's LAN route uses (DoorcomClient.resolveUrl, CameraConfig). */
     public static final int LAN_PORT = 80;
+    /** The device's HTTPS port on the LAN, where the app asks for a factory reset (MultiTask, reset_device.cgi). */
+    public static final int LAN_TLS_PORT = 443;
     private static final String PROXY = "/intercom/proxy";
     private static final String CGI = "/local/Doorcom/";
 
@@ -165,6 +169,20 @@ public final class IntercomStandIn {
     /** Stored smartlock keys (userconfig.cgi category smartlocks) per lock type. */
     public final Map<String, byte[]> smartlocks = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile int restarts;
+    /**
+     * The SIM / mobile data state (config.cgi statuslte, updatelte) under the names SimInfo has: enabled, imei,
+     * simStatus, signalStrength, pinStatus ("ready" once the PIN is entered), pinRemainder, pukRemainder, ...;
+     * empty by default. {@link #simPin} is the SIM's PIN.
+     */
+    public final Map<String, Object> sim = Collections.synchronizedMap(new LinkedHashMap<>());
+    public volatile String simPin = "1234";
+    /** welvevel.cgi: the external intercoms the device knows ({manufacturer id: {title, models: {model id: {title, config}}}}). */
+    public volatile JSONObject welveVelManufacturers = new JSONObject();
+    /** The external intercom saved with welvevel.cgi?action=update (manufacturer and model ids); null: none. */
+    public volatile String welveVelManufacturer;
+    public volatile String welveVelModel;
+    /** The last custom sound uploaded to customsound.cgi (8 kHz mu-law bytes); null: none. */
+    public volatile byte[] customSound;
 
     // cloud
     /** Sent as "app-licensed-until" with the account; expired unless a test sets it (null: absent). */
@@ -211,6 +229,15 @@ public final class IntercomStandIn {
     public volatile boolean externalIntercom;
     public volatile boolean motionSensor;
     public volatile boolean autoReconnect;
+    /** Wireless networks the device sees (config.cgi?action=scanwlan): {SSID, Quality, Encryption "on"/"off"}; none by default. */
+    public final List<JSONObject> wlans = new CopyOnWriteArrayList<>();
+    /** The network the device was told to join (config.cgi?action=updatewlan): {ssid, passphrase}; null before. */
+    public volatile JSONObject wlan;
+    /** The e-mail address the device sends its credentials document to after a factory reset; null: the app asks for one. */
+    public volatile String ownerEmail;
+    /** Factory resets done (reset_device.cgi action=reset with the token of action=start): their parameters. */
+    public final List<Map<String, String>> factoryResets = new CopyOnWriteArrayList<>();
+    private volatile String resetToken;
 
     {
         publicHeaders.put("firmware-version", "000112");
@@ -236,7 +263,7 @@ public final class IntercomStandIn {
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi) and the device's LAN port 80; user null: no authentication. */
     public IntercomStandIn(String user, String password) {
-        this(user, password, DEFAULT_PORT, MONITOR_PORT, LAN_PORT);
+        this(user, password, DEFAULT_PORT, MONITOR_PORT, LAN_PORT, LAN_TLS_PORT);
     }
 
     /** On the given ports (0: a free one, see {@link #port}); user null: no authentication. */
@@ -256,7 +283,7 @@ public final class IntercomStandIn {
         });
         running = true;
         for (int port : ports) {
-            ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket socket = port == LAN_TLS_PORT ? tlsSocket(port) : new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             sockets.add(socket);
             executor.execute(() -> accept(socket));
         }
@@ -347,7 +374,9 @@ public final class IntercomStandIn {
                 return;
             }
             boolean device = path.startsWith("/local/") || path.startsWith("/axis-cgi/") || path.startsWith("/info/");
-            String who = device ? authenticate(ex) : null;
+            // public.cgi and reset_device.cgi answer without a login: the app asks them with none (BackgroundTask2, MultiTask)
+            boolean open = path.equals(CGI + "public.cgi") || path.equals(CGI + "reset_device.cgi");
+            String who = device ? (open ? "" : authenticate(ex)) : null;
             if (device && who == null) {
                 // the app's own HTTP client (transmit.cgi) answers the challenge on a kept-alive connection
                 ex.keepAlive = path.equals("/axis-cgi/audio/transmit.cgi");
@@ -470,6 +499,13 @@ public final class IntercomStandIn {
                         a.put(new JSONObject().put("name", id));
                     }
                     send(ex, 200, "application/json", a.toString());
+                } else if (action.equals("scanwlan")) {
+                    // DoorcomClient.scanNetwork → WlanListActivity.parseWlanList: {"Wlan": [{SSID, Quality, Encryption}]}
+                    sendJson(ex, new JSONObject().put("Wlan", new JSONArray(wlans)));
+                } else if (action.equals("updatewlan")) {
+                    joinWlan(ex, body);
+                } else if (action.equals("statuslte") || action.equals("updatelte")) {
+                    lte(ex, action, q);
                 } else {
                     send(ex, 400, "text/plain", "unknown action");
                 }
@@ -513,6 +549,14 @@ public final class IntercomStandIn {
             case "sip.cgi":
                 sip(ex, action, q);
                 return;
+            case "welvevel.cgi":
+                welveVel(ex, action, q);
+                return;
+            case "customsound.cgi":
+                // CustomSoundUploadTask: the sound as the body
+                customSound = ex.body;
+                sendText(ex, "OK");
+                return;
             case "keypad.cgi":
                 keypad(ex, action, q);
                 return;
@@ -553,6 +597,9 @@ public final class IntercomStandIn {
                     out.put(e.getKey(), e.getValue());
                 }
                 sendText(ex, "OK");
+                return;
+            case "reset_device.cgi":
+                resetDevice(ex, action, q);
                 return;
             default:
                 send(ex, 404, "text/plain", "not found");
@@ -663,7 +710,10 @@ public final class IntercomStandIn {
         root.put("autoreconnect", autoReconnect);
     }
 
-    /** DoorcomClient.applyResponseHeaders: the cloud recording dates when set, the subscription's state, whether a trial is left. */
+    /**
+     * DoorcomClient.applyResponseHeaders: the cloud recording dates when set, whether pro recording is valid (an active
+     * subscription, or a valid-until date not yet past, as a granted trial sets), whether a trial is left.
+     */
     private void cloudHeaders(Map<String, String> out) {
         if (cloudPayedUntil != null) {
             out.put("cloudrecording-payed-until", cloudPayedUntil);
@@ -671,8 +721,75 @@ public final class IntercomStandIn {
         if (cloudValidUntil != null) {
             out.put("cloudrecording-valid-until", cloudValidUntil);
         }
-        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive));
+        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive
+                || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now())));
         out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
+    }
+
+    /**
+     * MultiTask (factory reset): action=start answers the owner's e-mail as the first line (empty: none known) and a
+     * one-time "token" header; action=reset with that token, the mail and the language resets the device.
+     */
+    private void resetDevice(Exchange ex, String action, Map<String, String> q) throws IOException {
+        if (action.equals("start")) {
+            resetToken = Long.toHexString(System.nanoTime());
+            ex.headers.put("token", resetToken);
+            sendText(ex, ownerEmail != null ? ownerEmail + "\n" : "");
+        } else if (action.equals("reset") && resetToken != null && resetToken.equals(q.get("token"))) {
+            resetToken = null;
+            factoryResets.add(q);
+            sendText(ex, "OK");
+        } else {
+            send(ex, 403, "text/plain", "no reset started");
+        }
+    }
+
+    /** A TLS listener on the loopback address with a self-signed certificate, made once (the app pins it on first contact). */
+    private static ServerSocket tlsSocket(int port) throws IOException {
+        try {
+            synchronized (IntercomStandIn.class) {
+                if (tls == null) {
+                    java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                    generator.initialize(2048);
+                    java.security.KeyPair keys = generator.generateKeyPair();
+                    org.bouncycastle.x509.X509V1CertificateGenerator cert = new org.bouncycastle.x509.X509V1CertificateGenerator();
+                    javax.security.auth.x500.X500Principal name = new javax.security.auth.x500.X500Principal("CN=intercom stand-in");
+                    cert.setSerialNumber(java.math.BigInteger.ONE);
+                    cert.setIssuerDN(name);
+                    cert.setSubjectDN(name);
+                    cert.setNotBefore(new java.util.Date(System.currentTimeMillis() - 86400000L));
+                    cert.setNotAfter(new java.util.Date(System.currentTimeMillis() + 3650 * 86400000L));
+                    cert.setPublicKey(keys.getPublic());
+                    cert.setSignatureAlgorithm("SHA256withRSA");
+                    java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                    store.load(null, null);
+                    store.setKeyEntry("device", keys.getPrivate(), new char[0],
+                            new java.security.cert.Certificate[]{cert.generate(keys.getPrivate())});
+                    javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+                    factory.init(store, new char[0]);
+                    tls = javax.net.ssl.SSLContext.getInstance("TLS");
+                    tls.init(factory.getKeyManagers(), null, null);
+                }
+            }
+            return tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static javax.net.ssl.SSLContext tls;
+
+    /** DoorcomClient.updateNetwork: {ssid, passphrase} as the body; a network the device doesn't see answers 404. */
+    private void joinWlan(Exchange ex, String body) throws Exception {
+        JSONObject join = new JSONObject(body.trim().isEmpty() ? "{}" : body.trim());
+        for (JSONObject seen : wlans) {
+            if (seen.optString("SSID").equals(join.optString("ssid"))) {
+                wlan = join;
+                sendText(ex, "OK");
+                return;
+            }
+        }
+        send(ex, 404, "text/plain", "no such network");
     }
 
     /** app.device.IntercomDevice.fromJson: username, doorbell, comment, password, permissions{watchAlways, relays, inputs}. */
@@ -755,6 +872,41 @@ public final class IntercomStandIn {
         } else {
             // DoorcomClient.parseSipConfig → SipSettings(JSONObject): {"SIP": {...}}
             sendJson(ex, new JSONObject().put("SIP", new JSONObject(new LinkedHashMap<>(sip))));
+        }
+    }
+
+    /**
+     * config.cgi statuslte / updatelte (DoorcomClient.fetchNetworkSettings → SimInfo): updatelte switches mobile data
+     * (enabled) and, with the SIM's PIN (pin), unlocks the SIM or sets a new PIN (new-pin); a wrong PIN uses up an
+     * attempt. Both answer the state.
+     */
+    private void lte(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("updatelte")) {
+            if (q.containsKey("enabled")) {
+                sim.put("enabled", "1".equals(q.get("enabled")) || "true".equals(q.get("enabled")));
+            }
+            String pin = q.get("pin");
+            if (pin != null && pin.equals(simPin)) {
+                sim.put("pinStatus", "ready");
+                sim.put("pinRemainder", 3);
+                if (q.get("new-pin") != null) {
+                    simPin = q.get("new-pin");
+                }
+            } else if (pin != null) {
+                sim.put("pinRemainder", Math.max(0, ((Number) sim.getOrDefault("pinRemainder", 3)).intValue() - 1));
+            }
+        }
+        sendJson(ex, new JSONObject(new LinkedHashMap<>(sim)));
+    }
+
+    /** welvevel.cgi: the list of external intercoms (BackgroundTask kind 4), or update: the chosen manufacturer and model. */
+    private void welveVel(Exchange ex, String action, Map<String, String> q) throws Exception {
+        if (action.equals("update")) {
+            welveVelManufacturer = q.get("manufacturer");
+            welveVelModel = q.get("model");
+            sendText(ex, "OK");
+        } else {
+            sendJson(ex, welveVelManufacturers);
         }
     }
 
@@ -1070,7 +1222,8 @@ public final class IntercomStandIn {
                 firewallRules.put(id, new JSONObject().put("host", data.optString("serial")).put("ipv4", data.optString("name"))
                         .put("ipv6", data.optString("alias")).put("title", data.optString("description")));
             }
-            sendText(ex, "OK");
+            // SaveRuleTask: the rule's id as data.id
+            sendJson(ex, new JSONObject().put("data", new JSONObject().put("id", String.valueOf(id))));
         } else if ("forwarded-devices".equals(q.get("request"))) {
             // DoorcomClient.fetchConnectedDevices: an array
             send(ex, 200, "application/json", new JSONArray(forwardedDevices).toString());
@@ -1411,6 +1564,7 @@ public final class IntercomStandIn {
         if ("true".equals(q.get("requestdemo"))) {
             // MultiTask kind 6: 200 with the dates in headers (DoorcomClient.applyResponseHeaders); 412 no trial
             if (trialUntil == null) {
+                cloudHeaders(out);
                 send(ex, 412, "text/plain", "no trial");
                 return;
             }

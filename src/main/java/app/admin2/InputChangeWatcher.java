@@ -9,7 +9,8 @@ import app.admin.BaseFragment2;
  * Marks an admin screen as changed when the user edits one of its text fields; kind 5 also keeps
  * the edited title of a time-based action. Kinds in use: 2 DTMF PIN, 4 SIP settings fields, 5
  * time-based action title, 7 fingerprint name (kept as the fingerprint's name, which the save and the
- * enrolment send), 8 keypad code fields, 12 factory reset e-mail.
+ * enrolment send), 8 keypad code fields, 12 factory reset e-mail (which marks nothing: that screen has
+ * nothing to save, and a mark would stop the way back after the reset).
  */
 public final class InputChangeWatcher implements TextWatcher {
 
@@ -39,6 +40,8 @@ public final class InputChangeWatcher implements TextWatcher {
             case 7:
                 ((app.fingerprint.FingerprintAccessFragment) target).accessItem.name = s.toString();
                 target.setChanges(true);
+                return;
+            case 12:
                 return;
             default:
                 target.setChanges(true);

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.IntercomInfo;
+import app.dialog.HudManager;
 import app.model.DoorcomClient;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
@@ -51,6 +52,8 @@ public class AdminSettingsFragmentTest {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
+        // a HUD of an earlier test's activity is not this one's
+        HudManager.hud = null;
         device = new IntercomStandIn(ADMIN, PASSWORD);
         // other test runs on this machine may hold the test-server ports for a while
         for (int i = 0; ; i++) {
@@ -75,6 +78,7 @@ public class AdminSettingsFragmentTest {
     @After
     public void stopDevice() {
         device.stop();
+        HudManager.hud = null;
     }
 
     /** Logs in as the admin login does (userconfig.cgi list) and opens the hub as LoginRunnable does. */
@@ -144,7 +148,7 @@ public class AdminSettingsFragmentTest {
         android.view.View block = hub.accessModulesLayout.getChildAt(0);
         assertEquals(hub.getString(R.string.common_keypad),
                 ((android.widget.TextView) block.findViewById(R.id.admin1_keypad_header_tv)).getText().toString());
-        block.findViewById(R.id.admin1_keypad_management_link).performClick();
+        tap(block.findViewById(R.id.admin1_keypad_management_link));
         await(() -> hub.accessListAdapter != null && hub.accessListAdapter.isResumed() && keypad.portItems != null);
         assertEquals(1, keypad.portItems.size());
         // BaseActivity.showFragment ignores a screen asked for within 250 ms of the last one; a tap comes later
@@ -347,7 +351,7 @@ public class AdminSettingsFragmentTest {
     @Test
     public void rebootsTheDeviceAfterConfirmation() throws Exception {
         AdminSettingsFragment hub = openHub();
-        hub.rebootLink.performClick();
+        tap(hub.rebootLink);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> device.restarts == 1);
@@ -356,10 +360,11 @@ public class AdminSettingsFragmentTest {
     /** E16: the whitelist row lists the device's firewall rules (firewall.cgi, titles Base64 UTF-16). */
     @Test
     public void listsTheFirewallWhitelist() throws Exception {
+        device.typeId = 17;
         device.firewallRules.put(7, new org.json.JSONObject().put("host", "h").put("ipv4", "10.0.0.7").put("ipv6", "")
                 .put("title", net.digest.Encoding.base64EncodeUtf16("Garage")));
         AdminSettingsFragment hub = openHub();
-        hub.firewallWhitelistLink.performClick();
+        tap(hub.firewallWhitelistLink);
         shadowOf(Looper.getMainLooper()).idle();
         app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) activity.getSupportFragmentManager()
                 .getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
@@ -671,7 +676,7 @@ public class AdminSettingsFragmentTest {
     public void opensTheUserList() throws Exception {
         device.users.add(new IntercomStandIn.User("ABC123bob", "pw"));
         AdminSettingsFragment hub = openHub();
-        hub.usersButton.performClick();
+        tap(hub.usersButton);
         await(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof app.admin2.UserManagementFragment && f.isAdded()));
         app.admin2.UserManagementFragment screen = (app.admin2.UserManagementFragment) activity.getSupportFragmentManager()
@@ -722,7 +727,7 @@ public class AdminSettingsFragmentTest {
         tapRow((androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv), 0);
         app.admin2.AdminFavoriteDetailFragment delete = shown(app.admin2.AdminFavoriteDetailFragment.class);
         delete.findViewById2(R.id.fragment_admin_favorites_detail_delete_btn).performClick();
-        confirm();
+        confirmDialog();
         await(() -> device.favorites.get("http").isEmpty() && list.items.isEmpty());
     }
 
@@ -844,7 +849,7 @@ public class AdminSettingsFragmentTest {
         tapRow(rows, 0);
         fenbevik.transponder.TransponderEditFragment remove = shown(fenbevik.transponder.TransponderEditFragment.class);
         remove.findViewById2(R.id.fragment_admin_transponder_edit_delete_btn).performClick();
-        confirm();
+        confirmDialog();
         await(() -> tags.isEmpty());
     }
 
@@ -880,15 +885,361 @@ public class AdminSettingsFragmentTest {
         tapRow(rows, 0);
         app.admin2.DtmfPinEditFragment remove = shown(app.admin2.DtmfPinEditFragment.class);
         remove.findViewById2(R.id.fragment_admin_dtmf_management_edit_pin_delete_btn).performClick();
-        confirm();
+        confirmDialog();
         await(() -> device.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
     }
 
-    /** Presses the positive button of the dialog shown last. */
-    static void confirm() {
+    /** The EditTexts of a dialog, in order. */
+    static List<android.widget.EditText> fields(android.app.Dialog dialog) {
+        List<android.widget.EditText> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>(List.of(dialog.getWindow().getDecorView()));
+        while (!queue.isEmpty()) {
+            android.view.View v = queue.poll();
+            if (v instanceof android.widget.EditText) {
+                found.add((android.widget.EditText) v);
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Drags a seek bar to progress as the user does (SeekBar reports it with fromUser set). */
+    static void drag(android.widget.SeekBar bar, int progress) throws Exception {
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        java.lang.reflect.Method set = android.widget.ProgressBar.class.getDeclaredMethod("setProgressInternal",
+                int.class, boolean.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(bar, progress, true, false);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** E13: the info panel row opens its settings; the brightness changed there is saved with the hub (config.cgi). */
+    @Test
+    public void savesTheInfoPanelSettings() throws Exception {
+        device.modulePorts.put("INFO_PANEL_MODULE", "INF_1");
+        device.config.put("infopanelledmode", "1");
+        device.config.put("infopanelbrightness", "100");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.infoPanelLink.isShown());
+        tap(hub.infoPanelLink);
+        app.admin.InfoPanelFragment panel = (app.admin.InfoPanelFragment) current();
+        drag(panel.brightnessBar, 4);
+        assertTrue(panel.brightnessText.getText().toString().endsWith(": 50%"));
+        activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        hub.validateAndSave();
+        await(() -> "50".equals(device.config.get("infopanelbrightness")));
+    }
+
+    /** E14: a tap on the SIP row while the SIP settings are still loading opens them once loaded; a change is saved (sip.cgi). */
+    @Test
+    public void opensTheSipSettingsLoadedMeanwhileAndSavesThem() throws Exception {
+        device.sipAccount.put("sipuser", "door");
+        device.sip.put("ENABLE", "1");
+        device.sip.put("REGISTER_URL", "sip.example.org");
+        device.sip.put("REGISTER_USER", "door");
+        device.sip.put("INCOMING_CALL_ENABLE", "0");
+        device.sip.put("INCOMING_CALL_USER", "");
+        device.sip.put("RING_TIME_LIMIT", "60");
+        device.sip.put("CALL_TIME_LIMIT", "300");
+        device.sip.put("MIC_VOLUME", "50");
+        device.sip.put("SPK_VOLUME", "50");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.sipSettingsLink.isShown());
+        SettingsAsyncTask load;
+        // the hub's own load of the SIP settings (startAccessTasks), held up at the device while the row is tapped
+        synchronized (device) {
+            load = hub.soundTask = new SettingsAsyncTask(hub.info, hub.device, hub.context, new ConfigUpdateListener(hub, 0));
+            load.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            tap(hub.sipSettingsLink);
+            assertEquals(android.os.AsyncTask.Status.RUNNING, load.getStatus());
+        }
+        await(() -> current() instanceof app.admin2.SipSettingsFragment);
+        app.admin2.SipSettingsFragment sip = (app.admin2.SipSettingsFragment) current();
+        android.widget.EditText proxy = (android.widget.EditText) sip.findViewById2(R.id.fragment_admin_sip_settings_proxy_et);
+        assertEquals("sip.example.org", proxy.getText().toString());
+        proxy.setText("pbx.example.org");
+        tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
+        await(() -> "pbx.example.org".equals(device.sip.get("REGISTER_URL")));
+    }
+
+    /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte); the PIN button changes the SIM's PIN. */
+    @Test
+    public void showsTheSimStatusAndChangesThePin() throws Exception {
+        device.config.put("timezone-support", "1");
+        device.publicHeaders.put("firmware-version", "000131");
+        device.sim.put("enabled", true);
+        device.sim.put("imei", "356938035643809");
+        device.sim.put("simStatus", "ready");
+        device.sim.put("signalStrength", 70);
+        device.sim.put("accessTechnology", "LTE");
+        device.sim.put("registeredNetwork", "Carrier");
+        device.sim.put("pinStatus", "ready");
+        device.sim.put("pinRemainder", 3);
+        device.sim.put("pukRemainder", 10);
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.simSettingsLink.isShown());
+        tap(hub.simSettingsLink);
+        await(() -> current() instanceof app.admin2.AdminSimSettingsFragment);
+        app.admin2.AdminSimSettingsFragment sim = (app.admin2.AdminSimSettingsFragment) current();
+        assertEquals("356938035643809", sim.imeiText.getText().toString());
+        assertEquals("70%", sim.signalStrengthText.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_change_pin), sim.pinButton.getText().toString());
+        tap(sim.pinButton);
+        List<android.widget.EditText> pins = fields(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pins.get(0).setText("1234");
+        pins.get(1).setText("4711");
+        pins.get(2).setText("4711");
+        confirmDialog();
+        await(() -> "4711".equals(device.simPin));
+    }
+
+    /** E16: the whitelist row of a firewall device adds a rule, and the rule's screen removes it again (firewall.cgi). */
+    @Test
+    public void addsAndRemovesAFirewallRule() throws Exception {
+        device.typeId = 17;
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.firewallWhitelistLink.isShown());
+        tap(hub.firewallWhitelistLink);
+        app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) current();
+        tap(list.findViewById2(R.id.fragment_admin_favorites_add_btn));
+        app.admin2.FirewallFragment rule = (app.admin2.FirewallFragment) current();
+        rule.descriptionEdit.setText("Garage");
+        rule.valueEdit.requestFocus();
+        rule.valueEdit.setText("garage.example.org");
+        tapSave();
+        await(() -> device.firewallRules.size() == 1 && current() == list);
+        org.json.JSONObject saved = device.firewallRules.values().iterator().next();
+        assertEquals("garage.example.org", saved.getString("host"));
+        assertEquals("Garage", net.digest.Encoding.decodeBase64Utf16(saved.getString("title")));
+        assertEquals(1, list.adapter.getItemCount());
+        // the rule's row opens it; its delete button removes it after asking
+        androidx.recyclerview.widget.RecyclerView rows = (androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv);
+        tapRow(rows, 0);
+        app.admin2.FirewallFragment opened = (app.admin2.FirewallFragment) current();
+        assertEquals("garage.example.org", opened.valueEdit.getText().toString());
+        tap(opened.findViewById2(R.id.fragment_admin_firewall_whitelist_detail_delete_btn));
+        confirmDialog();
+        await(() -> device.firewallRules.isEmpty() && list.items.isEmpty());
+    }
+
+    /** E17: the image settings row changes the brightness (param.cgi) and the motion row the detection level (motion.cgi). */
+    @Test
+    public void savesImageAndMotionSettings() throws Exception {
+        device.motionSensor = true;
+        device.motion.put("enabled", "1");
+        device.motion.put("motionblock(int)", "0");
+        device.motion.put("motionlvl", "2");
+        device.params.put("ImageSource.I0.Sensor.Brightness", "50");
+        device.params.put("ImageSource.I0.Sensor.Contrast", "50");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.imageSettingsLink.isShown());
+        assertTrue(hub.motionSettingsLink.isShown());
+        tap(hub.imageSettingsLink);
+        app.admin2.ImageSettingsFragment image = (app.admin2.ImageSettingsFragment) current();
+        android.widget.SeekBar brightness = (android.widget.SeekBar) ((android.view.ViewGroup) image.findViewById2(R.id.fragment_admin_image_settings_brightness))
+                .findViewById(R.id.menu_list_element_seek_bar);
+        drag(brightness, 200);
+        activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        tap(hub.motionSettingsLink);
+        app.admin2.CameraFragment motion = (app.admin2.CameraFragment) current();
+        drag((android.widget.SeekBar) motion.findViewById2(R.id.fragment_admin_camera_level_sb), 4);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.validateAndSave();
+        await(() -> "200".equals(device.params.get("ImageSource.I0.Sensor.Brightness")) && "5".equals(device.motion.get("motionlvl")));
+    }
+
+    /**
+     * E18: with cloud recording, the pro row offers the trial that the cloud allows; granted
+     * (/accountinfo/cloudrecording?requestdemo=true), the pro end date shows.
+     */
+    @Test
+    public void requestsACloudRecordingTrial() throws Exception {
+        device.cloudPayedUntil = "2099-01-01";
+        device.trialUntil = "2098-12-31";
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.cloudProTrialLink.isShown());
+        tap(hub.cloudProTrialLink);
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
+        assertTrue(pro.no_subscription_tv.isShown());
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        confirmDialog();
+        await(() -> pro.value_valid_until_tv.isShown());
+        assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(
+                new java.util.GregorianCalendar(2098, 11, 31).getTime()), pro.value_valid_until_tv.getText().toString());
+    }
+
+    /**
+     * E18: a trial that the cloud refuses (412) is shown as refused and grants nothing; the refusal tells the app that
+     * no trial is left, so the next tap says so and asks the cloud nothing.
+     */
+    @Test
+    public void aRefusedTrialIsShownAsRefused() throws Exception {
+        device.cloudPayedUntil = "2099-01-01";
+        device.trialUntil = "2098-12-31";
+        AdminSettingsFragment hub = openHub();
+        tap(hub.cloudProTrialLink);
+        app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
+        // the trial is gone by the time it is asked for
+        device.trialUntil = null;
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        confirmDialog();
+        await(() -> HudManager.hud != null && HudManager.hud.isShowing() && HudManager.cancelable);
+        assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) HudManager.hud
+                .findViewById(R.id.simplehud_message)).getText().toString());
+        assertTrue(pro.no_subscription_tv.isShown());
+        int asked = device.requests("/accountinfo/cloudrecording").size();
+        tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
+        assertEquals(activity.getString(R.string.admin_configure_doorcom_cloudrecording_pro_trial_already_taken),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString());
+        assertEquals(asked, device.requests("/accountinfo/cloudrecording").size());
+    }
+
+    /** E19: the module ports row lists the device's module ports. */
+    @Test
+    public void listsTheModulePorts() throws Exception {
+        device.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.modulePortsLink.isShown());
+        tap(hub.modulePortsLink);
+        android.widget.ListView list = (android.widget.ListView) ((app.admin2.ModulePortsFragment) current())
+                .findViewById2(R.id.fragment_admin_module_ports_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Port " + (((app.device2.ModulePort) hub.info.modulePorts.get(0)).portIndex + 1),
+                ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_header_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.module_ports_module_keypad) + " KPD_1",
+                ((android.widget.TextView) row.findViewById(R.id.listview_2line_element_sidetitle_tv)).getText().toString());
+    }
+
+    /** E20: the firmware row checks /info/firmware and, confirmed, starts the update on the device. */
+    @Test
+    public void startsAFirmwareUpdate() throws Exception {
+        device.latestFirmware = "999";
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.firmwareUpdateLink.isShown());
+        tap(hub.firmwareUpdateLink);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        confirmDialog();
+        await(() -> device.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
+        // started, the hub reloads the device's cloud recording state (a device without cloud recording here)
+        await(() -> device.requests("/accountinfo/cloudrecording").size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(activity.getString(R.string.admin_force_fw_update_started), ((android.widget.TextView) org.robolectric.shadows
+                .ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** E21: a picked MP3 is resampled to 8 kHz, mu-law encoded and uploaded (customsound.cgi), then chosen as the button sound. */
+    @Test
+    public void uploadsACustomSound() throws Exception {
+        device.doorbells = 1;
+        java.io.File mp3 = java.io.File.createTempFile("sound", ".mp3");
+        mp3.deleteOnExit();
+        // one second of MPEG-1 layer III frames of silence: 128 kbit/s, 44.1 kHz, mono, 417 bytes each
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            for (int i = 0; i < 38; i++) {
+                out.write(frame);
+            }
+        }
+        device.publicHeaders.put("firmware-version", "000131");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.buttonSoundRow.isShown());
+        tap(hub.buttonSoundRow);
+        android.app.Dialog sounds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = findList(sounds.getWindow().getDecorView());
+        int custom = 2;
+        assertEquals(activity.getString(R.string.upload_custom_sound), ((android.widget.TextView) list.getAdapter()
+                .getView(custom, null, list).findViewById(R.id.ringtone_name)).getText().toString());
+        list.getAdapter().getView(custom, null, list).performClick();
+        // the downsampling warning, then the file picker
+        confirmDialog();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(mp3)));
+        ((androidx.appcompat.app.AlertDialog) sounds).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> device.customSound != null && "custom".equals(device.config.get("button-sound")));
+        // silence, as mu-law bytes
+        assertTrue(device.customSound.length > 0);
+        for (byte b : device.customSound) {
+            assertEquals(net.digest.MuLawTable.encodeTable[0], b);
+        }
+        await(() -> activity.getString(R.string.upload_custom_sound).equals(hub.buttonSoundSelection.getText().toString()));
+    }
+
+    static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** E23: the external intercom row opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
+    @Test
+    public void choosesAnExternalIntercom() throws Exception {
+        device.externalIntercom = true;
+        org.json.JSONObject config = new org.json.JSONObject().put("audio-support", "1").put("video-support", "1")
+                .put("motionsensor-support", "0").put("storeycall-support", "0");
+        device.welveVelManufacturers = new org.json.JSONObject().put("acme", new org.json.JSONObject().put("title", "Acme")
+                .put("models", new org.json.JSONObject()
+                        .put("a100", new org.json.JSONObject().put("title", "A 100").put("config", config))
+                        .put("notlistedmodel", new org.json.JSONObject().put("title", "Other").put("config", config))));
+        AdminSettingsFragment hub = openHub();
+        // the external intercom row (the hub also opens the list by itself while no model is chosen)
+        tap(hub.welveVelLink);
+        welvevel.ManufacturerFragment manufacturers = (welvevel.ManufacturerFragment) current();
+        assertEquals(1, manufacturers.adapter.getCount());
+        Thread.sleep(260);
+        manufacturers.manufacturerList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        welvevel.ModelFragment models = (welvevel.ModelFragment) current();
+        int other = -1;
+        for (int i = 0; i < models.adapter.getCount(); i++) {
+            if ("notlistedmodel".equals(((de.solnotia.intercomlib.models.admin.DeviceModel) models.adapter.getItem(i)).modelId)) {
+                other = i;
+            }
+        }
+        Thread.sleep(260);
+        models.modelList.performItemClick(null, other, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) current();
+        assertEquals(activity.getString(R.string.common_save), slider.nextButton.getText().toString());
+        tap(slider.nextButton);
+        await(() -> "notlistedmodel".equals(device.welveVelModel));
+        assertEquals("acme", device.welveVelManufacturer);
+        await(() -> "acme".equals(hub.info.welveVelManufacturer) && "notlistedmodel".equals(hub.info.welveVelModel));
+    }
+
+    /** E24: the Qivicon row removes the link; saved, the device forgets it, and the hub opened again shows no row. */
+    @Test
+    public void removesTheQiviconLink() throws Exception {
+        device.config.put("qivicon-base", "QB123");
+        AdminSettingsFragment hub = openHub();
+        assertTrue(hub.qiviconLink.isShown());
+        tap(hub.qiviconLink);
+        confirmDialog();
+        assertFalse(hub.qiviconLink.isShown());
+        hub.validateAndSave();
+        await(() -> device.config.get("qivicon-base").trim().isEmpty());
+        assertFalse(openHub().qiviconLink.isShown());
     }
 }

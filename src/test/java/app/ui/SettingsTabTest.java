@@ -28,7 +28,10 @@ import java.util.function.BooleanSupplier;
 import app.admin.BaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
+import app.dialog.HudManager;
+import app.model.AddressResolver;
 import app.model.IntercomRegistry;
+import app.model.MonitorRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
 
@@ -55,6 +58,8 @@ public class SettingsTabTest {
         MainContainerActivity.selectedTab = -1;
         IntercomRegistry.instance = null;
         de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
+        HudManager.hud = null;
+        AddressResolver.instance = null;
         // other test runs on this machine may hold the test-server ports for a while
         long end = System.currentTimeMillis() + 180000;
         while (cloud == null) {
@@ -74,10 +79,12 @@ public class SettingsTabTest {
 
     @After
     public void stop() {
-        cloud.stop();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the process ends: its monitor threads (which poll the stations) end with it
+        MonitorRegistry.getInstance().stopAll(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        cloud.stop();
     }
 
     /** Starts the app's main activity and taps the settings tab button, as the user does. */
@@ -100,7 +107,11 @@ public class SettingsTabTest {
     }
 
     void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(20000, done);
+    }
+
+    void await(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
@@ -221,6 +232,17 @@ public class SettingsTabTest {
     /** D3-D8: tapping a saved device's row opens its settings, its notification rows filled in. */
     @Test
     public void savedDeviceRowOpensItsSettings() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        assertEquals(USER, device.usernameField.getText().toString());
+        assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
+        // D5 (the account's SIP and phone rows) and D7 (the internet subscription check) belong to the
+        // white-label, reseller and indoor-station brands; this build's brand does not show them
+        assertEquals(android.view.View.GONE, device.sipSettingsContainer.getVisibility());
+        assertEquals(android.view.View.GONE, device.internetCheckContainer.getVisibility());
+    }
+
+    /** Adds the account as a user does, then taps its row in the settings tab's device list. */
+    DeviceSettingsFragment openSavedDevice() throws Exception {
         cloud.appLicensedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
@@ -231,9 +253,151 @@ public class SettingsTabTest {
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
-        DeviceSettingsFragment device = (DeviceSettingsFragment) current();
-        assertEquals(USER, device.usernameField.getText().toString());
-        assertEquals(activity.getString(R.string.cfg_lbl_bell), device.doorbellHeader.getText().toString());
+        return (DeviceSettingsFragment) current();
+    }
+
+    /** The saved account's device as the registry holds it. */
+    static IntercomDevice savedDevice() {
+        return (IntercomDevice) IntercomRegistry.getInstance().getDeviceList(false).get(0).devices.get(0);
+    }
+
+    /** D3: editing a saved device's name and saving with the title bar's save action refreshes it from the device and keeps the name. */
+    @Test
+    public void editedDeviceNameIsSaved() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        int logins = cloud.requests("getuser.cgi").size();
+        device.nameField.setText("Front door");
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        assertTrue(cloud.requests("getuser.cgi").size() > logins);
+        assertEquals("Front door", savedDevice().localName);
+    }
+
+    /** D3: the remove button asks first; yes removes the account from the registry and the list. */
+    @Test
+    public void removeButtonRemovesTheAccount() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.removeButton);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, IntercomRegistry.getInstance().getDeviceCount());
+        assertTrue(current() instanceof SettingsFragment);
+    }
+
+    /** D4: the doorbell row's editor picks another ringtone; saved, the push registration carries it. */
+    @Test
+    public void doorbellRingtoneIsSavedAndRegistered() throws Exception {
+        cloud.doorbells = 1;
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.doorbellContainer);
+        settings.PushNotificationFragment push = (settings.PushNotificationFragment) current();
+        assertTrue(push.enableSwitch.isChecked());
+        tap(push.chooserLayout);
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String[] names = activity.getResources().getStringArray(R.array.ringtone_names);
+        // the list is the dialog's view; tap the third ringtone and confirm
+        android.widget.ListView list = findList(picker.getWindow().getDecorView());
+        list.getAdapter().getView(2, null, list).performClick();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(names[2], push.chooserText.getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals(names[2], device.doorbellLinkText.getText().toString());
+        int stores = cloud.requests("/intercom/info").size();
+        device.actionBox.performClick();
+        // saved, the station's push is stored again at the cloud with the ringtone's name there
+        await(() -> !(current() instanceof DeviceSettingsFragment) && cloud.requests("/intercom/info").size() > stores);
+        assertEquals(names[2], savedDevice().ringtone);
+        String db = activity.getResources().getStringArray(R.array.ringtone_db)[2];
+        assertEquals(db, cloud.requests("/intercom/info").get(stores).param("ringtone"));
+    }
+
+    /**
+     * D6: with two relays on the device (the user has no relay permissions of its own), the main relay row picks the second, and the
+     * relay password row protects it with a password typed twice; both are saved with the device.
+     */
+    @Test
+    public void mainRelayAndRelayPasswordAreSaved() throws Exception {
+        cloud.relays.put("outputtriggertimes", "5000,3000");
+        cloud.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.mainRelayContainer);
+        app.admin.DoorbellChooserFragment chooser = (app.admin.DoorbellChooserFragment) current();
+        android.view.View gate = chooser.adapter.getView(1, null, null);
+        gate.findViewById(R.id.listview_chooser_element_rl).performClick();
+        activity.onBackPressed();
+        idle();
+        assertEquals("Gate", device.mainRelayText.getText().toString());
+        tap(device.relayPasswordLink);
+        android.view.ViewGroup entries = (android.view.ViewGroup) current().findViewById2(R.id.fragment_settings_security_container_ll);
+        Switch protect = entries.getChildAt(1).findViewById(R.id.settings_security_enable_sw);
+        protect.setPressed(true);
+        protect.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ask.getCurrentFocus().getParent();
+        ((android.widget.EditText) fields.getChildAt(0)).setText("4711");
+        ((android.widget.EditText) fields.getChildAt(1)).setText("4711");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        IntercomInfo saved = IntercomRegistry.getInstance().getDeviceList(false).get(0);
+        assertEquals("Gate", savedDevice().state.relay.getName());
+        de.solnotia.intercomlib.models.admin.RelayModel gateRelay = (de.solnotia.intercomlib.models.admin.RelayModel) saved.relayElements.get(1);
+        assertTrue(gateRelay.isSecurityEnabled());
+        assertEquals("4711", gateRelay.getPassword());
+    }
+
+    /**
+     * D8: the smartlock row lists the locks and an "add" row; a custom lock gets a name and its URL, is
+     * switched on and, with the device's settings saved, stays with the device.
+     */
+    @Test
+    public void customSmartlockIsAddedAndSaved() throws Exception {
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.smartLocksContainer);
+        app.admin.SmartlocksFragment locks = (app.admin.SmartlocksFragment) current();
+        android.widget.ListAdapter rows = locks.listView.getAdapter();
+        tap(rows.getView(rows.getCount() - 1, null, locks.listView));
+        app.admin2.AdminFavoriteDetailFragment detail = (app.admin2.AdminFavoriteDetailFragment) current();
+        detail.titleInput.setText("Garage");
+        String url = "http://127.0.0.1:" + IntercomStandIn.DEFAULT_PORT + "/garage/open";
+        detail.valueInput.setText(url);
+        detail.actionBox.performClick();
+        idle();
+        assertTrue(current() instanceof app.admin.SmartlocksFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals("Garage", device.smartLockText.getText().toString());
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        de.solnotia.intercomlib.models.smartlocks.CustomSmartlock saved = null;
+        for (Object lock : savedDevice().smartlocks) {
+            saved = lock instanceof de.solnotia.intercomlib.models.smartlocks.CustomSmartlock
+                    ? (de.solnotia.intercomlib.models.smartlocks.CustomSmartlock) lock : saved;
+        }
+        assertEquals(url, saved.url);
+        assertTrue(saved.enabled);
+    }
+
+    static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
     }
 
     /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
@@ -282,6 +446,43 @@ public class SettingsTabTest {
         assertEquals("1", cloud.motion.get("enabled"));
     }
 
+    /**
+     * D11: a device on the LAN (LAN-only mode, its static address this machine) is listed; confirmed, the reset
+     * starts, and the e-mail that the credentials document goes to is entered and sent with the reset.
+     */
+    @Test
+    public void factoryResetOfALanDevice() throws Exception {
+        // the device's name gives its MAC (FenbevikUtils.nameToMac); "gabcde" is one of the maker's (1CCAE3...)
+        cloud.appLicensedUntil = "2099-12-31";
+        cloud.users.add(new IntercomStandIn.User("gabcde1", PASSWORD));
+        cloud.publicHeaders.put("device-type", "FenbeVik D2101V");
+        enterAccount("gabcde1@0", PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        SettingsFragment settings = (SettingsFragment) current();
+        tap(settings.findViewById2(R.id.settings1_lanonly_sw));
+        tap(settings.furtherFactoryResetLayout);
+        app.settings.factoryreset.DeviceListFragment list = (app.settings.factoryreset.DeviceListFragment) current();
+        await(() -> list.adapter != null && list.adapter.getCount() == 1
+                && ((app.device.DeviceListItem) list.adapter.getItem(0)).version != null);
+        assertEquals("gabcde", ((app.device.DeviceListItem) list.adapter.getItem(0)).title);
+        Thread.sleep(260);
+        list.deviceList.performItemClick(null, 0, 0);
+        idle();
+        tap(current().findViewById2(R.id.fragment_settings_factory_reset_prceed_continue_btn));
+        await(() -> current() instanceof app.settings.factoryreset.FactoryResetFinishFragment);
+        app.settings.factoryreset.FactoryResetFinishFragment finish = (app.settings.factoryreset.FactoryResetFinishFragment) current();
+        // the device knows no owner's address, so the screen asks for one
+        finish.emailField.setText("owner@example.org");
+        tap(finish.findViewById2(R.id.fragment_settings_factory_reset_finish_btn));
+        await(() -> !cloud.factoryResets.isEmpty());
+        assertEquals("owner@example.org", cloud.factoryResets.get(0).get("mail"));
+        String done = activity.getString(R.string.reset_factory_reset_success);
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
+                && done.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+        // the way back ends on the settings tab
+        assertTrue(current() instanceof SettingsFragment);
+    }
+
     /** D10: the manual row opens the manual's address in the browser. */
     @Test
     public void manualOpensInBrowser() throws Exception {
@@ -309,6 +510,40 @@ public class SettingsTabTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /**
+     * D13: info, feedback, yes to the speed test and to its data use: the station's download from the cloud
+     * and its two video streams are timed (10 s each), then the support mail carries the results.
+     */
+    @Test
+    public void speedTestMailsTheStationsResults() throws Exception {
+        cloud.appLicensedUntil = "2099-12-31";
+        enterAccount(USER, PASSWORD);
+        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
+        tap(((SettingsFragment) current()).furtherInfoLayout);
+        tap(current().findViewById2(R.id.info_feedback_button));
+        tap(current().findViewById2(R.id.feedback_mail_button));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(HudManager.hud.isShowing());
+        Intent[] chooser = new Intent[1];
+        await(45000, () -> {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+                chooser[0] = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : chooser[0];
+            }
+            return chooser[0] != null;
+        });
+        assertFalse(HudManager.hud != null && HudManager.hud.isShowing());
+        assertEquals(1, cloud.requests("/speedtest/5miobytes.db").size());
+        assertFalse(cloud.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        // the station's line: its id, then download, stream and time figures in brackets
+        String report = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[-?\\d+,-?\\d+,-?\\d+,\\d+\\].*"));
+    }
+
     /** D9: the Wi-Fi setup row lists only the Wi-Fi models, each with its six guide pages. */
     @Test
     public void wifiSetupListsWifiModels() throws Exception {
@@ -326,24 +561,80 @@ public class SettingsTabTest {
         }
     }
 
+    /**
+     * D9: Wi-Fi row, a model, its six guide pages, the device's login (an admin, over the network the phone
+     * is on), the device's scan listed, a network and its password: the device is told to join it.
+     */
+    @Test
+    public void wifiSetupSendsTheChosenNetwork() throws Exception {
+        cloud.autoReconnect = true;
+        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        SettingsFragment settings = openSettings();
+        tap(settings.furtherWifiLayout);
+        app.admin.ListSelectionFragment models = (app.admin.ListSelectionFragment) current();
+        Thread.sleep(260);
+        models.listView.performItemClick(null, 0, 0);
+        idle();
+        WlanGuideFragment guide = (WlanGuideFragment) current();
+        for (int page = 0; page < 6; page++) {
+            tap(SupportVideoFragment.instances.get(guide.pager.getCurrentItem()).nextGuideButton);
+        }
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        assertEquals(UserRole.WIFI, login.connectionType);
+        login.usernameEdit.setText(ADMIN);
+        login.passwordEdit.setText(PASSWORD);
+        tap(login.continueButton);
+        await(15000, () -> current() instanceof WlanListActivity);
+        WlanListActivity wifi = (WlanListActivity) current();
+        Thread.sleep(260);
+        wifi.wlanListView.performItemClick(null, 0, 0);
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.getCurrentFocus()).setText("wifi-secret");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
+        assertEquals("home", cloud.wlan.getString("ssid"));
+        assertEquals("wifi-secret", cloud.wlan.getString("passphrase"));
+    }
+
     /** D9: the networks of the device's Wi-Fi scan are listed by name; an encrypted one asks for its password. */
     @Test
     public void wifiListRowsAskForThePassword() throws Exception {
-        SettingsFragment settings = openSettings();
-        tap(settings.adminLayout);
-        AdminLoginFragment login = (AdminLoginFragment) current();
-        org.json.JSONObject scan = new org.json.JSONObject(
-                "{\"Wlan\":[{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}]}");
-        // what the connect thread posts once the device's scan has answered
-        new WifiSettingsRunnable(new DeviceConnectThread(login, ADMIN, PASSWORD, true), scan, null, -1, null).run();
-        idle();
-        WlanListActivity wifi = (WlanListActivity) current();
+        WlanListActivity wifi = openWlanList();
         android.view.View row = wifi.wlanListView.getAdapter().getView(0, null, wifi.wlanListView);
         assertEquals("home", ((TextView) row.findViewById(R.id.text)).getText().toString());
         wifi.wlanListView.performItemClick(row, 0, 0);
         idle();
         android.widget.EditText password = (android.widget.EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
         assertNotNull(password.getCompoundDrawables()[2]);
+    }
+
+    /** D9: the QR button's scan of a listed network's Wi-Fi code sends that network with the code's password. */
+    @Test
+    public void wifiQrCodeSendsItsNetwork() throws Exception {
+        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        WlanListActivity wifi = openWlanList();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(wifi.findViewById2(R.id.wifi_list_qrButton));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", "WIFI:S:home;T:WPA;P:qr-secret;;"));
+        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
+        assertEquals("home", cloud.wlan.getString("ssid"));
+        assertEquals("qr-secret", cloud.wlan.getString("passphrase"));
+    }
+
+    /** The device's Wi-Fi list as the connect thread posts it once the device's scan has answered. */
+    WlanListActivity openWlanList() throws Exception {
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        org.json.JSONObject scan = new org.json.JSONObject(
+                "{\"Wlan\":[{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}]}");
+        Thread.sleep(260);
+        new WifiSettingsRunnable(new DeviceConnectThread(login, ADMIN, PASSWORD, true), scan, null, -1, null).run();
+        idle();
+        return (WlanListActivity) current();
     }
 
     /** A11: turning the app lock on from the settings tab asks for the new password twice, in password fields. */
