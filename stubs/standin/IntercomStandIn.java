@@ -229,6 +229,8 @@ public final class IntercomStandIn {
     public volatile boolean externalIntercom;
     public volatile boolean motionSensor;
     public volatile boolean autoReconnect;
+    /** "audiosupport": the device talks and listens (the live tab's talk button). */
+    public volatile boolean audioSupport = true;
     /** Wireless networks the device sees (config.cgi?action=scanwlan): {SSID, Quality, Encryption "on"/"off"}; none by default. */
     public final List<JSONObject> wlans = new CopyOnWriteArrayList<>();
     /** The network the device was told to join (config.cgi?action=updatewlan): {ssid, passphrase}; null before. */
@@ -708,6 +710,7 @@ public final class IntercomStandIn {
         root.put("external-intercom-support", externalIntercom);
         root.put("motion-support", motionSensor);
         root.put("autoreconnect", autoReconnect);
+        root.put("audiosupport", audioSupport);
     }
 
     /**

@@ -720,7 +720,7 @@ public class DoorcomClient {
     /**
      * What the device reports of itself with the account, under the names the registry saves it
      * as: the firmware version (the header public.cgi also sends), type, doorbells, relays, module
-     * ports, SIP account, external intercom, motion sensor and WLAN reconnect. A value the answer
+     * ports, SIP account, external intercom, motion sensor, WLAN reconnect and audio. A value the answer
      * lacks stays as it was.
      */
     private static void applyDeviceValues(HttpURLConnection c, IntercomInfo info, JSONObject root) {
@@ -756,6 +756,7 @@ public class DoorcomClient {
         info.welveVelSupport = root.optBoolean("external-intercom-support", info.welveVelSupport);
         info.permissionsOverride = root.optBoolean("motion-support", info.permissionsOverride);
         info.autoReconnect = root.optBoolean("autoreconnect", info.autoReconnect);
+        info.hasAudioSupport = root.optBoolean("audiosupport", info.hasAudioSupport);
     }
 
     /** A date as seconds since 1970 or as yyyy-MM-dd; null when empty or unreadable. */
