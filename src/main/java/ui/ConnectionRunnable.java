@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
@@ -695,11 +697,18 @@ public class ConnectionRunnable implements Runnable {
                                 new AudioPlayer(config),
                                 new CameraUdp(config)
                         };
-                        owner.session = new AutoCamera(config, streamSessionArr);
-                        owner.session.setPaused(true);
-                        owner.session.setStateSink(owner.currentCallback);
-                        owner.session.setDataSink(owner.pollTask, false);
-                        owner.session.setSizeListener(owner.updateQueue);
+                        // closeSession's interrupt is checked only at the start (a settings commit swallows it), so a
+                        // screen left while this connected is seen here, under the lock closeSession takes: no stream
+                        synchronized (owner) {
+                            if (!owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                throw new InterruptedException();
+                            }
+                            owner.session = new AutoCamera(config, streamSessionArr);
+                            owner.session.setPaused(true);
+                            owner.session.setStateSink(owner.currentCallback);
+                            owner.session.setDataSink(owner.pollTask, false);
+                            owner.session.setSizeListener(owner.updateQueue);
+                        }
 
                         LiveFragment.applyAudioState(owner, owner.registry.getActiveDevice(true).hasAudioSupport);
                         boolean z3 = owner.registry.getActiveDevice(true).relais == 2 || owner.registry.getActiveDevice(true).isTypeSix();

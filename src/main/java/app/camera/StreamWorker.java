@@ -179,6 +179,10 @@ public final class StreamWorker extends StoppableRunnable {
 
             case 2:
                 JpegDecoder dec = (JpegDecoder) source;
+                // The shared decoder is stopped and started again with each live view: a kill from before this
+                // run began (its run cancelled before it started, or still ending) is not this run's; the
+                // interrupt of the cancel that comes with each kill ends a run.
+                killed = false;
                 try {
                     while (true) {
                         checkKilled();

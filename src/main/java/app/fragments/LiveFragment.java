@@ -663,7 +663,7 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     /**
      * Close any outstanding session and clear state.
      */
-    public final void closeSession() {
+    public final synchronized void closeSession() {
         try {
             if (pendingTask != null) {
                 pendingTask.cancel(true);

@@ -20,7 +20,6 @@ import de.solnotia.intercomlib.app.StandInAccountBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,7 @@ public class FirstLaunchDialogTest extends StandInAccountBase {
 
     @Test
     public void archiveWithoutDevicesOffersDemoWhichAddsTheDemoAccount() {
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        MainContainerActivity activity = startMain(null).get();
         activity.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
 

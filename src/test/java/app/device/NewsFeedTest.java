@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A14: a product blog post published since the app was installed shows as unread news on the settings tab. */
@@ -31,7 +30,7 @@ public class NewsFeedTest extends StandInAccountBase {
     /** Starts the main screen and waits until its product news fetch has set the settings badge. */
     private TextView launch() throws InterruptedException {
         MainContainerActivity.badgeCounts.clear();
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        MainContainerActivity activity = startMain(null).get();
         for (int i = 0; i < 250 && !MainContainerActivity.badgeCounts.containsKey(MainTab.SETTINGS); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

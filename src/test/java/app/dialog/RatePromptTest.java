@@ -16,7 +16,6 @@ import de.solnotia.intercomlib.app.StandInAccountBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A17: the main screen counts its starts; the tenth asks for a rating, which opens the store and ends the prompt. */
@@ -25,7 +24,7 @@ public class RatePromptTest extends StandInAccountBase {
 
     private MainContainerActivity launch() {
         RatePrefs.dialogRef = null;
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        MainContainerActivity activity = startMain(null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -19,7 +19,6 @@ import de.solnotia.intercomlib.app.StandInAccountBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +37,7 @@ public class VersionCheckTaskTest extends StandInAccountBase {
         for (int i = 0; i < 100 && !"99.0".equals(IntercomRegistry.getInstance().getDeviceByPrefix(info.shortId).minAppVersion); i++) {
             Thread.sleep(50);
         }
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        MainContainerActivity activity = startMain(null).get();
         for (int i = 0; i < 100 && (activity.versionCheckTask.progressDialog == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model.IntercomRegistry;
@@ -26,7 +25,7 @@ public class LiveDeepLinkTest extends StationTestBase {
         assertEquals(USER, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenbevik://live/bbbbbb"));
-        Robolectric.buildActivity(MainContainerActivity.class, link).setup();
+        start(link);
         idle();
 
         assertEquals(0, MainContainerActivity.selectedTab);

@@ -101,7 +101,8 @@ public class LiveViewFragmentTest extends StationTestBase {
     @Test
     public void talkOverLan() throws Exception {
         LiveViewFragment live = openLiveOnLan();
-        // (the button shows only for an account with audio support, which no device answer sets yet)
+        // the device reports audio support, so the pickup button shows
+        waitFor("the pickup button", () -> live.pickupButton.getVisibility() == View.VISIBLE);
         live.pickupButton.performClick();
         assertEquals(View.VISIBLE, live.hangupButton.getVisibility());
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);

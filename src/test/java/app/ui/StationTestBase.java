@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.google.firebase.FirebaseApp;
@@ -19,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.camera.CameraConfig;
+import app.camera.StreamSession;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
+import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
@@ -36,7 +41,7 @@ public abstract class StationTestBase {
 
     protected IntercomStandIn standIn;
     protected Context context;
-    private ActivityController<MainContainerActivity> controller;
+    private final List<ActivityController<MainContainerActivity>> screens = new ArrayList<>();
 
     @Before
     public void startStandIn() throws Exception {
@@ -61,16 +66,21 @@ public abstract class StationTestBase {
         }
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
+        MainContainerActivity.currentFragment = null;
         IntercomRegistry.instance = null;
         de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
         CameraConfig.instances.clear();
+        // a new process: no device addresses known yet, no stream workers (a screen that another test left open
+        // would hold the workers' names, and the new stream's would not start)
+        AddressResolver.instance = null;
+        StreamSession.cancelAll();
     }
 
     @After
     public void stopStandIn() {
         // the screen's streams and timers would otherwise outlive the test and reach the next one's stand-in
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        for (ActivityController<MainContainerActivity> screen : screens) {
+            screen.pause().stop().destroy();
         }
         standIn.stop();
     }
@@ -88,10 +98,15 @@ public abstract class StationTestBase {
         return fetched;
     }
 
+    /** Starts the main screen as Android does for the intent (the launcher's when null); the teardown leaves it. */
+    protected MainContainerActivity start(Intent intent) {
+        screens.add(Robolectric.buildActivity(MainContainerActivity.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
     /** Starts the main screen as the launcher does and opens the tab with its button. */
     protected MainContainerActivity openTab(int tab) {
-        controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
-        MainContainerActivity activity = controller.get();
+        MainContainerActivity activity = start(null);
         activity.menuButtons.get(tab).performClick();
         idle();
         return activity;

@@ -13,7 +13,6 @@ import com.fenbevik.fenbevik.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +35,7 @@ public class DrabeFenPlatformTest extends StandInAccountBase {
     @Test
     public void ringGoesThroughTheConnectedSession() throws Exception {
         IntercomInfo info = addAccount();
-        Robolectric.buildActivity(MainContainerActivity.class).setup();
+        startMain(null);
         DrabeFenPlatformStandIn platform = DrabeFenPlatformStandIn.current;
         assertEquals(context.getPackageName(), platform.packages.get(0));
         assertTrue(IntercomApp.audioSession.connected);
@@ -59,7 +58,7 @@ public class DrabeFenPlatformTest extends StandInAccountBase {
     /** Ending the platform's session closes the main screen (WatchdogThread of the live tab). */
     @Test
     public void endingTheSessionClosesTheScreen() throws Exception {
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        MainContainerActivity activity = startMain(null).get();
         Thread.sleep(3500);
         assertFalse(activity.isFinishing());
 

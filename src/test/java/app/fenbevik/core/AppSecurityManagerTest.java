@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,7 +36,7 @@ public class AppSecurityManagerTest extends StandInAccountBase {
         // (the password itself can't be saved here: PasswordCipher needs the AndroidKeyStore, which Robolectric lacks)
         ctx.getSharedPreferences("appsecurity", 0).edit().putBoolean("applockenabled", true).commit();
 
-        ActivityController<MainContainerActivity> controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
+        ActivityController<MainContainerActivity> controller = startMain(null);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         AppSecurityManager manager = AppSecurityManager.getInstance();

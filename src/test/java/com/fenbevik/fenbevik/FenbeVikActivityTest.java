@@ -27,7 +27,7 @@ public class FenbeVikActivityTest extends StationTestBase {
         assertTrue(launcher.isFinishing());
         Intent main = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainContainerActivity.class.getName(), main.getComponent().getClassName());
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class, main).setup().get();
+        MainContainerActivity activity = start(main);
         idle();
         return activity;
     }

@@ -18,7 +18,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,7 +33,7 @@ public class MainContainerActivityQuickActionTest extends StandInAccountBase {
         addAccount();
         // the station's default relay (the relays the device reports)
         IntercomRegistry.getInstance().getDeviceByPrefix(USER).findDevice(USER).state = new RelayOption(new RelayModel(1), null);
-        ActivityController<MainContainerActivity> controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
+        ActivityController<MainContainerActivity> controller = startMain(null);
         MainContainerActivity activity = controller.get();
         activity.selectTab(1);
 

@@ -11,13 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.camera.StreamSession;
 import app.device.DemoAccountManager;
 import app.device.IntercomInfo;
+import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
+import de.solnotia.intercomlib.activities.MainContainerActivity;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -37,14 +44,20 @@ public abstract class StandInAccountBase {
 
     protected IntercomStandIn standIn;
     protected Context context;
+    private final List<ActivityController<MainContainerActivity>> screens = new ArrayList<>();
 
     @Before
     public void startStandIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
         IntercomRegistry.instance = null;
         DemoAccountManager.getInstance().launched = false;
-        // a new process: no activity session yet (IntercomBaseActivity)
+        // a new process: no activity session yet (IntercomBaseActivity), no tabs, device addresses or stream workers
         IntercomApp.sessionActive = false;
+        MainContainerActivity.tabFragments = null;
+        MainContainerActivity.selectedTab = -1;
+        MainContainerActivity.currentFragment = null;
+        AddressResolver.instance = null;
+        StreamSession.cancelAll();
         // stands in for the google-services configuration that a release build merges in
         // (FirebaseInitProvider); the live tab asks FirebaseMessaging for the push token
         if (FirebaseApp.getApps(context).isEmpty()) {
@@ -66,7 +79,17 @@ public abstract class StandInAccountBase {
 
     @After
     public void stopStandIn() {
+        // the user leaves the screens: their streams and timers end before the next test
+        for (ActivityController<MainContainerActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         standIn.stop();
+    }
+
+    /** Starts the main screen as Android does for the intent (the launcher's when null); the teardown leaves it. */
+    protected ActivityController<MainContainerActivity> startMain(Intent intent) {
+        screens.add(Robolectric.buildActivity(MainContainerActivity.class, intent).setup());
+        return screens.get(screens.size() - 1);
     }
 
     protected IntercomInfo addAccount() throws Exception {
