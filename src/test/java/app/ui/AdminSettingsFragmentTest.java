@@ -40,6 +40,7 @@ public class AdminSettingsFragmentTest {
 
     IntercomStandIn device;
     MainContainerActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainContainerActivity> screen;
 
     @Before
     public void startDevice() throws Exception {
@@ -77,6 +78,10 @@ public class AdminSettingsFragmentTest {
 
     @After
     public void stopDevice() {
+        // the user leaves the screen: its tasks and timers end before the next test's device starts
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         device.stop();
         HudManager.hud = null;
     }
@@ -90,7 +95,8 @@ public class AdminSettingsFragmentTest {
     AdminSettingsFragment openHub(java.util.function.Consumer<IntercomInfo> facts) throws Exception {
         IntercomInfo info = DoorcomClient.instance.fetchUsers(RuntimeEnvironment.getApplication(), ADMIN, PASSWORD, false);
         facts.accept(info);
-        activity = Robolectric.buildActivity(MainContainerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainContainerActivity.class).setup();
+        activity = screen.get();
         AdminSettingsFragment hub = new AdminSettingsFragment();
         hub.device = (app.device.IntercomDevice) info.devices.get(0);
         hub.device.password = PASSWORD;
