@@ -1164,7 +1164,7 @@ public class AdminSettingsFragmentTest {
         assertTrue(hub.buttonSoundRow.isShown());
         tap(hub.buttonSoundRow);
         android.app.Dialog sounds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = findList(sounds.getWindow().getDecorView());
+        android.widget.ListView list = SettingsTabTest.findList(sounds.getWindow().getDecorView());
         int custom = 2;
         assertEquals(activity.getString(R.string.upload_custom_sound), ((android.widget.TextView) list.getAdapter()
                 .getView(custom, null, list).findViewById(R.id.ringtone_name)).getText().toString());
@@ -1182,21 +1182,6 @@ public class AdminSettingsFragmentTest {
             assertEquals(net.digest.MuLawTable.encodeTable[0], b);
         }
         await(() -> activity.getString(R.string.upload_custom_sound).equals(hub.buttonSoundSelection.getText().toString()));
-    }
-
-    static android.widget.ListView findList(android.view.View v) {
-        if (v instanceof android.widget.ListView) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** E23: the external intercom row opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */

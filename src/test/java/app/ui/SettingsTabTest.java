@@ -400,15 +400,20 @@ public class SettingsTabTest {
         return null;
     }
 
-    /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
-    @Test
-    public void adminLoginOpensAdminSettings() throws Exception {
+    /** The admin row of the settings tab, then the admin login with the device's admin credentials. */
+    private void logInAsAdmin() throws Exception {
         SettingsFragment settings = openSettings();
         tap(settings.adminLayout);
         AdminLoginFragment login = (AdminLoginFragment) current();
         login.usernameEdit.setText(ADMIN);
         login.passwordEdit.setText(PASSWORD);
         tap(login.continueButton);
+    }
+
+    /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
+    @Test
+    public void adminLoginOpensAdminSettings() throws Exception {
+        logInAsAdmin();
         await(() -> current() instanceof AdminSettingsFragment);
         assertFalse(cloud.requests("userconfig.cgi").isEmpty());
     }
@@ -428,12 +433,7 @@ public class SettingsTabTest {
         cloud.config.put("pirtriggertime", "0");
         cloud.config.put("owner-email", "owner@example.com");
         cloud.config.put("archive-privacy", "");
-        SettingsFragment settings = openSettings();
-        tap(settings.adminLayout);
-        AdminLoginFragment login = (AdminLoginFragment) current();
-        login.usernameEdit.setText(ADMIN);
-        login.passwordEdit.setText(PASSWORD);
-        tap(login.continueButton);
+        logInAsAdmin();
         await(() -> current() instanceof AdminSettingsFragment && ((AdminSettingsFragment) current()).viewsBound);
         AdminSettingsFragment hub = (AdminSettingsFragment) current();
         assertTrue(hub.info.getFirmwareVersion().hasFeature(112));
