@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
  * {@link #requests}. With a user and password, device paths need Basic or Digest authentication with
  * them (or with a user of the state). Licence, internet and cloud subscription data stay absent or
  * expired unless a test sets them. A path the stand-in doesn't serve answers 404 (as a device
- * without that module) unless a test gives an answer with {@link #respond}.
+ * without that module).
  */
 public final class IntercomStandIn {
 
@@ -255,7 +255,6 @@ public final class IntercomStandIn {
     private ExecutorService executor;
     private volatile boolean running;
     private final List<BlockingQueue<String>> monitors = new CopyOnWriteArrayList<>();
-    private final Map<String, Object[]> overrides = Collections.synchronizedMap(new LinkedHashMap<>());
     private int nextId = 1;
     /** Favourite ids have their own counter, apart from the history's and the firewall rules'. */
     private int nextFavoriteId = 1;
@@ -315,11 +314,6 @@ public final class IntercomStandIn {
         return port(0);
     }
 
-    /** Answers path (without query; device paths without the proxy prefix) with this status and body. */
-    public void respond(String path, int status, String contentType, String body) {
-        overrides.put(path, new Object[]{status, contentType, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8)});
-    }
-
     /** The recorded requests whose path ends with suffix. */
     public List<Request> requests(String suffix) {
         List<Request> list = new ArrayList<>();
@@ -369,11 +363,6 @@ public final class IntercomStandIn {
             requests.add(new Request(ex.method, path, query, q, body));
             if (path.startsWith(PROXY + "/")) {
                 path = path.substring(PROXY.length());
-            }
-            Object[] o = overrides.get(path);
-            if (o != null) {
-                send(ex, (Integer) o[0], (String) o[1], (byte[]) o[2]);
-                return;
             }
             boolean device = path.startsWith("/local/") || path.startsWith("/axis-cgi/") || path.startsWith("/info/");
             // public.cgi and reset_device.cgi answer without a login: the app asks them with none (BackgroundTask2, MultiTask)

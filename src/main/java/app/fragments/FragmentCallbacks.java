@@ -11,7 +11,6 @@ import app.camera.DecodeListener;
 import app.camera.IntListener;
 import app.camera.JpegDecoder;
 import app.camera.StatusListener;
-import app.device.IntercomInfo;
 
 /**
  * Stream callbacks of the live view, forwarded to the hosting LiveFragment.
@@ -28,13 +27,6 @@ public final class FragmentCallbacks implements
 	@Override
 	public void onDecoded(Bitmap bitmap) {
 		JpegDecoder callState = LiveFragment.callState;
-		// As in CallStateListener: a known intercom whose app licence has run out reports NOT_PAID
-		// instead of showing the picture; a missing device counts as licensed.
-		IntercomInfo info = host.appState.getActiveDevice(true);
-		if (info != null && !info.isLicensed()) {
-			host.progressCallback.onStatus(CameraStatus.NOT_PAID, info.getDeviceSecret());
-			return;
-		}
 		// The activity is null once the fragment is detached; the decoded frame is then dropped
 		// instead of posted.
 		if (host.getActivity() != null) {

@@ -16,7 +16,7 @@ import app.model.IntercomRegistry;
 import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** A15: without any intercom the archive tab offers the demo; choosing it adds the demo account. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstLaunchDialogTest extends StandInAccountBase {
+public class FirstLaunchDialogTest extends StationTestBase {
+
+    public FirstLaunchDialogTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void archiveWithoutDevicesOffersDemoWhichAddsTheDemoAccount() {
-        MainContainerActivity activity = startMain(null).get();
+        MainContainerActivity activity = start(null).get();
         activity.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
 

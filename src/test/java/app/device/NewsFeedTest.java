@@ -13,7 +13,7 @@ import com.fenbevik.fenbevik.R;
 import app.ui.MainTab;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A14: a product blog post published since the app was installed shows as unread news on the settings tab. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest extends StandInAccountBase {
+public class NewsFeedTest extends StationTestBase {
+
+    public NewsFeedTest() {
+        super("gabcde0001", "secret123");
+    }
 
     /** Starts the main screen and waits until its product news fetch has set the settings badge. */
     private TextView launch() throws InterruptedException {
         MainContainerActivity.badgeCounts.clear();
-        MainContainerActivity activity = startMain(null).get();
+        MainContainerActivity activity = start(null).get();
         for (int i = 0; i < 250 && !MainContainerActivity.badgeCounts.containsKey(MainTab.SETTINGS); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +50,7 @@ public class NewsFeedTest extends StandInAccountBase {
     @Test
     public void postSinceInstallShowsOnSettingsBadge() throws Exception {
         MainContainerActivity.newsFeeds = null;
-        addAccount();
+        addStation(user, password);
         standIn.blogPosts.add(post("Older post", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)));
         // the first start: posts from before the installation are not news
         assertEquals(View.GONE, launch().getVisibility());

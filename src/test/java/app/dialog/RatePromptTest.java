@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A17: the main screen counts its starts; the tenth asks for a rating, which opens the store and ends the prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class RatePromptTest extends StandInAccountBase {
+public class RatePromptTest extends StationTestBase {
+
+    public RatePromptTest() {
+        super("gabcde0001", "secret123");
+    }
 
     private MainContainerActivity launch() {
         RatePrefs.dialogRef = null;
-        MainContainerActivity activity = startMain(null).get();
+        MainContainerActivity activity = start(null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     @Test
     public void tenthStartAsksForRatingThatOpensTheStore() throws Exception {
-        addAccount();
+        addStation(user, password);
         SharedPreferences rate = context.getSharedPreferences("RateThisApp", 0);
         launch();
         assertTrue(rate.getLong("rta_install_date", 0) > 0);

@@ -15,7 +15,7 @@ import app.model.IntercomRegistry;
 import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +26,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A13: an intercom that needs a newer app makes the main screen ask for the update. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionCheckTaskTest extends StandInAccountBase {
+public class VersionCheckTaskTest extends StationTestBase {
+
+    public VersionCheckTaskTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void outdatedAppShowsUpdateDialogWithStoreLink() throws Exception {
         // the intercom now needs a newer app; its config-update push makes the app read the account again
-        IntercomInfo info = addAccount();
+        IntercomInfo info = addStation(user, password);
         standIn.minAppVersion = "99.0";
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("updateConfig", "1"));
         for (int i = 0; i < 100 && !"99.0".equals(IntercomRegistry.getInstance().getDeviceByPrefix(info.shortId).minAppVersion); i++) {
             Thread.sleep(50);
         }
-        MainContainerActivity activity = startMain(null).get();
+        MainContainerActivity activity = start(null).get();
         for (int i = 0; i < 100 && (activity.versionCheckTask.progressDialog == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import de.solnotia.intercomlib.app.IntercomApp;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 import de.solnotia.intercomlib.services.ErrorLogService;
 
 import java.nio.charset.StandardCharsets;
@@ -25,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
  * the service uploads the report to the cloud server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CrashReporterTest extends StandInAccountBase {
+public class CrashReporterTest extends StationTestBase {
+
+    public CrashReporterTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void crashIsReportedUploadedAndPassedOn() throws Exception {

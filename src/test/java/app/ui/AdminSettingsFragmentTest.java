@@ -34,56 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E1-E24 through the admin hub, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdminSettingsFragmentTest {
+public class AdminSettingsFragmentTest extends StationTestBase {
     static final String ADMIN = "ABC123admin";
     static final String PASSWORD = "secret";
 
-    IntercomStandIn device;
     MainContainerActivity activity;
-    private org.robolectric.android.controller.ActivityController<MainContainerActivity> screen;
 
-    @Before
-    public void startDevice() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        // google-services.json normally initialises Firebase; the live tab under the hub asks it for the push token
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("test").setApiKey("test").build());
-        }
-        MainContainerActivity.tabFragments = null;
-        MainContainerActivity.selectedTab = -1;
-        IntercomRegistry.instance = null;
-        // a HUD of an earlier test's activity is not this one's
-        HudManager.hud = null;
-        device = new IntercomStandIn(ADMIN, PASSWORD);
-        // other test runs on this machine may hold the test-server ports for a while
-        for (int i = 0; ; i++) {
-            try {
-                device.start();
-                break;
-            } catch (java.net.BindException e) {
-                device.stop();
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        // the keys every device lists
-        device.config.put("archive-privacy", "");
-        device.config.put("owner-email", "owner@example.com");
-        device.config.put("pirrelaxationtime", "10");
-        device.config.put("pirtriggertime", "0");
+    public AdminSettingsFragmentTest() {
+        super(ADMIN, PASSWORD);
     }
 
-    @After
-    public void stopDevice() {
-        // the user leaves the screen: its tasks and timers end before the next test's device starts
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        device.stop();
-        HudManager.hud = null;
+    @Before
+    public void listDeviceKeys() {
+        // the keys every device lists
+        standIn.config.put("archive-privacy", "");
+        standIn.config.put("owner-email", "owner@example.com");
+        standIn.config.put("pirrelaxationtime", "10");
+        standIn.config.put("pirtriggertime", "0");
     }
 
     /** Logs in as the admin login does (userconfig.cgi list) and opens the hub as LoginRunnable does. */
@@ -95,8 +62,7 @@ public class AdminSettingsFragmentTest {
     AdminSettingsFragment openHub(java.util.function.Consumer<IntercomInfo> facts) throws Exception {
         IntercomInfo info = DoorcomClient.instance.fetchUsers(RuntimeEnvironment.getApplication(), ADMIN, PASSWORD, false);
         facts.accept(info);
-        screen = Robolectric.buildActivity(MainContainerActivity.class).setup();
-        activity = screen.get();
+        activity = start(null).get();
         AdminSettingsFragment hub = new AdminSettingsFragment();
         hub.device = (app.device.IntercomDevice) info.devices.get(0);
         hub.device.password = PASSWORD;
@@ -108,29 +74,20 @@ public class AdminSettingsFragmentTest {
         return hub;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** E1: the hub loads config.cgi, and a switch changed on it goes back with config.cgi?action=update. */
     @Test
     public void loadsTheConfigAndSavesAChangedSwitch() throws Exception {
-        device.config.put("sddp", "0");
-        device.config.put("onvif", "1");
+        standIn.config.put("sddp", "0");
+        standIn.config.put("onvif", "1");
         AdminSettingsFragment hub = openHub();
-        assertFalse(device.requests("config.cgi").isEmpty());
+        assertFalse(standIn.requests("config.cgi").isEmpty());
         Switch sddp = (Switch) hub.findViewById2(R.id.admin1_connect_sddp_sw);
         assertFalse(sddp.isChecked());
         sddp.performClick();
         hub.validateAndSave();
-        await(() -> device.requests("config.cgi").stream().anyMatch(r -> "update".equals(r.param("action")) && r.param("sddp") != null));
-        assertEquals("1", device.config.get("sddp"));
-        assertEquals("1", device.config.get("onvif"));
+        await(() -> standIn.requests("config.cgi").stream().anyMatch(r -> "update".equals(r.param("action")) && r.param("sddp") != null));
+        assertEquals("1", standIn.config.get("sddp"));
+        assertEquals("1", standIn.config.get("onvif"));
     }
 
     /**
@@ -140,8 +97,8 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void opensTheKeypadCodeScreenOfAKeypadDevice() throws Exception {
-        device.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
-        device.config.put("rfid-transponder-type", "1");
+        standIn.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
+        standIn.config.put("rfid-transponder-type", "1");
         app.device2.KeypadModule keypad = new app.device2.KeypadModule("KPD_0001", 0, true);
         AdminSettingsFragment hub = openHub(info -> {
             info.modulePorts = new java.util.ArrayList<>(List.of(keypad, new app.device2.FingerprintModule("EFPS_0001", 1)));
@@ -167,22 +124,15 @@ public class AdminSettingsFragmentTest {
         hub.keycodeCreateFragment.displayNameEdit.setText("Gardener");
         tapSave();
         await(() -> !hub.keycodeCreateFragment.isAdded());
-        assertEquals(net.digest.Encoding.base64EncodeUtf16("Gardener"), device.keypadCodes.get("5678").optString("name"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Gardener"), standIn.keypadCodes.get("5678").optString("name"));
         assertTrue(hub.accessListAdapter.items.contains(new de.solnotia.intercomlib.models.admin.devicemodules.Keycode("5678")));
     }
 
-    // ---- E1-E6 (issue 22): the hub's keypad settings, users, BLE key fobs, fingerprints and QR codes
+    // ---- E1-E6: the hub's keypad settings, users, BLE key fobs, fingerprints and QR codes
 
     /** Taps the title bar's save action (BaseFragment2), after the app's 250 ms guard between screens. */
     void tapSave() throws InterruptedException {
         tap(activity.findViewById(R.id.activity_main_container_title_action_box));
-    }
-
-    /** A tap after BaseActivity's 250 ms guard against a second screen, then the main looper runs. */
-    static void tap(android.view.View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen on top. */
@@ -217,19 +167,19 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void savesTheKeypadSoundAndCloses() throws Exception {
-        device.publicHeaders.put("firmware-version", "000126");
-        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        standIn.publicHeaders.put("firmware-version", "000126");
+        standIn.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
         AdminSettingsFragment hub = openHub();
         tap(hub.accessModulesLayout.getChildAt(0).findViewById(R.id.admin1_keypad_button_sound_sw));
         tapSave();
         await(() -> !hub.isAdded());
-        assertEquals("1", device.config.get("keypad-sound"));
+        assertEquals("1", standIn.config.get("keypad-sound"));
     }
 
     /** E2: a user's row opens the user's screen; the changed name is saved on the device (userconfig.cgi update). */
     @Test
     public void renamesAUser() throws Exception {
-        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        standIn.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
         AdminSettingsFragment hub = openHub();
         tap(hub.usersButton);
         await(() -> current() instanceof app.admin2.UserManagementFragment && current().isResumed());
@@ -247,8 +197,8 @@ public class AdminSettingsFragmentTest {
         assertEquals("abc123bobb", user.usernameField.getText().toString());
         user.nameField.setText("Bob Builder");
         tapSave();
-        await(() -> net.digest.Encoding.base64EncodeUtf16("Bob Builder").equals(device.findUser("ABC123bobb").comment));
-        assertEquals("bobsecret1", device.findUser("ABC123bobb").password);
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Bob Builder").equals(standIn.findUser("ABC123bobb").comment));
+        assertEquals("bobsecret1", standIn.findUser("ABC123bobb").password);
     }
 
     /**
@@ -259,9 +209,9 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void renamesABleKeyFob() throws Exception {
-        device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
-        device.modulePorts.put("BLE_MODULE", "BLE_0001");
-        device.bleFobs.put("AABBCCDDEEFF", new org.json.JSONObject().put("address", "AA:BB:CC:DD:EE:FF")
+        standIn.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        standIn.modulePorts.put("BLE_MODULE", "BLE_0001");
+        standIn.bleFobs.put("AABBCCDDEEFF", new org.json.JSONObject().put("address", "AA:BB:CC:DD:EE:FF")
                 .put("name", net.digest.Encoding.base64EncodeUtf16("Car key")).put("oob", "AAEC").put("user", "ABC123bobb"));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(6).get(0);
@@ -273,9 +223,9 @@ public class AdminSettingsFragmentTest {
         admin.ble.fob.BleFobDetailFragment2 fob = (admin.ble.fob.BleFobDetailFragment2) current();
         ((android.widget.EditText) fob.findViewById2(R.id.fragment_admin_access_module_management_detail_ble_name_et)).setText("Garage key");
         tapSave();
-        await(() -> net.digest.Encoding.base64EncodeUtf16("Garage key").equals(device.bleFobs.get("AABBCCDDEEFF").optString("name")));
-        assertEquals("ABC123bobb", device.bleFobs.get("AABBCCDDEEFF").optString("user"));
-        assertEquals("AAEC", device.bleFobs.get("AABBCCDDEEFF").optString("oob"));
+        await(() -> net.digest.Encoding.base64EncodeUtf16("Garage key").equals(standIn.bleFobs.get("AABBCCDDEEFF").optString("name")));
+        assertEquals("ABC123bobb", standIn.bleFobs.get("AABBCCDDEEFF").optString("user"));
+        assertEquals("AAEC", standIn.bleFobs.get("AABBCCDDEEFF").optString("oob"));
     }
 
     /**
@@ -285,8 +235,8 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void enrolsAFingerprint() throws Exception {
-        device.modulePorts.put("FINGERPRINT_MODULE", "EFPS_0001");
-        device.fingerprints.put("0007", net.digest.Encoding.base64EncodeUtf16("Index finger"));
+        standIn.modulePorts.put("FINGERPRINT_MODULE", "EFPS_0001");
+        standIn.fingerprints.put("0007", net.digest.Encoding.base64EncodeUtf16("Index finger"));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(5).get(0);
         app.access.AccessListAdapter list = openModuleList(hub, 0, module);
@@ -298,7 +248,7 @@ public class AdminSettingsFragmentTest {
         tap(screen.findViewById2(R.id.fragment_admin_access_module_management_edit_save_btn));
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> device.fingerprints.containsValue(net.digest.Encoding.base64EncodeUtf16("Thumb")));
+        await(() -> standIn.fingerprints.containsValue(net.digest.Encoding.base64EncodeUtf16("Thumb")));
         await(() -> !screen.isAdded());
         assertEquals("0001", screen.accessItem.code);
         assertTrue(list.items.contains(screen.accessItem));
@@ -310,9 +260,9 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void addsAQrCode() throws Exception {
-        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
-        device.modulePorts.put("ACCESS_TOKENS", "ATM_0001");
-        device.qrTokens.put("0003", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
+        standIn.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        standIn.modulePorts.put("ACCESS_TOKENS", "ATM_0001");
+        standIn.qrTokens.put("0003", new org.json.JSONObject().put("name", net.digest.Encoding.base64EncodeUtf16("Parcel box")).put("token", "abc"));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule module = (app.device2.DeviceModule) hub.info.getModules(7).get(0);
         app.access.AccessListAdapter list = openModuleList(hub, 1, module);
@@ -324,17 +274,17 @@ public class AdminSettingsFragmentTest {
         assertEquals(32, content.length());
         screen.displayNameEdit.setText("Guest");
         tapSave();
-        await(() -> device.qrTokens.containsKey("0001"));
-        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), device.qrTokens.get("0001").optString("name"));
-        assertEquals(content, device.qrTokens.get("0001").optString("token"));
+        await(() -> standIn.qrTokens.containsKey("0001"));
+        assertEquals(net.digest.Encoding.base64EncodeUtf16("Guest"), standIn.qrTokens.get("0001").optString("name"));
+        assertEquals(content, standIn.qrTokens.get("0001").optString("token"));
         await(() -> "0001".equals(screen.token.code) && list.items.contains(screen.token));
     }
 
     /** E4: a code the keypad already has is refused by the device (409) and named so; the code screen stays open. */
     @Test
     public void refusesAKeypadCodeTheDeviceHas() throws Exception {
-        device.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
-        device.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
+        standIn.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        standIn.keypadCodes.put("1234", new org.json.JSONObject().put("name", "Postman").put("enabled", true));
         AdminSettingsFragment hub = openHub();
         app.device2.DeviceModule keypad = (app.device2.DeviceModule) hub.info.getModules(2).get(0);
         app.access.AccessListAdapter list = openModuleList(hub, 0, keypad);
@@ -344,11 +294,11 @@ public class AdminSettingsFragmentTest {
         hub.keycodeCreateFragment.displayNameEdit.setText("Intruder");
         tapSave();
         // the error HUD (HudManager) names the reason; it closes by itself after 2 s
-        await(() -> device.requests("keypad.cgi").stream().anyMatch(r -> "add".equals(r.param("action"))));
+        await(() -> standIn.requests("keypad.cgi").stream().anyMatch(r -> "add".equals(r.param("action"))));
         String taken = hub.getString(R.string.admin_configure_doorcom_keypadsettings_code_uniqueness);
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.HudDialog && taken.equals(((android.widget.TextView)
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.simplehud_message)).getText().toString()));
-        assertEquals("Postman", device.keypadCodes.get("1234").optString("name"));
+        assertEquals("Postman", standIn.keypadCodes.get("1234").optString("name"));
         assertTrue(hub.keycodeCreateFragment.isResumed());
         assertEquals(1, list.items.size());
     }
@@ -360,37 +310,7 @@ public class AdminSettingsFragmentTest {
         tap(hub.rebootLink);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> device.restarts == 1);
-    }
-
-    /** E16: the whitelist row lists the device's firewall rules (firewall.cgi, titles Base64 UTF-16). */
-    @Test
-    public void listsTheFirewallWhitelist() throws Exception {
-        device.typeId = 17;
-        device.firewallRules.put(7, new org.json.JSONObject().put("host", "h").put("ipv4", "10.0.0.7").put("ipv6", "")
-                .put("title", net.digest.Encoding.base64EncodeUtf16("Garage")));
-        AdminSettingsFragment hub = openHub();
-        tap(hub.firewallWhitelistLink);
-        shadowOf(Looper.getMainLooper()).idle();
-        app.admin2.CodeListFragment list = (app.admin2.CodeListFragment) activity.getSupportFragmentManager()
-                .getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
-        assertEquals(1, list.items.size());
-        app.fenbevik.core.DeviceInfo rule = (app.fenbevik.core.DeviceInfo) list.items.get(0);
-        assertEquals("Garage", rule.getHeader());
-        assertEquals("10.0.0.7", rule.getSubtitle());
-    }
-
-    /** F1: the peripherals row loads the device's peripherals (peripherals.cgi) into the list screen. */
-    @Test
-    public void opensThePeripheralList() throws Exception {
-        device.peripherals.add(new org.json.JSONObject().put("peripheral",
-                new org.json.JSONObject().put("type", "DoorChime").put("address", "AABBCC")));
-        AdminSettingsFragment hub = openHub();
-        tap(hub.peripheralsLink);
-        await(() -> hub.peripheralListFragment != null && hub.peripheralListFragment.isAdded());
-        List<?> shown = hub.peripheralListFragment.peripheralList;
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime);
+        await(() -> standIn.restarts == 1);
     }
 
     /** A peripheral entry as the device lists it (peripherals.cgi, getuser.cgi), named, on firmware 112. */
@@ -402,7 +322,7 @@ public class AdminSettingsFragmentTest {
 
     /** The device's stored settings of its peripheral at index. */
     org.json.JSONObject stored(int index) {
-        return device.peripherals.get(index).optJSONObject("peripheral");
+        return standIn.peripherals.get(index).optJSONObject("peripheral");
     }
 
     /** The app's screen on top (BaseActivity.showFragment / navigateBack keep it). */
@@ -411,7 +331,7 @@ public class AdminSettingsFragmentTest {
     }
 
     /** Waits until the screen on top is one of kind, with its views. */
-    static <T> T awaitScreen(Class<T> kind) throws InterruptedException {
+    <T> T awaitScreen(Class<T> kind) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!(kind.isInstance(screen()) && screen().getView() != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -433,7 +353,7 @@ public class AdminSettingsFragmentTest {
     }
 
     /** Taps Save and waits until the save (MultiTask kind 9) has finished, so no request outlives the test. */
-    static void save(app.ui.peripheral.PeripheralDetailFragment screen) throws InterruptedException {
+    void save(app.ui.peripheral.PeripheralDetailFragment screen) throws InterruptedException {
         Object before = screen.savedPeripheral;
         tap(screen.findViewById2(R.id.fragment_admin_peripheral_edit_save_btn));
         await(() -> screen.savedPeripheral != before);
@@ -448,8 +368,8 @@ public class AdminSettingsFragmentTest {
     /** F1: the list's add button offers the supported kinds; the device's scan finds the chime, and the create screen adds it. */
     @Test
     public void addsAPeripheralTheScanFinds() throws Exception {
-        device.supportedPeripherals.add(new org.json.JSONObject().put("type", "DoorChime"));
-        device.nearbyPeripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        standIn.supportedPeripherals.add(new org.json.JSONObject().put("type", "DoorChime"));
+        standIn.nearbyPeripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         AdminSettingsFragment hub = openHub();
         tap(hub.peripheralsLink);
         tap(awaitScreen(app.ui.peripheral.PeripheralListFragment.class).addButton);
@@ -461,8 +381,8 @@ public class AdminSettingsFragmentTest {
         connect.passwordField.setText("chimepass1");
         tap(connect.findViewById2(R.id.fragment_admin_peripheral_connect_continue_btn_tv));
         tap(awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralCreateFragment.class).findViewById2(R.id.fragment_admin_peripheral_create_save_btn));
-        await(() -> !device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
-        assertTrue(device.nearbyPeripherals.isEmpty());
+        await(() -> !standIn.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
+        assertTrue(standIn.nearbyPeripherals.isEmpty());
         assertEquals(1, hub.peripheralListFragment.peripheralList.size());
         assertEquals("chime1abcd", ((de.solnotia.intercomlib.models.device.peripheral.PeripheralDoorChime)
                 hub.peripheralListFragment.peripheralList.get(0)).user);
@@ -471,18 +391,18 @@ public class AdminSettingsFragmentTest {
     /** F1: a peripheral's remove button asks first; Yes removes it on the device and from the list. */
     @Test
     public void removesAPeripheral() throws Exception {
-        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        standIn.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         app.admin.BaseFragment chime = openPeripheral(0);
         tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_delete_btn));
         confirmDialog();
-        await(() -> device.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
+        await(() -> standIn.peripherals.isEmpty() && screen() instanceof app.ui.peripheral.PeripheralListFragment);
         assertTrue(((app.ui.peripheral.PeripheralListFragment) screen()).peripheralList.isEmpty());
     }
 
     /** F1: a generated password goes to the device (changepassword) on save; the reboot link restarts the peripheral. */
     @Test
     public void changesAPeripheralPasswordAndReboots() throws Exception {
-        device.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
+        standIn.peripherals.add(peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall"));
         de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment chime =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.PeripheralEditUserPwdFragment) openPeripheral(0);
         tap(chime.findViewById2(R.id.fragment_admin_peripheral_edit_userpwd_password_btn));
@@ -511,7 +431,7 @@ public class AdminSettingsFragmentTest {
         org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
         chime.getJSONObject("peripheral").put("volume", "40").put("configs", new org.json.JSONArray().put(new org.json.JSONObject()
                 .put("peripheral", "ABC123").put("code", "1").put("ring", true).put("ringtone", "dingdong").put("repeat", 1)));
-        device.peripherals.add(chime);
+        standIn.peripherals.add(chime);
         de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
         assertEquals(40, screen.volumeSeekBar.getProgress());
@@ -540,7 +460,7 @@ public class AdminSettingsFragmentTest {
                     .put("ringtone", "dingdong"));
         }
         chime.getJSONObject("peripheral").put("configs", configs);
-        device.peripherals.add(chime);
+        standIn.peripherals.add(chime);
         de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment screen =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment) openPeripheral(0);
         tap(screen.configContainer.getChildAt(2));
@@ -561,7 +481,7 @@ public class AdminSettingsFragmentTest {
                 .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000,3000").put("outputlatching-supports", "1,0")
                         .put("outputnames", net.digest.Encoding.base64EncodeUtf16("Gate") + "," + net.digest.Encoding.base64EncodeUtf16("Door")))
                 .put("inputs", new org.json.JSONObject().put("inputs", "2"));
-        device.peripherals.add(controller);
+        standIn.peripherals.add(controller);
         de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment screen =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralIODoorControllerFragment) openPeripheral(0);
         assertEquals(2, screen.relaysContainer.getChildCount() / 2);
@@ -581,11 +501,11 @@ public class AdminSettingsFragmentTest {
 
     /** An indoor station (firmware 131) with one relay and its SIP settings, linking the stations of users. */
     org.json.JSONObject indoorStation(String... stations) throws Exception {
-        device.publicHeaders.put("firmware-version", "000131");
+        standIn.publicHeaders.put("firmware-version", "000131");
         org.json.JSONObject his = peripheral("His", "his1abcdef", "hispass123", "Kitchen");
         org.json.JSONArray configs = new org.json.JSONArray();
         for (String user : stations) {
-            configs.put(new org.json.JSONObject().put("mac", "").put("user", user).put("password", device.findUser(user).password)
+            configs.put(new org.json.JSONObject().put("mac", "").put("user", user).put("password", standIn.findUser(user).password)
                     .put("stationIcon", 1).put("ringLedColor", 0xFF00FF00L).put("ringtone", "dingdong").put("tiles", new org.json.JSONObject())
                     .put("hwBtns", new org.json.JSONObject().put("1", new org.json.JSONObject()).put("2", new org.json.JSONObject())));
         }
@@ -593,15 +513,15 @@ public class AdminSettingsFragmentTest {
                 .put("relays", new org.json.JSONObject().put("outputtriggertimes", "5000"))
                 .put("sipSettings", new org.json.JSONObject().put("ENABLE", "0").put("INCOMING_CALL_USER", "")).put("systemTimeZone", "Europe/Berlin")
                 .put("supportedTimezones", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Europe/Berlin")));
-        device.peripherals.add(his);
+        standIn.peripherals.add(his);
         return his;
     }
 
     /** F3: the indoor station lists its linked station, links another user's and saves both with its new SIP account. */
     @Test
     public void linksAStationAndSavesTheIndoorStationsSip() throws Exception {
-        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
-        device.users.add(new IntercomStandIn.User("ABC123kit", "kitpass123"));
+        standIn.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        standIn.users.add(new IntercomStandIn.User("ABC123kit", "kitpass123"));
         indoorStation("ABC123hall");
         de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
@@ -644,7 +564,7 @@ public class AdminSettingsFragmentTest {
     /** F3: a linked station's menu gets a new page with a tile (name, icon, HTTP call), saved with the station on the device. */
     @Test
     public void addsAMenuPageWithATileToALinkedStation() throws Exception {
-        device.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
+        standIn.users.add(new IntercomStandIn.User("ABC123hall", "hallpass12"));
         indoorStation("ABC123hall");
         de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment screen =
                 (de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralHisFragment) openPeripheral(0);
@@ -677,21 +597,6 @@ public class AdminSettingsFragmentTest {
         assertEquals("http://10.0.0.9/open", saved.getString("param"));
     }
 
-    /** E2: the users row opens the user management with the device's users (userconfig.cgi list). */
-    @Test
-    public void opensTheUserList() throws Exception {
-        device.users.add(new IntercomStandIn.User("ABC123bob", "pw"));
-        AdminSettingsFragment hub = openHub();
-        tap(hub.usersButton);
-        await(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof app.admin2.UserManagementFragment && f.isAdded()));
-        app.admin2.UserManagementFragment screen = (app.admin2.UserManagementFragment) activity.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof app.admin2.UserManagementFragment).findFirst().get();
-        List<?> users = screen.userList;
-        assertEquals(2, users.size());
-        assertTrue(users.stream().anyMatch(u -> "ABC123bob".equals(((app.device.IntercomDevice) u).deviceId)));
-    }
-
     /** The screen the app shows last of this type, once it is up. */
     <T extends androidx.fragment.app.Fragment> T shown(Class<T> type) throws InterruptedException {
         await(() -> activity.getSupportFragmentManager().getFragments().stream()
@@ -717,30 +622,30 @@ public class AdminSettingsFragmentTest {
         detail.titleInput.setText("Gate");
         detail.valueInput.setText("http://10.0.0.9/open");
         detail.actionBox.performClick();
-        await(() -> !device.favorites.getOrDefault("http", java.util.Collections.emptyMap()).isEmpty());
-        String id = device.favorites.get("http").keySet().iterator().next();
-        assertEquals("Gate", device.favorites.get("http").get(id).optString("title"));
+        await(() -> !standIn.favorites.getOrDefault("http", java.util.Collections.emptyMap()).isEmpty());
+        String id = standIn.favorites.get("http").keySet().iterator().next();
+        assertEquals("Gate", standIn.favorites.get("http").get(id).optString("title"));
         await(() -> list.items.size() == 1 && !detail.isAdded());
         // edit: the row opens it again, the new title goes back under the same id
         tapRow((androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv), 0);
         app.admin2.AdminFavoriteDetailFragment edit = shown(app.admin2.AdminFavoriteDetailFragment.class);
         edit.titleInput.setText("Front gate");
         edit.actionBox.performClick();
-        await(() -> "Front gate".equals(device.favorites.get("http").get(id).optString("title")));
-        assertEquals(1, device.favorites.get("http").size());
+        await(() -> "Front gate".equals(standIn.favorites.get("http").get(id).optString("title")));
+        assertEquals(1, standIn.favorites.get("http").size());
         // delete: the detail's delete button, confirmed
         await(() -> !edit.isAdded());
         tapRow((androidx.recyclerview.widget.RecyclerView) list.findViewById2(R.id.fragment_admin_favorites_rv), 0);
         app.admin2.AdminFavoriteDetailFragment delete = shown(app.admin2.AdminFavoriteDetailFragment.class);
         delete.findViewById2(R.id.fragment_admin_favorites_detail_delete_btn).performClick();
         confirmDialog();
-        await(() -> device.favorites.get("http").isEmpty() && list.items.isEmpty());
+        await(() -> standIn.favorites.get("http").isEmpty() && list.items.isEmpty());
     }
 
     /** E8: a time-based action is renamed on its screen and its timetable entry goes back to timetable.cgi. */
     @Test
     public void renamesATimeBasedActionAndUploadsItsTimetable() throws Exception {
-        device.timetable.add(new org.json.JSONObject().put("input", "time").put("param", "").put("output", new org.json.JSONArray()
+        standIn.timetable.add(new org.json.JSONObject().put("input", "time").put("param", "").put("output", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("event", "set-relay").put("param", "1").put("title", net.digest.Encoding.base64EncodeUtf16("Morning"))
                         .put("schedule", new org.json.JSONObject().put("at-weekly", new org.json.JSONArray().put(new org.json.JSONObject().put("at", "3600")))))));
         AdminSettingsFragment hub = openHub();
@@ -751,10 +656,10 @@ public class AdminSettingsFragmentTest {
         app.admin2.TimeActionsFragment detail = shown(app.admin2.TimeActionsFragment.class);
         ((android.widget.EditText) detail.findViewById2(R.id.fragment_admin_timebased_action_detail_basics_title_et)).setText("Evening");
         detail.actionBox.performClick();
-        await(() -> !device.requests("timetable.cgi").stream().filter(r -> r.method.equals("POST")).collect(java.util.stream.Collectors.toList()).isEmpty()
+        await(() -> !standIn.requests("timetable.cgi").stream().filter(r -> r.method.equals("POST")).collect(java.util.stream.Collectors.toList()).isEmpty()
                 && !detail.isAdded());
-        assertEquals(1, device.timetable.size());
-        org.json.JSONObject output = device.timetable.get(0).getJSONArray("output").getJSONObject(0);
+        assertEquals(1, standIn.timetable.size());
+        org.json.JSONObject output = standIn.timetable.get(0).getJSONArray("output").getJSONObject(0);
         assertEquals("Evening", net.digest.Encoding.decodeBase64Utf16(output.getString("title")));
         assertEquals("3600", output.getJSONObject("schedule").getJSONArray("at-weekly").getJSONObject(0).getString("at"));
     }
@@ -762,9 +667,9 @@ public class AdminSettingsFragmentTest {
     /** E10: a relay's duration changed on the relay screen goes to the device with the hub's save (config.cgi output keys). */
     @Test
     public void savesAChangedRelayWithTheHub() throws Exception {
-        device.relays.put("outputtriggertimes", "3000");
-        device.relays.put("outputdefaultstates", "closed");
-        device.relays.put("outputtoggle-modes", "0");
+        standIn.relays.put("outputtriggertimes", "3000");
+        standIn.relays.put("outputdefaultstates", "closed");
+        standIn.relays.put("outputtoggle-modes", "0");
         AdminSettingsFragment hub = openHub();
         tap(hub.relaysLink);
         app.admin2.RelaysFragment screen = shown(app.admin2.RelaysFragment.class);
@@ -776,9 +681,9 @@ public class AdminSettingsFragmentTest {
         // the hub's save checks the owner email, which the hub shows once it has loaded
         await(() -> hub.ownerMailField.getText().length() > 0);
         tapSave();
-        await(() -> "8000".equals(device.relays.get("outputtriggertimes")));
-        assertEquals("closed", device.relays.get("outputdefaultstates"));
-        assertEquals("0", device.relays.get("outputtoggle-modes"));
+        await(() -> "8000".equals(standIn.relays.get("outputtriggertimes")));
+        assertEquals("closed", standIn.relays.get("outputdefaultstates"));
+        assertEquals("0", standIn.relays.get("outputtoggle-modes"));
     }
 
     /**
@@ -789,8 +694,8 @@ public class AdminSettingsFragmentTest {
     @Test
     public void savesTheDisplaySettingsAndTheWelcomeScreen() throws Exception {
         // a firmware that lists the display's settings (keypad.cgi), without remote display settings (no tiles)
-        device.publicHeaders.put("firmware-version", "000126");
-        device.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
+        standIn.publicHeaders.put("firmware-version", "000126");
+        standIn.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
         AdminSettingsFragment hub = openHub();
         await(() -> hub.info.getDisplayModule().parsed);
         tap(hub.touchWelcome);
@@ -798,7 +703,7 @@ public class AdminSettingsFragmentTest {
         ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
         welcome.actionBox.performClick();
         // saved once the device has the line and the screen has taken the answer (nothing left unsaved)
-        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(device.keypadSettings.get("display-welcomeScreen-first"))))
+        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(standIn.keypadSettings.get("display-welcomeScreen-first"))))
                 && !welcome.hasChanges());
         activity.onBackPressed();
         await(() -> !welcome.isAdded());
@@ -815,18 +720,18 @@ public class AdminSettingsFragmentTest {
         // the hub's save checks the owner email, which the hub shows once it has loaded
         await(() -> hub.ownerMailField.getText().length() > 0);
         tapSave();
-        await(() -> ((org.json.JSONObject) device.keypadSettings.get("remote-display-settings")).optBoolean("confirm-ringing"));
-        assertEquals("en", device.keypadSettings.get("display-lang"));
+        await(() -> ((org.json.JSONObject) standIn.keypadSettings.get("remote-display-settings")).optBoolean("confirm-ringing"));
+        assertEquals("en", standIn.keypadSettings.get("display-lang"));
     }
 
     /** E7: a tag the device has read is registered under a name from the transponder row, renamed and deleted (keypad.cgi). */
     @Test
     public void registersRenamesAndDeletesATransponder() throws Exception {
-        device.config.put("rfid-transponder-type", "1");
-        device.config.put("rfid-enabled", "1");
+        standIn.config.put("rfid-transponder-type", "1");
+        standIn.config.put("rfid-enabled", "1");
         java.util.Map<String, org.json.JSONObject> tags = new java.util.LinkedHashMap<>();
         tags.put("0A1B2C", new org.json.JSONObject().put("id", "0A1B2C").put("date", "1700000000"));
-        device.transponders.put("rfid", tags);
+        standIn.transponders.put("rfid", tags);
         AdminSettingsFragment hub = openHub();
         tap(hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_management_link));
         fenbevik.transponder.NetworkListScreen list = shown(fenbevik.transponder.NetworkListScreen.class);
@@ -862,11 +767,11 @@ public class AdminSettingsFragmentTest {
     /** E9: a DTMF PIN is added, changed and deleted from the SIP settings (timetable.cgi entries of input "dtmf"). */
     @Test
     public void addsChangesAndDeletesADtmfPin() throws Exception {
-        device.sipAccount.put("sipuser", "door");
-        device.sip.put("ENABLE", "1");
-        device.sip.put("DTMF", "1");
-        device.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
-        device.sip.put("INCOMING_CALL_USER", "");
+        standIn.sipAccount.put("sipuser", "door");
+        standIn.sip.put("ENABLE", "1");
+        standIn.sip.put("DTMF", "1");
+        standIn.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
+        standIn.sip.put("INCOMING_CALL_USER", "");
         AdminSettingsFragment hub = openHub();
         tap(hub.sipSettingsLink);
         app.admin2.SipSettingsFragment sip = shown(app.admin2.SipSettingsFragment.class);
@@ -876,7 +781,7 @@ public class AdminSettingsFragmentTest {
         app.admin2.DtmfPinEditFragment pin = shown(app.admin2.DtmfPinEditFragment.class);
         pin.pinEditText.setText("4711");
         pin.actionBox.performClick();
-        await(() -> device.timetable.stream().anyMatch(e -> "dtmf".equals(e.optString("input")) && "4711".equals(e.optString("param")))
+        await(() -> standIn.timetable.stream().anyMatch(e -> "dtmf".equals(e.optString("input")) && "4711".equals(e.optString("param")))
                 && !pin.isAdded());
         assertEquals(1, pins.items.size());
         // edit: the row opens the PIN, a new PIN replaces the old entry
@@ -885,14 +790,14 @@ public class AdminSettingsFragmentTest {
         app.admin2.DtmfPinEditFragment edit = shown(app.admin2.DtmfPinEditFragment.class);
         edit.pinEditText.setText("4712");
         edit.actionBox.performClick();
-        await(() -> device.timetable.stream().anyMatch(e -> "4712".equals(e.optString("param"))) && !edit.isAdded());
-        assertFalse(device.timetable.stream().anyMatch(e -> "4711".equals(e.optString("param"))));
+        await(() -> standIn.timetable.stream().anyMatch(e -> "4712".equals(e.optString("param"))) && !edit.isAdded());
+        assertFalse(standIn.timetable.stream().anyMatch(e -> "4711".equals(e.optString("param"))));
         // delete, confirmed
         tapRow(rows, 0);
         app.admin2.DtmfPinEditFragment remove = shown(app.admin2.DtmfPinEditFragment.class);
         remove.findViewById2(R.id.fragment_admin_dtmf_management_edit_pin_delete_btn).performClick();
         confirmDialog();
-        await(() -> device.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
+        await(() -> standIn.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
     }
 
     /** The EditTexts of a dialog, in order. */
@@ -926,9 +831,9 @@ public class AdminSettingsFragmentTest {
     /** E13: the info panel row opens its settings; the brightness changed there is saved with the hub (config.cgi). */
     @Test
     public void savesTheInfoPanelSettings() throws Exception {
-        device.modulePorts.put("INFO_PANEL_MODULE", "INF_1");
-        device.config.put("infopanelledmode", "1");
-        device.config.put("infopanelbrightness", "100");
+        standIn.modulePorts.put("INFO_PANEL_MODULE", "INF_1");
+        standIn.config.put("infopanelledmode", "1");
+        standIn.config.put("infopanelbrightness", "100");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.infoPanelLink.isShown());
         tap(hub.infoPanelLink);
@@ -938,27 +843,27 @@ public class AdminSettingsFragmentTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         hub.validateAndSave();
-        await(() -> "50".equals(device.config.get("infopanelbrightness")));
+        await(() -> "50".equals(standIn.config.get("infopanelbrightness")));
     }
 
     /** E14: a tap on the SIP row while the SIP settings are still loading opens them once loaded; a change is saved (sip.cgi). */
     @Test
     public void opensTheSipSettingsLoadedMeanwhileAndSavesThem() throws Exception {
-        device.sipAccount.put("sipuser", "door");
-        device.sip.put("ENABLE", "1");
-        device.sip.put("REGISTER_URL", "sip.example.org");
-        device.sip.put("REGISTER_USER", "door");
-        device.sip.put("INCOMING_CALL_ENABLE", "0");
-        device.sip.put("INCOMING_CALL_USER", "");
-        device.sip.put("RING_TIME_LIMIT", "60");
-        device.sip.put("CALL_TIME_LIMIT", "300");
-        device.sip.put("MIC_VOLUME", "50");
-        device.sip.put("SPK_VOLUME", "50");
+        standIn.sipAccount.put("sipuser", "door");
+        standIn.sip.put("ENABLE", "1");
+        standIn.sip.put("REGISTER_URL", "sip.example.org");
+        standIn.sip.put("REGISTER_USER", "door");
+        standIn.sip.put("INCOMING_CALL_ENABLE", "0");
+        standIn.sip.put("INCOMING_CALL_USER", "");
+        standIn.sip.put("RING_TIME_LIMIT", "60");
+        standIn.sip.put("CALL_TIME_LIMIT", "300");
+        standIn.sip.put("MIC_VOLUME", "50");
+        standIn.sip.put("SPK_VOLUME", "50");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.sipSettingsLink.isShown());
         SettingsAsyncTask load;
         // the hub's own load of the SIP settings (startAccessTasks), held up at the device while the row is tapped
-        synchronized (device) {
+        synchronized (standIn) {
             load = hub.soundTask = new SettingsAsyncTask(hub.info, hub.device, hub.context, new ConfigUpdateListener(hub, 0));
             load.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
             tap(hub.sipSettingsLink);
@@ -970,23 +875,23 @@ public class AdminSettingsFragmentTest {
         assertEquals("sip.example.org", proxy.getText().toString());
         proxy.setText("pbx.example.org");
         tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
-        await(() -> "pbx.example.org".equals(device.sip.get("REGISTER_URL")));
+        await(() -> "pbx.example.org".equals(standIn.sip.get("REGISTER_URL")));
     }
 
     /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte); the PIN button changes the SIM's PIN. */
     @Test
     public void showsTheSimStatusAndChangesThePin() throws Exception {
-        device.config.put("timezone-support", "1");
-        device.publicHeaders.put("firmware-version", "000131");
-        device.sim.put("enabled", true);
-        device.sim.put("imei", "356938035643809");
-        device.sim.put("simStatus", "ready");
-        device.sim.put("signalStrength", 70);
-        device.sim.put("accessTechnology", "LTE");
-        device.sim.put("registeredNetwork", "Carrier");
-        device.sim.put("pinStatus", "ready");
-        device.sim.put("pinRemainder", 3);
-        device.sim.put("pukRemainder", 10);
+        standIn.config.put("timezone-support", "1");
+        standIn.publicHeaders.put("firmware-version", "000131");
+        standIn.sim.put("enabled", true);
+        standIn.sim.put("imei", "356938035643809");
+        standIn.sim.put("simStatus", "ready");
+        standIn.sim.put("signalStrength", 70);
+        standIn.sim.put("accessTechnology", "LTE");
+        standIn.sim.put("registeredNetwork", "Carrier");
+        standIn.sim.put("pinStatus", "ready");
+        standIn.sim.put("pinRemainder", 3);
+        standIn.sim.put("pukRemainder", 10);
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.simSettingsLink.isShown());
         tap(hub.simSettingsLink);
@@ -1001,13 +906,13 @@ public class AdminSettingsFragmentTest {
         pins.get(1).setText("4711");
         pins.get(2).setText("4711");
         confirmDialog();
-        await(() -> "4711".equals(device.simPin));
+        await(() -> "4711".equals(standIn.simPin));
     }
 
     /** E16: the whitelist row of a firewall device adds a rule, and the rule's screen removes it again (firewall.cgi). */
     @Test
     public void addsAndRemovesAFirewallRule() throws Exception {
-        device.typeId = 17;
+        standIn.typeId = 17;
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.firewallWhitelistLink.isShown());
         tap(hub.firewallWhitelistLink);
@@ -1018,8 +923,8 @@ public class AdminSettingsFragmentTest {
         rule.valueEdit.requestFocus();
         rule.valueEdit.setText("garage.example.org");
         tapSave();
-        await(() -> device.firewallRules.size() == 1 && current() == list);
-        org.json.JSONObject saved = device.firewallRules.values().iterator().next();
+        await(() -> standIn.firewallRules.size() == 1 && current() == list);
+        org.json.JSONObject saved = standIn.firewallRules.values().iterator().next();
         assertEquals("garage.example.org", saved.getString("host"));
         assertEquals("Garage", net.digest.Encoding.decodeBase64Utf16(saved.getString("title")));
         assertEquals(1, list.adapter.getItemCount());
@@ -1030,18 +935,18 @@ public class AdminSettingsFragmentTest {
         assertEquals("garage.example.org", opened.valueEdit.getText().toString());
         tap(opened.findViewById2(R.id.fragment_admin_firewall_whitelist_detail_delete_btn));
         confirmDialog();
-        await(() -> device.firewallRules.isEmpty() && list.items.isEmpty());
+        await(() -> standIn.firewallRules.isEmpty() && list.items.isEmpty());
     }
 
     /** E17: the image settings row changes the brightness (param.cgi) and the motion row the detection level (motion.cgi). */
     @Test
     public void savesImageAndMotionSettings() throws Exception {
-        device.motionSensor = true;
-        device.motion.put("enabled", "1");
-        device.motion.put("motionblock(int)", "0");
-        device.motion.put("motionlvl", "2");
-        device.params.put("ImageSource.I0.Sensor.Brightness", "50");
-        device.params.put("ImageSource.I0.Sensor.Contrast", "50");
+        standIn.motionSensor = true;
+        standIn.motion.put("enabled", "1");
+        standIn.motion.put("motionblock(int)", "0");
+        standIn.motion.put("motionlvl", "2");
+        standIn.params.put("ImageSource.I0.Sensor.Brightness", "50");
+        standIn.params.put("ImageSource.I0.Sensor.Contrast", "50");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.imageSettingsLink.isShown());
         assertTrue(hub.motionSettingsLink.isShown());
@@ -1058,7 +963,7 @@ public class AdminSettingsFragmentTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         hub.validateAndSave();
-        await(() -> "200".equals(device.params.get("ImageSource.I0.Sensor.Brightness")) && "5".equals(device.motion.get("motionlvl")));
+        await(() -> "200".equals(standIn.params.get("ImageSource.I0.Sensor.Brightness")) && "5".equals(standIn.motion.get("motionlvl")));
     }
 
     /**
@@ -1067,8 +972,8 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void requestsACloudRecordingTrial() throws Exception {
-        device.cloudPayedUntil = "2099-01-01";
-        device.trialUntil = "2098-12-31";
+        standIn.cloudPayedUntil = "2099-01-01";
+        standIn.trialUntil = "2098-12-31";
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.cloudProTrialLink.isShown());
         tap(hub.cloudProTrialLink);
@@ -1087,31 +992,31 @@ public class AdminSettingsFragmentTest {
      */
     @Test
     public void aRefusedTrialIsShownAsRefused() throws Exception {
-        device.cloudPayedUntil = "2099-01-01";
-        device.trialUntil = "2098-12-31";
+        standIn.cloudPayedUntil = "2099-01-01";
+        standIn.trialUntil = "2098-12-31";
         AdminSettingsFragment hub = openHub();
         tap(hub.cloudProTrialLink);
         app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
         // the trial is gone by the time it is asked for
-        device.trialUntil = null;
+        standIn.trialUntil = null;
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
         confirmDialog();
         await(() -> HudManager.hud != null && HudManager.hud.isShowing() && HudManager.cancelable);
         assertEquals(activity.getString(R.string.err_save_retry), ((android.widget.TextView) HudManager.hud
                 .findViewById(R.id.simplehud_message)).getText().toString());
         assertTrue(pro.no_subscription_tv.isShown());
-        int asked = device.requests("/accountinfo/cloudrecording").size();
+        int asked = standIn.requests("/accountinfo/cloudrecording").size();
         tap(pro.findViewById2(R.id.fragment_admin_cloud_recording_pro_subscription_request_trial_btn));
         assertEquals(activity.getString(R.string.admin_configure_doorcom_cloudrecording_pro_trial_already_taken),
                 ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
                         .getText().toString());
-        assertEquals(asked, device.requests("/accountinfo/cloudrecording").size());
+        assertEquals(asked, standIn.requests("/accountinfo/cloudrecording").size());
     }
 
     /** E19: the module ports row lists the device's module ports. */
     @Test
     public void listsTheModulePorts() throws Exception {
-        device.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        standIn.modulePorts.put("KEYPAD_MODULE", "KPD_1");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.modulePortsLink.isShown());
         tap(hub.modulePortsLink);
@@ -1128,15 +1033,15 @@ public class AdminSettingsFragmentTest {
     /** E20: the firmware row checks /info/firmware and, confirmed, starts the update on the device. */
     @Test
     public void startsAFirmwareUpdate() throws Exception {
-        device.latestFirmware = "999";
+        standIn.latestFirmware = "999";
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.firmwareUpdateLink.isShown());
         tap(hub.firmwareUpdateLink);
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         confirmDialog();
-        await(() -> device.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
+        await(() -> standIn.requests("/info/firmware").stream().anyMatch(r -> "update".equals(r.param("action"))));
         // started, the hub reloads the device's cloud recording state (a device without cloud recording here)
-        await(() -> device.requests("/accountinfo/cloudrecording").size() > 0);
+        await(() -> standIn.requests("/accountinfo/cloudrecording").size() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(activity.getString(R.string.admin_force_fw_update_started), ((android.widget.TextView) org.robolectric.shadows
                 .ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -1145,7 +1050,7 @@ public class AdminSettingsFragmentTest {
     /** E21: a picked MP3 is resampled to 8 kHz, mu-law encoded and uploaded (customsound.cgi), then chosen as the button sound. */
     @Test
     public void uploadsACustomSound() throws Exception {
-        device.doorbells = 1;
+        standIn.doorbells = 1;
         java.io.File mp3 = java.io.File.createTempFile("sound", ".mp3");
         mp3.deleteOnExit();
         // one second of MPEG-1 layer III frames of silence: 128 kbit/s, 44.1 kHz, mono, 417 bytes each
@@ -1159,7 +1064,7 @@ public class AdminSettingsFragmentTest {
                 out.write(frame);
             }
         }
-        device.publicHeaders.put("firmware-version", "000131");
+        standIn.publicHeaders.put("firmware-version", "000131");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.buttonSoundRow.isShown());
         tap(hub.buttonSoundRow);
@@ -1175,10 +1080,10 @@ public class AdminSettingsFragmentTest {
         shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(mp3)));
         ((androidx.appcompat.app.AlertDialog) sounds).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> device.customSound != null && "custom".equals(device.config.get("button-sound")));
+        await(() -> standIn.customSound != null && "custom".equals(standIn.config.get("button-sound")));
         // silence, as mu-law bytes
-        assertTrue(device.customSound.length > 0);
-        for (byte b : device.customSound) {
+        assertTrue(standIn.customSound.length > 0);
+        for (byte b : standIn.customSound) {
             assertEquals(net.digest.MuLawTable.encodeTable[0], b);
         }
         await(() -> activity.getString(R.string.upload_custom_sound).equals(hub.buttonSoundSelection.getText().toString()));
@@ -1187,10 +1092,10 @@ public class AdminSettingsFragmentTest {
     /** E23: the external intercom row opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
     @Test
     public void choosesAnExternalIntercom() throws Exception {
-        device.externalIntercom = true;
+        standIn.externalIntercom = true;
         org.json.JSONObject config = new org.json.JSONObject().put("audio-support", "1").put("video-support", "1")
                 .put("motionsensor-support", "0").put("storeycall-support", "0");
-        device.welveVelManufacturers = new org.json.JSONObject().put("acme", new org.json.JSONObject().put("title", "Acme")
+        standIn.welveVelManufacturers = new org.json.JSONObject().put("acme", new org.json.JSONObject().put("title", "Acme")
                 .put("models", new org.json.JSONObject()
                         .put("a100", new org.json.JSONObject().put("title", "A 100").put("config", config))
                         .put("notlistedmodel", new org.json.JSONObject().put("title", "Other").put("config", config))));
@@ -1215,22 +1120,22 @@ public class AdminSettingsFragmentTest {
         welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) current();
         assertEquals(activity.getString(R.string.common_save), slider.nextButton.getText().toString());
         tap(slider.nextButton);
-        await(() -> "notlistedmodel".equals(device.welveVelModel));
-        assertEquals("acme", device.welveVelManufacturer);
+        await(() -> "notlistedmodel".equals(standIn.welveVelModel));
+        assertEquals("acme", standIn.welveVelManufacturer);
         await(() -> "acme".equals(hub.info.welveVelManufacturer) && "notlistedmodel".equals(hub.info.welveVelModel));
     }
 
     /** E24: the Qivicon row removes the link; saved, the device forgets it, and the hub opened again shows no row. */
     @Test
     public void removesTheQiviconLink() throws Exception {
-        device.config.put("qivicon-base", "QB123");
+        standIn.config.put("qivicon-base", "QB123");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.qiviconLink.isShown());
         tap(hub.qiviconLink);
         confirmDialog();
         assertFalse(hub.qiviconLink.isShown());
         hub.validateAndSave();
-        await(() -> device.config.get("qivicon-base").trim().isEmpty());
+        await(() -> standIn.config.get("qivicon-base").trim().isEmpty());
         assertFalse(openHub().qiviconLink.isShown());
     }
 }

@@ -33,6 +33,10 @@ import de.solnotia.intercomlib.activities.history.CloudRecordingPlayActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved picture
 public class ArchiveFragmentTest extends StationTestBase {
 
+    public ArchiveFragmentTest() {
+        super("aaaaaa1", "secret");
+    }
+
     private ArchiveFragment openArchive() {
         openTab(1);
         return (ArchiveFragment) MainContainerActivity.tabFragments.get(1);
@@ -52,17 +56,17 @@ public class ArchiveFragmentTest extends StationTestBase {
         Thread.sleep(5); // another picture time
         standIn.event("ring");
         standIn.event("motion");
-        addStation(USER, PASS);
+        addStation(user, password);
         ArchiveFragment archive = openArchive();
 
-        waitFor("the pictures", () -> archive.viewState == 2);
+        await(() -> archive.viewState == 2);
         assertEquals(2, archive.items.size());
         assertEquals("ring", standIn.requests("history.cgi").get(0).param("event"));
         assertEquals(Set.of("1", "2"), standIn.requests("history.cgi").stream()
                 .filter(r -> "picture".equals(r.param("action"))).map(r -> r.param("id")).collect(Collectors.toSet()));
 
         assertTrue(archive.onContextItemSelected(new RoboMenuItem(archive.gallery.getId())));
-        waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals(context.getString(R.string.save_image_ok), toast.getText().toString());
     }
@@ -72,7 +76,7 @@ public class ArchiveFragmentTest extends StationTestBase {
     public void unlicensedArchiveIsRefused() throws Exception {
         standIn.appLicensedUntil = "2000-01-01";
         standIn.event("ring");
-        addStation(USER, PASS);
+        addStation(user, password);
         ArchiveFragment archive = openArchive();
 
         assertEquals(3, archive.viewState);
@@ -87,13 +91,13 @@ public class ArchiveFragmentTest extends StationTestBase {
         standIn.cloudPayedUntil = "2099-01-01";
         standIn.recordings.add(new JSONObject().put("id", "7").put("name", "one.mp4").put("size", 2048)
                 .put("timestamp", System.currentTimeMillis()).put("url", "http://127.0.0.1:8080/rec/one.mp4").put("event", "ring"));
-        addStation(USER, PASS);
+        addStation(user, password);
         ArchiveFragment archive = openArchive();
         archive.cloudButton.performClick();
         idle();
 
         PlayerFragment player = (PlayerFragment) MainContainerActivity.currentFragment;
-        waitFor("the recordings", () -> player.adapter.history.size() == 1);
+        await(() -> player.adapter.history.size() == 1);
         assertEquals("archive", standIn.requests("/cloudrecording/schedule").get(0).param("action"));
         int row = 0;
         while (!(player.adapter.getItem(row) instanceof VideoRecording)) {
@@ -107,7 +111,7 @@ public class ArchiveFragmentTest extends StationTestBase {
         assertEquals("7", play.selectedRecording.id);
         play.onVideoLongPress(play.videoView);
         assertTrue(play.onContextItemSelected(play.downloadMenuItem));
-        waitFor("the download", () -> !play.downloading);
+        await(() -> !play.downloading);
         assertNull(standIn.requests("/rec/one.mp4").get(0).query);
     }
 }

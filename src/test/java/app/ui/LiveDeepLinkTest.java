@@ -17,21 +17,25 @@ import standin.IntercomStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDeepLinkTest extends StationTestBase {
 
+    public LiveDeepLinkTest() {
+        super("aaaaaa1", "secret");
+    }
+
     @Test
     public void liveLinkSelectsItsStation() throws Exception {
         standIn.users.add(new IntercomStandIn.User("bbbbbb1", "pw2"));
-        addStation(USER, PASS);
+        addStation(user, password);
         addStation("bbbbbb1", "pw2");
-        assertEquals(USER, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
+        assertEquals(user, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenbevik://live/bbbbbb"));
-        start(link);
+        start(link).get();
         idle();
 
         assertEquals(0, MainContainerActivity.selectedTab);
         assertEquals("bbbbbb1", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
         // the stream's connect task checks the station's internet service
-        waitFor("the live stream of bbbbbb1", () -> standIn.requests("/intercom/account").stream()
+        await(() -> standIn.requests("/intercom/account").stream()
                 .anyMatch(r -> "bbbbbb1".equals(r.param("userId"))));
     }
 }

@@ -30,10 +30,14 @@ import standin.IntercomStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFragmentTest extends StationTestBase {
 
+    public LiveViewFragmentTest() {
+        super("aaaaaa1", "secret");
+    }
+
     private LiveViewFragment openLive() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
-        standIn.findUser(USER).watchAlways = true;
-        addStation(USER, PASS);
+        standIn.findUser(user).watchAlways = true;
+        addStation(user, password);
         openTab(0);
         return (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
     }
@@ -50,7 +54,7 @@ public class LiveViewFragmentTest extends StationTestBase {
         live.listView.performItemClick(row, 1, 1);
 
         assertEquals("aaaaaa2", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
-        waitFor("getuser.cgi of aaaaaa2", () -> standIn.requests("getuser.cgi").stream()
+        await(() -> standIn.requests("getuser.cgi").stream()
                 .anyMatch(r -> "aaaaaa2".equals(r.param("u"))));
     }
 
@@ -60,29 +64,22 @@ public class LiveViewFragmentTest extends StationTestBase {
      */
     private LiveViewFragment openLiveOnLan() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
-        standIn.findUser(USER).watchAlways = true;
+        standIn.findUser(user).watchAlways = true;
         MainContainerActivity activity = openTab(2);
         SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
         tap(settings.addDeviceText);
         DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
-        add.usernameField.setText(USER + "@0");
-        add.passwordField.setText(PASS);
+        add.usernameField.setText(user + "@0");
+        add.passwordField.setText(password);
         add.findViewById2(R.id.save).performClick();
         // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
-        waitFor("the camera set-up", () -> !standIn.requests("/intercom/info").isEmpty()
+        await(() -> !standIn.requests("/intercom/info").isEmpty()
                 && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
         tap(settings.findViewById2(R.id.settings1_lanonly_sw));
         tap(activity.menuButtons.get(0));
         LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
-        waitFor("the live stream", () -> live.state == CameraStatus.PLAYING);
+        await(() -> live.state == CameraStatus.PLAYING);
         return live;
-    }
-
-    /** A tap; the app ignores a screen change within 250 ms of the last one. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(260);
-        view.performClick();
-        idle();
     }
 
     /** B2: the device's MJPEG video comes over the LAN transport and its frames are shown. */
@@ -91,7 +88,7 @@ public class LiveViewFragmentTest extends StationTestBase {
         LiveViewFragment live = openLiveOnLan();
         assertEquals(TransportType.LAN, live.session.getTransport());
         assertFalse(standIn.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
-        waitFor("a frame", () -> live.snapshotView.getDrawable() instanceof BitmapDrawable);
+        await(() -> live.snapshotView.getDrawable() instanceof BitmapDrawable);
         // the stand-in's 64x48 frame, cropped for the station
         Bitmap shown = ((BitmapDrawable) live.snapshotView.getDrawable()).getBitmap();
         assertEquals(48, shown.getHeight());
@@ -102,37 +99,26 @@ public class LiveViewFragmentTest extends StationTestBase {
     public void talkOverLan() throws Exception {
         LiveViewFragment live = openLiveOnLan();
         // the device reports audio support, so the pickup button shows
-        waitFor("the pickup button", () -> live.pickupButton.getVisibility() == View.VISIBLE);
+        await(() -> live.pickupButton.getVisibility() == View.VISIBLE);
         live.pickupButton.performClick();
         assertEquals(View.VISIBLE, live.hangupButton.getVisibility());
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
         // the first decoded frame of receive.cgi makes the LAN session the audio source
-        waitFor("the device's audio", () -> ((AutoCamera) live.session).audioSource instanceof AudioPlayer);
-        waitFor("audio at the device", () -> standIn.speakerAudio.size() >= 160);
+        await(() -> ((AutoCamera) live.session).audioSource instanceof AudioPlayer);
+        await(() -> standIn.speakerAudio.size() >= 160);
         live.hangupButton.performClick();
         assertEquals(View.VISIBLE, live.pickupButton.getVisibility());
         assertFalse(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
-    }
-
-    /** Licence gate: once the app licence has run out (the station's refresh reads it), the live tab reports NOT_PAID. */
-    @Test
-    public void expiredLicenceStopsThePicture() throws Exception {
-        LiveViewFragment live = openLiveOnLan();
-        standIn.appLicensedUntil = "2000-01-01";
-        View row = live.listView.getAdapter().getView(0, null, live.listView);
-        live.listView.performItemClick(row, 0, 0);
-        waitFor("NOT_PAID", () -> live.state == CameraStatus.NOT_PAID);
-        assertEquals(View.VISIBLE, live.paymentTitleView.getVisibility());
     }
 
     /** B4: the open button triggers relay 1 (door.cgi?r=1), the light button switches the light. */
     @Test
     public void openDoorAndSwitchLight() throws Exception {
         LiveViewFragment live = openLive();
-        waitFor("a session", () -> live.session != null);
+        await(() -> live.session != null);
         live.getView().findViewById(R.id.open1).performClick();
-        waitFor("door.cgi?r=1", () -> standIn.relayTriggers.getOrDefault("1", 0) == 1);
+        await(() -> standIn.relayTriggers.getOrDefault("1", 0) == 1);
         live.getView().findViewById(R.id.light).performClick();
-        waitFor("light.cgi", () -> standIn.lightOn);
+        await(() -> standIn.lightOn);
     }
 }

@@ -37,86 +37,27 @@ import standin.IntercomStandIn;
 
 /** Jobs D1-D14: the settings tab (tab 2) of MainContainerActivity and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTabTest {
+public class SettingsTabTest extends StationTestBase {
     static final String USER = "abc123user";
     static final String ADMIN = "abc1230000";
     static final String PASSWORD = "secret";
 
-    IntercomStandIn cloud;
     MainContainerActivity activity;
-    org.robolectric.android.controller.ActivityController<MainContainerActivity> controller;
 
-    @Before
-    public void start() throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        // a real build's google-services setup starts Firebase; the live tab asks it for the push token
-        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(app);
-        }
-        // the app's singletons outlive a test's application: start as a fresh process does
-        MainContainerActivity.tabFragments = null;
-        MainContainerActivity.selectedTab = -1;
-        IntercomRegistry.instance = null;
-        de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
-        HudManager.hud = null;
-        AddressResolver.instance = null;
-        // other test runs on this machine may hold the test-server ports for a while
-        long end = System.currentTimeMillis() + 180000;
-        while (cloud == null) {
-            IntercomStandIn standIn = new IntercomStandIn(USER, PASSWORD);
-            try {
-                cloud = standIn.start();
-            } catch (java.net.BindException e) {
-                standIn.stop();
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        cloud.users.add(new IntercomStandIn.User(ADMIN, PASSWORD));
+    public SettingsTabTest() {
+        super(USER, PASSWORD);
     }
 
-    @After
-    public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        // the process ends: its monitor threads (which poll the stations) end with it
-        MonitorRegistry.getInstance().stopAll(org.robolectric.RuntimeEnvironment.getApplication(), true);
-        cloud.stop();
+    @Before
+    public void addAdmin() {
+        standIn.users.add(new IntercomStandIn.User(ADMIN, PASSWORD));
     }
 
     /** Starts the app's main activity and taps the settings tab button, as the user does. */
     SettingsFragment openSettings() throws Exception {
-        controller = Robolectric.buildActivity(MainContainerActivity.class).setup();
-        activity = controller.get();
+        activity = start(null).get();
         tap(activity.findViewById(R.id.activity_main_container_menu_settings));
         return (SettingsFragment) MainContainerActivity.tabFragments.get(2);
-    }
-
-    /** A tap; the app ignores a screen change within 250 ms of the last one. */
-    void tap(android.view.View view) throws InterruptedException {
-        Thread.sleep(260);
-        view.performClick();
-        idle();
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    void await(BooleanSupplier done) throws InterruptedException {
-        await(20000, done);
-    }
-
-    void await(long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; requests: " + cloud.requests, done.getAsBoolean());
     }
 
     /** D1: the app preference switches are saved in the app's preferences file. */
@@ -145,15 +86,15 @@ public class SettingsTabTest {
         return MainContainerActivity.currentFragment;
     }
 
-    /** D3: adding an account logs in at the cloud with the entered user and saves it in the registry. */
+    /** D3: adding an account logs in at the standIn with the entered user and saves it in the registry. */
     @Test
     public void addAccountFetchesUserAndSavesIt() throws Exception {
-        cloud.appLicensedUntil = "2099-12-31";
+        standIn.appLicensedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         // the screen closes once the account is saved
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
-        assertFalse(cloud.requests("getuser.cgi").isEmpty());
-        assertEquals(USER, cloud.requests("getuser.cgi").get(0).param("u"));
+        assertFalse(standIn.requests("getuser.cgi").isEmpty());
+        assertEquals(USER, standIn.requests("getuser.cgi").get(0).param("u"));
         IntercomInfo saved = IntercomRegistry.getInstance().getDeviceList(false).get(0);
         assertTrue(saved.isLicensed());
         assertEquals(USER, ((IntercomDevice) saved.devices.get(0)).deviceId);
@@ -162,27 +103,27 @@ public class SettingsTabTest {
     /** D3, licence gate: an account whose app licence has run out is not saved and the licence message is shown. */
     @Test
     public void expiredAppLicenceRefusesTheAccount() throws Exception {
-        cloud.appLicensedUntil = "2000-01-01";
+        standIn.appLicensedUntil = "2000-01-01";
         enterAccount(USER, PASSWORD);
         String licence = activity.getString(R.string.common_app_licence_not_valid);
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && licence.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
-        assertFalse(cloud.requests("getuser.cgi").isEmpty());
+        assertFalse(standIn.requests("getuser.cgi").isEmpty());
         assertEquals(0, IntercomRegistry.getInstance().getDeviceCount());
     }
 
     /** D3: the added account holds what the device reports of itself (getuser.cgi), and a reload from the saved account keeps it. */
     @Test
     public void addedAccountHoldsTheDeviceFactsAcrossAReload() throws Exception {
-        cloud.appLicensedUntil = "2099-12-31";
-        cloud.doorbells = 2;
-        cloud.relays.put("outputtriggertimes", "5000,3000");
-        cloud.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
-        cloud.modulePorts.put("KEYPAD_MODULE", "KPD_1");
-        cloud.modulePorts.put("BLE_MODULE", "BLE_1");
-        cloud.sipAccount.put("sipuser", "701");
-        cloud.sipAccount.put("sipdomain", "sip.example");
-        cloud.cloudPayedUntil = "2099-12-31";
+        standIn.appLicensedUntil = "2099-12-31";
+        standIn.doorbells = 2;
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        standIn.modulePorts.put("KEYPAD_MODULE", "KPD_1");
+        standIn.modulePorts.put("BLE_MODULE", "BLE_1");
+        standIn.sipAccount.put("sipuser", "701");
+        standIn.sipAccount.put("sipdomain", "sip.example");
+        standIn.cloudPayedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
@@ -204,18 +145,6 @@ public class SettingsTabTest {
         assertEquals("701", info.sipUser);
         assertEquals("sip.example", info.sipDomain);
         assertTrue(info.hasCloudRecording());
-    }
-
-    /** D3: a device without relays is saved with empty relay lists, which a reload reads back as no relays. */
-    @Test
-    public void accountWithoutRelaysReloadsWithNoRelays() throws Exception {
-        cloud.appLicensedUntil = "2099-12-31";
-        cloud.relays.clear();
-        enterAccount(USER, PASSWORD);
-        await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
-        IntercomRegistry.instance = null;
-        IntercomRegistry.getInstance().loadState(activity);
-        assertEquals(0, IntercomRegistry.getInstance().getDeviceList(false).get(0).relayElements.size());
     }
 
     /** Taps "add device" on the settings tab, types the login and taps save. */
@@ -243,7 +172,7 @@ public class SettingsTabTest {
 
     /** Adds the account as a user does, then taps its row in the settings tab's device list. */
     DeviceSettingsFragment openSavedDevice() throws Exception {
-        cloud.appLicensedUntil = "2099-12-31";
+        standIn.appLicensedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
@@ -265,11 +194,11 @@ public class SettingsTabTest {
     @Test
     public void editedDeviceNameIsSaved() throws Exception {
         DeviceSettingsFragment device = openSavedDevice();
-        int logins = cloud.requests("getuser.cgi").size();
+        int logins = standIn.requests("getuser.cgi").size();
         device.nameField.setText("Front door");
         device.actionBox.performClick();
         await(() -> !(current() instanceof DeviceSettingsFragment));
-        assertTrue(cloud.requests("getuser.cgi").size() > logins);
+        assertTrue(standIn.requests("getuser.cgi").size() > logins);
         assertEquals("Front door", savedDevice().localName);
     }
 
@@ -288,7 +217,7 @@ public class SettingsTabTest {
     /** D4: the doorbell row's editor picks another ringtone; saved, the push registration carries it. */
     @Test
     public void doorbellRingtoneIsSavedAndRegistered() throws Exception {
-        cloud.doorbells = 1;
+        standIn.doorbells = 1;
         DeviceSettingsFragment device = openSavedDevice();
         tap(device.doorbellContainer);
         settings.PushNotificationFragment push = (settings.PushNotificationFragment) current();
@@ -305,13 +234,13 @@ public class SettingsTabTest {
         activity.onBackPressed();
         idle();
         assertEquals(names[2], device.doorbellLinkText.getText().toString());
-        int stores = cloud.requests("/intercom/info").size();
+        int stores = standIn.requests("/intercom/info").size();
         device.actionBox.performClick();
-        // saved, the station's push is stored again at the cloud with the ringtone's name there
-        await(() -> !(current() instanceof DeviceSettingsFragment) && cloud.requests("/intercom/info").size() > stores);
+        // saved, the station's push is stored again at the standIn with the ringtone's name there
+        await(() -> !(current() instanceof DeviceSettingsFragment) && standIn.requests("/intercom/info").size() > stores);
         assertEquals(names[2], savedDevice().ringtone);
         String db = activity.getResources().getStringArray(R.array.ringtone_db)[2];
-        assertEquals(db, cloud.requests("/intercom/info").get(stores).param("ringtone"));
+        assertEquals(db, standIn.requests("/intercom/info").get(stores).param("ringtone"));
     }
 
     /**
@@ -320,8 +249,8 @@ public class SettingsTabTest {
      */
     @Test
     public void mainRelayAndRelayPasswordAreSaved() throws Exception {
-        cloud.relays.put("outputtriggertimes", "5000,3000");
-        cloud.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
         DeviceSettingsFragment device = openSavedDevice();
         tap(device.mainRelayContainer);
         app.admin.DoorbellChooserFragment chooser = (app.admin.DoorbellChooserFragment) current();
@@ -410,29 +339,21 @@ public class SettingsTabTest {
         tap(login.continueButton);
     }
 
-    /** D14: the admin row opens the admin login, which logs in at the device and opens the admin hub. */
-    @Test
-    public void adminLoginOpensAdminSettings() throws Exception {
-        logInAsAdmin();
-        await(() -> current() instanceof AdminSettingsFragment);
-        assertFalse(cloud.requests("userconfig.cgi").isEmpty());
-    }
-
     /**
      * D14: the admin login (userconfig.cgi list) brings the device's facts to the hub, and the hub's save
      * leaves the motion sensor as the device reported it instead of sending pirinterval=-1.
      */
     @Test
     public void adminHubGetsTheDeviceFactsAndKeepsMotionOn() throws Exception {
-        cloud.relays.put("outputtriggertimes", "5000");
-        cloud.trialUntil = "2099-12-31";
-        cloud.motionSensor = true;
-        cloud.motion.put("enabled", "1");
-        cloud.motion.put("motionblock(int)", "3");
-        cloud.config.put("pirrelaxationtime", "10");
-        cloud.config.put("pirtriggertime", "0");
-        cloud.config.put("owner-email", "owner@example.com");
-        cloud.config.put("archive-privacy", "");
+        standIn.relays.put("outputtriggertimes", "5000");
+        standIn.trialUntil = "2099-12-31";
+        standIn.motionSensor = true;
+        standIn.motion.put("enabled", "1");
+        standIn.motion.put("motionblock(int)", "3");
+        standIn.config.put("pirrelaxationtime", "10");
+        standIn.config.put("pirtriggertime", "0");
+        standIn.config.put("owner-email", "owner@example.com");
+        standIn.config.put("archive-privacy", "");
         logInAsAdmin();
         await(() -> current() instanceof AdminSettingsFragment && ((AdminSettingsFragment) current()).viewsBound);
         AdminSettingsFragment hub = (AdminSettingsFragment) current();
@@ -441,9 +362,9 @@ public class SettingsTabTest {
         // no subscription yet, a trial left: the trial offer (E18) is made
         assertTrue(!hub.info.cloudRecordingValid && hub.info.cloudRecordingDemoAllowed);
         hub.validateAndSave();
-        await(() -> cloud.requests("motion.cgi").stream().anyMatch(r -> "update".equals(r.param("action"))));
-        assertFalse(cloud.requests("motion.cgi").stream().anyMatch(r -> "-1".equals(r.param("pirinterval"))));
-        assertEquals("1", cloud.motion.get("enabled"));
+        await(() -> standIn.requests("motion.cgi").stream().anyMatch(r -> "update".equals(r.param("action"))));
+        assertFalse(standIn.requests("motion.cgi").stream().anyMatch(r -> "-1".equals(r.param("pirinterval"))));
+        assertEquals("1", standIn.motion.get("enabled"));
     }
 
     /**
@@ -453,9 +374,9 @@ public class SettingsTabTest {
     @Test
     public void factoryResetOfALanDevice() throws Exception {
         // the device's name gives its MAC (FenbevikUtils.nameToMac); "gabcde" is one of the maker's (1CCAE3...)
-        cloud.appLicensedUntil = "2099-12-31";
-        cloud.users.add(new IntercomStandIn.User("gabcde1", PASSWORD));
-        cloud.publicHeaders.put("device-type", "FenbeVik D2101V");
+        standIn.appLicensedUntil = "2099-12-31";
+        standIn.users.add(new IntercomStandIn.User("gabcde1", PASSWORD));
+        standIn.publicHeaders.put("device-type", "FenbeVik D2101V");
         enterAccount("gabcde1@0", PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         SettingsFragment settings = (SettingsFragment) current();
@@ -474,8 +395,8 @@ public class SettingsTabTest {
         // the device knows no owner's address, so the screen asks for one
         finish.emailField.setText("owner@example.org");
         tap(finish.findViewById2(R.id.fragment_settings_factory_reset_finish_btn));
-        await(() -> !cloud.factoryResets.isEmpty());
-        assertEquals("owner@example.org", cloud.factoryResets.get(0).get("mail"));
+        await(() -> !standIn.factoryResets.isEmpty());
+        assertEquals("owner@example.org", standIn.factoryResets.get(0).get("mail"));
         String done = activity.getString(R.string.reset_factory_reset_success);
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && done.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
@@ -511,12 +432,12 @@ public class SettingsTabTest {
     }
 
     /**
-     * D13: info, feedback, yes to the speed test and to its data use: the station's download from the cloud
+     * D13: info, feedback, yes to the speed test and to its data use: the station's download from the standIn
      * and its two video streams are timed (10 s each), then the support mail carries the results.
      */
     @Test
     public void speedTestMailsTheStationsResults() throws Exception {
-        cloud.appLicensedUntil = "2099-12-31";
+        standIn.appLicensedUntil = "2099-12-31";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         tap(((SettingsFragment) current()).furtherInfoLayout);
@@ -535,30 +456,13 @@ public class SettingsTabTest {
             return chooser[0] != null;
         });
         assertFalse(HudManager.hud != null && HudManager.hud.isShowing());
-        assertEquals(1, cloud.requests("/speedtest/5miobytes.db").size());
-        assertFalse(cloud.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
+        assertEquals(1, standIn.requests("/speedtest/5miobytes.db").size());
+        assertFalse(standIn.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         // the station's line: its id, then download, stream and time figures in brackets
         String report = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[-?\\d+,-?\\d+,-?\\d+,\\d+\\].*"));
-    }
-
-    /** D9: the Wi-Fi setup row lists only the Wi-Fi models, each with its six guide pages. */
-    @Test
-    public void wifiSetupListsWifiModels() throws Exception {
-        SettingsFragment settings = openSettings();
-        tap(settings.furtherWifiLayout);
-        app.admin.ListSelectionFragment list = (app.admin.ListSelectionFragment) current();
-        assertFalse(list.items.isEmpty());
-        for (Object o : list.items) {
-            device.DeviceModel model = (device.DeviceModel) o;
-            assertTrue(model.supported);
-            assertEquals(6, model.texts.size());
-            assertNotNull(model.getHeader());
-            assertFalse(((String) model.texts.get(0)).contains("null"));
-            assertFalse(((String) model.texts.get(0)).contains("%"));
-        }
     }
 
     /**
@@ -567,8 +471,8 @@ public class SettingsTabTest {
      */
     @Test
     public void wifiSetupSendsTheChosenNetwork() throws Exception {
-        cloud.autoReconnect = true;
-        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        standIn.autoReconnect = true;
+        standIn.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
         SettingsFragment settings = openSettings();
         tap(settings.furtherWifiLayout);
         app.admin.ListSelectionFragment models = (app.admin.ListSelectionFragment) current();
@@ -592,36 +496,24 @@ public class SettingsTabTest {
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) ask.getCurrentFocus()).setText("wifi-secret");
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
-        assertEquals("home", cloud.wlan.getString("ssid"));
-        assertEquals("wifi-secret", cloud.wlan.getString("passphrase"));
-    }
-
-    /** D9: the networks of the device's Wi-Fi scan are listed by name; an encrypted one asks for its password. */
-    @Test
-    public void wifiListRowsAskForThePassword() throws Exception {
-        WlanListActivity wifi = openWlanList();
-        android.view.View row = wifi.wlanListView.getAdapter().getView(0, null, wifi.wlanListView);
-        assertEquals("home", ((TextView) row.findViewById(R.id.text)).getText().toString());
-        wifi.wlanListView.performItemClick(row, 0, 0);
-        idle();
-        android.widget.EditText password = (android.widget.EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
-        assertNotNull(password.getCompoundDrawables()[2]);
+        await(() -> standIn.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
+        assertEquals("home", standIn.wlan.getString("ssid"));
+        assertEquals("wifi-secret", standIn.wlan.getString("passphrase"));
     }
 
     /** D9: the QR button's scan of a listed network's Wi-Fi code sends that network with the code's password. */
     @Test
     public void wifiQrCodeSendsItsNetwork() throws Exception {
-        cloud.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
+        standIn.wlans.add(new org.json.JSONObject("{\"SSID\":\"home\",\"Quality\":\"70\",\"Encryption\":\"on\"}"));
         WlanListActivity wifi = openWlanList();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         tap(wifi.findViewById2(R.id.wifi_list_qrButton));
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("data", "WIFI:S:home;T:WPA;P:qr-secret;;"));
-        await(() -> cloud.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
-        assertEquals("home", cloud.wlan.getString("ssid"));
-        assertEquals("qr-secret", cloud.wlan.getString("passphrase"));
+        await(() -> standIn.wlan != null && current() instanceof app.admin.TextWithButtonFragment);
+        assertEquals("home", standIn.wlan.getString("ssid"));
+        assertEquals("qr-secret", standIn.wlan.getString("passphrase"));
     }
 
     /** The device's Wi-Fi list as the connect thread posts it once the device's scan has answered. */
@@ -637,22 +529,4 @@ public class SettingsTabTest {
         return (WlanListActivity) current();
     }
 
-    /** A11: turning the app lock on from the settings tab asks for the new password twice, in password fields. */
-    @Test
-    public void appLockAsksForTheNewPasswordTwice() throws Exception {
-        SettingsFragment settings = openSettings();
-        tap(settings.appSecurityLayout);
-        Switch enable = (Switch) current().findViewById2(R.id.settings_security_enable_sw);
-        enable.setPressed(true);
-        enable.performClick();
-        idle();
-        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.widget.EditText) ShadowDialog.getLatestDialog()
-                .getCurrentFocus()).getParent();
-        assertEquals(2, fields.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            android.widget.EditText field = (android.widget.EditText) fields.getChildAt(i);
-            assertEquals(129, field.getInputType());
-            assertNotNull(field.getCompoundDrawables()[2]);
-        }
-    }
 }

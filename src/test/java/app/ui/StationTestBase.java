@@ -1,11 +1,17 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,25 +29,36 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.camera.CameraConfig;
 import app.camera.StreamSession;
+import app.device.DemoAccountManager;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
+import app.dialog.HudManager;
 import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
+import app.model.MonitorRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.app.C2DMLibReceiver;
+import de.solnotia.intercomlib.app.IntercomApp;
 import standin.IntercomStandIn;
 
 /**
- * Shared setup of the live and archive tab tests: the device stand-in on the app's test-server
- * ports, one station (user) stored and refreshed as the app does, the main screen on a tab.
+ * The tests' one setup: a new process of the app (its statics reset), the device stand-in on the app's test-server
+ * ports with the test class's user and password, the screens a test starts (left at its end), and the waits and taps
+ * that a user's steps need.
  */
 public abstract class StationTestBase {
-    protected static final String USER = "aaaaaa1";
-    protected static final String PASS = "secret";
+    protected final String user;
+    protected final String password;
 
     protected IntercomStandIn standIn;
     protected Context context;
     private final List<ActivityController<MainContainerActivity>> screens = new ArrayList<>();
+
+    protected StationTestBase(String user, String password) {
+        this.user = user;
+        this.password = password;
+    }
 
     @Before
     public void startStandIn() throws Exception {
@@ -51,9 +68,21 @@ public abstract class StationTestBase {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
                     .setProjectId("test").setApiKey("test").build());
         }
+        // a new process: no activity session, tabs, stations, device addresses, HUD or stream workers yet (a screen
+        // that another test left open would hold the workers' names, and the new stream's would not start)
+        MainContainerActivity.tabFragments = null;
+        MainContainerActivity.selectedTab = -1;
+        MainContainerActivity.currentFragment = null;
+        IntercomRegistry.instance = null;
+        IntercomApp.sessionActive = false;
+        DemoAccountManager.getInstance().launched = false;
+        CameraConfig.instances.clear();
+        AddressResolver.instance = null;
+        HudManager.hud = null;
+        StreamSession.cancelAll();
         // other test runs on this machine may hold the test-server ports for a while
-        for (long end = System.currentTimeMillis() + 120000; standIn == null; ) {
-            IntercomStandIn s = new IntercomStandIn(USER, PASS);
+        for (long end = System.currentTimeMillis() + 180000; standIn == null; ) {
+            IntercomStandIn s = new IntercomStandIn(user, password);
             try {
                 standIn = s.start();
             } catch (java.net.BindException e) {
@@ -64,25 +93,18 @@ public abstract class StationTestBase {
                 Thread.sleep(500);
             }
         }
-        MainContainerActivity.tabFragments = null;
-        MainContainerActivity.selectedTab = -1;
-        MainContainerActivity.currentFragment = null;
-        IntercomRegistry.instance = null;
-        de.solnotia.intercomlib.app.IntercomApp.sessionActive = false;
-        CameraConfig.instances.clear();
-        // a new process: no device addresses known yet, no stream workers (a screen that another test left open
-        // would hold the workers' names, and the new stream's would not start)
-        AddressResolver.instance = null;
-        StreamSession.cancelAll();
     }
 
     @After
     public void stopStandIn() {
-        // the screen's streams and timers would otherwise outlive the test and reach the next one's stand-in
+        // the user leaves the screens: their streams and timers end before the next test's stand-in starts
         for (ActivityController<MainContainerActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
+        // the process ends: its monitor threads (which poll the stations) end with it
+        MonitorRegistry.getInstance().stopAll(context, true);
         standIn.stop();
+        HudManager.hud = null;
     }
 
     /** Stores a station of the stand-in as the login does, then refreshes it from getuser.cgi as the station list does. */
@@ -99,14 +121,14 @@ public abstract class StationTestBase {
     }
 
     /** Starts the main screen as Android does for the intent (the launcher's when null); the teardown leaves it. */
-    protected MainContainerActivity start(Intent intent) {
+    protected ActivityController<MainContainerActivity> start(Intent intent) {
         screens.add(Robolectric.buildActivity(MainContainerActivity.class, intent).setup());
-        return screens.get(screens.size() - 1).get();
+        return screens.get(screens.size() - 1);
     }
 
     /** Starts the main screen as the launcher does and opens the tab with its button. */
     protected MainContainerActivity openTab(int tab) {
-        MainContainerActivity activity = start(null);
+        MainContainerActivity activity = start(null).get();
         activity.menuButtons.get(tab).performClick();
         idle();
         return activity;
@@ -116,15 +138,63 @@ public abstract class StationTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** A tap after BaseActivity's 250 ms guard against a second screen, then the main looper runs. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        idle();
+    }
+
     /** Runs the main looper until the condition holds, at most 20 s. */
-    protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    protected void await(BooleanSupplier condition) throws InterruptedException {
+        await(20000, condition);
+    }
+
+    protected void await(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; stand-in got " + standIn.requests);
+                fail("timed out; the stand-in got " + standIn.requests);
             }
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Broadcasts a push (its data as extras) as Google Play services does; Firebase's receiver hands it to
+     * the app's messaging service, which runs it.
+     */
+    protected void deliverPush(Intent data) throws InterruptedException {
+        // the DrabeFen platform's bind at the start counts as a started service
+        shadowOf((Application) context).clearStartedServices();
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
+        Intent start = null;
+        for (int i = 0; i < 250 && start == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            start = shadowOf((Application) context).getNextStartedService();
+            Thread.sleep(20);
+        }
+        assertNotNull("the messaging service was not started", start);
+        assertEquals(C2DMLibReceiver.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(C2DMLibReceiver.class, start).create().startCommand(0, 1);
+    }
+
+    /** Waits up to 5 s for the notification with this tag and id. */
+    protected Notification awaitNotification(String tag, int id) throws InterruptedException {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(tag, id) == null; i++) {
+            Thread.sleep(50);
+        }
+        return shadowOf(nm).getNotification(tag, id);
+    }
+
+    /** Waits up to 5 s for the stand-in to record a request whose path ends with suffix. */
+    protected IntercomStandIn.Request awaitRequest(String suffix) throws InterruptedException {
+        for (int i = 0; i < 100 && standIn.requests(suffix).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        return standIn.requests(suffix).isEmpty() ? null : standIn.requests(suffix).get(0);
     }
 }

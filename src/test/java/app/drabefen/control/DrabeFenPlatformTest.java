@@ -24,18 +24,22 @@ import app.util.AppUtils;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.C2DMLibReceiver;
 import de.solnotia.intercomlib.app.IntercomApp;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 import standin.DrabeFenPlatformStandIn;
 
 /** A16: the app on the DrabeFen platform (its stand-in): the session, ringing and audio focus through it. */
 @RunWith(RobolectricTestRunner.class)
-public class DrabeFenPlatformTest extends StandInAccountBase {
+public class DrabeFenPlatformTest extends StationTestBase {
+
+    public DrabeFenPlatformTest() {
+        super("gabcde0001", "secret123");
+    }
 
     /** The start binds the platform and connects the session; a ring shows on the platform and takes the audio focus. */
     @Test
     public void ringGoesThroughTheConnectedSession() throws Exception {
-        IntercomInfo info = addAccount();
-        startMain(null);
+        IntercomInfo info = addStation(user, password);
+        start(null);
         DrabeFenPlatformStandIn platform = DrabeFenPlatformStandIn.current;
         assertEquals(context.getPackageName(), platform.packages.get(0));
         assertTrue(IntercomApp.audioSession.connected);
@@ -43,11 +47,11 @@ public class DrabeFenPlatformTest extends StandInAccountBase {
 
         // the phone plays the ringtone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/"
-                + AppUtils.getRingtoneUri(context, info.findDevice(USER).ringtone)), new ShadowMediaPlayer.MediaInfo(500, 0));
+                + AppUtils.getRingtoneUri(context, info.findDevice(user).ringtone)), new ShadowMediaPlayer.MediaInfo(500, 0));
         C2DMLibReceiver.handleMessage(context, new Intent().putExtra("intercom", info.shortId)
                 .putExtra("doorbell", "1").putExtra("pushid", "4712"), null);
 
-        String name = info.findDevice(USER).localName;
+        String name = info.findDevice(user).localName;
         assertArrayEquals(new String[]{context.getString(R.string.app_push_ring_extended, name),
                 context.getString(R.string.ringContent_drabefen), context.getString(R.string.common_dismiss),
                 context.getString(R.string.common_ok)}, platform.notifications.get(0));
@@ -58,7 +62,7 @@ public class DrabeFenPlatformTest extends StandInAccountBase {
     /** Ending the platform's session closes the main screen (WatchdogThread of the live tab). */
     @Test
     public void endingTheSessionClosesTheScreen() throws Exception {
-        MainContainerActivity activity = startMain(null).get();
+        MainContainerActivity activity = start(null).get();
         Thread.sleep(3500);
         assertFalse(activity.isFinishing());
 

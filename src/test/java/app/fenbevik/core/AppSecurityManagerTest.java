@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.models.admin.RelayModel;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A11: with the app lock on, returning to the app asks for the password; a wrong one keeps it locked;
  * a relay lock opens with the relay's password. */
 @RunWith(RobolectricTestRunner.class)
-public class AppSecurityManagerTest extends StandInAccountBase {
+public class AppSecurityManagerTest extends StationTestBase {
+
+    public AppSecurityManagerTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void appLockAsksForPasswordOnResume() {
@@ -36,7 +40,7 @@ public class AppSecurityManagerTest extends StandInAccountBase {
         // (the password itself can't be saved here: PasswordCipher needs the AndroidKeyStore, which Robolectric lacks)
         ctx.getSharedPreferences("appsecurity", 0).edit().putBoolean("applockenabled", true).commit();
 
-        ActivityController<MainContainerActivity> controller = startMain(null);
+        ActivityController<MainContainerActivity> controller = start(null);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         AppSecurityManager manager = AppSecurityManager.getInstance();

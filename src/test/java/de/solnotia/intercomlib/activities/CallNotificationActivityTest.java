@@ -15,7 +15,7 @@ import app.device.IntercomInfo;
 import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.app.C2DMLibReceiver;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
  * full-screen intent), which shows the call and the device picture; Open unlocks through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallNotificationActivityTest extends StandInAccountBase {
+public class CallNotificationActivityTest extends StationTestBase {
+
+    public CallNotificationActivityTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void ringOpensCallScreenThatOpensOrIsCancelled() throws Exception {
-        IntercomInfo info = addAccount();
+        IntercomInfo info = addStation(user, password);
         context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("showcallnotification", true).commit();
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
         Notification n = awaitNotification(info.shortId, 4712);
@@ -40,7 +44,7 @@ public class CallNotificationActivityTest extends StandInAccountBase {
         assertEquals(CallNotificationActivity.class.getName(), call.getComponent().getClassName());
 
         CallNotificationActivity activity = Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();
-        String title = context.getString(R.string.app_push_ring_extended, info.findDevice(USER).localName);
+        String title = context.getString(R.string.app_push_ring_extended, info.findDevice(user).localName);
         assertEquals(title, ((TextView) activity.findViewById(R.id.activity_call_notification_title_tv)).getText().toString());
         assertEquals(4712, activity.notificationId);
         assertEquals(info.shortId, activity.tag);
@@ -50,12 +54,12 @@ public class CallNotificationActivityTest extends StandInAccountBase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainContainerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("unlock", open.getStringExtra("action"));
-        assertEquals(USER, open.getStringExtra("intercomUser"));
+        assertEquals(user, open.getStringExtra("intercomUser"));
         assertTrue(activity.isFinishing());
 
         // a push telling that the call was answered elsewhere closes the screen
         CallNotificationActivity second = Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();
-        C2DMLibReceiver.handleMessage(context, new Intent().putExtra("intercom", USER.substring(0, 6)).putExtra("audioStarted", "1"), null);
+        C2DMLibReceiver.handleMessage(context, new Intent().putExtra("intercom", user.substring(0, 6)).putExtra("audioStarted", "1"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
     }

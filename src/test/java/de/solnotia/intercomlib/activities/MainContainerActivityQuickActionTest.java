@@ -11,7 +11,7 @@ import app.device.RelayOption;
 import app.model.IntercomRegistry;
 import app.util.AppUtils;
 
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 
 import java.time.Duration;
@@ -23,21 +23,25 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A7: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which opens the door. */
 @RunWith(RobolectricTestRunner.class)
-public class MainContainerActivityQuickActionTest extends StandInAccountBase {
+public class MainContainerActivityQuickActionTest extends StationTestBase {
+
+    public MainContainerActivityQuickActionTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void unlockQuickActionOpensTheDoorFromTheLiveTab() throws Exception {
         MainContainerActivity.tabFragments = null;
         MainContainerActivity.selectedTab = -1;
         standIn.appLicensedUntil = "2099-01-01";
-        addAccount();
+        addStation(user, password);
         // the station's default relay (the relays the device reports)
-        IntercomRegistry.getInstance().getDeviceByPrefix(USER).findDevice(USER).state = new RelayOption(new RelayModel(1), null);
-        ActivityController<MainContainerActivity> controller = startMain(null);
+        IntercomRegistry.getInstance().getDeviceByPrefix(user).findDevice(user).state = new RelayOption(new RelayModel(1), null);
+        ActivityController<MainContainerActivity> controller = start(null);
         MainContainerActivity activity = controller.get();
         activity.selectTab(1);
 
-        Intent unlock = AppUtils.createUnlockIntent(context, USER);
+        Intent unlock = AppUtils.createUnlockIntent(context, user);
         controller.newIntent(unlock);
         assertEquals(0, MainContainerActivity.selectedTab);
         for (int i = 0; i < 250 && standIn.relayTriggers.getOrDefault("1", 0) == 0; i++) {

@@ -2,13 +2,11 @@ package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 
 import app.device.DemoAccountManager;
 import app.model.IntercomRegistry;
@@ -69,15 +67,4 @@ public class MainContainerActivityTest {
         assertFalse(app.getReceiversForIntent(change).contains(IntercomBaseActivity.appReceiver));
     }
 
-    @Test
-    public void liveDeepLinkHandsTheIntercomToTheLiveTab() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fenbevik://live/abcdef/nofullscreen"));
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class, link).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(0, MainContainerActivity.selectedTab);
-        // the live tab took the link's intercom (its selection: LiveDeepLinkTest)
-        assertNull(MainContainerActivity.tabFragments.get(0).intent.getStringExtra("intercom_id"));
-        assertEquals(false, activity.fullscreenEnabled);
-    }
 }

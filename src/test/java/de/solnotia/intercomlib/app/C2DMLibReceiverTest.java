@@ -1,5 +1,7 @@
 package de.solnotia.intercomlib.app;
 
+import app.ui.StationTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,17 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A3: a ring push, delivered as Google Play services does, posts the ring notification with its Talk action. */
 @RunWith(RobolectricTestRunner.class)
-public class C2DMLibReceiverTest extends StandInAccountBase {
+public class C2DMLibReceiverTest extends StationTestBase {
+
+    public C2DMLibReceiverTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void ringPushPostsNotificationWithQuickActions() throws Exception {
-        IntercomInfo info = addAccount();
+        IntercomInfo info = addStation(user, password);
         Intent push = new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711");
         deliverPush(push);
 
         Notification n = awaitNotification(info.shortId, 4711);
         assertNotNull(n);
-        String name = info.findDevice(USER).localName;
+        String name = info.findDevice(user).localName;
         assertEquals(context.getString(R.string.app_push_ring_extended, name), n.extras.getString(Notification.EXTRA_TITLE));
         // Talk (video device); Unlock only when the device has a default relay, which this account lacks
         assertEquals(1, n.actions.length);
@@ -39,7 +45,7 @@ public class C2DMLibReceiverTest extends StandInAccountBase {
         Intent talk = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(MainContainerActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("pickup", talk.getStringExtra("action"));
-        assertEquals(USER, talk.getStringExtra("intercomUser"));
+        assertEquals(user, talk.getStringExtra("intercomUser"));
         // the incoming-call screen is off by default
         assertNull(n.fullScreenIntent);
 

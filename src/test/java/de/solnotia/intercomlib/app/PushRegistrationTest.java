@@ -1,5 +1,7 @@
 package de.solnotia.intercomlib.app;
 
+import app.ui.StationTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +16,15 @@ import standin.IntercomStandIn;
 
 /** A6: the app registers its intercoms' ring lists and its installation for push with the cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest extends StandInAccountBase {
+public class PushRegistrationTest extends StationTestBase {
+
+    public PushRegistrationTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void prefetchRegistersRingListWithTheCloud() throws Exception {
-        IntercomInfo info = addAccount();
+        IntercomInfo info = addStation(user, password);
         ((IntercomApp) context.getApplicationContext()).prefetchUrls();
 
         IntercomStandIn.Request reg = awaitRequest("/intercom/pushreg");

@@ -16,7 +16,7 @@ import standin.DrabeFenPlatformStandIn;
  * The application Robolectric starts in place of the manifest's IntercomApp (its Test-named
  * sibling): the phone it runs on has the DrabeFen platform, so before IntercomApp.onCreate binds it,
  * the platform's service ({@link DrabeFenPlatformStandIn}) is installed with its intent filter and
- * answers the bind with its binder, as the platform's own process does.
+ * answers the bind with its binder, as the platform's own process does (connected on the main looper, as Android does).
  */
 public class TestIntercomApp extends IntercomApp {
 
@@ -31,7 +31,5 @@ public class TestIntercomApp extends IntercomApp {
         Intent bind = new Intent(DrabeFenPlatformStandIn.ACTION).setComponent(platform);
         DrabeFenPlatformStandIn service = Robolectric.buildService(DrabeFenPlatformStandIn.class, bind).create().get();
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, platform, service.onBind(bind));
-        // the platform runs already, so the bind connects at once (not on the main looper's next turn after the screen started)
-        shadowOf(this).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 }

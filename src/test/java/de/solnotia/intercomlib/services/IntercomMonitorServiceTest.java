@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.app.StandInAccountBase;
+import app.ui.StationTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A5: with LAN push on, leaving the app starts the LAN monitor service in LAN-push mode. */
 @RunWith(RobolectricTestRunner.class)
-public class IntercomMonitorServiceTest extends StandInAccountBase {
+public class IntercomMonitorServiceTest extends StationTestBase {
+
+    public IntercomMonitorServiceTest() {
+        super("gabcde0001", "secret123");
+    }
 
     @Test
     public void backgroundStartsLanPushMonitor() throws Exception {
-        addAccount();
+        addStation(user, password);
         context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("lanPushEnabled", true).commit();
         Robolectric.buildActivity(MainContainerActivity.class).setup().pause().stop();
 

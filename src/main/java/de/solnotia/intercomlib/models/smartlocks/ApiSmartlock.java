@@ -35,7 +35,7 @@ public class ApiSmartlock extends IntercomEntry {
     public static final String TYPE_PREFIX = "fenbevik.api.lock.";
 
     /** Makers whose tokens come from an OAuth login and can be refreshed. */
-    private static final String[] OAUTH_TYPES = {"nuki"};
+    private static final String[] OAUTH_TYPES = {"weblock"};
 
     /** The lock type id, the same as the entry name. */
     public final String type;
