@@ -324,6 +324,22 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
     }
 
     /**
+     * Takes stored permissions (parseInputsOutputs): open items ("|1") go to the allowed list, the others to
+     * the forbidden one as setRelays puts them.
+     */
+    public void setForbidden(List items, boolean input) {
+        List forbidden = new ArrayList();
+        for (Object item : items) {
+            if (!((InputOutput) item).isStatusOpen()) {
+                forbidden.add(item);
+            } else if (!inputs.contains(item)) {
+                inputs.add(item);
+            }
+        }
+        setRelays(forbidden, input);
+    }
+
+    /**
      * Applies the permissions derived from the given device info.
      */
     public void applyPermissions(IntercomInfo info) {

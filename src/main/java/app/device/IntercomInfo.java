@@ -555,8 +555,8 @@ public final class IntercomInfo implements Observer {
         String forbiddenInputs = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".forbiddeninputs", prefs, null);
         String forbiddenRelaysGlobal = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".globalforbiddenrelays", prefs, null);
         String forbiddenInputsGlobal = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".globalforbiddeninputs", prefs, null);
-        newDevice.setRelays(InputOutput.parseInputsOutputs(forbiddenRelays, RelayModel.class), false);
-        newDevice.setRelays(InputOutput.parseInputsOutputs(forbiddenInputs, Input.class), true);
+        newDevice.setForbidden(InputOutput.parseInputsOutputs(forbiddenRelays, RelayModel.class), false);
+        newDevice.setForbidden(InputOutput.parseInputsOutputs(forbiddenInputs, Input.class), true);
         rval.setRelayPermissions(InputOutput.parseInputsOutputs(forbiddenRelaysGlobal, RelayModel.class), false);
         rval.setRelayPermissions(InputOutput.parseInputsOutputs(forbiddenInputsGlobal, Input.class), true);
         rval.staticAddress = EnumHelpers.getPreferenceString(newDevice, new StringBuilder("intercom."), ".staticaddress", prefs, null);

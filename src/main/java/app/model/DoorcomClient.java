@@ -846,11 +846,12 @@ public class DoorcomClient {
         params.add(new NameValuePair("action", "update"));
         params.add(new NameValuePair("user", user.deviceId));
         params.add(new NameValuePair("password", user.password));
-        params.add(new NameValuePair("comment", Encoding.base64EncodeUtf16(user.adminName)));
+        params.add(new NameValuePair("comment", user.adminName));
         params.add(new NameValuePair("doorbell", user.doorbell));
         params.add(new NameValuePair("watch", user.allowWatch ? "1" : "0"));
-        params.add(new NameValuePair("relays", user.getRelayParams(false)));
-        params.add(new NameValuePair("inputs", user.getInputParams(false)));
+        // getInputParams picks the relays and getRelayParams the inputs, as IntercomRegistry pairs them
+        params.add(new NameValuePair("relays", user.getInputParams(false)));
+        params.add(new NameValuePair("inputs", user.getRelayParams(false)));
         HttpURLConnection c = openConnection(adminUser, adminPassword, appendQuery(CGI + "userconfig.cgi", params),
                 AppUtils.getConnectTimeout(context), 20000, context, null, ROUTE_DEVICE, info.isCloudRecordingAllowed(), null);
         int status = c.getResponseCode();

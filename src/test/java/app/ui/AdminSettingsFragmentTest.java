@@ -226,29 +226,47 @@ public class AdminSettingsFragmentTest {
         assertEquals("1", device.config.get("keypad-sound"));
     }
 
-    /** E2: a user's row opens the user's screen; the changed name is saved on the device (userconfig.cgi update). */
+    /**
+     * E2: a user's row opens the user's screen; the changed name and a relay unticked on the permissions screen are
+     * saved on the device (userconfig.cgi update), and the next admin login shows both.
+     */
     @Test
     public void renamesAUser() throws Exception {
+        device.relays.put("outputtriggertimes", "5000,3000");
+        device.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
         device.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
-        AdminSettingsFragment hub = openHub();
+        AdminUserFragment user = openUser(openHub(), "ABC123bobb");
+        // the user name field shows names in lower case
+        assertEquals("abc123bobb", user.usernameField.getText().toString());
+        user.nameField.setText("Bob Builder");
+        tap(user.permissionLink);
+        tap((android.view.View) shown(app.admin2.UserPermissionsFragment.class).relayCheckBoxes.get(1));
+        activity.onBackPressed();
+        tapSave();
+        await(() -> !user.isAdded());
+        assertEquals("bobsecret1", device.findUser("ABC123bobb").password);
+        // the admin leaves and logs in again
+        screen.pause().stop().destroy();
+        AdminUserFragment again = openUser(openHub(), "ABC123bobb");
+        assertEquals("Bob Builder", again.nameField.getText().toString());
+        tap(again.permissionLink);
+        assertFalse(((android.widget.CheckBox) shown(app.admin2.UserPermissionsFragment.class).relayCheckBoxes.get(1)).isChecked());
+    }
+
+    /** The hub's users row, then the row of the given user: the user's screen. */
+    AdminUserFragment openUser(AdminSettingsFragment hub, String name) throws Exception {
         tap(hub.usersButton);
         await(() -> current() instanceof app.admin2.UserManagementFragment && current().isResumed());
         app.admin2.UserManagementFragment list = (app.admin2.UserManagementFragment) current();
         int row = -1;
         for (int i = 0; i < list.userList.size(); i++) {
-            if ("ABC123bobb".equals(((app.device.IntercomDevice) list.userList.get(i)).deviceId)) {
+            if (name.equals(((app.device.IntercomDevice) list.userList.get(i)).deviceId)) {
                 row = i;
             }
         }
         tapRow(list.userListView, row);
         await(() -> current() instanceof AdminUserFragment && current().isResumed());
-        AdminUserFragment user = (AdminUserFragment) current();
-        // the user name field shows names in lower case
-        assertEquals("abc123bobb", user.usernameField.getText().toString());
-        user.nameField.setText("Bob Builder");
-        tapSave();
-        await(() -> net.digest.Encoding.base64EncodeUtf16("Bob Builder").equals(device.findUser("ABC123bobb").comment));
-        assertEquals("bobsecret1", device.findUser("ABC123bobb").password);
+        return (AdminUserFragment) current();
     }
 
     /**
@@ -740,10 +758,13 @@ public class AdminSettingsFragmentTest {
     /** E8: a time-based action is renamed on its screen and its timetable entry goes back to timetable.cgi. */
     @Test
     public void renamesATimeBasedActionAndUploadsItsTimetable() throws Exception {
+        // the hub shows the time-based actions row from firmware 145 on
+        device.publicHeaders.put("firmware-version", "000145");
         device.timetable.add(new org.json.JSONObject().put("input", "time").put("param", "").put("output", new org.json.JSONArray()
                 .put(new org.json.JSONObject().put("event", "set-relay").put("param", "1").put("title", net.digest.Encoding.base64EncodeUtf16("Morning"))
                         .put("schedule", new org.json.JSONObject().put("at-weekly", new org.json.JSONArray().put(new org.json.JSONObject().put("at", "3600")))))));
         AdminSettingsFragment hub = openHub();
+        assertTrue(hub.timeBasedActionsLink.isShown());
         tap(hub.timeBasedActionsLink);
         app.admin2.TimeBasedActionsFragment list = shown(app.admin2.TimeBasedActionsFragment.class);
         assertEquals(1, list.actions.size());

@@ -183,6 +183,8 @@ public class SettingsTabTest {
         cloud.sipAccount.put("sipuser", "701");
         cloud.sipAccount.put("sipdomain", "sip.example");
         cloud.cloudPayedUntil = "2099-12-31";
+        // the station's user may use the gate ("id|1": allowed)
+        cloud.findUser(USER).relays = "2|1";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
@@ -204,6 +206,7 @@ public class SettingsTabTest {
         assertEquals("701", info.sipUser);
         assertEquals("sip.example", info.sipDomain);
         assertTrue(info.hasCloudRecording());
+        assertTrue(info.isAllowed((de.solnotia.intercomlib.models.admin.RelayModel) info.relayElements.get(1), (IntercomDevice) info.devices.get(0)));
     }
 
     /** D3: a device without relays is saved with empty relay lists, which a reload reads back as no relays. */

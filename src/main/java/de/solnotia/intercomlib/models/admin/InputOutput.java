@@ -162,7 +162,7 @@ public abstract class InputOutput {
 
     /**
      * Parses the comma form written by getStringFormat, e.g. "p1@3|1" gives id 3 with peripheral
-     * "p1"; the status after "|" is ignored.
+     * "p1"; a status "|1" marks the item open.
      */
     public static List<InputOutput> parseInputsOutputs(String inputOutputPermission, Class<? extends InputOutput> clazz) {
         List<InputOutput> inputOutputs = new ArrayList<>();
@@ -190,6 +190,7 @@ public abstract class InputOutput {
                     if(peripheral!=null){
                         inputOutput.setPeripheral(peripheral);
                     }
+                    inputOutput.setStatusOpen(permission.endsWith("|1"));
 
                     inputOutputs.add(inputOutput);
                 } catch (Exception e) {
