@@ -124,6 +124,8 @@ public class SettingsTabTest extends StationTestBase {
         standIn.sipAccount.put("sipuser", "701");
         standIn.sipAccount.put("sipdomain", "sip.example");
         standIn.cloudPayedUntil = "2099-12-31";
+        // the station's user may use the gate ("id|1": allowed)
+        standIn.findUser(USER).relays = "2|1";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
@@ -145,6 +147,7 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals("701", info.sipUser);
         assertEquals("sip.example", info.sipDomain);
         assertTrue(info.hasCloudRecording());
+        assertTrue(info.isAllowed((de.solnotia.intercomlib.models.admin.RelayModel) info.relayElements.get(1), (IntercomDevice) info.devices.get(0)));
     }
 
     /** Taps "add device" on the settings tab, types the login and taps save. */
