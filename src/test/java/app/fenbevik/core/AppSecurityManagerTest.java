@@ -2,16 +2,21 @@ package app.fenbevik.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.models.admin.RelayModel;
+import app.ui.SettingsFragment;
 import app.ui.StationTestBase;
 
 import java.util.ArrayList;
@@ -22,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A11: with the app lock on, returning to the app asks for the password; a wrong one keeps it locked;
- * a relay lock opens with the relay's password. */
+/** A11: the app lock set in the settings tab asks for its PIN at the next start; a wrong PIN keeps the app locked,
+ * the right one lets the user in. A relay lock opens with the relay's password. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSecurityManagerTest extends StationTestBase {
 
@@ -35,25 +41,45 @@ public class AppSecurityManagerTest extends StationTestBase {
     }
 
     @Test
-    public void appLockAsksForPasswordOnResume() {
-        android.content.Context ctx = context;
-        // (the password itself can't be saved here: PasswordCipher needs the AndroidKeyStore, which Robolectric lacks)
-        ctx.getSharedPreferences("appsecurity", 0).edit().putBoolean("applockenabled", true).commit();
-
+    public void appLockSetInSettingsAsksForItsPin() throws Exception {
         ActivityController<MainContainerActivity> controller = start(null);
+        tap(controller.get().findViewById(R.id.activity_main_container_menu_settings));
+        tap(((SettingsFragment) MainContainerActivity.tabFragments.get(2)).appSecurityLayout);
+        Switch enable = (Switch) MainContainerActivity.currentFragment.findViewById2(R.id.settings_security_enable_sw);
+        enable.setPressed(true);
+        enable.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ask.getCurrentFocus().getParent();
+        ((EditText) fields.getChildAt(0)).setText("2468");
+        ((EditText) fields.getChildAt(1)).setText("2468");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // the next start covers the screen and asks for the PIN
         controller.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        View screen = MainContainerActivity.currentFragment.rootView;
         AppSecurityManager manager = AppSecurityManager.getInstance();
-        assertNotNull(manager.dialog);
         AlertDialog dialog = (AlertDialog) manager.dialog.getDialog();
         assertTrue(dialog.isShowing());
-        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-
-        manager.dialog.passwordEdit.setText("0000");
-        ok.performClick();
+        assertEquals(View.INVISIBLE, screen.getVisibility());
+        manager.dialog.passwordEdit.setText("1357");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(dialog.isShowing());
-        assertTrue(manager.isUnlockValid(LockType.APP, ctx));
+        assertEquals(View.INVISIBLE, screen.getVisibility());
+        manager.dialog.passwordEdit.setText("2468");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, screen.getVisibility());
+    }
 
+    @Test
+    public void relayLockOpensWithTheRelaysPassword() {
+        ActivityController<MainContainerActivity> controller = start(null);
+        AppSecurityManager manager = AppSecurityManager.getInstance();
         // a relay lock checks the relay's own password; the right one unlocks and tells the listeners
         RelayModel relay = new RelayModel(1);
         relay.setPassword("4711");
