@@ -340,12 +340,78 @@ public final class IntercomStandIn {
         return null;
     }
 
-    /** A doorbell rings: an event line "doorbell:H" to the monitor.cgi streams, a history entry, the last ring time. */
+    /** A doorbell rings: an event line "doorbell:H" to the monitor.cgi streams, a history entry, the last ring time, the LAN broadcasts. */
     public void ring(String doorbell) {
         event("ring");
         lastRing = System.currentTimeMillis() / 1000L;
         for (BlockingQueue<String> q : monitors) {
             q.offer(doorbell + ":H");
+        }
+        broadcastRing(doorbell);
+    }
+
+    /** The app's UDP port for the devices' LAN broadcasts (R.integer.lan_broadcast_port). */
+    public static final int BROADCAST_PORT = 8082;
+    /** Where the device's LAN broadcasts go: this machine (a test's network namespace has loopback only). */
+    public volatile java.net.InetSocketAddress broadcastAddress =
+            new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), BROADCAST_PORT);
+    private int broadcastSequence;
+
+    /**
+     * The device's LAN broadcasts of a ring (firmware 108 on), as the app's BroadcastMonitorService decodes them
+     * (ui.ConnectionRunnable kind 8), for each user of the doorbell: the plain "<sequence>:<intercom id>:<ring
+     * time>", then 0xDE 0xAD 0xBE, key type 1, Argon2's passes and memory in bytes (big-endian ints), a 16-byte salt,
+     * an 8-byte nonce and the ChaCha20-Poly1305 (libsodium's original construction) of the intercom id (the user's
+     * first six letters), the doorbell (8 bytes, padded with spaces) and the ring time (big-endian): 70 bytes. The
+     * key is Argon2i's of the password without its last five letters, as the app derives it (Logger.deriveKey).
+     */
+    private synchronized void broadcastRing(String doorbell) {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            for (User u : users) {
+                if (!doorbell.equals(u.doorbell) || u.username.length() < 6 || u.password.length() < 5) {
+                    continue;
+                }
+                String id = u.username.substring(0, 6);
+                byte[] plain = (++broadcastSequence + ":" + id + ":" + lastRing).getBytes(StandardCharsets.US_ASCII);
+                socket.send(new java.net.DatagramPacket(plain, plain.length, broadcastAddress));
+                byte[] salt = new byte[16];
+                byte[] nonce = new byte[8];
+                random.nextBytes(salt);
+                random.nextBytes(nonce);
+                int passes = 3;
+                int memory = 8192;
+                byte[] key = new byte[32];
+                org.bouncycastle.crypto.generators.Argon2BytesGenerator argon2 =
+                        new org.bouncycastle.crypto.generators.Argon2BytesGenerator();
+                argon2.init(new org.bouncycastle.crypto.params.Argon2Parameters.Builder(
+                                org.bouncycastle.crypto.params.Argon2Parameters.ARGON2_i)
+                        .withVersion(org.bouncycastle.crypto.params.Argon2Parameters.ARGON2_VERSION_13).withIterations(passes)
+                        .withMemoryAsKB(memory / 1024).withParallelism(1).withSalt(salt).build());
+                argon2.generateBytes(u.password.substring(0, u.password.length() - 5).getBytes(StandardCharsets.US_ASCII), key);
+                byte[] message = java.nio.ByteBuffer.allocate(18).put(id.getBytes(StandardCharsets.US_ASCII))
+                        .put(String.format("%-8.8s", doorbell).getBytes(StandardCharsets.US_ASCII)).putInt((int) lastRing).array();
+                // keystream block 0 keys Poly1305, the message is enciphered from block 1; the tag covers no
+                // additional data, its length (le64 0), the ciphertext and its length (le64)
+                org.bouncycastle.crypto.engines.ChaChaEngine chacha = new org.bouncycastle.crypto.engines.ChaChaEngine(20);
+                chacha.init(true, new org.bouncycastle.crypto.params.ParametersWithIV(
+                        new org.bouncycastle.crypto.params.KeyParameter(key), nonce));
+                byte[] block = new byte[64];
+                chacha.processBytes(block, 0, 64, block, 0);
+                byte[] sealed = new byte[34];
+                chacha.processBytes(message, 0, 18, sealed, 0);
+                org.bouncycastle.crypto.macs.Poly1305 poly = new org.bouncycastle.crypto.macs.Poly1305();
+                poly.init(new org.bouncycastle.crypto.params.KeyParameter(block, 0, 32));
+                poly.update(new byte[8], 0, 8);
+                poly.update(sealed, 0, 18);
+                poly.update(new byte[]{18, 0, 0, 0, 0, 0, 0, 0}, 0, 8);
+                poly.doFinal(sealed, 18);
+                byte[] packet = java.nio.ByteBuffer.allocate(70).put(new byte[]{(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, 1})
+                        .putInt(passes).putInt(memory).put(salt).put(nonce).put(sealed).array();
+                socket.send(new java.net.DatagramPacket(packet, packet.length, broadcastAddress));
+            }
+        } catch (IOException e) {
+            // as on a LAN, a broadcast that nobody receives is lost
         }
     }
 

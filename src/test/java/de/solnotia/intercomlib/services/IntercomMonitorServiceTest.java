@@ -5,7 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
+
+import app.device.IntercomInfo;
+import app.model.IntercomRegistry;
+import app.ui.DeviceSettingsFragment;
+import app.ui.SettingsFragment;
+
+import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.StandInAccountBase;
@@ -14,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-/** A5: with LAN push on, leaving the app starts the LAN monitor service in LAN-push mode. */
+import standin.IntercomStandIn;
+
+/** A5: the LAN monitors: LAN push when the app is left, and the ring broadcasts of LAN stations. */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomMonitorServiceTest extends StandInAccountBase {
 
@@ -32,5 +45,59 @@ public class IntercomMonitorServiceTest extends StandInAccountBase {
             assertNotNull(start);
         } while (!start.getBooleanExtra("LANPush", false));
         assertEquals(IntercomMonitorService.class.getName(), start.getComponent().getClassName());
+    }
+
+    /**
+     * A LAN station added in the settings tab: a ring at the device reaches the app over the device's broadcast
+     * (no cloud push) and posts the ring notification; the broadcast of another intercom posts nothing.
+     */
+    @Test
+    public void ringBroadcastOfLanStationPostsRing() throws Exception {
+        standIn.appLicensedUntil = "2099-12-31";
+        // a station with a doorbell: the app keeps its ring notifications on
+        standIn.doorbells = 1;
+        MainContainerActivity main = startMain(null).get();
+        // Android runs the monitor service that the screen starts, which starts the broadcast monitor
+        ServiceController<IntercomMonitorService> monitor = runStarted(IntercomMonitorService.class);
+        ServiceController<BroadcastMonitorService> broadcasts = runStarted(BroadcastMonitorService.class);
+        Thread.sleep(260);
+        main.findViewById(R.id.activity_main_container_menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(260);
+        ((SettingsFragment) MainContainerActivity.tabFragments.get(2)).addDeviceText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
+        add.usernameField.setText(USER + "@0");
+        add.passwordField.setText(PASSWORD);
+        add.findViewById2(R.id.save).performClick();
+        // the screen closes once the station is saved
+        for (int i = 0; i < 500 && MainContainerActivity.currentFragment == add; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        IntercomInfo info = IntercomRegistry.getInstance().getDeviceList(false).get(0);
+
+        // first a ring of another intercom (its id in the broadcast), then, a second later, the station's own
+        IntercomStandIn.User other = new IntercomStandIn.User("hijklm0001", PASSWORD);
+        other.doorbell = "2";
+        standIn.users.add(other);
+        standIn.ring("2");
+        Thread.sleep(1100);
+        standIn.ring("1");
+        assertNotNull(awaitNotification(info.shortId, (int) standIn.lastRing));
+        assertEquals(1, shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        monitor.destroy();
+        broadcasts.destroy();
+    }
+
+    /** Runs the next service that the app started of this type, as Android does. */
+    private <T extends Service> ServiceController<T> runStarted(Class<T> type) {
+        Intent start;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            start = shadowOf((Application) context).getNextStartedService();
+            assertNotNull(type.getName() + " was not started", start);
+        } while (!type.getName().equals(start.getComponent().getClassName()));
+        return Robolectric.buildService(type, start).create().startCommand(0, 1);
     }
 }
