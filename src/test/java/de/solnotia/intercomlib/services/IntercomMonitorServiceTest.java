@@ -60,29 +60,22 @@ public class IntercomMonitorServiceTest extends StationTestBase {
         standIn.appLicensedUntil = "2099-12-31";
         // a station with a doorbell: the app keeps its ring notifications on
         standIn.doorbells = 1;
-        MainContainerActivity main = startMain(null).get();
+        MainContainerActivity main = start(null).get();
         // Android runs the monitor service that the screen starts, which starts the broadcast monitor
         ServiceController<IntercomMonitorService> monitor = runStarted(IntercomMonitorService.class);
         ServiceController<BroadcastMonitorService> broadcasts = runStarted(BroadcastMonitorService.class);
-        Thread.sleep(260);
-        main.findViewById(R.id.activity_main_container_menu_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(260);
-        ((SettingsFragment) MainContainerActivity.tabFragments.get(2)).addDeviceText.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.activity_main_container_menu_settings));
+        tap(((SettingsFragment) MainContainerActivity.tabFragments.get(2)).addDeviceText);
         DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
-        add.usernameField.setText(USER + "@0");
-        add.passwordField.setText(PASSWORD);
+        add.usernameField.setText(user + "@0");
+        add.passwordField.setText(password);
         add.findViewById2(R.id.save).performClick();
         // the screen closes once the station is saved
-        for (int i = 0; i < 500 && MainContainerActivity.currentFragment == add; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> MainContainerActivity.currentFragment != add);
         IntercomInfo info = IntercomRegistry.getInstance().getDeviceList(false).get(0);
 
         // first a ring of another intercom (its id in the broadcast), then, a second later, the station's own
-        IntercomStandIn.User other = new IntercomStandIn.User("hijklm0001", PASSWORD);
+        IntercomStandIn.User other = new IntercomStandIn.User("hijklm0001", password);
         other.doorbell = "2";
         standIn.users.add(other);
         standIn.ring("2");
