@@ -261,7 +261,10 @@ public final class IntercomStandIn {
     private int nextFavoriteId = 1;
     /** Ids of new fingerprints and QR-code tokens, as four digits (AccessKeycodeDetailFragment takes up to three for a button). */
     private int nextAccessId = 1;
-    private byte[] jpeg;
+    /** Frames of the camera sent so far (video.cgi, image.cgi); each has its own colour. */
+    private int frames;
+    /** Open connections, closed by {@link #stop} (a video stream runs until the app hangs up). */
+    private final List<Socket> open = new CopyOnWriteArrayList<>();
 
     /** On the ports of the test-server setting (8080, and 8081 for monitor.cgi) and the device's LAN port 80; user null: no authentication. */
     public IntercomStandIn(String user, String password) {
@@ -301,6 +304,12 @@ public final class IntercomStandIn {
             }
         }
         sockets.clear();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
         if (executor != null) {
             executor.shutdownNow();
         }
@@ -1397,7 +1406,7 @@ public final class IntercomStandIn {
             // DoorcomClient.fetchEventPicture: the JPEG
             for (JSONObject e : history) {
                 if (e.optString("id").equals(q.get("id"))) {
-                    send(ex, 200, "image/jpeg", jpeg());
+                    send(ex, 200, "image/jpeg", jpeg(e.optInt("id")));
                     return;
                 }
             }
@@ -1447,7 +1456,7 @@ public final class IntercomStandIn {
         Map<String, String> out = ex.headers;
         switch (path) {
             case "/axis-cgi/jpg/image.cgi":
-                send(ex, 200, "image/jpeg", jpeg());
+                send(ex, 200, "image/jpeg", jpeg(frames++));
                 return;
             case "/axis-cgi/admin/param.cgi":
                 keyValues(ex, params, "=", q.getOrDefault("action", ""), q);
@@ -1519,7 +1528,7 @@ public final class IntercomStandIn {
                 // a cloud recording's file at its "url" (CloudRecordingPlayActivity's download, TaskRunnable2 kind 21)
                 for (JSONObject r : recordings) {
                     if (path.equals(java.net.URI.create(r.optString("url")).getPath())) {
-                        send(ex, 200, "video/mp4", new byte[r.optInt("size")]);
+                        send(ex, 200, "video/mp4", recordingFile(r));
                         return;
                     }
                 }
@@ -1601,11 +1610,12 @@ public final class IntercomStandIn {
         } else if (action.equals("list")) {
             sendJson(ex, new JSONObject().put("schedules", new JSONArray(new ArrayList<>(schedules.values()))));
         } else if (action.equals("archive")) {
-            // PlayerFragment.parseArchive: "archive" [{id, name, size, timestamp, url, event}]
+            // PlayerFragment.parseArchive: "archive" [{id, name, size, timestamp, url, event}], those of an event asked for
             int count = q.containsKey("count") ? Integer.parseInt(q.get("count")) : Integer.MAX_VALUE;
+            List<String> events = q.containsKey("event") ? List.of(q.get("event").split(",")) : null;
             JSONArray a = new JSONArray();
             for (JSONObject r : recordings) {
-                if (a.length() < count) {
+                if (a.length() < count && (events == null || !Collections.disjoint(events, List.of(r.optString("event").split(","))))) {
                     a.put(r);
                 }
             }
@@ -1615,12 +1625,15 @@ public final class IntercomStandIn {
         }
     }
 
-    /** A few seconds of MJPEG (multipart/x-mixed-replace) of the still picture. */
+    /** MJPEG (multipart/x-mixed-replace), 8 frames a second, each its own colour, until the app hangs up. */
     private void mjpeg(Exchange ex) throws IOException {
-        byte[] frame = jpeg();
         try {
             OutputStream out = ex.stream(200, "multipart/x-mixed-replace; boundary=myboundary");
-            for (int i = 0; i < 40 && running; i++) {
+            while (running) {
+                byte[] frame;
+                synchronized (this) {
+                    frame = jpeg(frames++);
+                }
                 out.write(("--myboundary\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n")
                         .getBytes(StandardCharsets.US_ASCII));
                 out.write(frame);
@@ -1678,14 +1691,26 @@ public final class IntercomStandIn {
         return (byte) ~(sign | (exponent << 4) | ((pcm >> (exponent + 3)) & 0x0F));
     }
 
-    private synchronized byte[] jpeg() throws IOException {
-        if (jpeg == null) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            jpeg = out.toByteArray();
+    /** A 64x48 JPEG of one colour, its hue from n (a frame or event number), so that neighbouring numbers differ. */
+    private static byte[] jpeg(int n) throws IOException {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(n * 0.3f, 1f, 1f));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A cloud recording's file: its "size" bytes of "recording <id>" lines. */
+    public static byte[] recordingFile(JSONObject r) {
+        byte[] line = ("recording " + r.optString("id") + "\n").getBytes(StandardCharsets.US_ASCII);
+        byte[] file = new byte[r.optInt("size")];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = line[i % line.length];
         }
-        return jpeg;
+        return file;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1786,6 +1811,7 @@ public final class IntercomStandIn {
     }
 
     private void serve(Socket socket) {
+        open.add(socket);
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             for (Exchange ex = Exchange.read(in, s.getOutputStream(), s.getLocalPort()); ex != null;
@@ -1795,6 +1821,8 @@ public final class IntercomStandIn {
             }
         } catch (IOException ignored) {
             // the app hung up
+        } finally {
+            open.remove(socket);
         }
     }
 

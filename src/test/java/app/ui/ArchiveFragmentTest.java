@@ -1,14 +1,21 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -27,6 +34,7 @@ import app.device.VideoRecording;
 import app.player.PlayerFragment;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.activities.history.CloudRecordingPlayActivity;
+import standin.IntercomStandIn;
 
 /** Archive tab (jobs C1, C2 and its licence gate): the main screen's tab 1 against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,8 @@ public class ArchiveFragmentTest extends StationTestBase {
         assertEquals("ring", standIn.requests("history.cgi").get(0).param("event"));
         assertEquals(Set.of("1", "2"), standIn.requests("history.cgi").stream()
                 .filter(r -> "picture".equals(r.param("action"))).map(r -> r.param("id")).collect(Collectors.toSet()));
+        // each event shows its own picture
+        assertNotEquals(archive.items.get(0).getBitmap(false).getPixel(0, 0), archive.items.get(1).getBitmap(false).getPixel(0, 0));
 
         assertTrue(archive.onContextItemSelected(new RoboMenuItem(archive.gallery.getId())));
         waitFor("a toast", () -> ShadowToast.getLatestToast() != null);
@@ -85,8 +95,9 @@ public class ArchiveFragmentTest extends StationTestBase {
     public void cloudRecordingsListedAndOpened() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
         standIn.cloudPayedUntil = "2099-01-01";
-        standIn.recordings.add(new JSONObject().put("id", "7").put("name", "one.mp4").put("size", 2048)
-                .put("timestamp", System.currentTimeMillis()).put("url", "http://127.0.0.1:8080/rec/one.mp4").put("event", "ring"));
+        JSONObject recording = new JSONObject().put("id", "7").put("name", "one.mp4").put("size", 2048)
+                .put("timestamp", System.currentTimeMillis()).put("url", "http://127.0.0.1:8080/rec/one.mp4").put("event", "ring");
+        standIn.recordings.add(recording);
         addStation(USER, PASS);
         ArchiveFragment archive = openArchive();
         archive.cloudButton.performClick();
@@ -109,5 +120,12 @@ public class ArchiveFragmentTest extends StationTestBase {
         assertTrue(play.onContextItemSelected(play.downloadMenuItem));
         waitFor("the download", () -> !play.downloading);
         assertNull(standIn.requests("/rec/one.mp4").get(0).query);
+        // the phone's videos hold the recording as the cloud sent it
+        Uri videos = MediaStore.Video.Media.getContentUri("external_primary");
+        Cursor saved = context.getContentResolver().query(videos, new String[]{"_id"}, null, null, null);
+        assertTrue(saved.moveToFirst());
+        try (InputStream in = context.getContentResolver().openInputStream(ContentUris.withAppendedId(videos, saved.getLong(0)))) {
+            assertArrayEquals(IntercomStandIn.recordingFile(recording), in.readAllBytes());
+        }
     }
 }

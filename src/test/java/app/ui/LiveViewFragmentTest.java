@@ -11,10 +11,13 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.fenbevik.fenbevik.R;
 
 import java.net.InetAddress;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.camera.AudioPlayer;
 import app.camera.AutoCamera;
@@ -28,6 +31,7 @@ import standin.IntercomStandIn;
 
 /** Live tab (jobs B1-B4): the main screen's tab 0 against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the frames' colours
 public class LiveViewFragmentTest extends StationTestBase {
 
     private LiveViewFragment openLive() throws Exception {
@@ -91,10 +95,16 @@ public class LiveViewFragmentTest extends StationTestBase {
         LiveViewFragment live = openLiveOnLan();
         assertEquals(TransportType.LAN, live.session.getTransport());
         assertFalse(standIn.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
-        waitFor("a frame", () -> live.snapshotView.getDrawable() instanceof BitmapDrawable);
-        // the stand-in's 64x48 frame, cropped for the station
-        Bitmap shown = ((BitmapDrawable) live.snapshotView.getDrawable()).getBitmap();
-        assertEquals(48, shown.getHeight());
+        // the stand-in's 64x48 frames, cropped for the station, each of its own colour: new frames reach the screen
+        Set<Integer> colours = new HashSet<>();
+        waitFor("two frames", () -> {
+            if (live.snapshotView.getDrawable() instanceof BitmapDrawable) {
+                Bitmap shown = ((BitmapDrawable) live.snapshotView.getDrawable()).getBitmap();
+                assertEquals(48, shown.getHeight());
+                colours.add(shown.getPixel(shown.getWidth() / 2, 24));
+            }
+            return colours.size() >= 2;
+        });
     }
 
     /** B2 (listen) and B3: pickup plays the device's audio and sends the microphone to it; hang-up ends the talk. */

@@ -539,9 +539,9 @@ public class SettingsTabTest {
         assertFalse(cloud.requests("/axis-cgi/mjpg/video.cgi").isEmpty());
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        // the station's line: its id, then download, stream and time figures in brackets
+        // the station's line: its id, then download, stream and time figures in brackets, the streams read while running
         String report = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[-?\\d+,-?\\d+,-?\\d+,\\d+\\].*"));
+        assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[[1-9]\\d*,[1-9]\\d*,[1-9]\\d*,\\d+\\].*"));
     }
 
     /** D9: the Wi-Fi setup row lists only the Wi-Fi models, each with its six guide pages. */
