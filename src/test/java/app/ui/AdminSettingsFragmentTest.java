@@ -85,8 +85,8 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertFalse(sddp.isChecked());
         sddp.performClick();
         hub.validateAndSave();
-        await(() -> standIn.requests("config.cgi").stream().anyMatch(r -> "update".equals(r.param("action")) && r.param("sddp") != null));
-        assertEquals("1", standIn.config.get("sddp"));
+        // the stand-in records a request before it applies it
+        await(() -> "1".equals(standIn.config.get("sddp")));
         assertEquals("1", standIn.config.get("onvif"));
     }
 
