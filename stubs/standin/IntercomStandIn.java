@@ -460,6 +460,12 @@ public final class IntercomStandIn {
                 JSONObject root = account();
                 deviceFacts(root, out);
                 root.put("user", userJson(u, false));
+                // IntercomInfo.applyPermissions: the device has no relay or input rule of its own (all allowed),
+                // so the account's specific permissions are the user's (the admin's user screen saves them)
+                root.put("globalRelayPermissions", true);
+                root.put("globalInputPermissions", true);
+                root.put("specificRelayPermissions", ioList(u.relays));
+                root.put("specificInputPermissions", ioList(u.inputs));
                 root.put("Peripherals", new JSONArray(peripherals));
                 if (lastRing > 0) {
                     out.put("lastring", String.valueOf(lastRing));

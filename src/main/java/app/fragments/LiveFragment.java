@@ -22,12 +22,15 @@ import app.ui.AddressCallback;
 import app.ui.CallbackHolder;
 import app.ui.CameraTask;
 import app.ui.DialogDismissListener;
+import app.ui.DoorOpenTask;
 import app.ui.ImageLoadTask;
+import app.ui.IntercomFragment;
 import app.ui.IntercomListFragment;
 import app.ui.LiveViewFragment;
 import app.ui.MultiCallbackHandler;
 import app.ui.RefreshTimer;
 import app.ui.SessionRequest;
+import app.ui.UnlockMethod;
 import app.ui.WatchdogThread;
 import app.util.AppUtils;
 
@@ -1138,9 +1141,9 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         StreamSession.updateTask(decoder.worker, false, true);
     }
 
-    /** Opens the door of the given button (a notification's unlock). */
+    /** Opens relay relayId of the station, or of the peripheral when one is given, for the given button (a notification's unlock, a picker's entry). */
     public final void openDoor(final ImageButton button, final int relayId, final Peripheral peripheral, final RelayModel relay, final int relayState) {
-        onOpenDoor(button);
+        openLocal(peripheral, relay, relayId, button == openButton2 ? 2 : button == openButton4 ? 3 : 1, relayState);
     }
 
     /** Ends the stream after it cannot go on (for example a wrong viewer password). */
@@ -1249,9 +1252,15 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         }
     }
 
-    /** Opens the relay of the given button number once the relay lock let it through. */
+    /**
+     * Opens relay relayIndex of the station, or a peripheral's relay through DoorcomClient.triggerRelay, once the
+     * relay lock let it through; mask is the slot (1 to 3) of the button that asked.
+     */
     public final void openLocal(final Peripheral peripheral, final RelayModel relay, final int relayIndex, final int mask, final int duration) {
-        new RelayTask(this, relayIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Action.OPEN);
+        final DoorOpenTask task = new DoorOpenTask((IntercomFragment) this, relayIndex, mask);
+        task.relay = relay;
+        task.peripheral = peripheral;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new UnlockMethod[]{peripheral != null ? UnlockMethod.OPEN_PERIPHERAL : UnlockMethod.OPEN});
     }
 
     /** Asks before a pickup or an unlock that came from a notification goes ahead. */

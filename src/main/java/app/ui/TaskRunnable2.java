@@ -187,8 +187,10 @@ public final class TaskRunnable2 implements Runnable {
                     fragment.deviceManager.getActiveDevice(true);
                     IntercomDevice device = fragment.deviceManager.getCurrentDevice();
                     boolean confirm = device.confirmAction;
+                    // The action is for the station it names: one for another or an unknown station does nothing.
+                    boolean named = device.deviceId.equals(intent.getStringExtra("intercomUser"));
 
-                    boolean pickup = "pickup".equals(intent.getStringExtra("action"));
+                    boolean pickup = named && "pickup".equals(intent.getStringExtra("action"));
 
                     if (pickup) {
                         if (!confirm) {
@@ -197,7 +199,7 @@ public final class TaskRunnable2 implements Runnable {
                             ImageButton pickupButton = fragment.pickupButton;
                             fragment.showConfirmDialog(pickupButton);
                         }
-                    } else if ("unlock".equals(intent.getStringExtra("action"))) {
+                    } else if (named && "unlock".equals(intent.getStringExtra("action"))) {
                         if (!confirm) {
                             RelayOption option = device.state;
                             // With no relay state no door is opened and no message is shown.

@@ -112,7 +112,10 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals(0, IntercomRegistry.getInstance().getDeviceCount());
     }
 
-    /** D3: the added account holds what the device reports of itself (getuser.cgi), and a reload from the saved account keeps it. */
+    /**
+     * D3: the added account holds what the device reports of itself (getuser.cgi), and a reload from the saved account keeps it;
+     * its default relay (B4) is the first the user may open.
+     */
     @Test
     public void addedAccountHoldsTheDeviceFactsAcrossAReload() throws Exception {
         standIn.appLicensedUntil = "2099-12-31";
@@ -124,6 +127,8 @@ public class SettingsTabTest extends StationTestBase {
         standIn.sipAccount.put("sipuser", "701");
         standIn.sipAccount.put("sipdomain", "sip.example");
         standIn.cloudPayedUntil = "2099-12-31";
+        // the admin forbade this user the door and allowed the gate
+        standIn.findUser(USER).relays = "1|0,2|1";
         enterAccount(USER, PASSWORD);
         await(() -> IntercomRegistry.getInstance().getDeviceCount() > 0 && !(current() instanceof DeviceSettingsFragment));
         assertDeviceFacts(IntercomRegistry.getInstance().getDeviceList(false).get(0));
@@ -145,6 +150,7 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals("701", info.sipUser);
         assertEquals("sip.example", info.sipDomain);
         assertTrue(info.hasCloudRecording());
+        assertEquals("Gate", ((IntercomDevice) info.devices.get(0)).state.relay.getName());
     }
 
     /** Taps "add device" on the settings tab, types the login and taps save. */

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A4: with the call screen setting on, a ring push opens the incoming-call screen (its notification's
- * full-screen intent), which shows the call and the device picture; Open unlocks through the main screen.
+ * full-screen intent), which shows the call and the device picture; Open unlocks the station's default relay through
+ * the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallNotificationActivityTest extends StationTestBase {
@@ -35,7 +36,14 @@ public class CallNotificationActivityTest extends StationTestBase {
 
     @Test
     public void ringOpensCallScreenThatOpensOrIsCancelled() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        // the admin forbade this user the door
+        standIn.findUser(user).relays = "1|0";
         IntercomInfo info = addStation(user, password);
+        // the app starts again from the saved station, which picks its default relay (the gate)
+        app.model.IntercomRegistry.instance = null;
+        app.model.IntercomRegistry.getInstance().loadState(context);
         context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("showcallnotification", true).commit();
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
         Notification n = awaitNotification(info.shortId, 4712);
@@ -56,6 +64,11 @@ public class CallNotificationActivityTest extends StationTestBase {
         assertEquals("unlock", open.getStringExtra("action"));
         assertEquals(user, open.getStringExtra("intercomUser"));
         assertTrue(activity.isFinishing());
+        // the main screen opens the station's default relay at the device
+        start(open);
+        await(() -> !standIn.relayTriggers.isEmpty());
+        assertEquals("2", standIn.requests("door.cgi").get(0).param("r"));
+        assertEquals("{2=1}", standIn.relayTriggers.toString());
 
         // a push telling that the call was answered elsewhere closes the screen
         CallNotificationActivity second = Robolectric.buildActivity(CallNotificationActivity.class, call).setup().get();

@@ -2,26 +2,24 @@ package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import app.device.RelayOption;
+import app.device.IntercomDevice;
 import app.model.IntercomRegistry;
 import app.util.AppUtils;
 
 import app.ui.StationTestBase;
-import de.solnotia.intercomlib.models.admin.RelayModel;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A7: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which opens the door. */
+/**
+ * A7: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which opens the
+ * station's default relay: the first that the user may open. One for an unknown user opens nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainContainerActivityQuickActionTest extends StationTestBase {
 
@@ -30,26 +28,33 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     }
 
     @Test
-    public void unlockQuickActionOpensTheDoorFromTheLiveTab() throws Exception {
-        MainContainerActivity.tabFragments = null;
-        MainContainerActivity.selectedTab = -1;
+    public void unlockQuickActionOpensTheDefaultRelayFromTheLiveTab() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        // the admin forbade this user the door
+        standIn.findUser(user).relays = "1|0";
         addStation(user, password);
-        // the station's default relay (the relays the device reports)
-        IntercomRegistry.getInstance().getDeviceByPrefix(user).findDevice(user).state = new RelayOption(new RelayModel(1), null);
+        // the app starts again from the saved station, which picks its default relay
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(context);
+        IntercomDevice device = IntercomRegistry.getInstance().findPeripheral(user);
+        assertEquals("Gate", device.state.relay.getName());
         ActivityController<MainContainerActivity> controller = start(null);
         MainContainerActivity activity = controller.get();
-        activity.selectTab(1);
 
+        activity.selectTab(1);
+        Intent unknown = AppUtils.createUnlockIntent(context, "gabcde0999");
+        controller.newIntent(unknown);
+        await(() -> !unknown.hasExtra("action"));
+        activity.selectTab(1);
         Intent unlock = AppUtils.createUnlockIntent(context, user);
         controller.newIntent(unlock);
         assertEquals(0, MainContainerActivity.selectedTab);
-        for (int i = 0; i < 250 && standIn.relayTriggers.getOrDefault("1", 0) == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertEquals(1, (int) standIn.relayTriggers.getOrDefault("1", 0));
-        // done once: the action is taken off the intent
+        await(() -> !standIn.relayTriggers.isEmpty());
+        // only the user's own unlock reached the device (door.cgi?r=2), for the gate; done once: the action is taken off the intent
+        assertEquals("2", standIn.requests("door.cgi").get(0).param("r"));
+        assertEquals("{2=1}", standIn.relayTriggers.toString());
         assertFalse(unlock.hasExtra("action"));
     }
 }

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: a ring push, delivered as Google Play services does, posts the ring notification with its Talk action. */
+/** A3: a ring push, delivered as Google Play services does, posts the ring notification with its Talk and Unlock actions. */
 @RunWith(RobolectricTestRunner.class)
 public class C2DMLibReceiverTest extends StationTestBase {
 
@@ -31,7 +31,14 @@ public class C2DMLibReceiverTest extends StationTestBase {
 
     @Test
     public void ringPushPostsNotificationWithQuickActions() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        // the admin forbade this user the door; the gate is left to the device's default (allowed)
+        standIn.findUser(user).relays = "1|0";
         IntercomInfo info = addStation(user, password);
+        // the app starts again from the saved station, which picks its default relay
+        app.model.IntercomRegistry.instance = null;
+        app.model.IntercomRegistry.getInstance().loadState(context);
         Intent push = new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711");
         deliverPush(push);
 
@@ -39,13 +46,17 @@ public class C2DMLibReceiverTest extends StationTestBase {
         assertNotNull(n);
         String name = info.findDevice(user).localName;
         assertEquals(context.getString(R.string.app_push_ring_extended, name), n.extras.getString(Notification.EXTRA_TITLE));
-        // Talk (video device); Unlock only when the device has a default relay, which this account lacks
-        assertEquals(1, n.actions.length);
+        // Talk (video device) and Unlock, which the station's default relay (the gate) allows
+        assertEquals(2, n.actions.length);
         assertEquals(context.getString(R.string.quickaction_talk), n.actions[0].title.toString());
         Intent talk = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(MainContainerActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("pickup", talk.getStringExtra("action"));
         assertEquals(user, talk.getStringExtra("intercomUser"));
+        assertEquals(context.getString(R.string.quickaction_unlock), n.actions[1].title.toString());
+        Intent unlock = shadowOf(n.actions[1].actionIntent).getSavedIntent();
+        assertEquals("unlock", unlock.getStringExtra("action"));
+        assertEquals(user, unlock.getStringExtra("intercomUser"));
         // the incoming-call screen is off by default
         assertNull(n.fullScreenIntent);
 
