@@ -24,11 +24,14 @@ import app.ui.CameraTask;
 import app.ui.DialogDismissListener;
 import app.ui.DoorOpenTask;
 import app.ui.ImageLoadTask;
+import app.ui.IoItemsLoader;
+import app.ui.ItemClickListener2;
 import app.ui.IntercomFragment;
 import app.ui.IntercomListFragment;
 import app.ui.LiveViewFragment;
 import app.ui.MultiCallbackHandler;
 import app.ui.RefreshTimer;
+import app.ui.RelayCallback;
 import app.ui.SessionRequest;
 import app.ui.UnlockMethod;
 import app.ui.WatchdogThread;
@@ -61,7 +64,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenbevik.fenbevik.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import app.enroll.DoorStateTask;
+import app.fenbevik.core.AppSecurityManager;
 import app.fenbevik.core.LockStateListener;
+import app.fenbevik.core.LockType;
+import app.fenbevik.core.SmartlockListController;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -484,6 +491,35 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                 openTask = 0;
             }
 
+            // The first button offers a picker when there is more to open than the one relay (more relays, door-controller
+            // outputs or smartlocks); its entries open through openDoor, a smartlock through the controller.
+            if (openTask == 1) {
+                final IoItemsLoader loader = new IoItemsLoader(appState.getActiveDevice(true), appState.getActivePeripheral(), true,
+                        new SmartlockListController(context, appState.getActiveDevice(true), appState.getActivePeripheral()), context);
+                if (loader.items.length > 1) {
+                    final AlertDialog picker = new AlertDialog.Builder(context).setItems(loader.items, null).create();
+                    picker.getListView().setOnItemClickListener(new ItemClickListener2((LiveViewFragment) this, loader.ioCount, loader.outputs, v,
+                            loader.ids, picker, loader.checked, loader.peripherals, loader.peripheralOutputs, loader.itemProvider));
+                    // the door controllers' states replace "(loading)" in the picker's entries
+                    for (final Object state : loader.doorFragments) {
+                        final DoorStateTask task = (DoorStateTask) state;
+                        task.dialogHolder = new MultiCallbackHandler(picker, 2);
+                        task.ids = loader.ids;
+                        task.states = loader.checked;
+                        task.labels = loader.items;
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                    picker.show();
+                    return;
+                }
+            }
+            // a relay with its lock on opens through openDoor, which asks for its password
+            final java.util.List relays = appState.getActiveDevice(true).relayElements;
+            final int index = relays != null ? relays.indexOf(new RelayModel(openTask)) : -1;
+            if (openTask != 3 && index >= 0 && ((RelayModel) relays.get(index)).isSecurityEnabled()) {
+                openDoor((ImageButton) v, openTask, null, (RelayModel) relays.get(index), 2);
+                return;
+            }
             new RelayTask(this, openTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTask == 3 ? Action.HTTP : Action.OPEN);
         }
     }
@@ -1143,7 +1179,15 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     /** Opens relay relayId of the station, or of the peripheral when one is given, for the given button (a notification's unlock, a picker's entry). */
     public final void openDoor(final ImageButton button, final int relayId, final Peripheral peripheral, final RelayModel relay, final int relayState) {
-        openLocal(peripheral, relay, relayId, button == openButton2 ? 2 : button == openButton4 ? 3 : 1, relayState);
+        final int slot = button == openButton2 ? 2 : button == openButton4 ? 3 : 1;
+        // A relay with its lock on (settings tab, relay password) opens in openLocal once its password is right.
+        if (relay != null && relay.isSecurityEnabled()) {
+            securityCheck = new RelayCallback((LiveViewFragment) this, peripheral, relay, relayId, slot, relayState);
+            AppSecurityManager.getInstance().addListener(securityCheck);
+            AppSecurityManager.getInstance().authenticate(LockType.RELAY, relay, context, getParentFragmentManager());
+            return;
+        }
+        openLocal(peripheral, relay, relayId, slot, relayState);
     }
 
     /** Ends the stream after it cannot go on (for example a wrong viewer password). */

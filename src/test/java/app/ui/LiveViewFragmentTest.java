@@ -6,24 +6,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.fenbevik.fenbevik.R;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.camera.AudioPlayer;
 import app.camera.AutoCamera;
 import app.camera.CameraStatus;
 import app.camera.TransportType;
 import app.device.DiscoveredDevice;
+import app.fenbevik.core.AppSecurityManager;
 import app.model.AddressResolver;
 import app.model.IntercomRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.models.admin.RelayModel;
+import de.solnotia.intercomlib.models.smartlocks.CustomSmartlock;
 import standin.IntercomStandIn;
 
 /** Live tab (jobs B1-B4): the main screen's tab 0 against the device stand-in. */
@@ -120,5 +131,64 @@ public class LiveViewFragmentTest extends StationTestBase {
         await(() -> standIn.relayTriggers.getOrDefault("1", 0) == 1);
         live.getView().findViewById(R.id.light).performClick();
         await(() -> standIn.lightOn);
+    }
+
+    /** The open button's picker, as its first entry shows it. */
+    private ListView openPicker(LiveViewFragment live) throws Exception {
+        tap(live.getView().findViewById(R.id.open1));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /**
+     * D8: with two relays and two custom smartlocks, the open button shows a picker of all four; a smartlock sends its
+     * URL, the second relay opens relay 2 (door.cgi?r=2).
+     */
+    @Test
+    public void openPickerOpensSmartlockAndSecondRelay() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        LiveViewFragment live = openLive();
+        await(() -> live.session != null);
+        // the locks as the settings tab's smartlock screen saves them with the device
+        String carport = "http://127.0.0.1:" + IntercomStandIn.DEFAULT_PORT + "/carport/open";
+        IntercomRegistry.getInstance().getActivePeripheral().smartlocks = new ArrayList<>(Arrays.asList(
+                new CustomSmartlock("custom_1", "Carport", carport, true), new CustomSmartlock("custom_2", "Shed", carport + "/shed", true)));
+        IntercomRegistry.getInstance().saveDevices(context, IntercomRegistry.getInstance().getDevicesCopy());
+        ListView picker = openPicker(live);
+        assertEquals(4, picker.getAdapter().getCount());
+        assertEquals("Door, Gate, Carport, Shed", picker.getAdapter().getItem(0) + ", " + picker.getAdapter().getItem(1) + ", "
+                + picker.getAdapter().getItem(2) + ", " + picker.getAdapter().getItem(3));
+        picker.performItemClick(null, 2, 2);
+        await(() -> standIn.requests("/carport/open").size() == 1);
+        picker = openPicker(live);
+        picker.performItemClick(null, 1, 1);
+        await(() -> standIn.relayTriggers.getOrDefault("2", 0) == 1);
+        assertEquals("{2=1}", standIn.relayTriggers.toString());
+    }
+
+    /** B4/D6: opening relay 1 with its lock on asks for its password; a wrong one opens nothing, the right one opens it. */
+    @Test
+    public void lockedRelayOpensWithItsPassword() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        LiveViewFragment live = openLive();
+        await(() -> live.session != null);
+        // the lock as the settings tab's relay password screen saves it with the device
+        RelayModel door = (RelayModel) IntercomRegistry.getInstance().getActiveDevice(true).relayElements.get(0);
+        door.setPassword("4711");
+        door.setSecurityEnabled(true);
+        IntercomRegistry.getInstance().saveDevices(context, IntercomRegistry.getInstance().getDevicesCopy());
+        openPicker(live).performItemClick(null, 0, 0);
+        idle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) AppSecurityManager.getInstance().dialog.getDialog();
+        EditText field = AppSecurityManager.getInstance().dialog.passwordEdit;
+        field.setText("1234");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ask.isShowing());
+        field.setText("4711");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> standIn.relayTriggers.getOrDefault("1", 0) == 1);
+        assertFalse(ask.isShowing());
+        assertEquals("{1=1}", standIn.relayTriggers.toString());
     }
 }
