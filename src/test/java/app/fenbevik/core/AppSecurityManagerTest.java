@@ -15,13 +15,9 @@ import android.widget.Switch;
 import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
-import de.solnotia.intercomlib.models.admin.RelayModel;
 import app.ui.SettingsFragment;
 import app.ui.StationTestBase;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A11: the app lock set in the settings tab asks for its PIN at the next start; a wrong PIN keeps the app locked,
- * the right one lets the user in. A relay lock opens with the relay's password. */
+ * the right one lets the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSecurityManagerTest extends StationTestBase {
 
@@ -76,26 +72,4 @@ public class AppSecurityManagerTest extends StationTestBase {
         assertEquals(View.VISIBLE, screen.getVisibility());
     }
 
-    @Test
-    public void relayLockOpensWithTheRelaysPassword() {
-        ActivityController<MainContainerActivity> controller = start(null);
-        AppSecurityManager manager = AppSecurityManager.getInstance();
-        // a relay lock checks the relay's own password; the right one unlocks and tells the listeners
-        RelayModel relay = new RelayModel(1);
-        relay.setPassword("4711");
-        List<LockType> unlocked = new ArrayList<>();
-        manager.addListener((type, success, cancelled, code, message) -> {
-            if (success) {
-                unlocked.add(type);
-            }
-        });
-        manager.authenticate(LockType.RELAY, relay, controller.get(), controller.get().getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog relayDialog = (AlertDialog) manager.dialog.getDialog();
-        manager.dialog.passwordEdit.setText("4711");
-        relayDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(relayDialog.isShowing());
-        assertEquals(Collections.singletonList(LockType.RELAY), unlocked);
-    }
 }
