@@ -171,8 +171,8 @@ public final class IntercomStandIn {
     public volatile int restarts;
     /**
      * The SIM / mobile data state (config.cgi statuslte, updatelte) under the names SimInfo has: enabled, imei,
-     * simStatus, signalStrength, pinStatus ("ready" once the PIN is entered), pinRemainder, pukRemainder, ...;
-     * empty by default. {@link #simPin} is the SIM's PIN.
+     * simStatus ("ready"), signalStrength, registrationStatus ("registered"), pinStatus ("ready" once the PIN is
+     * entered), pinRemainder, pukRemainder, ...; empty by default. {@link #simPin} is the SIM's PIN.
      */
     public final Map<String, Object> sim = Collections.synchronizedMap(new LinkedHashMap<>());
     public volatile String simPin = "1234";
@@ -697,6 +697,8 @@ public final class IntercomStandIn {
             root.put(e.getKey(), e.getValue());
         }
         root.put("external-intercom-support", externalIntercom);
+        root.putOpt("external-intercom-manufacturer", welveVelManufacturer);
+        root.putOpt("external-intercom-model", welveVelModel);
         root.put("motion-support", motionSensor);
         root.put("autoreconnect", autoReconnect);
         root.put("audiosupport", audioSupport);
@@ -891,15 +893,31 @@ public final class IntercomStandIn {
         sendJson(ex, new JSONObject(new LinkedHashMap<>(sim)));
     }
 
-    /** welvevel.cgi: the list of external intercoms (BackgroundTask kind 4), or update: the chosen manufacturer and model. */
+    /**
+     * welvevel.cgi: without an action the list of external intercoms (BackgroundTask kind 4); update saves the chosen
+     * manufacturer and model; ringtest (the request of a setup page, SaveTask) has the device listen for the chosen
+     * intercom's ring. Both answer 404 for an intercom the list lacks, any other action 400.
+     */
     private void welveVel(Exchange ex, String action, Map<String, String> q) throws Exception {
-        if (action.equals("update")) {
-            welveVelManufacturer = q.get("manufacturer");
-            welveVelModel = q.get("model");
-            sendText(ex, "OK");
-        } else {
+        if (action.isEmpty()) {
             sendJson(ex, welveVelManufacturers);
+        } else if (!action.equals("update") && !action.equals("ringtest")) {
+            send(ex, 400, "text/plain", "unknown action");
+        } else if (!listed(q.get("manufacturer"), q.get("model"))) {
+            send(ex, 404, "text/plain", "unknown intercom");
+        } else {
+            if (action.equals("update")) {
+                welveVelManufacturer = q.get("manufacturer");
+                welveVelModel = q.get("model");
+            }
+            sendText(ex, "OK");
         }
+    }
+
+    /** Whether the device lists the model under the manufacturer ("notlistedmodel" stands for one it doesn't know). */
+    private boolean listed(String manufacturer, String model) throws JSONException {
+        JSONObject m = manufacturer != null ? welveVelManufacturers.optJSONObject(manufacturer) : null;
+        return m != null && model != null && ("notlistedmodel".equals(model) || m.getJSONObject("models").has(model));
     }
 
     private void keypad(Exchange ex, String action, Map<String, String> q) throws Exception {
@@ -1501,6 +1519,9 @@ public final class IntercomStandIn {
             case "/cloudrecording/schedule":
                 schedule(ex, q);
                 return;
+            case "/web-interface/d3x/":
+                modelInfo(ex, q);
+                return;
             case "/speedtest/5miobytes.db":
                 send(ex, 200, "application/octet-stream", new byte[5 * 1024 * 1024]);
                 return;
@@ -1569,6 +1590,31 @@ public final class IntercomStandIn {
         o.putOpt("payeduntil", cloudPayedUntil);
         o.putOpt("validuntil", cloudValidUntil);
         sendJson(ex, o);
+    }
+
+    /**
+     * The setup pages of an external intercom the device lists (ConfigTask kind 0, action=get_model_info with
+     * manufacturer_id and model_id): {"pages": [{url, needs_request, api_action, timeout}]}, the wiring, then the
+     * ring test the device runs (welvevel.cgi ringtest); get_page answers a page. 404 for an intercom the list lacks.
+     */
+    private void modelInfo(Exchange ex, Map<String, String> q) throws Exception {
+        String m = q.get("manufacturer_id");
+        String model = q.get("model_id");
+        if (!listed(m, model) || "notlistedmodel".equals(model)) {
+            send(ex, 404, "text/plain", "unknown intercom");
+        } else if ("get_page".equals(q.get("action"))) {
+            JSONObject man = welveVelManufacturers.getJSONObject(m);
+            send(ex, 200, "text/html; charset=UTF-8", "<html><body><h1>" + xml(man.getString("title") + " "
+                    + man.getJSONObject("models").getJSONObject(model).getString("title")) + "</h1><p>" + xml(q.get("page")) + "</p></body></html>");
+        } else if ("get_model_info".equals(q.get("action"))) {
+            String page = "http://" + ex.requestHeaders.get("Host") + "/web-interface/d3x/?action=get_page&manufacturer_id="
+                    + java.net.URLEncoder.encode(m, "UTF-8") + "&model_id=" + java.net.URLEncoder.encode(model, "UTF-8") + "&page=";
+            sendJson(ex, new JSONObject().put("pages", new JSONArray().put(new JSONObject().put("url", page + "wiring"))
+                    .put(new JSONObject().put("url", page + "ringtest").put("needs_request", true).put("api_action", "ringtest")
+                            .put("timeout", 30))));
+        } else {
+            send(ex, 400, "text/plain", "unknown action");
+        }
     }
 
     private void schedule(Exchange ex, Map<String, String> q) throws Exception {

@@ -31,8 +31,11 @@ public class ConfigEntry extends Peripheral2 implements LinkListItem {
     public String peripheralKey;
     /** Doorbell number or access item code. */
     public String code;
-    /** Name shown for the entry; the chime fills it with its user when blank. */
-    public String label;
+    /**
+     * Name shown for the entry; the chime fills it with its user when blank. Empty, not null, until then, so a new
+     * entry sorts among the others (ItemComparator kind 12).
+     */
+    public String label = "";
     /** How often the sound is played, 1 to 10. */
     public int repeatCount = 1;
     /** Play time in seconds; -1 leaves the chime's default. */

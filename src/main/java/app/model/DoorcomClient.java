@@ -754,6 +754,8 @@ public class DoorcomClient {
         info.setSipDomain(root.optString("sipdomain", info.sipDomain));
         info.sipPort = root.optString("sipport", info.sipPort);
         info.welveVelSupport = root.optBoolean("external-intercom-support", info.welveVelSupport);
+        info.welveVelManufacturer = root.optString("external-intercom-manufacturer", info.welveVelManufacturer);
+        info.welveVelModel = root.optString("external-intercom-model", info.welveVelModel);
         info.permissionsOverride = root.optBoolean("motion-support", info.permissionsOverride);
         info.autoReconnect = root.optBoolean("autoreconnect", info.autoReconnect);
         info.hasAudioSupport = root.optBoolean("audiosupport", info.hasAudioSupport);

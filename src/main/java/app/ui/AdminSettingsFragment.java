@@ -1300,6 +1300,9 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 // schedulesLoading through onRequestFinished, and that allows the final bind.
                 schedulesLoading = true;
                 firstScheduleLoad = true;
+                // the cloud takes the device's login, as the archive's session does
+                cloudUser = device.deviceId;
+                cloudPassword = device.password;
                 ((List) (cloudSession = new CloudRecordingSession(cloudUser, cloudPassword, info.tokenHash)).data).add(this);
                 ArrayList list = new ArrayList<>();
                 schedules = list;
@@ -1849,7 +1852,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
         } else if (scheduleRequest == ScheduleRequest.LIST_SCHEDULES) {
             schedulesLoading = false;
-            info.localMode = true;
+            // Only a list the cloud refused (no schedules came, JsonCallback) leaves the hub in local mode.
+            if (cloudSession.scheduleList == null) {
+                info.localMode = true;
+            }
             onLoadTaskFinished(null, true);
         }
     }
@@ -2712,12 +2718,13 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             peripheralsLink.setOnClickListener(new ActionClickListener5(this, 4));
             connectTitle.setText(getString(R.string.admin_connect_title,
                     getString(R.string.app_name_doorstation)));
-            onvifSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 8));
+            // Checked before their listeners are set, as the other switches: showing the device's values is no edit.
             onvifSwitch.setChecked(settings.onvifEnabled);
-            sddpSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 9));
+            onvifSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 8));
             sddpSwitch.setChecked(settings.sddpEnabled);
-            homekitSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 10));
+            sddpSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 9));
             homekitSwitch.setChecked(settings.homekitEnabled);
+            homekitSwitch.setOnCheckedChangeListener(new SettingsCheckedListener(this, 10));
             TextView substreamText = (TextView) substreamLink.findViewById(R.id.listview_1line_link_element_link_tv);
             substreamText.setText(FenbevikUtils.substreamModeName(settings.substreamMode, this.context));
             ListDialog substream = new ListDialog();

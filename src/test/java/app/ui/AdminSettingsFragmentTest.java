@@ -303,7 +303,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertEquals(1, list.items.size());
     }
 
-    /** E22: the reboot row asks first; Continue restarts the device. */
+    /** E22: the reboot row asks first; Continue restarts the device, and the hub, with nothing edited, closes without asking. */
     @Test
     public void rebootsTheDeviceAfterConfirmation() throws Exception {
         AdminSettingsFragment hub = openHub();
@@ -311,6 +311,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> standIn.restarts == 1);
+        await(() -> !hub.isAdded());
     }
 
     /** A peripheral entry as the device lists it (peripherals.cgi, getuser.cgi), named, on firmware 112. */
@@ -425,9 +426,13 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
     }
 
-    /** F2: the door chime shows its volume and linked doorbell; a new volume and repeat count are saved on the device. */
+    /**
+     * F2: the door chime shows its volume and linked doorbell; a new volume, repeat count and doorbell (Add, listed at
+     * once) are saved on the device.
+     */
     @Test
     public void savesTheDoorChimesVolumeAndDoorbell() throws Exception {
+        standIn.doorbells = 2;
         org.json.JSONObject chime = peripheral("DoorChime", "chime1abcd", "chimepass1", "Hall");
         chime.getJSONObject("peripheral").put("volume", "40").put("configs", new org.json.JSONArray().put(new org.json.JSONObject()
                 .put("peripheral", "ABC123").put("code", "1").put("ring", true).put("ringtone", "dingdong").put("repeat", 1)));
@@ -443,11 +448,18 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         confirmDialog();
         awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
         assertEquals(1, screen.configContainer.getChildCount() / 2);
+        // the second doorbell is the only one left to link, so Add opens its detail, whose "Add" links it
+        tap(screen.addButton);
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigureDetailPeripheralDoorChimeFragment.class);
+        tapSave();
+        awaitScreen(de.solnotia.intercomlib.fragments.admin.peripheral.configure.ConfigurePeripheralDoorChimeFragment.class);
+        assertEquals(2, screen.configContainer.getChildCount() / 2);
         save(screen);
         assertEquals("70", stored(0).optString("volume"));
         org.json.JSONArray configs = stored(0).getJSONArray("configs");
-        assertEquals(1, configs.length());
+        assertEquals(2, configs.length());
         assertEquals(3, configs.getJSONObject(0).getInt("repeat"));
+        assertEquals("2", configs.getJSONObject(1).getString("code"));
     }
 
     /** F2: a linked doorbell's remove button asks first; Yes drops it, and the save removes it on the device (deleteconfig). */
@@ -878,7 +890,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         await(() -> "pbx.example.org".equals(standIn.sip.get("REGISTER_URL")));
     }
 
-    /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte); the PIN button changes the SIM's PIN. */
+    /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte) in words; the PIN button changes the SIM's PIN. */
     @Test
     public void showsTheSimStatusAndChangesThePin() throws Exception {
         standIn.config.put("timezone-support", "1");
@@ -889,6 +901,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.sim.put("signalStrength", 70);
         standIn.sim.put("accessTechnology", "LTE");
         standIn.sim.put("registeredNetwork", "Carrier");
+        standIn.sim.put("registrationStatus", "registered");
         standIn.sim.put("pinStatus", "ready");
         standIn.sim.put("pinRemainder", 3);
         standIn.sim.put("pukRemainder", 10);
@@ -899,6 +912,9 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         app.admin2.AdminSimSettingsFragment sim = (app.admin2.AdminSimSettingsFragment) current();
         assertEquals("356938035643809", sim.imeiText.getText().toString());
         assertEquals("70%", sim.signalStrengthText.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_sim_status_ready), sim.simStatusText.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_registration_status_registered), sim.registrationStatusText.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_pin_status_ready), sim.pinStatusText.getText().toString());
         assertEquals(activity.getString(R.string.admin_sim_settings_change_pin), sim.pinButton.getText().toString());
         tap(sim.pinButton);
         List<android.widget.EditText> pins = fields(org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -967,14 +983,22 @@ public class AdminSettingsFragmentTest extends StationTestBase {
     }
 
     /**
-     * E18: with cloud recording, the pro row offers the trial that the cloud allows; granted
-     * (/accountinfo/cloudrecording?requestdemo=true), the pro end date shows.
+     * E18: with cloud recording, the hub lists the cloud's schedules with the device's login, so the free switches can
+     * be used; the pro row offers the trial that the cloud allows; granted
+     * (/accountinfo/cloudrecording?requestdemo=true), the pro end date shows. The hub's save sends the switched
+     * schedule to the cloud.
      */
     @Test
     public void requestsACloudRecordingTrial() throws Exception {
         standIn.cloudPayedUntil = "2099-01-01";
         standIn.trialUntil = "2098-12-31";
         AdminSettingsFragment hub = openHub();
+        assertTrue(hub.cloudFreeDoorbellSwitch.isEnabled());
+        assertFalse(hub.cloudFreeDoorbellSwitch.isChecked());
+        // a finger presses the switch while it clicks (the row takes only pressed changes)
+        hub.cloudFreeDoorbellSwitch.setPressed(true);
+        hub.cloudFreeDoorbellSwitch.performClick();
+        hub.cloudFreeDoorbellSwitch.setPressed(false);
         assertTrue(hub.cloudProTrialLink.isShown());
         tap(hub.cloudProTrialLink);
         app.admin2.CloudRecordingProFragment pro = (app.admin2.CloudRecordingProFragment) current();
@@ -984,6 +1008,13 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         await(() -> pro.value_valid_until_tv.isShown());
         assertEquals(java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(
                 new java.util.GregorianCalendar(2098, 11, 31).getTime()), pro.value_valid_until_tv.getText().toString());
+        activity.onBackPressed();
+        await(() -> !pro.isAdded() && hub.ownerMailField.getText().length() > 0);
+        tapSave();
+        // the hub sends every schedule; the doorbell's is the only active one
+        await(() -> standIn.schedules.size() == hub.schedules.size());
+        assertEquals(List.of("ring"), standIn.schedules.values().stream().filter(s -> "1".equals(s.optString("active")))
+                .map(s -> s.optString("eventtype")).collect(java.util.stream.Collectors.toList()));
     }
 
     /**
@@ -1089,7 +1120,11 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         await(() -> activity.getString(R.string.upload_custom_sound).equals(hub.buttonSoundSelection.getText().toString()));
     }
 
-    /** E23: the external intercom row opens the manufacturer list (welvevel.cgi); a model is chosen and saved on the device. */
+    /**
+     * E23: the external intercom row opens the manufacturer list (welvevel.cgi); a listed model's setup pages come from
+     * the web host (get_model_info), the ring test page asks the device (welvevel.cgi ringtest) and the last page saves
+     * the choice on the device. The next admin login reads it from the account answer and shows it, with no chooser.
+     */
     @Test
     public void choosesAnExternalIntercom() throws Exception {
         standIn.externalIntercom = true;
@@ -1108,21 +1143,26 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         manufacturers.manufacturerList.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         welvevel.ModelFragment models = (welvevel.ModelFragment) current();
-        int other = -1;
+        int listed = -1;
         for (int i = 0; i < models.adapter.getCount(); i++) {
-            if ("notlistedmodel".equals(((de.solnotia.intercomlib.models.admin.DeviceModel) models.adapter.getItem(i)).modelId)) {
-                other = i;
+            if ("a100".equals(((de.solnotia.intercomlib.models.admin.DeviceModel) models.adapter.getItem(i)).modelId)) {
+                listed = i;
             }
         }
         Thread.sleep(260);
-        models.modelList.performItemClick(null, other, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        welvevel.WelveVelSliderFragment slider = (welvevel.WelveVelSliderFragment) current();
+        models.modelList.performItemClick(null, listed, 0);
+        welvevel.WelveVelSliderFragment slider = awaitScreen(welvevel.WelveVelSliderFragment.class);
+        assertEquals(2, slider.pageCount);
+        tap(slider.nextButton);
         assertEquals(activity.getString(R.string.common_save), slider.nextButton.getText().toString());
         tap(slider.nextButton);
-        await(() -> "notlistedmodel".equals(standIn.welveVelModel));
+        await(() -> "a100".equals(standIn.welveVelModel));
         assertEquals("acme", standIn.welveVelManufacturer);
-        await(() -> "acme".equals(hub.info.welveVelManufacturer) && "notlistedmodel".equals(hub.info.welveVelModel));
+        assertTrue(standIn.requests("welvevel.cgi").stream().anyMatch(r -> "ringtest".equals(r.param("action"))));
+        AdminSettingsFragment again = openHub();
+        await(() -> "A 100".equals(again.intercomTypeText.getText().toString()));
+        assertEquals("Acme", again.manufacturerText.getText().toString());
+        assertEquals(again, screen());
     }
 
     /** E24: the Qivicon row removes the link; saved, the device forgets it, and the hub opened again shows no row. */
