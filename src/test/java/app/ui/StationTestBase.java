@@ -120,6 +120,20 @@ public abstract class StationTestBase {
         return fetched;
     }
 
+    /**
+     * A station of a device with the relays Door and Gate, the door forbidden to the user by the admin, stored as
+     * the login does; the app then starts again from it, which picks the station's default relay (the gate).
+     */
+    protected IntercomInfo addStationWithTheGateAllowed() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
+        standIn.findUser(user).relays = "1|0";
+        IntercomInfo info = addStation(user, password);
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(context);
+        return info;
+    }
+
     /** Starts the main screen as Android does for the intent (the launcher's when null); the teardown leaves it. */
     protected ActivityController<MainContainerActivity> start(Intent intent) {
         screens.add(Robolectric.buildActivity(MainContainerActivity.class, intent).setup());

@@ -36,14 +36,7 @@ public class CallNotificationActivityTest extends StationTestBase {
 
     @Test
     public void ringOpensCallScreenThatOpensOrIsCancelled() throws Exception {
-        standIn.relays.put("outputtriggertimes", "5000,3000");
-        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
-        // the admin forbade this user the door
-        standIn.findUser(user).relays = "1|0";
-        IntercomInfo info = addStation(user, password);
-        // the app starts again from the saved station, which picks its default relay (the gate)
-        app.model.IntercomRegistry.instance = null;
-        app.model.IntercomRegistry.getInstance().loadState(context);
+        IntercomInfo info = addStationWithTheGateAllowed();
         context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("showcallnotification", true).commit();
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
         Notification n = awaitNotification(info.shortId, 4712);

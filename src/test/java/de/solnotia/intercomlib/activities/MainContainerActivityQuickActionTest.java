@@ -30,14 +30,7 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     @Test
     public void unlockQuickActionOpensTheDefaultRelayFromTheLiveTab() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
-        standIn.relays.put("outputtriggertimes", "5000,3000");
-        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
-        // the admin forbade this user the door
-        standIn.findUser(user).relays = "1|0";
-        addStation(user, password);
-        // the app starts again from the saved station, which picks its default relay
-        IntercomRegistry.instance = null;
-        IntercomRegistry.getInstance().loadState(context);
+        addStationWithTheGateAllowed();
         IntercomDevice device = IntercomRegistry.getInstance().findPeripheral(user);
         assertEquals("Gate", device.state.relay.getName());
         ActivityController<MainContainerActivity> controller = start(null);

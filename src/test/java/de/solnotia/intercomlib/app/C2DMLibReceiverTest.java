@@ -31,14 +31,7 @@ public class C2DMLibReceiverTest extends StationTestBase {
 
     @Test
     public void ringPushPostsNotificationWithQuickActions() throws Exception {
-        standIn.relays.put("outputtriggertimes", "5000,3000");
-        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door") + "," + net.digest.Encoding.base64EncodeUtf16("Gate"));
-        // the admin forbade this user the door; the gate is left to the device's default (allowed)
-        standIn.findUser(user).relays = "1|0";
-        IntercomInfo info = addStation(user, password);
-        // the app starts again from the saved station, which picks its default relay
-        app.model.IntercomRegistry.instance = null;
-        app.model.IntercomRegistry.getInstance().loadState(context);
+        IntercomInfo info = addStationWithTheGateAllowed();
         Intent push = new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711");
         deliverPush(push);
 
