@@ -197,8 +197,8 @@ public final class IntercomStandIn {
     public volatile String cloudValidUntil;
     /** The end date a trial request grants; null: no trial (412). */
     public volatile String trialUntil;
-    /** The MAC the cloud reports for the device (/intercom/info header "mac"). */
-    public volatile String mac = "00408C000000";
+    /** The maker's MAC prefixes, in the order of the blocks of 2^24 device names that they serve. */
+    private static final String[] MAC_PREFIXES = {"00408C", "ACCC8E", "020003", "A81211", "1CCAE3", "F81CE5", "B8A44F", "58D8A7"};
     public volatile boolean online = true;
     /** The latest firmware /info/firmware reports; null: 404. */
     public volatile String latestFirmware;
@@ -277,6 +277,18 @@ public final class IntercomStandIn {
         if (user != null) {
             users.add(new User(user, password));
         }
+    }
+
+    /**
+     * The MAC that the device's name (the first six letters of its user) stands for: the name read as a number in
+     * base 26 (a = 0), whose bits above the low 24 pick the prefix and whose low 24 bits are the last six hex digits.
+     */
+    String mac() {
+        int number = 0;
+        for (char c : user.substring(0, 6).toLowerCase().toCharArray()) {
+            number = number * 26 + (c - 'a');
+        }
+        return MAC_PREFIXES[number >> 24] + String.format("%06X", number & 0xFFFFFF);
     }
 
     public synchronized IntercomStandIn start() throws IOException {
@@ -1564,6 +1576,7 @@ public final class IntercomStandIn {
                     return;
                 }
                 String base = "http://127.0.0.1:" + ex.localPort + "/";
+                String mac = mac();
                 out.put("mac", mac);
                 out.put("lanurl", base);
                 out.put("wanurl", base + "live/" + mac + "/");

@@ -63,6 +63,8 @@ public class AppStart {
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        // the platform's connection, queued at the app's start, comes before the screen's setup (as on a phone)
+        shadowOf(Looper.getMainLooper()).idle();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         // the app's own threads (discovery, the live tab's watchdog of the platform session) run in real time
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {

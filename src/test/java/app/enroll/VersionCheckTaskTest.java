@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
-
-import com.fenbevik.fenbevik.R;
 
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import app.ui.StationTestBase;
@@ -38,14 +35,9 @@ public class VersionCheckTaskTest extends StationTestBase {
         IntercomInfo info = addStation(user, password);
         standIn.minAppVersion = "99.0";
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("updateConfig", "1"));
-        for (int i = 0; i < 100 && !"99.0".equals(IntercomRegistry.getInstance().getDeviceByPrefix(info.shortId).minAppVersion); i++) {
-            Thread.sleep(50);
-        }
+        await(() -> "99.0".equals(IntercomRegistry.getInstance().getDeviceByPrefix(info.shortId).minAppVersion));
         MainContainerActivity activity = start(null).get();
-        for (int i = 0; i < 100 && (activity.versionCheckTask.progressDialog == null); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> activity.versionCheckTask.progressDialog != null);
         AlertDialog dialog = activity.versionCheckTask.progressDialog;
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

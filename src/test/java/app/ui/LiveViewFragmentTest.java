@@ -46,7 +46,7 @@ import standin.IntercomStandIn;
 public class LiveViewFragmentTest extends StationTestBase {
 
     public LiveViewFragmentTest() {
-        super("aaaaaa1", "secret");
+        super("bellpo1", "secret");
     }
 
     private LiveViewFragment openLive() throws Exception {
@@ -60,17 +60,17 @@ public class LiveViewFragmentTest extends StationTestBase {
     /** B1: picking the second station of the list makes it active and refreshes it from the device. */
     @Test
     public void pickStationFromList() throws Exception {
-        standIn.users.add(new IntercomStandIn.User("aaaaaa2", "pw2"));
-        addStation("aaaaaa2", "pw2");
+        standIn.users.add(new IntercomStandIn.User("bellpo2", "pw2"));
+        addStation("bellpo2", "pw2");
         LiveViewFragment live = openLive();
         standIn.requests.clear();
 
         View row = live.listView.getAdapter().getView(1, null, live.listView);
         live.listView.performItemClick(row, 1, 1);
 
-        assertEquals("aaaaaa2", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
+        assertEquals("bellpo2", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
         await(() -> standIn.requests("getuser.cgi").stream()
-                .anyMatch(r -> "aaaaaa2".equals(r.param("u"))));
+                .anyMatch(r -> "bellpo2".equals(r.param("u"))));
     }
 
     /**

@@ -2,36 +2,27 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenbevik.fenbevik.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.admin.BaseFragment;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.dialog.HudManager;
-import app.model.AddressResolver;
 import app.model.IntercomRegistry;
-import app.model.MonitorRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import standin.IntercomStandIn;
 

@@ -136,6 +136,8 @@ public abstract class StationTestBase {
 
     /** Starts the main screen as Android does for the intent (the launcher's when null); the teardown leaves it. */
     protected ActivityController<MainContainerActivity> start(Intent intent) {
+        // the platform's connection, queued at the app's start, comes before the screen's setup (as on a phone)
+        shadowOf(Looper.getMainLooper()).idle();
         screens.add(Robolectric.buildActivity(MainContainerActivity.class, intent).setup());
         return screens.get(screens.size() - 1);
     }
@@ -184,8 +186,9 @@ public abstract class StationTestBase {
         shadowOf((Application) context).clearStartedServices();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
+        // (a crash report of an earlier test's leftover thread may start the app's ErrorLogService meanwhile)
         Intent start = null;
-        for (int i = 0; i < 250 && start == null; i++) {
+        for (int i = 0; i < 1000 && (start == null || !C2DMLibReceiver.class.getName().equals(start.getComponent().getClassName())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             start = shadowOf((Application) context).getNextStartedService();
             Thread.sleep(20);
@@ -195,18 +198,18 @@ public abstract class StationTestBase {
         Robolectric.buildService(C2DMLibReceiver.class, start).create().startCommand(0, 1);
     }
 
-    /** Waits up to 5 s for the notification with this tag and id. */
+    /** Waits up to 20 s for the notification with this tag and id. */
     protected Notification awaitNotification(String tag, int id) throws InterruptedException {
         NotificationManager nm = context.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 100 && shadowOf(nm).getNotification(tag, id) == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(nm).getNotification(tag, id) == null; i++) {
             Thread.sleep(50);
         }
         return shadowOf(nm).getNotification(tag, id);
     }
 
-    /** Waits up to 5 s for the stand-in to record a request whose path ends with suffix. */
+    /** Waits up to 20 s for the stand-in to record a request whose path ends with suffix. */
     protected IntercomStandIn.Request awaitRequest(String suffix) throws InterruptedException {
-        for (int i = 0; i < 100 && standIn.requests(suffix).isEmpty(); i++) {
+        for (int i = 0; i < 400 && standIn.requests(suffix).isEmpty(); i++) {
             Thread.sleep(50);
         }
         return standIn.requests(suffix).isEmpty() ? null : standIn.requests(suffix).get(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,14 +17,11 @@ import de.solnotia.intercomlib.activities.MainContainerActivity;
 import app.ui.SettingsFragment;
 import app.ui.StationTestBase;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** A11: the app lock set in the settings tab asks for its PIN at the next start; a wrong PIN keeps the app locked,
  * the right one lets the user in. */
