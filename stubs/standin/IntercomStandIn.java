@@ -1706,6 +1706,13 @@ public final class IntercomStandIn {
         }
         String action = q.getOrDefault("action", "");
         if (action.equals("update")) {
+            // the pro switches (enabled by a subscription) drive the schedules below 1000 (AdminSettingsFragment
+            // .applySchedules): only a device with pro recording (a subscription or a granted trial) updates them
+            if (Integer.parseInt(q.get("schedID")) < 1000 && !(cloudSubscriptionActive
+                    || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now()))) {
+                send(ex, 403, "text/plain", "no pro subscription");
+                return;
+            }
             JSONObject s = new JSONObject();
             for (Map.Entry<String, String> e : q.entrySet()) {
                 if (!e.getKey().equals("password")) {

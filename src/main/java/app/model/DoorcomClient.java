@@ -1063,7 +1063,7 @@ public class DoorcomClient {
             if (json == null) {
                 return null;
             }
-            SimInfo result = sim != null ? new SimInfo(sim) : new SimInfo();
+            SimInfo result = sim != null ? sim : new SimInfo();
             JSONObject lte = json.optJSONObject("lte") != null ? json.optJSONObject("lte") : json;
             result.updateFromJson(lte);
             // the values updateFromJson leaves to its caller

@@ -1856,6 +1856,26 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (cloudSession.scheduleList == null) {
                 info.localMode = true;
             }
+            // Each listed schedule is taken into the hub's schedule of its id, with the keys the save writes.
+            for (int i = 0; cloudSession.scheduleList != null && i < cloudSession.scheduleList.length(); i++) {
+                org.json.JSONObject listed = cloudSession.scheduleList.optJSONObject(i);
+                for (PageState schedule : (List<PageState>) schedules) {
+                    if (listed != null && String.valueOf(schedule.id).equals(listed.optString("schedID"))) {
+                        schedule.state = "1".equals(listed.optString("active")) ? 2 : 1;
+                        schedule.events = CloudRecordingSession.parseTypes(listed.optString("eventtype", null));
+                        int week = listed.optInt("week");
+                        Weekdays days = schedule.days = new Weekdays();
+                        days.sunday = (week & 1) != 0;
+                        days.monday = (week & 2) != 0;
+                        days.tuesday = (week & 4) != 0;
+                        days.wednesday = (week & 8) != 0;
+                        days.thursday = (week & 16) != 0;
+                        days.friday = (week & 32) != 0;
+                        days.saturday = (week & 64) != 0;
+                        schedule.duration = listed.optInt("storageduration");
+                    }
+                }
+            }
             onLoadTaskFinished(null, true);
         }
     }

@@ -910,7 +910,10 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         await(() -> "pbx.example.org".equals(standIn.sip.get("REGISTER_URL")));
     }
 
-    /** E15: the SIM row shows the LTE status (config.cgi?action=statuslte) in words; the PIN button changes the SIM's PIN. */
+    /**
+     * E15: the SIM row shows the LTE status (config.cgi?action=statuslte) in words; the right PIN unlocks the SIM and
+     * the screen shows its new status; the PIN button then changes the SIM's PIN.
+     */
     @Test
     public void showsTheSimStatusAndChangesThePin() throws Exception {
         standIn.config.put("timezone-support", "1");
@@ -922,7 +925,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.sim.put("accessTechnology", "LTE");
         standIn.sim.put("registeredNetwork", "Carrier");
         standIn.sim.put("registrationStatus", "registered");
-        standIn.sim.put("pinStatus", "ready");
+        standIn.sim.put("pinStatus", "simpin");
         standIn.sim.put("pinRemainder", 3);
         standIn.sim.put("pukRemainder", 10);
         AdminSettingsFragment hub = openHub();
@@ -934,8 +937,12 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertEquals("70%", sim.signalStrengthText.getText().toString());
         assertEquals(activity.getString(R.string.admin_sim_settings_sim_status_ready), sim.simStatusText.getText().toString());
         assertEquals(activity.getString(R.string.admin_sim_settings_registration_status_registered), sim.registrationStatusText.getText().toString());
-        assertEquals(activity.getString(R.string.admin_sim_settings_pin_status_ready), sim.pinStatusText.getText().toString());
-        assertEquals(activity.getString(R.string.admin_sim_settings_change_pin), sim.pinButton.getText().toString());
+        assertEquals(activity.getString(R.string.admin_sim_settings_enter_pin), sim.pinButton.getText().toString());
+        tap(sim.pinButton);
+        fields(org.robolectric.shadows.ShadowDialog.getLatestDialog()).get(0).setText("1234");
+        confirmDialog();
+        await(() -> activity.getString(R.string.admin_sim_settings_pin_status_ready).equals(sim.pinStatusText.getText().toString())
+                && activity.getString(R.string.admin_sim_settings_change_pin).equals(sim.pinButton.getText().toString()));
         tap(sim.pinButton);
         List<android.widget.EditText> pins = fields(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         pins.get(0).setText("1234");
@@ -1006,10 +1013,13 @@ public class AdminSettingsFragmentTest extends StationTestBase {
      * E18: with cloud recording, the hub lists the cloud's schedules with the device's login, so the free switches can
      * be used; the pro row offers the trial that the cloud allows; granted
      * (/accountinfo/cloudrecording?requestdemo=true), the pro end date shows. The hub's save sends the switched
-     * schedule to the cloud.
+     * schedule to the cloud; at the next login the switch shows it, and it stays on when another switch is saved.
+     * An unpaid device shows no cloud recording row.
      */
     @Test
     public void requestsACloudRecordingTrial() throws Exception {
+        AdminSettingsFragment unpaid = openHub();
+        assertFalse(unpaid.cloudFreeDoorbellSwitch.isShown() || unpaid.cloudProTrialLink.isShown());
         standIn.cloudPayedUntil = "2099-01-01";
         standIn.trialUntil = "2098-12-31";
         AdminSettingsFragment hub = openHub();
@@ -1033,8 +1043,16 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         tapSave();
         // the hub sends every schedule; the doorbell's is the only active one
         await(() -> standIn.schedules.size() == hub.schedules.size());
-        assertEquals(List.of("ring"), standIn.schedules.values().stream().filter(s -> "1".equals(s.optString("active")))
-                .map(s -> s.optString("eventtype")).collect(java.util.stream.Collectors.toList()));
+        java.util.function.Supplier<List<String>> active = () -> standIn.schedules.values().stream().filter(s -> "1".equals(s.optString("active")))
+                .map(s -> s.optString("eventtype")).collect(java.util.stream.Collectors.toList());
+        assertEquals(List.of("ring"), active.get());
+        AdminSettingsFragment again = openHub();
+        assertTrue(again.cloudFreeDoorbellSwitch.isChecked());
+        tap(again.findViewById2(R.id.admin1_connect_sddp_sw));
+        tapSave();
+        // the cloud has answered each of the hub's schedules
+        await(() -> again.savedSchedules == again.schedules.size());
+        assertEquals(List.of("ring"), active.get());
     }
 
     /**
