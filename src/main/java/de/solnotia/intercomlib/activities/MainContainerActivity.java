@@ -285,8 +285,9 @@ public class MainContainerActivity extends IntercomBaseActivity {
             // Notification actions always land on the live tab.
             if (intent.hasExtra("intercomUser") && intent.hasExtra("action")) {
 
-                // Action taken from notification
+                // Action taken from notification; its station is asked for as a ring push does
                 pendingIntent = intent;
+                IntercomRegistry.getInstance().setRequestedId(this, intent.getStringExtra("intercomUser"));
                 selectTab(0);
 
             } else if (intent.hasCategory(Intent.CATEGORY_BROWSABLE) && intent.getData() != null && "smartlock".equals(intent.getData().getAuthority())) {

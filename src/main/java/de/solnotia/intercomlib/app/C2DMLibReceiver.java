@@ -829,7 +829,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id * 4, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
     if (content == null) {
       content = context.getString(R.string.pushDefaultTextContent);
@@ -857,7 +857,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       if ("talkOpen".equals(action) || "talk".equals(action)) {
         if (info.videoSupport) {
           Intent switchVideo = AppUtils.createPickupIntent(context.getApplicationContext(), device.deviceId);
-          PendingIntent pi = PendingIntent.getActivity(context, ZERO + 1, switchVideo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+          PendingIntent pi = PendingIntent.getActivity(context, id * 4 + 1, switchVideo, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
           mBuilder.addAction(2131231309, context.getString(R.string.quickaction_talk), pi);
         }
       }
@@ -865,7 +865,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       if ("talkOpen".equals(action) || "open".equals(action)) {
         if (device.state != null && device.state.relay != null) {
           Intent unlock = AppUtils.createUnlockIntent(context.getApplicationContext(), device.deviceId);
-          PendingIntent pi = PendingIntent.getActivity(context, ZERO + 2, unlock, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+          PendingIntent pi = PendingIntent.getActivity(context, id * 4 + 2, unlock, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
           mBuilder.addAction(2131231308, context.getString(R.string.quickaction_unlock), pi);
         }
       }
@@ -886,7 +886,7 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       call.putExtra("extra_channel_id", channelId);
       call.putExtra("extra_show_open_talk", action);
       call.putExtra("extra_tag", tag);
-      mBuilder.setFullScreenIntent(PendingIntent.getActivity(context, ZERO + 3, call, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE), true);
+      mBuilder.setFullScreenIntent(PendingIntent.getActivity(context, id * 4 + 3, call, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE), true);
     }
 
     NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

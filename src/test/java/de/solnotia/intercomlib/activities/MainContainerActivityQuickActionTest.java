@@ -2,10 +2,12 @@ package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 
-import app.device.IntercomDevice;
+import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
 import app.util.AppUtils;
 
@@ -16,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.IntercomStandIn;
+
 /**
- * A7: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which opens the
- * station's default relay: the first that the user may open. One for an unknown user opens nothing.
+ * A7 and A3: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which asks for
+ * the station it names and opens that station's default relay: the first that its user may open. One for an unknown
+ * user opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainContainerActivityQuickActionTest extends StationTestBase {
@@ -28,24 +33,36 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     }
 
     @Test
-    public void unlockQuickActionOpensTheDefaultRelayFromTheLiveTab() throws Exception {
+    public void unlockOnTheRingOfTheStationNotShownOpensItsDefaultRelay() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
-        addStationWithTheGateAllowed();
-        IntercomDevice device = IntercomRegistry.getInstance().findPeripheral(user);
-        assertEquals("Gate", device.state.relay.getName());
+        IntercomInfo info = addStationWithTheGateAllowed();
+        // a second station, of another intercom, whose user may open every relay; the app then starts again from
+        // both, which picks each one's default relay (the second's: the door, relay 1)
+        standIn.users.add(new IntercomStandIn.User("hijklm0001", password));
+        IntercomInfo other = addStation("hijklm0001", password);
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(context);
+        // station 1 rings, then station 2: the main screen opens on station 2, the last to ring
+        deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711"));
+        deliverPush(new Intent().putExtra("intercom", other.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
+        Notification ring = awaitNotification(info.shortId, 4711);
+        assertEquals(2, awaitNotification(other.shortId, 4712).actions.length);
         ActivityController<MainContainerActivity> controller = start(null);
         MainContainerActivity activity = controller.get();
+        assertEquals("hijklm0001", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
 
         activity.selectTab(1);
         Intent unknown = AppUtils.createUnlockIntent(context, "gabcde0999");
         controller.newIntent(unknown);
         await(() -> !unknown.hasExtra("action"));
         activity.selectTab(1);
-        Intent unlock = AppUtils.createUnlockIntent(context, user);
+        // Unlock on station 1's notification
+        Intent unlock = shadowOf(ring.actions[1].actionIntent).getSavedIntent();
         controller.newIntent(unlock);
         assertEquals(0, MainContainerActivity.selectedTab);
         await(() -> !standIn.relayTriggers.isEmpty());
-        // only the user's own unlock reached the device (door.cgi?r=2), for the gate; done once: the action is taken off the intent
+        // only station 1's unlock reached the device (door.cgi?r=2), for its gate; done once: the action is taken off the intent
+        assertEquals(user, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
         assertEquals("2", standIn.requests("door.cgi").get(0).param("r"));
         assertEquals("{2=1}", standIn.relayTriggers.toString());
         assertFalse(unlock.hasExtra("action"));
