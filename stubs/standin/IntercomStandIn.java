@@ -212,6 +212,17 @@ public final class IntercomStandIn {
     public final List<String> crashReports = new CopyOnWriteArrayList<>();
     /** Posts of the product blog's RSS feed (R.string.url_product_blog + "feed"): {title, date (ms), categories [...], content}. */
     public final List<JSONObject> blogPosts = new CopyOnWriteArrayList<>();
+    /**
+     * The web API smartlock's account at its maker (ApiSmartlock, smartlock_api_url_weblock): its user name and password,
+     * and its locks by id ({smartlockId, name, state "locked" or "opened"}); none by default.
+     */
+    public volatile String webLockUser = "lockuser";
+    public volatile String webLockPassword = "lockpass";
+    public final Map<String, JSONObject> webLocks = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The cloud's smartlock logins: the one-time codes handed out (to their state) and the tokens issued. */
+    private final Map<String, String> webLockCodes = new LinkedHashMap<>();
+    private final List<String> webLockAccessTokens = new CopyOnWriteArrayList<>();
+    private final List<String> webLockRefreshTokens = new CopyOnWriteArrayList<>();
 
     // device facts that the account answers (getuser.cgi, userconfig.cgi list) carry, under the names the app
     // saves them as; the firmware version goes out as the header "firmware-version" of publicHeaders
@@ -1607,6 +1618,10 @@ public final class IntercomStandIn {
                 send(ex, 200, "application/octet-stream", new byte[5 * 1024 * 1024]);
                 return;
             default:
+                if (path.startsWith("/smartlock")) {
+                    smartlock(ex, path, q);
+                    return;
+                }
                 // a cloud recording's file at its "url" (CloudRecordingPlayActivity's download, TaskRunnable2 kind 21)
                 for (JSONObject r : recordings) {
                     if (path.equals(java.net.URI.create(r.optString("url")).getPath())) {
@@ -1615,6 +1630,59 @@ public final class IntercomStandIn {
                     }
                 }
                 send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    /**
+     * The web API smartlock (ApiSmartlock). The cloud's login: /smartlock/authorize hands out a one-time code for the
+     * state it is given, as the app link's authdata ({metaData: {state}, authData: {code}}), which the browser passes
+     * on; /smartlock/token exchanges such a code, a refresh token or the account's user name and password for
+     * {access_token, refresh_token} and refuses anything else (400). The maker's API: /smartlock lists the account's
+     * locks and /smartlock/<id>/action/unlock opens one, for an issued access token only (401).
+     */
+    private void smartlock(Exchange ex, String path, Map<String, String> q) throws Exception {
+        if (path.equals("/smartlock/authorize")) {
+            if (q.getOrDefault("state", "").isEmpty()) {
+                send(ex, 400, "text/plain", "no state");
+                return;
+            }
+            String code = java.util.UUID.randomUUID().toString();
+            webLockCodes.put(code, q.get("state"));
+            sendJson(ex, new JSONObject().put("metaData", new JSONObject().put("state", q.get("state")))
+                    .put("authData", new JSONObject().put("code", code)));
+            return;
+        }
+        if (path.equals("/smartlock/token")) {
+            Map<String, String> form = new LinkedHashMap<>(q);
+            form.putAll(parseQuery(new String(ex.body, StandardCharsets.UTF_8)));
+            String grant = form.getOrDefault("grant_type", "");
+            boolean granted = grant.equals("authorization_code") ? webLockCodes.remove(form.get("code")) != null
+                    : grant.equals("refresh_token") ? webLockRefreshTokens.contains(form.get("refresh_token"))
+                    : grant.equals("password") && webLockUser.equals(form.get("username")) && webLockPassword.equals(form.get("password"));
+            if (!granted) {
+                send(ex, 400, "application/json", "{\"error\": \"invalid_grant\"}");
+                return;
+            }
+            String access = java.util.UUID.randomUUID().toString();
+            String refresh = java.util.UUID.randomUUID().toString();
+            webLockAccessTokens.add(access);
+            webLockRefreshTokens.add(refresh);
+            sendJson(ex, new JSONObject().put("access_token", access).put("refresh_token", refresh).put("token_type", "Bearer"));
+            return;
+        }
+        String bearer = ex.requestHeaders.getOrDefault("Authorization", "");
+        if (!bearer.startsWith("Bearer ") || !webLockAccessTokens.contains(bearer.substring(7))) {
+            send(ex, 401, "text/plain", "unauthorized");
+            return;
+        }
+        Matcher unlock = Pattern.compile("/smartlock/([^/]+)/action/unlock").matcher(path);
+        if (path.equals("/smartlock")) {
+            send(ex, 200, "application/json", new JSONArray(webLocks.values()).toString());
+        } else if (unlock.matches() && webLocks.containsKey(unlock.group(1))) {
+            webLocks.get(unlock.group(1)).put("state", "opened");
+            sendJson(ex, new JSONObject().put("success", true));
+        } else {
+            send(ex, 404, "text/plain", "not found");
         }
     }
 

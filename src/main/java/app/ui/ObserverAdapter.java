@@ -62,10 +62,11 @@ public final class ObserverAdapter implements Observer {
                 return;
             }
             default: {
-                int i = (Integer) arg;
-                String name = ((String[]) values)[i];
+                // The picker's ListDialog tells the chosen lock's name; its index picks the lock id.
+                int i = ((ListDialog) observable).selectedIndex;
+                String lockId = ((String[]) values)[i];
                 ApiSmartlock smartlock = (ApiSmartlock) data;
-                smartlock.name = name;
+                smartlock.lockId = lockId;
                 SmartlockListController controller = (SmartlockListController) owner;
                 // The refresh is posted only while the controller still has a context and the lock
                 // is configured, which avoids touching a detached screen.

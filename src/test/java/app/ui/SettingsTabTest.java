@@ -321,6 +321,73 @@ public class SettingsTabTest extends StationTestBase {
         assertTrue(saved.enabled);
     }
 
+    /**
+     * D8: the web API smartlock logs in at the intercom cloud in the browser, whose redirect the app link brings back: a
+     * wrong code is refused with the app's message; the right one lists the account's locks at the maker, the one chosen
+     * is saved with the device and, after a restart, the live tab's open picker opens it there.
+     */
+    @Test
+    public void webApiSmartlockLogsInAndOpensFromTheLivePicker() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000");
+        standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door"));
+        standIn.webLocks.put("11", new org.json.JSONObject("{smartlockId: '11', name: 'Front gate', state: 'locked'}"));
+        standIn.webLocks.put("12", new org.json.JSONObject("{smartlockId: '12', name: 'Garage', state: 'locked'}"));
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.smartLocksContainer);
+        org.json.JSONObject wrong = new org.json.JSONObject(logInInTheBrowser());
+        wrong.getJSONObject("authData").put("code", "wrong");
+        redirectToTheApp(wrong.toString());
+        String refused = activity.getString(R.string.data_connection_failed_message);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && refused.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        redirectToTheApp(logInInTheBrowser());
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_fragment) != null);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.ListView lockList = picker.findViewById(R.id.dialog_list_fragment);
+        assertEquals(2, lockList.getAdapter().getCount());
+        lockList.getAdapter().getView(1, null, lockList).findViewById(R.id.singleChoiceItem).performClick();
+        ((androidx.appcompat.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // the chosen lock closes the list
+        assertTrue(current() instanceof DeviceSettingsFragment);
+        assertEquals("Web API smartlock", device.smartLockText.getText().toString());
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        // the app starts again from the saved account; the live tab's open button lists the lock
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(activity);
+        tap(activity.menuButtons.get(0));
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.session != null);
+        tap(live.getView().findViewById(R.id.open1));
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        android.widget.ListView open = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Door, Web API smartlock", open.getAdapter().getItem(0) + ", " + open.getAdapter().getItem(1));
+        open.performItemClick(null, 1, 1);
+        await(() -> "opened".equals(standIn.webLocks.get("12").optString("state")));
+        assertEquals("locked", standIn.webLocks.get("11").optString("state"));
+    }
+
+    /** Ticks the web API smartlock in the smartlock list; the browser opens the app's login page, which hands out a code. */
+    private String logInInTheBrowser() throws Exception {
+        app.admin.SmartlocksFragment locks = (app.admin.SmartlocksFragment) current();
+        tap(locks.listView.getAdapter().getView(0, null, locks.listView));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        java.net.URL page = new java.net.URL(shadowOf(activity).getNextStartedActivity().getDataString());
+        try (java.io.InputStream in = page.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The browser's redirect at the end of the login: the app link with the login's data. */
+    private void redirectToTheApp(String authData) {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("fenbevik://smartlock/authdata/" + android.net.Uri.encode(authData)))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        idle();
+    }
+
     static android.widget.ListView findList(android.view.View v) {
         if (v instanceof android.widget.ListView) {
             return (android.widget.ListView) v;

@@ -23,7 +23,7 @@ public final class SmartlockAction {
         // A null token skips applyToken and is treated as a failure.
         boolean z = str != null && smartlock.applyToken(str);
         if (z) {
-            smartlock.connected = true;
+            smartlock.enabled = true;
             controller.refreshEnabledItems();
             // Credentials are saved only when the smartlock reports that it needs it, before setup
             // starts.

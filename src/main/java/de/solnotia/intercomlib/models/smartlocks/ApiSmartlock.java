@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import app.device.Version;
 import app.intercom.model.IntercomEntry;
+import app.util.AppUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -299,8 +300,8 @@ public class ApiSmartlock extends IntercomEntry {
 
     /** A cloud smartlock endpoint with the type of this lock, e.g. ".../smartlock/token?type=...". */
     private String cloudUrl(String action) {
-        return IntercomApp.appContext.getString(R.string.live_intercom_server_path) + "/smartlock/" + action
-                + "?type=" + encode(type);
+        return AppUtils.buildServerUrl(IntercomApp.appContext.getString(R.string.live_intercom_server_path),
+                "/smartlock/" + action + "?type=" + encode(type)).toString();
     }
 
     private static String encode(String s) {
