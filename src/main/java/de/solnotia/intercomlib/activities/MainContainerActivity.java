@@ -145,6 +145,10 @@ public class MainContainerActivity extends IntercomBaseActivity {
             pendingIntent = getIntent();
             // A deep link always starts from fresh tab fragments.
             tabFragments = null;
+            // A notification's or shortcut's action asks for its station, as in onNewIntent.
+            if (pendingIntent.hasExtra("intercomUser")) {
+                IntercomRegistry.getInstance().setRequestedId(this, pendingIntent.getStringExtra("intercomUser"));
+            }
 
             HashMap<String, IntentLauncher> launcherMap = new HashMap<>();
             IntentLauncher liveViewIntentLauncher = new IntentLauncher(this, 0);
