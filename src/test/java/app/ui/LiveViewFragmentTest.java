@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fenbevik.fenbevik.R;
 
-import java.net.InetAddress;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.ArrayList;
@@ -31,9 +30,7 @@ import app.camera.AudioPlayer;
 import app.camera.AutoCamera;
 import app.camera.CameraStatus;
 import app.camera.TransportType;
-import app.device.DiscoveredDevice;
 import app.fenbevik.core.AppSecurityManager;
-import app.model.AddressResolver;
 import app.model.IntercomRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.models.admin.RelayModel;
