@@ -819,9 +819,14 @@ public final class IntercomStandIn {
         if (cloudValidUntil != null) {
             out.put("cloudrecording-valid-until", cloudValidUntil);
         }
-        out.put("cloudrecording-valid", String.valueOf(cloudSubscriptionActive
-                || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now())));
+        out.put("cloudrecording-valid", String.valueOf(proRecordingValid()));
         out.put("cloudrecording-demo-allowed", String.valueOf(trialUntil != null && cloudValidUntil == null));
+    }
+
+    /** Pro recording is valid with an active subscription, or a valid-until date not yet past (a granted trial). */
+    private boolean proRecordingValid() {
+        return cloudSubscriptionActive
+                || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now());
     }
 
     /**
@@ -1789,8 +1794,7 @@ public final class IntercomStandIn {
         if (action.equals("update")) {
             // the pro switches (enabled by a subscription) drive the schedules below 1000 (AdminSettingsFragment
             // .applySchedules): only a device with pro recording (a subscription or a granted trial) updates them
-            if (Integer.parseInt(q.get("schedID")) < 1000 && !(cloudSubscriptionActive
-                    || cloudValidUntil != null && java.time.LocalDate.parse(cloudValidUntil).isAfter(java.time.LocalDate.now()))) {
+            if (Integer.parseInt(q.get("schedID")) < 1000 && !proRecordingValid()) {
                 send(ex, 403, "text/plain", "no pro subscription");
                 return;
             }
