@@ -56,6 +56,8 @@ public class SettingsTabTest extends StationTestBase {
     public void preferenceSwitchesAreSaved() throws Exception {
         SettingsFragment settings = openSettings();
         assertTrue(settings.isVisible());
+        // the BLE devices row, which the tab always hides, hides what it holds with it
+        assertFalse(settings.bleDevicesLayout.getChildAt(0).isShown());
         android.content.SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
         Switch lanOnly = (Switch) settings.findViewById2(R.id.settings1_lanonly_sw);
         lanOnly.performClick();
