@@ -76,6 +76,8 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         AdminSettingsFragment hub = openHub();
         assertFalse(standIn.requests("config.cgi").isEmpty());
         Switch sddp = (Switch) hub.findViewById2(R.id.admin1_connect_sddp_sw);
+        // the device has no motion sensor: its hidden motion section hides its switch, beside the SDDP row it shows
+        assertTrue(sddp.isShown() && !hub.motionSwitch.isShown());
         assertFalse(sddp.isChecked());
         sddp.performClick();
         hub.validateAndSave();
