@@ -291,15 +291,19 @@ public final class IntercomStandIn {
     }
 
     /**
-     * The MAC that the device's name (the first six letters of its user) stands for: the name read as a number in
-     * base 26 (a = 0), whose bits above the low 24 pick the prefix and whose low 24 bits are the last six hex digits.
+     * The MAC that a station's name (the first six letters of its user) stands for: the name read as a number in
+     * base 26 (a = 0), whose bits above the low 24 pick the prefix and whose low 24 bits are the last six hex digits;
+     * null for a shorter name or one past the prefixes' blocks, as FenbevikUtils.nameToMac gives none.
      */
-    String mac() {
+    String mac(String name) {
+        if (name == null || name.length() < 6) {
+            return null;
+        }
         int number = 0;
-        for (char c : user.substring(0, 6).toLowerCase().toCharArray()) {
+        for (char c : name.substring(0, 6).toLowerCase().toCharArray()) {
             number = number * 26 + (c - 'a');
         }
-        return MAC_PREFIXES[number >> 24] + String.format("%06X", number & 0xFFFFFF);
+        return number >>> 24 < MAC_PREFIXES.length ? MAC_PREFIXES[number >> 24] + String.format("%06X", number & 0xFFFFFF) : null;
     }
 
     public synchronized IntercomStandIn start() throws IOException {
@@ -1592,8 +1596,11 @@ public final class IntercomStandIn {
                     return;
                 }
                 String base = "http://127.0.0.1:" + ex.localPort + "/";
-                String mac = mac();
-                out.put("mac", mac);
+                // the asking station's MAC; none where its name stands for none
+                String mac = mac(q.get("id"));
+                if (mac != null) {
+                    out.put("mac", mac);
+                }
                 out.put("lanurl", base);
                 out.put("wanurl", base + "live/" + mac + "/");
                 out.put("audiotx", "true");

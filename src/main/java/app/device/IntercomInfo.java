@@ -67,7 +67,7 @@ public final class IntercomInfo implements Observer {
     public String bleAddress;
     public String staticAddress;
     public Date internetAboUntil;
-    public int watchAlwaysTime;
+    public int watchAlwaysTime = 60;
     public Date cloudRecordingPayedUntil;
     public int protocolType;
     public String title;

@@ -56,7 +56,8 @@ public class ListDialog extends Observable {
     public void select(String item) {
         if (item != null) {
             selectedText = item;
-            if (items != null) {
+            // An index already set on an item of this text is kept (items may share a text).
+            if (items != null && !(selectedIndex >= 0 && selectedIndex < items.length && item.equals(items[selectedIndex]))) {
                 selectedIndex = Arrays.asList(items).indexOf(item);
             }
         }

@@ -158,6 +158,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 public class AdminSettingsFragment extends BaseDeviceFragment
         implements CloudRecordingItem, FinishListener, LoadListener {
     public static IntercomDevice sharedDevice;
@@ -1855,24 +1857,25 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             // Only a list the cloud refused (no schedules came, JsonCallback) leaves the hub in local mode.
             if (cloudSession.scheduleList == null) {
                 info.localMode = true;
-            }
-            // Each listed schedule is taken into the hub's schedule of its id, with the keys the save writes.
-            for (int i = 0; cloudSession.scheduleList != null && i < cloudSession.scheduleList.length(); i++) {
-                org.json.JSONObject listed = cloudSession.scheduleList.optJSONObject(i);
-                for (PageState schedule : (List<PageState>) schedules) {
-                    if (listed != null && String.valueOf(schedule.id).equals(listed.optString("schedID"))) {
-                        schedule.state = "1".equals(listed.optString("active")) ? 2 : 1;
-                        schedule.events = CloudRecordingSession.parseTypes(listed.optString("eventtype", null));
-                        int week = listed.optInt("week");
-                        Weekdays days = schedule.days = new Weekdays();
-                        days.sunday = (week & 1) != 0;
-                        days.monday = (week & 2) != 0;
-                        days.tuesday = (week & 4) != 0;
-                        days.wednesday = (week & 8) != 0;
-                        days.thursday = (week & 16) != 0;
-                        days.friday = (week & 32) != 0;
-                        days.saturday = (week & 64) != 0;
-                        schedule.duration = listed.optInt("storageduration");
+            } else {
+                // Each listed schedule is taken into the hub's schedule of its id, with the keys the save writes.
+                for (int i = 0; i < cloudSession.scheduleList.length(); i++) {
+                    JSONObject listed = cloudSession.scheduleList.optJSONObject(i);
+                    for (PageState schedule : (List<PageState>) schedules) {
+                        if (listed != null && String.valueOf(schedule.id).equals(listed.optString("schedID"))) {
+                            schedule.state = "1".equals(listed.optString("active")) ? 2 : 1;
+                            schedule.events = CloudRecordingSession.parseTypes(listed.optString("eventtype", null));
+                            int week = listed.optInt("week");
+                            Weekdays days = schedule.days = new Weekdays();
+                            days.sunday = (week & 1) != 0;
+                            days.monday = (week & 2) != 0;
+                            days.tuesday = (week & 4) != 0;
+                            days.wednesday = (week & 8) != 0;
+                            days.thursday = (week & 16) != 0;
+                            days.friday = (week & 32) != 0;
+                            days.saturday = (week & 64) != 0;
+                            schedule.duration = listed.optInt("storageduration");
+                        }
                     }
                 }
             }

@@ -35,9 +35,9 @@ public final class ObserverAdapter implements Observer {
     public final void update(Observable observable, Object arg) {
         switch (kind) {
             case 0: {
-                // Kind 0 expects arg to be the chosen index; devices and secrets must be parallel
-                // lists of the same length or the label and stored value disagree.
-                int i = (Integer) arg;
+                // Kind 0 reads the chosen index from the ListDialog; devices and secrets must be
+                // parallel lists of the same length or the label and stored value disagree.
+                int i = ((ListDialog) observable).selectedIndex;
                 AdminSettingsFragment fragment = (AdminSettingsFragment) owner;
                 List<String> devices = (List) data;
                 List<String> secrets = (List) values;

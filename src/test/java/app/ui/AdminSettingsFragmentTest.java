@@ -157,17 +157,28 @@ public class AdminSettingsFragmentTest extends StationTestBase {
     /**
      * E1: a keypad device whose firmware loads the display settings (feature 126) opens the hub without an error;
      * the keypad block's button sound goes out with the hub's save under the key the load reads (config.cgi
-     * keypad-sound), and the hub closes once all its save tasks reported.
+     * keypad-sound), and the hub closes once all its save tasks reported. E4: a Wiegand protocol picked in its row's
+     * list goes with it (wiegand-protocol) and shows at the next login.
      */
     @Test
     public void savesTheKeypadSoundAndCloses() throws Exception {
         standIn.publicHeaders.put("firmware-version", "000126");
         standIn.modulePorts.put("KEYPAD_MODULE", "KPD_0001");
+        standIn.config.put("wiegand-supported-protocols", "26,34");
         AdminSettingsFragment hub = openHub();
         tap(hub.accessModulesLayout.getChildAt(0).findViewById(R.id.admin1_keypad_button_sound_sw));
+        tap(hub.wiegandRow);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView protocols = picker.findViewById(R.id.dialog_list_fragment);
+        protocols.getAdapter().getView(2, null, protocols).findViewById(R.id.singleChoiceItem).performClick();
+        ((androidx.appcompat.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String picked = hub.wiegandSelection.getText().toString();
         tapSave();
         await(() -> !hub.isAdded());
         assertEquals("1", standIn.config.get("keypad-sound"));
+        assertEquals("34", standIn.config.get("wiegand-protocol"));
+        assertEquals(picked, openHub().wiegandSelection.getText().toString());
     }
 
     /**

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -28,11 +29,13 @@ import java.util.Arrays;
 
 import app.camera.AudioPlayer;
 import app.camera.AutoCamera;
+import app.camera.CameraConfig;
 import app.camera.CameraStatus;
 import app.camera.TransportType;
 import app.fenbevik.core.AppSecurityManager;
 import app.model.IntercomRegistry;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
+import de.solnotia.intercomlib.app.IntercomApp;
 import de.solnotia.intercomlib.models.admin.RelayModel;
 import de.solnotia.intercomlib.models.smartlocks.CustomSmartlock;
 import standin.IntercomStandIn;
@@ -54,7 +57,11 @@ public class LiveViewFragmentTest extends StationTestBase {
         return (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
     }
 
-    /** B1: picking the second station of the list makes it active and refreshes it from the device. */
+    /**
+     * B1: picking the second station of the list makes it active and refreshes it from the device. The camera set-up
+     * of a station of another name gets the MAC that its name stands for; one whose name stands for none (past the
+     * maker's prefixes) none.
+     */
     @Test
     public void pickStationFromList() throws Exception {
         standIn.users.add(new IntercomStandIn.User("bellpo2", "pw2"));
@@ -68,6 +75,17 @@ public class LiveViewFragmentTest extends StationTestBase {
         assertEquals("bellpo2", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
         await(() -> standIn.requests("getuser.cgi").stream()
                 .anyMatch(r -> "bellpo2".equals(r.param("u"))));
+
+        // two more stations, stored as the login does; their camera set-ups start as the settings tab's save starts them
+        standIn.users.add(new IntercomStandIn.User("gatepo1", "pw3"));
+        standIn.users.add(new IntercomStandIn.User("zzzzzz1", "pw4"));
+        app.device.IntercomInfo gate = addStation("gatepo1", "pw3");
+        addStation("zzzzzz1", "pw4");
+        ((IntercomApp) context).submitAllTasks();
+        java.util.concurrent.ThreadPoolExecutor setups = (java.util.concurrent.ThreadPoolExecutor) ((IntercomApp) context).executor;
+        await(() -> setups.getCompletedTaskCount() == setups.getTaskCount());
+        assertEquals(gate.getMacAddress(), ((CameraConfig) CameraConfig.instances.get("gatepo1")).mac);
+        assertNull(((CameraConfig) CameraConfig.instances.get("zzzzzz1")).mac);
     }
 
     /**

@@ -315,13 +315,13 @@ public class SettingsTabTest extends StationTestBase {
     /**
      * D8: the web API smartlock logs in at the intercom cloud in the browser, whose redirect the app link brings back: a
      * wrong code is refused with the app's message; the right one lists the account's locks at the maker, the one chosen
-     * is saved with the device and, after a restart, the live tab's open picker opens it there.
+     * (of two named alike) is saved with the device and, after a restart, the live tab's open picker opens it there.
      */
     @Test
     public void webApiSmartlockLogsInAndOpensFromTheLivePicker() throws Exception {
         standIn.relays.put("outputtriggertimes", "5000");
         standIn.relays.put("outputnames", net.digest.Encoding.base64EncodeUtf16("Door"));
-        standIn.webLocks.put("11", new org.json.JSONObject("{smartlockId: '11', name: 'Front gate', state: 'locked'}"));
+        standIn.webLocks.put("11", new org.json.JSONObject("{smartlockId: '11', name: 'Garage', state: 'locked'}"));
         standIn.webLocks.put("12", new org.json.JSONObject("{smartlockId: '12', name: 'Garage', state: 'locked'}"));
         DeviceSettingsFragment device = openSavedDevice();
         tap(device.smartLocksContainer);
@@ -348,7 +348,7 @@ public class SettingsTabTest extends StationTestBase {
         // the app starts again from the saved account; the live tab's open button lists the lock
         IntercomRegistry.instance = null;
         IntercomRegistry.getInstance().loadState(activity);
-        tap(activity.menuButtons.get(0));
+        openTab(0);
         LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
         await(() -> live.session != null);
         tap(live.getView().findViewById(R.id.open1));

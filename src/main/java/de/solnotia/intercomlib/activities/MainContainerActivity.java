@@ -287,7 +287,7 @@ public class MainContainerActivity extends IntercomBaseActivity {
 
         if (intent != null) {
             // Notification actions always land on the live tab.
-            if (intent.hasExtra("intercomUser") && intent.hasExtra("action")) {
+            if (intent.hasExtra("intercomUser")) {
 
                 // Action taken from notification; its station is asked for as a ring push does
                 pendingIntent = intent;

@@ -21,9 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import standin.IntercomStandIn;
 
 /**
- * A7 and A3: an Unlock quick action (notification or shortcut) brings the main screen to the live tab, which asks for
- * the station it names and opens that station's default relay: the first that its user may open. One for an unknown
- * user opens nothing.
+ * A7 and A3: a quick action (notification or shortcut) brings the main screen to the live tab, which asks for the
+ * station it names: Unlock opens that station's default relay, the first that its user may open, and Talk picks it up
+ * after the ring (its user may not watch at any time). One for an unknown user does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainContainerActivityQuickActionTest extends StationTestBase {
@@ -42,29 +42,36 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         IntercomInfo other = addStation("hijklm0001", password);
         IntercomRegistry.instance = null;
         IntercomRegistry.getInstance().loadState(context);
-        // station 1 rings, then station 2: the main screen opens on station 2, the last to ring
+        // station 1 rings, then station 2: the main screen would open on station 2, the last to ring
         deliverPush(new Intent().putExtra("intercom", info.shortId).putExtra("doorbell", "1").putExtra("pushid", "4711"));
         deliverPush(new Intent().putExtra("intercom", other.shortId).putExtra("doorbell", "1").putExtra("pushid", "4712"));
         Notification ring = awaitNotification(info.shortId, 4711);
-        assertEquals(2, awaitNotification(other.shortId, 4712).actions.length);
-        ActivityController<MainContainerActivity> controller = start(null);
+        Notification otherRing = awaitNotification(other.shortId, 4712);
+        assertEquals(2, otherRing.actions.length);
+
+        // Unlock on station 1's notification starts the main screen
+        ActivityController<MainContainerActivity> controller = start(shadowOf(ring.actions[1].actionIntent).getSavedIntent());
         MainContainerActivity activity = controller.get();
-        assertEquals("hijklm0001", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
+        assertEquals(0, MainContainerActivity.selectedTab);
+        await(() -> !standIn.relayTriggers.isEmpty());
+        // only station 1's unlock reached the device (door.cgi?r=2), for its gate
+        assertEquals(user, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
+        assertEquals("2", standIn.requests("door.cgi").get(0).param("r"));
 
         activity.selectTab(1);
         Intent unknown = AppUtils.createUnlockIntent(context, "gabcde0999");
         controller.newIntent(unknown);
         await(() -> !unknown.hasExtra("action"));
         activity.selectTab(1);
-        // Unlock on station 1's notification
-        Intent unlock = shadowOf(ring.actions[1].actionIntent).getSavedIntent();
-        controller.newIntent(unlock);
+        // Talk on station 2's notification, past a second after its ring, picks station 2 up; done once: the action
+        // is taken off the intent
+        Thread.sleep(2000);
+        Intent talk = shadowOf(otherRing.actions[0].actionIntent).getSavedIntent();
+        controller.newIntent(talk);
         assertEquals(0, MainContainerActivity.selectedTab);
-        await(() -> !standIn.relayTriggers.isEmpty());
-        // only station 1's unlock reached the device (door.cgi?r=2), for its gate; done once: the action is taken off the intent
-        assertEquals(user, IntercomRegistry.getInstance().getActivePeripheral().deviceId);
-        assertEquals("2", standIn.requests("door.cgi").get(0).param("r"));
+        await(() -> IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+        assertEquals("hijklm0001", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
         assertEquals("{2=1}", standIn.relayTriggers.toString());
-        assertFalse(unlock.hasExtra("action"));
+        assertFalse(talk.hasExtra("action"));
     }
 }

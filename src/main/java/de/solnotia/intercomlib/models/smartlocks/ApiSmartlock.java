@@ -58,7 +58,6 @@ public class ApiSmartlock extends IntercomEntry {
     public String password;
     public String domain;
 
-    public boolean connected;
     public boolean dialogShown;
 
     private final String maker;
