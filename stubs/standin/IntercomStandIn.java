@@ -292,8 +292,8 @@ public final class IntercomStandIn {
 
     /**
      * The MAC that a station's name (the first six letters of its user) stands for: the name read as a number in
-     * base 26 (a = 0), whose bits above the low 24 pick the prefix and whose low 24 bits are the last six hex digits;
-     * null for a shorter name or one past the prefixes' blocks, as FenbevikUtils.nameToMac gives none.
+     * base 26 (a = 0, any other character -1), whose bits above the low 24 pick the prefix and whose low 24 bits are
+     * the last six hex digits; null for a shorter name or one past the prefixes' blocks, as FenbevikUtils.nameToMac gives none.
      */
     String mac(String name) {
         if (name == null || name.length() < 6) {
@@ -301,7 +301,7 @@ public final class IntercomStandIn {
         }
         int number = 0;
         for (char c : name.substring(0, 6).toLowerCase().toCharArray()) {
-            number = number * 26 + (c - 'a');
+            number = number * 26 + "abcdefghijklmnopqrstuvwxyz".indexOf(c);
         }
         return number >>> 24 < MAC_PREFIXES.length ? MAC_PREFIXES[number >> 24] + String.format("%06X", number & 0xFFFFFF) : null;
     }
