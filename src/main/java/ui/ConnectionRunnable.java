@@ -716,10 +716,10 @@ public class ConnectionRunnable implements Runnable {
                         new BackgroundTask3(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         new DeviceTask(owner, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
                         owner.handler.postAtTime(owner.hideTask, 1000L);
-                        // A Talk or Unlock from a notification or shortcut (the main screen's
-                        // pendingIntent) is done once the station's stream is there to act on.
+                        // An Unlock from a notification or shortcut (the main screen's pendingIntent) needs no
+                        // stream; a Talk is done once the stream plays (kind 6).
                         MainContainerActivity host = owner.containerActivity;
-                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
+                        if (host != null && host.pendingIntent != null && "unlock".equals(host.pendingIntent.getStringExtra("action"))) {
                             owner.handler.post(new TaskRunnable2(owner, host.pendingIntent, 3));
                         }
                     }
@@ -763,6 +763,12 @@ public class ConnectionRunnable implements Runnable {
                             liveFragment.dialogHelper.cancel();
                         }
                         liveFragment.getActivity().removeDialog(2);
+                        // A Talk from a notification or shortcut is done once the station's stream plays; doing
+                        // it removes the intent's action.
+                        MainContainerActivity host = liveFragment.containerActivity;
+                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
+                            new TaskRunnable2(liveFragment, host.pendingIntent, 3).run();
+                        }
                         break;
                     case 2:
                         liveFragment.scheduleHideTask();

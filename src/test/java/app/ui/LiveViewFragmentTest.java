@@ -88,24 +88,11 @@ public class LiveViewFragmentTest extends StationTestBase {
         assertNull(((CameraConfig) CameraConfig.instances.get("zzzzzz1")).mac);
     }
 
-    /**
-     * Adds the station as a user does, through the settings tab with the device's address (the login field takes 10
-     * characters, so this machine is "0", this host), turns LAN-only on and opens the live tab.
-     */
+    /** Adds the station on the LAN through the settings tab and opens the live tab. */
     private LiveViewFragment openLiveOnLan() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
         standIn.findUser(user).watchAlways = true;
-        MainContainerActivity activity = openTab(2);
-        SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
-        tap(settings.addDeviceText);
-        DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
-        add.usernameField.setText(user + "@0");
-        add.passwordField.setText(password);
-        add.findViewById2(R.id.save).performClick();
-        // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
-        await(() -> !standIn.requests("/intercom/info").isEmpty()
-                && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
-        tap(settings.findViewById2(R.id.settings1_lanonly_sw));
+        MainContainerActivity activity = addStationOnLan();
         tap(activity.menuButtons.get(0));
         LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
         await(() -> live.state == CameraStatus.PLAYING);

@@ -37,6 +37,7 @@ import app.model.AddressResolver;
 import app.model.DoorcomClient;
 import app.model.IntercomRegistry;
 import app.model.MonitorRegistry;
+import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.C2DMLibReceiver;
 import de.solnotia.intercomlib.app.IntercomApp;
@@ -68,18 +69,7 @@ public abstract class StationTestBase {
             FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
                     .setProjectId("test").setApiKey("test").build());
         }
-        // a new process: no activity session, tabs, stations, device addresses, HUD or stream workers yet (a screen
-        // that another test left open would hold the workers' names, and the new stream's would not start)
-        MainContainerActivity.tabFragments = null;
-        MainContainerActivity.selectedTab = -1;
-        MainContainerActivity.currentFragment = null;
-        IntercomRegistry.instance = null;
-        IntercomApp.sessionActive = false;
-        DemoAccountManager.getInstance().launched = false;
-        CameraConfig.instances.clear();
-        AddressResolver.instance = null;
-        HudManager.hud = null;
-        StreamSession.cancelAll();
+        newProcess();
         // other test runs on this machine may hold the test-server ports for a while
         for (long end = System.currentTimeMillis() + 180000; standIn == null; ) {
             IntercomStandIn s = new IntercomStandIn(user, password);
@@ -107,6 +97,30 @@ public abstract class StationTestBase {
         HudManager.hud = null;
     }
 
+    /** A new process: its statics start over. */
+    protected void newProcess() {
+        // no activity session, tabs, stations, device addresses, HUD or stream workers yet (a screen
+        // that another test left open would hold the workers' names, and the new stream's would not start)
+        MainContainerActivity.tabFragments = null;
+        MainContainerActivity.selectedTab = -1;
+        MainContainerActivity.currentFragment = null;
+        IntercomRegistry.instance = null;
+        IntercomApp.sessionActive = false;
+        DemoAccountManager.getInstance().launched = false;
+        CameraConfig.instances.clear();
+        AddressResolver.instance = null;
+        HudManager.hud = null;
+        StreamSession.cancelAll();
+    }
+
+    /** The user leaves the screens that the test started. */
+    protected void leaveScreens() {
+        for (ActivityController<MainContainerActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     /** Stores a station of the stand-in as the login does, then refreshes it from getuser.cgi as the station list does. */
     protected IntercomInfo addStation(String user, String password) throws Exception {
         IntercomInfo info = new IntercomInfo(user);
@@ -118,6 +132,25 @@ public abstract class StationTestBase {
         IntercomInfo fetched = DoorcomClient.instance.fetchUser(user, password, info, false, false, context);
         IntercomRegistry.getInstance().addDevice(context, fetched);
         return fetched;
+    }
+
+    /**
+     * Adds the station as a user does, through the settings tab with the device's address (the login field takes 10
+     * characters, so this machine is "0", this host), and turns LAN-only on.
+     */
+    protected MainContainerActivity addStationOnLan() throws Exception {
+        MainContainerActivity activity = openTab(2);
+        SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
+        tap(settings.addDeviceText);
+        DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
+        add.usernameField.setText(user + "@0");
+        add.passwordField.setText(password);
+        add.findViewById2(R.id.save).performClick();
+        // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
+        await(() -> !standIn.requests("/intercom/info").isEmpty()
+                && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
+        tap(settings.findViewById2(R.id.settings1_lanonly_sw));
+        return activity;
     }
 
     /**

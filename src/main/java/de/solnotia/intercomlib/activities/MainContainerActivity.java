@@ -146,7 +146,7 @@ public class MainContainerActivity extends IntercomBaseActivity {
             // A deep link always starts from fresh tab fragments.
             tabFragments = null;
             // A notification's or shortcut's action asks for its station, as in onNewIntent.
-            if (pendingIntent.hasExtra("intercomUser")) {
+            if (pendingIntent.hasExtra("intercomUser") && pendingIntent.hasExtra("action")) {
                 IntercomRegistry.getInstance().setRequestedId(this, pendingIntent.getStringExtra("intercomUser"));
             }
 
@@ -287,7 +287,7 @@ public class MainContainerActivity extends IntercomBaseActivity {
 
         if (intent != null) {
             // Notification actions always land on the live tab.
-            if (intent.hasExtra("intercomUser")) {
+            if (intent.hasExtra("intercomUser") && intent.hasExtra("action")) {
 
                 // Action taken from notification; its station is asked for as a ring push does
                 pendingIntent = intent;

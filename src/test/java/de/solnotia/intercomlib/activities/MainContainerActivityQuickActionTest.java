@@ -2,13 +2,16 @@ package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
 
 import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
+import app.ui.LiveViewFragment;
 import app.util.AppUtils;
 
 import app.ui.StationTestBase;
@@ -29,7 +32,7 @@ import standin.IntercomStandIn;
 public class MainContainerActivityQuickActionTest extends StationTestBase {
 
     public MainContainerActivityQuickActionTest() {
-        super("gabcde0001", "secret123");
+        super("gabcde1", "secret123");
     }
 
     @Test
@@ -48,6 +51,7 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         Notification ring = awaitNotification(info.shortId, 4711);
         Notification otherRing = awaitNotification(other.shortId, 4712);
         assertEquals(2, otherRing.actions.length);
+        assertEquals(other.shortId, IntercomRegistry.getInstance().requestedId);
 
         // Unlock on station 1's notification starts the main screen
         ActivityController<MainContainerActivity> controller = start(shadowOf(ring.actions[1].actionIntent).getSavedIntent());
@@ -62,16 +66,32 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         Intent unknown = AppUtils.createUnlockIntent(context, "gabcde0999");
         controller.newIntent(unknown);
         await(() -> !unknown.hasExtra("action"));
-        activity.selectTab(1);
-        // Talk on station 2's notification, past a second after its ring, picks station 2 up; done once: the action
-        // is taken off the intent
-        Thread.sleep(2000);
-        Intent talk = shadowOf(otherRing.actions[0].actionIntent).getSavedIntent();
-        controller.newIntent(talk);
-        assertEquals(0, MainContainerActivity.selectedTab);
-        await(() -> IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
-        assertEquals("hijklm0001", IntercomRegistry.getInstance().getActivePeripheral().deviceId);
+        // nothing more was opened
         assertEquals("{2=1}", standIn.relayTriggers.toString());
+    }
+
+    /**
+     * A3: Talk on the ring notification of a station on the LAN, while no main screen exists, starts the main screen,
+     * which picks the station up once its stream plays: the device gets the microphone's audio, hang-up shows.
+     */
+    @Test
+    public void talkOnTheRingStartsTheMainScreenAndTalks() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.doorbells = 1;
+        addStationOnLan();
+        String station = IntercomRegistry.getInstance().getActiveDevice(true).shortId;
+        // the user leaves the app, whose process ends
+        leaveScreens();
+        newProcess();
+        deliverPush(new Intent().putExtra("intercom", station).putExtra("doorbell", "1").putExtra("pushid", "4713"));
+        Notification ring = awaitNotification(station, 4713);
+        Thread.sleep(2000);
+        Intent talk = shadowOf(ring.actions[0].actionIntent).getSavedIntent();
+        start(talk);
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> standIn.speakerAudio.size() >= 160 && live.hangupButton.getVisibility() == View.VISIBLE);
+        assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+        // done once: the action is taken off the intent
         assertFalse(talk.hasExtra("action"));
     }
 }
