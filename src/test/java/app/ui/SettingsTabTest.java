@@ -367,8 +367,10 @@ public class SettingsTabTest extends StationTestBase {
     private String logInInTheBrowser() throws Exception {
         app.admin.SmartlocksFragment locks = (app.admin.SmartlocksFragment) current();
         tap(locks.listView.getAdapter().getView(0, null, locks.listView));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        java.net.URL page = new java.net.URL(shadowOf(activity).getNextStartedActivity().getDataString());
+        // the browser: another screen that the app started meanwhile is passed over
+        Intent[] browser = new Intent[1];
+        await(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null && browser[0].getData() != null);
+        java.net.URL page = new java.net.URL(browser[0].getDataString());
         try (java.io.InputStream in = page.openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
