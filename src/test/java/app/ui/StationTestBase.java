@@ -88,9 +88,7 @@ public abstract class StationTestBase {
     @After
     public void stopStandIn() {
         // the user leaves the screens: their streams and timers end before the next test's stand-in starts
-        for (ActivityController<MainContainerActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        leaveScreens();
         // the process ends: its monitor threads (which poll the stations) end with it
         MonitorRegistry.getInstance().stopAll(context, true);
         standIn.stop();
