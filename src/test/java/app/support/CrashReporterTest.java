@@ -12,8 +12,8 @@ import app.ui.StationTestBase;
 import de.solnotia.intercomlib.services.ErrorLogService;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,25 +34,33 @@ public class CrashReporterTest extends StationTestBase {
     @Test
     public void crashIsReportedUploadedAndPassedOn() throws Exception {
         IntercomApp app = (IntercomApp) context;
-        List<Throwable> passedOn = new ArrayList<>();
+        // a thread of an earlier test class (e.g. a live tab's watchdog) may crash meanwhile: the test looks for its own
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
         app.defaultExceptionHandler = (t, e) -> passedOn.add(e);
         // the start's bind of the DrabeFen platform counts as a started service here
         shadowOf(app).clearStartedServices();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
-        Intent report = shadowOf(app).getNextStartedService();
+        Throwable boom = passedOn.stream().filter(e -> String.valueOf(e.getMessage()).endsWith("\nboom")).findFirst().orElse(null);
+        assertNotNull(passedOn.toString(), boom);
+        String crashId = boom.getMessage().substring(0, boom.getMessage().indexOf('\n'));
+        assertTrue(crashId, crashId.startsWith("Crash-ID "));
+        Intent report = null;
+        String text = null;
+        for (Intent started; report == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+            byte[] data = started.getByteArrayExtra("crashData");
+            text = data == null ? "" : new String(data, StandardCharsets.UTF_8);
+            report = text.startsWith(crashId + "\n") ? started : null;
+        }
         assertNotNull(report);
         assertEquals(ErrorLogService.class.getName(), report.getComponent().getClassName());
-        String text = new String(report.getByteArrayExtra("crashData"), StandardCharsets.UTF_8);
-        assertTrue(text, text.startsWith("Crash-ID ") && text.contains("OS Version: Android"));
-        assertEquals(1, passedOn.size());
-        assertTrue(passedOn.get(0).getMessage().endsWith("boom"));
+        assertTrue(text, text.contains("OS Version: Android"));
 
         Robolectric.buildService(ErrorLogService.class, report).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && standIn.crashReports.isEmpty(); i++) {
+        for (int i = 0; i < 100 && !standIn.crashReports.contains(text); i++) {
             Thread.sleep(50);
         }
-        assertEquals(text, standIn.crashReports.get(0));
+        assertTrue(standIn.crashReports.contains(text));
     }
 }
