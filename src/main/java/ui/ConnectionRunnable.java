@@ -711,6 +711,8 @@ public class ConnectionRunnable implements Runnable {
                         }
 
                         LiveFragment.applyAudioState(owner, owner.registry.getActiveDevice(true).hasAudioSupport);
+                        final StreamSession made = owner.session;
+                        owner.handler.post(() -> owner.audioStateSession = made);
                         boolean z3 = owner.registry.getActiveDevice(true).relais == 2 || owner.registry.getActiveDevice(true).isTypeSix();
                         owner.handler.post(new VisibilityTask(owner, z3, 1));
                         new BackgroundTask3(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
@@ -763,10 +765,12 @@ public class ConnectionRunnable implements Runnable {
                             liveFragment.dialogHelper.cancel();
                         }
                         liveFragment.getActivity().removeDialog(2);
-                        // A Talk from a notification or shortcut is done once the station's stream plays; doing
-                        // it removes the intent's action.
+                        // A Talk from a notification or shortcut is done once the current session's stream plays,
+                        // after its audio state (a status queued by a closed session does not do it); doing it
+                        // removes the intent's action.
                         MainContainerActivity host = liveFragment.containerActivity;
-                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
+                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")
+                                && liveFragment.audioStateSession == liveFragment.session) {
                             new TaskRunnable2(liveFragment, host.pendingIntent, 3).run();
                         }
                         break;
@@ -897,7 +901,8 @@ public class ConnectionRunnable implements Runnable {
                         }
                         break;
                 }
-                if (cameraStatus != CameraStatus.LANTAKEN) {
+                // a status queued by a closed session, or by a new one before its audio state, leaves the state
+                if (cameraStatus != CameraStatus.LANTAKEN && liveFragment.audioStateSession == liveFragment.session) {
                     liveFragment.state = cameraStatus;
                 }
                 if (AppUtils.isFenbevikBrand(liveFragment.context.getResources())) {

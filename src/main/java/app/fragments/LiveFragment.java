@@ -112,6 +112,12 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public StreamSession session;
 
+    /**
+     * The session whose audio state the screen shows (ConnectionRunnable kind 5), null while connecting: only its
+     * statuses set {@link #state} and do a pending Talk.
+     */
+    public StreamSession audioStateSession;
+
     public final AddressCallback connectionListener = new AddressCallback(this, 2);
 
     /**
@@ -694,6 +700,10 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         // closeSession runs before the submit, so at most one connect task is pending at a time.
         // The new Future replaces the old one that was just cancelled.
         connecting = true;
+        // the new session's first status is never taken for a repeat of the previous one's, nor a
+        // status that the previous one queued for the new one's
+        state = CameraStatus.NONE;
+        audioStateSession = null;
         closeSession();
         pendingTask = this.executor.submit(new CameraTask(this, intercom, setup, 5));
     }

@@ -133,20 +133,23 @@ public abstract class StationTestBase {
     }
 
     /**
-     * Adds the station as a user does, through the settings tab with the device's address (the login field takes 10
-     * characters, so this machine is "0", this host), and turns LAN-only on.
+     * Adds the stations (the test's user when none is named) as a user does, through the settings tab with the
+     * device's address (the login field takes 10 characters, so this machine is "0", this host), and turns LAN-only on.
      */
-    protected MainContainerActivity addStationOnLan() throws Exception {
+    protected MainContainerActivity addStationOnLan(String... users) throws Exception {
         MainContainerActivity activity = openTab(2);
         SettingsFragment settings = (SettingsFragment) MainContainerActivity.tabFragments.get(2);
-        tap(settings.addDeviceText);
-        DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
-        add.usernameField.setText(user + "@0");
-        add.passwordField.setText(password);
-        add.findViewById2(R.id.save).performClick();
-        // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
-        await(() -> !standIn.requests("/intercom/info").isEmpty()
-                && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
+        for (String station : users.length == 0 ? new String[] {user} : users) {
+            int asked = standIn.requests("/intercom/info").size();
+            tap(settings.addDeviceText);
+            DeviceSettingsFragment add = (DeviceSettingsFragment) MainContainerActivity.currentFragment;
+            add.usernameField.setText(station + "@0");
+            add.passwordField.setText(password);
+            add.findViewById2(R.id.save).performClick();
+            // saved, and the new account's camera set-up (ConnectionRunnable kind 7) asked the cloud
+            await(() -> standIn.requests("/intercom/info").size() > asked
+                    && !(MainContainerActivity.currentFragment instanceof DeviceSettingsFragment));
+        }
         tap(settings.findViewById2(R.id.settings1_lanonly_sw));
         return activity;
     }

@@ -9,12 +9,16 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
+import app.camera.CameraStatus;
 import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
 import app.ui.LiveViewFragment;
 import app.util.AppUtils;
 
 import app.ui.StationTestBase;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,27 +75,75 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     }
 
     /**
-     * A3: Talk on the ring notification of a station on the LAN, while no main screen exists, starts the main screen,
-     * which picks the station up once its stream plays: the device gets the microphone's audio, hang-up shows.
+     * A3: Talk on the ring notification of a station on the LAN, while no main screen exists and another station was
+     * the one shown, starts the main screen, which picks the station up once its stream plays, also on a phone that
+     * is slow to start it: the device gets the microphone's audio, hang-up shows and ends the Talk.
      */
     @Test
     public void talkOnTheRingStartsTheMainScreenAndTalks() throws Exception {
         standIn.appLicensedUntil = "2099-01-01";
         standIn.doorbells = 1;
-        addStationOnLan();
-        String station = IntercomRegistry.getInstance().getActiveDevice(true).shortId;
+        standIn.users.add(new IntercomStandIn.User("hijklm1", password));
+        addStationOnLan(user, "hijklm1");
+        assertEquals("gabcde", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
         // the user leaves the app, whose process ends
         leaveScreens();
         newProcess();
-        deliverPush(new Intent().putExtra("intercom", station).putExtra("doorbell", "1").putExtra("pushid", "4713"));
-        Notification ring = awaitNotification(station, 4713);
+        deliverPush(new Intent().putExtra("intercom", "hijklm").putExtra("doorbell", "1").putExtra("pushid", "4713"));
+        Notification ring = awaitNotification("hijklm", 4713);
         Thread.sleep(2000);
         Intent talk = shadowOf(ring.actions[0].actionIntent).getSavedIntent();
         start(talk);
+        // the phone's main thread is busy for half a second
+        Thread.sleep(500);
         LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
         await(() -> standIn.speakerAudio.size() >= 160 && live.hangupButton.getVisibility() == View.VISIBLE);
+        assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
         // done once: the action is taken off the intent
         assertFalse(talk.hasExtra("action"));
+
+        assertTrue(live.hangupButton.isEnabled());
+        tap(live.hangupButton);
+        assertFalse(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
+        Thread.sleep(500);
+        int sent = standIn.speakerAudio.size();
+        Thread.sleep(1000);
+        assertEquals(sent, standIn.speakerAudio.size());
+    }
+
+    /**
+     * A7: Talk on the ring notification of a station while the app is in front on its settings tab, after its live tab
+     * played another station, on a phone that is busy right after the live tab comes back: the live tab switches to the
+     * station, whose stream plays, and picks it up.
+     */
+    @Test
+    public void talkOnTheRingOfAnotherStationSwitchesToItAndTalks() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.doorbells = 1;
+        standIn.users.add(new IntercomStandIn.User("hijklm1", password));
+        MainContainerActivity activity = addStationOnLan(user, "hijklm1");
+        activity.menuButtons.get(0).performClick();
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING);
+        assertEquals("gabcde", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
+        activity.menuButtons.get(2).performClick();
+        idle();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment resumed) {
+                // the phone's main thread is busy for half a second once the live tab is back
+                for (long end = System.currentTimeMillis() + (resumed == live ? 500 : 0); System.currentTimeMillis() < end; ) {
+                    Thread.onSpinWait();
+                }
+            }
+        }, false);
+
+        deliverPush(new Intent().putExtra("intercom", "hijklm").putExtra("doorbell", "1").putExtra("pushid", "4714"));
+        Notification ring = awaitNotification("hijklm", 4714);
+        activity.onNewIntent(shadowOf(ring.actions[0].actionIntent).getSavedIntent());
+        await(() -> standIn.speakerAudio.size() >= 160);
+        assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
+        assertEquals(CameraStatus.PLAYING, live.state);
     }
 }
