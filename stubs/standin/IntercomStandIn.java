@@ -28,6 +28,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -190,6 +191,8 @@ public final class IntercomStandIn {
     public volatile String minAppVersion;
     /** Internet service ("paidwan", "paiduntil" of /intercom/account and /intercom/info); null: not paid. */
     public volatile String paidWanUntil;
+    /** When a test sets it, /intercom/account answers only once it is counted down. */
+    public volatile CountDownLatch accountAnswer;
     /** Cloud recording subscription (/accountinfo/cloudrecording); absent unless a test sets it. */
     public volatile String cloudSubscription;
     public volatile boolean cloudSubscriptionActive;
@@ -1610,6 +1613,10 @@ public final class IntercomStandIn {
                 return;
             case "/intercom/account":
                 // app.ui.DeviceTask kind 0: headers paidwan, paiduntil
+                while (accountAnswer != null && accountAnswer.getCount() > 0) {
+                    // the stand-in answers the other requests meanwhile
+                    wait(100);
+                }
                 paid(out);
                 sendText(ex, "OK");
                 return;

@@ -118,6 +118,9 @@ public class LiveFragment extends IntercomListFragment implements android.widget
      */
     public StreamSession audioStateSession;
 
+    /** The session whose paid-WAN check (BackgroundTask3 kind 1) kept it: only on it is a pending Talk done. */
+    public StreamSession paidWanSession;
+
     public final AddressCallback connectionListener = new AddressCallback(this, 2);
 
     /**

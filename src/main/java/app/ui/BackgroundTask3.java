@@ -16,6 +16,8 @@ import de.solnotia.intercomlib.models.admin.devicemodules.BleFob;
 
 import app.admin.BaseFragment;
 import app.camera.CameraConfig;
+import app.camera.CameraStatus;
+import app.camera.StreamSession;
 import app.installation.Action;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
@@ -71,6 +73,8 @@ public final class BackgroundTask3 extends AsyncTask {
     public Object target;
     public Object arg1;
     public Object arg2;
+    /** The paid-WAN check's (1) live view session. */
+    public StreamSession session;
 
     /**
      * News feed job (2). It sets no fields, so target and arg2 must be assigned before execute,
@@ -87,6 +91,7 @@ public final class BackgroundTask3 extends AsyncTask {
     public BackgroundTask3(final LiveFragment liveFragment) {
         this.taskType = 1;
         this.target = liveFragment;
+        this.session = liveFragment.session;
     }
 
     public BackgroundTask3(final AdminLoginFragment adminLoginFragment, final String serialPrefix, final String s2) {
@@ -331,6 +336,15 @@ public final class BackgroundTask3 extends AsyncTask {
                             fragment.startLiveView((IntercomDevice) this.arg2);
                         }
                         config.paidWan = paidWan;
+                    }
+                    // a session that the check kept (a restart forgets the shown one) takes a pending Talk once
+                    // it plays, here when it already does
+                    if (fragment.audioStateSession == this.session) {
+                        fragment.paidWanSession = this.session;
+                        final MainContainerActivity host = fragment.containerActivity;
+                        if (fragment.state == CameraStatus.PLAYING && host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
+                            new TaskRunnable2(fragment, host.pendingIntent, 3).run();
+                        }
                     }
                 }
                 break;

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
+
 import standin.IntercomStandIn;
 
 /**
@@ -93,10 +95,14 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         Notification ring = awaitNotification("hijklm", 4713);
         Thread.sleep(2000);
         Intent talk = shadowOf(ring.actions[0].actionIntent).getSavedIntent();
+        // the cloud answers the paid-WAN check (unpaid, a new station starts as paid) once the stream plays
+        standIn.accountAnswer = new CountDownLatch(1);
         start(talk);
         // the phone's main thread is busy for half a second
         Thread.sleep(500);
         LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING && "hijklm".equals(IntercomRegistry.getInstance().getActiveDevice(true).shortId));
+        standIn.accountAnswer.countDown();
         await(() -> standIn.speakerAudio.size() >= 160 && live.hangupButton.getVisibility() == View.VISIBLE);
         assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
         assertTrue(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
