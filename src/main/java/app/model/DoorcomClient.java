@@ -1127,6 +1127,10 @@ public class DoorcomClient {
         putIf(params, "registerdisplayname", settings.registerDisplayName);
         putIf(params, "stunserver", settings.stunServer);
         params.add(new NameValuePair("dtmf", settings.dtmfEnabled ? "1" : "0"));
+        putIf(params, "LIGHT_PASSCODE", settings.lightPasscode);
+        for (int i = 0; i < settings.relays.size(); i++) {
+            putIf(params, "relais:" + (i + 1), (String) settings.relays.get(i));
+        }
         params.add(new NameValuePair("anc", settings.ancEnabled ? "1" : "0"));
         params.add(new NameValuePair("incomingcallenable", settings.incomingCallEnabled ? "1" : "0"));
         putIf(params, "incomingcalluser", settings.incomingCallUser);

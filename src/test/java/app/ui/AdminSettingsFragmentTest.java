@@ -898,6 +898,10 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.sip.put("CALL_TIME_LIMIT", "300");
         standIn.sip.put("MIC_VOLUME", "50");
         standIn.sip.put("SPK_VOLUME", "50");
+        standIn.sip.put("DTMF", "1");
+        standIn.sip.put("LIGHT_PASSCODE", "1111");
+        standIn.sip.put("relais:1", "2222");
+        standIn.sip.put("relais:2", "3333");
         AdminSettingsFragment hub = openHub();
         assertTrue(hub.sipSettingsLink.isShown());
         SettingsAsyncTask load;
@@ -913,8 +917,24 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         android.widget.EditText proxy = (android.widget.EditText) sip.findViewById2(R.id.fragment_admin_sip_settings_proxy_et);
         assertEquals("sip.example.org", proxy.getText().toString());
         proxy.setText("pbx.example.org");
+        // the light PIN and the relay PINs (DTMF on, no DTMF schedule)
+        assertTrue(sip.lightPinField.isShown() && relayPin(sip, 1).isShown());
+        sip.lightPinField.setText("4711");
+        relayPin(sip, 1).setText("4712");
         tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
-        await(() -> "pbx.example.org".equals(standIn.sip.get("REGISTER_URL")));
+        await(() -> "pbx.example.org".equals(standIn.sip.get("REGISTER_URL")) && !sip.isAdded());
+        tap(hub.sipSettingsLink);
+        app.admin2.SipSettingsFragment again = shown(app.admin2.SipSettingsFragment.class);
+        assertEquals("4711", standIn.sip.get("LIGHT_PASSCODE"));
+        assertEquals("2222", standIn.sip.get("relais:1"));
+        assertEquals("4712", standIn.sip.get("relais:2"));
+        assertEquals("4711", again.lightPinField.getText().toString());
+        assertEquals("4712", relayPin(again, 1).getText().toString());
+    }
+
+    /** The PIN field of the SIP settings' relay PIN row i (from 0). */
+    static android.widget.EditText relayPin(app.admin2.SipSettingsFragment sip, int i) {
+        return sip.relayPinsLayout.getChildAt(i).findViewById(R.id.fragment_admin_sip_settings_relay_pin_et);
     }
 
     /**
