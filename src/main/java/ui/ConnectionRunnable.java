@@ -765,16 +765,8 @@ public class ConnectionRunnable implements Runnable {
                             liveFragment.dialogHelper.cancel();
                         }
                         liveFragment.getActivity().removeDialog(2);
-                        // A Talk from a notification or shortcut is done once the current session's stream plays,
-                        // after its audio state (a status queued by a closed session does not do it), and once its
-                        // paid-WAN check kept it (BackgroundTask3 does it when that answers later); doing it
-                        // removes the intent's action.
-                        MainContainerActivity host = liveFragment.containerActivity;
-                        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")
-                                && liveFragment.audioStateSession == liveFragment.session
-                                && liveFragment.paidWanSession == liveFragment.session) {
-                            new TaskRunnable2(liveFragment, host.pendingIntent, 3).run();
-                        }
+                        // BackgroundTask3 does it when the paid-WAN check answers later
+                        liveFragment.talkIfPending();
                         break;
                     case 2:
                         liveFragment.scheduleHideTask();

@@ -33,6 +33,7 @@ import app.ui.MultiCallbackHandler;
 import app.ui.RefreshTimer;
 import app.ui.RelayCallback;
 import app.ui.SessionRequest;
+import app.ui.TaskRunnable2;
 import app.ui.UnlockMethod;
 import app.ui.WatchdogThread;
 import app.util.AppUtils;
@@ -1182,6 +1183,19 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public final void stopLiveView() {
         closeSession();
+    }
+
+    /**
+     * Does a Talk from a notification or shortcut once the current session's stream plays, after its audio state (a
+     * status queued by a closed session does not do it), and once its paid-WAN check kept it; doing it removes the
+     * intent's action.
+     */
+    public final void talkIfPending() {
+        final MainContainerActivity host = containerActivity;
+        if (host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")
+                && audioStateSession == session && paidWanSession == session) {
+            new TaskRunnable2(this, host.pendingIntent, 3).run();
+        }
     }
 
     /** Stops showing pictures: the quality updater and the shared decoder stop. */

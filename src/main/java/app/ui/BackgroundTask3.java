@@ -341,9 +341,8 @@ public final class BackgroundTask3 extends AsyncTask {
                     // it plays, here when it already does
                     if (fragment.audioStateSession == this.session) {
                         fragment.paidWanSession = this.session;
-                        final MainContainerActivity host = fragment.containerActivity;
-                        if (fragment.state == CameraStatus.PLAYING && host != null && host.pendingIntent != null && host.pendingIntent.hasExtra("action")) {
-                            new TaskRunnable2(fragment, host.pendingIntent, 3).run();
+                        if (fragment.state == CameraStatus.PLAYING) {
+                            fragment.talkIfPending();
                         }
                     }
                 }
