@@ -1127,7 +1127,9 @@ public class DoorcomClient {
         putIf(params, "registerdisplayname", settings.registerDisplayName);
         putIf(params, "stunserver", settings.stunServer);
         params.add(new NameValuePair("dtmf", settings.dtmfEnabled ? "1" : "0"));
-        putIf(params, "LIGHT_PASSCODE", settings.lightPasscode);
+        if (settings.lightPasscodeEnabled) {
+            putIf(params, "LIGHT_PASSCODE", settings.lightPasscode);
+        }
         for (int i = 0; i < settings.relays.size(); i++) {
             putIf(params, "relais:" + (i + 1), (String) settings.relays.get(i));
         }

@@ -810,6 +810,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.sip.put("ENABLE", "1");
         standIn.sip.put("DTMF", "1");
         standIn.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
+        standIn.sip.put("LIGHT_PASSCODE", "1111");
         standIn.sip.put("INCOMING_CALL_USER", "");
         AdminSettingsFragment hub = openHub();
         tap(hub.sipSettingsLink);
@@ -837,6 +838,13 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         remove.findViewById2(R.id.fragment_admin_dtmf_management_edit_pin_delete_btn).performClick();
         confirmDialog();
         await(() -> standIn.timetable.stream().noneMatch(e -> "dtmf".equals(e.optString("input"))) && pins.items.isEmpty());
+        // the SIP settings saved: the light PIN, which the screen does not show with a DTMF schedule, stays
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) sip.findViewById2(R.id.fragment_admin_sip_settings_display_name_et)).setText("Door");
+        tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
+        await(() -> "Door".equals(standIn.sip.get("REGISTER_DISPLAY_NAME")));
+        assertEquals("1111", standIn.sip.get("LIGHT_PASSCODE"));
     }
 
     /** The EditTexts of a dialog, in order. */
