@@ -148,6 +148,8 @@ public final class IntercomStandIn {
     public volatile boolean lightOn;
     /** The mu-law audio the app sent to the device's speaker (axis-cgi/audio/transmit.cgi). */
     public final ByteArrayOutputStream speakerAudio = new ByteArrayOutputStream();
+    /** The login of the last transmit.cgi. */
+    public volatile String speakerUser;
     /** timetable.cgi entries ({input, param, output: [...]}). */
     public final List<JSONObject> timetable = new CopyOnWriteArrayList<>();
     /** favorites.cgi: type ("http", "sip") to id to {title, value}. */
@@ -191,7 +193,7 @@ public final class IntercomStandIn {
     public volatile String minAppVersion;
     /** Internet service ("paidwan", "paiduntil" of /intercom/account and /intercom/info); null: not paid. */
     public volatile String paidWanUntil;
-    /** When a test sets it, /intercom/account answers only once it is counted down. */
+    /** When a test sets it, /intercom/account answers only once the latch set at the request is counted down. */
     public volatile CountDownLatch accountAnswer;
     /** Cloud recording subscription (/accountinfo/cloudrecording); absent unless a test sets it. */
     public volatile String cloudSubscription;
@@ -489,6 +491,7 @@ public final class IntercomStandIn {
             } else if (path.equals("/axis-cgi/audio/receive.cgi")) {
                 microphone(ex);
             } else if (path.equals("/axis-cgi/audio/transmit.cgi")) {
+                speakerUser = who;
                 speaker(ex);
             } else if (path.startsWith(CGI)) {
                 synchronized (this) {
@@ -1613,7 +1616,8 @@ public final class IntercomStandIn {
                 return;
             case "/intercom/account":
                 // app.ui.DeviceTask kind 0: headers paidwan, paiduntil
-                while (accountAnswer != null && accountAnswer.getCount() > 0) {
+                CountDownLatch held = accountAnswer;
+                while (held != null && held.getCount() > 0) {
                     // the stand-in answers the other requests meanwhile
                     wait(100);
                 }

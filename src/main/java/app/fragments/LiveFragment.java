@@ -370,6 +370,10 @@ public class LiveFragment extends IntercomListFragment implements android.widget
                             // are set. The pickup button is swapped for hangup only after audio
                             // has been attached.
                             executor.submit(new DoorActions(this, 3));
+                            // a Talk on the screen takes the place of one pending from a notification or shortcut
+                            if (containerActivity != null && containerActivity.pendingIntent != null) {
+                                containerActivity.pendingIntent.removeExtra("action");
+                            }
 
                             cancelTimeoutTimer();
                             appState.getActiveDevice(true).isTalking = true;

@@ -326,12 +326,14 @@ public final class BackgroundTask3 extends AsyncTask {
             case 1: {
                 final Boolean paidWan = (Boolean) o;
                 // A cancelled task changes nothing. Live view is restarted only when the paid-WAN
-                // state differs from the cached config.
+                // state differs from the cached config, on the session checked while it is shown and no
+                // one talks on it (the next connection takes the stored state)
                 if (!isCancelled()) {
                     final LiveFragment fragment = (LiveFragment) this.target;
                     final CameraConfig config = CameraConfig.getInstance(fragment.getAppContext(), ((IntercomDevice) this.arg2).deviceId, ((IntercomInfo) this.arg1).getDeviceSecret());
                     if (paidWan != null) {
-                        if (paidWan.booleanValue() != config.paidWan) {
+                        if (paidWan.booleanValue() != config.paidWan && fragment.audioStateSession == this.session
+                                && !((IntercomInfo) this.arg1).isTalking) {
                             fragment.stopLiveView();
                             fragment.startLiveView((IntercomDevice) this.arg2);
                         }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
+import app.camera.CameraConfig;
 import app.camera.CameraStatus;
 import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
@@ -151,5 +152,79 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         await(() -> standIn.speakerAudio.size() >= 160);
         assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
         assertEquals(CameraStatus.PLAYING, live.state);
+    }
+
+    /**
+     * A Talk on the ring notification of the station shown waits for its paid-WAN check; the user presses the
+     * screen's Talk meanwhile; the check's late answer (which differs from the state stored) leaves that Talk: one
+     * transmit, hang-up shown and enabled, and its press ends the transmit.
+     */
+    @Test
+    public void aTalkOnTheScreenWhileOneFromTheNotificationWaitsIsTheOnlyOne() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.doorbells = 1;
+        MainContainerActivity activity = addStationOnLan();
+        // the cloud's paid-WAN check answers paid, unlike the state stored (a restart), once released
+        standIn.paidWanUntil = "2099-01-01";
+        standIn.accountAnswer = new CountDownLatch(1);
+        activity.menuButtons.get(0).performClick();
+        LiveViewFragment first = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> first.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
+        deliverPush(new Intent().putExtra("intercom", "gabcde").putExtra("doorbell", "1").putExtra("pushid", "4715"));
+        Notification ring = awaitNotification("gabcde", 4715);
+        // the live tab in front starts again
+        activity.onNewIntent(shadowOf(ring.actions[0].actionIntent).getSavedIntent());
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING && live.pickupButton.isEnabled());
+        tap(live.pickupButton);
+        await(() -> standIn.speakerAudio.size() >= 160);
+        int transmits = standIn.requests("transmit.cgi").size();
+        standIn.accountAnswer.countDown();
+        await(() -> ((CameraConfig) CameraConfig.instances.get(user)).paidWan);
+        Thread.sleep(2000);
+        idle();
+        assertEquals(transmits, standIn.requests("transmit.cgi").size());
+        assertTrue(live.hangupButton.isShown() && live.hangupButton.isEnabled());
+        tap(live.hangupButton);
+        Thread.sleep(500);
+        int sent = standIn.speakerAudio.size();
+        Thread.sleep(1000);
+        assertEquals(sent, standIn.speakerAudio.size());
+    }
+
+    /**
+     * A Talk on the ring notification of another station while the one shown waits for its paid-WAN check: that
+     * check's late answer leaves the live view on the named station, whose stream plays and takes the Talk.
+     */
+    @Test
+    public void aLateCheckOfTheStationShownBeforeLeavesTheTalkToTheNamedOne() throws Exception {
+        standIn.appLicensedUntil = "2099-01-01";
+        standIn.doorbells = 1;
+        standIn.users.add(new IntercomStandIn.User("hijklm1", password));
+        MainContainerActivity activity = addStationOnLan(user, "hijklm1");
+        // the check of the station shown answers paid, unlike the state stored, once released
+        standIn.paidWanUntil = "2099-01-01";
+        CountDownLatch shownAnswer = new CountDownLatch(1);
+        standIn.accountAnswer = shownAnswer;
+        activity.menuButtons.get(0).performClick();
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
+        assertEquals("gabcde", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
+        activity.menuButtons.get(2).performClick();
+        idle();
+        standIn.accountAnswer = new CountDownLatch(1);
+        deliverPush(new Intent().putExtra("intercom", "hijklm").putExtra("doorbell", "1").putExtra("pushid", "4716"));
+        Notification ring = awaitNotification("hijklm", 4716);
+        activity.onNewIntent(shadowOf(ring.actions[0].actionIntent).getSavedIntent());
+        await(() -> "hijklm".equals(IntercomRegistry.getInstance().getActiveDevice(true).shortId));
+        shownAnswer.countDown();
+        await(() -> ((CameraConfig) CameraConfig.instances.get(user)).paidWan);
+        // the named station's check answers unpaid, as stored
+        standIn.paidWanUntil = null;
+        standIn.accountAnswer.countDown();
+        await(() -> standIn.speakerAudio.size() >= 160 && live.hangupButton.isShown());
+        assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
+        assertEquals(CameraStatus.PLAYING, live.state);
+        assertEquals("hijklm1", standIn.speakerUser);
     }
 }
