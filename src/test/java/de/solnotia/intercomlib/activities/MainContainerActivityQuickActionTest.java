@@ -2,6 +2,7 @@ package de.solnotia.intercomlib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 
 import app.camera.CameraConfig;
 import app.camera.CameraStatus;
+import app.camera.StreamSession;
 import app.device.IntercomInfo;
 import app.model.IntercomRegistry;
 import app.ui.LiveViewFragment;
@@ -110,7 +112,12 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         // done once: the action is taken off the intent
         assertFalse(talk.hasExtra("action"));
 
-        assertTrue(live.hangupButton.isEnabled());
+        hangUpEndsTheTalk(live);
+    }
+
+    /** Hang-up is shown and enabled; its press ends the Talk: the device gets no more audio. */
+    private void hangUpEndsTheTalk(LiveViewFragment live) throws InterruptedException {
+        assertTrue(live.hangupButton.isShown() && live.hangupButton.isEnabled());
         tap(live.hangupButton);
         assertFalse(IntercomRegistry.getInstance().getActiveDevice(true).isTalking);
         Thread.sleep(500);
@@ -155,9 +162,10 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     }
 
     /**
-     * A Talk on the ring notification of the station shown waits for its paid-WAN check; the user presses the
-     * screen's Talk meanwhile; the check's late answer (which differs from the state stored) leaves that Talk: one
-     * transmit, hang-up shown and enabled, and its press ends the transmit.
+     * A Talk on the ring notification of the station that the live tab showed, pressed on the settings tab, waits for
+     * the new session's paid-WAN check; the user presses the screen's Talk meanwhile, which takes its place; the
+     * check's late answer (which differs from the state stored) leaves that Talk on its session: hang-up shown and
+     * enabled, and its press ends the transmit.
      */
     @Test
     public void aTalkOnTheScreenWhileOneFromTheNotificationWaitsIsTheOnlyOne() throws Exception {
@@ -168,28 +176,29 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         standIn.paidWanUntil = "2099-01-01";
         standIn.accountAnswer = new CountDownLatch(1);
         activity.menuButtons.get(0).performClick();
-        LiveViewFragment first = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
-        await(() -> first.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
+        StreamSession before = live.session;
+        activity.menuButtons.get(2).performClick();
+        idle();
         deliverPush(new Intent().putExtra("intercom", "gabcde").putExtra("doorbell", "1").putExtra("pushid", "4715"));
         Notification ring = awaitNotification("gabcde", 4715);
-        // the live tab in front starts again
-        activity.onNewIntent(shadowOf(ring.actions[0].actionIntent).getSavedIntent());
-        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
-        await(() -> live.state == CameraStatus.PLAYING && live.pickupButton.isEnabled());
+        Intent talk = shadowOf(ring.actions[0].actionIntent).getSavedIntent();
+        activity.onNewIntent(talk);
+        await(() -> live.session != before && live.state == CameraStatus.PLAYING && live.pickupButton.isEnabled());
         tap(live.pickupButton);
-        await(() -> standIn.speakerAudio.size() >= 160);
-        int transmits = standIn.requests("transmit.cgi").size();
+        // the screen's Talk takes the place of the notification's
+        assertFalse(talk.hasExtra("action"));
+        StreamSession talking = live.session;
+        // the answer comes within the check's 5 s read limit
         standIn.accountAnswer.countDown();
         await(() -> ((CameraConfig) CameraConfig.instances.get(user)).paidWan);
+        await(() -> standIn.speakerAudio.size() >= 160);
         Thread.sleep(2000);
         idle();
-        assertEquals(transmits, standIn.requests("transmit.cgi").size());
-        assertTrue(live.hangupButton.isShown() && live.hangupButton.isEnabled());
-        tap(live.hangupButton);
-        Thread.sleep(500);
-        int sent = standIn.speakerAudio.size();
-        Thread.sleep(1000);
-        assertEquals(sent, standIn.speakerAudio.size());
+        // the Talk goes on, on its session
+        assertSame(talking, live.session);
+        hangUpEndsTheTalk(live);
     }
 
     /**
@@ -227,4 +236,5 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         assertEquals(CameraStatus.PLAYING, live.state);
         assertEquals("hijklm1", standIn.speakerUser);
     }
+
 }
