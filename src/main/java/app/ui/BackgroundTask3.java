@@ -326,14 +326,15 @@ public final class BackgroundTask3 extends AsyncTask {
             case 1: {
                 final Boolean paidWan = (Boolean) o;
                 // A cancelled task changes nothing. Live view is restarted only when the paid-WAN
-                // state differs from the cached config, on the session checked while it is shown and no
-                // one talks on it (the next connection takes the stored state)
+                // state differs from the cached config, on the session checked while it is shown, by a live tab
+                // that is still the one shown (resumed), and no one talks on it (the next connection takes the
+                // stored state)
                 if (!isCancelled()) {
                     final LiveFragment fragment = (LiveFragment) this.target;
                     final CameraConfig config = CameraConfig.getInstance(fragment.getAppContext(), ((IntercomDevice) this.arg2).deviceId, ((IntercomInfo) this.arg1).getDeviceSecret());
                     if (paidWan != null) {
-                        if (paidWan.booleanValue() != config.paidWan && fragment.audioStateSession == this.session
-                                && !((IntercomInfo) this.arg1).isTalking) {
+                        if (paidWan.booleanValue() != config.paidWan && fragment.isResumed()
+                                && fragment.audioStateSession == this.session && !((IntercomInfo) this.arg1).isTalking) {
                             fragment.stopLiveView();
                             fragment.startLiveView((IntercomDevice) this.arg2);
                         }
@@ -341,7 +342,7 @@ public final class BackgroundTask3 extends AsyncTask {
                     }
                     // a session that the check kept (a restart forgets the shown one) takes a pending Talk once
                     // it plays, here when it already does
-                    if (fragment.audioStateSession == this.session) {
+                    if (fragment.isResumed() && fragment.audioStateSession == this.session) {
                         fragment.paidWanSession = this.session;
                         if (fragment.state == CameraStatus.PLAYING) {
                             fragment.talkIfPending();

@@ -202,8 +202,9 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
     }
 
     /**
-     * A Talk on the ring notification of another station while the one shown waits for its paid-WAN check: that
-     * check's late answer leaves the live view on the named station, whose stream plays and takes the Talk.
+     * A Talk on the ring notification of another station, delivered while the live tab (which the main screen then
+     * makes anew) waits for the paid-WAN check of the one shown: that check's late answer leaves the new live tab on
+     * the named station, whose stream plays and takes the Talk, and whose audio goes on until hang-up ends it.
      */
     @Test
     public void aLateCheckOfTheStationShownBeforeLeavesTheTalkToTheNamedOne() throws Exception {
@@ -211,30 +212,33 @@ public class MainContainerActivityQuickActionTest extends StationTestBase {
         standIn.doorbells = 1;
         standIn.users.add(new IntercomStandIn.User("hijklm1", password));
         MainContainerActivity activity = addStationOnLan(user, "hijklm1");
-        // the check of the station shown answers paid, unlike the state stored, once released
-        standIn.paidWanUntil = "2099-01-01";
         CountDownLatch shownAnswer = new CountDownLatch(1);
         standIn.accountAnswer = shownAnswer;
         activity.menuButtons.get(0).performClick();
-        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
-        await(() -> live.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
+        LiveViewFragment before = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> before.state == CameraStatus.PLAYING && !standIn.requests("/intercom/account").isEmpty());
         assertEquals("gabcde", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
-        activity.menuButtons.get(2).performClick();
-        idle();
-        standIn.accountAnswer = new CountDownLatch(1);
+        // the named station's check answers at once, unpaid, as stored
+        standIn.accountAnswer = null;
         deliverPush(new Intent().putExtra("intercom", "hijklm").putExtra("doorbell", "1").putExtra("pushid", "4716"));
         Notification ring = awaitNotification("hijklm", 4716);
         activity.onNewIntent(shadowOf(ring.actions[0].actionIntent).getSavedIntent());
-        await(() -> "hijklm".equals(IntercomRegistry.getInstance().getActiveDevice(true).shortId));
+        await(() -> MainContainerActivity.tabFragments.get(0) != before);
+        LiveViewFragment live = (LiveViewFragment) MainContainerActivity.tabFragments.get(0);
+        await(() -> live.state == CameraStatus.PLAYING && standIn.speakerAudio.size() >= 160 && live.hangupButton.isShown());
+        assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
+        // the check of the station shown before answers paid, unlike the state stored
+        standIn.paidWanUntil = "2099-01-01";
         shownAnswer.countDown();
         await(() -> ((CameraConfig) CameraConfig.instances.get(user)).paidWan);
-        // the named station's check answers unpaid, as stored
-        standIn.paidWanUntil = null;
-        standIn.accountAnswer.countDown();
-        await(() -> standIn.speakerAudio.size() >= 160 && live.hangupButton.isShown());
+        int sent = standIn.speakerAudio.size();
+        Thread.sleep(2000);
+        idle();
+        assertTrue(standIn.speakerAudio.size() > sent);
         assertEquals("hijklm", IntercomRegistry.getInstance().getActiveDevice(true).shortId);
         assertEquals(CameraStatus.PLAYING, live.state);
         assertEquals("hijklm1", standIn.speakerUser);
+        hangUpEndsTheTalk(live);
     }
 
 }
