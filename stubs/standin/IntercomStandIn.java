@@ -1617,7 +1617,14 @@ public final class IntercomStandIn {
             case "/intercom/account":
                 // app.ui.DeviceTask kind 0: headers paidwan, paiduntil
                 CountDownLatch held = accountAnswer;
+                if (held != null && held.getCount() > 0) {
+                    // a late answer: its status at once, then a header every 100 ms, within the app's 5 s read limit
+                    ex.out.write("HTTP/1.1 200 OK\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    ex.statusSent = true;
+                }
                 while (held != null && held.getCount() > 0) {
+                    ex.out.write("X-Held: 1\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    ex.out.flush();
                     // the stand-in answers the other requests meanwhile
                     wait(100);
                 }
@@ -2056,6 +2063,8 @@ public final class IntercomStandIn {
         InputStream in;
         int localPort;
         boolean sent;
+        /** The status line went out ahead of the headers (a late answer). */
+        boolean statusSent;
         /** The connection stays open for another request after the answer. */
         boolean keepAlive;
 
@@ -2117,7 +2126,7 @@ public final class IntercomStandIn {
         }
 
         OutputStream stream(int status, String type, int length) throws IOException {
-            StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
+            StringBuilder sb = new StringBuilder(statusSent ? "" : "HTTP/1.1 " + status + ' ' + reason(status) + "\r\n");
             headers.put("Content-Type", type);
             if (length >= 0) {
                 headers.put("Content-Length", String.valueOf(length));
