@@ -2103,7 +2103,8 @@ public final class IntercomStandIn {
                     // trailers
                 }
                 ex.body = body.toByteArray();
-            } else if (ex.requestHeaders.containsKey("Content-Length")) {
+            } else if (ex.requestHeaders.containsKey("Content-Length") && !ex.path.endsWith("/axis-cgi/audio/transmit.cgi")) {
+                // transmit.cgi's body is the app's endless audio: the speaker reads it as it comes
                 ex.body = in.readNBytes(Integer.parseInt(ex.requestHeaders.get("Content-Length")));
             }
             return ex;
