@@ -40,9 +40,8 @@ public final class ButtonListCallback implements ItemActions {
             fragment.initialJson = (JSONObject) frag.options.get(button.buttonIndex);
         }
         fragment.init(frag.controller, frag.model, frag.navigator, frag.listener);
-        if (frag.options != null) {
-            // When an options map exists, details are replaced by the stored entry, which can be
-            // null if this button was never edited.
+        if (frag.options != null && frag.options.get(button.buttonIndex) != null) {
+            // When the options map holds an entry for this button, details are replaced by it.
             button.details = (JSONObject) frag.options.get(button.buttonIndex);
         }
         frag.openFragment(fragment);
