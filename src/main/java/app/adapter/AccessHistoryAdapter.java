@@ -108,7 +108,7 @@ public final class AccessHistoryAdapter extends ArrayAdapter {
 
             symbolId = 2131231057;
         } else if(entry.buttonNumber == -2) {
-        	if(isKeypadMode) {
+        	if(isFingerprintMode) {
         		codeView.setVisibility(View.GONE);
 		        nameView.setText(R.string.admin_configure_doorcom_fingerprint_history_lock_out);
 	        } else {
