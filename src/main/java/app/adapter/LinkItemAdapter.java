@@ -88,11 +88,12 @@ public final class LinkItemAdapter extends ArrayAdapter {
 
 		if (!compact) {
 			if (entry.getSubtitle() == null) {
-				// Views hidden here are never made visible again, so a reused view can stay hidden
-				// for a later entry that has a value.
+				// Views hidden here are made visible again when a reused view gets a later entry
+				// that has a value.
 				secondaryView.setVisibility(View.GONE);
 			} else {
 				secondaryView.setText(entry.getSubtitle());
+				secondaryView.setVisibility(View.VISIBLE);
 			}
 			mainImageView.setVisibility(View.GONE);
 
@@ -101,6 +102,7 @@ public final class LinkItemAdapter extends ArrayAdapter {
 			linkView.setVisibility(View.GONE);
 		} else {
 			linkView.setText(entry.getLink());
+			linkView.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
