@@ -250,22 +250,24 @@ public final class SwipeDeleteAdapter extends RecyclerView.Adapter {
                     linkText.setVisibility(View.GONE);
                 }
             }
-            // a non-zero item color overrides the default text color
-            if (type == 0) {
-                type = color;
-            }
-            swipeViewHolder.title.setTextColor(type);
-            if (linkText != null) {
+            // a non-zero item color overrides the default text color of inactive items
+            if (!isActive) {
                 if (type == 0) {
                     type = color;
                 }
-                linkText.setTextColor(type);
-            }
-            if (subtitleView != null) {
-                if (type == 0) {
-                    type = color;
+                swipeViewHolder.title.setTextColor(type);
+                if (linkText != null) {
+                    if (type == 0) {
+                        type = color;
+                    }
+                    linkText.setTextColor(type);
                 }
-                subtitleView.setTextColor(type);
+                if (subtitleView != null) {
+                    if (type == 0) {
+                        type = color;
+                    }
+                    subtitleView.setTextColor(type);
+                }
             }
             // Recycled rows may have been selected earlier, so the background layer and its
             // listener are reset here.
