@@ -57,6 +57,8 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
     public List accessItems;
     public Bitmap logoBitmap;
     public ImageView logoView;
+    private float welcome0BaseSize = -1f;
+    private float welcome1BaseSize = -1f;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,10 +114,14 @@ public abstract class AdminDisplayFragment extends AdminBaseFragment {
         // Font index 2 keeps the layout size; 3 makes the text 6 px bigger and any other value 6
         // px smaller, e.g. 30 px becomes 36 or 24.
         if (settings.fontIndex != 2) {
+            if (welcome0BaseSize < 0f) {
+                welcome0BaseSize = welcome0.getTextSize();
+                welcome1BaseSize = welcome1.getTextSize();
+            }
             welcome0.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontIndex == 3 ?
-                    welcome0.getTextSize() + 6f : welcome0.getTextSize() - 6f);
+                    welcome0BaseSize + 6f : welcome0BaseSize - 6f);
             welcome1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.fontIndex == 3 ?
-                    welcome1.getTextSize() + 6f : welcome1.getTextSize() - 6f);
+                    welcome1BaseSize + 6f : welcome1BaseSize - 6f);
         }
 
         // Added after setText, yet onResume rebinding still sets text again and fires these
