@@ -59,6 +59,7 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
   public int fontSizeIndex;
   public boolean skipWelcomeScreen;
   public final FilteredTextWatcher qrInstructionWatcher;
+  private boolean welcomeTextsLoaded;
 
   public AdminDisplayFragment2()
   {
@@ -126,6 +127,7 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     layoutId = R.layout.fragment_admin_display;
+    welcomeTextsLoaded = false;
     super.onCreateView(inflater, container, savedInstanceState);
     return rootView;
   }
@@ -259,12 +261,15 @@ public class AdminDisplayFragment2 extends AdminBaseFragment
     if (display != null) {
       UTF16FontHandler.init(getActivity());
 
-      if (display.welcomeFirst != null) {
-        welcomeText1Edit.setText(UTF16FontHandler.createFallbackSpan(display.welcomeFirst.trim()));
-      }
+      if (!welcomeTextsLoaded) {
+        if (display.welcomeFirst != null) {
+          welcomeText1Edit.setText(UTF16FontHandler.createFallbackSpan(display.welcomeFirst.trim()));
+        }
 
-      if (display.welcomeSecond != null) {
-        welcomeText2Edit.setText(UTF16FontHandler.createFallbackSpan(display.welcomeSecond.trim()));
+        if (display.welcomeSecond != null) {
+          welcomeText2Edit.setText(UTF16FontHandler.createFallbackSpan(display.welcomeSecond.trim()));
+        }
+        welcomeTextsLoaded = true;
       }
 
       // Each welcome field gets a newly created watcher, so no watcher state is shared between the
