@@ -158,8 +158,8 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
           goToFavoriteButton.setVisibility(View.GONE);
           this.actionSpinner.setEnabled(false);
         } else {
-          // This branch reads group.type, so group must be set whenever action is null here.
-          String actionGroupName = getString("sip".equals(group.name) ? R.string.favorites_sip_title : R.string.favorites_http_title);
+          // This branch reads group.name when a group is set.
+          String actionGroupName = getString(group != null && "sip".equals(group.name) ? R.string.favorites_sip_title : R.string.favorites_http_title);
           initTextView.setText(getString(R.string.timetable_actions_no_action_text, actionGroupName));
           actionsDropdownAdapter.emptyLabel = getString(R.string.timetable_select_empty_action_group_title);
         }
@@ -182,9 +182,9 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
   }
 
   public final void updateNavigationButtons() {
-    // Navigation is disabled when the group has at most one action or the grid is empty. group
-    // must not be null here.
-    if ((group.items != null && group.items.size() <= 1) || adapterTimeSlots == null || adapterTimeSlots.size() == 0) {
+    // Navigation is disabled when there is no group, the group has at most one action or the grid
+    // is empty.
+    if (group == null || (group.items != null && group.items.size() <= 1) || adapterTimeSlots == null || adapterTimeSlots.size() == 0) {
       previousDayButton.setAlpha((float) 0.5);
       previousDayButton.setEnabled(false);
       nextDayButton.setEnabled(false);
