@@ -50,7 +50,8 @@ public class RelaysFragment extends AdminBaseFragment
         // Saving the relays on a key action also passes this adapter's changed flag on to the
         // controller.
         controller.info.relayElements = relays;
-        controller.setChanged(adapter.changed);
+        if (adapter != null)
+            controller.setChanged(adapter.changed);
         return true;
     }
 
