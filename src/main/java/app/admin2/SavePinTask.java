@@ -83,9 +83,10 @@ public final class SavePinTask extends ListenerTask {
                             R.string.common_device_error);
         }
 
-        // Changes are cleared on success and failure alike, so a failed save no longer counts as
-        // unsaved.
-        fragment.setChanges(false);
+        // Changes are cleared only on success, so a failed save still counts as unsaved.
+        if (success) {
+            fragment.setChanges(false);
+        }
         super.finish(success);
     }
 }
