@@ -171,8 +171,8 @@ public abstract class TimeBasedActionFragmentBase extends ListenerFragment {
         int flags = this.toText.getPaintFlags();
 
         // The end date must not be earlier than the start date. A null end date always passes; a
-        // null start date with a set end date would throw.
-        if (this.validityType == ScheduleType.FROM_TO && this.toDate != null && this.toDate.compareTo(this.fromDate) == -1) {
+        // null start date with a set end date fails.
+        if (this.validityType == ScheduleType.FROM_TO && this.toDate != null && (this.fromDate == null || this.toDate.compareTo(this.fromDate) == -1)) {
             valid = false;
         }
 

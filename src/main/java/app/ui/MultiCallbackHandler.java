@@ -148,7 +148,7 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                     // When start is before end, the end moves by the same amount as the start to
                     // keep the window length. With start 10:00, end 12:00 and new start 11:00 the
                     // end becomes 13:00:59.
-                    if (h.kind.fromDate.compareTo(h.kind.toDate) == -1) {
+                    if (h.kind.fromDate != null && h.kind.fromDate.compareTo(h.kind.toDate) == -1) {
                         Date prevFrom = h.kind.fromDate;
                         DateTime prevTo = new DateTime(h.kind.toDate);
                         DateTime updatedTo = prevTo.plus((long) newFromDate.getTime() - (long) prevFrom.getTime());
