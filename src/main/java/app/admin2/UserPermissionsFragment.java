@@ -97,7 +97,8 @@ public class UserPermissionsFragment extends AdminBaseFragment {
     public final void updateRelaysCheckAll() {
 
         ArrayList<InputOutput> relays = new ArrayList<>();
-        relays.addAll(user.relayElements);
+        if (user.relayElements != null)
+            relays.addAll(user.relayElements);
         if (user.peripherals != null) {
             for (Peripheral peripheral: user.peripherals) {
                 if (peripheral instanceof PeripheralIODoorController)

@@ -969,7 +969,8 @@ public final class IntercomInfo implements Observer {
 
     public final ArrayList<InputOutput> getAllRelays() {
         ArrayList<InputOutput> rval = new ArrayList<>();
-        rval.addAll(this.relayElements);
+        if (this.relayElements != null)
+            rval.addAll(this.relayElements);
         if (this.peripherals != null) {
             for (Peripheral next : this.peripherals) {
                 if (next instanceof PeripheralIODoorController) {
@@ -984,7 +985,8 @@ public final class IntercomInfo implements Observer {
         ArrayList<InputOutput> rval = new ArrayList<>();
         // This list holds relays as well as inputs, both the intercom's and those of every IO door
         // controller peripheral.
-        rval.addAll(this.relayElements);
+        if (this.relayElements != null)
+            rval.addAll(this.relayElements);
         if (this.peripherals != null) {
             for (Peripheral next : this.peripherals) {
                 if (next instanceof PeripheralIODoorController) {
