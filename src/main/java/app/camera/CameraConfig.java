@@ -459,8 +459,8 @@ public final class CameraConfig {
             while(headers.hasNext()) {
                 String header = (String)headers.next();
                 connection.getHeaderField(header);
-                editor.remove(header);
                 if (!"lanurl".equals(header) || !keepLanUrl) {
+                    editor.remove(header);
                     editor.putString(header, connection.getHeaderField(header));
                 }
             }
@@ -520,14 +520,16 @@ public final class CameraConfig {
             new URL(wanUrl, "live.rec?key=" + this.nonce);
         }
 
-        // replace everything stored for this camera with the current values
+        // replace what is stored for this camera with the current values, keeping a known WAN URL
         SharedPreferences prefs = this.getPrefs(this.mac);
         Editor editor = prefs.edit();
         Iterator keys = prefs.getAll().keySet().iterator();
 
         while(keys.hasNext()) {
             String key = (String)keys.next();
-            editor.remove(key);
+            if (wanUrl != null || !"wanurl".equals(key)) {
+                editor.remove(key);
+            }
         }
 
         editor.putString("lanurl", lanUrl.toString());
@@ -551,6 +553,11 @@ public final class CameraConfig {
         editor.putBoolean("ptz-zoom", this.zoomEnabled);
         editor.putBoolean("ptz-click", this.clickEnabled);
         editor.putBoolean("paidwan", this.paidWan);
+        Iterator presets = this.ptzPresets.entrySet().iterator();
+        while (presets.hasNext()) {
+            Map.Entry preset = (Map.Entry)presets.next();
+            editor.putString("ptz-" + preset.getKey(), (String)preset.getValue());
+        }
         editor.commit();
     }
 
