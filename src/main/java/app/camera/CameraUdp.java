@@ -156,7 +156,7 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
                             ((BitSet) cache.received).set(offset / 256);
                             offset += min;
                         }
-                        if (((BitSet) cache.received).nextClearBit(0) > total / 256) {
+                        if (((BitSet) cache.received).nextClearBit(0) > (total - 1) / 256) {
                             session.sendData((byte[]) cache.data);
                             cache.data = null;
                             ((BitSet) cache.received).clear();
