@@ -256,7 +256,7 @@ public final class StreamWorker extends StoppableRunnable {
                             }
                             int g = ((SpeexDecoderStream) source).gain;
                             // gain in integer steps: boost above -100, attenuate below
-                            float df = g > -100 ? g / 100 + 1 : 100 / (100 - g);
+                            float df = g > -100 ? g / 100 + 1 : 100f / (100 - g);
                             for (int i = 0; i < 160; i++) {
                                 float s2 = out[i] * df;
                                 // Samples are clamped to ±32767, so -32768 is never produced.
