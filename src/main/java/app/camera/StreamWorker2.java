@@ -366,6 +366,9 @@ public final class StreamWorker2 extends StoppableRunnable {
 								AudioPlayer.emitFrame(this.owner, frame);
 							} else {
 								final int read = stream.read();
+								if (read < 0) {
+									throw new IOException("EoI");
+								}
 								if (position >= 1600) {
 									position = 0;
 								}
@@ -410,7 +413,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 						Thread.sleep(1000L);
 						retries--;
 					} catch (Exception ex) {
-						if (retries < 0) {
+						if (retries < 0 || ex instanceof InterruptedException) {
 							throw ex;
 						}
 						retries--;
