@@ -25,10 +25,9 @@ public final class AccessItemComparator implements Comparator {
             case 0:
                 AccessItem accessItem = (AccessItem)o1;
                 AccessItem accessItem2 = (AccessItem)o2;
-                // A null code sorts first, but two null codes still give -1, so the order is not
-                // symmetric.
+                // A null code sorts first; two null codes are equal.
                 if (null == accessItem.getCode()) {
-                    return -1;
+                    return null == accessItem2.getCode() ? 0 : -1;
                 }
 
                 if (null == accessItem2.getCode()) {
@@ -37,7 +36,7 @@ public final class AccessItemComparator implements Comparator {
 
                 // Non-numeric codes sort first; two numeric codes are compared as text
                 if (!accessItem.getCode().matches("-?\\d+(\\.\\d+)?")) {
-                    return -1;
+                    return accessItem2.getCode().matches("-?\\d+(\\.\\d+)?") ? -1 : 0;
                 }
 
                 if (accessItem2.getCode().matches("-?\\d+(\\.\\d+)?")) {
