@@ -111,6 +111,11 @@ public final class DisplayModule extends ModulePort {
 		module.hasSkipWelcome = oldInstance.hasSkipWelcome;
 		module.enabled = oldInstance.enabled;
 		module.hasSkipWelcome = oldInstance.hasSkipWelcome;
+		module.skipWelcomeScreen = oldInstance.skipWelcomeScreen;
+		module.language = oldInstance.language;
+		module.fontIndex = oldInstance.fontIndex;
+		module.twoLines = oldInstance.twoLines;
+		module.showCode = oldInstance.showCode;
 		module.parsed = oldInstance.parsed;
 		module.screensaverFlag = oldInstance.screensaverFlag;
 		module.dspPresent = oldInstance.isDspModule();
