@@ -85,13 +85,14 @@ public final class SaveImageTask extends BackgroundTask {
         Integer statusCode = (Integer) result;
 		
 		// Only an exact 200 dismisses the spinner. A null result, left when an IOException is
-		// caught in compute, fails when it is unboxed here, before the callback runs.
-		if (statusCode == 200) {
+		// caught in compute, reaches the callback as status 0, a failure.
+		int status = statusCode != null ? statusCode : 0;
+		if (status == 200) {
 			HudManager.dismissHud();
 		}
 		
         if (callback != null) {
-            callback.onStatus(statusCode);
+            callback.onStatus(status);
         }
     }
 
