@@ -49,6 +49,7 @@ public final class SettingAdapter extends ExtendedItemAdapter {
         sw.setOnCheckedChangeListener(checkChangeListener);
         RelativeLayout switchContainer = (RelativeLayout) holder.third;
         switchContainer.setVisibility(View.VISIBLE);
+        switchContainer.removeAllViews();
         switchContainer.addView(sw);
     }
 }
