@@ -56,6 +56,9 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
     public IntercomDevice device;
     public IntercomInfo settings;
 
+    private ArrayList fetchedUsers;
+    private Exception fetchError;
+
     public ConfigTask(int mode) {
         this.mode = mode;
     }
@@ -174,6 +177,9 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                     final DeviceModel model = (DeviceModel) this.model;
 
                     final Boolean success = requestClient.saveWelveVel(appContext, communicatorDevice, deviceInfo, manufacturer, model);
+                    if (Boolean.TRUE.equals(success) && target instanceof AdminSettingsFragment) {
+                        loadUsers((AdminSettingsFragment) target);
+                    }
                     return success;
 
                 } catch (final Exception e) {
@@ -231,6 +237,14 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
+
+    private void loadUsers(AdminSettingsFragment fragment) {
+        try {
+            fetchedUsers = DoorcomClient.instance.fetchUsers(fragment.context, StringUtils.normalizeId(fragment.device.deviceId), fragment.device.password, fragment.info.isCloudRecordingAllowed()).devices;
+        } catch (final Exception e) {
+            fetchError = e;
+        }
+    }
 
     // post execute
     // -----------------------------------------------------------------------------------------------------------------
@@ -328,8 +342,11 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
                         try {
                             AdminSettingsFragment fragment = (AdminSettingsFragment) target;
                             String password = fragment.device.password;
-                            // This network call runs on the UI thread.
-                            ArrayList devices = DoorcomClient.instance.fetchUsers(fragment.context, StringUtils.normalizeId(fragment.device.deviceId), fragment.device.password, fragment.info.isCloudRecordingAllowed()).devices;
+                            // The users were fetched on the background thread.
+                            if (fetchError != null) {
+                                throw fetchError;
+                            }
+                            ArrayList devices = fetchedUsers;
                             fragment.users = devices;
                             if (devices != null) {
                                 // The first returned device becomes the controller, and the
@@ -342,6 +359,7 @@ public final class ConfigTask extends AsyncTask<Void, Void, Object> {
 
                             fragment.startLoading();
                         } catch (final Exception e) {
+                            HudManager.dismissHud();
                             // Any failure while reloading shows the configuration-failed dialog
                             // with the manufacturer and model titles.
                             final String infoMessage = ((BaseDeviceFragment) target).getString(R.string.admin_external_intercom_configuration_failed, ((AdminSettingsFragment) target).manufacturer.title,
