@@ -125,8 +125,7 @@ public final class FingerprintEnrollTask extends AsyncTask<Void, ProgressUpdate,
                     boolean isFinished = false;
                     String fingerPrintId = null;
 
-                    // The loop ends only on the closing boundary line, so a stream that stops
-                    // without it keeps the loop running.
+                    // The loop ends on the closing boundary line or when the stream ends.
                     while (!isFinished) {
                         final String line;
                         try {
@@ -135,8 +134,8 @@ public final class FingerprintEnrollTask extends AsyncTask<Void, ProgressUpdate,
                             e.printStackTrace();
                             return false;
                         }
-                        // An empty or null line means nothing has arrived yet, so the loop waits
-                        // 50 ms before reading again.
+                        // A null line means the stream has ended. An empty line means nothing has
+                        // arrived yet, so the loop waits 50 ms before reading again.
                         if (line != null && line.length() > 0) {
                             if (!line.endsWith("--ioboundary--")) {
                                 // Boundary and part header lines are skipped, so only JSON payload
@@ -176,6 +175,8 @@ public final class FingerprintEnrollTask extends AsyncTask<Void, ProgressUpdate,
                             } else {
                                 isFinished = true;
                             }
+                        } else if (line == null) {
+                            isFinished = true;
                         } else {
                             try {
                                 Thread.sleep(50);
