@@ -81,7 +81,8 @@ public final class FenbevikStation extends Peripheral2 {
         }
 
         final FenbevikStation otherDBird = (FenbevikStation) obj;
-        return originalUser.equals(otherDBird.originalUser);
+        return originalUser != null ? originalUser.equals(otherDBird.originalUser) :
+            otherDBird.originalUser == null;
     }
 
     @Override public boolean differsFrom(Peripheral2 peripheral) {
@@ -150,7 +151,7 @@ public final class FenbevikStation extends Peripheral2 {
     }
 
     @Override public int hashCode() {
-        return user != null ? user.hashCode() : 0;
+        return originalUser != null ? originalUser.hashCode() : 0;
     }
 
     @Override public JSONObject toJson() {
