@@ -106,7 +106,7 @@ public final class HisMenuTile {
             if(title != null) {
                 res.put("title", title);
             }
-            if(iconId > 0) {
+            if(iconId >= 0) {
                 res.put("imgId", iconId);
             }
             res.put("actionType", IntArrays.ordinal(actionType));
