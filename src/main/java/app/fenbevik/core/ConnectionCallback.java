@@ -14,7 +14,7 @@ public final class ConnectionCallback extends BluetoothGattCallback
 	public final boolean			autoConnect;
 
 	/**
-	 * Set after the first report of either kind and on a first status 8, so it means "reported"
+	 * Set after the first report of either kind, so it means "reported"
 	 * rather than "currently connected".
 	 */
 	public boolean connected;
@@ -57,8 +57,7 @@ public final class ConnectionCallback extends BluetoothGattCallback
 		}
 		else
 		{
-			// A first status 8 marks the outcome as reported without telling the listener or
-			// closing the GATT.
+			// A first status 8 is reported to the listener and the GATT is closed.
 			if (status == 8)
 			{
 				if (this.connected)
@@ -66,7 +65,14 @@ public final class ConnectionCallback extends BluetoothGattCallback
 					return;
 				}
 
-				this.connected = true;
+				if (this.listener != null && (!this.autoConnect || this.manager.timeoutListener != null))
+				{
+					this.connected = true;
+
+					this.listener.onDisconnected();
+				}
+
+				BluetoothPairing.closeGatt(gatt);
 			}
 			else
 			{
