@@ -42,9 +42,8 @@ public final class DownloadSpeedThread extends Thread {
                 this.startTime = System.currentTimeMillis();
             }
             int read = inputStream.read(buffer);
-            while (!this.stopped && (limitBytes < 0L || downloadedBytes < limitBytes)) {
-                // A read of -1 at end of stream is added unchecked, so the loop only ends through
-                // stopped or the limit.
+            while (read != -1 && !this.stopped && (limitBytes < 0L || downloadedBytes < limitBytes)) {
+                // The loop ends at end of stream, through stopped, or at the limit.
                 downloadedBytes += read;
                 this.lastReadTime = System.currentTimeMillis();
                 this.updateSpeed(downloadedBytes);
