@@ -1,6 +1,7 @@
 package app.fenbevik.core;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,10 +48,10 @@ public final class UrlAuthCheckTask extends AsyncTask<Void, Void, Boolean> {
                 // connection; a user part without a colon is ignored.
                 String uri = url.getUserInfo();
                 if (uri != null) {
-                    String[] split = uri.split(":");
+                    String[] split = uri.split(":", 2);
                     if (split.length >= 2) {
-                        String username = split[0];
-                        String password = split[1];
+                        String username = Uri.decode(split[0]);
+                        String password = Uri.decode(split[1]);
                         connect = Logger.withCredentials(connect, new FromToScheduleEntry(username, password));
                     }
                 }
