@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.media.AudioTrack;
+import android.util.Log;
 
 import com.fenbevik.fenbevik.R;
 
@@ -69,17 +70,21 @@ public final class DoorActions implements Runnable {
                     owner.audioCallback = audioRouter;
                 } catch (Exception ex) {
                     JpegDecoder callState = LiveFragment.callState;
-                    ex.getMessage();
+                    Log.w("DoorActions", "Audio output setup failed", ex);
                 }
-                // Runs even after a failure above; a null audioCallback would throw on the enabled
-                // assignment.
+                // Runs even after a failure above, unless no audioCallback is available.
+                if (owner.audioCallback == null) {
+                    break;
+                }
                 owner.session.setAudioSink(owner.audioCallback);
                 owner.audioCallback.enabled = true;
                 break;
             case 4:
                 // Release comes before detaching from the session, and the field is cleared last
                 // so a later kind 4 needs a fresh kind 3 first.
-                owner.audioCallback.release();
+                if (owner.audioCallback != null) {
+                    owner.audioCallback.release();
+                }
                 owner.session.setAudioSink(null);
                 owner.audioCallback = null;
                 break;
