@@ -196,6 +196,8 @@ public class LiveFragment extends IntercomListFragment implements android.widget
 
     public ExecutorService executor;
 
+    private Timer refreshTimer;
+
     public final synchronized void setVisible(boolean visible) {
         this.visible = visible;
     }
@@ -823,8 +825,8 @@ public class LiveFragment extends IntercomListFragment implements android.widget
         // imageMode was set to true just above, so this branch always runs. Snapshots refresh
         // every 5000 ms, starting at once.
         if (imageMode) {
-            Timer timer = new Timer();
-            timer.scheduleAtFixedRate(new RefreshTask(this), 0, 5000);
+            refreshTimer = new Timer();
+            refreshTimer.scheduleAtFixedRate(new RefreshTask(this), 0, 5000);
         }
 
         this.infoTextView.setVisibility(View.GONE);
@@ -843,6 +845,10 @@ public class LiveFragment extends IntercomListFragment implements android.widget
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         final int pid = Process.myPid();
         final Thread thread = Thread.currentThread();
         Logger.setLevel(2);
