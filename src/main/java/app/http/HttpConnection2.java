@@ -144,12 +144,16 @@ public final class HttpConnection2 {
             if (retry != null) {
                Logger.tag(2);
                connection.notifyExchange(retry, response);
-               // On keep-alive the retry goes out right away on a new thread. Otherwise it waits
-               // in the queue for the send side.
+               // On keep-alive the retry goes out right away on a new thread. Otherwise it goes
+               // out on a new connection with its own threads.
                if (response.isKeepAlive()) {
                   connection.resend(retry);
                } else {
-                  connection.sentRequests.add(retry);
+                  connection.busy.set(true);
+                  connection.sendThread.interrupt();
+                  connection.connect(retry);
+                  connection.busy.set(false);
+                  return;
                }
                continue;
             }
