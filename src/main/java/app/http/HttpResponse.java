@@ -80,12 +80,12 @@ public final class HttpResponse extends HttpMessage {
         // The limit of 3 keeps spaces in the reason phrase, for example "HTTP/1.1 404 Not Found"
         // gives three fields.
         String[] fields = statusLine.trim().split(" ", 3);
-        if(fields.length < 3)
+        if(fields.length < 2)
             return;
 
         String protocol = fields[0];
         String statusCode = fields[1];
-        String message = fields[2];
+        String message = fields.length > 2 ? fields[2] : "";
 
         this.protocol = protocol;
         // The third argument is a fallback of 0 when the code does not parse.
