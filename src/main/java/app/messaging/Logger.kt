@@ -1459,7 +1459,8 @@ abstract class Logger {
                 else "Basic " + Encoding.encodeBase64(credentials.user + ":" + credentials.password)
             }
             if (challenge.contains("Digest")) {
-                val user = credentials!!.user
+                if (credentials == null) return null
+                val user = credentials.user
                 val password = credentials.password
                 val empty = ""
                 val parts = challenge.replaceFirst("Digest ", "").trim { it <= ' ' }.split(",")
