@@ -135,7 +135,11 @@ public final class AddressResolver {
                     if (device.staticAddress != null && device.staticAddress.length() > 0) {
                         addHost(device.getDeviceSecret(), device.staticAddress, true);
                         if (null != updater) {
-                            updater.onAddressResolved(device.getDeviceSecret(), InetAddress.getByName(device.staticAddress), null, true);
+                            try {
+                                updater.onAddressResolved(device.getDeviceSecret(), InetAddress.getByName(device.staticAddress), null, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
