@@ -55,9 +55,8 @@ public final class ItemComparator implements Comparator {
                 ListEntry second = (DtmfInput) b;
                 String name = first.getDisplayName();
                 String otherName = second.getDisplayName();
-                // A null first name sorts first, even if both are null, so the order is not
-                // symmetric for nulls.
-                return name == null ? -1 : otherName == null ? 1 : name.toLowerCase().compareTo(otherName.toLowerCase());
+                // A null name sorts first; two null names compare equal.
+                return name == null ? (otherName == null ? 0 : -1) : otherName == null ? 1 : name.toLowerCase().compareTo(otherName.toLowerCase());
             }
             case 5:
                 return ((DeviceModel) a).title.compareToIgnoreCase(((DeviceModel) b).title);
@@ -67,14 +66,14 @@ public final class ItemComparator implements Comparator {
                 Transponder first = (Transponder) a;
                 Transponder second = (Transponder) b;
                 String name = first.name;
-                return name == null ? -1 : second.name == null ? 1 : name.toLowerCase().compareTo(second.name.toLowerCase());
+                return name == null ? (second.name == null ? 0 : -1) : second.name == null ? 1 : name.toLowerCase().compareTo(second.name.toLowerCase());
             }
             case 8: {
                 Transponder first = (Transponder) a;
                 Transponder second = (Transponder) b;
                 Date date = first.date;
-                // Newer dates sort first; a null first date always sorts first.
-                int result = -1;
+                // Newer dates sort first; a null date sorts first, two null dates compare equal.
+                int result = second.date == null ? 0 : -1;
                 if (date != null) {
                     Date other = second.date;
                     result = other == null ? 1 : date.compareTo(other) * -1;
@@ -87,7 +86,7 @@ public final class ItemComparator implements Comparator {
                 AccessItem first = (AccessItem) a;
                 AccessItem second = (AccessItem) b;
                 // Null titles sort first, comparing lowercased titles otherwise.
-                return first.name == null ? -1
+                return first.name == null ? (second.name == null ? 0 : -1)
                         : second.name == null ? 1 : first.name.toLowerCase().compareTo(second.name.toLowerCase());
             }
             case 11: {
