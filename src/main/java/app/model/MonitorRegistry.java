@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Singleton that owns one monitor thread per device id and fans events out to registered
@@ -28,6 +29,7 @@ public final class MonitorRegistry implements MonitorListener {
     public HashMap<String, MonitorThread> threads;
     public ExecutorService executor;
     public ArrayList<MonitorListener> listeners;
+    private final HashMap<String, Future<?>> futures = new HashMap<String, Future<?>>();
 
     public static MonitorRegistry getInstance() {
         if (instance == null) {
@@ -131,7 +133,7 @@ public final class MonitorRegistry implements MonitorListener {
             if (!threads.containsKey(config.deviceId)) {
                 MonitorThread thread = MonitorThread.create(config, device, this, context);
                 if (thread != null) {
-                    executor.execute(thread);
+                    futures.put(config.deviceId, executor.submit(thread));
                     threads.put(config.deviceId, thread);
                 }
             }
@@ -168,7 +170,7 @@ public final class MonitorRegistry implements MonitorListener {
             if (device != null && !device.isDemoAccount()) {
                 MonitorThread thread = MonitorThread.create(config, device, this, context);
                 if (thread != null && !threads.containsKey(config.deviceId)) {
-                    executor.execute(thread);
+                    futures.put(config.deviceId, executor.submit(thread));
                     threads.put(config.deviceId, thread);
                 }
             }
@@ -189,6 +191,10 @@ public final class MonitorRegistry implements MonitorListener {
             MonitorThread thread = threads.get(config.deviceId);
             if (thread != null) {
                 thread.interrupt();
+                Future<?> future = futures.remove(config.deviceId);
+                if (future != null) {
+                    future.cancel(true);
+                }
                 threads.remove(config.deviceId);
             }
         }
@@ -206,6 +212,7 @@ public final class MonitorRegistry implements MonitorListener {
         // workers.
         executor.shutdownNow();
         threads.clear();
+        futures.clear();
         threads = null;
         // A full stop also ends the broadcast service.
         if (!quick) {
