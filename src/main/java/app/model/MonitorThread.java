@@ -63,12 +63,12 @@ public abstract class MonitorThread extends Thread implements LogSink {
             try {
                 if (device.isSip) {
                     // The alternation matches any configured phone number followed by a colon and
-                    // one of '/', 'H' or 'L'; '*' is escaped because it is a regex quantifier.
-                    sipThread.pattern = Pattern.compile("(" + TextUtils.join("|", device.getPhoneNumberList().toArray(new String[device.getPhoneNumberList().size()])).replace("*", "\\*") + "):([/HL])");
+                    // one of '/', 'H' or 'L'; each number is quoted so regex metacharacters match literally.
+                    sipThread.pattern = Pattern.compile("(" + quoteAll(device.getPhoneNumberList().toArray(new String[device.getPhoneNumberList().size()])) + "):([/HL])");
                 } else {
-                    // The doorbell list is comma-separated, so commas become alternation bars
+                    // The doorbell list is comma-separated, so its quoted entries become alternatives
                     // before compiling.
-                    sipThread.pattern = Pattern.compile("(" + sipThread.config.resolveDoorbell(device.isSipRegistrable(), device.isSip, device.hasNoSipAccount(), device.getPhoneNumberList(), device.isDoorbellPresent(), device.sipUser).replace(",", "|").replace("*", "\\*") + "):([/HL])");
+                    sipThread.pattern = Pattern.compile("(" + quoteAll(sipThread.config.resolveDoorbell(device.isSipRegistrable(), device.isSip, device.hasNoSipAccount(), device.getPhoneNumberList(), device.isDoorbellPresent(), device.sipUser).split(",")) + "):([/HL])");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,6 +81,14 @@ public abstract class MonitorThread extends Thread implements LogSink {
             ret = new ElementCheckedListener(config, device, listener, context);
         }
         return ret;
+    }
+
+    private static String quoteAll(String[] items) {
+        String[] quoted = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            quoted[i] = Pattern.quote(items[i]);
+        }
+        return TextUtils.join("|", quoted);
     }
 
     /**
