@@ -8,6 +8,7 @@ import app.util.AppUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public final class PollingMonitorThread extends MonitorThread {
             }
         } else {
             final HttpURLConnection conn = server.openConnection2(context, config.deviceId, config.password,
-                    "/local/Doorcom/getuser.cgi?u=" + config.deviceId + "&p=" + config.password,
+                    "/local/Doorcom/getuser.cgi?u=" + config.deviceId + "&p=" + URLEncoder.encode(config.password, "UTF-8"),
                     device.isCloudRecordingAllowed());
             String ignore = config.deviceId;
             int i = conn.getResponseCode();
