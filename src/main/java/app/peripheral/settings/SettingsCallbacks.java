@@ -178,7 +178,9 @@ public final class SettingsCallbacks implements
                     // lastActivity is refreshed only when a bitmap was built, so frames that fail
                     // to decode do not count as activity.
                     source2.lastActivity = System.currentTimeMillis();
-                    source2.dataSink.increment();
+                    if (source2.dataSink != null) {
+                        source2.dataSink.increment();
+                    }
                     StreamSession source3 = (StreamSession) ((StreamWorker) target).source;
                     // Checking for interruption here stops the PLAYING state from being sent for a
                     // worker that is being shut down; the exception is caught and printed below.
