@@ -125,8 +125,8 @@ public final class AccessSaveTask extends AsyncTask {
                         accessResponse = new AccessResponse(jSONObject3, httpURLConnection.getResponseCode());
                         if (jSONObject3 != null) {
                             // The id from the response replaces the code; if the key is absent,
-                            // optString yields an empty string.
-                            accessToken.code = jSONObject3.optString("id");
+                            // the current code is kept.
+                            accessToken.code = jSONObject3.optString("id", accessToken.code);
                         }
                         if (accessResponse.responseCode == 200) {
                             // The local record is stored only after a 200 status, so failed saves
