@@ -132,10 +132,12 @@ public class QrCodeEditFragment extends AccessKeycodeDetailFragment {
         this.codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
         // A new QR code starts with a random 32-character token.
         if (this.isNew) {
-            // This runs on every resume, so a new, unsaved code is regenerated each time the
-            // screen comes back.
-            this.codeEdit.setText(Encoding.randomString(32, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"));
-        } else {
+            // This runs on every resume, so only an empty field gets a token and entered or
+            // scanned content is kept when the screen comes back.
+            if (this.codeEdit.length() == 0) {
+                this.codeEdit.setText(Encoding.randomString(32, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"));
+            }
+        } else if (!hasChanges()) {
             this.codeEdit.setText(this.token.token);
         }
         this.codeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
