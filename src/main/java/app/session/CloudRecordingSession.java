@@ -45,7 +45,9 @@ import intercom.config.ScheduleRequest;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.URISyntaxException;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;
@@ -366,8 +368,8 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
         StringBuilder sb = new StringBuilder();
         Set entrySet = linkedHashMap2.entrySet();
         for (Object next : entrySet) {
-            String key = (String) ((Map.Entry) next).getKey();
-            String value = (String) ((Map.Entry) next).getValue();
+            String key = encodeParam((String) ((Map.Entry) next).getKey());
+            String value = encodeParam((String) ((Map.Entry) next).getValue());
             String part;
             if (isFirst) {
                 part = key + "=" + value;
@@ -385,6 +387,17 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
             e.getMessage();
         }
         return uri;
+    }
+
+    private static String encodeParam(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     public void pumpToStream(CancellableOutputStream cancellableOutputStream) {
