@@ -24,8 +24,8 @@ public final class InstallationId
     public String installationId = null;
 
     public String getInstallationId(Context context) {
-        // A value already in the private preferences wins over the cached field; nothing here
-        // writes the generated id back to them.
+        // A value already in the private preferences wins over the cached field; a newly generated
+        // id is written back to them.
         this.installationId = context.getSharedPreferences(InstallationId.class.getName(), Context.MODE_PRIVATE).getString("installation", this.installationId);
         if (this.installationId == null) {
             StringBuilder sb = new StringBuilder();
@@ -55,6 +55,7 @@ public final class InstallationId
             // prefixes grow.
             sb.setLength(64);
             this.installationId = sb.toString();
+            context.getSharedPreferences(InstallationId.class.getName(), Context.MODE_PRIVATE).edit().putString("installation", this.installationId).apply();
         }
         return this.installationId;
     }
