@@ -331,14 +331,15 @@ public final class ActionRunnable implements Runnable {
           // came from.
           if(!feed.readDates.contains(date)) {
             feed.readDates.add(date);
+            --feed.unread;
           }
 
           NewsType newsType = NewsType.PRODUCTION_NEWS;
           Set readDates = feed.readDates;
           Context appContext = activity.getApplicationContext();
           NewsFeed.saveDates(newsType, (HashSet)readDates, appContext);
-          // The unread count drops by one on every open, even if the entry was already read.
-          int unread = --feed.unread;
+          // The unread count drops by one only when the entry was not read before.
+          int unread = feed.unread;
           MainTab tab = MainTab.SETTINGS;
           MainContainerActivity.badgeCounts.put(tab, unread);
           activity.updateBadges();
