@@ -175,7 +175,7 @@ public final class AddressCallback implements DeviceListener {
                                         info.hasNoSipAccount(), info.getPhoneNumberList(), info.isDoorbellPresent(), info.sipUser, info.peripherals),
                                 address.getHostAddress(), headers, Encoding.encode(device.deviceId + ":" + device.password));
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
 
                 if (current != null && current.getDeviceSecret().equalsIgnoreCase(name)) {
