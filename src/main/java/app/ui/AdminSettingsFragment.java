@@ -489,6 +489,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                success = false;
             }
         } else {
             success = true;
@@ -504,6 +505,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                             fragment.lightOnRingSwitch.isChecked());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    success = false;
                 }
             } else {
                 success = false;
@@ -531,6 +533,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     success = success && client.saveMotionSettings(fragment.context, current, fragment.device);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    success = false;
                 }
             }
             if (fragment.info.hasCloudRecording() && !fragment.info.localMode) {
@@ -631,6 +634,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                success = false;
             }
         }
         if (AppUtils.isAxisVariant()) {
@@ -674,6 +678,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 } catch (IOException e) {
                     e.toString();
                     e.printStackTrace();
+                    success = false;
                 }
             }
         }
@@ -698,6 +703,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 success = success && (status == 200 || status == 400);
             } catch (IOException e) {
                 e.printStackTrace();
+                success = false;
             }
         }
         try {
