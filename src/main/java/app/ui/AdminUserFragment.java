@@ -490,9 +490,10 @@ public class AdminUserFragment extends BaseDeviceFragment
         // Credentials are shared only if the permission request with code 1653 was granted.
         if (requestCode == 1653) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // This cuts the typed user name to 10 characters, matching getUserName(). A field
-                // holding fewer than 10 characters throws instead of sharing.
-                String username = usernameField.getText().toString().substring(0, 10);
+                // At most the first 10 characters of the typed user name are shared, matching
+                // getUserName().
+                String typed = usernameField.getText().toString();
+                String username = typed.substring(0, Math.min(10, typed.length()));
                 String password = passwordField.getText().toString();
                 FenbevikUtils.shareCredentials(getContext(), username, password);
             }
