@@ -314,9 +314,9 @@ public final class ArchiveAdapter extends BaseAdapter {
                 }
                 // Tracks the bitmaps in use so the fragment can release them later.
                 this.fragment.viewBitmaps.add(bitmap);
-                // For the primary brand, a non-fisheye device returns here without setting the
-                // bitmap on the image view.
+                // For the primary brand, a non-fisheye device sets the bitmap and returns here.
                 if (AppUtils.isPrimaryBrand() && this.fragment.registry != null && this.fragment.registry.getActiveDevice(true) != null && !this.fragment.registry.getActiveDevice(true).fishEye) {
+                    iv.setImageBitmap(bitmap);
                     return adapterLayout;
                 }
             } else {
