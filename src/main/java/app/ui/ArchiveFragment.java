@@ -566,8 +566,10 @@ public class ArchiveFragment extends IntercomListFragment {
                     dateText.setVisibility(View.INVISIBLE);
                 }
                 // Each spacer is half the scroll view's width, which lets the first and last items
-                // be centered. Before layout the width is 0, so no spacers are added in that case.
-                final int width = previewScroll.getWidth() / 2;
+                // be centered. Before layout (the preview box starts gone) the width is 0, so half
+                // the screen's width is used then.
+                int scrollWidth = previewScroll.getWidth();
+                final int width = (scrollWidth > 0 ? scrollWidth : getResources().getDisplayMetrics().widthPixels) / 2;
                 final int height = (int) getResources().getDimension(R.dimen.archive_preview_height);
                 if (refresh) {
                     previewLayout.removeAllViews();
