@@ -373,8 +373,8 @@ public final class BackgroundTask extends AsyncTask {
                 if (pins.get(1) != null) {
                     screen.sipRelay2 = pins.get(1);
                 }
-                if (screen.sipRelay1 != null && screen.sipRelay2 != null && pins.get(0).equalsIgnoreCase(screen.sipRelay1)) {
-                    pins.get(1).equalsIgnoreCase(screen.sipRelay2);
+                if (screen.sipRelay1 != null && screen.sipRelay2 != null && screen.sipRelay1.equalsIgnoreCase(pins.get(0))) {
+                    screen.sipRelay2.equalsIgnoreCase(pins.get(1));
                 }
             } else {
                 // A null pin list means the request failed.
