@@ -161,8 +161,9 @@ public final class ButtonClickListener implements View.OnClickListener
             }
             break;
         default:
-            // substring throws when the username has fewer than 10 characters.
-            String username = fragment.usernameField.getText().toString().substring(0, 10);
+            // At most the first 10 characters of the username are shared.
+            String fullUsername = fragment.usernameField.getText().toString();
+            String username = fullUsername.substring(0, Math.min(10, fullUsername.length()));
             String password = fragment.passwordField.getText().toString();
             if (AppUtils.isFenbevikBrand()) {
                 DialogUtils.showDialog(
