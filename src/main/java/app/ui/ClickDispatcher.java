@@ -180,9 +180,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // previews do not play at once.
                         adapter2.stopPreview();
                         adapter2.player = MediaPlayer.create(adapter2.context, targetRingtone);
-                        // Playback starts once prepared and the player is released on completion.
+                        // The player comes back already prepared, so playback starts right away
+                        // and the player is released on completion.
                         adapter2.player.setOnPreparedListener(new StartOnPreparedListener());
                         adapter2.player.setOnCompletionListener(new PlayerReleaseListener());
+                        adapter2.player.start();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
