@@ -308,6 +308,9 @@ public abstract class IntercomListFragment extends BaseFragment {
         super.onResume();
         try {
             this.paused = false;
+            if (this.scheduler != null) {
+                this.scheduler.shutdownNow();
+            }
             this.scheduler = Executors.newSingleThreadScheduledExecutor();
             this.scheduler.scheduleAtFixedRate(this.refreshTask, 2, 5, TimeUnit.SECONDS);
         } catch (Exception e) {
