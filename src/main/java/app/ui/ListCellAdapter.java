@@ -74,6 +74,8 @@ public final class ListCellAdapter extends ArrayAdapter {
                     resources = intercomListFragment.getResources();
                     color = R.color.intercom_list_unselected_intercom_cell;
                     view.setBackgroundColor(resources.getColor(color));
+                } else {
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (!intercomListFragment.imageMode) {
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.intercom_list_cell_content_ll);
