@@ -64,9 +64,9 @@ public final class ListEventListener implements ResultListener2, ItemActions, In
     @Override
     public void deleteItem(int position) {
         AdminLoginFragment fragment = this.fragment;
-        // If the currently stored login is still in the list, the stored credentials are wiped
+        // If the entry being deleted is the currently stored login, the stored credentials are wiped
         // before any removal.
-        if (fragment.savedLogins.contains(fragment.savedLogin)) {
+        if (fragment.savedLogin != null && fragment.savedLogin.equals(fragment.savedLogins.get(position))) {
             fragment.context.getSharedPreferences("AdminLoginCredentials", 0).edit().clear().apply();
         }
         fragment.savedLogins.remove(position);
