@@ -259,6 +259,9 @@ public class SettingsFragment extends BaseFragment2 {
 		super.onResume();
 		// A new scheduler is made on every resume and runs the refresh task at once, then one
 		// second after each run ends.
+		if(this.refreshExecutor != null) {
+			this.refreshExecutor.shutdownNow();
+		}
 		ScheduledExecutorService service = this.refreshExecutor = Executors.newSingleThreadScheduledExecutor();
 		TimeUnit unit = TimeUnit.SECONDS;
 		service.scheduleWithFixedDelay(this.refreshTask, 0L, 1L, unit);
