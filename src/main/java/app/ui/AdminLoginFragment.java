@@ -165,10 +165,9 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 				username = loginUser;
 				password = loginPass;
 				storeCredentials(rememberSwitch.isChecked());
-				// substring(0, 10) throws StringIndexOutOfBoundsException if the user name is
-				// shorter than 10 characters. The null check only skips the rejection; a null user
-				// still gets through to the connect thread.
-				if (loginUser != null && !loginUser.substring(0, 10).endsWith("0000")) {
+				// At most the first 10 characters of the user name are checked. The null check only
+				// skips the rejection; a null user still gets through to the connect thread.
+				if (loginUser != null && !loginUser.substring(0, Math.min(10, loginUser.length())).endsWith("0000")) {
 					DialogUtils.showOkDialogRes(R.string.admin_only, context);
 				} else {
 					HudManager.showSpinnerHud(
@@ -196,10 +195,10 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 			password = loginPass;
 			storeCredentials(rememberSwitch.isChecked());
 			String username3 = username;
-			// Here the user name must not be null and must have at least 10 characters. Accounts
-			// whose tenth-character prefix ends in "0000" or "supp" are accepted; every other
-			// account gets the admin-only dialog.
-			String part = username3.substring(0, 10);
+			// Here the user name must not be null; at most its first 10 characters are checked.
+			// Accounts whose tenth-character prefix ends in "0000" or "supp" are accepted; every
+			// other account gets the admin-only dialog.
+			String part = username3.substring(0, Math.min(10, username3.length()));
 			if (!part.endsWith("0000") && !part.endsWith("supp")) {
 				DialogUtils.showOkDialogRes(R.string.admin_only, context);
 			} else {

@@ -82,7 +82,7 @@ public final class UiRunnable implements Runnable {
                 DialogUtils.showConfirmDialog(
                         task.fragment.context,
                         task.fragment.getString(R.string.common_wrong_admin_password_detailed),
-                        task.username.substring(0, 10),
+                        task.username.substring(0, Math.min(10, task.username.length())),
                         null,
                         null
                 );
