@@ -81,7 +81,10 @@ public final class WatchdogThread extends Thread {
                 }
                 final JpegDecoder callState = LiveFragment.callState;
                 Objects.toString(Thread.currentThread());
-                ((LiveFragment)target).getActivity().finish();
+                final android.app.Activity activity = ((LiveFragment)target).getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
                 // Sets the interrupt flag on this thread before it returns.
                 currentThread().interrupt();
                 return;
