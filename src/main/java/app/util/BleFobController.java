@@ -400,10 +400,12 @@ public final class BleFobController {
         pairing.disconnectAll();
     }
 
-    /** Drops the GATT steps that have not started yet. */
+    /** Drops the queued GATT steps and forgets the running one, so the next step starts at once. */
     private void clearSteps() {
         synchronized (steps) {
             steps.clear();
+            stepRunning = false;
+            currentStep = null;
         }
     }
 
