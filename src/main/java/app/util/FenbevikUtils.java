@@ -270,12 +270,19 @@ public abstract class FenbevikUtils {
         // saved entries must be numbered without gaps.
         while (prefs.getString("multiple_admin_login_" + count, null) != null) {
             String[] loginS = prefs.getString("multiple_admin_login_" + count, null).split(":");
-            // Each entry needs at least three colon-separated fields; a title containing ':' moves
-            // the fields and can make parseLong throw.
-            NewsItem item = new NewsItem(loginS[0], loginS[1], Long.parseLong(loginS[2]));
-            if (loginS.length > 3 && loginS[3].length() > 0) {
+            // Each entry needs at least three colon-separated fields; the time is the last field,
+            // or the one before it when the Base64 extra (never all digits) follows. Colons inside
+            // the title are joined back into it.
+            int timeIndex = loginS.length - 1;
+            if (loginS.length > 3 && !isLong(loginS[loginS.length - 1]))
+                timeIndex = loginS.length - 2;
+            StringBuilder title = new StringBuilder(loginS[1]);
+            for (int i = 2; i < timeIndex; i++)
+                title.append(":").append(loginS[i]);
+            NewsItem item = new NewsItem(loginS[0], title.toString(), Long.parseLong(loginS[timeIndex]));
+            if (timeIndex + 1 < loginS.length && loginS[timeIndex + 1].length() > 0) {
                 boolean debugMode = DoorcomClient.debugMode;
-                item.extra = Encoding.decodeBase64Utf16(loginS[3]);
+                item.extra = Encoding.decodeBase64Utf16(loginS[timeIndex + 1]);
             }
             // An existing equal item is kept and only its time and title are updated; whether two
             // items are equal is up to NewsItem.equals.
@@ -289,6 +296,15 @@ public abstract class FenbevikUtils {
             count++;
         }
         return list;
+    }
+
+    private static boolean isLong(String s) {
+        try {
+            Long.parseLong(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static void saveAdminLogins(Context context, List list) {
