@@ -103,8 +103,9 @@ public final class FobScanCallback extends ScanCallback {
                 if (scanRecord != null) {
                     // Byte 25 of the raw scan record is compared with the single byte decoded from
                     // "B1"; the result is passed on as the device's flag. A record shorter than 26
-                    // bytes throws here.
-                    final boolean b = scanRecord.getBytes()[25] == Encoding.hexDecode("B1")[0];
+                    // bytes is passed on as unflagged.
+                    final byte[] raw = scanRecord.getBytes();
+                    final boolean b = raw != null && raw.length > 25 && raw[25] == Encoding.hexDecode("B1")[0];
                     ((DeviceCallback) owner).onDevice(device, b, false);
                     return;
                 }
@@ -160,8 +161,8 @@ public final class FobScanCallback extends ScanCallback {
                         if (setup2 != null) {
                             final boolean collectAll = bluetoothPairing.collectAll;
                             // bytes can be null here only for a first sighting without a scan
-                            // record, which would throw.
-                            final boolean b2 = bytes[25] == Encoding.hexDecode("B1")[0];
+                            // record; a missing or short record counts as unflagged.
+                            final boolean b2 = bytes != null && bytes.length > 25 && bytes[25] == Encoding.hexDecode("B1")[0];
                             BleFobController.resetFob((BleFob)setup2.listener);
                             final BleFobController bleFobController = (BleFobController)setup2.controller;
                             // The pending map is created lazily on the first fob seen during a
