@@ -278,12 +278,13 @@ public final class AutoCamera extends StreamSession {
             // enabled.
             if (isControllerActive() && audio.length == 160) {
                 SolicallController controller = this.controller;
-                // Used both as the lock and as the condition.
+                // Checked again under the lock, which release also takes.
                 if (SolicallController.initialized) {
                     // processMicFrameInOut2 and the pendingFrames update happen together under
                     // this lock.
-                    synchronized (SolicallController.initialized) {
-                        audio = controller.processMicFrameInOut2(audio);
+                    synchronized (SolicallController.initLock) {
+                        if (SolicallController.initialized)
+                            audio = controller.processMicFrameInOut2(audio);
                         controller.pendingFrames++;
                     }
                     controller.drainSpeakerQueue();

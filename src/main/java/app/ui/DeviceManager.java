@@ -272,8 +272,9 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
                 if (camera.isControllerActive() && array.length == 160) {
                     SolicallController controller = camera.controller;
                     if (SolicallController.initialized) {
-                        synchronized (SolicallController.initialized) {
-                            array = controller.processSpeakerFrame2(array);
+                        synchronized (SolicallController.initLock) {
+                            if (SolicallController.initialized)
+                                array = controller.processSpeakerFrame2(array);
                             controller.pendingFrames--;
                         }
                         controller.drainSpeakerQueue();

@@ -16,6 +16,7 @@ public class SolicallController {
 
     public static Boolean initialized = false;
     public static short frameBuffer[] = null;
+    public static final Object initLock = new Object();
 
     public boolean enabled;
     public int pendingFrames;
@@ -83,9 +84,8 @@ public class SolicallController {
         Logger.trace(2);
         if (enabled) {
             pendingFrames = 0;
-            // Locks the Boolean object currently in initialized; reassigning the field changes
-            // which object later callers lock on.
-            synchronized (initialized) {
+            // Locks the shared lock object that guards initialized and the native engine.
+            synchronized (initLock) {
                 if (initialized == false) {
 
                     int cputier = getCpuTier();
@@ -125,7 +125,7 @@ public class SolicallController {
     public final void release()
     {
         Logger.trace(2);
-        synchronized (initialized) {
+        synchronized (initLock) {
             if( initialized )
             {
                 initialized = false;
@@ -149,8 +149,9 @@ public class SolicallController {
 
                 short[] buffer = frameBuffer;
                 if (initialized && buffer != null) {
-                    synchronized (initialized) {
-                        processSpeakerFrame2(buffer);
+                    synchronized (initLock) {
+                        if (initialized)
+                            processSpeakerFrame2(buffer);
                         pendingFrames--;
                     }
                     drainSpeakerQueue();
