@@ -220,7 +220,7 @@ public class Keycode implements Parcelable, DeletableItem, DisplayItem {
 
     @Override
     public final boolean isDoorbellDisabled() {
-        return resources != null && !resources.isDisabled("doorbell", this.code);
+        return resources != null && resources.isDisabled("doorbell", this.code);
     }
 
     public final int getIndex() {
