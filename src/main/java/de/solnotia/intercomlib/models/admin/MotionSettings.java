@@ -42,6 +42,7 @@ public final class MotionSettings {
             try {
                 final int dir = prefs.getInt(qualifier + "radardirection", 0);
                 this.direction = IntArrays.copyPrefix(4)[dir];
+                this.enabled = direction != DEACTIVATED;
 
                 this.distance = prefs.getInt(qualifier + "radarapproachingdistance", 100);
                 this.relaxation = prefs.getInt(qualifier + "radarrelaxation", 30000);
