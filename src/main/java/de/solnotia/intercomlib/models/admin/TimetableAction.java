@@ -278,7 +278,7 @@ public final class TimetableAction implements LinkListItem, DeviceItem {
                   long seconds = Long.parseLong(atValue.optString(atQuery));
                   // Weekly values go through weeklyTimeToMillis, while single values are epoch
                   // seconds; for example, 1700000000 becomes 1700000000000 ms.
-                  if (scheduleObject.has("at-weekly")) {
+                  if (action.scheduleType == ScheduleType.AT_WEEKLY) {
                     seconds = DateFormats.weeklyTimeToMillis(seconds);
                   } else {
                     // Single schedule time is in Unix timestamp
