@@ -120,7 +120,7 @@ public class PeripheralIODoorController extends PeripheralUserPwd {
 		// receives it.
 		map.put("inputs", prefs.getString(key + "inputs", null));
 		inputMap.put("inputnames", prefs.getString(key + "inputnames", null));
-		inputMap.put("peripherals", prefs.getString(key + "peripherals", null));
+		inputMap.put("peripherals", prefs.getString(key + "inputsperipherals", null));
 		inputs = Input.newFromHeaderData(inputMap);
 	}
 
