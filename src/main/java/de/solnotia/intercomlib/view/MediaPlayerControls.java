@@ -108,7 +108,7 @@ public class MediaPlayerControls extends RelativeLayout {
      */
     public void setVideoView(VideoView video) {
         video.setOnTouchListener(new TouchDispatcher(this, 2));
-        animateControls(false);
+        animateControls(true);
     }
 
     /**
