@@ -40,8 +40,8 @@ public final class SlideDismissTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		// Events arrive in coordinates that move with the view, so the previous vertical
-		// translation is added back on the x axis before raw positions are read.
-		motionEvent.offsetLocation(lastTranslation, 0);
+		// translation is added back on the y axis before raw positions are read.
+		motionEvent.offsetLocation(0, lastTranslation);
 		// Height is read lazily because it is still 0 before layout; a value of 0 or 1 means it
 		// has not been measured yet, and the field starts at 1 for that reason.
 		if (viewHeight < 2) {
