@@ -91,7 +91,7 @@ public final class TimetableDecoration extends RecyclerView.ItemDecoration {
                 int leftParam = stickyWidth;
                 int height = 26;
                 int totalWidth = left - leftParam - height;
-                c.translate(totalWidth, header.getTop() + stickyHeight / 2);
+                c.translate(totalWidth, header.getBottom() - stickyHeight / 2);
                 stickyHeaderView.draw(c);
             }
         }
