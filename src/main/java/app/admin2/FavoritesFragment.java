@@ -167,7 +167,7 @@ public class FavoritesFragment extends AdminBaseFragment
             }
             target.adapter.notifyItemRemoved(adjustedPosition);
         }
-        removedPositions.add(adjustedPosition);
+        removedPositions.add(position);
         // The reload starts on its own thread only after the last running task ends.
         if (target.pendingCount <= 0) {
             Thread thread = new Thread(new ReloadRunnable(target, 4));

@@ -124,11 +124,10 @@ public final class SaveTransponderTask extends AsyncTask
                 {
                     adapter.items.remove(removed);
                 }
-                available = toSkip;
             }
             // Failed positions are recorded too, so later shifts stay consistent with the counting
             // loop.
-            target.removedPositions.add(Integer.valueOf(available));
+            target.removedPositions.add(Integer.valueOf(batch.quality));
             if(target.pendingDeletes==0)
                 new Thread(new ReloadRunnable(batch, 14)).start();
         }

@@ -387,7 +387,6 @@ public final class DiskBitmapCache implements CacheBackend {
 			AccessItem item = (AccessItem) store;
 			synchronized (adapter) {
 				adapter.items.remove(item);
-				position = adjusted;
 			}
 		}
 		((AccessListAdapter) callbackHandler.target).handledPositions.add(Integer.valueOf(position));
