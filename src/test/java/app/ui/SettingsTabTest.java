@@ -408,6 +408,24 @@ public class SettingsTabTest extends StationTestBase {
         tap(login.continueButton);
     }
 
+    /** The admin login list: swiping away a saved login other than the remembered one keeps the remembered credentials. */
+    @Test
+    public void deletingAnotherAdminLoginKeepsTheRememberedOne() throws Exception {
+        app.util.FenbevikUtils.saveAdminLogins(context, new java.util.ArrayList<>(java.util.Arrays.asList(
+                new app.device.NewsItem(ADMIN, PASSWORD, 2), new app.device.NewsItem("xyz9870000", PASSWORD, 1))));
+        android.content.SharedPreferences remembered = context.getSharedPreferences("AdminLoginCredentials", 0);
+        remembered.edit().putString("adminUserName", ADMIN).putString("adminUserPassword", PASSWORD).putBoolean("rememberAdminLogin", true).commit();
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        assertEquals(2, login.adapter.getItemCount());
+        // the swiped row's countdown ends in the adapter's removal
+        login.adapter.removeItem(login.savedLogins.indexOf(new app.device.NewsItem("xyz9870000", "", 0)));
+        idle();
+        assertEquals(1, login.adapter.getItemCount());
+        assertEquals(ADMIN, remembered.getString("adminUserName", ""));
+    }
+
     /**
      * D14: the admin login (userconfig.cgi list) brings the device's facts to the hub, and the hub's save
      * leaves the motion sensor as the device reported it instead of sending pirinterval=-1.
