@@ -763,6 +763,28 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertEquals("en", standIn.keypadSettings.get("display-lang"));
     }
 
+    /** E6: saving only the welcome line keeps the display's language, font and skip-welcome setting on the device. */
+    @Test
+    public void savingTheWelcomeLineKeepsTheDisplaySettings() throws Exception {
+        standIn.publicHeaders.put("firmware-version", "000126");
+        standIn.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
+        standIn.keypadSettings.put("display-lang", "de");
+        standIn.keypadSettings.put("display-font", "2");
+        standIn.keypadSettings.put("display-twolines", "1");
+        standIn.keypadSettings.put("display-skip-welcome-screen", "0");
+        AdminSettingsFragment hub = openHub();
+        await(() -> hub.info.getDisplayModule().parsed);
+        tap(hub.touchWelcome);
+        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
+        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
+        welcome.actionBox.performClick();
+        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(standIn.keypadSettings.get("display-welcomeScreen-first"))))
+                && !welcome.hasChanges());
+        assertEquals("de", standIn.keypadSettings.get("display-lang"));
+        assertEquals("2", standIn.keypadSettings.get("display-font"));
+        assertEquals("0", standIn.keypadSettings.get("display-skip-welcome-screen"));
+    }
+
     /** E7: a tag the device has read is registered under a name from the transponder row, renamed and deleted (keypad.cgi). */
     @Test
     public void registersRenamesAndDeletesATransponder() throws Exception {
@@ -1042,6 +1064,21 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         hub.validateAndSave();
         await(() -> "200".equals(standIn.params.get("ImageSource.I0.Sensor.Brightness")) && "5".equals(standIn.motion.get("motionlvl")));
+    }
+
+    /** E17: the motion row's schedule button opens the motion schedule. */
+    @Test
+    public void opensTheMotionSchedule() throws Exception {
+        standIn.motionSensor = true;
+        standIn.motion.put("enabled", "1");
+        standIn.motion.put("motionblock(int)", "0");
+        standIn.motion.put("motionlvl", "2");
+        AdminSettingsFragment hub = openHub();
+        tap(hub.motionSettingsLink);
+        app.admin2.CameraFragment motion = (app.admin2.CameraFragment) current();
+        tap(motion.findViewById2(R.id.fragment_admin_camera_schedule_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("on " + current(), current() instanceof app.admin2.AdminTimetableFragment && current().isResumed());
     }
 
     /**
