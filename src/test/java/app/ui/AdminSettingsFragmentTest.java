@@ -209,6 +209,17 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertFalse(((android.widget.CheckBox) shown(app.admin2.UserPermissionsFragment.class).relayCheckBoxes.get(1)).isChecked());
     }
 
+    /** E2: a user name shorter than the 10 characters shared still opens the share dialog of the send button. */
+    @Test
+    public void sharesTheCredentialsOfAShortUserName() throws Exception {
+        standIn.users.add(new IntercomStandIn.User("ABC123bobb", "bobsecret1"));
+        AdminUserFragment user = openUser(openHub(), "ABC123bobb");
+        user.usernameField.setText("bob");
+        tap(user.sendEmailButton);
+        assertEquals(activity.getString(R.string.cfg_field_share_msg), ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** The hub's users row, then the row of the given user: the user's screen. */
     AdminUserFragment openUser(AdminSettingsFragment hub, String name) throws Exception {
         tap(hub.usersButton);
@@ -867,6 +878,30 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         tap(sip.findViewById2(R.id.fragment_admin_sip_settings_save_btn));
         await(() -> "Door".equals(standIn.sip.get("REGISTER_DISPLAY_NAME")));
         assertEquals("1111", standIn.sip.get("LIGHT_PASSCODE"));
+    }
+
+    /** E9: a stored DTMF PIN valid up to a date with no start date opens, its end date struck through as invalid. */
+    @Test
+    public void opensADtmfPinValidOnlyUpToADate() throws Exception {
+        standIn.sipAccount.put("sipuser", "door");
+        standIn.sip.put("ENABLE", "1");
+        standIn.sip.put("DTMF", "1");
+        standIn.sip.put("DTMF_SCHEDULE_SUPPORT", "1");
+        standIn.sip.put("INCOMING_CALL_USER", "");
+        standIn.timetable.add(new org.json.JSONObject().put("input", "dtmf").put("param", "4711").put("output", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("event", "relay").put("param", "1").put("schedule", new org.json.JSONObject()
+                        .put("from-to", new org.json.JSONArray().put(new org.json.JSONObject().put("to", "1700000000")))))));
+        AdminSettingsFragment hub = openHub();
+        tap(hub.sipSettingsLink);
+        shown(app.admin2.SipSettingsFragment.class).dtmfLink.performClick();
+        app.admin2.FavoritesFragment pins = shown(app.admin2.FavoritesFragment.class);
+        await(() -> pins.items.size() == 1);
+        tapRow((androidx.recyclerview.widget.RecyclerView) pins.findViewById2(R.id.fragment_admin_favorites_rv), 0);
+        app.admin2.DtmfPinEditFragment pin = shown(app.admin2.DtmfPinEditFragment.class);
+        await(() -> pin.isResumed() && pin.toText != null);
+        assertEquals("4711", pin.pinEditText.getText().toString());
+        assertTrue(pin.fromToLayout.isShown());
+        assertTrue((pin.toText.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
     /** The EditTexts of a dialog, in order. */
