@@ -427,6 +427,51 @@ public class SettingsTabTest extends StationTestBase {
     }
 
     /**
+     * The admin login list (on a phone tall enough to show it): tapping a saved login whose name holds a space, its
+     * password wrong, shows the wrong-password dialog.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void savedAdminLoginWithASpaceAndAWrongPasswordIsRefused() throws Exception {
+        standIn.users.add(new IntercomStandIn.User("gabcd0000", PASSWORD));
+        app.util.FenbevikUtils.saveAdminLogins(context, new java.util.ArrayList<>(java.util.Arrays.asList(
+                new app.device.NewsItem("gabcd 0000", "wrong", 1))));
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        android.view.View row = login.loginList.findViewById(R.id.swipe_to_delete_element_foreground_rl);
+        Thread.sleep(260);
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        String wrong = activity.getString(R.string.common_wrong_admin_password_detailed);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && wrong.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    /** The admin login with "remember" on lists the login when its screen is opened again, the password's colon intact. */
+    @Test
+    public void rememberedAdminLoginKeepsAPasswordWithAColon() throws Exception {
+        standIn.findUser(ADMIN).password = "se:cret";
+        SettingsFragment settings = openSettings();
+        tap(settings.adminLayout);
+        AdminLoginFragment login = (AdminLoginFragment) current();
+        tap(login.rememberSwitch);
+        login.usernameEdit.setText(ADMIN);
+        login.passwordEdit.setText("se:cret");
+        tap(login.continueButton);
+        await(() -> current() instanceof AdminSettingsFragment);
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        idle();
+        tap(((SettingsFragment) current()).adminLayout);
+        AdminLoginFragment again = (AdminLoginFragment) current();
+        assertEquals(1, again.adapter.getItemCount());
+        assertEquals("se:cret", ((app.device.NewsItem) again.savedLogins.get(0)).title);
+    }
+
+    /**
      * D14: the admin login (userconfig.cgi list) brings the device's facts to the hub, and the hub's save
      * leaves the motion sensor as the device reported it instead of sending pirinterval=-1.
      */
