@@ -164,11 +164,11 @@ public class GeofenceFragment extends PushNotificationFragment implements Google
             }
 
             // 0 is VISIBLE and 8 is GONE.
-            mapContainer.setVisibility(0);
+            mapContainer.setVisibility(View.VISIBLE);
             mapFragment.getMapAsync(new MapReadyListener(this));
             return true;
         }
-        mapContainer.setVisibility(8);
+        mapContainer.setVisibility(View.GONE);
         // Clearing the map reference makes long presses do nothing while location is disabled.
         googleMap = null;
         return true;

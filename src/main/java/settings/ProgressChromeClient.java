@@ -1,5 +1,6 @@
 package settings;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -14,11 +15,11 @@ public final class ProgressChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int progress) {
         NewsBlogFragment news = owner;
         if (progress < 100 && news.progressBar.getVisibility() == 8) {
-            news.progressBar.setVisibility(0);
+            news.progressBar.setVisibility(View.VISIBLE);
         }
         news.progressBar.setProgress(progress);
         if (progress == 100) {
-            news.progressBar.setVisibility(8);
+            news.progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -41,8 +41,8 @@ public abstract class SecurityFragment extends BaseFragment2 {
         boolean hardwareAndroid = Build.VERSION.SDK_INT < 23 || !this.biometrics.isFingerprintAvailable(this.getContext()) ? true : false;
         if (hardwareAndroid) {
             // 8 is View.GONE.
-            biometricsLayout.setVisibility(8);
-            div.setVisibility(8);
+            biometricsLayout.setVisibility(View.GONE);
+            div.setVisibility(View.GONE);
         }
         // Biometrics can only be changed while protection is enabled.
         if (!enabled) {

@@ -161,16 +161,16 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.paymentTitleView != null) {
-                                owner.owner.paymentTitleView.setVisibility(8);
+                                owner.owner.paymentTitleView.setVisibility(View.GONE);
                             }
                             if (owner.owner.paymentTextView != null) {
-                                owner.owner.paymentTextView.setVisibility(8);
+                                owner.owner.paymentTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.videoDisabledTextView != null) {
-                                owner.owner.videoDisabledTextView.setVisibility(8);
+                                owner.owner.videoDisabledTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.open1Button != null && !b
                                     && new IoItemsLoader(owner.owner.registry.getActiveDevice(true),
@@ -212,16 +212,16 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.paymentTitleView != null) {
-                                owner.owner.paymentTitleView.setVisibility(0);
+                                owner.owner.paymentTitleView.setVisibility(View.VISIBLE);
                             }
                             if (owner.owner.paymentTextView != null) {
-                                owner.owner.paymentTextView.setVisibility(0);
+                                owner.owner.paymentTextView.setVisibility(View.VISIBLE);
                             }
                             if (owner.owner.videoDisabledTextView != null) {
                                 owner.owner.videoDisabledTextView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
 
                             if (owner.owner.open1Button != null) {
@@ -253,13 +253,13 @@ public class ConnectionRunnable implements Runnable {
                             owner.owner.showStatus(2131231186, null);
 
                             if (owner.owner.paymentTitleView != null) {
-                                owner.owner.paymentTitleView.setVisibility(8);
+                                owner.owner.paymentTitleView.setVisibility(View.GONE);
                             }
                             if (owner.owner.paymentTextView != null) {
-                                owner.owner.paymentTextView.setVisibility(8);
+                                owner.owner.paymentTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.videoDisabledTextView != null) {
-                                owner.owner.videoDisabledTextView.setVisibility(8);
+                                owner.owner.videoDisabledTextView.setVisibility(View.GONE);
                             }
                             if (AppUtils.isFenbevikBrand()) {
                                 owner.owner.nfrIconView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(0);
+                                owner.owner.nfrTextView.setVisibility(View.VISIBLE);
                             }
                             if (owner.owner.open1Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open1Button, false);
@@ -315,16 +315,16 @@ public class ConnectionRunnable implements Runnable {
                                     owner.owner.progressView.setVisibility(View.INVISIBLE);
                                 }
                                 if (owner.owner.paymentTitleView != null) {
-                                    owner.owner.paymentTitleView.setVisibility(8);
+                                    owner.owner.paymentTitleView.setVisibility(View.GONE);
                                 }
                                 if (owner.owner.paymentTextView != null) {
-                                    owner.owner.paymentTextView.setVisibility(8);
+                                    owner.owner.paymentTextView.setVisibility(View.GONE);
                                 }
                                 if (owner.owner.videoDisabledTextView != null) {
-                                    owner.owner.videoDisabledTextView.setVisibility(0);
+                                    owner.owner.videoDisabledTextView.setVisibility(View.VISIBLE);
                                 }
                                 if (owner.owner.nfrTextView != null) {
-                                    owner.owner.nfrTextView.setVisibility(8);
+                                    owner.owner.nfrTextView.setVisibility(View.GONE);
                                 }
                                 if (owner.owner.open1Button != null) {
                                     IntercomListFragment.setEnabledWithAlpha(owner.owner.open1Button, !b);
@@ -382,7 +382,7 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.videoDisabledTextView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
 
                             if (owner.owner.open1Button != null) {
@@ -435,7 +435,7 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.videoDisabledTextView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
 
                             if (owner.owner.open1Button != null) {
@@ -470,16 +470,16 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.progressView.setVisibility(View.INVISIBLE);
                             }
                             if (owner.owner.paymentTitleView != null) {
-                                owner.owner.paymentTitleView.setVisibility(8);
+                                owner.owner.paymentTitleView.setVisibility(View.GONE);
                             }
                             if (owner.owner.paymentTextView != null) {
-                                owner.owner.paymentTextView.setVisibility(8);
+                                owner.owner.paymentTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.videoDisabledTextView != null) {
-                                owner.owner.videoDisabledTextView.setVisibility(8);
+                                owner.owner.videoDisabledTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.open1Button != null) {
                                 IntercomListFragment.setEnabledWithAlpha(owner.owner.open1Button, !b);
@@ -518,21 +518,21 @@ public class ConnectionRunnable implements Runnable {
                                 owner.owner.setStatusText("");
                                 owner.owner.showStatus(2131231186, null);
                                 if (owner.owner.progressView != null && !activeDevice.isDemoAccount()) {
-                                    owner.owner.progressView.setVisibility(0);
+                                    owner.owner.progressView.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             if (owner.owner.paymentTitleView != null) {
-                                owner.owner.paymentTitleView.setVisibility(8);
+                                owner.owner.paymentTitleView.setVisibility(View.GONE);
                             }
                             if (owner.owner.paymentTextView != null) {
-                                owner.owner.paymentTextView.setVisibility(8);
+                                owner.owner.paymentTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.videoDisabledTextView != null) {
-                                owner.owner.videoDisabledTextView.setVisibility(8);
+                                owner.owner.videoDisabledTextView.setVisibility(View.GONE);
                             }
                             if (owner.owner.nfrTextView != null) {
-                                owner.owner.nfrTextView.setVisibility(8);
+                                owner.owner.nfrTextView.setVisibility(View.GONE);
                             }
 
                             if (owner.owner.open1Button != null && activeDevice.videoSupport) {

@@ -1,5 +1,6 @@
 package app.admin2;
 
+import android.view.View;
 import app.access.AccessListAdapter;
 import app.task.BaseAccessTask;
 import app.adapter.DeviceItem;
@@ -241,7 +242,7 @@ public final class CallbackHandler
                 // Hides the add button (8 is View.GONE) when the peripheral has no name or no free
                 // users are left; it is never shown again here.
                 if (f.peripheral.name == null || f.matchingItems.size() <= 0) {
-                    f.addButton.setVisibility(8);
+                    f.addButton.setVisibility(View.GONE);
                 }
                 f.refreshContent();
                 return;

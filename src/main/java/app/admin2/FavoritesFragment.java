@@ -101,7 +101,7 @@ public class FavoritesFragment extends AdminBaseFragment
             accessItem.setOnClickListener(new ClickDispatcher2(this, 6));
         } else {
             // 8 is View.GONE.
-            accessItem.setVisibility(8);
+            accessItem.setVisibility(View.GONE);
         }
         SearchView search = (SearchView) findViewById2(R.id.fragment_admin_favorites_sv);
         this.searchView = search;

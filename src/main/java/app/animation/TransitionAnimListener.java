@@ -30,10 +30,10 @@ public final class TransitionAnimListener extends AnimatorListenerAdapter {
                 // Only the hiding transition swaps at the end; the showing transition already
                 // swapped at start.
                 if (!visible) {
-                    ((View) state).setVisibility(4);
+                    ((View) state).setVisibility(View.INVISIBLE);
                     View target = (View) this.target;
                     target.setAlpha(1.f);
-                    target.setVisibility(0);
+                    target.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

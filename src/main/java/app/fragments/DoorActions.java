@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.view.View;
 import android.media.AudioTrack;
 import android.util.Log;
 
@@ -45,14 +46,14 @@ public final class DoorActions implements Runnable {
             case 1: {
                 LiveFragment fragment = owner;
                 // Kind 1 leaves only pickup shown; kind 2 hides both buttons.
-                fragment.hangupButton.setVisibility(8);
-                fragment.pickupButton.setVisibility(0);
+                fragment.hangupButton.setVisibility(View.GONE);
+                fragment.pickupButton.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
                 LiveFragment fragment = owner;
-                fragment.hangupButton.setVisibility(8);
-                fragment.pickupButton.setVisibility(8);
+                fragment.hangupButton.setVisibility(View.GONE);
+                fragment.pickupButton.setVisibility(View.GONE);
                 break;
             }
             case 3:

@@ -248,9 +248,9 @@ public class AdminLoginFragment extends BaseFragment2 implements Observer {
 				|| savedLogins.size() == 0
 				|| connectionType == UserRole.WIFI
 				|| (savedLogins != null && savedLogins.size() <= 0)) {
-			adminLoginsHeader.setVisibility(8);
+			adminLoginsHeader.setVisibility(View.GONE);
 		} else {
-			adminLoginsHeader.setVisibility(0);
+			adminLoginsHeader.setVisibility(View.VISIBLE);
 		}
 		loginModel.setRememberAdminLogin(saveLogin);
 		rememberSwitch.setChecked(loginModel.isRememberAdminLogin());

@@ -1079,10 +1079,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             if (icon != null) {
                 if (missing) {
                     icon.setImageDrawable(getResources().getDrawable(2131231120));
-                    icon.setVisibility(0);
+                    icon.setVisibility(View.VISIBLE);
                     return;
                 }
-                icon.setVisibility(8);
+                icon.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1094,7 +1094,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
         if (canGoBack()) {
             View link = welveVelLink;
             if (link != null) {
-                link.setVisibility(8);
+                link.setVisibility(View.GONE);
             }
             return true;
         }
@@ -1180,7 +1180,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     managementLink.setOnClickListener(new DeviceClickListener(this, type, 0));
                     historyLink.setOnClickListener(new DeviceClickListener(this, type, 1));
                     if (!toggleable) {
-                        enableLayout.setVisibility(8);
+                        enableLayout.setVisibility(View.GONE);
                     }
                     transponderLayout.addView(view);
                 } catch (Exception e) {
@@ -1677,8 +1677,8 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             // The doorbell rows are hidden when the device has no bells, no keycodes and no
             // inputs.
             if (info.numDoorbells == 0 && !usesKeycodes() && !info.isTypeSix()) {
-                this.cloudFreeDoorbellRow.setVisibility(8);
-                cloudProDoorbellRow.setVisibility(8);
+                this.cloudFreeDoorbellRow.setVisibility(View.GONE);
+                cloudProDoorbellRow.setVisibility(View.GONE);
             }
             bindScheduleRow(this.cloudFreeDoorbellRow, cloudFreeDoorbellSwitch, proDoorbell);
             bindScheduleRow(cloudProDoorbellRow, cloudProDoorbellSwitch, freeDoorbell);
@@ -2114,10 +2114,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             System.currentTimeMillis();
             (saveButton = (Button) findViewById2(R.id.saveButton)).setOnClickListener(new ActionClickListener5(this, 16));
             if (AppUtils.isFullVersion()) {
-                saveButton.setVisibility(8);
+                saveButton.setVisibility(View.GONE);
             }
             scrollView = (ScrollView) findViewById2(R.id.admin1_sv);
-            (mainLayout = (LinearLayout) findViewById2(R.id.admin1_main_ll)).setVisibility(4);
+            (mainLayout = (LinearLayout) findViewById2(R.id.admin1_main_ll)).setVisibility(View.INVISIBLE);
             setHeaderText(usersButton = (RelativeLayout) findViewById2(R.id.admin1_users_add_btn), R.string.title_settings);
             ownerMailField = (EditText) findViewById2(R.id.admin1_owner_mail_et);
             ownerMailRow = (RelativeLayout) findViewById2(R.id.admin1_owner_mail_rl);
@@ -2325,7 +2325,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     } else {
                         View view = (Button) findViewById2(R.id.saveButton);
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         HudManager.showSuccessHud(context, "Error");
                     }
@@ -2608,7 +2608,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                     IntercomInfo current = info;
                     if (!current.welveVelSupport && !current.hasMultiTenantModule() && !current.hasKeypadModule()
                             && current.getModules(5).isEmpty() && current.getModules(6).isEmpty()) {
-                        accessModulesLayout.setVisibility(8);
+                        accessModulesLayout.setVisibility(View.GONE);
                     } else {
                         accessModulesLayout.removeAllViews();
                         LayoutInflater portInflater = (LayoutInflater) getActivity()
@@ -2667,21 +2667,21 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                                             || BleModule.isBleToken(type)
                                             || module instanceof KeypadModule && ((KeypadModule) module).internalModule
                                             || QrCodeModule.isQrToken(type)) {
-                                        keypadSoundRow.setVisibility(8);
+                                        keypadSoundRow.setVisibility(View.GONE);
                                     }
                                     if (!configSync.info.getFirmwareVersion().hasFeature(112) || !module.isConfigurable()
                                             || MultiTenantModule.matches(type) || FingerprintModule.matches(type)
                                             || BleModule.isBleToken(type)
                                             || module instanceof KeypadModule && ((KeypadModule) module).internalModule
                                             || QrCodeModule.isQrToken(type)) {
-                                        defaultCodeLayout.setVisibility(8);
+                                        defaultCodeLayout.setVisibility(View.GONE);
                                     }
                                     if (info.welveVelSupport
                                             || MultiTenantModule.matches(type) && !((MultiTenantModule) port).hasLight
                                             || FingerprintModule.matches(type) || BleModule.isBleToken(type)
                                             || module instanceof KeypadModule && ((KeypadModule) module).internalModule
                                             || QrCodeModule.isQrToken(type)) {
-                                        lightningRow.setVisibility(8);
+                                        lightningRow.setVisibility(View.GONE);
                                     }
                                     accessModulesLayout.addView(portView);
                                 }
@@ -2810,10 +2810,10 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 if (info.getDisplayModule().screensaverFlag) {
                     touchScreenSaver.setOnClickListener(new ClickListener(this, display, 0));
                 } else {
-                    touchScreenSaver.setVisibility(8);
+                    touchScreenSaver.setVisibility(View.GONE);
                 }
                 if (!display.isTdspModule() && !display.isDspModule()) {
-                    touchWelcome.setVisibility(8);
+                    touchWelcome.setVisibility(View.GONE);
                 } else {
                     touchWelcome.setOnClickListener(new ClickListener(this, display, 1));
                 }
@@ -2962,7 +2962,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 }
                 timezoneLink.setOnClickListener(new ActionClickListener5(this, 15));
             } else {
-                timezoneLink.setVisibility(8);
+                timezoneLink.setVisibility(View.GONE);
             }
             rebootLink.setOnClickListener(new RebootDialogClickListener(this));
             boolean needsManufacturer;
@@ -2983,7 +2983,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
             }
             updateVisibility();
             if (needsManufacturer) {
-                this.mainLayout.setVisibility(4);
+                this.mainLayout.setVisibility(View.INVISIBLE);
             }
             rootView.post(new ActionRunnable(this, 0));
         }
@@ -2992,119 +2992,119 @@ public class AdminSettingsFragment extends BaseDeviceFragment
     public final void updateVisibility() {
         if (!info.getFirmwareVersion().supports(FenbevikUtils.profileD) || info.isTypeSeventeen()
                 || IntercomInfo.isFenbeVikD30(info.modelName)) {
-            timeBasedActionsLink.setVisibility(8);
+            timeBasedActionsLink.setVisibility(View.GONE);
         }
         if (!info.isTypeSeventeen()) {
-            firewallWhitelistLink.setVisibility(8);
-            firewallDevicesLink.setVisibility(8);
+            firewallWhitelistLink.setVisibility(View.GONE);
+            firewallDevicesLink.setVisibility(View.GONE);
         }
         if (!settings.firewallForwardSupported) {
-            firewallForwardRow.setVisibility(8);
+            firewallForwardRow.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion()) {
-            firmwareUpdateLink.setVisibility(8);
-            rebootLink.setVisibility(8);
+            firmwareUpdateLink.setVisibility(View.GONE);
+            rebootLink.setVisibility(View.GONE);
         }
         if (!info.welveVelSupport) {
-            welveVelLayout.setVisibility(8);
+            welveVelLayout.setVisibility(View.GONE);
         }
         if (!info.notificationModeSupported) {
-            this.notificationVersionRow.setVisibility(8);
+            this.notificationVersionRow.setVisibility(View.GONE);
         }
         // The cloud rows are first made visible and then hidden again by the rules below, so
         // repeated calls do not keep rows hidden from an earlier pass.
-        cloudProLayout.setVisibility(0);
-        cloudFreeMotionRow.setVisibility(0);
-        cloudProMotionRow.setVisibility(0);
-        cloudRecordingLayout.setVisibility(0);
+        cloudProLayout.setVisibility(View.VISIBLE);
+        cloudFreeMotionRow.setVisibility(View.VISIBLE);
+        cloudProMotionRow.setVisibility(View.VISIBLE);
+        cloudRecordingLayout.setVisibility(View.VISIBLE);
         View view;
         if (AppUtils.isFullVersion()) {
             IntercomInfo current = info;
             if (!current.cloudRecordingFailed && current.hasCloudRecording()) {
                 if (!hasCamera()) {
-                    cloudProMotionRow.setVisibility(8);
+                    cloudProMotionRow.setVisibility(View.GONE);
                 }
                 if (info.isTypeSix()) {
                     cloudFreeDoorbellText.setText(R.string.history_cloud_events_input1);
                     cloudProDoorbellText.setText(R.string.history_cloud_events_input1);
                 }
                 if (usesKeycodes()) {
-                    cloudProLayout.setVisibility(8);
+                    cloudProLayout.setVisibility(View.GONE);
                 }
                 if (!hasMotion()) {
-                    cloudFreeMotionRow.setVisibility(8);
+                    cloudFreeMotionRow.setVisibility(View.GONE);
                     view = cloudProMotionRow;
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             } else {
                 view = cloudRecordingLayout;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         } else {
             view = cloudRecordingLayout;
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         if (!hasCamera()) {
-            onvifRow.setVisibility(8);
-            substreamLink.setVisibility(8);
+            onvifRow.setVisibility(View.GONE);
+            substreamLink.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(107)) {
-            deviceTitleLayout.setVisibility(8);
+            deviceTitleLayout.setVisibility(View.GONE);
         }
         if (AppUtils.isAxisVariant() || !IntercomInfo.isSupportedModel(info.modelName) || AppUtils.isFullVersion()
                 || !FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
-            lightOnRingLayout.setVisibility(8);
+            lightOnRingLayout.setVisibility(View.GONE);
         }
         if (cloudRecordingEnabled || !IntercomInfo.isSupportedModel(info.modelName)) {
-            privacyLayout.setVisibility(8);
+            privacyLayout.setVisibility(View.GONE);
         }
-        motionLayout.setVisibility(0);
-        motionSettingsLink.setVisibility(0);
+        motionLayout.setVisibility(View.VISIBLE);
+        motionSettingsLink.setVisibility(View.VISIBLE);
         motionEnableText.setAlpha(1.0F);
         motionLayout.setEnabled(true);
         motionSwitch.setEnabled(true);
         if (AppUtils.isFullVersion() && hasMotion()) {
             if (!configSync.info.getFirmwareVersion().hasFeature(99)) {
-                motionSettingsLink.setVisibility(8);
+                motionSettingsLink.setVisibility(View.GONE);
             }
             if (configSync.hasSettings()) {
                 motionEnableText.setAlpha(0.5F);
                 motionSwitch.setEnabled(false);
             }
         } else {
-            motionLayout.setVisibility(8);
+            motionLayout.setVisibility(View.GONE);
         }
         populateTransponderSettings();
         if (!AppUtils.isAxisVariant()) {
-            axisLayout.setVisibility(8);
+            axisLayout.setVisibility(View.GONE);
         }
         if (!info.isSip || !AppUtils.isSipVariant()) {
-            sipRelaysLayout.setVisibility(8);
+            sipRelaysLayout.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(108) || !info.favoritesSupported) {
-            favoritesLayout.setVisibility(8);
+            favoritesLayout.setVisibility(View.GONE);
         }
         IntercomInfo current;
         if (!AppUtils.isFullVersion() || info.isTypeSix() || !configSync.info.getFirmwareVersion().hasFeature(106)
                 || !(current = info).peripheralsSupported || current.isTypeSix()) {
-            peripheralsLayout.setVisibility(8);
+            peripheralsLayout.setVisibility(View.GONE);
         }
         String qiviconId = info.qiviconId;
-        loxoneRow.setVisibility(8);
+        loxoneRow.setVisibility(View.GONE);
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(109)) {
-            onvifRow.setVisibility(8);
+            onvifRow.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().supports(FenbevikUtils.profileE)) {
-            substreamLink.setVisibility(8);
+            substreamLink.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !settings.sddpSupported) {
-            sddpRow.setVisibility(8);
+            sddpRow.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !settings.homekitSupported || !configSync.info.getFirmwareVersion().hasFeature(9999)) {
-            homekitRow.setVisibility(8);
+            homekitRow.setVisibility(View.GONE);
         }
         if (qiviconId == null || "".equals(qiviconId)) {
-            qiviconLink.setVisibility(8);
+            qiviconLink.setVisibility(View.GONE);
         }
         // The connect section is hidden when the feature is missing, when there is no Qivicon ID
         // and no feature 109, or when every row inside it is hidden.
@@ -3113,74 +3113,74 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 || loxoneRow.getVisibility() == 8 && onvifRow.getVisibility() == 8 && sddpRow.getVisibility() == 8
                 && homekitRow.getVisibility() == 8 && qiviconLink.getVisibility() == 8
                 && this.notificationVersionRow.getVisibility() == 8) {
-            connectLayout.setVisibility(8);
+            connectLayout.setVisibility(View.GONE);
         }
         if (!settings.ntpSupported) {
-            ntpRow.setVisibility(8);
+            ntpRow.setVisibility(View.GONE);
         }
         if (!relaysConfigurable || !IntercomInfo.isSupportedModel(info.modelName) || info.relais <= 0) {
-            relaysLink.setVisibility(8);
+            relaysLink.setVisibility(View.GONE);
         }
         if (!info.hasTouchDisplay()) {
-            touchDisplayLayout.setVisibility(8);
+            touchDisplayLayout.setVisibility(View.GONE);
         }
         // The IR light row is made visible first and then hidden by the feature, camera, mode and
         // hardware checks. A mode of -1 hides it.
-        irLightRow.setVisibility(0);
+        irLightRow.setVisibility(View.VISIBLE);
         if (!configSync.info.getFirmwareVersion().hasFeature(94) || !hasCamera() || info.irLedMode == -1) {
-            irLightRow.setVisibility(8);
+            irLightRow.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !info.hasInfoPanel()) {
-            infoPanelLink.setVisibility(8);
+            infoPanelLink.setVisibility(View.GONE);
         }
         IntercomInfo info2;
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(94) || info.isTypeSix()
                 || info.hasKeypadModule() && (!info.hasMultiTenantModule() || info.getMultiTenantModule().hasLight)
                 && (!KeypadModule.isKpm12Id(info.getKeypadModule().typeName) || info.numDoorbells == 0)
                 || (info2 = info).welveVelSupport || info2.intercomTypeId == 15 || info2.numDoorbells == 0) {
-            buttonLedRow.setVisibility(8);
+            buttonLedRow.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !settings.privacySupported) {
-            privacySettingsLink.setVisibility(8);
+            privacySettingsLink.setVisibility(View.GONE);
         }
         if (!configSync.info.getFirmwareVersion().hasFeature(108) || !settings.silentModeSupported) {
-            silentModeRow.setVisibility(8);
+            silentModeRow.setVisibility(View.GONE);
         }
         if (FenbevikUtils.isSpecialMacPrefix(info.getMacAddress())) {
-            irLightRow.setVisibility(8);
+            irLightRow.setVisibility(View.GONE);
         }
         if (AppUtils.isFullVersion()) {
             IntercomInfo info4 = info;
             if (info4.numDoorbells <= 0 && !info4.isTypeSix() && info4.getMultiTenantModule() == null
                     || info.isTypeSix() || !configSync.info.getFirmwareVersion().hasFeature(102) || info.welveVelSupport) {
-                buttonSoundRow.setVisibility(8);
+                buttonSoundRow.setVisibility(View.GONE);
             }
         } else {
-            buttonSoundRow.setVisibility(8);
+            buttonSoundRow.setVisibility(View.GONE);
         }
-        imageSettingsLink.setVisibility(0);
+        imageSettingsLink.setVisibility(View.VISIBLE);
         if (!hasImageSettings() || !hasCamera()) {
-            imageSettingsLink.setVisibility(8);
+            imageSettingsLink.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || usesKeycodes() || !configSync.info.getFirmwareVersion().hasFeature(108)) {
-            doorbellScheduleLinks.setVisibility(8);
+            doorbellScheduleLinks.setVisibility(View.GONE);
         }
         if (!AppUtils.isFullVersion() || !configSync.info.getFirmwareVersion().hasFeature(102)
                 || !IntercomInfo.isSupportedModel(info.modelName) && !configSync.info.getFirmwareVersion().hasFeature(110)
                 || !info.isSip) {
-            sipSettingsLink.setVisibility(8);
+            sipSettingsLink.setVisibility(View.GONE);
         }
         if (!info.isSMSSupported()) {
-            simSettingsLink.setVisibility(8);
+            simSettingsLink.setVisibility(View.GONE);
         }
         if (ModulePort.filterPorts((ArrayList) info.modulePorts).size() == 0 || info.welveVelSupport) {
-            modulePortsLink.setVisibility(8);
+            modulePortsLink.setVisibility(View.GONE);
         }
         if (settings.wiegandProtocols.size() == 0) {
-            wiegandRow.setVisibility(8);
+            wiegandRow.setVisibility(View.GONE);
         }
         // This runs last so that the layout appears only after every rule above has been applied.
-        mainLayout.setVisibility(0);
+        mainLayout.setVisibility(View.VISIBLE);
     }
 
     public final void loadAccessItems(TaskCallback callback, FinishListener listener, boolean showResult) {

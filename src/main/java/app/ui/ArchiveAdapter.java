@@ -114,46 +114,46 @@ public final class ArchiveAdapter extends BaseAdapter {
         // The date and time line is shown only for devices without video support. The id is read
         // as epoch milliseconds; an id of 0 means there is no timestamp.
         if (intercomInfo != null && !intercomInfo.videoSupport && info != null && info.id != 0) {
-            ll_date.setVisibility(0);
+            ll_date.setVisibility(View.VISIBLE);
             Date d = new Date(info.id);
             // Style 3 is DateFormat.SHORT.
             date.setText(DateFormat.getDateInstance(3).format(d));
             time.setText(DateFormat.getTimeInstance(3).format(d));
         } else {
-            ll_date.setVisibility(8);
+            ll_date.setVisibility(View.GONE);
         }
         Objects.toString(info);
         // Status views depend on the fragment's current loading state
         switch (IntArrays.minusOne(this.fragment.viewState)) {
             case 0:
                 if (this.fragment.registry.getDeviceCount() > 0 && !DemoAccountManager.getInstance().launched) {
-                    mSpinner.setVisibility(0);
+                    mSpinner.setVisibility(View.VISIBLE);
                 }
-                mErrorMessage.setVisibility(8);
+                mErrorMessage.setVisibility(View.GONE);
                 if (actionBarTitle != null) {
                     actionBarTitle.setText(R.string.loading);
                 }
                 break;
             case 1:
-                mSpinner.setVisibility(8);
+                mSpinner.setVisibility(View.GONE);
                 if (DemoAccountManager.getInstance().launched) {
                     // The demo notice goes on the first row for the primary brand and on the
                     // second row for the other brand. The quoted figure also differs by brand: 50
                     // against 20.
                     if (AppUtils.isPrimaryBrand() && position == 0 || !AppUtils.isPrimaryBrand() && position == 1) {
-                        mErrorMessage.setVisibility(0);
+                        mErrorMessage.setVisibility(View.VISIBLE);
                         mErrorMessage.setText(String.format(this.fragment.getResources().getString(R.string.demo_history_text), new Object[]{AppUtils.isPrimaryBrand() ? "50" : "20"}));
                         break;
                     }
-                    mErrorMessage.setVisibility(8);
+                    mErrorMessage.setVisibility(View.GONE);
                     break;
                 }
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(8);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.GONE);
                 break;
             case 2:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 mErrorMessage.setText(this.fragment.getString(R.string.common_app_licence_not_valid));
                 // A licence error cancels the preview and empties the list, so later passes fall
                 // back to the single status row.
@@ -165,12 +165,12 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText(R.string.err_getdata);
                 break;
             case 3:
-                mSpinner.setVisibility(8);
+                mSpinner.setVisibility(View.GONE);
                 if (AppUtils.isPrimaryBrand()) {
                     // For the primary brand the load error is shown only on the last row, so the
                     // images that did load stay clean.
                     if (position == this.fragment.items.size() - 1) {
-                        mErrorMessage.setVisibility(0);
+                        mErrorMessage.setVisibility(View.VISIBLE);
                         mErrorMessage.setText(R.string.err_getdata);
                         if (actionBarTitle == null) {
                             break;
@@ -178,10 +178,10 @@ public final class ArchiveAdapter extends BaseAdapter {
                         actionBarTitle.setText(R.string.err_getdata);
                         break;
                     }
-                    mErrorMessage.setVisibility(8);
+                    mErrorMessage.setVisibility(View.GONE);
                     break;
                 }
-                mErrorMessage.setVisibility(0);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 mErrorMessage.setText(R.string.err_getdata);
                 if (actionBarTitle == null) {
                     break;
@@ -189,8 +189,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText(R.string.err_getdata);
                 break;
             case 4:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 mErrorMessage.setText(R.string.archive_no_images);
                 if (actionBarTitle == null) {
                     break;
@@ -198,8 +198,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText("");
                 break;
             case 5:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 mErrorMessage.setText(R.string.no_doorstation);
                 if (actionBarTitle == null) {
                     break;
@@ -207,8 +207,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText(R.string.err_getdata);
                 break;
             case 6:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 mErrorMessage.setText(R.string.err_nodata_addon);
                 if (actionBarTitle == null) {
                     break;
@@ -216,8 +216,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText(R.string.err_getdata);
                 break;
             case 7:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 // States 7 to 9 also cancel any load still running, so it cannot refill the list
                 // that is cleared just below.
                 if (this.fragment.loadTask != null) {
@@ -232,8 +232,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText("");
                 break;
             case 8:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 if (this.fragment.loadTask != null) {
                     this.fragment.loadTask.cancel(true);
                 }
@@ -252,8 +252,8 @@ public final class ArchiveAdapter extends BaseAdapter {
                 actionBarTitle.setText("");
                 break;
             case 9:
-                mSpinner.setVisibility(8);
-                mErrorMessage.setVisibility(0);
+                mSpinner.setVisibility(View.GONE);
+                mErrorMessage.setVisibility(View.VISIBLE);
                 if (this.fragment.loadTask != null) {
                     this.fragment.loadTask.cancel(true);
                 }
@@ -320,9 +320,9 @@ public final class ArchiveAdapter extends BaseAdapter {
                     return adapterLayout;
                 }
             } else {
-                mSpinner.setVisibility(8);
+                mSpinner.setVisibility(View.GONE);
                 if (!AppUtils.isPrimaryBrand()) {
-                    mErrorMessage.setVisibility(0);
+                    mErrorMessage.setVisibility(View.VISIBLE);
                     mErrorMessage.setText(R.string.archive_image_broken);
                     if (!AppUtils.isPrimaryBrand()) {
                         iv.setImageResource(R.drawable.intercom_list_thumbnail_view);

@@ -27,7 +27,7 @@ public final class CancelRestartListener implements DialogInterface.OnCancelList
             if (reconnectTextView != null) {
                 // 0 is View.VISIBLE; the text view may be absent in this layout, hence the null
                 // check.
-                reconnectTextView.setVisibility(0);
+                reconnectTextView.setVisibility(View.VISIBLE);
             }
             lv.setStatusText(lv.getString(R.string.restart_stream));
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import app.admin2.CameraFragment;
@@ -96,8 +97,8 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                     ((CameraFragment) target).showControls();
                     ((CameraFragment) target).startStream();
                 } else {
-                    ((CameraFragment) target).controlsLayout.setVisibility(8);
-                    ((CameraFragment) target).overlayView.setVisibility(8);
+                    ((CameraFragment) target).controlsLayout.setVisibility(View.GONE);
+                    ((CameraFragment) target).overlayView.setVisibility(View.GONE);
                 }
                 ((CameraFragment) target).stateHolder.enabled = isChecked;
                 return;
@@ -125,16 +126,16 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 // clean choice.
                 peripheralCreateFragment.createdViewerUser = null;
                 if (isChecked) {
-                    peripheralCreateFragment.selectViewerUserLink.setVisibility(8);
-                    peripheralCreateFragment.viewerUserLayout.setVisibility(0);
+                    peripheralCreateFragment.selectViewerUserLink.setVisibility(View.GONE);
+                    peripheralCreateFragment.viewerUserLayout.setVisibility(View.VISIBLE);
                     peripheralCreateFragment.viewerUserCommentField.setText("");
                     return;
                 }
                 // When unchecked, the second user in the session list, index 1, becomes the
                 // viewer. This needs at least two users, or get throws IndexOutOfBoundsException.
                 peripheralCreateFragment.createdViewerUser = (IntercomDevice) ((PeripheralCreateFragment) target).controller.getUsers().get(1);
-                peripheralCreateFragment.selectViewerUserLink.setVisibility(0);
-                peripheralCreateFragment.viewerUserLayout.setVisibility(8);
+                peripheralCreateFragment.selectViewerUserLink.setVisibility(View.VISIBLE);
+                peripheralCreateFragment.viewerUserLayout.setVisibility(View.GONE);
                 peripheralCreateFragment.selectedUserHeader.setText(peripheralCreateFragment.createdViewerUser.deviceId);
                 peripheralCreateFragment.selectedUserSubtitle.setText(peripheralCreateFragment.createdViewerUser.adminName);
                 return;

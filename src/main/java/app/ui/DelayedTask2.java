@@ -38,7 +38,7 @@ public final class DelayedTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             default:
-                this.owner.nfrIconView.setVisibility(0);
+                this.owner.nfrIconView.setVisibility(View.VISIBLE);
                 return;
 
             case 0: {
@@ -110,10 +110,10 @@ public final class DelayedTask2 implements Runnable {
                         // neither talks nor has video, or whose ring has timed out.
                         if (AppUtils.isDefaultBrand() && activeDevice != null && ((!activeDevice.videoSupport && !activeDevice.isTalking) || liveViewFragment.isRingTimedOut(activePeripheral, true))) {
                             // 8 is View.GONE and 0 is View.VISIBLE.
-                            liveViewFragment.qualityBar.setVisibility(8);
+                            liveViewFragment.qualityBar.setVisibility(View.GONE);
                         }
                         else {
-                            liveViewFragment.qualityBar.setVisibility(0);
+                            liveViewFragment.qualityBar.setVisibility(View.VISIBLE);
                         }
                     }
                     // Reposts itself, so the loop ends only when the thread is interrupted or an
@@ -133,7 +133,7 @@ public final class DelayedTask2 implements Runnable {
                 if (hangupButton != null) {
                     // 8 is View.GONE. Kinds 3 and 4 both hide hang-up and differ only in whether
                     // pickup is enabled.
-                    hangupButton.setVisibility(8);
+                    hangupButton.setVisibility(View.GONE);
                 }
                 IntercomListFragment.setEnabledWithAlpha(liveViewFragment2.pickupButton, true);
                 return;
@@ -143,7 +143,7 @@ public final class DelayedTask2 implements Runnable {
                 final LiveViewFragment liveViewFragment3 = this.owner;
                 final View hangupButton2 = liveViewFragment3.hangupButton;
                 if (hangupButton2 != null) {
-                    hangupButton2.setVisibility(8);
+                    hangupButton2.setVisibility(View.GONE);
                 }
                 IntercomListFragment.setEnabledWithAlpha(liveViewFragment3.pickupButton, false);
                 return;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
                 try {
                     ((QiviconRemoveListener) this.target).owner.removeQivicon = true;
                     ((QiviconRemoveListener) this.target).owner.setChanges(true);
-                    ((QiviconRemoveListener) this.target).owner.qiviconLink.setVisibility(8);
+                    ((QiviconRemoveListener) this.target).owner.qiviconLink.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

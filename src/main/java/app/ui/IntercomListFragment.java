@@ -115,7 +115,7 @@ public abstract class IntercomListFragment extends BaseFragment {
             if (z) {
                 this.listView.setTranslationX(width);
             }
-            this.listView.setVisibility(0);
+            this.listView.setVisibility(View.VISIBLE);
             this.listView.startAnimation(slideAnimation);
             slideAnimation = new ExpandRotateAnimation(this, z ? 0.0f : 360.0f, z);
             slideAnimation.setDuration(getResources().getInteger(R.integer.intercom_list_fade_animation_duration));
@@ -211,10 +211,10 @@ public abstract class IntercomListFragment extends BaseFragment {
                 if (z) {
                     animateList(false);
                 } else {
-                    this.listView.setVisibility(4);
+                    this.listView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                this.listView.setVisibility(0);
+                this.listView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -339,10 +339,10 @@ public abstract class IntercomListFragment extends BaseFragment {
     public void refreshTitleBar() {
         super.refreshTitleBar();
         if (this.logo != null) {
-            this.logo.setVisibility(0);
+            this.logo.setVisibility(View.VISIBLE);
         }
         if (AppUtils.isFenbevikBrand() && this.titleText != null) {
-            this.titleText.setVisibility(8);
+            this.titleText.setVisibility(View.GONE);
         }
         setupList();
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.monitorReceiver, new IntentFilter("IntercomMonitorService"));

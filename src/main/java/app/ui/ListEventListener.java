@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import java.util.List;
 
 import app.adapter.ItemActions;
@@ -83,10 +84,10 @@ public final class ListEventListener implements ResultListener2, ItemActions, In
         if (remaining != null && remaining.size() != 0) {
             List current = fragment.savedLogins;
             if (current != null && current.size() > 0) {
-                fragment.adminLoginsHeader.setVisibility(0);
+                fragment.adminLoginsHeader.setVisibility(View.VISIBLE);
             }
         } else {
-            fragment.adminLoginsHeader.setVisibility(8);
+            fragment.adminLoginsHeader.setVisibility(View.GONE);
         }
     }
 }

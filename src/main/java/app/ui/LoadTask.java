@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
@@ -184,10 +185,10 @@ public final class LoadTask extends AsyncTask {
                 // The empty text depends on the raw map size, so it stays hidden when only
                 // non-matching devices were found.
                 if (concurrentMap.size() == 0) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 try {
                     // Gives the adapter a copy of the list, so later edits to devices need a new

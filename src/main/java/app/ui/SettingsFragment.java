@@ -123,7 +123,7 @@ public class SettingsFragment extends BaseFragment2 {
 			NewsBlogFragment newsFragment = new NewsBlogFragment();
 			newsFragment.newsLoader = feed;
 			fragment.showFragment(newsFragment);
-			fragment.productionNewsCountText.setVisibility(8);
+			fragment.productionNewsCountText.setVisibility(View.GONE);
 			Context context = fragment.context;
 			// A set merges new and known entries so an entry in both lists is stored once.
 			HashSet entries = new HashSet<>();
@@ -155,10 +155,10 @@ public class SettingsFragment extends BaseFragment2 {
 				width = 20;
 			}
 			layoutParams.width = DialogUtils.dpToPx(width, this.context);
-			view.setVisibility(0);
+			view.setVisibility(View.VISIBLE);
 			view.setText(String.valueOf(count));
 		} else {
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 		}
 	}
 
@@ -355,13 +355,13 @@ public class SettingsFragment extends BaseFragment2 {
 		if(AppUtils.isFenbevikBrand()) {
 			this.appSecurityLayout.setOnClickListener(new SettingsClickListener(this, 8));
 		} else {
-			this.appSecurityLayout.setVisibility(8);
-			this.lanOnlyDivider.setVisibility(8);
+			this.appSecurityLayout.setVisibility(View.GONE);
+			this.lanOnlyDivider.setVisibility(View.GONE);
 		}
 
 		AppUtils.isFenbevikBrand();
-		this.bleDevicesLayout.setVisibility(8);
-		this.appSecurityDivider.setVisibility(8);
+		this.bleDevicesLayout.setVisibility(View.GONE);
+		this.appSecurityDivider.setVisibility(View.GONE);
 		// The SIP preference is read once, before the device loop.
 		boolean sipRegistration = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("sipregistration", false);
 		IntercomRegistry store = this.deviceStore;
@@ -426,23 +426,23 @@ public class SettingsFragment extends BaseFragment2 {
 		this.lanOnlySwitch.setChecked(sharedPreferences.getBoolean("lanonly", false));
 		this.lanOnlySwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 2));
 		this.lanOnlyInfoImage.setOnClickListener(new SettingsClickListener(this, 0));
-		this.callNotificationLayout.setVisibility(8);
-		this.imgInNotificationLayout.setVisibility(8);
+		this.callNotificationLayout.setVisibility(View.GONE);
+		this.imgInNotificationLayout.setVisibility(View.GONE);
 		// Other brands hide push-to-talk, Wi-Fi, manual, reset, news and their dividers.
 		if(!AppUtils.isFenbevikBrand(this.getResources())) {
-			this.push2TalkLayout.setVisibility(8);
-			this.furtherWifiLayout.setVisibility(8);
-			this.furtherManualLayout.setVisibility(8);
-			this.furtherFactoryResetLayout.setVisibility(8);
-			this.newsBlogLayout.setVisibility(8);
-			this.productionNewsLayout.setVisibility(8);
-			this.imgInNotificationLayout.setVisibility(8);
-			this.callNotificationLayout.setVisibility(8);
-			divider1.setVisibility(8);
-			divider2.setVisibility(8);
-			divider3.setVisibility(8);
-			divider4.setVisibility(8);
-			divider5.setVisibility(8);
+			this.push2TalkLayout.setVisibility(View.GONE);
+			this.furtherWifiLayout.setVisibility(View.GONE);
+			this.furtherManualLayout.setVisibility(View.GONE);
+			this.furtherFactoryResetLayout.setVisibility(View.GONE);
+			this.newsBlogLayout.setVisibility(View.GONE);
+			this.productionNewsLayout.setVisibility(View.GONE);
+			this.imgInNotificationLayout.setVisibility(View.GONE);
+			this.callNotificationLayout.setVisibility(View.GONE);
+			divider1.setVisibility(View.GONE);
+			divider2.setVisibility(View.GONE);
+			divider3.setVisibility(View.GONE);
+			divider4.setVisibility(View.GONE);
+			divider5.setVisibility(View.GONE);
 		} else {
 			this.callNotificationSwitch.setChecked(sharedPreferences.getBoolean("showcallnotification", false));
 			this.callNotificationSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 3));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.app.Activity;
 import android.media.MediaPlayer;
 
@@ -25,7 +26,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
                 videoPlayActivity.playerControls.setMediaPlayer(mediaPlayer);
                 videoPlayActivity.playerControls.startSeekUpdates();
                 mediaPlayer.seekTo(this.position);
-                videoPlayActivity.progressBar.setVisibility(4);
+                videoPlayActivity.progressBar.setVisibility(View.INVISIBLE);
                 mediaPlayer.start();
                 return;
             default:
@@ -34,7 +35,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
                 playerFullscreenActivity.controls.setMediaPlayer(mediaPlayer);
                 playerFullscreenActivity.controls.startSeekUpdates();
                 mediaPlayer.seekTo(this.position);
-                playerFullscreenActivity.progressBar.setVisibility(4);
+                playerFullscreenActivity.progressBar.setVisibility(View.INVISIBLE);
                 mediaPlayer.start();
                 return;
         }

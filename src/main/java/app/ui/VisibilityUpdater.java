@@ -61,7 +61,7 @@ public final class VisibilityUpdater implements Runnable {
 
         // The hangup button may be absent, so it is only made visible when present.
         if (fragment3.hangupButton != null) {
-          fragment3.hangupButton.setVisibility(0);
+          fragment3.hangupButton.setVisibility(View.VISIBLE);
         }
     }
   }

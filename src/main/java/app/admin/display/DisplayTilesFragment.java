@@ -420,15 +420,15 @@ public class DisplayTilesFragment extends AdminDisplayFragment {
 					firstParams.setMargins(outerMargin, 0, innerMargin, 0);
 					params = new LinearLayout.LayoutParams(0, -1, 50.0F);
 					params.setMargins(innerMargin, 0, outerMargin, 0);
-					this.customTilesContainer.setVisibility(0);
-					this.customTile1Container.setVisibility(0);
-					this.customTile2Container.setVisibility(0);
+					this.customTilesContainer.setVisibility(View.VISIBLE);
+					this.customTile1Container.setVisibility(View.VISIBLE);
+					this.customTile2Container.setVisibility(View.VISIBLE);
 					this.customTile1Container.setLayoutParams(firstParams);
 					target = this.customTile2Container;
 				} else if(!tile1.enabled && tile2.enabled) {
-					this.customTilesContainer.setVisibility(0);
-					this.customTile1Container.setVisibility(8);
-					this.customTile2Container.setVisibility(0);
+					this.customTilesContainer.setVisibility(View.VISIBLE);
+					this.customTile1Container.setVisibility(View.GONE);
+					this.customTile2Container.setVisibility(View.VISIBLE);
 					target = this.customTile2Container;
 				} else {
 					// Only both-disabled reaches the hide branch. The enabled-only-tile1 case
@@ -438,13 +438,13 @@ public class DisplayTilesFragment extends AdminDisplayFragment {
 							return;
 						}
 
-						this.customTilesContainer.setVisibility(8);
+						this.customTilesContainer.setVisibility(View.GONE);
 						return;
 					}
 
-					this.customTile1Container.setVisibility(0);
-					this.customTile2Container.setVisibility(8);
-					this.customTilesContainer.setVisibility(0);
+					this.customTile1Container.setVisibility(View.VISIBLE);
+					this.customTile2Container.setVisibility(View.GONE);
+					this.customTilesContainer.setVisibility(View.VISIBLE);
 					target = this.customTile1Container;
 				}
 

@@ -192,8 +192,8 @@ public class AccessKeycodeDetailFragment
 		// the edit field is hidden but still filled so saveKeycode reads it.
 		if (this.isButtonCode())
 		{
-			this.fixedCodeView.setVisibility(0);
-			this.codeEdit.setVisibility(4);
+			this.fixedCodeView.setVisibility(View.VISIBLE);
+			this.codeEdit.setVisibility(View.INVISIBLE);
 			setTextSafe(this.fixedCodeView, AccessItem.formatNumber(this.accessItem.code));
 
 			EditText editText = this.codeEdit;
@@ -209,8 +209,8 @@ public class AccessKeycodeDetailFragment
 		}
 		else {
 			
-			this.fixedCodeView.setVisibility(8);
-			this.codeEdit.setVisibility(0);
+			this.fixedCodeView.setVisibility(View.GONE);
+			this.codeEdit.setVisibility(View.VISIBLE);
 			
 			EditText editText = this.codeEdit;
 			String code = accessItem.getCode();
@@ -365,7 +365,7 @@ public class AccessKeycodeDetailFragment
 				else
 				{
 					directoryIcon.setImageDrawable(null);
-					directoryIcon.spinnerIcon.setVisibility(0);
+					directoryIcon.spinnerIcon.setVisibility(View.VISIBLE);
 					Animation rotateAnim = AnimationUtils.loadAnimation(directoryIcon.getContext(), R.anim.progressbar);
 					rotateAnim.start();
 					directoryIcon.spinnerIcon.startAnimation(rotateAnim);
@@ -376,10 +376,10 @@ public class AccessKeycodeDetailFragment
 					TaskRunner.execute(asyncTask);
 				}
 
-			directoryIcon.setVisibility(0);
+			directoryIcon.setVisibility(View.VISIBLE);
 			directoryIcon.setOnClickListener(new ClickDispatcher2(this, 15));
 			} else {
-				directoryIcon.setVisibility(8);
+				directoryIcon.setVisibility(View.GONE);
 			}
 	        if (this.codeWatcher != null) {
 	            this.codeEdit.addTextChangedListener(this.codeWatcher);

@@ -1,5 +1,6 @@
 package app.admin.keypad;
 
+import android.view.View;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,7 +107,7 @@ public final class KeypadImageCallbacks
 			try
 			{
 				MenuListElement directoryIcon = owner.directoryIcon;
-				directoryIcon.spinnerIcon.setVisibility(8);
+				directoryIcon.spinnerIcon.setVisibility(View.GONE);
 				directoryIcon.spinnerIcon.clearAnimation();
 				((Keycode) owner.accessItem).qrBitmap = bitmap;
 

@@ -38,7 +38,7 @@ public class HisRelaysFragment extends AdminBaseFragment {
         // peripheral must be set before this view is created. The inputs section is hidden (8 is
         // GONE) unless both inputs and their timetable exist.
         if (peripheral.timetable == null || peripheral.inputs == null) {
-            inputsLayout.setVisibility(8);
+            inputsLayout.setVisibility(View.GONE);
         } else {
             RelayAdapter.fillInputs(getActivity(), this, inputsLayout, peripheral.inputs, peripheral.timetable, null, null, intercom);
         }
@@ -48,7 +48,7 @@ public class HisRelaysFragment extends AdminBaseFragment {
         RelayAdapter.createAdapter(getActivity(), controller, peripheral, this.navigator, relaysLayout, peripheral.relays != null
                 && peripheral.relays.size() > 0
                 && ((RelayModel) peripheral.relays.get(0)).getRealName() != null);
-        findView(R.id.fragment_admin_peripheral_his_relays_link).setVisibility(8);
+        findView(R.id.fragment_admin_peripheral_his_relays_link).setVisibility(View.GONE);
         return rootView;
     }
 }

@@ -103,15 +103,15 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
                 showConfigFields(valueRes, titleRes, hintRes);
                 // The HTTP and SIP types share the same text-input layout and differ only in their
                 // strings.
-                configureLayout.setVisibility(0);
+                configureLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {
                 this.headerText.setText(R.string.timetable_actions_group_title_relay);
-                configureLayout.setVisibility(8);
+                configureLayout.setVisibility(View.GONE);
                 if (this.container != null) {
                     container.removeAllViews();
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
                 // The relay chooser is added only when a menu host is set; without one the
                 // container stays empty but visible.
@@ -127,7 +127,7 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
                 titleRes = R.string.timetable_actions_group_title_sip;
                 hintRes = R.string.favorites_detail_value_hint_sip;
                 showConfigFields(valueRes, titleRes, hintRes);
-                configureLayout.setVisibility(0);
+                configureLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case 5: {
@@ -172,9 +172,9 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
                 }
                 smartlockAdapter.context = this.context;
                 headerText.setText(R.string.smartlock);
-                configureLayout.setVisibility(8);
+                configureLayout.setVisibility(View.GONE);
                 if (container != null) {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
                 HisActionCallback cb = new HisActionCallback(this);
                 adapter = new CheckboxListAdapter(cb, this.context, smartlocks);
@@ -190,7 +190,7 @@ public class PeripheralHisActionFragment extends AdminBaseFragment {
      */
     public final void showConfigFields(int valueRes, int titleRes, int hintRes) {
         if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
         headerText.setText(titleRes);
         configureValue.setText(valueRes);

@@ -46,7 +46,7 @@ public final class ReorderCallback extends ItemTouchHelper.Callback {
         if (cellViewHolder != null) {
             // 0 is VISIBLE; this restores a view that was set to GONE after a drop on the delete
             // button.
-            cellViewHolder.itemView.setVisibility(0);
+            cellViewHolder.itemView.setVisibility(View.VISIBLE);
             draggedHolder = null;
         }
     }
@@ -144,7 +144,7 @@ public final class ReorderCallback extends ItemTouchHelper.Callback {
                 this.draggedHolder.itemView.setAlpha(1.0f);
                 hisMenuFragment.deletePageButton.clearColorFilter();
                 // 8 is GONE; clearView sets it back to VISIBLE.
-                this.draggedHolder.itemView.setVisibility(8);
+                this.draggedHolder.itemView.setVisibility(View.GONE);
                 int adapterPosition = this.draggedHolder.getAdapterPosition();
                 ConfigureMenuAdapter adapter2 = hisMenuFragment.adapter;
                 // The tile is reset, not removed, so the page keeps the same number of tiles.

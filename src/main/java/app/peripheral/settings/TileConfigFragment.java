@@ -102,7 +102,7 @@ public class TileConfigFragment extends AdminBaseFragment {
         // Hidden tiles keep the delete button invisible rather than gone (4 is View.INVISIBLE), so
         // the layout does not shift, and no delete listener is set.
         if (this.tileConfig.hidden) {
-            deleteButton.setVisibility(4);
+            deleteButton.setVisibility(View.INVISIBLE);
         } else {
             deleteButton.setOnClickListener(new TileClickListener(this, 0));
         }

@@ -55,7 +55,7 @@ public class FactoryResetFinishFragment
     if (emailAddress == null)
     {
       // No address known yet: let the user enter one
-      localRelativeLayout.setVisibility(0);
+      localRelativeLayout.setVisibility(View.VISIBLE);
       
       infoText.setText(R.string.reset_factory_enter_email);
       EditText localEditText = emailField;

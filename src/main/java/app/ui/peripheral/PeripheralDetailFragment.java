@@ -244,14 +244,14 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
             if (this.editedPeripheral.getFirmwareVersion() != null && this.editedPeripheral.getFirmwareVersion() != Version.EMPTY) {
                 String version = this.editedPeripheral.getFirmwareVersion().toString();
                 this.headerSubtitleView.setText(getString(R.string.doorversion, version));
-                this.headerSubtitleView.setVisibility(0);
+                this.headerSubtitleView.setVisibility(View.VISIBLE);
             } else {
-                this.headerSubtitleView.setVisibility(8);
+                this.headerSubtitleView.setVisibility(View.GONE);
             }
             this.nameEdit.setText(this.editedPeripheral.name);
             Peripheral peripheral2 = this.editedPeripheral;
             if (peripheral2 instanceof PeripheralUserPwd) {
-                this.emailEdit.setVisibility(0);
+                this.emailEdit.setVisibility(View.VISIBLE);
                 this.emailEdit.setText(((PeripheralUserPwd) peripheral2).ownerEmail);
                 TextView textView3 = this.emailEdit;
                 getActivity();
@@ -262,7 +262,7 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
                 textView3.addTextChangedListener(new FilteredTextWatcher(inputFilterArr, inputFilterArr2, R.string.common_invalid_email, null, activity));
                 this.emailEdit.addTextChangedListener(new PeripheralTextWatcher(this, 0));
             } else {
-                this.emailEdit.setVisibility(8);
+                this.emailEdit.setVisibility(View.GONE);
             }
             getActivity();
             // The name field is limited to 30 characters.
@@ -271,7 +271,7 @@ public class PeripheralDetailFragment extends AdminBaseFragment {
             // The pairing settings are hidden for a peripheral with no name, and that also stops
             // name edits from being written back.
             if (this.editedPeripheral.name == null) {
-                findView(R.id.fragment_admin_peripheral_detail_paring_settings_ll).setVisibility(8);
+                findView(R.id.fragment_admin_peripheral_detail_paring_settings_ll).setVisibility(View.GONE);
                 this.hasPairingSettings = false;
             } else {
                 this.hasPairingSettings = true;
