@@ -70,7 +70,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -133,7 +132,6 @@ public class ConnectionRunnable implements Runnable {
                     ((TextView) owner.owner.findView(R.id.connectionState)).setText(status.toString());
                 }
 
-                Objects.toString(status);
 
                 owner.owner.registry.getActiveDevice(true).getDeviceSecret();
 
@@ -670,7 +668,6 @@ public class ConnectionRunnable implements Runnable {
                         config.appId = Encoding.urlEncode(DoorcomClient.installationId);
                         config.protocol = info.intercomTypeId;
                         Thread.currentThread().setName("startCam thread for: " + config.mac);
-                        Objects.toString(config.videoUrl);
                         if (Thread.interrupted()) {
                             throw new InterruptedException();
                         }
@@ -728,10 +725,8 @@ public class ConnectionRunnable implements Runnable {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     JpegDecoder unused = LiveFragment.callState;
-                    e.toString();
                 } catch (IOException e2) {
                     JpegDecoder unused = LiveFragment.callState;
-                    e2.toString();
                 } finally {
                     Thread currentThread = Thread.currentThread();
                     currentThread.setName("Interrupted[" + Thread.currentThread().getName() + "]");
@@ -935,9 +930,7 @@ public class ConnectionRunnable implements Runnable {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (MalformedURLException e) {
-                    e.toString();
                 } catch (IOException e) {
-                    e.toString();
                 } finally {
                     app.pendingFutures.remove(intercomInfo.getDeviceSecret());
                 }
@@ -982,7 +975,6 @@ public class ConnectionRunnable implements Runnable {
                                 }
                                 broadcastMonitorService.lastSequence.put(id, int1);
                                 socket.getLocalPort();
-                                Objects.toString(broadcastMonitorService.lostPackets.get(id));
                                 if (BroadcastMonitorService.statisticsEnabled) {
                                     if (!BroadcastMonitorService.receivedCount.containsKey(id)) {
                                         BroadcastMonitorService.receivedCount.put(id, 0);

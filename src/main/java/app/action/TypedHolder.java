@@ -73,7 +73,6 @@ import de.solnotia.intercomlib.view.InputRejectListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -431,7 +430,6 @@ public final class TypedHolder
             return resources.getString(identifier, strArr);
         } catch (MissingFormatArgumentException e) {
             stripNotificationPrefix(str2);
-            Arrays.toString(strArr);
             return null;
         }
     }

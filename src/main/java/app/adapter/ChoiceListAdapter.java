@@ -11,9 +11,7 @@ import android.widget.TextView;
 import app.ui.ChoiceClickListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Centred choices for a dialog; entries may come from maps through namesFromMaps.
@@ -39,7 +37,6 @@ public final class ChoiceListAdapter extends ArrayAdapter {
         }
 
         // The string result is discarded.
-        Objects.toString(Arrays.asList(names));
         return names;
     }
 

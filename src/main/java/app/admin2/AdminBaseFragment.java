@@ -24,7 +24,6 @@ import app.ui.DeviceManager;
 import com.fenbevik.fenbevik.R;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Base for admin screens; init must run before the controller-dependent methods do any work.
@@ -171,7 +170,6 @@ public abstract class AdminBaseFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         if (controller != null) {
-            Objects.toString(this);
             System.currentTimeMillis();
             // Removes this fragment from the controller so it is no longer tracked once its view
             // is gone.

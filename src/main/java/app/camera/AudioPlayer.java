@@ -123,7 +123,6 @@ public class AudioPlayer extends StreamSession {
             byte[] sealed = Arrays.copyOfRange(data, 8, length);
             return Logger.decryptChaCha20Poly1305(type, sealed, nonce, player.config.sessionKey);
         } catch (Exception e) {
-            e.toString();
             return null;
         }
     }

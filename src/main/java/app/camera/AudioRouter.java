@@ -41,7 +41,6 @@ public final class AudioRouter implements AudioFrameSink {
             }
             this.track.write(frame, 0, frame.length);
         } catch (IllegalStateException e) {
-            e.toString();
         }
     }
 
@@ -53,7 +52,6 @@ public final class AudioRouter implements AudioFrameSink {
             this.track.flush();
             this.track.stop();
         } catch (IllegalStateException e) {
-            e.toString();
         }
     }
 

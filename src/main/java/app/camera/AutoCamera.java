@@ -12,9 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
-import app.messaging.Logger;
 import app.ui.DispatchRunnable;
 
 /**
@@ -42,7 +40,6 @@ public final class AutoCamera extends StreamSession {
         this.forwardEnabled = true;
         this.running = false;
         this.controller = null;
-        Logger.isLoggable(2);
         this.running = true;
         this.children.addAll(Arrays.asList(children));
         // A CameraNone child fills every role at first, so the role fields are never null.
@@ -53,7 +50,6 @@ public final class AutoCamera extends StreamSession {
         this.audioSource = ccam;
         this.activeSource = ccam;
         this.children.add(ccam);
-        Logger.isLoggable(2);
         toString();
         // Starts a dispatch thread from inside the constructor, before the object is fully in use.
         new Thread(new DispatchRunnable(this, 15)).start();
@@ -133,7 +129,6 @@ public final class AutoCamera extends StreamSession {
     @Override // app.camera.StreamSession
     public final void setPaused(boolean paused) {
         ArrayList already = this.children;
-        Logger.isLoggable(2);
         try {
             Iterator it = already.iterator();
             while (it.hasNext()) {
@@ -144,14 +139,12 @@ public final class AutoCamera extends StreamSession {
             // unpausing calls release.
             this.connected = paused;
             if (paused) {
-                Logger.isLoggable(2);
                 SolicallController already5 = new SolicallController();
                 already5.pendingFrames = 0;
                 already5.enabled = paused;
                 this.controller = already5;
             }
             if (this.controller != null) {
-                Logger.isLoggable(2);
                 SolicallController already4 = this.controller;
                 already4.enabled = paused;
                 if (paused) {
@@ -161,9 +154,6 @@ public final class AutoCamera extends StreamSession {
                 }
             }
         } catch (Throwable th) {
-            Logger.isLoggable(2);
-            th.toString();
-            Logger.isLoggable(2);
             Iterator it2 = already.iterator();
             while (it2.hasNext()) {
                 StreamSession already8 = (StreamSession) it2.next();
@@ -185,19 +175,14 @@ public final class AutoCamera extends StreamSession {
     @Override // app.camera.StreamSession
     public final void setAudioSink(AudioFrameSink sink) {
         this.audioSink = sink;
-        Logger.isLoggable(2);
         toString();
         // The controller is started again only when a sink is set while connected.
         if (this.controller != null && this.connected && sink != null) {
-            Logger.isLoggable(2);
             this.controller.init();
         }
-        Logger.isLoggable(2);
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
             StreamSession already = (StreamSession) it.next();
-            Logger.isLoggable(2);
-            Objects.toString(already);
             // Each child gets its own wrapper that records which child it is, so frames can be
             // filtered by source.
             already.setAudioSink(sink == null ? null : new DeviceManager(this, already, sink, 10));
@@ -288,9 +273,6 @@ public final class AutoCamera extends StreamSession {
                         controller.pendingFrames++;
                     }
                     controller.drainSpeakerQueue();
-                } else {
-                    new Throwable().getStackTrace()[0].toString();
-                    Arrays.toString(audio);
                 }
             }
             listener.onAudioFrame(audio, connId);
@@ -309,8 +291,6 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final boolean setStateSource(StreamSession source) {
-        Logger.isLoggable(2);
-        Objects.toString(source.getTransport());
         ArrayList already = this.children;
         already.indexOf(source);
         already.indexOf(this.stateSource);
@@ -323,8 +303,6 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final void setJpegSource(StreamSession source) {
-        Logger.isLoggable(2);
-        Objects.toString(source.getTransport());
         ArrayList already = this.children;
         already.indexOf(source);
         already.indexOf(this.jpegSource);
@@ -333,8 +311,6 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final boolean setAudioSource(StreamSession source) {
-        Logger.isLoggable(2);
-        Objects.toString(source.getTransport());
         ArrayList already = this.children;
         already.indexOf(source);
         already.indexOf(this.audioSource);
@@ -364,8 +340,6 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final boolean setStillSource(StreamSession source) {
-        Logger.isLoggable(2);
-        Objects.toString(source.getTransport());
         ArrayList already = this.children;
         already.indexOf(source);
         already.indexOf(this.stillSource);

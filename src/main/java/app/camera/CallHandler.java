@@ -76,7 +76,6 @@ public final class CallHandler {
                         }
                     }
                 } catch (Throwable e) {
-                    e.toString();
                 }
             }
             if (this.mediaSession != null) {
@@ -102,7 +101,6 @@ public final class CallHandler {
                 record.release();
             } catch (Exception e) {
                 // no permission or the source is not there: try the next one
-                e.toString();
             }
         }
         return null;
@@ -120,7 +118,6 @@ public final class CallHandler {
             try {
                 record.stop();
             } catch (IllegalStateException e) {
-                e.toString();
             }
             record.release();
         }
@@ -162,7 +159,6 @@ public final class CallHandler {
                     try {
                         this.target.onAudioFrame(frame.clone(), false);
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
             }

@@ -29,7 +29,6 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
 import java.security.SecureRandom;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -128,8 +127,6 @@ public final class CameraConfig {
             try {
                 return new URL(snapshot.getProtocol(), time.getHostAddress(), tag, snapshot.getFile());
             } catch (final Exception ex) {
-                Logger.isLoggable(2);
-                ex.toString();
             }
         }
 
@@ -137,8 +134,6 @@ public final class CameraConfig {
             String key = snapshot == null ? "" : snapshot.toString();
             return toUrl(key);
         } catch (final MalformedURLException ex) {
-            Logger.isLoggable(2);
-            ex.toString();
             return null;
         }
     }
@@ -407,7 +402,6 @@ public final class CameraConfig {
 
     public final int fetchConfig(boolean keepLanUrl, boolean customSsl, boolean redirected, Map ports) throws IOException {
         try {
-            Objects.toString(this.baseUrl);
             HttpURLConnection connection = (HttpURLConnection)this.baseUrl.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(5000);
@@ -423,7 +417,6 @@ public final class CameraConfig {
             }
 
             connection.getResponseCode();
-            Objects.toString(this.baseUrl);
 
             SharedPreferences prefs = this.getPrefs(this.mac);
             Editor editor = prefs.edit();
@@ -502,7 +495,6 @@ public final class CameraConfig {
             this.authToken = auth;
         }
 
-        Objects.toString(this.videoUrl);
 
         if (wanUrl != null) {
             this.liveUrl = new URL(wanUrl, "live.320.mjpg");
@@ -567,7 +559,6 @@ public final class CameraConfig {
         try {
             this.saveConfig(new URL("http", host.getHostAddress(), httpPort, "/"), this.authToken, (URL)null, ports);
         } catch (MalformedURLException ex) {
-            ex.toString();
         }
 
         this.address = host;
@@ -575,8 +566,6 @@ public final class CameraConfig {
         this.audioReceiveUrl = rewriteUrl(this.audioReceiveUrl, host, httpPort);
         this.videoUrl = rewriteUrl(this.videoUrl, host, httpPort);
         this.mediaUrl = rewriteUrl(this.mediaUrl, host, (Integer)ports.get(554));
-        Objects.toString(this.videoUrl);
-        Objects.toString(this.mediaUrl);
     }
 
     @Override

@@ -22,7 +22,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.BitSet;
-import java.util.Objects;
 
 public final class CameraUdp extends StreamSession implements AudioSink, RelayStreamSession {
     public static long lastSentMillis = 0;
@@ -272,7 +271,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
             InetSocketAddress inetSocketAddress = this.config.intercomAddress;
             Logger.debug(2);
             this.socket.isClosed();
-            Objects.toString(inetSocketAddress);
             this.socket.send(new DatagramPacket(bytes, 0, length, inetSocketAddress));
         } catch (Exception e) {
         }
@@ -322,7 +320,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
         allocate.put((byte) audioType);
         this.packetCount++;
         String mac = this.config.mac;
-        Objects.toString(this.config.intercomAddress);
         String statusCode = this.config.statusCode;
         DatagramSocket datagramSocket = this.socket;
         if (datagramSocket != null) {
@@ -386,7 +383,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
     @Override
     public final void setAudioSink(AudioFrameSink audioFrameSink) {
         Logger.debug(2);
-        Objects.toString(audioFrameSink);
         this.audioSink = audioFrameSink;
         SpeexDecoderStream speexDecoderStream = this.jitterBuffer;
         speexDecoderStream.listener = audioFrameSink;
@@ -413,7 +409,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
 
     @Override
     public final void setSizeListener(FrameListener frameListener) {
-        Objects.toString(frameListener);
         this.sizeListener = frameListener;
         if (frameListener != null) {
             try {
@@ -430,7 +425,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
     public final void onAudioFrame(short[] samples, boolean quiet) {
         ByteBuffer buffer = this.sendBuffer;
         Logger.debug(2);
-        Arrays.toString(samples);
         if (!quiet && !this.sending) {
             TypedHolder callback = this.statusCallback;
             if (callback != null) {
@@ -483,7 +477,6 @@ public final class CameraUdp extends StreamSession implements AudioSink, RelaySt
                     sendEncrypted(buffer);
                     lastSentMillis = System.currentTimeMillis();
                 } catch (IOException e) {
-                    e.toString();
                     if (lastSentMillis + 5000 < System.currentTimeMillis()) {
                         if (this.eventSink != null) {
                             this.eventSink.onValue(2);

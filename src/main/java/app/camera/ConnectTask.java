@@ -14,7 +14,6 @@ import app.messaging.Logger;
 
 import java.io.FileOutputStream;
 import java.net.URI;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
@@ -50,7 +49,6 @@ public final class ConnectTask extends StoppableRunnable {
                     this.client.listener = new DeviceManager(this, reconnect, notifyPending, 13);
                     this.client.requestWriter = new CloudRecordingSession(this, stopped, reconnect, cipher);
                     URI uri = this.owner.config.getUri();
-                    Objects.toString(uri);
                     HttpRequest httpRequest = new HttpRequest(uri);
                     httpRequest.method = "POST";
                     httpRequest.setAudioContentType();

@@ -2,13 +2,11 @@ package app.camera;
 
 import app.action.TypedHolder;
 import app.ui.StreamCallback;
-import app.messaging.Logger;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,7 +37,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
     }
 
     public static final void updateTask(final StoppableRunnable job, final boolean launch, final boolean duplicate) {
-        Logger.isLoggable(2);
         if (SharedState.instance == null) {
             SharedState state = new SharedState();
             SharedState.executor = Executors.newCachedThreadPool();
@@ -89,7 +86,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
                 }
             }
         } catch (Exception ex) {
-            ex.toString();
         }
 
     }
@@ -215,7 +211,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
                 synchronized(this.stateLock) {
                     CameraStatus resolved = StateLock.nextState(status);
                     if (status == local) {
-                        Objects.toString(resolved);
                     }
 
                     if (resolved != null) {
@@ -229,7 +224,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
                 }
             } catch (Exception ex) {
                 if (status == local) {
-                    ex.toString();
                 }
             }
 
@@ -237,7 +231,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
     }
 
     public final void notifySize(final int w, final int h) throws InterruptedException {
-        Logger.isLoggable(2);
         if (Thread.interrupted()) {
             throw new InterruptedException();
         } else if (this.sizeListener == null) {
@@ -255,16 +248,12 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
     }
 
     public final void sendData(final byte[] bytes) throws InterruptedException {
-        Logger.isLoggable(2);
         if (Thread.interrupted()) {
-            Logger.isLoggable(2);
             throw new InterruptedException();
         } else if (this.dataSink == null) {
-            Logger.isLoggable(2);
             return;
         } else {
             try {
-                Logger.isLoggable(2);
                 this.dataSink.submit(bytes);
             } catch (final Exception ignored) { }
 
@@ -283,7 +272,6 @@ public abstract class StreamSession implements AudioFrameSink, Closeable {
 
     @Override
     public void close() throws IOException {
-        Logger.isLoggable(2);
         this.setAudioSink((AudioFrameSink)null);
         this.setDataSink((DecoderSink)null, false);
         this.setSizeListener((FrameListener)null);

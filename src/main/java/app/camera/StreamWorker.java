@@ -17,7 +17,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
-import app.messaging.Logger;
 
 /**
  * Runs one of four loops chosen by mode: 1 pumps a CameraUdp socket, 2 decodes JPEG frames, 0
@@ -33,7 +32,6 @@ public final class StreamWorker extends StoppableRunnable {
         switch (mode) {
             case 1:
                 CameraUdp cameraUdp = (CameraUdp) source;
-                Logger.isLoggable(2);
                 Thread.currentThread().setName(toString());
                 try {
                     if (cameraUdp.config.notifyEnabled) {
@@ -84,7 +82,6 @@ public final class StreamWorker extends StoppableRunnable {
                         // the worker exits quietly.
                         dgram.setSocketAddress(cameraUdp.config.intercomAddress);
                     } catch (IllegalArgumentException e) {
-                        e.toString();
                         return;
                     }
                     try {
@@ -152,7 +149,6 @@ public final class StreamWorker extends StoppableRunnable {
                                     }
                                     cameraUdp.onRemoteFlags(0, 0);
                                 } catch (IOException e2) {
-                                    e2.toString();
                                     cameraUdp.onRemoteFlags(0, 0);
                                 }
                             }
@@ -164,9 +160,7 @@ public final class StreamWorker extends StoppableRunnable {
                     }
                 } catch (InterruptedException e3) {
                     e3.printStackTrace();
-                    e3.toString();
                 } catch (Exception e3) {
-                    e3.toString();
                 } finally {
                     try {
                         cameraUdp.sendCloseSequence();

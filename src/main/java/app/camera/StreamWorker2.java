@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 
@@ -37,7 +36,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 				Logger.setLevel(2);
 				Thread.currentThread().toString();
 				Logger.setLevel(2);
-				Objects.toString(this.owner.config.videoUrl);
 				HttpURLConnection connection = null;
 				LineInputStream stream = null;
 				try {
@@ -133,7 +131,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 									Logger.setLevel(2);
 									stream = new LineInputStream(connection.getInputStream());
 									final boolean encrypted = this.owner.config.encryptionType != CipherType.NONE;
-									Objects.toString(this.owner.config.encryptionType);
 									final Cipher cipher = Logger.createRc4Cipher(this.owner.config.sessionKey);
 									long lastFrame = nextRequest;
 									long lastDelivered = 0L;
@@ -174,9 +171,7 @@ public final class StreamWorker2 extends StoppableRunnable {
 								timeout = 5000;
 							} catch (IOException ex) {
 								Logger.setLevel(2);
-								ex.toString();
 								Logger.setLevel(2);
-								ex.toString();
 								Logger.setLevel(2);
 								if (System.currentTimeMillis() < nextRequest) {
 									this.owner.sendData(null);
@@ -256,7 +251,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 					Thread.currentThread().setName("Interrupted[" + this.toString() + "]");
 				} catch (Exception e) {
 					Logger.setLevel(2);
-					e.toString();
 				}
 				return;
 		}
@@ -288,7 +282,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 		try {
 			Thread.currentThread().setName(this.toString());
 			final boolean encrypted = this.owner.config.encryptionType != CipherType.NONE;
-			Objects.toString(this.owner.config.encryptionType);
 			final byte[] buffer = new byte[1600];
 			// failed attempts still allowed before giving up
 			int retries = 10;
@@ -301,7 +294,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 				LineInputStream stream = null;
 				try {
 					try {
-						Objects.toString(this.owner.config.audioReceiveUrl);
 						connection = (HttpURLConnection) this.owner.config.audioReceiveUrl.openConnection();
 						connection.setConnectTimeout(5000);
 						connection.setReadTimeout(5000);
@@ -397,7 +389,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 						}
 					} catch (InterruptedIOException ex) {
 						Logger.setLevel(2);
-						ex.toString();
 						Logger.setLevel(2);
 						if (retries < 0) {
 							Thread.currentThread().interrupt();
@@ -406,7 +397,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 						retries--;
 					} catch (IOException ex) {
 						Logger.setLevel(2);
-						ex.toString();
 						if (retries < 0) {
 							throw (InterruptedException) new InterruptedException("errorcount").initCause(ex);
 						}
@@ -429,7 +419,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 			}
 		} catch (InterruptedException ex) {
 			Logger.setLevel(2);
-			ex.toString();
 			if ("busy".equals(ex.getMessage())) {
 				final ErrorListener listener = this.owner.errorListener;
 				if (listener != null) {
@@ -455,7 +444,6 @@ public final class StreamWorker2 extends StoppableRunnable {
 			Thread.currentThread().interrupt();
 		} catch (Exception ex) {
 			Logger.setLevel(2);
-			ex.toString();
 		} finally {
 			this.owner.active = false;
 			final TypedHolder callback = this.owner.statusCallback;

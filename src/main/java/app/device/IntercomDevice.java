@@ -767,7 +767,6 @@ public final class IntercomDevice implements DeviceItem, LinkListItem {
             HttpURLConnection connection = client.openConnection2(context, deviceId, password, httpCode, fallback);
             result = connection.getResponseCode();
         } catch (Exception e) {
-            e.toString();
         }
         return result;
     }

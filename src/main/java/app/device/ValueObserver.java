@@ -1,11 +1,9 @@
 package app.device;
 
 import java.io.Serializable;
-import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.messaging.Logger;
 
 /**
  * Observer that stores a notification only when its runtime class equals the given type exactly.
@@ -21,8 +19,6 @@ public final class ValueObserver implements Observer, Serializable
 
     public final void setValue(Object o) {
         // These two calls discard their results and do not change the stored value.
-        Logger.isLoggable(2);
-        Objects.toString(o);
         this.value = o;
     }
 

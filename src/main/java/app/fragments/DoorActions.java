@@ -9,7 +9,6 @@ import com.fenbevik.fenbevik.R;
 import de.solnotia.intercomlib.app.IntercomApp;
 
 import app.camera.AudioRouter;
-import app.camera.JpegDecoder;
 import app.device.DemoAccountManager;
 
 import app.messaging.Logger;
@@ -70,7 +69,6 @@ public final class DoorActions implements Runnable {
                     Logger.setLevel(2);
                     owner.audioCallback = audioRouter;
                 } catch (Exception ex) {
-                    JpegDecoder callState = LiveFragment.callState;
                     Log.w("DoorActions", "Audio output setup failed", ex);
                 }
                 // Runs even after a failure above, unless no audioCallback is available.

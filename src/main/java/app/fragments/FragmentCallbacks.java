@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import app.camera.CameraStatus;
 import app.camera.DecodeListener;
 import app.camera.IntListener;
-import app.camera.JpegDecoder;
 import app.camera.StatusListener;
 
 /**
@@ -26,7 +25,6 @@ public final class FragmentCallbacks implements
 
 	@Override
 	public void onDecoded(Bitmap bitmap) {
-		JpegDecoder callState = LiveFragment.callState;
 		// The activity is null once the fragment is detached; the decoded frame is then dropped
 		// instead of posted.
 		if (host.getActivity() != null) {
@@ -36,18 +34,15 @@ public final class FragmentCallbacks implements
 
 	@Override
 	public void onStarted() {
-		JpegDecoder callState = LiveFragment.callState;
 	}
 
 	@Override
 	public void onValue(int value) {
-		JpegDecoder callState = LiveFragment.callState;
 		host.handler.post(new ActionRunnable(this, 23));
 	}
 
 	@Override
 	public void onFailed() {
-		JpegDecoder callState = LiveFragment.callState;
 		host.scheduleHideTask();
 	}
 
@@ -55,7 +50,6 @@ public final class FragmentCallbacks implements
 	public void onStatus(CameraStatus status, String id) {
 		// A null id is ignored, so the equals call below never runs on null.
 		if (id != null) {
-			JpegDecoder callState = LiveFragment.callState;
 			// Only react to status changes of the currently selected device.
 			if (id.equals(host.appState.getActiveDevice(true).getDeviceSecret())
 					&& status != host.state) {

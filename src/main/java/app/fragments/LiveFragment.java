@@ -733,7 +733,6 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             }
             this.pickupTimer.cancel();
         } catch (Exception e) {
-            e.toString();
         }
 
     }
@@ -887,7 +886,6 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             uiTask.removeCallbacks(hideTask);
             this.cancelTimeoutTimer();
         } catch (IOException e) {
-            e.toString();
         }
 
         // This matches the increment in onResume. The count rises on each resume and falls on
@@ -916,7 +914,6 @@ public class LiveFragment extends IntercomListFragment implements android.widget
             final int maxWidth = snapshot.getHeight();
             this.cancelTimeoutTimer();
         } catch (IOException e) {
-            e.toString();
         }
 
         // The demo state is refreshed last, after all sessions are closed.

@@ -19,7 +19,6 @@ import app.device.IntercomInfo;
 import app.device.GuardSoundDialogTask;
 import app.device.IntercomDevice;
 
-import app.camera.JpegDecoder;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -52,7 +51,6 @@ public final class RelayTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objArr) {
         Action[] args = {(Action) objArr[0]};
-        JpegDecoder callState = LiveFragment.callState;
         // Only the first argument is read; the ordinal picks LIGHT, OPEN or HTTP.
         Action mode = args[0];
         this.mode = mode;
@@ -98,7 +96,6 @@ public final class RelayTask extends AsyncTask {
                         on = (code == 200);
                     } catch (Exception e) {
                         // Any connection failure leaves the result false without rethrowing.
-                        e.toString();
                     }
                     postProgress = on;
                 }
@@ -140,7 +137,6 @@ public final class RelayTask extends AsyncTask {
                         int code = connection.getResponseCode();
                         on = (code == 200);
                     } catch (Exception e) {
-                        e.toString();
                     }
                     postProgress = on;
                 }
@@ -177,7 +173,6 @@ public final class RelayTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         Boolean ret = (Boolean) obj;
-        JpegDecoder callState = LiveFragment.callState;
         // Results for a device no longer selected are ignored and their button is not re-enabled.
         if (selectedId.equals(config.deviceId)) {
             int imageRes;
@@ -215,7 +210,6 @@ public final class RelayTask extends AsyncTask {
 
     @Override
     public final void onPreExecute() {
-        JpegDecoder callState = LiveFragment.callState;
         // Settings and device are captured on the UI thread before the background work, so later
         // selection changes cannot alter this run.
         station = owner.appState.getActiveDevice(true);
@@ -231,7 +225,6 @@ public final class RelayTask extends AsyncTask {
     @Override
     public final void onProgressUpdate(Object[] objArr) {
         Boolean[] progress = (Boolean[]) objArr;
-        JpegDecoder callState = LiveFragment.callState;
         Boolean poll = progress[0];
         switch (mode.ordinal()) {
             case 0:

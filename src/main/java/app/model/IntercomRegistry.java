@@ -912,7 +912,6 @@ public final class IntercomRegistry {
                 try {
                     packageInfo = deviceInfo.context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    e.toString();
                 }
                 if (packageInfo != null) {
                     deviceInfo.cachedVersionCode = packageInfo.versionCode;

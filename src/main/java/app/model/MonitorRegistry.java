@@ -13,7 +13,6 @@ import de.solnotia.intercomlib.services.BroadcastMonitorService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -44,7 +43,6 @@ public final class MonitorRegistry implements MonitorListener {
 
     @Override
     public void onConnected(IntercomInfo device) {
-        Objects.toString(device);
         synchronized (listeners) {
             Iterator<MonitorListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
@@ -55,7 +53,6 @@ public final class MonitorRegistry implements MonitorListener {
 
     @Override
     public void onRestartRequired(Context context, IntercomInfo device) {
-        Objects.toString(device);
         // Rebuilds every monitor so each device gets the thread type that fits its new state;
         // quick keeps the broadcast service running.
         stopAll(context, true);
@@ -64,7 +61,6 @@ public final class MonitorRegistry implements MonitorListener {
 
     @Override
     public void onDisconnected(IntercomInfo device) {
-        Objects.toString(device);
         synchronized (listeners) {
             Iterator<MonitorListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
@@ -75,7 +71,6 @@ public final class MonitorRegistry implements MonitorListener {
 
     @Override
     public void onMessage(IntercomInfo device, String message) {
-        Objects.toString(device);
         synchronized (listeners) {
             Iterator<MonitorListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {

@@ -18,7 +18,6 @@ import app.http.HttpConnection2;
 import app.http.HttpRequest;
 import app.http.LogSink;
 
-import app.messaging.Logger;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -103,7 +102,6 @@ public abstract class MonitorThread extends Thread implements LogSink {
         ServerApi server = ServerApi.instance;
         String deviceId = config.deviceId;
         String password = config.password;
-        Logger.isLoggable(2);
         Context appContext = IntercomApp.appContext;
         AtomicBoolean useLocal = new AtomicBoolean();
         AtomicBoolean useCloud = new AtomicBoolean();
@@ -130,7 +128,6 @@ public abstract class MonitorThread extends Thread implements LogSink {
             }
             InetAddress address = AddressResolver.getInstance().resolveAddress(appContext, currentConfig.deviceId, macAddress, false);
             if (address == null) {
-                Logger.isLoggable(2);
                 // This escapes as a general exception, which run() also treats as a disconnect.
                 throw new NullPointerException("No camera address available!");
             }
@@ -166,13 +163,9 @@ public abstract class MonitorThread extends Thread implements LogSink {
             request.addHeader("Connection", "keep-alive", true);
             request.schedule = credentials;
             request.addHeader("User-Agent", StreamSession.userAgent, true);
-            Logger.isLoggable(2);
             localUri.toString();
             if (connection.connect(request)) {
-                Logger.isLoggable(2);
                 connection.awaitIdle();
-            } else {
-                Logger.isLoggable(2);
             }
         }
         // Reached after the local read loop ends, if the callback enabled cloud mode.
@@ -185,13 +178,9 @@ public abstract class MonitorThread extends Thread implements LogSink {
             request.addHeader("Accept", "text/plain, text/*", true);
             request.schedule = credentials;
             request.addHeader("User-Agent", StreamSession.userAgent, true);
-            Logger.isLoggable(2);
             uri.toString();
             if (connection.connect(request)) {
-                Logger.isLoggable(2);
                 connection.awaitIdle();
-            } else {
-                Logger.isLoggable(2);
             }
         }
     }
@@ -243,12 +232,10 @@ public abstract class MonitorThread extends Thread implements LogSink {
                 } catch (IOException e) {
                     // Any other failure pauses off, reports a disconnect and retries after 5
                     // seconds.
-                    e.toString();
                     setPaused(false);
                     disconnect();
                     Thread.sleep(5000);
                 } catch (Exception e) {
-                    e.toString();
                     setPaused(false);
                     disconnect();
                     Thread.sleep(5000);

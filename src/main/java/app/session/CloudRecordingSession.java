@@ -58,7 +58,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -172,7 +171,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     @Override // app.http.HttpListener
     public void onResponse(HttpResponse httpResponse) {
-        boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
         httpResponse.body.toString();
     }
@@ -203,7 +201,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     @Override // app.http.HttpListener
     public void onExchange(HttpRequest httpRequest, HttpResponse httpResponse) {
-        boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
         httpResponse.body.toString();
     }
@@ -223,7 +220,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     @Override // app.http.HttpListener
     public void onError(IOException iOException) {
-        boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
         iOException.toString();
     }
@@ -255,7 +251,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     @Override // app.http.HttpListener
     public void onResponseHeaders(HttpResponse httpResponse) {
-        boolean debugMode = DoorcomClient.debugMode;
         Logger.describeCaller(2);
         httpResponse.body.toString();
         int statusCode = httpResponse.statusCode;
@@ -402,7 +397,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
 
     public void pumpToStream(CancellableOutputStream cancellableOutputStream) {
         try {
-            Objects.toString(((ConnectTask) this.owner).owner.config.encryptionType);
             boolean encrypted = false;
             if (((ConnectTask) this.owner).owner.config.encryptionType != CipherType.NONE) {
                 encrypted = true;

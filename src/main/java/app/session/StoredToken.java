@@ -32,7 +32,6 @@ public final class StoredToken {
             JSONObject json = new JSONObject(value);
             return new StoredToken(json.getString("token"), json.getString("appVersion"), json.getLong("timestamp"));
         } catch (JSONException e) {
-            e.toString();
             return null;
         }
     }

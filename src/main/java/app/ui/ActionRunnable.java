@@ -44,7 +44,6 @@ import app.model.ConnectionHolder;
 import app.model.DeviceClient;
 import app.model.DoorcomClient;
 import app.camera.CameraConfig;
-import app.camera.JpegDecoder;
 import app.dialog.DismissableDialog;
 import app.dialog.HudManager;
 import app.util.AppUtils;
@@ -382,7 +381,6 @@ public final class ActionRunnable implements Runnable {
       }
       case 24: {
         IntercomListFragment listFragment = (LiveFragment)((ActionClickListener3)this.target).caller;
-        JpegDecoder callState = LiveFragment.callState;
         BaseAdapter adapter = listFragment.adapter;
         if(adapter != null) {
           adapter.notifyDataSetChanged();

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -38,7 +37,6 @@ public final class AddressCallback implements DeviceListener {
         InetAddress fallback = address;
         switch (kind) {
             case 0: {
-                Objects.toString(address != null ? address.getHostAddress() : fallback);
                 LiveViewFragment liveView = (LiveViewFragment) owner;
                 if (liveView.getActivity() != null) {
                     IntercomRegistry registry = liveView.registry;
@@ -98,7 +96,6 @@ public final class AddressCallback implements DeviceListener {
                 return;
             }
             case 1: {
-                Objects.toString(address != null ? address.getHostAddress() : fallback);
                 AddressResolver resolver = (AddressResolver) owner;
                 // While refreshing is set, resolved addresses are ignored completely and the host
                 // table is not touched.
@@ -147,8 +144,6 @@ public final class AddressCallback implements DeviceListener {
                 return;
             }
             default: {
-                JpegDecoder callState = LiveFragment.callState;
-                Objects.toString(address != null ? address.getHostAddress() : fallback);
                 LiveFragment live = (LiveFragment) owner;
                 IntercomInfo current = live.registry.getActiveDevice(true);
                 IntercomDevice currentDevice = live.registry.getCurrentDevice();

@@ -154,7 +154,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -676,7 +675,6 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                         }
                     }
                 } catch (IOException e) {
-                    e.toString();
                     e.printStackTrace();
                     success = false;
                 }
@@ -958,7 +956,6 @@ public class AdminSettingsFragment extends BaseDeviceFragment
 
     public final void notifyTransponderListeners(CredentialType type) {
         for (TransponderObserver listener : (ArrayList<TransponderObserver>) transponderListeners) {
-            Objects.toString(listener);
             List list = (List) transponders.get(type);
             List changed = (List) changedTransponders.get(type);
             listener.onTranspondersChanged(list);
@@ -2284,7 +2281,6 @@ public class AdminSettingsFragment extends BaseDeviceFragment
      */
     public final synchronized void onLoadTaskFinished(AsyncTask task, boolean ok) {
         try {
-            Objects.toString(task);
             ArrayList tasks = this.loadTasks;
             if (tasks != null) {
                 // A single failure clears loadOk, and later successes do not set it back.
@@ -2296,7 +2292,6 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 boolean allFinished = true;
                 while (iterator.hasNext()) {
                     AsyncTask other = (AsyncTask) iterator.next();
-                    Objects.toString(other.getStatus());
                     if (other != task && other.getStatus() != AsyncTask.Status.FINISHED) {
                         allFinished = false;
                     }

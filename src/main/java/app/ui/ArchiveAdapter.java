@@ -24,7 +24,6 @@ import de.solnotia.intercomlib.view.ZoomableImageView;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * List adapter for the archive pager. Each entry is a CachedBitmap whose id doubles as its
@@ -122,7 +121,6 @@ public final class ArchiveAdapter extends BaseAdapter {
         } else {
             ll_date.setVisibility(View.GONE);
         }
-        Objects.toString(info);
         // Status views depend on the fragment's current loading state
         switch (IntArrays.minusOne(this.fragment.viewState)) {
             case 0:

@@ -265,7 +265,6 @@ public final class BackgroundTask3 extends AsyncTask {
                     }
                 }
                 catch (Exception e) {
-                    e.toString();
                     return null;
                 }
                 return null;

@@ -27,7 +27,6 @@ import de.solnotia.intercomlib.models.device.peripheral.Peripheral;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Base for device admin screens. Every callback has an empty or null default, so subclasses
@@ -124,7 +123,6 @@ public abstract class BaseDeviceFragment extends BaseFragment2 {
      * The toString and currentTimeMillis calls discard their results; only the add changes state.
      */
     public final void registerFragment(AdminBaseFragment fragment) {
-        Objects.toString(fragment);
         System.currentTimeMillis();
         this.items.add(fragment);
         System.currentTimeMillis();

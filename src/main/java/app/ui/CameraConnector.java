@@ -25,7 +25,6 @@ import net.veltavo.StreamSession;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.HashMap;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -74,7 +73,6 @@ public final class CameraConnector implements Runnable {
                             this.flag = true;
                             final BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic)queue.poll();
                             if (bluetoothGattCharacteristic != null) {
-                                Objects.toString(bluetoothGattCharacteristic.getUuid());
                                 // A read that fails to start is reported to the listener as a
                                 // failed read with a null value.
                                 if (!((BluetoothGatt)this.target).readCharacteristic(bluetoothGattCharacteristic)) {
@@ -131,7 +129,6 @@ public final class CameraConnector implements Runnable {
             config.protocol = ((IntercomInfo)this.extra).intercomTypeId;
             Thread.currentThread().setName("startCam thread for: " + config.mac);
             Logger.isEnabled();
-            Objects.toString(config.videoUrl);
             // Checks for cancellation before the address lookup, so a cancelled connect stops
             // before opening any sessions.
             if (Thread.interrupted()) {
@@ -247,7 +244,6 @@ public final class CameraConnector implements Runnable {
         catch (InterruptedException ex2) {
             Thread.currentThread().interrupt();
             Logger.isEnabled();
-            ex2.toString();
             ex2.printStackTrace();
             ((LiveViewFragment)this.owner).connecting = false;
         }

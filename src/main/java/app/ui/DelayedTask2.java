@@ -16,7 +16,6 @@ import app.device.IntercomInfo;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 
-import java.util.Objects;
 
 /**
  * Runnable used by {@link LiveViewFragment}; {@code kind} selects the action to run.
@@ -89,7 +88,6 @@ public final class DelayedTask2 implements Runnable {
                     else {
                         final AutoCamera session = LiveViewFragment.intercomSession;
                         if (session != null && liveViewFragment.qualityBar != null && liveViewFragment.state != CameraStatus.PROGRESS) {
-                            Objects.toString(session.activeSource.getTransport());
                         }
                         IntercomInfo activeDevice = null;
                         IntercomDevice activePeripheral = null;

@@ -64,12 +64,10 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -244,9 +242,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
     public void onAudioFrame(short[] array, final boolean b) {
 
         Logger.log(2);
-        Objects.toString(((AutoCamera) this.context).audioSource);
         Logger.log(2);
-        Objects.toString((StreamSession) this.value);
         if(((AutoCamera)this.context).audioSource != (StreamSession) this.value) {
             if (array != null) {
                 Logger.log(2);
@@ -278,9 +274,6 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
                             controller.pendingFrames--;
                         }
                         controller.drainSpeakerQueue();
-                    } else {
-                        new Throwable().getStackTrace()[0].toString();
-                        Arrays.toString(array);
                     }
                 }
                 ((AudioFrameSink)this.store).onAudioFrame(array, false);
@@ -487,11 +480,7 @@ public final class DeviceManager implements ItemSelectListener, ItemSelectionCal
         CameraStatus latestStatusOfTCP = (CameraStatus) ((AutoCamera)this.context).registry.get(TransportType.LAN);
 
         Logger.log(2);
-        Objects.toString(latestStatusOfUDP);
-        Objects.toString(status);
         Logger.log(2);
-        Objects.toString(latestStatusOfTCP);
-        Objects.toString(status);
 
         if ((latestStatusOfUDP == CameraStatus.NOT_PAID) &&
                 ((latestStatusOfTCP == CameraStatus.ERROR) || (latestStatusOfTCP == CameraStatus.INTERRUPTED))) {

@@ -140,7 +140,6 @@ public final class DeviceTask extends AsyncTask {
                         }
                     }
                 } catch (Exception e) {
-                    e.toString();
                 }
                 break;
             case 1: //WlanListActivity

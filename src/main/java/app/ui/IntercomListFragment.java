@@ -31,9 +31,9 @@ import app.util.AppUtils;
 import app.util.StringUtils;
 import de.solnotia.intercomlib.app.IntercomApp;
 
+import java.util.Objects;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;

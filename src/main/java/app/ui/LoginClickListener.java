@@ -17,7 +17,6 @@ import app.util.StringUtils;
 import java.net.InetAddress;
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -50,7 +49,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ConcurrentHashMap<DiscoveredDevice, InetAddress> concurrentHashMap = AddressResolver.getInstance().hosts;
-                Objects.toString(concurrentHashMap);
                 AlertDialog.Builder builder = new AlertDialog.Builder(adminLoginFragment.context);
                 builder.setTitle(adminLoginFragment.context.getResources().getString(R.string.doorstations));
                 ListView listView = new ListView(adminLoginFragment.context);

@@ -52,13 +52,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.util.Objects;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +94,6 @@ public final class MultiTask extends AsyncTask {
                                 connector.device,
                                 connector.info);
                     } catch (Exception e) {
-                        e.toString();
                         // The second attempt reuses the device and info but takes the credentials
                         // from the shared default device, so a failure here escapes to the outer
                         // catch and ends in the error runnable instead of the success one.
@@ -136,7 +135,6 @@ public final class MultiTask extends AsyncTask {
                     connector.setBusy(false);
                     MainThread.MAIN_HANDLER.post(new UiRunnable(this, 1));
                 } catch (Exception e) {
-                    e.toString();
                     MainThread.MAIN_HANDLER.post(new ActionRunnable(this, 3));
                 }
                 // This job always returns true; success or failure reaches the UI only through the
@@ -172,7 +170,6 @@ public final class MultiTask extends AsyncTask {
                         JSONObject json = DoorcomClient.instance.fetchDoorList(liveViewFragment.context, reg.getActivePeripheral().deviceId,
                                 reg.getActivePeripheral().password,
                                 reg.getActiveDevice(true).isCloudRecordingAllowed());
-                        Objects.toString(json);
                         if (json == null) {
                             return false;
                         }
@@ -192,7 +189,6 @@ public final class MultiTask extends AsyncTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-                    e.toString();
                 }
                 return false;
             }
@@ -221,13 +217,11 @@ public final class MultiTask extends AsyncTask {
                         try {
                             authenticated = WlanListActivity.DEFAULT_MODE.updateNetwork(((WlanListActivity) payload).context, ((WlanListActivity) payload).adminUser, ((WlanListActivity) payload).adminPass, ssid, passphrase, ((WlanListActivity) payload).httpsSupported);
                         } catch (IOException e) {
-                            e.toString();
                             e.printStackTrace();
                         }
                     }
                     return authenticated;
                 } catch (Exception e) {
-                    e.toString();
                     return false;
                 }
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.util.Objects;
 import android.os.CountDownTimer;
 
 import app.camera.CameraStatus;
@@ -8,7 +9,6 @@ import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.fragments.LiveFragment;
 
-import java.util.Objects;
 
 /**
  * One shot 30 second timer; on finish it restarts the stream if it is not playing and then

@@ -205,7 +205,6 @@ public final class RequestTask extends AsyncTask<Void, Void, Object> {
                 try {
                     result = AppUtils.saveImageToGallery((Context) owner, (Bitmap) argument, (String) value);
                 } catch (Exception e) {
-                    e.toString();
                     result = false;
                 }
                 break;

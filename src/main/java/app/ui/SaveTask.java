@@ -36,7 +36,6 @@ public final class SaveTask extends AsyncTask {
             IntercomDevice device = this.owner.selectedDevice;
             this.owner.networkType = client.fetchNetworkMode(context, device.deviceId, device.password, this.owner.account.isCloudRecordingAllowed());
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
         return null;

@@ -73,7 +73,6 @@ public final class SettingsAsyncTask extends AsyncTask {
             parseSipConfig = DoorcomClient.parseSipConfig(sipCgi);
           }
         } catch (Exception e) {
-          e.toString();
         }
         return parseSipConfig;
       }

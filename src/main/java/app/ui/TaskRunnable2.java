@@ -72,10 +72,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
@@ -285,7 +283,6 @@ public final class TaskRunnable2 implements Runnable {
                     // result is always posted back on the activity's UI thread.
                     granted = client.accessDoor(adapter.context, adapter.title, adapter.message, value, adapter.cancelable);
                 } catch (Exception e) {
-                    e.toString();
                     e.printStackTrace();
                 }
 
@@ -302,7 +299,6 @@ public final class TaskRunnable2 implements Runnable {
                     // only printed.
                     client.playSound(adapter.context, adapter.title, adapter.subtitle, (String)this.arg, -1, -1, null, adapter.dismissOnSelect);
                 } catch (Exception e) {
-                    e.toString();
                     e.printStackTrace();
                 }
                 break;
@@ -320,7 +316,6 @@ public final class TaskRunnable2 implements Runnable {
                     Context context = ((IntercomApp)this.target).getApplicationContext();
                     DoorcomClient.checkUrlReachable(context, url, false, false);
                     boolean debugLogging = IntercomApp.debugLogging;
-                    Objects.toString(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,7 +425,6 @@ public final class TaskRunnable2 implements Runnable {
                 // the session.
                 CloudRecordingSession session = (CloudRecordingSession)((TaskRunnable2)this.target).target;
                 final byte[] data = (byte[])this.arg;
-                Arrays.toString(data);
 
                 for (CloudRecordingItem item : (List<CloudRecordingItem>)session.listeners) {
                     // Each play activity among the listeners saves the same bytes and shows its

@@ -3,15 +3,12 @@ package app.ui;
 import de.solnotia.intercomlib.activities.MainContainerActivity;
 import de.solnotia.intercomlib.app.IntercomApp;
 
-import app.camera.JpegDecoder;
 import app.fragments.LiveFragment;
-import app.messaging.Logger;
 import app.drabefen.control.MediaSession;
 import app.model.AddressResolver;
 import drabefen.commonapi.ConnectionManager;
 import drabefen.commonapi.ConnectionManagerProxy;
 
-import java.util.Objects;
 
 /**
  * Background thread: kind 0 repeats device discovery every ten seconds, any other kind
@@ -48,16 +45,9 @@ public final class WatchdogThread extends Thread {
                 // session check.
                 while (true) {
                     try {
-                        final JpegDecoder callState = LiveFragment.callState;
-                        Logger.isLoggable(2);
                         Thread.sleep(3000L);
-                        android.os.Process.myPid();
-                        Objects.toString(Thread.currentThread());
                     }
                     catch (InterruptedException ex2) {
-                        final JpegDecoder callState = LiveFragment.callState;
-                        Logger.isLoggable(2);
-                        ex2.toString();
                     }
                     final MediaSession audioSession = IntercomApp.audioSession;
                     // A missing session counts as ended.
@@ -74,13 +64,9 @@ public final class WatchdogThread extends Thread {
                         }
                     }
                     catch (Exception ex3) {
-                        Logger.isLoggable(2);
-                        ex3.toString();
                     }
                     break;
                 }
-                final JpegDecoder callState = LiveFragment.callState;
-                Objects.toString(Thread.currentThread());
                 final android.app.Activity activity = ((LiveFragment)target).getActivity();
                 if (activity != null) {
                     activity.finish();

@@ -29,7 +29,6 @@ import app.device.EventType;
 import app.device.NewsItem;
 import app.device.Version;
 import app.messaging.Logger;
-import app.model.DoorcomClient;
 import app.transport.IntArrays;
 import de.solnotia.intercomlib.app.IntercomApp;
 
@@ -281,7 +280,6 @@ public abstract class FenbevikUtils {
                 title.append(":").append(loginS[i]);
             NewsItem item = new NewsItem(loginS[0], title.toString(), Long.parseLong(loginS[timeIndex]));
             if (timeIndex + 1 < loginS.length && loginS[timeIndex + 1].length() > 0) {
-                boolean debugMode = DoorcomClient.debugMode;
                 item.extra = Encoding.decodeBase64Utf16(loginS[timeIndex + 1]);
             }
             // An existing equal item is kept and only its time and title are updated; whether two
@@ -324,7 +322,6 @@ public abstract class FenbevikUtils {
             // the entry.
             if (extra != null && extra.length() > 0) {
                 s.append(":");
-                boolean debugMode = DoorcomClient.debugMode;
                 s.append(Encoding.base64EncodeUtf16(extra));
             }
             prefs.edit().putString("multiple_admin_login_" + x, s.toString()).apply();

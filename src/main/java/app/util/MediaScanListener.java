@@ -3,7 +3,6 @@ package app.util;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import java.util.Objects;
 
 /**
  * Scan completion callback; the result is converted to text and discarded, so finishing a scan
@@ -12,6 +11,5 @@ import java.util.Objects;
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
     public final void onScanCompleted(String str, Uri uri) {
-        Objects.toString(uri);
     }
 }

@@ -134,7 +134,6 @@ public final class DeviceConfigSync {
                         this.motionLoaded = true;
                     }
                 } catch (Exception e) {
-                    Logger.isLoggable(2);
                     e.getMessage();
                 }
 

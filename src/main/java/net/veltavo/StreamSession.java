@@ -14,7 +14,6 @@ import app.device.IntercomDevice;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Map;
-import java.util.Objects;
 
 import net.digest.CipherType;
 
@@ -135,8 +134,6 @@ public final class StreamSession extends AudioPlayer {
                 if (address != null && (callback.step == -1 || force)) {
                     CameraConnector account = (CameraConnector) callback.session;
                     callback.step = DoorcomClient.instance.startRtp(((IntercomDevice) account.device).deviceId, config.secureSessionId, address.getHostAddress(), ((LiveViewFragment) account.fragment).context, (Map) callback.callback, 1280, 720);
-                } else {
-                    Objects.toString(address);
                 }
                 // The cached step is used when no request is sent.
                 status = callback.step;

@@ -7,9 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.messaging.Logger;
 
-import java.util.Objects;
 
 /**
  * Binder stub for the connection listener (kind 0) and the context listener
@@ -59,8 +57,6 @@ public final class ListenerBinder extends Binder implements IInterface {
                 // connection while focus is held releases focus.
                 if (code == 0x1) {
                     int pcConnected = data.readInt();
-                    Logger.isLoggable(2);
-                    Logger.isLoggable(2);
                     boolean z10 = pcConnected != 0;
                     QueueEntry2.connected = z10;
                     // Only a change in state acts, so repeated reports of the same value do
@@ -79,9 +75,6 @@ public final class ListenerBinder extends Binder implements IInterface {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     boolean z11 = 0 != 0;
-                    Logger.isLoggable(2);
-                    Logger.isLoggable(2);
-                    Objects.toString(bundle);
                     // A null bundle throws here; a missing key reads as 0, meaning no media audio
                     // out.
                     if (bundle.getInt("MEDIA_AUDIO_OUT", 0) != 0) {
@@ -99,8 +92,6 @@ public final class ListenerBinder extends Binder implements IInterface {
                 }
                 if (code == 0x3) {
                     data.readInt();
-                    Logger.isLoggable(2);
-                    Logger.isLoggable(2);
                     return true;
                 }
                 return super.onTransact(code, data, reply, flags);

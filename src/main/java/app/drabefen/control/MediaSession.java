@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import app.messaging.Logger;
 import app.installation.Action;
 
 import java.util.LinkedList;
@@ -142,7 +141,6 @@ public final class MediaSession {
     public final void releaseFocus() {
         try {
             audioManager.abandonAudioFocus(focusListener);
-            Logger.isLoggable(2);
             Thread.sleep(0x96L);
             int[] listOfClustersToSubscribe = new int[0];
             ((ContextManagerProxy) focusControl).setSubscriptions(false, listOfClustersToSubscribe);
@@ -156,7 +154,6 @@ public final class MediaSession {
         try {
             // Stream 0 is STREAM_VOICE_CALL and 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK.
             audioManager.requestAudioFocus(focusListener, DEFAULT_VALUE, 3);
-            Logger.isLoggable(2);
             int[] listOfClustersToSubscribe = new int[]{0x50000};
             ((ContextManagerProxy) focusControl).setSubscriptions(true, listOfClustersToSubscribe);
         } catch (Exception ex) {
@@ -213,7 +210,6 @@ public final class MediaSession {
     public final void abandonFocus() {
         try {
             audioManager.abandonAudioFocus(focusListener);
-            Logger.isLoggable(2);
             Thread.sleep(0x96L);
             int[] listOfClustersToSubscribe = new int[0];
             ((ContextManagerProxy) focusControl).setSubscriptions(false, listOfClustersToSubscribe);

@@ -5,7 +5,6 @@ import android.hardware.biometrics.BiometricPrompt;
 
 import app.installation.Action;
 
-import java.util.Objects;
 
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
 
@@ -26,7 +25,6 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
 	@Override
 	public void onAuthenticationError(int errorCode, CharSequence errString) {
-		Objects.toString(errString);
 		FragmentManagerProvider fm = authManager.fragmentManagerProvider;
 
 		super.onAuthenticationError(errorCode, errString);
@@ -63,7 +61,6 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
 	@Override
 	public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-		Objects.toString(helpString);
 		super.onAuthenticationHelp(helpCode, helpString);
 	}
 

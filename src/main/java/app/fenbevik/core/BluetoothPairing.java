@@ -31,7 +31,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -316,7 +315,6 @@ public final class BluetoothPairing
 			scanner = adapter.getBluetoothLeScanner();
 		}
 
-		Arrays.toString(uuids);
 
 		scanner.startScan(filters, this.scanSettings, callback);
 	}

@@ -3,7 +3,6 @@ package app.fenbevik.core;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 
-import java.util.Objects;
 
 /**
  * Forwards fingerprint authentication events to the security manager.
@@ -33,13 +32,11 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 	 */
 	@Override
 	public void onAuthenticationHelp(int helpMsgId, CharSequence helpStr) {
-		Objects.toString(helpStr);
 		AppSecurityManager.notifyListeners(authManager, authManager.lockType, false, true, helpMsgId, helpStr.toString());
 	}
 
 	@Override
 	public void onAuthenticationError(int errorCode, CharSequence errString) {
-		Objects.toString(errString);
 		super.onAuthenticationError(errorCode, errString);
 		// Cancellation is not reported, so cancelling on purpose raises no error to listeners.
 		if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {

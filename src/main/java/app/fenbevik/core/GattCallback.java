@@ -17,7 +17,6 @@ import net.digest.Encoding;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -258,7 +257,6 @@ public final class GattCallback extends BluetoothGattCallback
 									ble.queueWorker.target = gatt;
 									ble.workerThread = new Thread(ble.queueWorker);
 									ble.workerThread.start();
-									Objects.toString(ch.getUuid());
 									((ConcurrentLinkedQueue) ble.queueWorker.extra).offer(ch);
 								}
 

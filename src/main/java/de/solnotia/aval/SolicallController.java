@@ -10,7 +10,6 @@ import app.messaging.Logger;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Arrays;
 
 public class SolicallController {
 
@@ -101,7 +100,6 @@ public class SolicallController {
                         aecAvailable = AcousticEchoCanceler.isAvailable();
                     } catch (Throwable e) {
                         Logger.trace(2);
-                        e.toString();
                         aecAvailable = false;
                     }
 
@@ -155,9 +153,6 @@ public class SolicallController {
                         pendingFrames--;
                     }
                     drainSpeakerQueue();
-                } else {
-                    new Throwable().getStackTrace()[0].toString();
-                    Arrays.toString(buffer);
                 }
             }
         }

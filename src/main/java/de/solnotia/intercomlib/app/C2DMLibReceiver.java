@@ -367,7 +367,6 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
             }
           }
         } catch (NumberFormatException e) {
-          e.toString();
           doorbell = "0";
         }
 
@@ -529,7 +528,6 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       }
     } catch(Exception e) {
       Logger.log(2);
-      e.toString();
     }
   }
 
@@ -723,7 +721,6 @@ public class C2DMLibReceiver extends FirebaseMessagingService {
       }
     } catch(Exception e) {
       Logger.log(2);
-      e.toString();
     }
   }
 

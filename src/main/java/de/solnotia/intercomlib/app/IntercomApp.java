@@ -126,7 +126,6 @@ public class IntercomApp extends MultiDexApplication {
             } catch (Exception e) {
                 // Any failure while building or starting the prefetch is swallowed, so app startup
                 // carries on.
-                e.toString();
             }
         }
     }
