@@ -32,23 +32,23 @@ public final class MultiModeAdapter extends ArrayAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View earnView;
+        View rowView;
 
         switch (mode) {
             case 0: {
-                earnView = convertView;
+                rowView = convertView;
                 // Rows are bound only when first inflated; a recycled convertView comes back
                 // unchanged, still showing the position it was built for.
-                if (earnView == null) {
+                if (rowView == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     HashMap ids = viewIds;
                     // viewIds must map layout and child id keys to resource ids; a missing key
                     // throws NullPointerException on unboxing.
-                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+                    rowView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
 
-                    TextView childTextView = (TextView) earnView.findViewById(((Integer) ids.get("tvTId")).intValue());
-                    TextView progressTextView = (TextView) earnView.findViewById(((Integer) ids.get("tvPId")).intValue());
-                    SeekBar mSeekBar = (SeekBar) earnView.findViewById(((Integer) ids.get("sbId")).intValue());
+                    TextView childTextView = (TextView) rowView.findViewById(((Integer) ids.get("tvTId")).intValue());
+                    TextView progressTextView = (TextView) rowView.findViewById(((Integer) ids.get("tvPId")).intValue());
+                    SeekBar mSeekBar = (SeekBar) rowView.findViewById(((Integer) ids.get("sbId")).intValue());
 
                     SliderDialog src = (SliderDialog) source;
 
@@ -74,19 +74,19 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     }
 
                     // Each newly inflated row is kept in views.
-                    views.add(earnView);
+                    views.add(rowView);
                 }
-                return earnView;
+                return rowView;
             }
             case 1: {
-                earnView = convertView;
-                if (earnView == null) {
+                rowView = convertView;
+                if (rowView == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     HashMap ids = viewIds;
-                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+                    rowView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
 
-                    TextView tv = (TextView) earnView.findViewById(((Integer) ids.get("tvId")).intValue());
-                    RadioButton rb = (RadioButton) earnView.findViewById(((Integer) ids.get("rbId")).intValue());
+                    TextView tv = (TextView) rowView.findViewById(((Integer) ids.get("tvId")).intValue());
+                    RadioButton rb = (RadioButton) rowView.findViewById(((Integer) ids.get("rbId")).intValue());
 
                     ListDialog dialog = (ListDialog) data;
                     tv.setText(dialog.items[position]);
@@ -106,21 +106,21 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     // Both the row and its radio button share one click listener, so either one
                     // selects the position.
                     ChoiceClickListener itemListener = new ChoiceClickListener(this, position, 4);
-                    earnView.setOnClickListener(itemListener);
+                    rowView.setOnClickListener(itemListener);
                     rb.setOnClickListener(itemListener);
 
-                    views.add(earnView);
+                    views.add(rowView);
                 }
-                return earnView;
+                return rowView;
             }
             default: {
-                earnView = convertView;
-                if (earnView == null) {
+                rowView = convertView;
+                if (rowView == null) {
                     LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     HashMap ids = viewIds;
-                    earnView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
+                    rowView = vi.inflate(((Integer) ids.get("loId")).intValue(), null);
 
-                    TextView tv = (TextView) earnView.findViewById(((Integer) ids.get("tvId")).intValue());
+                    TextView tv = (TextView) rowView.findViewById(((Integer) ids.get("tvId")).intValue());
                     // The action's second value holds the row labels (its first is the title).
                     Action action = (Action) source;
                     tv.setText(((String[]) action.second)[position]);
@@ -129,12 +129,12 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     // A null click map leaves rows not clickable; a label with no entry sets a
                     // null listener.
                     if (clicks != null) {
-                        earnView.setOnClickListener((View.OnClickListener) clicks.get(((String[]) action.second)[position]));
+                        rowView.setOnClickListener((View.OnClickListener) clicks.get(((String[]) action.second)[position]));
                     }
 
-                    views.add(earnView);
+                    views.add(rowView);
                 }
-                return earnView;
+                return rowView;
             }
         }
     }

@@ -57,34 +57,34 @@ public final class AutoCamera extends StreamSession {
 
     @Override // app.camera.StreamSession
     public final int getStatus() {
-        StreamSession already = this.activeSource;
-        return already.getStatus();
+        StreamSession activeSource = this.activeSource;
+        return activeSource.getStatus();
     }
 
     @Override // app.camera.StreamSession
     public final CameraConfig getConfig() {
-        StreamSession already = this.audioSource;
-        return already.getConfig();
+        StreamSession audioSource = this.audioSource;
+        return audioSource.getConfig();
     }
 
     @Override // app.camera.StreamSession
     public final TransportType getTransport() {
-        StreamSession already = this.activeSource;
-        return already.getTransport();
+        StreamSession activeSource = this.activeSource;
+        return activeSource.getTransport();
     }
 
     @Override // app.camera.StreamSession
     public final boolean usesRelay() {
-        StreamSession already = this.activeSource;
-        return already.usesRelay();
+        StreamSession activeSource = this.activeSource;
+        return activeSource.usesRelay();
     }
 
     @Override // app.camera.StreamSession
     public final void setChannel(int channel) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.setChannel(channel);
+            StreamSession child = (StreamSession) it.next();
+            child.setChannel(channel);
         }
     }
 
@@ -92,8 +92,8 @@ public final class AutoCamera extends StreamSession {
     public final void setPlaying(boolean playing) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.setPlaying(playing);
+            StreamSession child = (StreamSession) it.next();
+            child.setPlaying(playing);
         }
     }
 
@@ -102,8 +102,8 @@ public final class AutoCamera extends StreamSession {
         if (this.forwardEnabled) {
             Iterator it = this.children.iterator();
             while (it.hasNext()) {
-                StreamSession already = (StreamSession) it.next();
-                already.setRecording(recording);
+                StreamSession child = (StreamSession) it.next();
+                child.setRecording(recording);
             }
         }
     }
@@ -112,8 +112,8 @@ public final class AutoCamera extends StreamSession {
     public final void setMuted(boolean mute) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.setMuted(mute);
+            StreamSession child = (StreamSession) it.next();
+            child.setMuted(mute);
         }
     }
 
@@ -121,43 +121,43 @@ public final class AutoCamera extends StreamSession {
     public final void setMaxQueue(int maxQueueSize) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.setMaxQueue(maxQueueSize);
+            StreamSession child = (StreamSession) it.next();
+            child.setMaxQueue(maxQueueSize);
         }
     }
 
     @Override // app.camera.StreamSession
     public final void setPaused(boolean paused) {
-        ArrayList already = this.children;
+        ArrayList children = this.children;
         try {
-            Iterator it = already.iterator();
+            Iterator it = children.iterator();
             while (it.hasNext()) {
-                StreamSession already2 = (StreamSession) it.next();
-                already2.setPaused(paused);
+                StreamSession child = (StreamSession) it.next();
+                child.setPaused(paused);
             }
             // connected mirrors the paused flag. Pausing creates a new controller and calls init;
             // unpausing calls release.
             this.connected = paused;
             if (paused) {
-                SolicallController already5 = new SolicallController();
-                already5.pendingFrames = 0;
-                already5.enabled = paused;
-                this.controller = already5;
+                SolicallController created = new SolicallController();
+                created.pendingFrames = 0;
+                created.enabled = paused;
+                this.controller = created;
             }
             if (this.controller != null) {
-                SolicallController already4 = this.controller;
-                already4.enabled = paused;
+                SolicallController controller = this.controller;
+                controller.enabled = paused;
                 if (paused) {
-                    already4.init();
+                    controller.init();
                 } else {
-                    already4.release();
+                    controller.release();
                 }
             }
         } catch (Throwable th) {
-            Iterator it2 = already.iterator();
+            Iterator it2 = children.iterator();
             while (it2.hasNext()) {
-                StreamSession already8 = (StreamSession) it2.next();
-                already8.setPaused(false);
+                StreamSession child = (StreamSession) it2.next();
+                child.setPaused(false);
             }
             this.connected = false;
         }
@@ -167,8 +167,8 @@ public final class AutoCamera extends StreamSession {
     public final void setEventSink(IntListener listener) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.setEventSink(listener);
+            StreamSession child = (StreamSession) it.next();
+            child.setEventSink(listener);
         }
     }
 
@@ -182,10 +182,10 @@ public final class AutoCamera extends StreamSession {
         }
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
+            StreamSession child = (StreamSession) it.next();
             // Each child gets its own wrapper that records which child it is, so frames can be
             // filtered by source.
-            already.setAudioSink(sink == null ? null : new DeviceManager(this, already, sink, 10));
+            child.setAudioSink(sink == null ? null : new DeviceManager(this, child, sink, 10));
         }
     }
 
@@ -194,9 +194,9 @@ public final class AutoCamera extends StreamSession {
         this.dataSink = sink;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            StreamCallback streamCallback = sink == null ? null : new StreamCallback(this, already, sink, useTimestamp);
-            already.setDataSink(streamCallback, useTimestamp);
+            StreamSession child = (StreamSession) it.next();
+            StreamCallback streamCallback = sink == null ? null : new StreamCallback(this, child, sink, useTimestamp);
+            child.setDataSink(streamCallback, useTimestamp);
         }
     }
 
@@ -205,9 +205,9 @@ public final class AutoCamera extends StreamSession {
         this.sizeListener = listener;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            DeviceManager deviceManager = listener == null ? null : new DeviceManager(this, already, listener, 11);
-            already.setSizeListener(deviceManager);
+            StreamSession child = (StreamSession) it.next();
+            DeviceManager deviceManager = listener == null ? null : new DeviceManager(this, child, listener, 11);
+            child.setSizeListener(deviceManager);
         }
     }
 
@@ -216,9 +216,9 @@ public final class AutoCamera extends StreamSession {
         this.stateSink = sink;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            DeviceManager deviceManager = sink == null ? null : new DeviceManager(this, already, sink, 12);
-            already.setStateSink(deviceManager);
+            StreamSession child = (StreamSession) it.next();
+            DeviceManager deviceManager = sink == null ? null : new DeviceManager(this, child, sink, 12);
+            child.setStateSink(deviceManager);
         }
     }
 
@@ -227,10 +227,10 @@ public final class AutoCamera extends StreamSession {
         this.statusCallback = holder;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
+            StreamSession child = (StreamSession) it.next();
             // Always true for a StreamSession element.
-            if (already instanceof StreamSession) {
-                already.setStatusCallback(holder);
+            if (child instanceof StreamSession) {
+                child.setStatusCallback(holder);
             }
         }
     }
@@ -239,13 +239,13 @@ public final class AutoCamera extends StreamSession {
     public final void close() throws IOException {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already = (StreamSession) it.next();
-            already.close();
+            StreamSession child = (StreamSession) it.next();
+            child.close();
         }
-        SolicallController already2 = this.controller;
+        SolicallController controller = this.controller;
         // The controller is released only while connected, matching the init done in setPaused.
-        if (already2 != null && this.connected) {
-            already2.release();
+        if (controller != null && this.connected) {
+            controller.release();
         }
         this.running = false;
     }
@@ -291,9 +291,9 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final boolean setStateSource(StreamSession source) {
-        ArrayList already = this.children;
-        already.indexOf(source);
-        already.indexOf(this.stateSource);
+        ArrayList children = this.children;
+        children.indexOf(source);
+        children.indexOf(this.stateSource);
         this.stateSource = source;
         // The active source moves to the state source only while the active one has no transport.
         if (this.activeSource.getTransport() == TransportType.NONE) {
@@ -303,32 +303,32 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final void setJpegSource(StreamSession source) {
-        ArrayList already = this.children;
-        already.indexOf(source);
-        already.indexOf(this.jpegSource);
+        ArrayList children = this.children;
+        children.indexOf(source);
+        children.indexOf(this.jpegSource);
         this.jpegSource = source;
         this.activeSource = source;
     }
 
     public final boolean setAudioSource(StreamSession source) {
-        ArrayList already = this.children;
-        already.indexOf(source);
-        already.indexOf(this.audioSource);
+        ArrayList children = this.children;
+        children.indexOf(source);
+        children.indexOf(this.audioSource);
         this.audioSource = source;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            StreamSession already4 = (StreamSession) it.next();
+            StreamSession child = (StreamSession) it.next();
             // Only the chosen audio source keeps its sink; every other child loses its own.
-            if (already4 != source) {
-                already4.setAudioSink(null);
+            if (child != source) {
+                child.setAudioSink(null);
             }
         }
-        StreamSession already5 = this.activeSource = this.audioSource;
+        StreamSession audioSource = this.activeSource = this.audioSource;
         AudioSink queue = null;
         try {
             // A session that is not an AudioSink throws ClassCastException here, leaving queue
             // null.
-            queue = (AudioSink) already5;
+            queue = (AudioSink) audioSource;
         } catch (Exception unused) {
             // not every session buffers audio frames
         }
@@ -340,12 +340,12 @@ public final class AutoCamera extends StreamSession {
     }
 
     public final boolean setStillSource(StreamSession source) {
-        ArrayList already = this.children;
-        already.indexOf(source);
-        already.indexOf(this.stillSource);
+        ArrayList children = this.children;
+        children.indexOf(source);
+        children.indexOf(this.stillSource);
         this.stillSource = source;
-        StreamSession already3 = this.activeSource;
-        TransportType transport = already3.getTransport();
+        StreamSession activeSource = this.activeSource;
+        TransportType transport = activeSource.getTransport();
         if (transport == TransportType.NONE) {
             this.activeSource = this.stillSource;
         }
