@@ -185,14 +185,14 @@ public class AdminTimetableFragment extends DeviceInfoFragment {
     // Navigation is disabled when there is no group, the group has at most one action or the grid
     // is empty.
     if (group == null || (group.items != null && group.items.size() <= 1) || adapterTimeSlots == null || adapterTimeSlots.size() == 0) {
-      previousDayButton.setAlpha((float) 0.5);
+      previousDayButton.setAlpha(0.5f);
       previousDayButton.setEnabled(false);
       nextDayButton.setEnabled(false);
-      nextDayButton.setAlpha((float) 0.5);
+      nextDayButton.setAlpha(0.5f);
       actionSpinner.setEnabled(false);
     } else {
-      previousDayButton.setAlpha((float) 1.0);
-      nextDayButton.setAlpha((float) 1.0);
+      previousDayButton.setAlpha(1.0f);
+      nextDayButton.setAlpha(1.0f);
       previousDayButton.setEnabled(true);
       nextDayButton.setEnabled(true);
       actionSpinner.setEnabled(true);

@@ -883,7 +883,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 // The duration is stored in milliseconds, and 86400000 ms is one day. For example,
                 // 604800000 ms gives 7 days. A value that matches no entry in the list leaves the
                 // first entry selected.
-                int storedDays = (int) (double) (((PageState) bySwitch.get(key)).duration / 86400000);
+                int storedDays = ((PageState) bySwitch.get(key)).duration / 86400000;
                 for (int i = 0; i < days.length; i++) {
                     if (storedDays == days[i].intValue()) {
                         selected = i;
@@ -1111,7 +1111,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 PageState schedule = (PageState) bySwitch.get(freeKey);
                 if (schedule != null) {
                     cloudFreeStorageSelection.setText(StringUtils.getStringByName(context,
-                            "admin_configure_doorcom_cloudrecording_days_" + (int) (double) (schedule.duration / 86400000)));
+                            "admin_configure_doorcom_cloudrecording_days_" + (schedule.duration / 86400000)));
                 }
             }
             Switch proKey;
@@ -1124,7 +1124,7 @@ public class AdminSettingsFragment extends BaseDeviceFragment
                 PageState schedule = (PageState) bySwitch.get(proKey);
                 if (schedule != null) {
                     cloudProStorageSelection.setText(StringUtils.getStringByName(context,
-                            "admin_configure_doorcom_cloudrecording_days_" + (int) (double) (schedule.duration / 86400000)));
+                            "admin_configure_doorcom_cloudrecording_days_" + (schedule.duration / 86400000)));
                 }
             }
         }

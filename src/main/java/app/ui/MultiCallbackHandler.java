@@ -151,7 +151,7 @@ public final class MultiCallbackHandler implements DeviceListCallback, OnSuccess
                     if (h.kind.fromDate != null && h.kind.fromDate.compareTo(h.kind.toDate) == -1) {
                         Date prevFrom = h.kind.fromDate;
                         DateTime prevTo = new DateTime(h.kind.toDate);
-                        DateTime updatedTo = prevTo.plus((long) newFromDate.getTime() - (long) prevFrom.getTime());
+                        DateTime updatedTo = prevTo.plus(newFromDate.getTime() - prevFrom.getTime());
                         Date updatedToDate = updatedTo.toDate();
                         DateTime endOfTo = (new DateTime(updatedToDate)).withSecondOfMinute(59);
                         h.kind.toDate = endOfTo.toDate();
