@@ -26,7 +26,7 @@ public final class AddressResolver {
     public static AddressResolver instance;
     public ExecutorService executor;
     public Future discoveryTask;
-    public boolean stopped;
+    public boolean discovering;
     public AddressCallback updater;
     public ConcurrentLinkedQueue<AddressCallback> pending;
 
@@ -40,7 +40,7 @@ public final class AddressResolver {
             instance.executor = Executors.newFixedThreadPool(1);
             instance.discoveryTask = null;
             instance.hosts = new ConcurrentHashMap<>();
-            instance.stopped = false;
+            instance.discovering = false;
             instance.updater = new AddressCallback(instance, 1);
             instance.pending = new ConcurrentLinkedQueue<>();
         }
@@ -106,7 +106,7 @@ public final class AddressResolver {
         refresh(context);
         refreshing = false;
         // Only one discovery task is ever submitted until discoveryTask is cleared.
-        if (null == discoveryTask && !stopped) {
+        if (null == discoveryTask && !discovering) {
             discoveryTask = executor.submit(new TaskRunnable2(this, context, 4));
         }
     }

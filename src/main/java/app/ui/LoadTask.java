@@ -66,7 +66,7 @@ public final class LoadTask extends AsyncTask {
                 final Void[] array2 = (Void[])array;
                 AddressResolver.getInstance().startDiscovery(((DeviceListFragment)this.owner).getActivity());
                 // Wait until the discovery run is over.
-                while (AddressResolver.getInstance().stopped) {
+                while (AddressResolver.getInstance().discovering) {
                     try {
                         Thread.sleep(100L);
                     }

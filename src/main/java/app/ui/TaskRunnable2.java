@@ -221,10 +221,10 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             }
             case 4: {
-                // Kind 4: stopped is true while discovery runs and is reset in finally, as is
+                // Kind 4: discovering is true while discovery runs and is reset in finally, as is
                 // discoveryTask, even when discovery throws.
                 AddressResolver resolver = (AddressResolver)this.target;
-                resolver.stopped = true;
+                resolver.discovering = true;
                 Thread.currentThread().setName("Camera UDP Broadcast");
 
                 try {
@@ -236,7 +236,7 @@ public final class TaskRunnable2 implements Runnable {
                     e.getMessage();
                 } finally {
                     resolver.discoveryTask = null;
-                    resolver.stopped = false;
+                    resolver.discovering = false;
                 }
                 break;
             }
