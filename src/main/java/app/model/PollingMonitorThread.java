@@ -5,10 +5,10 @@ import android.content.Context;
 import app.device.IntercomDevice;
 import app.device.IntercomInfo;
 import app.util.AppUtils;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +67,7 @@ public final class PollingMonitorThread extends MonitorThread {
             }
         } else {
             final HttpURLConnection conn = server.openConnection2(context, config.deviceId, config.password,
-                    "/local/Doorcom/getuser.cgi?u=" + config.deviceId + "&p=" + URLEncoder.encode(config.password, "UTF-8"),
+                    "/local/Doorcom/getuser.cgi?u=" + config.deviceId + "&p=" + StringUtils.encode(config.password),
                     device.isCloudRecordingAllowed());
             String ignore = config.deviceId;
             int i = conn.getResponseCode();

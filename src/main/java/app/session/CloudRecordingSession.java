@@ -20,6 +20,7 @@ import app.ui.NetworkTaskRunnable;
 import app.util.AppUtils;
 import app.util.FenbevikUtils;
 import app.util.PasswordDialogListener;
+import app.util.StringUtils;
 
 import com.fenbevik.fenbevik.R;
 
@@ -45,9 +46,7 @@ import intercom.config.ScheduleRequest;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.URISyntaxException;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;
@@ -363,8 +362,8 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
         StringBuilder sb = new StringBuilder();
         Set entrySet = linkedHashMap2.entrySet();
         for (Object next : entrySet) {
-            String key = encodeParam((String) ((Map.Entry) next).getKey());
-            String value = encodeParam((String) ((Map.Entry) next).getValue());
+            String key = StringUtils.encode((String) ((Map.Entry) next).getKey());
+            String value = StringUtils.encode((String) ((Map.Entry) next).getValue());
             String part;
             if (isFirst) {
                 part = key + "=" + value;
@@ -382,17 +381,6 @@ public final class CloudRecordingSession implements HttpListener, ComponentConta
             e.getMessage();
         }
         return uri;
-    }
-
-    private static String encodeParam(String s) {
-        if (s == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 
     public void pumpToStream(CancellableOutputStream cancellableOutputStream) {

@@ -273,7 +273,7 @@ public abstract class FenbevikUtils {
             // or the one before it when the Base64 extra (never all digits) follows. Colons inside
             // the title are joined back into it.
             int timeIndex = loginS.length - 1;
-            if (loginS.length > 3 && !isLong(loginS[loginS.length - 1]))
+            if (loginS.length > 3 && !StringUtils.isNumeric(loginS[loginS.length - 1]))
                 timeIndex = loginS.length - 2;
             StringBuilder title = new StringBuilder(loginS[1]);
             for (int i = 2; i < timeIndex; i++)
@@ -294,15 +294,6 @@ public abstract class FenbevikUtils {
             count++;
         }
         return list;
-    }
-
-    private static boolean isLong(String s) {
-        try {
-            Long.parseLong(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     public static void saveAdminLogins(Context context, List list) {
