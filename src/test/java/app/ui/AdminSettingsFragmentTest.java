@@ -747,14 +747,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.publicHeaders.put("firmware-version", "000126");
         standIn.modulePorts.put("DISPLAY_MODULE", "TDSP_1");
         AdminSettingsFragment hub = openHub();
-        await(() -> hub.info.getDisplayModule().parsed);
-        tap(hub.touchWelcome);
-        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
-        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
-        welcome.actionBox.performClick();
-        // saved once the device has the line and the screen has taken the answer (nothing left unsaved)
-        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(standIn.keypadSettings.get("display-welcomeScreen-first"))))
-                && !welcome.hasChanges());
+        app.admin.display.DisplayTilesFragment welcome = saveWelcomeLine(hub, "Hello");
         activity.onBackPressed();
         await(() -> !welcome.isAdded());
         tap(hub.touchGeneral);
@@ -774,6 +767,18 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         assertEquals("en", standIn.keypadSettings.get("display-lang"));
     }
 
+    /** Opens the hub's welcome screen and saves its first line; returns once the device has the line and the screen has taken the answer (nothing left unsaved). */
+    app.admin.display.DisplayTilesFragment saveWelcomeLine(AdminSettingsFragment hub, String line) throws Exception {
+        await(() -> hub.info.getDisplayModule().parsed);
+        tap(hub.touchWelcome);
+        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
+        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText(line);
+        welcome.actionBox.performClick();
+        await(() -> line.equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(standIn.keypadSettings.get("display-welcomeScreen-first"))))
+                && !welcome.hasChanges());
+        return welcome;
+    }
+
     /** E6: saving only the welcome line keeps the display's language, font and skip-welcome setting on the device. */
     @Test
     public void savingTheWelcomeLineKeepsTheDisplaySettings() throws Exception {
@@ -783,14 +788,7 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         standIn.keypadSettings.put("display-font", "2");
         standIn.keypadSettings.put("display-twolines", "1");
         standIn.keypadSettings.put("display-skip-welcome-screen", "0");
-        AdminSettingsFragment hub = openHub();
-        await(() -> hub.info.getDisplayModule().parsed);
-        tap(hub.touchWelcome);
-        app.admin.display.DisplayTilesFragment welcome = shown(app.admin.display.DisplayTilesFragment.class);
-        ((android.widget.EditText) welcome.findViewById2(R.id.admin_display_welcome_1_et)).setText("Hello");
-        welcome.actionBox.performClick();
-        await(() -> "Hello".equals(net.digest.Encoding.decodeBase64Utf16(String.valueOf(standIn.keypadSettings.get("display-welcomeScreen-first"))))
-                && !welcome.hasChanges());
+        saveWelcomeLine(openHub(), "Hello");
         assertEquals("de", standIn.keypadSettings.get("display-lang"));
         assertEquals("2", standIn.keypadSettings.get("display-font"));
         assertEquals("0", standIn.keypadSettings.get("display-skip-welcome-screen"));
