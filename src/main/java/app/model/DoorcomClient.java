@@ -1050,8 +1050,8 @@ public class DoorcomClient {
             return null;
         }
         HashMap<String, String> values = parseParams(readBody(c));
-        String ip = values.get("network-ip");
-        return ip != null ? ip : values.get("network-mode");
+        String mode = values.get("network-mode");
+        return mode != null ? mode : values.get("network-ip");
     }
 
     /** Reads (and with params, changes) the mobile network settings: SIM state, PIN. */

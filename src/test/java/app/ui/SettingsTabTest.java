@@ -170,6 +170,16 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals(android.view.View.GONE, device.internetCheckContainer.getVisibility());
     }
 
+    /** D3: a device that reports its address beside its network mode shows the mode on its settings. */
+    @Test
+    public void savedDeviceShowsItsNetworkMode() throws Exception {
+        standIn.config.put("network-ip", "192.168.1.20");
+        standIn.config.put("network-mode", "WLAN");
+        DeviceSettingsFragment device = openSavedDevice();
+        String expected = activity.getString(R.string.network, activity.getString(R.string.wlan));
+        await(() -> expected.equals(device.networkStatusText.getText().toString()));
+    }
+
     /** Adds the account as a user does, then taps its row in the settings tab's device list. */
     DeviceSettingsFragment openSavedDevice() throws Exception {
         standIn.appLicensedUntil = "2099-12-31";
