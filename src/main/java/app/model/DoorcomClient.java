@@ -1478,7 +1478,9 @@ public class DoorcomClient {
             params.add(new NameValuePair("keypad-backlight", String.valueOf(FenbevikUtils.mapModeToInteger(keypadLight))));
         }
         if (info.hasInfoPanel()) {
-            params.add(new NameValuePair("infopanelledmode", String.valueOf(FenbevikUtils.mapModeToInteger(infoPanelLedMode))));
+            if (infoPanelLedMode != 0) {
+                params.add(new NameValuePair("infopanelledmode", String.valueOf(FenbevikUtils.mapModeToInteger(infoPanelLedMode))));
+            }
             params.add(new NameValuePair("infopanelbrightness", String.valueOf(infoPanelBrightness)));
         }
         if (defaultCode != null) {
