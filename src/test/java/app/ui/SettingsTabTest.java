@@ -292,6 +292,35 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals("4711", gateRelay.getPassword());
     }
 
+    /** D6: a relay password with a comma is kept whole when the app starts again, and the next relay gets no part of it. */
+    @Test
+    public void relayPasswordWithACommaIsKeptWhole() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        DeviceSettingsFragment device = openSavedDevice();
+        tap(device.relayPasswordLink);
+        android.view.ViewGroup entries = (android.view.ViewGroup) current().findViewById2(R.id.fragment_settings_security_container_ll);
+        Switch protect = entries.getChildAt(0).findViewById(R.id.settings_security_enable_sw);
+        protect.setPressed(true);
+        protect.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ask.getCurrentFocus().getParent();
+        ((android.widget.EditText) fields.getChildAt(0)).setText("47,11");
+        ((android.widget.EditText) fields.getChildAt(1)).setText("47,11");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        device.actionBox.performClick();
+        await(() -> !(current() instanceof DeviceSettingsFragment));
+        // the app starts again from the saved account
+        IntercomRegistry.instance = null;
+        IntercomRegistry.getInstance().loadState(activity);
+        java.util.List<?> relays = IntercomRegistry.getInstance().getDeviceList(false).get(0).relayElements;
+        assertEquals("47,11", ((de.solnotia.intercomlib.models.admin.RelayModel) relays.get(0)).getPassword());
+        assertEquals(null, ((de.solnotia.intercomlib.models.admin.RelayModel) relays.get(1)).getPassword());
+    }
+
     /**
      * D8: the smartlock row lists the locks and an "add" row; a custom lock gets a name and its URL, is
      * switched on and, with the device's settings saved, stays with the device.

@@ -151,7 +151,8 @@ public final class RelayModel extends InputOutput {
                 // Passwords and peripherals are matched to previous relays by list position, not
                 // by id.
                 if (i < lPasswords.length) {
-                    lPassword = lPasswords[i];
+                    // Undoes the escaping of getPasswords.
+                    lPassword = lPasswords[i].replace("%2C", ",").replace("%25", "%");
                 } else if (previousRelays != null && i < previousRelays.size()) {
                     lPassword = previousRelays.get(i).getPassword();
                 }
@@ -318,8 +319,9 @@ public final class RelayModel extends InputOutput {
         List<String> passwords = new ArrayList<String>();
         if (relays != null) {
             for (RelayModel relay : relays) {
-                // Null passwords become "" so list positions stay aligned with relay order.
-                passwords.add(relay.getPassword() == null ? "" : relay.getPassword());
+                // Null passwords become "" so list positions stay aligned with relay order. A comma
+                // is written as %2C (and % as %25), so a password cannot split the list.
+                passwords.add(relay.getPassword() == null ? "" : relay.getPassword().replace("%", "%25").replace(",", "%2C"));
             }
         }
         return TextUtils.join(",", passwords);
