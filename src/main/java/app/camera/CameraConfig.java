@@ -351,11 +351,14 @@ public final class CameraConfig {
     }
 
     public final void applySession(InetAddress host, Map ports, JSONObject response, boolean secure) {
-        this.encryptionType = CipherType.NONE;
         CipherType type = null;
-        this.sessionKey = null;
-        this.sessionId = null;
-        this.sessionTime = 0L;
+        // an answer to a secure AES request leaves the plain session as it is
+        if (!secure || response == null || response.optInt("ENCRYPTION_TYPE") != CipherType.AES_CM_128_HMAC_SHA1_80.code) {
+            this.encryptionType = CipherType.NONE;
+            this.sessionKey = null;
+            this.sessionId = null;
+            this.sessionTime = 0L;
+        }
         if (response != null) {
             try {
                 int code = response.optInt("ENCRYPTION_TYPE");
