@@ -136,14 +136,14 @@ public class UnregisteredTransponderFragment extends DeviceDetailScreen {
     public final void onLoaded(CredentialType role, ArrayList entries) {
         Transponder.copyNames(entries, controller.getTransponders(role));
         // Names are copied before filtering, so transponders named in the cache are filtered out.
-        // The cache then receives only the nameless ones.
-        entries = Transponder.filterWithoutName(entries);
+        // The cache still receives the whole list.
+        ArrayList unnamed = Transponder.filterWithoutName(entries);
 
         HudManager.dismissHud();
         this.credentials.clear();
         // Kept in the order delivered; unlike onListLoaded, there is no deduplication or sort
         // here.
-        for (Object key : entries) {
+        for (Object key : unnamed) {
             this.credentials.add(key);
         }
         controller.setTransponders(role, entries);

@@ -834,6 +834,30 @@ public class AdminSettingsFragmentTest extends StationTestBase {
         await(() -> tags.isEmpty());
     }
 
+    /** E7: looking at the unregistered tags leaves the named ones in the transponder history. */
+    @Test
+    public void historyKeepsTheNamedTagsAfterTheUnregisteredList() throws Exception {
+        standIn.config.put("rfid-transponder-type", "1");
+        standIn.config.put("rfid-enabled", "1");
+        java.util.Map<String, org.json.JSONObject> tags = new java.util.LinkedHashMap<>();
+        tags.put("0A1B2C", new org.json.JSONObject().put("id", "0A1B2C").put("date", "1700000000"));
+        tags.put("3D4E5F", new org.json.JSONObject().put("id", "3D4E5F").put("date", "1700000000")
+                .put("name", net.digest.Encoding.base64EncodeUtf16("Anna")));
+        standIn.transponders.put("rfid", tags);
+        AdminSettingsFragment hub = openHub();
+        tap(hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_management_link));
+        fenbevik.transponder.NetworkListScreen list = shown(fenbevik.transponder.NetworkListScreen.class);
+        list.findViewById2(R.id.fragment_admin_transponder_management_add_btn).performClick();
+        fenbevik.transponder.UnregisteredTransponderFragment unregistered = shown(fenbevik.transponder.UnregisteredTransponderFragment.class);
+        await(() -> unregistered.credentials.size() == 1);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        await(() -> !list.isAdded());
+        tap(hub.transponderLayout.getChildAt(0).findViewById(R.id.admin1_transponder_history_link));
+        fenbevik.transponder.DeviceDetailScreen history = shown(fenbevik.transponder.DeviceDetailScreen.class);
+        assertEquals(2, history.credentials.size());
+    }
+
     /** E9: a DTMF PIN is added, changed and deleted from the SIP settings (timetable.cgi entries of input "dtmf"). */
     @Test
     public void addsChangesAndDeletesADtmfPin() throws Exception {
