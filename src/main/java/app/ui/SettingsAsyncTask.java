@@ -3,8 +3,9 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+
+import androidx.core.content.FileProvider;
 
 import com.fenbevik.fenbevik.R;
 
@@ -227,7 +228,7 @@ public final class SettingsAsyncTask extends AsyncTask {
             rendererSurface.putExtra("android.intent.extra.SUBJECT", llmrLink);
             rendererSurface.putExtra("android.intent.extra.TEXT", message);
             if (rendererCallback != null) {
-              rendererSurface.putExtra("android.intent.extra.STREAM", Uri.fromFile(rendererCallback));
+              rendererSurface.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, "com.fenbevik.fenbevik.provider", rendererCallback));
             }
           }
           fragment.startActivity(Intent.createChooser(rendererSurface, "Feedback email"));

@@ -636,6 +636,24 @@ public class SettingsTabTest extends StationTestBase {
         assertTrue(report, report.matches("(?s).*Device added: " + USER + ".*\\[[1-9]\\d*,[1-9]\\d*,[1-9]\\d*,\\d+\\].*"));
     }
 
+    /** D13: the technical feedback mail attaches the log as a content link that the mail app may read. */
+    @Test
+    public void technicalFeedbackAttachesTheLogAsContent() throws Exception {
+        // FileProvider keeps the folders of the first test that used it; this test's folders are new
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        SettingsFragment settings = openSettings();
+        tap(settings.furtherInfoLayout);
+        tap(current().findViewById2(R.id.info_feedback_button));
+        tap(current().findViewById2(R.id.feedback_tech_mail_button));
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+    }
+
     /**
      * D9: Wi-Fi row, a model, its six guide pages, the device's login (an admin, over the network the phone
      * is on), the device's scan listed, a network and its password: the device is told to join it.
