@@ -40,7 +40,7 @@ public final class SlideSheetBehavior {
      */
     public static final ColorDrawable transparentDrawable = Build.VERSION.SDK_INT <= 28 ? new ColorDrawable() : null;
     /**
-     * About 0.7071, so a cut corner insets by roughly 0.293 of its size.
+     * About 0.7071, so a rounded corner insets by roughly 0.293 of its size.
      */
     public static final double cos45 = Math.cos(Math.toRadians(45.0));
 
@@ -96,14 +96,14 @@ public final class SlideSheetBehavior {
     }
 
     /**
-     * Example: a cut corner of size 10 gives (1 - 0.7071) * 10 ≈ 2.93, a rounded corner of 10
+     * Example: a rounded corner of size 10 gives (1 - 0.7071) * 10 ≈ 2.93, a cut corner of 10
      * gives 5, and any other treatment gives 0.
      */
     public static float getCornerInset(CornerTreatment edgeTreatment, float shadowInset) {
-        if (edgeTreatment instanceof CutCornerTreatment) {
+        if (edgeTreatment instanceof RoundedCornerTreatment) {
             return (float) ((1.0 - SlideSheetBehavior.cos45) * shadowInset);
         }
-        if (edgeTreatment instanceof RoundedCornerTreatment) {
+        if (edgeTreatment instanceof CutCornerTreatment) {
             return shadowInset / 2.0F;
         }
         return 0.0F;
