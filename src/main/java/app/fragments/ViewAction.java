@@ -39,9 +39,14 @@ public final class ViewAction implements Runnable {
             case 2:
                 final AdminItemListener listener = (AdminItemListener) target;
                 int index = value;
-                // After the removal notice, the current search query is applied again so the
-                // filtered list matches the adapter.
-                listener.owner.userAdapter.notifyItemRemoved(index);
+                // The item leaves the list here, on the UI thread, together with the removal
+                // notice; an item no longer in the list (-1) leaves both untouched. After that,
+                // the current search query is applied again so the filtered list matches the
+                // adapter.
+                if (index >= 0) {
+                    listener.owner.userList.remove(index);
+                    listener.owner.userAdapter.notifyItemRemoved(index);
+                }
                 final Refreshable refresher = listener.owner.refreshListener;
                 if (refresher != null) {
                     refresher.refresh();

@@ -55,16 +55,17 @@ public final class BackgroundTaskThread extends Thread {
                 IntercomDevice device = this.targetItem;
                 // Remove the item instead of refreshing the complete list
                 UserManagementFragment fragment = listener.owner;
-                // If the device is not in the list, indexOf gives -1 and remove throws, which
-                // lands in the catch and reports failure even though the delete succeeded.
                 int removeIndex = fragment.userList.indexOf(device);
-                fragment.userList.remove(removeIndex);
-                // Run on the UI thread
+                // Run on the UI thread, which removes the item from the list the adapter shows
                 Activity currentActivity = fragment.getActivity();
                 // The fragment may already be detached, in which case the row update is dropped
-                // but the list change stays.
+                // but the list change is still made here. If the device is not in the list,
+                // indexOf gives -1 and remove throws, which lands in the catch and reports failure
+                // even though the delete succeeded.
                 if (currentActivity != null) {
                     currentActivity.runOnUiThread(new ViewAction(listener, removeIndex, 2));
+                } else {
+                    fragment.userList.remove(removeIndex);
                 }
             }
             if (activity != null) {

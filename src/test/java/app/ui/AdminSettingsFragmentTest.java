@@ -220,6 +220,34 @@ public class AdminSettingsFragmentTest extends StationTestBase {
                 .getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /**
+     * E2: a user deleted from the users list (as the list does when a swipe's countdown ends) leaves the shown list
+     * together with its row; scrolling the list while the device deletes the user still finds every row.
+     */
+    @Test
+    public void scrollsTheUserListWhileAUserIsDeleted() throws Exception {
+        for (String name : new String[]{"ABC123bobb", "ABC123carl", "ABC123dora"}) {
+            standIn.users.add(new IntercomStandIn.User(name, "secret1234"));
+        }
+        tap(openHub().usersButton);
+        await(() -> current() instanceof app.admin2.UserManagementFragment && current().isResumed());
+        app.admin2.UserManagementFragment list = (app.admin2.UserManagementFragment) current();
+        // a short list shows its first row; the others are scrolled to
+        list.userListView.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1, android.view.View.MeasureSpec.EXACTLY));
+        list.userListView.layout(0, 0, 1080, 1);
+        list.userAdapter.removeItem(list.userList.indexOf(new app.device.IntercomDevice("ABC123bobb")));
+        // the device deletes the user while the main thread has not run yet
+        for (int i = 0; i < 400 && (standIn.findUser("ABC123bobb") != null
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof BackgroundTaskThread)); i++) {
+            Thread.sleep(50);
+        }
+        list.userListView.scrollBy(0, 10000);
+        idle();
+        assertEquals(3, list.userAdapter.getItemCount());
+        assertFalse(list.userList.contains(new app.device.IntercomDevice("ABC123bobb")));
+    }
+
     /** The hub's users row, then the row of the given user: the user's screen. */
     AdminUserFragment openUser(AdminSettingsFragment hub, String name) throws Exception {
         tap(hub.usersButton);
