@@ -108,14 +108,14 @@ public class CheckBoxTriStates extends AppCompatCheckBox
     @Override
     public final void onRestoreInstanceState(Parcelable state) 
     {
-        // The flag stays true across both the super call and setState. applyState therefore
-        // returns at its first check for every call made here.
+        // The flag stays true across the super call only, so the checked change it makes is
+        // ignored; setState then applies the saved state.
         restoring = true;
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
+        restoring = false;
         setState(ss.state);
         requestLayout();
-        restoring = false;
     }
 
     @Override
