@@ -269,22 +269,7 @@ public class SettingsTabTest extends StationTestBase {
         activity.onBackPressed();
         idle();
         assertEquals("Gate", device.mainRelayText.getText().toString());
-        tap(device.relayPasswordLink);
-        android.view.ViewGroup entries = (android.view.ViewGroup) current().findViewById2(R.id.fragment_settings_security_container_ll);
-        Switch protect = entries.getChildAt(1).findViewById(R.id.settings_security_enable_sw);
-        protect.setPressed(true);
-        protect.performClick();
-        idle();
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.view.ViewGroup fields = (android.view.ViewGroup) ask.getCurrentFocus().getParent();
-        ((android.widget.EditText) fields.getChildAt(0)).setText("4711");
-        ((android.widget.EditText) fields.getChildAt(1)).setText("4711");
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        activity.onBackPressed();
-        idle();
-        device.actionBox.performClick();
-        await(() -> !(current() instanceof DeviceSettingsFragment));
+        protectRelayWithPassword(device, 1, "4711");
         IntercomInfo saved = IntercomRegistry.getInstance().getDeviceList(false).get(0);
         assertEquals("Gate", savedDevice().state.relay.getName());
         de.solnotia.intercomlib.models.admin.RelayModel gateRelay = (de.solnotia.intercomlib.models.admin.RelayModel) saved.relayElements.get(1);
@@ -292,27 +277,32 @@ public class SettingsTabTest extends StationTestBase {
         assertEquals("4711", gateRelay.getPassword());
     }
 
-    /** D6: a relay password with a comma is kept whole when the app starts again, and the next relay gets no part of it. */
-    @Test
-    public void relayPasswordWithACommaIsKeptWhole() throws Exception {
-        standIn.relays.put("outputtriggertimes", "5000,3000");
-        DeviceSettingsFragment device = openSavedDevice();
+    /** The relay password row: the given relay is protected with a password typed twice, and the device's settings are saved. */
+    void protectRelayWithPassword(DeviceSettingsFragment device, int relay, String password) throws Exception {
         tap(device.relayPasswordLink);
         android.view.ViewGroup entries = (android.view.ViewGroup) current().findViewById2(R.id.fragment_settings_security_container_ll);
-        Switch protect = entries.getChildAt(0).findViewById(R.id.settings_security_enable_sw);
+        Switch protect = entries.getChildAt(relay).findViewById(R.id.settings_security_enable_sw);
         protect.setPressed(true);
         protect.performClick();
         idle();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         android.view.ViewGroup fields = (android.view.ViewGroup) ask.getCurrentFocus().getParent();
-        ((android.widget.EditText) fields.getChildAt(0)).setText("47,11");
-        ((android.widget.EditText) fields.getChildAt(1)).setText("47,11");
+        ((android.widget.EditText) fields.getChildAt(0)).setText(password);
+        ((android.widget.EditText) fields.getChildAt(1)).setText(password);
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         activity.onBackPressed();
         idle();
         device.actionBox.performClick();
         await(() -> !(current() instanceof DeviceSettingsFragment));
+    }
+
+    /** D6: a relay password with a comma is kept whole when the app starts again, and the next relay gets no part of it. */
+    @Test
+    public void relayPasswordWithACommaIsKeptWhole() throws Exception {
+        standIn.relays.put("outputtriggertimes", "5000,3000");
+        DeviceSettingsFragment device = openSavedDevice();
+        protectRelayWithPassword(device, 0, "47,11");
         // the app starts again from the saved account
         IntercomRegistry.instance = null;
         IntercomRegistry.getInstance().loadState(activity);
